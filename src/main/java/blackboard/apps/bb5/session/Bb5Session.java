@@ -1,0 +1,234 @@
+package blackboard.apps.bb5.session;
+
+import blackboard.base.InitializationException;
+import blackboard.persist.BbPersistenceManager;
+import blackboard.persist.Id;
+import blackboard.persist.KeyNotFoundException;
+import blackboard.persist.PersistenceException;
+import blackboard.platform.session.BbSession;
+import blackboard.platform.session.CourseContext;
+import blackboard.platform.session.GroupContext;
+import blackboard.platform.session.RequestContext;
+import blackboard.platform.session.UserContext;
+
+import java.security.AccessController;
+import java.security.PrivilegedActionException;
+import java.security.PrivilegedExceptionAction;
+
+import javax.servlet.http.HttpServletRequest;
+
+class Bb5Session implements BbSession
+{
+
+    public Bb5Session(BbPersistenceManager bbPm, String userName, Id userId, int sessionId, String sessionMd5)
+        throws PersistenceException, KeyNotFoundException
+    {
+        _bbPm = bbPm;
+        _userName = userName;
+        _userId = userId;
+        _bbSessionId = sessionId;
+        _bbSessionIdMd5 = sessionMd5;
+        _createTimeMillis = System.currentTimeMillis();
+        _lastAccessTimeMillis = _createTimeMillis;
+    }
+
+    /**
+     * Convenience method to lookup an instance of the Bb5RequestContext class. If the method
+     * determines one already exists in the passed HttpServletRequest's attribute collection,
+     * this instance is returned. If a Bb5RequestContext does not yet exist in the request,
+     * one is created and set as an attribute in the request (subsequent lookups on the same
+     * request will then use the previously instantiated object), then the new object is returned.
+     * @param request the HttpServletRequest from which to retrieve or create a Bb5RequestContext
+     * @return a Bb5RequestContext object
+     */
+    private Bb5RequestContext lookupContextProvider(HttpServletRequest request)
+    {
+        Bb5RequestContext ctx = (Bb5RequestContext)request.getAttribute((class$blackboard$apps$bb5$session$Bb5RequestContext != null ? class$blackboard$apps$bb5$session$Bb5RequestContext : (class$blackboard$apps$bb5$session$Bb5RequestContext = classForName("blackboard.apps.bb5.session.Bb5RequestContext"))).getName());
+        if(ctx == null)
+        {
+            ctx = new Bb5RequestContext(this, request);
+            request.setAttribute((class$blackboard$apps$bb5$session$Bb5RequestContext != null ? class$blackboard$apps$bb5$session$Bb5RequestContext : (class$blackboard$apps$bb5$session$Bb5RequestContext = classForName("blackboard.apps.bb5.session.Bb5RequestContext"))).getName(), ctx);
+        }
+        return ctx;
+    }
+
+    protected BbPersistenceManager getPersistenceManager()
+    {
+        return _bbPm;
+    }
+
+    public int getBbSessionId()
+    {
+        return _bbSessionId;
+    }
+
+    public String getBbSessionIdMd5()
+    {
+        return _bbSessionIdMd5;
+    }
+
+    public String encodeSessionContext(String url)
+    {
+        throw new RuntimeException("method not implemented");
+    }
+
+    public String encodeTemplateUrl(HttpServletRequest request, String url)
+        throws PersistenceException, InitializationException
+    {
+        blackboard.platform.context.ContextUrlHandler hCtx = new blackboard.platform.context.ContextUrlHandler(this, request);
+        return hCtx.encodeUrl(url);
+    }
+
+    /**
+     * Implementation using a NavItemUrlHandler
+     */
+
+    public String encodeNavigationItemURL(HttpServletRequest request, String url)
+    {
+        NavItemUrlHandler uHandler = new NavItemUrlHandler(request, this);
+        return uHandler.encodeUrl(url);
+    }
+
+    public Id getUserId()
+    {
+        return _userId;
+    }
+
+    public String getUserName()
+    {
+        return _userName;
+    }
+
+    public boolean isAuthenticated()
+    {
+        return true;
+    }
+
+    public UserContext lookupUserContext(HttpServletRequest request)
+    {
+        return lookupContextProvider(request);
+    }
+
+    public RequestContext lookupRequestContext(HttpServletRequest request)
+    {
+        throw new RuntimeException("not implemented");
+    }
+
+    public CourseContext lookupCourseContext(HttpServletRequest request)
+    {
+        return lookupContextProvider(request);
+    }
+
+    public GroupContext lookupGroupContext(HttpServletRequest request)
+    {
+        return lookupContextProvider(request);
+    }
+
+    public String getGlobalKey(String key)
+        throws PersistenceException
+    {
+        LoadSessionRegistryVal query = new LoadSessionRegistryVal(_bbSessionId, key);
+        try
+        {
+            AccessController.doPrivileged(new DbExecutePrivilege(query, _bbPm));
+        }
+        catch(PrivilegedActionException pae)
+        {
+            castException(pae);
+        }
+        return query.getValue();
+    }
+
+    private void castException(PrivilegedActionException pae)
+        throws PersistenceException
+    {
+        Exception pException = pae.getException();
+        if(pException instanceof PersistenceException)
+            throw (PersistenceException)pException;
+        else
+            throw new PersistenceException("Failure persisting.", pae);
+    }
+
+    public void setGlobalKey(String key, String value)
+        throws PersistenceException
+    {
+        SetSessionRegistryValueQuery query = new SetSessionRegistryValueQuery(_bbSessionId, key, value);
+        _bbPm.runDbQuery(query);
+    }
+
+    public void setAttribute(String key, Object value, blackboard.platform.session.BbSession.Scope sessionScope)
+    {
+        throw new RuntimeException("method not implemented");
+    }
+
+    public Object getAttribute(String key, blackboard.platform.session.BbSession.Scope sessionScope)
+    {
+        throw new RuntimeException("method not implemented");
+    }
+
+    public Object removeAttribute(String key, blackboard.platform.session.BbSession.Scope sessionScope)
+    {
+        throw new RuntimeException("method not implemented");
+    }
+
+    public long getCreateTimeMillis()
+    {
+        return _createTimeMillis;
+    }
+
+    public long getLastAccessTimeMillis()
+    {
+        return _lastAccessTimeMillis;
+    }
+
+    protected void updateLastAccessTime()
+    {
+        _lastAccessTimeMillis = System.currentTimeMillis();
+    }
+
+    private BbPersistenceManager _bbPm;
+    private String _userName;
+    private Id _userId;
+    private int _bbSessionId;
+    private String _bbSessionIdMd5;
+    private long _createTimeMillis;
+    private long _lastAccessTimeMillis;
+    static Class class$blackboard$apps$bb5$session$Bb5RequestContext;
+
+    
+    private class DbExecutePrivilege implements PrivilegedExceptionAction
+    {
+
+        public Object run()
+            throws Exception
+        {
+            _bbPm.runDbQuery(_query);
+            return null;
+        }
+
+        private LoadSessionRegistryVal _query;
+        private BbPersistenceManager _bbPm;
+
+        private DbExecutePrivilege(LoadSessionRegistryVal query, BbPersistenceManager bbPm)
+        {
+            super();
+            _query = query;
+            _bbPm = bbPm;
+        }
+
+    }
+
+
+    static Class classForName(String s)
+    {
+        try
+        {
+            return Class.forName(s);
+        }
+        catch(ClassNotFoundException classnotfoundexception)
+        {
+            throw new NoClassDefFoundError(classnotfoundexception.getMessage());
+        }
+    }
+
+}

@@ -1,0 +1,9 @@
+package blackboard.data.gradebook.impl;
+
+/**
+ * Declares no members.
+ */
+class OutcomeDefinitionClosure
+{
+
+}

@@ -1,0 +1,32 @@
+package blackboard.data.rubric;
+
+import blackboard.data.Identifiable;
+import blackboard.persist.DataType;
+
+/**
+ * Resolves data types of classes that are loaded reflectively.
+ */
+public class DataTypeFactory
+{
+
+  /**
+   * Loads the named class reflectively and returns the data type of a new instance of it.
+   * @param className The class name string.
+   * @return          The DataType of the className.
+   */
+  public static DataType getDataType(String className)
+  {
+    try
+    {
+      // The class needs an accessible no-argument constructor and must implement Identifiable; any
+      // failure becomes a RuntimeException naming the class.
+      Identifiable identifiableObject = (Identifiable)(Class.forName(className)).newInstance();
+      return identifiableObject.getDataType();
+    } 
+    catch (Exception e)
+    {
+      throw new RuntimeException("Invalid className: " + className + " passed to getDataType. ", e);
+    }
+  }
+
+}

@@ -1,0 +1,14 @@
+package blackboard.ls.ews;
+
+/**
+ * Notification type.
+ *
+ */
+public enum NotificationType 
+{
+	/**
+	 * Channels a warning can be sent through.
+	 */
+	EMAIL,
+	BBMESSAGE
+}

@@ -1,0 +1,87 @@
+package blackboard.persist.category.impl;
+
+import blackboard.data.category.CourseCategoryMembership;
+import blackboard.persist.Id;
+import blackboard.persist.KeyNotFoundException;
+import blackboard.persist.PersistenceException;
+import blackboard.persist.category.CourseCategoryMembershipDbLoader;
+import blackboard.persist.impl.NewBaseDbLoader;
+import blackboard.persist.impl.SimpleSelectQuery;
+
+import java.sql.Connection;
+import java.util.List;
+
+/**
+ * Loader for course category memberships, read through CourseCategoryMembershipDbMap; every query
+ * here filters on one mapped property.
+ */
+public class CourseCategoryMembershipDbLoaderImpl extends NewBaseDbLoader<CourseCategoryMembership> implements CourseCategoryMembershipDbLoader
+{
+  /**
+   * Loads a CourseCategoryMembership object by id.
+   * @param id The id of the CourseCategoryMembership to load
+   * @return CourseCategoryMembership - loaded CourseCategoryMembership object.
+   * @throws KeyNotFoundException - key not located in the Database.
+   * @throws PersistenceException - general error
+   */
+  public CourseCategoryMembership loadById(Id id)
+    throws KeyNotFoundException, PersistenceException
+  {
+    // A null connection is passed on, so the base loader supplies its own connection.
+    return loadById(id, null);
+  }
+
+  /**
+   * Loads a CourseCategoryMembership object by id.
+   * @param id  The id of the CourseCategoryMembership to load
+   * @param con The connection to perform the load on. If null, a new connection
+   *            will be retrieved.
+   * @return CourseCategoryMembership - loaded CourseCategoryMembership object.
+   * @throws KeyNotFoundException - key not located in the Database.
+   * @throws PersistenceException - general error
+   */
+  public CourseCategoryMembership loadById(Id id, Connection con)
+    throws KeyNotFoundException, PersistenceException
+  {
+      SimpleSelectQuery query = new SimpleSelectQuery(CourseCategoryMembershipDbMap.MAP);
+      // "id" is the mapped property name, which the map ties to the pk1 column, not a raw column
+      // name.
+      query.addWhere("id", id);
+
+    // loadObject expects exactly one row; an unknown id is reported as KeyNotFoundException.
+    return(CourseCategoryMembership) super.loadObject(query, con);
+  }
+
+  /**
+   * Loads all CourseCategoryMembership for a given Course. 
+   * 
+   * @param crsId the Course ID
+   * @return List
+   * @throws KeyNotFoundException
+   * @throws PersistenceException
+   */
+  public List<CourseCategoryMembership> loadByCourseId(Id crsId) throws KeyNotFoundException, PersistenceException
+  {
+      return loadByCourseId(crsId, null);
+  }
+  
+  
+  /**
+   * Loads all CourseCategoryMembership for a given Course. 
+   * 
+   * @param crsId the Course ID
+   * @param con
+   * @return List
+   * @throws PersistenceException
+   */
+  public List<CourseCategoryMembership> loadByCourseId(Id crsId , Connection con) throws KeyNotFoundException, PersistenceException
+  {
+      SimpleSelectQuery query = new SimpleSelectQuery(CourseCategoryMembershipDbMap.MAP);
+      // "CourseId" maps to crsmain_pk1, so every membership of the course comes back, one per
+      // category.
+      query.addWhere("CourseId", crsId);
+
+    // A course with no memberships gives a list, possibly empty, rather than an exception.
+    return(List<CourseCategoryMembership>) super.loadList(query, con);
+  }
+}

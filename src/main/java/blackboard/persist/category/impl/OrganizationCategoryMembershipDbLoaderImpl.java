@@ -1,0 +1,44 @@
+package blackboard.persist.category.impl;
+
+import blackboard.data.category.OrganizationCategoryMembership;
+import blackboard.persist.Id;
+import blackboard.persist.KeyNotFoundException;
+import blackboard.persist.PersistenceException;
+import blackboard.persist.category.OrganizationCategoryMembershipDbLoader;
+import blackboard.persist.impl.NewBaseDbLoader;
+import blackboard.persist.impl.SimpleSelectQuery;
+
+import java.sql.Connection;
+import java.util.List;
+
+/**
+ * Loads category memberships from community_course_categories.
+ */
+public class OrganizationCategoryMembershipDbLoaderImpl extends NewBaseDbLoader<OrganizationCategoryMembership>
+  implements OrganizationCategoryMembershipDbLoader
+{
+  public OrganizationCategoryMembership loadById(Id id) throws KeyNotFoundException, PersistenceException
+  {
+    return loadById(id, null);
+  }
+
+  public OrganizationCategoryMembership loadById(Id id, Connection con) throws KeyNotFoundException, PersistenceException
+  {
+    SimpleSelectQuery query = new SimpleSelectQuery(OrganizationCategoryMembershipDbMap.MAP);
+    query.addWhere("id", id);
+    return super.loadObject(query, con);
+  }
+
+  public List<OrganizationCategoryMembership> loadByOrganizationId(Id crsId) throws KeyNotFoundException, PersistenceException {
+    return loadByOrganizationId(crsId, null);
+  }
+
+  /**
+   * The "CourseId" property maps to crsmain_pk1, which here holds the organization id.
+   */
+  public List<OrganizationCategoryMembership> loadByOrganizationId(Id orgId, Connection con) throws KeyNotFoundException, PersistenceException {
+    SimpleSelectQuery query = new SimpleSelectQuery(OrganizationCategoryMembershipDbMap.MAP);
+    query.addWhere("CourseId", orgId);
+    return super.loadList(query, con);
+  }
+}

@@ -1,0 +1,6 @@
+package blackboard.persist.content.impl;
+
+/**
+ * Empty class with no members.
+ */
+class ContentStatusDbLoaderImplClosure {}

@@ -1,0 +1,8 @@
+package blackboard.persist.impl;
+
+/**
+ * Has no members.
+ */
+class AbstractBaseDbPersisterClosure
+{
+}

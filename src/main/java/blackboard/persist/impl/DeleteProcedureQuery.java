@@ -1,0 +1,86 @@
+package blackboard.persist.impl;
+
+import blackboard.persist.PersistenceException;
+import blackboard.persist.impl.mapping.DbMapping;
+import blackboard.persist.impl.mapping.DbObjectMap;
+
+import java.sql.CallableStatement;
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * A query class that provides a strongly-typed interface to the 
+ * stored procedures used to delete objects from the database.
+ */
+public class DeleteProcedureQuery extends StoredProcedureQuery {
+
+	protected DbObjectMap _dbBbObjMap = null;
+	protected List _parameterList = new ArrayList();
+	
+	public DeleteProcedureQuery(DbObjectMap map) {
+		// Procedure name is the table name with "_rm" appended.
+		super(map.getTableName() + "_rm");
+		_dbBbObjMap = map;
+	}
+
+	public void addParameter(String strName, Object obj) {
+		addParameter(strName, null, obj);
+	}
+	
+	/**
+	 * Declares one procedure parameter per mapping column, or a single one named strOverride, and
+	 * records the value for marshalling in call order.
+	 */
+	public void addParameter(String strName, String strOverride, Object obj) {
+		String []aColumns = _dbBbObjMap.getMapping(strName).getColumns();
+
+		// Support a case where we use a different column name
+		// for the parameter versus the mapping columns.
+		if(strOverride != null) {
+			// An override replaces one name, so it only fits a mapping with one column.
+			if(aColumns.length != 1) {
+				throw new RuntimeException("An override value can only be specified for single column mappings.");
+			}
+			addInputParameter(strOverride);			
+		} else {
+			for(int i = 0; i < aColumns.length; i++) {
+				// The parameter for the "pk1" column is named "p1".
+				if(aColumns[i].equalsIgnoreCase("pk1")) {
+					addInputParameter("p1");
+				} else {
+					addInputParameter(aColumns[i]);
+				}				
+			}
+		}
+		
+		_parameterList.add(new DeleteParameter(strName, obj));
+	}
+	
+	@Override
+	protected void marshallParams(CallableStatement stmt) throws SQLException, PersistenceException {
+		DbMapping mapping = null;
+		// Each mapping returns how many positions it bound, so the next parameter starts right
+		// after; parameters bind in the order they were added.
+		int nStartPos = 1;
+		DeleteParameter param = null;
+
+		Iterator<DeleteParameter> i = _parameterList.iterator();
+		while(i.hasNext()) {
+			param = i.next();
+			mapping = _dbBbObjMap.getMapping(param._strName);
+			nStartPos += mapping.marshall(getContainer(), stmt, nStartPos, param._obj);
+		}
+	}
+	
+	protected class DeleteParameter {
+		protected String _strName = null;
+		protected Object _obj = null;
+		
+		public DeleteParameter(String strName, Object obj) {
+			_strName = strName;
+			_obj = obj;
+		}
+	}
+}

@@ -1,0 +1,8 @@
+package blackboard.persist.impl;
+
+/**
+ * This class has no members.
+ */
+class SimpleJoinQueryClosure {
+
+}

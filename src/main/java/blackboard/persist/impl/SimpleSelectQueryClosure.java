@@ -1,0 +1,7 @@
+package blackboard.persist.impl;
+
+/**
+ * This class declares no members.
+ */
+class SimpleSelectQueryClosure {
+}

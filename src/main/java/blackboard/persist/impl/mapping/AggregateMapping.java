@@ -1,0 +1,8 @@
+package blackboard.persist.impl.mapping;
+
+/**
+ * A marker interface for aggregate mappings.
+ */
+public interface AggregateMapping extends AliasedDbMapping
+{
+}

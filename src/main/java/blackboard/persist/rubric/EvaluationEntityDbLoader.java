@@ -1,0 +1,133 @@
+package blackboard.persist.rubric;
+
+import blackboard.data.rubric.BaseAssociationEntity;
+import blackboard.data.rubric.EvaluationEntity;
+import blackboard.persist.DbLoaderFactory;
+import blackboard.persist.Id;
+import blackboard.persist.KeyNotFoundException;
+import blackboard.persist.Loader;
+import blackboard.persist.PersistenceException;
+
+import java.sql.Connection;
+import java.util.List;
+
+/**
+ * The interface <code>EvaluationEntityDbLoader</code>
+ * can be used to load a EvaluationEntity object from
+ * the database.
+ */
+public interface EvaluationEntityDbLoader extends Loader
+{
+  /**
+   * The <code>TYPE</code> value is the logical name of
+   * an implementation.
+   */
+  public static final String TYPE = "EvaluationEntityDbLoader";
+
+  /**
+   * This is the shared factory for this loader, built once from the interface class and TYPE when
+   * the interface is initialised. Because the field is public static final, every caller goes
+   * through the same factory object. Each lookup below comes in a pair: one form takes no
+   * connection, and the other takes a java.sql.Connection supplied by the caller. Single-object
+   * lookups declare KeyNotFoundException for an id with no match, and the list lookup by rubric
+   * and types declares it as well.
+   */
+  public static final DbLoaderFactory<EvaluationEntityDbLoader> Default = DbLoaderFactory.newInstance(
+      EvaluationEntityDbLoader.class, TYPE);
+
+  /**
+   * Loads the EvaluationEntity object having the given entity id value.
+   * @param id id is the EvaluationEntity id value to be matched.
+   * @return EvaluationEntity object, which is matched with given id.
+   * @exception KeyNotFoundException Thrown if Id does not match.
+   * @exception PersistenceException Thrown if any error occurred while loading data.
+   */
+  EvaluationEntity loadById(Id id) throws KeyNotFoundException, PersistenceException;
+
+  /**
+   * Loads the EvaluationEntity object having the given entity id value.
+   * @param id id is the EvaluationEntity id value to be matched.
+   * @param connection 
+   * @return EvaluationEntity object, which is matched with given id.
+   * @exception KeyNotFoundException Thrown if Id does not match.
+   * @exception PersistenceException Thrown if any error occurred while loading data.
+   */
+  EvaluationEntity loadById(Id id,Connection connection) throws KeyNotFoundException, PersistenceException;
+  
+  /**
+   * Loads the EvaluationEntity object by associated data ID(P_id or the gradablePointID)
+   *
+   * @param entityObjectId Id of the object associated data
+   * @return EvaluationEntity the matching EvaluationEntity object
+   *
+   * @throws KeyNotFoundException Thrown if ID is not found
+   * @throws PersistenceException Thrown if any error occurred while loading data
+   */
+  public EvaluationEntity loadByEntityObjectId(Id entityObjectId) throws KeyNotFoundException,
+      PersistenceException;
+  
+  /**
+   * Loads the EvaluationEntity object by associated data ID(P_id or the gradablePointID)
+   *
+   * @param entityObjectId Id of the object associated data
+   * @param connection 
+   * @return EvaluationEntity the matching EvaluationEntity object
+   *
+   * @throws KeyNotFoundException Thrown if ID is not found
+   * @throws PersistenceException Thrown if any error occurred while loading data
+   */
+  public EvaluationEntity loadByEntityObjectId(Id entityObjectId,Connection connection) throws KeyNotFoundException,
+      PersistenceException;
+  
+  
+
+  /**
+   * @param rubricId id
+   * @param types List of types
+   * @return List of entity ids
+   * @throws KeyNotFoundException if KeyNotFoundException
+   * @throws PersistenceException if PersistenceException
+   */
+  List<BaseAssociationEntity> loadAllByRubricIdAndEvaluationEntityTypes(Id rubricId,
+      List<EvaluationEntity.Type> types) throws KeyNotFoundException, PersistenceException;
+  
+  /**
+   * @param rubricId id
+   * @param types List of types
+   * @param connection
+   * @return List of entity ids
+   * @throws KeyNotFoundException if KeyNotFoundException
+   * @throws PersistenceException if PersistenceException
+   */
+  List<BaseAssociationEntity> loadAllByRubricIdAndEvaluationEntityTypes(Id rubricId,
+      List<EvaluationEntity.Type> types,Connection connection) throws KeyNotFoundException, PersistenceException;
+
+  /**
+   * Loads the EvaluationEntity object by associated data ID(rubric association ID)
+   * 
+   * @param rubricLinkId Id of the object associated data
+   * @return EvaluationEntity the matching EvaluationEntity object
+   * 
+   * @throws KeyNotFoundException Thrown if ID is not found
+   * @throws PersistenceException Thrown if any error occurred while loading data
+   */
+  public EvaluationEntity loadByRubricLinkId(Id rubricLinkId)
+      throws KeyNotFoundException,
+
+      PersistenceException;
+  
+  /**
+   * Loads the EvaluationEntity object by associated data ID(rubric association ID)
+   * 
+   * @param rubricLinkId Id of the object associated data
+   * @param connection 
+   * @return EvaluationEntity the matching EvaluationEntity object
+   * 
+   * @throws KeyNotFoundException Thrown if ID is not found
+   * @throws PersistenceException Thrown if any error occurred while loading data
+   */
+  public EvaluationEntity loadByRubricLinkId(Id rubricLinkId,Connection connection)
+      throws KeyNotFoundException,
+      PersistenceException;
+
+}

@@ -1,0 +1,8 @@
+package blackboard.platform;
+
+/**
+ * Marker interface with no methods.
+ */
+public interface SingletonService
+{
+}

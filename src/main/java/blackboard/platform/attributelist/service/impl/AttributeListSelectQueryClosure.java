@@ -1,0 +1,8 @@
+package blackboard.platform.attributelist.service.impl;
+
+/**
+ * Holds no members.
+ */
+class AttributeListSelectQueryClosure
+{
+}

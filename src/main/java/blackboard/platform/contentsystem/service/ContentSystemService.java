@@ -1,0 +1,43 @@
+package blackboard.platform.contentsystem.service;
+
+import blackboard.platform.CorePlatformService;
+import blackboard.platform.SingletonService;
+import blackboard.platform.contentsystem.manager.DocumentManager;
+import blackboard.platform.contentsystem.manager.SearchManager;
+
+/**
+ * Main interface for the Content System service
+ */
+public interface ContentSystemService extends CorePlatformService, SingletonService
+{
+  String DISABLE_CS_CONVERSION = "disable_cs_conversion";
+  /**
+   * The ResourceUtil patterns spell "bbcswebdav" literally, so a new context name must be carried
+   * into them too.
+   */
+  String WEBDAV_CONTEXT        = "bbcswebdav";
+  /**
+   * Evaluates to "/bbcswebdav".
+   */
+  String WEBDAV_SERVLET_PATH   = "/" + WEBDAV_CONTEXT;
+  /**
+   * Retrieve the document manager
+   * 
+   * @return document manager
+   */
+  DocumentManager getDocumentManager();
+  
+  /**
+   * Retrieve the security manager
+   * 
+   * @return security manager
+   */
+  blackboard.platform.contentsystem.manager.SecurityManager getSecurityManager();
+  
+  /**
+   * Retrieve the search manager
+   * 
+   * @return search manager
+   */
+  SearchManager getSearchManager();
+}

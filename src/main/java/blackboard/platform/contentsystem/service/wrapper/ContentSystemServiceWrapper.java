@@ -1,0 +1,179 @@
+package blackboard.platform.contentsystem.service.wrapper;
+
+import blackboard.platform.BbServiceException;
+import blackboard.platform.config.ConfigurationService;
+import blackboard.platform.contentsystem.manager.ArtifactDocumentManager;
+import blackboard.platform.contentsystem.manager.BookmarkManager;
+import blackboard.platform.contentsystem.manager.DocumentManager;
+import blackboard.platform.contentsystem.manager.MetadataManager;
+import blackboard.platform.contentsystem.manager.PermissionManager;
+import blackboard.platform.contentsystem.service.ContentSystemService;
+
+/**
+ * A wrapper around the content system service.  If the implementation exists we want to
+ * use the impl.  If there is no implemenation available we just use the wrapper
+ *
+ * @see ContentSystemService
+ */
+public class ContentSystemServiceWrapper implements ContentSystemService
+{
+
+  /**
+   * Wrap class name to be loaded if available.
+   */
+  private static final String CLASS_NAME = "blackboard.cms.platform.contentsystem.service.impl.ContentSystemServiceImpl";
+
+  /**
+   * Reference to the implementation object.
+   */
+  ContentSystemService _impl;
+
+  /**
+   * Initialize the delegate object, falling back to this wrapper on failure.
+   *
+   */
+  public void serviceInit(ConfigurationService config)
+  {
+    try
+    {
+      // The implementation is loaded by name, so this wrapper compiles and runs even when that
+      // class is not on the classpath.
+      _impl = (ContentSystemService) Class.forName(CLASS_NAME).newInstance();
+      _impl.serviceInit(config);
+    }
+    catch (Exception exc)
+    {
+      // Any failure to load or initialise the implementation makes the wrapper delegate to itself;
+      // every other method checks for this state to avoid infinite recursion.
+      _impl = this;
+    }
+  }
+
+
+  /**
+   * @see ContentSystemService#serviceStartup()
+   */
+  public void serviceStartup() throws BbServiceException
+  {
+    // When no implementation was loaded there is nothing to start, and calling through to this
+    // would recurse.
+    if (_impl != this)
+    {
+      _impl.serviceStartup();
+    }
+  }
+
+  /**
+   * @see ContentSystemService#getServiceInterface()
+   */
+  public Class<?> getServiceInterface()
+  {
+    // Returns the concrete class of the delegate, which is this wrapper's own class when the
+    // fallback is in use.
+    return _impl.getClass();
+  }
+
+
+  /**
+   * @see ContentSystemService#serviceShutdown()
+   */
+  public void serviceShutdown() throws BbServiceException
+  {
+    if (_impl != this)
+    {
+      _impl.serviceShutdown();
+    }
+  }
+
+
+  /**
+   * @see ContentSystemService#getMetadataManager()
+   */
+  public MetadataManager getMetadataManager()
+  {
+    // Managers exist only in the implementation; in fallback mode each getter throws instead of
+    // returning null.
+    if (_impl != this)
+    {
+      return _impl.getMetadataManager();
+    }
+    throw new RuntimeException("Manager not available");
+  }
+
+  /**
+   * @see ContentSystemService#getDocumentManager()
+   */
+  public DocumentManager getDocumentManager()
+  {
+    if (_impl != this)
+    {
+      return _impl.getDocumentManager();
+    }
+    throw new RuntimeException("Manager not available");
+  }
+
+  /**
+   * @see ContentSystemService#getBookmarkManager()
+   */
+  public BookmarkManager getBookmarkManager()
+  {
+    if (_impl != this)
+    {
+      return _impl.getBookmarkManager();
+    }
+    throw new RuntimeException("Manager not available");
+  }
+
+  /**
+   * @see ContentSystemService#getArtifactDocumentManager()
+   */
+  public ArtifactDocumentManager getArtifactDocumentManager()
+  {
+    if (_impl != this)
+    {
+      return _impl.getArtifactDocumentManager();
+    }
+    throw new RuntimeException("Manager not available");
+  }
+
+  /**
+   * @see ContentSystemService#getPermissionManager()
+   */
+  public PermissionManager getPermissionManager()
+  {
+    if (_impl != this)
+    {
+      return _impl.getPermissionManager();
+    }
+    throw new RuntimeException("Manager not available");
+  }
+
+  /**
+   * @see ContentSystemService#isContentSystemEnabled()
+   */
+  public boolean isContentSystemEnabled()
+  {
+    // Defaults to disabled, so the fallback reports the content system as off.
+    boolean retVal = false;
+    if (_impl != this)
+    {
+      retVal = _impl.isContentSystemEnabled();
+    }
+
+    return retVal;
+  }
+
+  /**
+   * @see ContentSystemService#isLocalFileStorageAvailable()
+   */
+  public boolean isLocalFileStorageAvailable()
+  {
+    // Defaults to true, so without an implementation local file storage is reported as available.
+    boolean retVal = true;
+    if (_impl != this)
+    {
+      retVal = _impl.isLocalFileStorageAvailable();
+    }
+    return retVal;
+  }
+}

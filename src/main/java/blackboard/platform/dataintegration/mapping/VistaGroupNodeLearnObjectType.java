@@ -1,0 +1,20 @@
+package blackboard.platform.dataintegration.mapping;
+
+import blackboard.util.BundleUtil;
+
+public class VistaGroupNodeLearnObjectType extends AbstractNodeLearnObjectType
+{
+  public static final String TYPE = "blackboard.platform.multiInstVistaGroupNodeLearnObjectType";
+
+  @Override
+  public String getType()
+  {
+    return TYPE;
+  }
+
+  @Override
+  public String getDisplayName()
+  {
+    return BundleUtil.getMessage("data_integration", "sis.operations.learn.type.group.node");
+  }
+}

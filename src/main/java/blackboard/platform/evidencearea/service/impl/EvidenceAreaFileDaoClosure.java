@@ -1,0 +1,8 @@
+package blackboard.platform.evidencearea.service.impl;
+
+/**
+ * Empty package-private class with no members.
+ */
+class EvidenceAreaFileDaoClosure
+{
+}

@@ -1,0 +1,8 @@
+package blackboard.platform.nautilus.service.impl;
+
+/**
+ * No members.
+ */
+class NotificationMethodSettingsDAOClosure
+{
+}

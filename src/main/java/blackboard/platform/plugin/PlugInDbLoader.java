@@ -1,0 +1,28 @@
+package blackboard.platform.plugin;
+
+import blackboard.persist.CachingLoader;
+import blackboard.persist.Loader;
+import blackboard.persist.PersistenceException;
+import blackboard.platform.vxi.data.VirtualInstallation;
+
+import java.util.List;
+
+/**
+ * Interface to PlugIn DB Loader, responsible for loading objects from DB.
+ *
+ *
+ */
+public interface PlugInDbLoader extends Loader, CachingLoader
+{
+    /**
+     * Key under which this loader type is registered and looked up.
+     */
+    public static final String TYPE = "PlugInDbLoader";
+
+    /**
+     * loadAll
+     * @return List of all PlugIns.
+     * @throws PersistenceException */
+    List<PlugIn> loadAll(VirtualInstallation vi) throws PersistenceException;
+
+}

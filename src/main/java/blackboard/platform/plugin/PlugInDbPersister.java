@@ -1,0 +1,35 @@
+package blackboard.platform.plugin;
+
+import blackboard.data.ValidationException;
+import blackboard.persist.PersistenceException;
+import blackboard.persist.Persister;
+
+import java.sql.Connection;
+
+/**
+ * Interface to PlugIn DbPersister, responsible for writing DB objects.
+ *
+ *
+ */
+public interface PlugInDbPersister extends Persister
+{
+    /**
+     * Key under which this persister type is registered and looked up.
+     */
+    public static final String TYPE = "PlugInDbPersister";
+
+    /**
+     * Persists a PlugIn object to the database
+     * @param pin PlugIn object
+     * @throws PersistenceException
+     */
+    public void persist(PlugIn pin) throws PersistenceException, ValidationException;
+
+    /**
+     * Persists a PlugIn object to the database with an existing connection.
+     * @param pin PlugIn object
+     * @param connection DB connection
+     * @throws PersistenceException
+     */
+    public void persist(PlugIn pin, Connection connection) throws PersistenceException, ValidationException;
+}

@@ -1,0 +1,89 @@
+package blackboard.platform.portfolio.service;
+
+import blackboard.data.ValidationException;
+import blackboard.persist.BbPersistenceManager;
+import blackboard.persist.Id;
+import blackboard.persist.KeyNotFoundException;
+import blackboard.persist.PersistenceException;
+import blackboard.persist.Persister;
+import blackboard.platform.persistence.PersistenceServiceFactory;
+import blackboard.platform.portfolio.PortfolioFolder;
+
+import java.sql.Connection;
+
+/**
+ * PortfolioFolderDbPersister
+ *
+ */
+public interface PortfolioFolderDbPersister extends Persister
+{
+    /**
+     * Constant <CODE>TYPE</CODE>
+     */
+    public final static String TYPE = "PortfolioFolderDbPersister";
+
+    /**
+     * persist
+     * 
+     * @param folder
+     *            PortfolioFolder
+     * @throws ValidationException
+     * @throws PersistenceException
+     */
+    void persist(PortfolioFolder folder) throws ValidationException, PersistenceException;
+
+    /**
+     * persist
+     * 
+     * @param folder
+     *            PortfolioFolder
+     * @param connection
+     *            Connection
+     * @throws ValidationException
+     * @throws PersistenceException
+     */
+    void persist(PortfolioFolder folder, Connection connection) throws ValidationException, PersistenceException;
+
+    /**
+     * deleteById
+     * 
+     * @param id
+     *            Folder ID
+     * @throws KeyNotFoundException
+     * @throws PersistenceException
+     */
+    void deleteById(Id id) throws KeyNotFoundException, PersistenceException;
+
+    /**
+     * deleteById
+     * 
+     * @param id
+     *            Folder ID
+     * @param connection
+     *            Connection
+     * @throws KeyNotFoundException
+     * @throws PersistenceException
+     */
+    void deleteById(Id id, Connection connection) throws KeyNotFoundException, PersistenceException;
+
+    /**
+     * Holder for the lookup of the registered folder persister. It has no state of its own, and
+     * every call goes back to the persistence manager.
+     */
+    public static final class Default
+    {
+        /**
+         * Returns the persister registered under this interface's TYPE. Callers should use this
+         * rather than construct an implementation.
+         */
+        public static PortfolioFolderDbPersister getInstance() throws PersistenceException
+        {
+            // The database persistence manager is fetched on every call and not cached here, so
+            // whatever the factory holds at call time is what answers.
+            BbPersistenceManager bbPm = PersistenceServiceFactory.getInstance().getDbPersistenceManager();
+            // The cast is checked only at run time. A registered object of another type fails here
+            // with a ClassCastException.
+            return (PortfolioFolderDbPersister) bbPm.getPersister(TYPE);
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package blackboard.platform.portfolio.service.impl;
+
+/**
+ * Has no members.
+ */
+class PortfolioPageTemplateAndArtifactLinksServiceClosure
+{
+}

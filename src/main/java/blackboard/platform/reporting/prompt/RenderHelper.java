@@ -1,0 +1,8 @@
+package blackboard.platform.reporting.prompt;
+
+public abstract interface RenderHelper
+{
+  public abstract String getFieldName();
+
+  public abstract String getDefaultValue();
+}

@@ -1,0 +1,8 @@
+package blackboard.platform.security;
+
+/**
+ * Has no members.
+ */
+class ModuleCollectionClosure
+{
+}

@@ -1,0 +1,84 @@
+package blackboard.platform.servlet;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletRequestWrapper;
+
+import org.apache.catalina.Globals;
+
+public class RequestSessionFilterRequest extends HttpServletRequestWrapper
+{
+  /**
+   * Tomcat's session path parameter, as in ";jsessionid=".
+   */
+  private static final String DECODED_JSESSIONID = ';' + Globals.SESSION_PARAMETER_NAME + '=';
+  private static final String ENCODED_JSESSIONID = "%3b" + Globals.SESSION_PARAMETER_NAME + '=';
+  private final String _requestURI;
+  private final boolean _foundJSessionId;
+
+  public RequestSessionFilterRequest(HttpServletRequest request)
+  {
+    super(request);
+    String requestURI = super.getRequestURI();
+    // Only the percent-encoded marker is cut, and the match is case-sensitive:
+    // "/a/b.jsp%3bjsessionid=XYZ" becomes "/a/b.jsp".
+    _requestURI = truncateString(requestURI, ENCODED_JSESSIONID);
+    // The path info and translated path are truncated only when the URI held the encoded marker.
+    _foundJSessionId = !requestURI.equals(_requestURI);
+  }
+
+  private String truncateString(String input, String searchFor)
+  {
+    if(null == input)
+    {
+      return null;
+    }
+
+    int index = input.indexOf(searchFor);
+    if(index == -1)
+    {
+      return input;
+    }
+
+    return input.substring(0, index);
+  }
+
+  @Override
+  public String getRequestURI()
+  {
+    return _requestURI;
+  }
+
+  @Override
+  public String getPathInfo()
+  {
+    String pathInfo = super.getPathInfo();
+    if(_foundJSessionId)
+    {
+      // The container has already decoded this path, so the literal ";jsessionid=" is searched.
+      return truncateString(pathInfo, DECODED_JSESSIONID);
+    }
+    return pathInfo;
+  }
+
+  @Override
+  public String getPathTranslated()
+  {
+    String pathTranslated = super.getPathTranslated();
+    if(_foundJSessionId)
+    {
+      return truncateString(pathTranslated, DECODED_JSESSIONID);
+    }
+    return pathTranslated;
+  }
+
+  @Override
+  public StringBuffer getRequestURL()
+  {
+    StringBuffer requestURL = super.getRequestURL();
+    if(_foundJSessionId && null != requestURL)
+    {
+      return new StringBuffer(truncateString(requestURL.toString(), ENCODED_JSESSIONID));
+    }
+    return requestURL;
+  }
+}

@@ -1,0 +1,13 @@
+package blackboard.platform.syllabus;
+
+public class CourseSyllabusManagerFactory
+{
+  public CourseSyllabusManagerFactory()
+  { }
+
+  public static CourseSyllabusManager getInstance()
+  {
+    return new CourseSyllabusManager();
+  }
+
+}

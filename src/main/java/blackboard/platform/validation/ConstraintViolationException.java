@@ -1,0 +1,34 @@
+package blackboard.platform.validation;
+
+/**
+ * Indicates a constraint violation occurred while reading or testing
+ * business object data.
+ */
+public class ConstraintViolationException
+  extends Exception
+{
+  private String _bundle;
+
+  /**
+   * The bundle name may be empty, since constraint annotations default it to an empty string.
+   */
+  public ConstraintViolationException(String bundle, String message, Throwable cause)
+  {
+    super(message, cause);
+    _bundle = bundle;
+  }
+
+  public ConstraintViolationException(String bundle, String message)
+  {
+    super(message);
+    _bundle = bundle;
+  }
+
+  /**
+   * @return A name identifying the bundle containing the message in this constraint.
+   */
+  public String getBundle()
+  {
+    return _bundle;
+  }
+}

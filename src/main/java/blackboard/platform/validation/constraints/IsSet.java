@@ -1,0 +1,27 @@
+package blackboard.platform.validation.constraints;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * Data is considered valid where it is
+ *
+ * * an Id that is set
+ */
+@Constraint(IsSetHandler.class)
+@Retention(RetentionPolicy.RUNTIME)
+@Target({ElementType.METHOD})
+public @interface IsSet
+{
+  /**
+   * @return A message key explaining why the is-set constraint was violated.
+   */
+  String message();
+
+  /**
+   * @return The bundle name identifying where the message key can be located.
+   */
+  String bundle() default "";
+}

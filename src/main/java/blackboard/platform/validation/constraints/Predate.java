@@ -1,0 +1,25 @@
+package blackboard.platform.validation.constraints;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * Data is considered valid where the date is before the current time.
+ */
+@Constraint(PredateHandler.class)
+@Retention(RetentionPolicy.RUNTIME)
+@Target({ElementType.METHOD})
+public @interface Predate
+{
+  /**
+   * @return A message key explaining why the predate constraint was violated.
+   */
+  String message();
+
+  /**
+   * @return The bundle name identifying where the message key can be located.
+   */
+  String bundle() default "";
+}

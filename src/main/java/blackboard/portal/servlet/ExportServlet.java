@@ -1,0 +1,31 @@
+package blackboard.portal.servlet;
+
+import blackboard.util.FileUtil;
+
+import java.io.File;
+
+import javax.servlet.ServletException;
+import javax.servlet.ServletOutputStream;
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+public class ExportServlet extends HttpServlet
+{
+  public void service(HttpServletRequest req, HttpServletResponse res)
+    throws ServletException
+  {
+    res.setContentType("application/octet");
+    try {
+      String fileName = req.getParameter("file_name");
+      File absFile = new File(fileName);
+
+      ServletOutputStream out = res.getOutputStream();
+      FileUtil.writeFileToStream(absFile, out);
+      out.flush();
+      return;
+    } catch (Exception e) {
+      throw new ServletException(e);
+    }
+  }
+}

@@ -1,0 +1,5 @@
+package blackboard.portal.servlet;
+
+public class IncludeHtmlModuleClass extends JspModuleClass
+{
+}
