@@ -1,14 +1,10 @@
 package blackboard.util;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
-
 /**
- * The sun.misc codec is JDK-internal and may be missing on newer runtimes.
+ * Base64 with the MIME codec of java.util.Base64.
  */
 @SuppressWarnings({ "deprecation", "restriction" })
 public class Base64Codec {
@@ -38,7 +34,7 @@ public class Base64Codec {
   public static String encode(String strToEncode, String charSet) {
     String strOut = null;
     try {
-      // encodeBuffer inserts line breaks every 76 characters; they are all stripped below so the
+      // encodeBytes inserts line breaks every 76 characters; they are all stripped below so the
       // result is one line.
       strOut = encodeBytes(strToEncode.getBytes(charSet));
       // CRLF is removed first so a lone CR or LF left afterwards is still caught.
@@ -120,9 +116,8 @@ public class Base64Codec {
    * @throws Exception
    */
   private static String encodeBytes(byte[] byteArray) throws Exception  {
-    BASE64Encoder encoder = new BASE64Encoder();
     String str = null;
-    str = encoder.encodeBuffer(byteArray);
+    str = java.util.Base64.getMimeEncoder(76, "\n".getBytes()).encodeToString(byteArray) + "\n";
 
     return str;
   }
@@ -151,11 +146,7 @@ public class Base64Codec {
    */  
   public static byte[] decodeString(String strToDecode, String charset) throws Exception {
     // The base64 text itself is ASCII, so US-ASCII is the natural charset for reading it.
-    ByteArrayInputStream bis = new ByteArrayInputStream(strToDecode.getBytes(charset));
-    ByteArrayOutputStream bos = new ByteArrayOutputStream();
-    BASE64Decoder decoder = new BASE64Decoder();
-    decoder.decodeBuffer(bis, bos);
-    return bos.toByteArray();
+    return java.util.Base64.getMimeDecoder().decode(strToDecode.getBytes(charset));
   }
   
   
@@ -169,12 +160,8 @@ public class Base64Codec {
    */  
   public static InputStream decodeStringToInputStream(String strToDecode) throws Exception {
 
-    ByteArrayInputStream bis = new ByteArrayInputStream(strToDecode.getBytes("US-ASCII"));
-    ByteArrayOutputStream bos = new ByteArrayOutputStream();
-    BASE64Decoder decoder = new BASE64Decoder();
-    decoder.decodeBuffer(bis, bos);
     // The whole decoded content is held in memory before the stream is returned.
-    return new ByteArrayInputStream(bos.toByteArray());
+    return new ByteArrayInputStream(java.util.Base64.getMimeDecoder().decode(strToDecode.getBytes("US-ASCII")));
   }
 
   /**

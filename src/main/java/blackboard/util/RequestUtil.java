@@ -343,7 +343,7 @@ public class RequestUtil
 
 
   public static String createReturnURI(HttpServletRequest request) throws EncoderException {
-    return request.getRequestURI() + createQueryString(request.getParameterMap());
+    return request.getRequestURI() + createQueryString((Map)request.getParameterMap());
   }
 
   public static String createQueryString(Map<String,Object> params)

@@ -4,6 +4,7 @@ import blackboard.base.BbEnum;
 import blackboard.data.BbObject;
 import blackboard.persist.DataType;
 import blackboard.persist.Id;
+import blackboard.persist.impl.mapping.EnumValueMapping;
 import blackboard.platform.intl.LocalizationUtil;
 import blackboard.platform.plugin.PlugInManager;
 import blackboard.platform.plugin.PlugInManagerFactory;
@@ -243,6 +244,22 @@ public class NavigationApplication extends BbObject {
 
     public void setIsEnabledMask(Mask val) {
         _bbAttributes.setObject(NavigationApplicationDef.IS_ENABLED_MASK, val);
+    }
+
+    public EnabledState getCourseEnabledState() {
+        return (EnabledState) _bbAttributes.getObject(NavigationApplicationDef.COURSE_ENABLED_STATE);
+    }
+
+    public void setCourseEnabledState(EnabledState val) {
+        _bbAttributes.setObject(NavigationApplicationDef.COURSE_ENABLED_STATE, val);
+    }
+
+    public EnabledState getOrgEnabledState() {
+        return (EnabledState) _bbAttributes.getObject(NavigationApplicationDef.ORG_ENABLED_STATE);
+    }
+
+    public void setOrgEnabledState(EnabledState val) {
+        _bbAttributes.setObject(NavigationApplicationDef.ORG_ENABLED_STATE, val);
     }
 
     public boolean getIsRelabeled() {
@@ -527,6 +544,15 @@ public class NavigationApplication extends BbObject {
             return (Type) BbEnum.fromExternalString(externalString,
                     Type.class);
         }
+    }
+
+    /**
+     * Whether a tool starts enabled or disabled in courses and organizations; mapped as the plug-in's
+     * default_on flag.
+     */
+    @EnumValueMapping(values = {"Y", "N"})
+    public enum EnabledState {
+        DefaultOn, DefaultOff
     }
 
     public boolean isCourseEnabled() {

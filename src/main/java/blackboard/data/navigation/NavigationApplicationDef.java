@@ -15,12 +15,14 @@ public interface NavigationApplicationDef extends BbObjectDef {
     public static final String CAN_CONFIGURE = "CanConfigure";
     public static final String CAN_RELABEL = "CanRelabel";
     public static final String CONFIGURE_URL = "ConfigureUrl";
+    public static final String COURSE_ENABLED_STATE = "CourseEnabledState";
     public static final String DESCRIPTION = "Description";
     public static final String IS_ENABLED_MASK = "IsEnabledMask";
     public static final String IS_RELABELED = "IsRelabeled";
     public static final String LABEL = "Label";
     public static final String LARGE_ICON = "LargeIcon";
     public static final String NAME = "Name";
+    public static final String ORG_ENABLED_STATE = "OrgEnabledState";
     public static final String PLUG_IN_ID = "PlugInId";
     public static final String PROXY_TOOL_ID = "ProxyToolId";
     public static final String SMALL_ICON = "SmallIcon";

@@ -55,6 +55,26 @@ public class Tab
     LABEL, PAGE_HEADER
   }
 
+  /**
+   * The built-in tabs, each with the handle of the navigation item it is linked to.
+   */
+  public enum TabType {
+    courses("lf_courses"), community("lf_community"), services("lf_services"), admin("lf_enter_admin"),
+    caliper("lf_caliper");
+
+    private final String _handle;
+
+    private TabType(String handle)
+        {
+      _handle = handle;
+        }
+
+    public String getHandle()
+        {
+      return _handle;
+        }
+  }
+
   public static final String TAB_TYPE_COURSE     = "courses";
   public static final String TAB_TYPE_COMMUNITY  = "community";
   public static final String TAB_TYPE_SERVICES   = "services";

@@ -2,7 +2,9 @@ package blackboard.platform.plugin;
 
 import blackboard.persist.CachingLoader;
 import blackboard.persist.Loader;
+import blackboard.persist.BbPersistenceManager;
 import blackboard.persist.PersistenceException;
+import blackboard.platform.persistence.PersistenceServiceFactory;
 import blackboard.platform.vxi.data.VirtualInstallation;
 
 import java.util.List;
@@ -18,6 +20,15 @@ public interface PlugInDbLoader extends Loader, CachingLoader
      * Key under which this loader type is registered and looked up.
      */
     public static final String TYPE = "PlugInDbLoader";
+
+    public static final class Default
+    {
+        public static PlugInDbLoader getInstance() throws PersistenceException
+        {
+            BbPersistenceManager pm = PersistenceServiceFactory.getInstance().getDbPersistenceManager();
+            return (PlugInDbLoader) pm.getLoader(TYPE);
+        }
+    }
 
     /**
      * loadAll

@@ -1,8 +1,10 @@
 package blackboard.platform.plugin;
 
 import blackboard.data.ValidationException;
+import blackboard.persist.BbPersistenceManager;
 import blackboard.persist.PersistenceException;
 import blackboard.persist.Persister;
+import blackboard.platform.persistence.PersistenceServiceFactory;
 
 import java.sql.Connection;
 
@@ -17,6 +19,15 @@ public interface PlugInDbPersister extends Persister
      * Key under which this persister type is registered and looked up.
      */
     public static final String TYPE = "PlugInDbPersister";
+
+    public static final class Default
+    {
+        public static PlugInDbPersister getInstance() throws PersistenceException
+        {
+            BbPersistenceManager pm = PersistenceServiceFactory.getInstance().getDbPersistenceManager();
+            return (PlugInDbPersister) pm.getPersister(TYPE);
+        }
+    }
 
     /**
      * Persists a PlugIn object to the database

@@ -52,8 +52,6 @@ import org.apache.commons.httpclient.URI;
 import org.apache.commons.httpclient.methods.PostMethod;
 import org.apache.commons.httpclient.params.HttpClientParams;
 
-import sun.misc.BASE64Encoder;
-
 /**
  * Static utility functions
  */
@@ -1856,8 +1854,7 @@ public class ProxyToolUtil
       byte[] utf8bytes = withSecret.getBytes("UTF-8");
       byte[] md5hash = MessageDigest.getInstance(digestAlgorithm).digest(utf8bytes);
 
-      BASE64Encoder encoder = new BASE64Encoder();
-      String result = encoder.encodeBuffer(md5hash);
+      String result = java.util.Base64.getEncoder().encodeToString(md5hash);
       result = result.replace("\r", "");
       result = result.replace("\n", "");
 

@@ -190,6 +190,25 @@ public class SecurityUtil
   }
 
   /**
+   * Checks that the current user has been granted the primary entitlement or any of the others.
+   */
+  public static void checkAnyEntitlement(String entitlementUID, String[] otherEntitlementUIDs)
+      throws AccessException
+  {
+    checkAnyEntitlement(entitlementUID, otherEntitlementUIDs, BundleManagerFactory.getInstance()
+        .getBundle("common").getString("common.accessdenied.text"));
+  }
+
+  public static void checkAnyEntitlement(String entitlementUID, String[] otherEntitlementUIDs,
+      String errMsg) throws AccessException
+  {
+    if (!userHasEntitlement(entitlementUID) && !userHasAnyEntitlements(otherEntitlementUIDs))
+    {
+      throw new AccessException(errMsg, entitlementUID);
+    }
+  }
+
+  /**
    * Constructs an {@link blackboard.platform.security.Entitlement}, and checks
    * if the current user has been granted the entitlement for the context.
    * 

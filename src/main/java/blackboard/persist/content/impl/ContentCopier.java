@@ -36,7 +36,7 @@ import blackboard.platform.contentsystem.manager.SecurityManager.PermissionType;
 import blackboard.platform.contentsystem.service.ContentSystemServiceExFactory;
 import blackboard.platform.contentsystem.service.ContentSystemServiceFactory;
 import blackboard.platform.coursecontent.CourseContentManagerFactory;
-import blackboard.platform.coursemap.CourseMapManagerFactory;
+import blackboard.data.coursemap.CourseMapManagerFactory;
 import blackboard.platform.filesystem.FileSystemException;
 import blackboard.platform.filesystem.FileSystemServiceFactory;
 import blackboard.platform.filesystem.manager.CourseContentFileManager;

@@ -8,8 +8,8 @@ import blackboard.persist.PersistenceException;
 import blackboard.persist.PersistenceRuntimeException;
 import blackboard.persist.course.CourseMembershipDbPersister;
 import blackboard.persist.impl.NewBaseDbPersister;
-import blackboard.platform.coursemap.CourseMapManager;
-import blackboard.platform.coursemap.CourseMapManagerFactory;
+import blackboard.data.coursemap.CourseMapManager;
+import blackboard.data.coursemap.CourseMapManagerFactory;
 
 import java.sql.Connection;
 

@@ -513,7 +513,7 @@ public class ConferenceDbLoaderImpl extends NewBaseDbLoader<Conference> implemen
       //with jdbc base adaptor we have to do this to return a cursor
       if (!this.getUseResultSet())
       {
-        stmt.registerOutParameter(2,oracle.jdbc.driver.OracleTypes.CURSOR);
+        stmt.registerOutParameter(2,oracle.jdbc.OracleTypes.CURSOR);
       }
     }
 
@@ -603,7 +603,7 @@ public class ConferenceDbLoaderImpl extends NewBaseDbLoader<Conference> implemen
       stmt.setInt(2, ((PkId) _userId).getPk1());
       if (!this.getUseResultSet())
       {
-        stmt.registerOutParameter(3,oracle.jdbc.driver.OracleTypes.CURSOR);
+        stmt.registerOutParameter(3,oracle.jdbc.OracleTypes.CURSOR);
       }
     }
 
@@ -681,7 +681,7 @@ public class ConferenceDbLoaderImpl extends NewBaseDbLoader<Conference> implemen
       //with jdbc base adaptor we have to do this to return a cursor
       if (!this.getUseResultSet())
       {
-        stmt.registerOutParameter(2,oracle.jdbc.driver.OracleTypes.CURSOR);
+        stmt.registerOutParameter(2,oracle.jdbc.OracleTypes.CURSOR);
       }
     }
 

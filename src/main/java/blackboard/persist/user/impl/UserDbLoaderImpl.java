@@ -94,6 +94,15 @@ public class UserDbLoaderImpl extends NewBaseDbLoader<User> implements UserDbLoa
     return user;
   }
 
+  public final User loadByBatchUidIgnoreRowStatus(String batchUid)
+      throws KeyNotFoundException, PersistenceException {
+    SimpleSelectQuery query = new SimpleSelectQuery(UserDbMap.MAP);
+    query.addWhere("BatchUid", batchUid);
+
+    User user = super.loadObject(query, null);
+    return user;
+  }
+
   public final BbList<User> loadByEmailAddressFamilyNameGivenName(String emailAddress,
                                                                   String familyName,
                                                                   String givenName) throws KeyNotFoundException, PersistenceException {

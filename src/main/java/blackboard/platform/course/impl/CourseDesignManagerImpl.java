@@ -14,8 +14,8 @@ import blackboard.persist.course.CourseDbLoader;
 import blackboard.persist.course.CourseDbPersister;
 import blackboard.platform.context.Context;
 import blackboard.platform.course.CourseDesignManager;
-import blackboard.platform.coursemap.CourseMapManager;
-import blackboard.platform.coursemap.CourseMapManagerFactory;
+import blackboard.data.coursemap.CourseMapManager;
+import blackboard.data.coursemap.CourseMapManagerFactory;
 import blackboard.platform.coursemenu.CourseTocManagerFactory;
 import blackboard.util.StringUtil;
 

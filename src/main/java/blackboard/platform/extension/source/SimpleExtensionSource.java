@@ -1,6 +1,6 @@
 package blackboard.platform.extension.source;
 
-import com.google.common.base.Objects;
+import com.google.common.base.MoreObjects;
 
 import java.util.List;
 
@@ -47,7 +47,7 @@ public class SimpleExtensionSource implements ExtensionSource
   @Override
   public String toString()
   {
-    Objects.ToStringHelper helper = Objects.toStringHelper(this);
+    MoreObjects.ToStringHelper helper = MoreObjects.toStringHelper(this);
     helper.add("modules", _modules);
     helper.add("classLoader", _classLoader);
     helper.add("pluginInfo", _pluginInfo);

@@ -3,7 +3,7 @@ package blackboard.platform.extension.util;
 import blackboard.platform.log.LogServiceFactory;
 import blackboard.util.FileUtil;
 
-import com.google.common.base.Objects;
+import com.google.common.base.MoreObjects;
 
 import java.io.File;
 import java.net.MalformedURLException;
@@ -73,7 +73,7 @@ public class ExtensionClassLoader extends URLClassLoader
   
   public String toString()
   {
-    Objects.ToStringHelper helper = Objects.toStringHelper(this);
+    MoreObjects.ToStringHelper helper = MoreObjects.toStringHelper(this);
     helper.add("pluginId", _pluginId);
     helper.add("webFolder", _webFolder);
     helper.add("parent", getParent());

@@ -22,7 +22,7 @@ public class JSONFormulaParser
 	 */
 	public CumulativeGrading parse(String jsonText, Map<String, Id> aliases)
 	{
-		JSONObject formula = JSONObject.fromString(jsonText);
+		JSONObject formula = JSONObject.fromObject(jsonText);
 		return parse(formula, aliases);
 	}
 	

@@ -56,7 +56,7 @@ public class OldGB1WeightedTotalTranslator
         JSONObject weigtedElem = new JSONObject();
         weigtedElem.put("element", element);
         weigtedElem.put("weight", item.getWeight());
-        weights.put(weigtedElem);
+        weights.add(weigtedElem);
         r.getAliases().put(alias, item.getId());
         i++;
       }
@@ -89,7 +89,7 @@ public class OldGB1WeightedTotalTranslator
         JSONObject weigtedElem = new JSONObject();
         weigtedElem.put("element", element);
         weigtedElem.put("weight", category.getWeight());
-        weights.put(weigtedElem);
+        weights.add(weigtedElem);
         r.getAliases().put(alias, category.getId());
         i++;
       }

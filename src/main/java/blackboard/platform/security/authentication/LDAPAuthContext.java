@@ -213,8 +213,6 @@ public class LDAPAuthContext
     {
       _logger.logDebug(LDAP_AREA + "Using SSL.");
       env.put(Context.SECURITY_PROTOCOL, "ssl");
-      // Registers the JSSE provider each time SSL is used.
-      java.security.Security.addProvider(new com.sun.net.ssl.internal.ssl.Provider());
     }
 
     return env;

@@ -44,7 +44,7 @@ public class CE4AnnouncementProvider extends IntegrationProviderImpl implements 
                                                       cal.getTimeInMillis());
     // Kept so deleteAnnouncement can find the remote item; the stored course id is the local one,
     // not the remote courseId resolved above.
-    vo.setExtAnnouncementId(announcementId);
+    vo.setExtAnnouncementId(Long.parseLong(announcementId));
     vo.setExtCourseId(vo.getCourseId());
   }
 

@@ -17,17 +17,17 @@ public class CopiedAccessLogValve extends MonitoringAccessLogValve
     switch (inputPattern)
     {
       case 'i':
-        return new HeaderElement(this, header);
+        return new HeaderElement(header);
       case 'c':
-        return new CookieElement(this, header);
+        return new CookieElement(header);
       case 'r':
-        return new RequestAttributeElement(this, header);
+        return new RequestAttributeElement(header);
       case 's':
-        return new SessionAttributeElement(this, header);
+        return new SessionAttributeElement(header);
       case 'o':
-        return new ResponseHeaderElement(this, header);
+        return new ResponseHeaderElement(header);
       default:
-        return new StringElement(this, "???");
+        return new StringElement("???");
     }
   }
 
@@ -45,10 +45,10 @@ public class CopiedAccessLogValve extends MonitoringAccessLogValve
       // 'B' and 'b' differ only in the flag; as in Tomcat's access log, 'b' prints '-' for zero
       // bytes.
       case 'B':
-        return new ByteSentElement(this, false);
+        return new ByteSentElement(false);
       // 'D' passes true for milliseconds; 'T' below passes false for seconds.
       case 'D':
-        return new ElapsedTimeElement(this, true);
+        return new ElapsedTimeElement(true);
       case 'H':
         return new VisibleProtocolElement();
       case 'I':
@@ -70,7 +70,7 @@ public class CopiedAccessLogValve extends MonitoringAccessLogValve
       case 'S':
         return new VisibleSessionIdElement();
       case 'T':
-        return new ElapsedTimeElement(this, false);
+        return new ElapsedTimeElement(false);
       case 't':
         return new VisibleDateAndTimeElement();
       case 'u':
@@ -80,12 +80,12 @@ public class CopiedAccessLogValve extends MonitoringAccessLogValve
       case 'v':
         return new VisibleLocalServerNameElement();
       case 'b':
-        return new ByteSentElement(this, true);
+        return new ByteSentElement(true);
       case 'h':
         return new VisibleHostElement();
       default:
         // Unknown codes embed the valve's configured pattern
-        return new StringElement(this, "???" + pattern + "???");
+        return new StringElement("???" + pattern + "???");
     }
   }
 

@@ -58,4 +58,10 @@ public class BbResourceLocator implements IResourceLocator
       return(null);
     }
   }
+
+  public URL findResource(ModuleHandle moduleHandle, String resource,
+      int type, java.util.Map appContext)
+  {
+    return findResource(moduleHandle, resource, type);
+  }
 }

@@ -7,7 +7,7 @@ import blackboard.platform.log.LogServiceFactory;
 import blackboard.platform.security.Entitlement;
 import blackboard.platform.security.SecurityUtil;
 
-import java.security.acl.Permission;
+import java.security.Permission;
 
 import jet.server.api.custom.security.AuthorizationProvider;
 

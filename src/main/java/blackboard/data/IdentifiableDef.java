@@ -1,0 +1,9 @@
+package blackboard.data;
+
+/**
+ * Attribute names shared by every Identifiable.
+ */
+public interface IdentifiableDef
+{
+  public static final String ID = "id";
+}

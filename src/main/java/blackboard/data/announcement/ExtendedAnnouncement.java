@@ -1,0 +1,5 @@
+package blackboard.data.announcement;
+
+public class ExtendedAnnouncement
+{
+}

@@ -1,0 +1,14 @@
+package blackboard.data.discussionboard;
+
+import blackboard.data.BbObject;
+import blackboard.persist.DataType;
+
+public class MessageStatus extends BbObject
+{
+  public static final DataType DATA_TYPE = new DataType( MessageStatus.class );
+
+  public DataType getDataType()
+  {
+    return DATA_TYPE;
+  }
+}

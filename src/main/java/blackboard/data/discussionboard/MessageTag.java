@@ -1,0 +1,5 @@
+package blackboard.data.discussionboard;
+
+public class MessageTag
+{
+}

@@ -1,0 +1,14 @@
+package blackboard.data.discussionboard;
+
+import blackboard.data.BbObject;
+import blackboard.persist.DataType;
+
+public class UserMsgState extends BbObject
+{
+  public static final DataType DATA_TYPE = new DataType( UserMsgState.class );
+
+  public DataType getDataType()
+  {
+    return DATA_TYPE;
+  }
+}

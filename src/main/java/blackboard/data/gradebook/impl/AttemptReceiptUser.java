@@ -1,0 +1,5 @@
+package blackboard.data.gradebook.impl;
+
+public class AttemptReceiptUser
+{
+}

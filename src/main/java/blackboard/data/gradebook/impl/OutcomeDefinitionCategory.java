@@ -1,0 +1,14 @@
+package blackboard.data.gradebook.impl;
+
+import blackboard.data.BbObject;
+import blackboard.persist.DataType;
+
+public class OutcomeDefinitionCategory extends BbObject
+{
+  public static final DataType DATA_TYPE = new DataType( OutcomeDefinitionCategory.class );
+
+  public DataType getDataType()
+  {
+    return DATA_TYPE;
+  }
+}

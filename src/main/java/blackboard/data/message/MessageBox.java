@@ -1,0 +1,5 @@
+package blackboard.data.message;
+
+public class MessageBox
+{
+}

@@ -1,0 +1,46 @@
+package blackboard.persist.content;
+
+import blackboard.data.ValidationException;
+import blackboard.data.content.Link;
+import blackboard.persist.BbPersistenceManager;
+import blackboard.persist.Id;
+import blackboard.persist.KeyNotFoundException;
+import blackboard.persist.PersistenceException;
+import blackboard.persist.Persister;
+import blackboard.platform.persistence.PersistenceServiceFactory;
+
+import java.sql.Connection;
+
+/**
+ * Stores and deletes Link objects in the database.
+ */
+public abstract interface LinkDbPersister extends Persister
+{
+  public static final String TYPE = "LinkDbPersister";
+
+  public abstract void persist(Link target)
+    throws ValidationException, PersistenceException;
+
+  public abstract void persist(Link target, Connection con)
+    throws ValidationException, PersistenceException;
+
+  public abstract void deleteById(Id id)
+    throws KeyNotFoundException, PersistenceException;
+
+  public abstract void deleteById(Id id, Connection con)
+    throws KeyNotFoundException, PersistenceException;
+
+  /**
+   * Looks the persister up through the persistence manager using TYPE.
+   */
+  public static final class Default
+  {
+    public static LinkDbPersister getInstance()
+      throws PersistenceException
+    {
+      BbPersistenceManager pm = PersistenceServiceFactory.getInstance().getDbPersistenceManager();
+      return (LinkDbPersister)pm.getPersister("LinkDbPersister");
+    }
+  }
+}
+

@@ -1,0 +1,39 @@
+package blackboard.persist.navigation;
+
+import blackboard.data.navigation.CourseContentHandler;
+import blackboard.persist.BbPersistenceManager;
+import blackboard.persist.Id;
+import blackboard.persist.KeyNotFoundException;
+import blackboard.persist.Loader;
+import blackboard.persist.PersistenceException;
+import blackboard.platform.persistence.PersistenceServiceFactory;
+
+import java.sql.Connection;
+
+/**
+ * Loads CourseContentHandlers objects from the database.
+ */
+public abstract interface CourseContentHandlersDbLoader extends Loader
+{
+  public static final String TYPE = "CourseContentHandlersDbLoader";
+
+  public abstract CourseContentHandler loadById(Id id)
+    throws KeyNotFoundException, PersistenceException;
+
+  public abstract CourseContentHandler loadById(Id id, Connection con)
+    throws KeyNotFoundException, PersistenceException;
+
+  /**
+   * Looks the loader up through the persistence manager using TYPE.
+   */
+  public static final class Default
+  {
+    public static CourseContentHandlersDbLoader getInstance()
+      throws PersistenceException
+    {
+      BbPersistenceManager pm = PersistenceServiceFactory.getInstance().getDbPersistenceManager();
+      return (CourseContentHandlersDbLoader)pm.getLoader("CourseContentHandlersDbLoader");
+    }
+  }
+}
+

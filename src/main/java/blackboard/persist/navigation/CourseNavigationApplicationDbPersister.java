@@ -1,0 +1,52 @@
+package blackboard.persist.navigation;
+
+import blackboard.data.ValidationException;
+import blackboard.data.navigation.CourseNavigationApplication;
+import blackboard.persist.BbPersistenceManager;
+import blackboard.persist.Id;
+import blackboard.persist.KeyNotFoundException;
+import blackboard.persist.PersistenceException;
+import blackboard.persist.Persister;
+import blackboard.platform.persistence.PersistenceServiceFactory;
+
+import java.sql.Connection;
+
+/**
+ * Stores and deletes CourseNavigationApplication objects in the database.
+ */
+public abstract interface CourseNavigationApplicationDbPersister extends Persister
+{
+  public static final String TYPE = "CourseNavigationApplicationDbPersister";
+
+  public abstract void persist(CourseNavigationApplication target)
+    throws ValidationException, PersistenceException;
+
+  public abstract void persist(CourseNavigationApplication target, Connection con)
+    throws ValidationException, PersistenceException;
+
+  public abstract void deleteById(Id id)
+    throws KeyNotFoundException, PersistenceException;
+
+  public abstract void deleteById(Id id, Connection con)
+    throws KeyNotFoundException, PersistenceException;
+
+  public abstract void deleteByCourseId(Id courseId)
+    throws KeyNotFoundException, PersistenceException;
+
+  public abstract void deleteByCourseId(Id courseId, Connection con)
+    throws KeyNotFoundException, PersistenceException;
+
+  /**
+   * Looks the persister up through the persistence manager using TYPE.
+   */
+  public static final class Default
+  {
+    public static CourseNavigationApplicationDbPersister getInstance()
+      throws PersistenceException
+    {
+      BbPersistenceManager pm = PersistenceServiceFactory.getInstance().getDbPersistenceManager();
+      return (CourseNavigationApplicationDbPersister)pm.getPersister("CourseNavigationApplicationDbPersister");
+    }
+  }
+}
+

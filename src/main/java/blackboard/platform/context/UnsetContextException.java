@@ -1,0 +1,17 @@
+package blackboard.platform.context;
+
+/**
+ * Thrown when the context is asked for on a thread where none has been set.
+ */
+public class UnsetContextException extends RuntimeException
+{
+  public UnsetContextException()
+  {
+    super();
+  }
+
+  public UnsetContextException(String message)
+  {
+    super(message);
+  }
+}

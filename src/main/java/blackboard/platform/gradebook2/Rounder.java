@@ -1,0 +1,5 @@
+package blackboard.platform.gradebook2;
+
+public class Rounder
+{
+}

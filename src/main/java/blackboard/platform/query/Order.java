@@ -1,0 +1,9 @@
+package blackboard.platform.query;
+
+/**
+ * One ORDER BY entry.
+ */
+public interface Order
+{
+  public String generateSql(OrderBy orderBy);
+}

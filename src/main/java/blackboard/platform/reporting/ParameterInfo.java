@@ -1,0 +1,6 @@
+package blackboard.platform.reporting;
+
+public class ParameterInfo
+{
+  public enum Type { }
+}

@@ -1,0 +1,5 @@
+package blackboard.platform.reporting.service.impl;
+
+public class ReportDefinitionType
+{
+}

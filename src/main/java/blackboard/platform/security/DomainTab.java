@@ -1,0 +1,46 @@
+package blackboard.platform.security;
+
+import blackboard.data.AbstractIdentifiable;
+import blackboard.data.navigation.Tab;
+import blackboard.persist.DataType;
+import blackboard.persist.Id;
+import blackboard.persist.impl.mapping.annotation.Column;
+import blackboard.persist.impl.mapping.annotation.RefersTo;
+import blackboard.persist.impl.mapping.annotation.Table;
+
+/**
+ * Links a tab to a domain.
+ */
+@Table("domain_tab")
+public class DomainTab extends AbstractIdentifiable
+{
+  public static final DataType DATA_TYPE = new DataType(DomainTab.class);
+
+  @Column(value = "domain_pk1", def = "domainId")
+  @RefersTo(Domain.class)
+  private Id _domainId;
+
+  @Column(value = "tab_pk1", def = "tabId")
+  @RefersTo(Tab.class)
+  private Id _tabId;
+
+  public Id getDomainId()
+  {
+    return _domainId;
+  }
+
+  public void setDomainId(Id domainId)
+  {
+    _domainId = domainId;
+  }
+
+  public Id getTabId()
+  {
+    return _tabId;
+  }
+
+  public void setTabId(Id tabId)
+  {
+    _tabId = tabId;
+  }
+}

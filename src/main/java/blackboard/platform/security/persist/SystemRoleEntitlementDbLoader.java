@@ -1,0 +1,39 @@
+package blackboard.platform.security.persist;
+
+import blackboard.persist.BbPersistenceManager;
+import blackboard.persist.Id;
+import blackboard.persist.KeyNotFoundException;
+import blackboard.persist.Loader;
+import blackboard.persist.PersistenceException;
+import blackboard.platform.persistence.PersistenceServiceFactory;
+import blackboard.platform.security.RoleEntitlement;
+
+import java.sql.Connection;
+import java.util.List;
+
+public interface SystemRoleEntitlementDbLoader extends Loader
+{
+  public static final String TYPE = "SystemRoleEntitlementDbLoader";
+
+  public RoleEntitlement loadById(Id id)
+    throws KeyNotFoundException, PersistenceException;
+
+  public RoleEntitlement loadById(Id id, Connection con)
+    throws KeyNotFoundException, PersistenceException;
+
+  public List<RoleEntitlement> loadByRoleIdentifier(String strRoleIdentifier)
+    throws PersistenceException;
+
+  public List<RoleEntitlement> loadByRoleIdentifier(String strRoleIdentifier, Connection con)
+    throws PersistenceException;
+
+  public static final class Default
+  {
+    public static SystemRoleEntitlementDbLoader getInstance()
+      throws PersistenceException
+    {
+      BbPersistenceManager pm = PersistenceServiceFactory.getInstance().getDbPersistenceManager();
+      return (SystemRoleEntitlementDbLoader)pm.getLoader(TYPE);
+    }
+  }
+}

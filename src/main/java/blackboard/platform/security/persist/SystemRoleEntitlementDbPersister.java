@@ -1,0 +1,39 @@
+package blackboard.platform.security.persist;
+
+import blackboard.data.ValidationException;
+import blackboard.persist.BbPersistenceManager;
+import blackboard.persist.Id;
+import blackboard.persist.KeyNotFoundException;
+import blackboard.persist.PersistenceException;
+import blackboard.persist.Persister;
+import blackboard.platform.persistence.PersistenceServiceFactory;
+import blackboard.platform.security.RoleEntitlement;
+
+import java.sql.Connection;
+
+public interface SystemRoleEntitlementDbPersister extends Persister
+{
+  public static final String TYPE = "SystemRoleEntitlementDbPersister";
+
+  public void persist(RoleEntitlement target)
+    throws ValidationException, PersistenceException;
+
+  public void persist(RoleEntitlement target, Connection con)
+    throws ValidationException, PersistenceException;
+
+  public void deleteById(Id id)
+    throws KeyNotFoundException, PersistenceException;
+
+  public void deleteById(Id id, Connection con)
+    throws KeyNotFoundException, PersistenceException;
+
+  public static final class Default
+  {
+    public static SystemRoleEntitlementDbPersister getInstance()
+      throws PersistenceException
+    {
+      BbPersistenceManager pm = PersistenceServiceFactory.getInstance().getDbPersistenceManager();
+      return (SystemRoleEntitlementDbPersister)pm.getPersister(TYPE);
+    }
+  }
+}

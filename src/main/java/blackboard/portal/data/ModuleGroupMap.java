@@ -1,0 +1,5 @@
+package blackboard.portal.data;
+
+public class ModuleGroupMap
+{
+}
