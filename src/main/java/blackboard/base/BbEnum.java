@@ -49,6 +49,14 @@ public abstract class BbEnum implements Comparable
   }
 
   /**
+   * Returns the field name of this constant; the same as toFieldName.
+   */
+  public String getFieldName()
+  {
+    return _fieldName;
+  }
+
+  /**
    * Returns the form of this constant that fromExternalString accepts.
    */
   public String toExternalString()

@@ -24,8 +24,21 @@ public abstract class BbObject implements IBbObject, Cloneable
     _bbAttributes.setCalendar(BbObjectDef.MODIFIED_DATE, null);
   }
 
+  /**
+   * Returns the value of the public static DATA_TYPE field of the object's class.
+   */
   @Override
-  public abstract DataType getDataType();
+  public DataType getDataType()
+  {
+    try
+    {
+      return (DataType) getClass().getField("DATA_TYPE").get(null);
+    }
+    catch (ReflectiveOperationException e)
+    {
+      throw new RuntimeException("Sub-classes of BbObject must declare a public static DataType DATA_TYPE", e);
+    }
+  }
 
   @Override
   public BbAttributes getBbAttributes()

@@ -7,6 +7,8 @@ import java.beans.BeanInfo;
 import java.beans.Introspector;
 import java.beans.PropertyDescriptor;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Null-replacement defaults for boxed property values, so that callers reading optional bean
@@ -106,5 +108,19 @@ public class IdentifiableUtil {
     }
 
     return obj;
+  }
+
+  /**
+   * @param objects the objects
+   * @return the Ids of the objects, in the same order
+   */
+  public static List<Id> convertObjectListToIdList(List<? extends Identifiable> objects)
+  {
+    List<Id> ids = new ArrayList<Id>(objects.size());
+    for (Identifiable object : objects)
+    {
+      ids.add(object.getId());
+    }
+    return ids;
   }
 }

@@ -88,6 +88,8 @@ public class ConnectionManager
 
   private static final String MAX_CONNECTION_TIME = "max-connection-time";
 
+  private static final int DEADLOCK_RETRIES = 3;
+
   private static final ThreadLocal<Connection> TRANSACTION_CONNECTIONS = new InheritableThreadLocal<Connection>();
   private static final ThreadLocal<Priority> CURRENT_PRIORITY = new ThreadLocal<Priority>();
 
@@ -126,6 +128,9 @@ public class ConnectionManager
 
   private static boolean _traceNestedConnections = false;
   private static boolean _traceConnectionCount = false;
+  private static boolean _logSql = false;
+  private static boolean _logSqlWithStack = false;
+  private static boolean _logSqlWithBind = false;
   private static int _connectionCount = 0;
 
 
@@ -326,6 +331,59 @@ public class ConnectionManager
         sendPendingCacheRefreshes();
       }
     }
+  }
+
+  /**
+   * Performs a database transaction; when retryOnDeadlock, a transaction that the database rolled
+   * back to break a deadlock is run again, up to DEADLOCK_RETRIES times in all.
+   */
+  public void performTransaction(DatabaseTransaction transaction, boolean retryOnDeadlock)
+    throws PersistenceException, ValidationException
+  {
+    performTransaction(transaction, null, retryOnDeadlock);
+  }
+
+  /**
+   * As performTransaction(DatabaseTransaction, Connection), run again after a deadlock when
+   * retryOnDeadlock.
+   */
+  public void performTransaction(DatabaseTransaction transaction, Connection con, boolean retryOnDeadlock)
+    throws PersistenceException, ValidationException
+  {
+    for (int attempt = 1;; attempt++)
+    {
+      try
+      {
+        performTransaction(transaction, con);
+        return;
+      }
+      catch (PersistenceException e)
+      {
+        if (!retryOnDeadlock || attempt >= DEADLOCK_RETRIES || !isDeadlock(e))
+        {
+          throw e;
+        }
+        _log.logWarning("Deadlock in database transaction " + transaction.getName() + ", running it again.");
+      }
+    }
+  }
+
+  /**
+   * True if an SQLException among the causes reports a deadlock of this database type.
+   */
+  private boolean isDeadlock(Throwable t)
+  {
+    DbTypeSQLExceptions sqlExceptions = "oracle".equalsIgnoreCase(_dbType) ? new OracleDbTypeSQLExceptions()
+                                        : "mssql".equalsIgnoreCase(_dbType) ? new MsSqlServerDbTypeSQLExceptions()
+                                        : new PostgresSQLDbTypeSQLExceptions();
+    for (Throwable cause = t; cause != null; cause = cause.getCause())
+    {
+      if (cause instanceof SQLException && sqlExceptions.isSQLDeadlockException((SQLException) cause))
+      {
+        return true;
+      }
+    }
+    return false;
   }
 
   /**
@@ -903,6 +961,17 @@ public class ConnectionManager
     _traceConnectionCount = traceConnectionCount;
   }
 
+  /**
+   * Turns logging of every executed statement on or off; the statement is logged with the stack
+   * of its caller when includeStack, and with its bound values in place when withBind.
+   */
+  public static void setLogSql(boolean logSql, boolean includeStack, boolean withBind)
+  {
+    _logSql = logSql;
+    _logSqlWithStack = includeStack;
+    _logSqlWithBind = withBind;
+  }
+
   public static void setTraceConnectionOpeners(boolean traceConnectionOpeners){
     // Turning tracing on starts with an empty map. Connections opened earlier have no recorded
     // opener.
@@ -1340,6 +1409,15 @@ public class ConnectionManager
 
           _monitor.handleSQLExecuted(parseSQL(), elapsed, err);
 
+        }
+      }
+
+      if (_logSql && _execSet.contains(method.getName())) {
+        String text = "SQL: " + (_logSqlWithBind ? parseSQL() : _sql);
+        if (_logSqlWithStack) {
+          LogServiceFactory.getInstance().logInfo(text, new Throwable());
+        } else {
+          LogServiceFactory.getInstance().logInfo(text);
         }
       }
 

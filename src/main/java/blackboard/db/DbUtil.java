@@ -1,6 +1,7 @@
 package blackboard.db;
 
 import blackboard.persist.BbPersistenceManager;
+import blackboard.persist.DataType;
 import blackboard.persist.DatabaseContainer;
 import blackboard.persist.Id;
 import blackboard.persist.ObjectSerializationException;
@@ -115,6 +116,24 @@ public final class DbUtil
       {
       }
     }
+  }
+
+  /**
+   * Closes the given ResultSet, discarding any error; see closeResultSet.
+   */
+
+  public static final void close (ResultSet rst)
+  {
+    closeResultSet (rst);
+  }
+
+  /**
+   * Closes the given Statement, discarding any error; see closeStatement.
+   */
+
+  public static final void close (Statement stmt)
+  {
+    closeStatement (stmt);
   }
 
   /**
@@ -1683,6 +1702,25 @@ public final class DbUtil
   }
 
   /**
+   * Sets the boolean in its Y/N form.
+   */
+
+  public static final void setBoolean (PreparedStatement stmt, int pos, boolean value) throws SQLException
+  {
+    setString (stmt, pos, booleanToYN (value));
+  }
+
+  /**
+   * Reads the Id of the given data type from a key column of the default database; null when the
+   * column is NULL.
+   */
+
+  public static final Id getId (ResultSet rst, String strCol, DataType dataType) throws SQLException
+  {
+    return Bb5Util.unmarshallId (rst, strCol, dataType, DatabaseContainer.getDefaultInstance ());
+  }
+
+  /**
    * Converts the given Y or N value to a boolean value. This is used to convert Y and N
    * values into true and false values. <p> NOTE: the value should not be
    * intermixed with DbUtil::binaryToBoolean.<p>
@@ -2134,4 +2172,34 @@ public final class DbUtil
     return 10 == Integer.parseInt (mssqlVersion.substring (0, mssqlVersion.indexOf ('.')));
   }
 
+
+  /**
+   * True if the database has its resource governor enabled, so that connections can be given a
+   * lower priority. Only SQL Server ("mssql") has one.
+   */
+
+  public static boolean hasResourceGovernor (Connection con, String dbType) throws SQLException
+  {
+    if (!"mssql".equalsIgnoreCase (dbType))
+    {
+      return false;
+    }
+    Statement stmt = con.createStatement ();
+    try
+    {
+      ResultSet rst = stmt.executeQuery ("SELECT is_enabled FROM sys.resource_governor_configuration");
+      try
+      {
+        return rst.next () && rst.getInt (1) == 1;
+      }
+      finally
+      {
+        closeResultSet (rst);
+      }
+    }
+    finally
+    {
+      closeStatement (stmt);
+    }
+  }
 }

@@ -490,4 +490,130 @@ public class CacheEh
     }
 
 
+    /**
+     * True if the cache manager holds a cache of the given name.
+     */
+    public boolean exists(String cacheName)
+    {
+        return manager.cacheExists(cacheName);
+    }
+
+    /**
+     * Adds a cache with the settings of its cache properties, unless one of that name exists; a
+     * failure is only logged.
+     */
+    public void addCache(String cacheName)
+    {
+        try
+        {
+            addCache(cacheName, new CacheProperties(cacheName));
+        }
+        catch (Exception e)
+        {
+            log.logError("Unable to add cache " + cacheName, e);
+        }
+    }
+
+    public void addCache(String cacheName, CacheProperties cp) throws Exception
+    {
+        addCache(cacheName, cp.getCacheProperties());
+    }
+
+    /**
+     * True if the cache is shared by the servers of a cluster, so that its entries outlive any one
+     * of them.
+     */
+    public boolean isPersistent(String cacheName)
+    {
+        return exists(cacheName) && manager.getCache(cacheName).getCacheConfiguration().isTerracottaClustered();
+    }
+
+    /**
+     * Returns the value, or null when it is missing or the lookup fails; see silentGet.
+     */
+    public Object get(String cacheName, String key)
+    {
+        return silentGet(cacheName, key);
+    }
+
+    /**
+     * Returns the element, or null when it is missing or the lookup fails.
+     */
+    public Element getElement(String cacheName, String key)
+    {
+        try
+        {
+            return manager.getCache(cacheName).get(key);
+        }
+        catch (Exception e)
+        {
+            log.logError(cacheName + ":" + key, e);
+        }
+        return null;
+    }
+
+    /**
+     * Put that only logs a failure; see silentPut.
+     */
+    public void put(String cacheName, String key, Object value)
+    {
+        silentPut(cacheName, key, value);
+    }
+
+    /**
+     * Put that only logs a failure; an eternal element never expires.
+     */
+    public void put(String cacheName, String key, Object value, boolean eternal)
+    {
+        Element el = new Element(key, value);
+        el.setEternal(eternal);
+        try
+        {
+            manager.getCache(cacheName).put(el);
+        }
+        catch (Exception e)
+        {
+            log.logError("Unable to add element with key " + key + " in Cache " + cacheName, e);
+        }
+    }
+
+    /**
+     * Removes the element; a failure is only logged.
+     */
+    public void flush(String cacheName, String key)
+    {
+        try
+        {
+            flushEntry(cacheName, key);
+        }
+        catch (Exception e)
+        {
+            log.logError("Unable to flush element with key " + key + " in Cache " + cacheName, e);
+        }
+    }
+
+    /**
+     * Empties every cache of this instance's cache manager.
+     */
+    public void clearAll()
+    {
+        flushCache(this);
+    }
+
+    /**
+     * Stops the expiry and statistics tasks and shuts the cache manager down.
+     */
+    public void stopCache()
+    {
+        if (task != null)
+        {
+            task.cancel();
+        }
+        if (statisticsTask != null)
+        {
+            statisticsTask.cancel();
+        }
+        manager.shutdown();
+    }
+
 }

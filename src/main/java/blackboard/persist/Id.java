@@ -398,6 +398,75 @@ public abstract class Id implements Comparable<Id>
     }
 
   /**
+   * As generateId(DataType, int), for keys held as long.
+   */
+  public static Id generateId(DataType dataType, long nKey1) throws PersistenceException
+    {
+    return generateId(dataType, (int) nKey1);
+    }
+
+  /**
+   * The Id of the given external string, or null when the string is null or empty.
+   * 
+   * @throws PersistenceRuntimeException
+   *           if the string is no valid Id of the data type.
+   */
+  public static Id toId(DataType dataType, String strKey)
+    {
+    if(strKey == null || strKey.length() == 0)
+        {
+        return null;
+        }
+    try
+        {
+        return generateId(dataType, strKey);
+        }
+    catch(PersistenceException e)
+        {
+        throw new PersistenceRuntimeException(e);
+        }
+    }
+
+  /**
+   * The Id of the given key.
+   * 
+   * @throws PersistenceRuntimeException
+   *           if the key is no valid Id of the data type.
+   */
+  public static Id toId(DataType dataType, int nKey1)
+    {
+    try
+        {
+        return generateId(dataType, nKey1);
+        }
+    catch(PersistenceException e)
+        {
+        throw new PersistenceRuntimeException(e);
+        }
+    }
+
+  /**
+   * The external string of the Id, or null when there is no Id.
+   */
+  public static String safeGetExternalString(Id id)
+    {
+    return (id == null) ? null : id.toExternalString();
+    }
+
+  /**
+   * The external string form of an Id string: a bare key such as "123" becomes "_123_1"; any other
+   * string is returned as it is.
+   */
+  public static String stringToString(String strId)
+    {
+    if(strId != null && strId.matches("\\d+"))
+        {
+        return "_" + strId + "_" + PkId.DEFAULT_PK2;
+        }
+    return strId;
+    }
+
+  /**
    * Unset singleton value for use.
    */
   public static final Id UNSET_ID = new UnsetId();

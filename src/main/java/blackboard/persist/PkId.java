@@ -177,6 +177,15 @@ public class PkId extends blackboard.persist.Id
   }
 
   /**
+   * Returns the value of the first primary key, the key of the row.
+   * @return  The value of the first primary key.
+   */
+  public long getKey()
+  {
+    return(_nPk1);
+  }
+
+  /**
    * Returns the value of the second primary key.
    * @return  The value of the second primary key.
    */

@@ -23,11 +23,12 @@ public enum LicenseComponent
   /** For enterprise learning. */
   ENTERPRISE_LEARNING("enterprise.learning"),
   /** For enterprise platform. */
-  ENTEPRISE_PLATFORM("enterprise.platform"),
+  ENTERPRISE_PLATFORM("enterprise.platform"),
   /** For enterprise portal. */
   ENTERPRISE_PORTAL("enterprise.portal"),
   /** For enterprise outcomes. */
   ENTERPRISE_OUTCOMES("enterprise.outcomes"),
+  STANDALONE_PORTAL("standalone.portal"),
   /** For integration APIs. */
   INTEGRATION_APIS("integration.apis"),
   /** For observer management. */

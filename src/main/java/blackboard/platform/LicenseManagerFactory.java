@@ -4,6 +4,7 @@ import blackboard.base.InitializationException;
 import blackboard.platform.impl.LicenseManagerImpl;
 
 import java.io.File;
+import java.io.InputStream;
 
 /**
  * Static factory which creates LicenseManager instances.
@@ -64,6 +65,16 @@ public class LicenseManagerFactory
    *          the license manager's integrity key.
    * @return A License Manager.
    */
+  /**
+   * Reads the licences from the stream; a null stream gives a manager with no licences.
+   */
+  public static final LicenseManager newInstance(InputStream licenseStream,
+                                                 boolean validate)
+      throws InitializationException
+  {
+    return new LicenseManagerImpl(licenseStream, validate);
+  }
+
   public static final LicenseManager newInstance(String productName,
                                                  String clientId,
                                                  String productOwnedId,

@@ -252,6 +252,19 @@ public class LicenseUtil
   }
 
   /**
+   * Returns the build number of the content system, as the system registry holds it.
+   * 
+   * @return a String representing the content system's build number.
+   * @throws PersistenceException in the event that the method fails to obtain it, e.g. when no
+   *           content system is installed.
+   */
+  public static String getBbcmsBuildNumber() throws PersistenceException
+  {
+    SystemRegistryEntryDbLoader sl = SystemRegistryEntryDbLoader.Default.getInstance();
+    return sl.loadByKey("bbcms_release_number").getValue();
+  }
+
+  /**
    * Returns the first prepended "X" of the build number, "X.Y.Z".
    * 
    * @param buildNumber to extract the major release number from.

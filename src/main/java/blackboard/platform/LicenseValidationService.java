@@ -39,11 +39,11 @@ public class LicenseValidationService implements CorePlatformService, SingletonS
             "xythoswebdav"), "bbcswebdav");
       } else {
         // Un-register if necessary
-        adapter.removeWebApp(new File(webappsDir, "bbcms"));
-        adapter.removeWebApp(new File(webappsDir, "searchwidgets"));
-        adapter.removeWebApp(new File(webappsDir, "xythosadmin"));
-        adapter.removeWebApp(new File(webappsDir, "xythoswebdav"));
-        adapter.removeWebApp(new File(webappsDir, "xythoswfs"));
+        adapter.removeWebApp(new File(webappsDir, "bbcms"), "bbcms");
+        adapter.removeWebApp(new File(webappsDir, "searchwidgets"), "searchwidgets");
+        adapter.removeWebApp(new File(webappsDir, "xythosadmin"), "cmsadmin");
+        adapter.removeWebApp(new File(webappsDir, "xythoswebdav"), "bbcswebdav");
+        adapter.removeWebApp(new File(webappsDir, "xythoswfs"), "cmsmain");
       }
     }
     catch (Exception e)

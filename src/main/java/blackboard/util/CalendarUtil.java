@@ -1,9 +1,14 @@
 package blackboard.util;
 
 import java.sql.Timestamp;
+import java.time.ZoneId;
+import java.time.chrono.HijrahChronology;
+import java.time.chrono.HijrahDate;
+import java.time.format.DateTimeFormatter;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.GregorianCalendar;
 
 /**
@@ -133,5 +138,17 @@ public class CalendarUtil {
 	}
 
 	return strDateFormat;
+    }
+
+    /**
+     * Formats the date in the Islamic (Hijri) calendar with the pattern of the given format.
+     * @param date the date
+     * @param format gives the pattern
+     * @return the formatted Hijri date
+     */
+    public static String formatToIslamicDate(Date date, SimpleDateFormat format) {
+        HijrahDate hijrahDate = HijrahDate.from(date.toInstant().atZone(ZoneId.systemDefault()).toLocalDate());
+        return DateTimeFormatter.ofPattern(format.toPattern())
+            .withChronology(HijrahChronology.INSTANCE).format(hijrahDate);
     }
 }

@@ -1,6 +1,7 @@
 package blackboard.util;
 
 import blackboard.platform.log.LogServiceFactory;
+import blackboard.util.FileUtil.BbFileEncoding;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;

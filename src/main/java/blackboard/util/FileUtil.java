@@ -208,6 +208,45 @@ public class FileUtil {
     }
 
 	/**
+	 * Reads properties from the stream and closes it.
+	 * @param is the stream to read
+	 * @return the properties read
+	 * @throws InitializationException if the stream cannot be read
+	 */
+	public static Properties loadPropertiesFromStream(InputStream is) throws InitializationException
+	{
+		Properties props = new Properties();
+		try
+		{
+			props.load(is);
+		}
+		catch (IOException e)
+		{
+			throw new InitializationException("Unable to read properties", e);
+		}
+		finally
+		{
+			IOUtil.silentClose(is);
+		}
+		return props;
+	}
+
+	/**
+	 * True if the file is the directory itself or lies anywhere below it (paths are compared in
+	 * their canonical form).
+	 * @param directory the directory
+	 * @param file the file
+	 * @return whether the file is inside the directory
+	 * @throws IOException if a canonical path cannot be made
+	 */
+	public static boolean isFileInsideDirectory(File directory, File file) throws IOException
+	{
+		String dirPath = directory.getCanonicalPath();
+		String filePath = file.getCanonicalPath();
+		return filePath.equals(dirPath) || filePath.startsWith(dirPath + File.separator);
+	}
+
+	/**
 	 * create a new Property object from the given file
 	 * @param file
 	 * @return
@@ -2337,6 +2376,19 @@ public class FileUtil {
     } 
 
     /**
+    * Writes the byte order mark of the encoding to the OutputStream.
+    *
+    * @param oStream outputstream.
+    * @param encoding the encoding whose BOM is written.
+    * @throws IOException
+    */
+    public static void addFileMarker(OutputStream oStream, BbFileEncoding encoding)
+        throws IOException
+    {
+        addFileMarker(oStream, encoding.getBOMHeader());
+    }
+
+    /**
     * Return unique Set<String> from text file located in any dir under Blackboard.Home.
     * 
     * @param relativeFilename String path to file.
@@ -2515,7 +2567,7 @@ public class FileUtil {
 		return ( uri.toString().startsWith("////") ? uri.toURL() : file.toURL() ); 
 	}
 	
-	private enum BbFileEncoding
+	public enum BbFileEncoding
     {
         Utf8(UTF_8, UTF_8_BOM_MARKERS,    UTF_8_ALIASES), 
         Utf16_LE(UTF_16LE, UTF_16LE_BOM_MARKERS, UTF_16LE_ALIASES),

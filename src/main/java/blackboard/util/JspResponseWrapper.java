@@ -23,7 +23,7 @@ class JspResponseWrapper
 
   String characterEncoding = "UTF-8";
 
-  CapturedServletOutputStream outputStream = null;
+  ServletForwardCapture.JspResponseWrapper.CapturedServletOutputStream outputStream = null;
 
   PrintWriter outputWriter = null;
 
@@ -39,7 +39,7 @@ class JspResponseWrapper
   public JspResponseWrapper(HttpServletResponse toWrap)
   {
     super(toWrap);
-    this.outputStream = new CapturedServletOutputStream();
+    this.outputStream = new ServletForwardCapture.JspResponseWrapper.CapturedServletOutputStream();
     this.outputWriter = new PrintWriter(outputStream);
   }
 

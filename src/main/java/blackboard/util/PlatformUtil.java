@@ -226,4 +226,20 @@ public class PlatformUtil
 
   private static final String _newline =
       System.getProperty("line.separator", "\n");
+
+  /**
+   * Returns the path with every backslash turned into a forward slash.
+   */
+  public static String convertToForwardSlashes(String path)
+  {
+    return path.replace('\\', '/');
+  }
+
+  /**
+   * Returns the absolute path of the file with forward slashes only.
+   */
+  public static String convertToForwardSlashes(File file)
+  {
+    return convertToForwardSlashes(file.getAbsolutePath());
+  }
 }

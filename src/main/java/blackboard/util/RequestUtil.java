@@ -287,6 +287,22 @@ public class RequestUtil
 
 
 
+  /**
+   * getting a float parameter; 0 if it is missing or not a number
+   */
+  public static float getFloatParameter(HttpServletRequest request, String name)
+  {
+    String strParamValue = getStringParameter(request, name, null);
+    try
+    {
+      return strParamValue == null ? 0f : Float.parseFloat(strParamValue);
+    }
+    catch (NumberFormatException e)
+    {
+      return 0f;
+    }
+  }
+
   private static String doStringParameter(String strParamValue, String defaultVal)
   {
     if (StringUtil.notEmpty(strParamValue) && !"null".equalsIgnoreCase(strParamValue))
@@ -297,6 +313,19 @@ public class RequestUtil
     {
       return defaultVal;
     }
+  }
+
+  /**
+   * True if the value is null, blank, or the text "null" (which JSON gives for a null value).
+   */
+  public static boolean isNull(String value)
+  {
+    return value == null || value.trim().length() == 0 || "null".equals(value);
+  }
+
+  public static boolean isNotNull(String value)
+  {
+    return !isNull(value);
   }
 
   /**

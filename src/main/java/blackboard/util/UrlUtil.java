@@ -1367,6 +1367,30 @@ public class UrlUtil
     return calculateFullUrl(relativePath, false);
   }
 
+  /**
+   * The full URL of the course's home page.
+   *
+   * @param course the course
+   * @return the fully qualified URL
+   */
+  public static String calculateFullExternalCourseUrl(Course course)
+  {
+    return calculateFullUrl("/webapps/blackboard/execute/courseMain?course_id=" + course.getId().toExternalString());
+  }
+
+  /**
+   * The full URL that logs a guest in and takes them to the course's home page.
+   *
+   * @param course the course
+   * @return the fully qualified URL
+   */
+  public static String calculateGuestAccessCourseUrl(Course course)
+  {
+    return calculateFullUrl("/webapps/login/?action=guest_login&new_loc="
+                            + encodeUrl("/webapps/blackboard/execute/courseMain?course_id="
+                                        + course.getId().toExternalString()));
+  }
+
 
   /**
    * Take several portions of a URL (components) and concatenate them via '/' as separator.

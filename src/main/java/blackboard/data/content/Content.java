@@ -10,13 +10,16 @@ import blackboard.data.ValidationException;
 import blackboard.data.ValidationWarning;
 import blackboard.persist.DataType;
 import blackboard.persist.Id;
+import blackboard.persist.PersistenceException;
+import blackboard.persist.PersistenceRuntimeException;
+import blackboard.persist.content.ContentDbLoader;
 import blackboard.persist.content.impl.ContentUnmarshallingPostProcessing;
 import blackboard.platform.gradebook2.GradableItem;
 import blackboard.platform.gradebook2.impl.GradableItemDAO;
 import blackboard.platform.intl.BbResourceBundle;
 import blackboard.platform.intl.BundleManagerFactory;
 import blackboard.platform.intl.LocalizationUtil;
-import blackboard.platform.plugin.ContentHandlerType;
+import blackboard.platform.plugin.ContentHandlerInfo;
 import blackboard.platform.validation.ConstraintViolation;
 import blackboard.platform.validation.constraints.Length;
 import blackboard.platform.validation.service.ValidatorFactory;
@@ -48,7 +51,7 @@ public class Content extends BbObject implements Available, Positionable
   {
     // New content defaults to the Item handler; getBody reads this handler to decide whether to
     // trim assignment internals.
-    _bbAttributes.setString("ContentHandler", ContentHandlerType.Item
+    _bbAttributes.setString("ContentHandler", ContentHandlerInfo.Item
         .getHandle());
     _bbAttributes.setBbEnum("RenderType", RenderType.REGULAR);
     // -1 means the item has not yet been placed in its parent's order.
@@ -164,7 +167,7 @@ public class Content extends BbObject implements Available, Positionable
   public FormattedText getBody()
   {
     // Only Assignment content has its stored body trimmed; the handler is compared ignoring case.
-    if (ContentHandlerType.Assignment.getHandle()
+    if (ContentHandlerInfo.Assignment.getHandle()
         .equalsIgnoreCase(getContentHandler()))
     {
       return getRealBody();
@@ -900,6 +903,61 @@ public class Content extends BbObject implements Available, Positionable
     // the cache is never cleared when the id changes.
     _gradebookItem = GradableItemDAO.get().loadByContentId( getId() );
     return _gradebookItem; 
+  }
+
+  /**
+   * @return the folder this item is in, or null for an item at the top of the course
+   */
+  public Content getParent() throws PersistenceException
+  {
+    if (!getParentId().isSet())
+    {
+      return null;
+    }
+    return ContentDbLoader.Default.getInstance().loadById(getParentId());
+  }
+
+  /**
+   * @return whether the item is a blank page
+   */
+  public boolean getIsBbPage()
+  {
+    return ContentHandlerInfo.BlankPage.getHandle().equals(getContentHandler());
+  }
+
+  /**
+   * Whether the item can be seen by students: it and every folder above it must be available and
+   * within their start and end dates.
+   */
+  public ContentVisibility getHierarchyVisibility()
+  {
+    try
+    {
+      Calendar now = Calendar.getInstance();
+      List<Content> path = ContentDbLoader.Default.getInstance().loadContentPath(getId());
+      path.add(this);
+      for (Content c : path)
+      {
+        if (!c.getIsAvailable() || (c.getStartDate() != null && c.getStartDate().after(now))
+            || (c.getEndDate() != null && c.getEndDate().before(now)))
+        {
+          return ContentVisibility.HIDDEN;
+        }
+      }
+      return ContentVisibility.VISIBLE;
+    }
+    catch (PersistenceException e)
+    {
+      throw new PersistenceRuntimeException(e);
+    }
+  }
+
+  /**
+   * Whether an item is visible within its folder hierarchy.
+   */
+  public enum ContentVisibility
+  {
+    VISIBLE, HIDDEN
   }
 
   /**

@@ -11,9 +11,15 @@ import blackboard.data.ValidationWarning;
 import blackboard.data.registry.Registry;
 import blackboard.persist.DataType;
 import blackboard.persist.Id;
+import blackboard.persist.KeyNotFoundException;
+import blackboard.persist.PersistenceException;
+import blackboard.persist.PersistenceRuntimeException;
+import blackboard.persist.course.CourseCourseDbLoader;
 import blackboard.platform.integration.service.CourseIntegrationManagerFactory;
 import blackboard.platform.intl.BbResourceBundle;
 import blackboard.platform.intl.BundleManagerFactory;
+import blackboard.platform.term.Term;
+import blackboard.platform.term.TermManagerFactory;
 import blackboard.platform.validation.ConstraintViolation;
 import blackboard.platform.validation.constraints.Length;
 import blackboard.platform.validation.service.ValidatorFactory;
@@ -92,6 +98,8 @@ public class Course extends BbObject implements Available
 
 // ALL courses have IsLockedOut = FALSE by default
     _bbAttributes.setBoolean("IsLockedOut", false);
+    _bbAttributes.setBoolean("HonorTermAvailability", false);
+    _bbAttributes.setBbEnum("UltraStatus", UltraStatus.DEFAULT);
 
 // ALL courses have hasDescriptionPage='N' by default
     _bbAttributes.setBoolean("HasDescriptionPage", false);
@@ -242,6 +250,64 @@ public class Course extends BbObject implements Available
     _bbAttributes.setBoolean("IsAvailable", bIsAvailable);
   }
 
+  /**
+   * With honorTerm set, a course that honors the availability of its term is available when its
+   * term is; otherwise, and for a course in no term, the course's own flag decides.
+   */
+  public boolean getIsAvailable(boolean honorTerm)
+  {
+    if (honorTerm && getHonorTermAvailability())
+    {
+      Term term = getTerm();
+      if (term != null)
+      {
+        return term.getIsAvailable();
+      }
+    }
+    return getIsAvailable();
+  }
+
+  public UltraStatus getUltraStatus()
+  {
+    return (UltraStatus)_bbAttributes.getBbEnum("UltraStatus");
+  }
+
+  public void setUltraStatus(UltraStatus eUltraStatus)
+  {
+    _bbAttributes.setBbEnum("UltraStatus", eUltraStatus);
+  }
+
+  public boolean getHonorTermAvailability()
+  {
+    return _bbAttributes.getSafeBoolean("HonorTermAvailability");
+  }
+
+  public void setHonorTermAvailability(boolean bHonorTermAvailability)
+  {
+    _bbAttributes.setBoolean("HonorTermAvailability", bHonorTermAvailability);
+  }
+
+  /**
+   * The term the course is in, or null.
+   */
+  private Term getTerm()
+  {
+    return TermManagerFactory.getInstance().loadTermByCourseId(getId());
+  }
+
+  /**
+   * The term to take the duration from: the course's term when useTerm is set and the course's
+   * duration is USE_TERM; otherwise null.
+   */
+  private Term getDurationTerm(boolean useTerm)
+  {
+    if (useTerm && getDurationType() == Duration.USE_TERM)
+    {
+      return getTerm();
+    }
+    return null;
+  }
+
   public boolean getShowInCatalog()
   {
     return _bbAttributes.getSafeBoolean("ShowInCatalog");
@@ -270,6 +336,15 @@ public class Course extends BbObject implements Available
   public void setDurationType(Duration eDurationType)
   {
     _bbAttributes.setBbEnum("DurationType", eDurationType);
+  }
+
+  /**
+   * With useTerm set, a course whose duration is USE_TERM reports the duration of its term.
+   */
+  public Duration getDurationType(boolean useTerm)
+  {
+    Term term = getDurationTerm(useTerm);
+    return (term != null) ? Duration.valueOfTermDuration(term.getDuration()) : getDurationType();
   }
 
   /**
@@ -356,6 +431,45 @@ public class Course extends BbObject implements Available
     ServiceLevel svcLevel = getServiceLevelType();
     // Identity comparison is correct because ServiceLevel values are singleton constants.
     return svcLevel == ServiceLevel.COMMUNITY;
+  }
+
+  /**
+   * A child course is one cross-listed into a master course.
+   * 
+   * @return true if a master course holds this course as a child
+   */
+  public boolean isChild()
+  {
+    try
+    {
+      CourseCourseDbLoader.Default.getInstance().loadParent(getId());
+      return true;
+    }
+    catch (KeyNotFoundException e)
+    {
+      return false;
+    }
+    catch (PersistenceException e)
+    {
+      throw new PersistenceRuntimeException(e);
+    }
+  }
+
+  /**
+   * A parent (master) course is one that child courses are cross-listed into.
+   * 
+   * @return true if at least one child course is cross-listed into this course
+   */
+  public boolean isParent()
+  {
+    try
+    {
+      return !CourseCourseDbLoader.Default.getInstance().loadByParentId(getId()).isEmpty();
+    }
+    catch (PersistenceException e)
+    {
+      throw new PersistenceRuntimeException(e);
+    }
   }
 
   /**
@@ -475,6 +589,15 @@ public class Course extends BbObject implements Available
     return _bbAttributes.getCalendar("StartDate");
   }
 
+  /**
+   * With useTerm set, a course whose duration is USE_TERM reports the start date of its term.
+   */
+  public Calendar getStartDate(boolean useTerm)
+  {
+    Term term = getDurationTerm(useTerm);
+    return (term != null) ? term.getStartDate() : getStartDate();
+  }
+
   public void setStartDate(Calendar cStartDate)
   {
     _bbAttributes.setCalendar("StartDate", cStartDate);
@@ -507,6 +630,15 @@ public class Course extends BbObject implements Available
     return _bbAttributes.getCalendar("EndDate");
   }
 
+  /**
+   * With useTerm set, a course whose duration is USE_TERM reports the end date of its term.
+   */
+  public Calendar getEndDate(boolean useTerm)
+  {
+    Term term = getDurationTerm(useTerm);
+    return (term != null) ? term.getEndDate() : getEndDate();
+  }
+
   public void setEndDate(Calendar cEndDate)
   {
     _bbAttributes.setCalendar("EndDate", cEndDate);
@@ -535,6 +667,15 @@ public class Course extends BbObject implements Available
   public int getNumDaysOfUse()
   {
     return _bbAttributes.getSafeInteger("NumDaysOfUse");
+  }
+
+  /**
+   * With useTerm set, a course whose duration is USE_TERM reports the days of use of its term.
+   */
+  public int getNumDaysOfUse(boolean useTerm)
+  {
+    Term term = getDurationTerm(useTerm);
+    return (term != null) ? term.getDaysOfUse() : getNumDaysOfUse();
   }
 
   public void setNumDaysOfUse(int nNumDaysOfUse)
@@ -1251,6 +1392,10 @@ public class Course extends BbObject implements Available
     public static final Duration CONTINUOUS = new Duration("CONTINUOUS");
     public static final Duration DATE_RANGE = new Duration("DATE_RANGE");
     public static final Duration FIXED_NUM_DAYS = new Duration("FIXED_NUM_DAYS");
+    /**
+     * The course takes its duration from its term.
+     */
+    public static final Duration USE_TERM = new Duration("USE_TERM");
     public static final Duration DEFAULT = (Duration)BbEnum.defineDefault(Duration.CONTINUOUS);
 
     /**
@@ -1279,6 +1424,23 @@ public class Course extends BbObject implements Available
       throws IllegalArgumentException
     {
       return (Duration)BbEnum.fromExternalString(externalString, Duration.class);
+    }
+
+    /**
+     * @param termDuration
+     * @return the Duration matching the given term duration
+     */
+    public static Duration valueOfTermDuration(Term.TermDuration termDuration)
+    {
+      switch (termDuration)
+      {
+        case DATE_RANGE:
+          return DATE_RANGE;
+        case FIXED_NUM_DAYS:
+          return FIXED_NUM_DAYS;
+        default:
+          return CONTINUOUS;
+      }
     }
   }
 
@@ -1432,6 +1594,44 @@ public class Course extends BbObject implements Available
       throws IllegalArgumentException
     {
       return (ContentView)BbEnum.fromExternalString(externalString, ContentView.class);
+    }
+  }
+
+  /**
+   * UltraStatus
+   * specifies whether the course is shown in the ultra view; a course starts undecided.
+   */
+  public static final class UltraStatus extends BbEnum
+  {
+    public static final UltraStatus UNDECIDED = new UltraStatus("UNDECIDED");
+    public static final UltraStatus CLASSIC_DECIDED = new UltraStatus("CLASSIC_DECIDED");
+    public static final UltraStatus ULTRA = new UltraStatus("ULTRA");
+    public static final UltraStatus DEFAULT = (UltraStatus)BbEnum.defineDefault(UltraStatus.UNDECIDED);
+
+    /**
+     * @param enumFieldName
+     */
+    private UltraStatus(String enumFieldName)
+    {
+      super(enumFieldName);
+    }
+
+    public boolean isUltra()
+    {
+      return this == ULTRA;
+    }
+
+    public boolean isUndecided()
+    {
+      return this == UNDECIDED;
+    }
+
+    /**
+     * @return an array of all valid values for this enumerated type
+     */
+    public static UltraStatus [] getValues()
+    {
+      return (UltraStatus [])BbEnum.getValues(UltraStatus.class);
     }
   }
 }

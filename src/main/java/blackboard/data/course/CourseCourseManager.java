@@ -1,5 +1,6 @@
 package blackboard.data.course;
 
+import blackboard.data.ValidationException;
 import blackboard.persist.Id;
 import blackboard.persist.KeyNotFoundException;
 import blackboard.persist.PersistenceException;
@@ -29,4 +30,23 @@ public interface CourseCourseManager
    */
   public boolean isCourseCrossListed(Id courseId)
     throws PersistenceException;
+
+  public FailedCrossListEnrollments addChildToMaster(Id childCourseId, Id masterCourseId)
+    throws PersistenceException, ValidationException;
+
+  public void removeChildFromMaster(Id childCourseId, Id masterCourseId, DecrosslistStyle style)
+    throws Exception;
+
+  public boolean isParentCourse(Id courseId);
+
+  public boolean removeCrossListCourseMembership(Id memberId)
+    throws PersistenceException, KeyNotFoundException;
+
+  /**
+   * What a de-crosslisted child course keeps.
+   */
+  public static enum DecrosslistStyle
+  {
+    KEEP_CONTENT_FROM_MASTER, KEEP_ORIGINAL_COURSE, KEEP_ORIGINAL_COURSE_RETAIN_CHILD_ENROLLMENTS_IN_MASTER
+  }
   }

@@ -16,7 +16,9 @@ import blackboard.platform.security.Entitled;
 import blackboard.platform.security.Entitlements;
 import blackboard.platform.security.SecurityDbUtil;
 
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 
 /**
  * A user's enrollment in a course, with every field kept in the attribute map under the names
@@ -120,6 +122,52 @@ public class CourseMembership extends BbObject implements Available
 
 
     /**
+     * Role buckets: TEACHING holds the roles that act as instructor, TAKING holds STUDENT and GUEST,
+     * SUPPORTING holds the other roles.
+     */
+    public static enum RoleBucket
+    {
+        TEACHING, SUPPORTING, TAKING
+    }
+
+    /**
+     * The number of memberships of one course role, as a grouped count query returns it.
+     */
+    public static class CourseMembershipCount
+    {
+        private CourseRole.Ident _courseRoleIdent;
+        private long _count;
+        private CourseRole _courseRole;
+
+        public CourseMembershipCount(CourseRole.Ident courseRoleIdent, long count)
+        {
+            _courseRoleIdent = courseRoleIdent;
+            _count = count;
+        }
+
+        public CourseRole.Ident getCourseRoleIdent()
+        {
+            return _courseRoleIdent;
+        }
+
+        public long getCount()
+        {
+            return _count;
+        }
+
+        public CourseRole getCourseRole()
+        {
+            return _courseRole;
+        }
+
+        public void setCourseRole(CourseRole courseRole)
+        {
+            _courseRole = courseRole;
+        }
+    }
+
+
+    /**
      * Each attribute is registered with a default here; the safe getters read these slots, so the
      * Ids start as UNSET_ID, which validate rejects.
      */
@@ -142,6 +190,9 @@ public class CourseMembership extends BbObject implements Available
         _bbAttributes.setBoolean("IsAvailable", true);
         _bbAttributes.setBoolean("ReceiveEmail", true);
         _bbAttributes.setBoolean("IncludedInRoster", true);
+        _bbAttributes.setBoolean("IsLimitedGrader", false);
+        _bbAttributes.setBoolean("IsOrganizationMembership", false);
+        _bbAttributes.setString("BatchUID", null);
         
         _bbAttributes.setInteger("RowStatus", 0);
         
@@ -349,6 +400,52 @@ public class CourseMembership extends BbObject implements Available
         _bbAttributes.setId("ChildCourseId", courseId);
     }
     
+    public boolean getIsLimitedGrader()
+    {
+        return _bbAttributes.getSafeBoolean("IsLimitedGrader");
+    }
+
+    public void setIsLimitedGrader(boolean bIsLimitedGrader)
+    {
+        _bbAttributes.setBoolean("IsLimitedGrader", bIsLimitedGrader);
+    }
+
+    /**
+     * The batch uid is kept in the course_users_uid table; it is set here only when a lookup loads
+     * it along with the membership.
+     */
+    public String getBatchUID()
+    {
+        return _bbAttributes.getString("BatchUID");
+    }
+
+    public void setBatchUID(String batchUID)
+    {
+        _bbAttributes.setString("BatchUID", batchUID);
+    }
+
+    /**
+     * Records whether the membership is in an organization rather than a course; set by lookups
+     * that know the service level of the course.
+     */
+    public void initIsOrganizationMembership(boolean isOrganizationMembership)
+    {
+        _bbAttributes.setBoolean("IsOrganizationMembership", isOrganizationMembership);
+    }
+
+    /**
+     * The identifiers of the given roles, in the same order.
+     */
+    public static List<String> getRoleIdentifers(List<Role> roles)
+    {
+        List<String> identifiers = new ArrayList<String>(roles.size());
+        for (Role role : roles)
+        {
+            identifiers.add(role.getIdentifier());
+        }
+        return identifiers;
+    }
+
     public User getUser()
     {
         return (User) _bbAttributes.getObject("User");

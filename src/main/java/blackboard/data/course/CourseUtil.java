@@ -2,8 +2,12 @@ package blackboard.data.course;
 
 import blackboard.data.BbFile;
 import blackboard.data.ReceiptOptions;
+import blackboard.data.ValidationException;
 import blackboard.data.navigation.NavigationItemControl;
 import blackboard.data.role.RoleUtil;
+import blackboard.persist.Id;
+import blackboard.persist.PersistenceException;
+import blackboard.persist.course.CourseDbLoader;
 import blackboard.platform.contentsystem.manager.DocumentManagerEx;
 import blackboard.platform.contentsystem.manager.IDocumentManager;
 import blackboard.platform.contentsystem.service.ContentSystemServiceExFactory;
@@ -19,11 +23,14 @@ import blackboard.platform.intl.BbResourceBundle;
 import blackboard.platform.intl.BundleManagerFactory;
 import blackboard.platform.log.LogServiceFactory;
 import blackboard.platform.servlet.InlineReceiptUtil;
+import blackboard.platform.term.Term;
 import blackboard.util.FileUtil;
 import blackboard.util.StringUtil;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 
 import javax.servlet.http.HttpServletRequest;
@@ -223,4 +230,77 @@ public class CourseUtil
     InlineReceiptUtil.addReceiptToRequest(request, new ReceiptOptions(prefix+msgPart1+" "+msgPart2, dcafse));
   }
   
+  /**
+   * Whether the course is open to the member at the given date by the course's duration: a
+   * continuous course always is, a date range course between its start and end dates (a missing
+   * date leaves that side open), and a fixed number of days course for that many days after the
+   * member's enrollment date. With useTerm set, a course whose duration is USE_TERM goes by its
+   * term; a term already at hand can be passed, or null to have it looked up.
+   */
+  public static boolean courseIsAvailableByDuration(boolean useTerm, Course course, Date date, Term term,
+                                                    CourseMembership membership)
+  {
+    Course.Duration duration;
+    Calendar startDate;
+    Calendar endDate;
+    int numDaysOfUse;
+    if (useTerm && term != null && course.getDurationType() == Course.Duration.USE_TERM)
+    {
+      duration = Course.Duration.valueOfTermDuration(term.getDuration());
+      startDate = term.getStartDate();
+      endDate = term.getEndDate();
+      numDaysOfUse = term.getDaysOfUse();
+    }
+    else
+    {
+      duration = course.getDurationType(useTerm);
+      startDate = course.getStartDate(useTerm);
+      endDate = course.getEndDate(useTerm);
+      numDaysOfUse = course.getNumDaysOfUse(useTerm);
+    }
+
+    if (duration == Course.Duration.DATE_RANGE)
+    {
+      return (startDate == null || date.compareTo(startDate.getTime()) >= 0)
+             && (endDate == null || date.compareTo(endDate.getTime()) <= 0);
+    }
+    if (duration == Course.Duration.FIXED_NUM_DAYS)
+    {
+      Calendar enrollmentDate = membership.getEnrollmentDate();
+      if (enrollmentDate == null)
+      {
+        return false;
+      }
+      Calendar lastDay = (Calendar)enrollmentDate.clone();
+      lastDay.add(Calendar.DAY_OF_MONTH, numDaysOfUse);
+      return date.compareTo(lastDay.getTime()) <= 0;
+    }
+    return true;
+  }
+
+  /**
+   * Whether the course is shown in the ultra view.
+   */
+  public static boolean isUltraCourse(Id courseId) throws PersistenceException
+  {
+    return CourseDbLoader.Default.getInstance().loadById(courseId).getUltraStatus().isUltra();
+  }
+
+  /**
+   * Gives a new course the service level and the default template settings of that service level
+   * (course or organization).
+   */
+  public static void setCourseTemplateDefaults(Course course, Course.ServiceLevel serviceLevel)
+    throws PersistenceException
+  {
+    course.setServiceLevelType(serviceLevel);
+    try
+    {
+      CourseManagerFactory.getInstance().setDefaultSettings(course);
+    }
+    catch (ValidationException e)
+    {
+      throw new PersistenceException(e);
+    }
+  }
 }

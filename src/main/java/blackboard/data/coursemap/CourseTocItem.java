@@ -1,5 +1,6 @@
 package blackboard.data.coursemap;
 
+import blackboard.data.navigation.CourseNavigationApplicationType;
 import blackboard.data.navigation.CourseToc;
 import blackboard.data.navigation.PaletteItemRenderable;
 
@@ -72,6 +73,14 @@ public class CourseTocItem extends MapItem implements PaletteItemRenderable
   public boolean getIsSubheader()
   {
     return _toc.getTargetType().equals(CourseToc.Target.SUBHEADER);
+  }
+
+  /**
+   * @return whether the entry opens the user manual (help) tool
+   */
+  public boolean getIsHelp()
+  {
+    return CourseNavigationApplicationType.MANUAL.getApplicationString().equals(_toc.getInternalHandle());
   }
 
   /**

@@ -20,8 +20,6 @@ public class Forum extends BbObject implements Available, Positionable
 
   private ForumProperties _properties = null;
 
-  private ForumStatus _status = null;
-
   private List<Message> _topLevelThreads = new ArrayList<Message>();
 
   public Forum()
@@ -33,6 +31,7 @@ public class Forum extends BbObject implements Available, Positionable
     _bbAttributes.setBoolean( "IsAvailable", Boolean.TRUE );
     _bbAttributes.setCalendar( "startDate", (Calendar) null );
     _bbAttributes.setCalendar( "endDate", (Calendar) null );
+    _bbAttributes.setBbObject( "Status", null );
   }
 
   public DataType getDataType()
@@ -135,14 +134,17 @@ public class Forum extends BbObject implements Available, Positionable
     _properties = properties;
   }
 
+  /**
+   * Counts of the forum for the loading user; status queries nest them under "Status".
+   */
   public ForumStatus getStatus()
   {
-    return _status;
+    return (ForumStatus) _bbAttributes.getBbObject( "Status" );
   }
 
   public void setStatus( ForumStatus status )
   {
-    _status = status;
+    _bbAttributes.setBbObject( "Status", status );
   }
 
   public List<Message> getTopLevelThreads()

@@ -23,10 +23,6 @@ public class Message extends BbObject
 
   private List<Message> _responses = new ArrayList<Message>();
 
-  private MessageAttachment _attachment = null;
-
-  private MessageStatus _messageStatus = null;
-
   private User _user = null;
 
   private List<Tag> _tags = null;
@@ -48,6 +44,8 @@ public class Message extends BbObject
     _bbAttributes.setFormattedText( "Body", new FormattedText() );
     _bbAttributes.setString( "Linkrefid", (String) null );
     _bbAttributes.setBbEnum( "Lifecycle", MessageLifecycle.DEFAULT );
+    _bbAttributes.setBbObject( "Attachment", null );
+    _bbAttributes.setBbObject( "Status", null );
   }
 
   public DataType getDataType()
@@ -231,24 +229,30 @@ public class Message extends BbObject
     _responses.add( response );
   }
 
+  /**
+   * The attached file; loaded queries nest it under "Attachment".
+   */
   public MessageAttachment getAttachment()
   {
-    return _attachment;
+    return (MessageAttachment) _bbAttributes.getBbObject( "Attachment" );
   }
 
   public void setAttachment( MessageAttachment attachment )
   {
-    _attachment = attachment;
+    _bbAttributes.setBbObject( "Attachment", attachment );
   }
 
+  /**
+   * The message's state for the loading user; status queries nest it under "Status".
+   */
   public MessageStatus getMessageStatus()
   {
-    return _messageStatus;
+    return (MessageStatus) _bbAttributes.getBbObject( "Status" );
   }
 
   public void setMessageStatus( MessageStatus messageStatus )
   {
-    _messageStatus = messageStatus;
+    _bbAttributes.setBbObject( "Status", messageStatus );
   }
 
   public User getUser()

@@ -1,6 +1,6 @@
 package blackboard.data.gradebook;
 
-import blackboard.platform.plugin.ContentHandlerType;
+import blackboard.platform.plugin.ContentHandlerInfo;
 
 /**
  * Content handler handles of the item types that can produce Score results.
@@ -15,7 +15,12 @@ public interface ScoreProviderStrings
   /**
    * The ContentHandler of the assignment type that can generate Score result objects.
    */
-  public static final String ASSIGNMENT = ContentHandlerType.Assignment.getHandle();
+  public static final String ASSIGNMENT = ContentHandlerInfo.Assignment.getHandle();
+
+  /**
+   * The ContentHandler of blogs and journals, which can generate Score result objects.
+   */
+  public static final String BLOG = ContentHandlerInfo.Blog.getHandle();
 
 
 }

@@ -607,4 +607,147 @@ public class NavigationApplication extends BbObject {
         return getIsEnabledMask().getValue(Mask.ORG_GROUP);
     }
 
+    public boolean isCourseGroupGuestAccessEnabled() {
+        return getAllowGuestMask().getValue(Mask.COURSE_GROUP);
+    }
+
+    public boolean isCourseGroupObserverAccessEnabled() {
+        return getAllowObserverMask().getValue(Mask.COURSE_GROUP);
+    }
+
+    public boolean isOrgGroupGuestAccessEnabled() {
+        return getAllowGuestMask().getValue(Mask.ORG_GROUP);
+    }
+
+    public boolean isOrgGroupObserverAccessEnabled() {
+        return getAllowObserverMask().getValue(Mask.ORG_GROUP);
+    }
+
+    /**
+     * @return whether the application is turned off for the whole system
+     */
+    public boolean isDisabled() {
+        return !isSystemEnabled();
+    }
+
+    // The settings below read and write the same bits as the is...Enabled methods. The masks keep
+    // only on and off: the system level is absolute (locked), and course and organization levels
+    // are defaults a course or organization may change; a lock asked for at those levels is not
+    // stored.
+
+    public ToolSettings.Availability getSystemEnabledStatus() {
+        return toLockedStatus(isSystemEnabled());
+    }
+
+    public ToolSettings.Availability getSystemGuestAccessEnabledStatus() {
+        return toLockedStatus(isSystemGuestAccessEnabled());
+    }
+
+    public ToolSettings.Availability getSystemObserverAccessEnabledStatus() {
+        return toLockedStatus(isSystemObserverAccessEnabled());
+    }
+
+    public ToolSettings.Availability getCourseEnabledStatus() {
+        return toDefaultStatus(isCourseEnabled());
+    }
+
+    public ToolSettings.Availability getCourseGuestAccessEnabledStatus() {
+        return toDefaultStatus(isCourseGuestAccessEnabled());
+    }
+
+    public ToolSettings.Availability getCourseObserverAccessEnabledStatus() {
+        return toDefaultStatus(isCourseObserverAccessEnabled());
+    }
+
+    public ToolSettings.Availability getOrgEnabledStatus() {
+        return toDefaultStatus(isOrgEnabled());
+    }
+
+    public ToolSettings.Availability getOrgGuestAccessEnabledStatus() {
+        return toDefaultStatus(isOrgGuestAccessEnabled());
+    }
+
+    public ToolSettings.Availability getOrgObserverAccessEnabledStatus() {
+        return toDefaultStatus(isOrgObserverAccessEnabled());
+    }
+
+    public void setSystemEnabledStatus(Boolean enabled) {
+        getIsEnabledMask().setValue(Mask.SYSTEM, enabled.booleanValue());
+    }
+
+    public void setSystemGuestAccessEnabled(Boolean enabled) {
+        getAllowGuestMask().setValue(Mask.SYSTEM, enabled.booleanValue());
+    }
+
+    public void setSystemObserverAccessEnabled(Boolean enabled) {
+        getAllowObserverMask().setValue(Mask.SYSTEM, enabled.booleanValue());
+    }
+
+    public void setCourseEnabledStatus(ToolSettings.Availability availability) {
+        getIsEnabledMask().setValue(Mask.COURSE, isOn(availability));
+    }
+
+    public void setOrgEnabledStatus(ToolSettings.Availability availability) {
+        getIsEnabledMask().setValue(Mask.ORG, isOn(availability));
+    }
+
+    public void setCourseGroupEnabled(boolean enabled) {
+        getIsEnabledMask().setValue(Mask.COURSE_GROUP, enabled);
+    }
+
+    public void setOrgGroupEnabled(boolean enabled) {
+        getIsEnabledMask().setValue(Mask.ORG_GROUP, enabled);
+    }
+
+    public void setCourseGuestAccessEnabled(Boolean enabled) {
+        getAllowGuestMask().setValue(Mask.COURSE, enabled.booleanValue());
+    }
+
+    public void setCourseGroupGuestAccessEnabled(Boolean enabled) {
+        getAllowGuestMask().setValue(Mask.COURSE_GROUP, enabled.booleanValue());
+    }
+
+    public void setOrgGuestAccessEnabled(Boolean enabled) {
+        getAllowGuestMask().setValue(Mask.ORG, enabled.booleanValue());
+    }
+
+    public void setOrgGroupGuestAccessEnabled(Boolean enabled) {
+        getAllowGuestMask().setValue(Mask.ORG_GROUP, enabled.booleanValue());
+    }
+
+    public void setCourseObserverAccessEnabled(Boolean enabled) {
+        getAllowObserverMask().setValue(Mask.COURSE, enabled.booleanValue());
+    }
+
+    public void setCourseGroupObserverAccessEnabled(Boolean enabled) {
+        getAllowObserverMask().setValue(Mask.COURSE_GROUP, enabled.booleanValue());
+    }
+
+    public void setOrgObserverAccessEnabled(Boolean enabled) {
+        getAllowObserverMask().setValue(Mask.ORG, enabled.booleanValue());
+    }
+
+    public void setOrgGroupObserverAccessEnabled(Boolean enabled) {
+        getAllowObserverMask().setValue(Mask.ORG_GROUP, enabled.booleanValue());
+    }
+
+    /**
+     * @param treeIcon the icon shown for the application in tree views
+     */
+    public void setTreeIcon(String treeIcon) {
+        _bbAttributes.setString(NavigationApplicationDef.TREE_ICON, treeIcon);
+    }
+
+    private static ToolSettings.Availability toLockedStatus(boolean on) {
+        return on ? ToolSettings.Availability.LockedOn : ToolSettings.Availability.LockedOff;
+    }
+
+    private static ToolSettings.Availability toDefaultStatus(boolean on) {
+        return on ? ToolSettings.Availability.DefaultOn : ToolSettings.Availability.DefaultOff;
+    }
+
+    private static boolean isOn(ToolSettings.Availability availability) {
+        return ToolSettings.Availability.LockedOn == availability || ToolSettings.Availability.DefaultOn == availability;
+    }
+
 }

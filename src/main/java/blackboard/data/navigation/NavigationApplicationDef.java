@@ -29,6 +29,7 @@ public interface NavigationApplicationDef extends BbObjectDef {
     /**
      * TYPE is not set by NavigationApplication; the type is derived from the tool flags.
      */
+    public static final String TREE_ICON = "TreeIcon";
     public static final String TYPE = "Type";
     public static final String USE_SSL = "UseSsl";
 

@@ -645,6 +645,20 @@ public class NavigationItemControl
     
     return val;
   }
+
+  /**
+   * Indicates whether the NavigationItem is available in the current course (or the system, for
+   * system items), with the mask type chosen as userHasAccess chooses it.
+   */
+  public boolean isAvailable()
+  {
+    if (_ni.getNavigationType() == NavigationItem.NavigationType.SYSTEM)
+      return isAvailable(1);
+    boolean community = _course.getServiceLevelType() == Course.ServiceLevel.COMMUNITY;
+    if (_ni.getNavigationType() == NavigationItem.NavigationType.GROUP)
+      return isAvailable(community ? 22 : 8);
+    return isAvailable(community ? 4 : 2);
+  }
   
   /**
    * Indicates whether the NavigationItem is available for the current user and course.

@@ -207,6 +207,65 @@ public class SystemRegistryUtil
   }
 
   /**
+   * Values longer than this are kept in the entry's long value rather than its value.
+   */
+  private static final int MAX_VALUE_LENGTH = 255;
+
+  /**
+   * Gets a string of any length: the entry's long value if it has one, else its raw value.
+   * 
+   * @param keyname the registry key name
+   * @param defaultvalue the default value to return
+   * @return a string, or the default value if key not found
+   */
+  public static String getVarLengthString(String keyname, String defaultvalue)
+  {
+    try
+    {
+      SystemRegistryEntry sre = getEntryByKey(keyname, null);
+      if (sre == null)
+      {
+        return defaultvalue;
+      }
+      return sre.getLongValue() != null ? sre.getLongValue() : sre.getRawValue();
+    }
+    catch (Exception e)
+    {
+      throw new NestedRuntimeException(e);
+    }
+  }
+
+  /**
+   * Sets a string of any length; one longer than the value column takes is kept as the long
+   * value.
+   * 
+   * @param keyname the registry key name
+   * @param strvalue the string value to set
+   */
+  public static void setVarLengthString(String keyname, String strvalue)
+  {
+    if (strvalue == null || strvalue.length() <= MAX_VALUE_LENGTH)
+    {
+      setString(keyname, strvalue);
+      return;
+    }
+    try
+    {
+      SystemRegistryEntry sre = getEntryByKey(keyname, null);
+      if (sre == null)
+      {
+        sre = new SystemRegistryEntry(keyname, null);
+      }
+      sre.setLongValue(strvalue);
+      SystemRegistryEntryDbPersister.Default.getInstance().persist(sre);
+    }
+    catch (Exception e)
+    {
+      throw new NestedRuntimeException(e);
+    }
+  }
+
+  /**
    * updateRegistryKey loads the registry entry object associated with the specified keyname and
    * either updates the value, or creates a new one with that key and the target value
    * 

@@ -9,10 +9,10 @@ import blackboard.persist.DataType;
 import blackboard.persist.Id;
 import blackboard.persist.PersistenceException;
 import blackboard.persist.role.PortalRoleDbLoader;
-import blackboard.platform.calendar.BbCalendarType;
 import blackboard.platform.security.Entitled;
 import blackboard.platform.security.Entitlements;
 import blackboard.platform.security.SecurityDbUtil;
+import blackboard.util.StringUtil;
 
 import java.util.Calendar;
 
@@ -228,9 +228,6 @@ public class User extends UserInfo
     _bbAttributes.setBoolean(UserDef.SHOW_WORK_INFO, false);
     _bbAttributes.setInteger(UserDef.ROW_STATUS, 0);
     _bbAttributes.setObject(UserDef.REGISTRY);
-    _bbAttributes.setString("Uuid", null);
-    _bbAttributes.setBbEnum("CalendarType", null);
-    _bbAttributes.setBbEnum("WeekFirstDay", null);
   }
 
   public DataType getDataType()
@@ -487,28 +484,13 @@ public class User extends UserInfo
     _bbAttributes.setObject(UserDef.REGISTRY, reg);
   }
 
-  public String getUuid()
-  {
-    return _bbAttributes.getString("Uuid");
-  }
-
-  public BbCalendarType getCalendarType()
-  {
-    return (BbCalendarType)_bbAttributes.getBbEnum("CalendarType");
-  }
-
-  public BbEnum getWeekFirstDay()
-  {
-    return _bbAttributes.getBbEnum("WeekFirstDay");
-  }
-
   /**
    * A user needs a user name.
    */
   public void validate() throws ValidationException
   {
     ValidationException ve = new ValidationException();
-    if (getUserName().length() == 0)
+    if (StringUtil.isEmpty(getUserName()))
     {
       ve.addWarning(new ValidationWarning("Required field not set", "UserName value must be set."));
     }

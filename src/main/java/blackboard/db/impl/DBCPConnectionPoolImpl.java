@@ -1,6 +1,7 @@
 package blackboard.db.impl;
 
 import blackboard.base.InitializationException;
+import blackboard.db.ConnectionManager;
 import blackboard.db.DataStoreDescriptor;
 import blackboard.platform.log.LogServiceFactory;
 
@@ -17,18 +18,22 @@ import org.apache.commons.dbcp.BasicDataSource;
  */
 public abstract class DBCPConnectionPoolImpl extends DataSourcePoolImpl
 {
+  public DBCPConnectionPoolImpl(DataStoreDescriptor config, ConnectionManager.Priority priority)
+  {
+    super(config, priority);
+  }
 
   /**
    * Init data source from data store descriptor. Then call a template method to
    * complete the initialization of the data source.
    * 
-   * @param config descriptor information
    * @return the data source in dbcp form
    * @throws InitializationException
    */
   @Override
-  protected DataSource initDataSource(DataStoreDescriptor config) throws InitializationException
+  protected DataSource initDataSource() throws InitializationException
   {
+    DataStoreDescriptor config = _config;
     // Initialize the data source
     BasicDataSource dataSource = new BasicDataSource();
 
@@ -36,7 +41,7 @@ public abstract class DBCPConnectionPoolImpl extends DataSourcePoolImpl
     dataSource.setAccessToUnderlyingConnectionAllowed(true);
 
     // Get the template initialization from subclass
-    initDataSource(dataSource, config);
+    initDataSource(dataSource);
 
     // Set up pool information
     dataSource.setInitialSize(Integer.parseInt(config.getDriverProps().getProperty(MIN_POOL, "1")));
@@ -53,10 +58,9 @@ public abstract class DBCPConnectionPoolImpl extends DataSourcePoolImpl
    * Call to subclass to complete the initialization of the data source.
    * 
    * @param dataSource data source to finish initialization
-   * @param config descriptor information
    * @throws InitializationException
    */
-  protected abstract void initDataSource(BasicDataSource dataSource, DataStoreDescriptor config) throws InitializationException;
+  protected abstract void initDataSource(BasicDataSource dataSource) throws InitializationException;
 
   /*
    * (non-Javadoc)

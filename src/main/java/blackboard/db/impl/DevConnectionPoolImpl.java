@@ -22,6 +22,11 @@ public class DevConnectionPoolImpl
   private Connection _con;
   private Properties _driverProps;
 
+  public DevConnectionPoolImpl(DataStoreDescriptor config, ConnectionManager.Priority priority)
+  {
+    super(config, priority);
+  }
+
   @Override
   public void init(DataStoreDescriptor config, ConnectionManager.Priority priority)
       throws InitializationException
@@ -97,6 +102,12 @@ public class DevConnectionPoolImpl
       {
         con.close();
         decrementConnectionCount();
+        // Only the cached connection itself, which init releases, is dropped from the cache; a
+        // connection released while the cache is empty stays cached for the next caller.
+        if (con == _con)
+        {
+          _con = null;
+        }
       }
       catch (SQLException ignored)
       {
@@ -107,7 +118,5 @@ public class DevConnectionPoolImpl
     {
       _con = con;
     }
-
-    _con = null;
   }
 }

@@ -18,6 +18,11 @@ public class DirectWebLogicConnectionPoolImpl
 {
   private DataStoreDescriptor _config;
 
+  public DirectWebLogicConnectionPoolImpl(DataStoreDescriptor config, ConnectionManager.Priority priority)
+  {
+    super(config, priority);
+  }
+
   @Override
   public void init(DataStoreDescriptor config, ConnectionManager.Priority priority)
       throws InitializationException

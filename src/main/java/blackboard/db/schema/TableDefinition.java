@@ -8,8 +8,15 @@ import java.util.Map;
 /**
  * Holds one table's columns, keys and indexes; columns are looked up by name regardless of case.
  */
-public class TableDefinition
+public class TableDefinition extends AbstractSchemaElement
 {
+	protected static final String XML_TABLE = "table";
+
+	/**
+	 * A table whose name ends with this holds the default rows of the table it is named after.
+	 */
+	private static final String DEFAULTS_SUFFIX = "_defaults";
+
 	private String _tableName = null;
     private List<ColumnDefinition> _columnDefinitions = new ArrayList<ColumnDefinition>();
     private List<ForeignKeyConstraint> _foreignKeyConstraints = new ArrayList<ForeignKeyConstraint>();
@@ -32,6 +39,26 @@ public class TableDefinition
 	public String getTableName()
 	{
 		return _tableName;
+	}
+
+	@Override
+	public String getElementName()
+	{
+		return XML_TABLE;
+	}
+
+	public boolean isDefaultsTable()
+	{
+		return _tableName != null && _tableName.endsWith(DEFAULTS_SUFFIX);
+	}
+
+	/**
+	 * The name of an element of the defaults table made from the name the element has in the table
+	 * it copies; an empty name, which is generated later, stays empty.
+	 */
+	public String getDefaultsTableName(String name)
+	{
+		return (name == null || name.length() == 0) ? name : name + DEFAULTS_SUFFIX;
 	}
 	
 	 /**

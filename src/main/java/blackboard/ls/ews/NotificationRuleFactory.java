@@ -1,5 +1,6 @@
 package blackboard.ls.ews;
 
+import blackboard.data.course.CourseMembership;
 import blackboard.text.Formatter;
 
 /**
@@ -10,4 +11,5 @@ public interface NotificationRuleFactory {
     <T extends Comparable<?>> Formatter<T> newDbFormatter();
 
     <T extends Comparable<?>> Formatter<T> newPageFormatter();
+    NotificationRuleStatusRender newRenderer(RuleDef ruleDef, CourseMembership cm);
 }

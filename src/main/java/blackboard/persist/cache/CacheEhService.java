@@ -5,7 +5,18 @@ import blackboard.util.memory.PanicRoom;
 import blackboard.util.memory.Panicable;
 
 public class CacheEhService {
-    private static CacheEhImpl CACHE;
+    /**
+     * Hands out the cache service.
+     */
+    public static class Factory {
+        private static final CacheEhService INSTANCE = new CacheEhService();
+
+        public static CacheEhService getInstance() {
+            return INSTANCE;
+        }
+    }
+
+    private static CacheEh CACHE;
     private static boolean IS_INITIALIZING = false;
 
     public static CacheEh getCache() {
@@ -17,15 +28,15 @@ public class CacheEhService {
 
     private static synchronized void initializeCache() {
         if (null == CACHE) {
-            // The lock is reentrant, so a call back into getCache from within CacheEhImpl
+            // The lock is reentrant, so a call back into getCache from within CacheEh
             // construction on the same thread reaches this point. It is reported as a loop instead
             // of building a second instance.
             if (IS_INITIALIZING)
                 throw new RuntimeException("Loop detected during cache initialization");
             IS_INITIALIZING = true;
-            CACHE = new CacheEhImpl();
             // Starts from empty caches, including those defined in the configuration file.
-            CACHE._manager.clearAll();
+            CACHE = CacheEh.getInstance();
+            CACHE.clearAll();
             IS_INITIALIZING = false;
             // On low memory, every cache in the manager is cleared through flushCache.
             PanicRoom.getInstance().registerMemoryPanic(new CachePanicRoom());
@@ -38,7 +49,7 @@ public class CacheEhService {
 
     public static synchronized void flushCache() {
         if (null != CACHE) {
-            CACHE._manager.clearAll();
+            CACHE.clearAll();
         }
     }
 

@@ -33,6 +33,19 @@ public abstract interface ContentDbLoader extends Loader
   public abstract Content loadById(Id id, Connection con, boolean heavy, boolean loadFiles)
     throws KeyNotFoundException, PersistenceException;
 
+  /**
+   * Loads the item without the unmarshalling post-processing of its body.
+   */
+  public abstract Content loadByIdNoPp(Id id, Connection con)
+    throws KeyNotFoundException, PersistenceException;
+
+  /**
+   * Loads the folder behind the course menu entry with the given title in a course; deep also
+   * loads the items below it.
+   */
+  public abstract Content loadByTocTitleAndCourseId(String title, Id courseId, Connection con, boolean deep)
+    throws KeyNotFoundException, PersistenceException;
+
   public abstract BbList<Content> loadListById(Id id)
     throws KeyNotFoundException, PersistenceException;
 

@@ -38,6 +38,12 @@ public abstract interface ContentStatusDbLoader extends Loader
   public abstract List<ContentStatus> loadByCourseIdAndUserId(Id courseId, Id userId, Connection con)
     throws PersistenceException;
 
+  public abstract List<ContentStatus> loadStatusByContentId(Id contentId)
+    throws PersistenceException;
+
+  public abstract ContentStatus loadByContentIdAndUserId(Id contentId, Id userId)
+    throws PersistenceException;
+
   /**
    * Looks the loader up through the persistence manager using TYPE.
    */

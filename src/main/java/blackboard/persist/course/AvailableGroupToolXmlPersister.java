@@ -3,9 +3,11 @@ package blackboard.persist.course;
 import blackboard.data.course.AvailableGroupTool;
 import blackboard.persist.PersistenceException;
 import blackboard.persist.Persister;
+
+import java.util.List;
+
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
-import java.util.List;
 
 public interface AvailableGroupToolXmlPersister extends Persister
 {

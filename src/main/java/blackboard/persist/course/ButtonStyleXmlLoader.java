@@ -3,8 +3,10 @@ package blackboard.persist.course;
 import blackboard.data.course.ButtonStyle;
 import blackboard.persist.Loader;
 import blackboard.persist.PersistenceException;
-import org.w3c.dom.Element;
+
 import java.io.InputStream;
+
+import org.w3c.dom.Element;
 
 public interface ButtonStyleXmlLoader extends Loader
 {

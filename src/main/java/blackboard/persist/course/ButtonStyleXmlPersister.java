@@ -2,6 +2,7 @@ package blackboard.persist.course;
 
 import blackboard.data.course.ButtonStyle;
 import blackboard.persist.Persister;
+
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 

@@ -7,6 +7,7 @@ import blackboard.persist.KeyNotFoundException;
 import blackboard.persist.Loader;
 import blackboard.persist.PersistenceException;
 import blackboard.platform.persistence.PersistenceServiceFactory;
+
 import java.sql.Connection;
 
 public interface CartridgeDbLoaderEx extends Loader

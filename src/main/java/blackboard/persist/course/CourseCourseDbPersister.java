@@ -1,7 +1,7 @@
 package blackboard.persist.course;
 
-import blackboard.persist.BbPersistenceManager;
 import blackboard.data.course.CourseCourse;
+import blackboard.persist.BbPersistenceManager;
 import blackboard.persist.IdentifiableDbPersister;
 import blackboard.persist.PersistenceException;
 import blackboard.platform.persistence.PersistenceServiceFactory;

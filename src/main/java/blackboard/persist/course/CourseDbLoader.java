@@ -9,6 +9,7 @@ import blackboard.persist.KeyNotFoundException;
 import blackboard.persist.Loader;
 import blackboard.persist.PersistenceException;
 import blackboard.platform.persistence.PersistenceServiceFactory;
+
 import java.sql.Connection;
 import java.util.List;
 
@@ -50,8 +51,6 @@ public interface CourseDbLoader extends Loader
   public Course loadSystemCourse(Connection con) throws KeyNotFoundException, PersistenceException;
   public BbList<Course> loadCourseAndInstructorListByServiceLevel(Course.ServiceLevel sLevel) throws KeyNotFoundException, PersistenceException;
   public BbList<Course> loadCourseAndInstructorListByServiceLevel(Course.ServiceLevel sLevel, Connection con) throws KeyNotFoundException, PersistenceException;
-  public List<Course> loadBySearchAndFilterCriteria(Course.ServiceLevel serviceLevel, SearchCriteria searchBy, FilterCriteria filterBy, String searchPhrase, Id userId) throws KeyNotFoundException, PersistenceException;
-  public List<Course> loadBySearchAndFilterCriteria(Course.ServiceLevel serviceLevel, SearchCriteria searchBy, FilterCriteria filterBy, String searchPhrase, Id userId, Connection con) throws KeyNotFoundException, PersistenceException;
   public BbList<Course> loadTemplates() throws KeyNotFoundException, PersistenceException;
   public BbList<Course> loadTemplates(Connection con) throws KeyNotFoundException, PersistenceException;
   public List<Course> loadByCourseSearch(CourseSearch search) throws PersistenceException;

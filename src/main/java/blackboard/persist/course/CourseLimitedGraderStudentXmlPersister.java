@@ -4,9 +4,11 @@ import blackboard.data.ValidationException;
 import blackboard.persist.PersistenceException;
 import blackboard.persist.Persister;
 import blackboard.platform.gradebook2.LimitedGraderStudent;
+
+import java.util.List;
+
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
-import java.util.List;
 
 public interface CourseLimitedGraderStudentXmlPersister extends Persister
 {

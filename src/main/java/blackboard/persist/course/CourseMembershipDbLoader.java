@@ -10,6 +10,7 @@ import blackboard.persist.KeyNotFoundException;
 import blackboard.persist.Loader;
 import blackboard.persist.PersistenceException;
 import blackboard.platform.persistence.PersistenceServiceFactory;
+
 import java.sql.Connection;
 import java.util.List;
 import java.util.Map;
@@ -43,6 +44,9 @@ public interface CourseMembershipDbLoader extends Loader
   public CourseMembership loadByCourseAndUserId(Id courseId, Id userId, Connection con, boolean withUser, boolean onlyAvailable) throws KeyNotFoundException, PersistenceException;
   public Map<Id, List<User>> loadInstructorsByUser(Id userId) throws PersistenceException;
   public Map<Id, List<User>> loadInstructorsByUser(Id userId, Connection con) throws PersistenceException;
+  public CourseMembership loadByBatchUID(String batchUID) throws KeyNotFoundException, PersistenceException;
+  public Map<Id, Id> loadIdByCourseIdQuery(Id courseId) throws PersistenceException;
+  public List<CourseMembership> loadByCourseIdAndChildCourseId(Id masterCourseId, Id childCourseId) throws PersistenceException;
 
   public static final class Default
   {

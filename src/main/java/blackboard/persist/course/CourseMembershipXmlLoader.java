@@ -3,9 +3,11 @@ package blackboard.persist.course;
 import blackboard.data.course.CourseMembership;
 import blackboard.persist.Loader;
 import blackboard.persist.PersistenceException;
-import org.w3c.dom.Element;
+
 import java.io.InputStream;
 import java.util.List;
+
+import org.w3c.dom.Element;
 
 public interface CourseMembershipXmlLoader extends Loader
 {

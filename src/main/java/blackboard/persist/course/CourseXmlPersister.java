@@ -4,6 +4,7 @@ import blackboard.data.ValidationException;
 import blackboard.data.course.Course;
 import blackboard.persist.PersistenceException;
 import blackboard.persist.Persister;
+
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 

@@ -8,6 +8,7 @@ import blackboard.persist.KeyNotFoundException;
 import blackboard.persist.PersistenceException;
 import blackboard.persist.Persister;
 import blackboard.platform.persistence.PersistenceServiceFactory;
+
 import java.sql.Connection;
 
 public interface GroupDbPersister extends Persister

@@ -23,6 +23,7 @@ public abstract class SelectQuery extends Query
 	protected RowHandler _rowHandler = null;
 
 	private final DbMappingQuerySupport _querySupport = new DbMappingQuerySupport(this);
+	private boolean _cacheable = false;
 					
 	protected PreparedStatement getStatement()
 	{
@@ -99,6 +100,19 @@ public abstract class SelectQuery extends Query
 	}
 
 	protected abstract void processRow(ResultSet resultset) throws SQLException, PersistenceException;
+
+	/**
+	 * Marks the results of this query as fit for a cache; SelectQuery itself keeps none.
+	 */
+	public void setCacheable(boolean cacheable)
+	{
+		_cacheable = cacheable;
+	}
+
+	public boolean isCacheable()
+	{
+		return _cacheable;
+	}
 
 	protected DbMappingQuerySupport getQuerySupport()
 	{

@@ -9,9 +9,10 @@ import blackboard.persist.PersistenceException;
 import blackboard.platform.persistence.PersistenceServiceFactory;
 
 import java.sql.Connection;
+import java.util.List;
 
 /**
- * Loads CourseContentHandlers objects from the database.
+ * Loads the course settings of content handlers from the database.
  */
 public abstract interface CourseContentHandlersDbLoader extends Loader
 {
@@ -21,6 +22,12 @@ public abstract interface CourseContentHandlersDbLoader extends Loader
     throws KeyNotFoundException, PersistenceException;
 
   public abstract CourseContentHandler loadById(Id id, Connection con)
+    throws KeyNotFoundException, PersistenceException;
+
+  public abstract List<CourseContentHandler> loadByCourseId(Id courseId)
+    throws PersistenceException;
+
+  public abstract CourseContentHandler loadByHandleAndCourseId(String handle, Id courseId)
     throws KeyNotFoundException, PersistenceException;
 
   /**

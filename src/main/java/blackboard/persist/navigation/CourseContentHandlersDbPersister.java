@@ -1,6 +1,7 @@
 package blackboard.persist.navigation;
 
 import blackboard.data.ValidationException;
+import blackboard.data.course.Course;
 import blackboard.data.navigation.CourseContentHandler;
 import blackboard.persist.BbPersistenceManager;
 import blackboard.persist.Id;
@@ -29,6 +30,9 @@ public abstract interface CourseContentHandlersDbPersister extends Persister
 
   public abstract void deleteById(Id id, Connection con)
     throws KeyNotFoundException, PersistenceException;
+
+  public abstract void populateCourseContentHandlers(Course course)
+    throws PersistenceException;
 
   /**
    * Looks the persister up through the persistence manager using TYPE.

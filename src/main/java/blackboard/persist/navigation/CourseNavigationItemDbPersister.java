@@ -36,6 +36,9 @@ public abstract interface CourseNavigationItemDbPersister extends Persister
   public abstract void deleteByCourseId(Id courseId, Connection con)
     throws KeyNotFoundException, PersistenceException;
 
+  public abstract void updateByCourseIdAndApplication(Id courseId, String application, boolean enabled)
+    throws PersistenceException;
+
   /**
    * Looks the persister up through the persistence manager using TYPE.
    */

@@ -55,6 +55,12 @@ public abstract interface NavigationApplicationDbLoader extends CachingLoader
   public abstract List<NavigationApplication> loadByTypeAndFilter(Type type, Filter filter, Connection con)
     throws KeyNotFoundException, PersistenceException;
 
+  public abstract List<NavigationApplication> loadByPluginId(Id pluginId)
+    throws PersistenceException;
+
+  public abstract List<NavigationApplication> loadByPluginId(Id pluginId, Connection con)
+    throws PersistenceException;
+
   /**
    * Looks the loader up through the persistence manager using TYPE.
    */

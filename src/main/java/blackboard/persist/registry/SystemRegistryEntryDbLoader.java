@@ -45,6 +45,11 @@ public interface SystemRegistryEntryDbLoader extends blackboard.persist.CachingL
   public SystemRegistryEntry loadByKey(String key, Connection c)  throws KeyNotFoundException, PersistenceException;
 
   /**
+   * Loads the entry of the key from the database, not from the cached registry.
+   */
+  public SystemRegistryEntry loadByKeyFromDb(String key, Connection c)  throws KeyNotFoundException, PersistenceException;
+
+  /**
    * Loads the entire system registry.
    */
   public Registry loadRegistry()  throws KeyNotFoundException, PersistenceException;

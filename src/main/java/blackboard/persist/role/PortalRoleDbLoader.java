@@ -8,6 +8,7 @@ import blackboard.persist.Id;
 import blackboard.persist.KeyNotFoundException;
 import blackboard.persist.PersistenceException;
 import blackboard.platform.persistence.PersistenceServiceFactory;
+
 import java.sql.Connection;
 
 public interface PortalRoleDbLoader extends CachingLoader

@@ -3,9 +3,11 @@ package blackboard.persist.role;
 import blackboard.data.role.PortalRole;
 import blackboard.persist.Loader;
 import blackboard.persist.PersistenceException;
-import org.w3c.dom.Element;
+
 import java.io.InputStream;
 import java.util.List;
+
+import org.w3c.dom.Element;
 
 public interface PortalRoleXmlLoader extends Loader
 {

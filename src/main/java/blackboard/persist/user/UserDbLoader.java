@@ -11,6 +11,7 @@ import blackboard.persist.PersistenceException;
 import blackboard.persist.impl.mapping.DbObjectMap;
 import blackboard.persist.impl.mapping.FilteredDbObjectMap;
 import blackboard.platform.persistence.PersistenceServiceFactory;
+
 import java.sql.Connection;
 import java.util.List;
 

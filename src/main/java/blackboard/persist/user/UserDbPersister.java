@@ -9,6 +9,7 @@ import blackboard.persist.MaxUsersLicenseLimitException;
 import blackboard.persist.PersistenceException;
 import blackboard.persist.Persister;
 import blackboard.platform.persistence.PersistenceServiceFactory;
+
 import java.sql.Connection;
 
 public interface UserDbPersister extends Persister

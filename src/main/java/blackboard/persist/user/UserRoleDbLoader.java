@@ -8,6 +8,7 @@ import blackboard.persist.KeyNotFoundException;
 import blackboard.persist.Loader;
 import blackboard.persist.PersistenceException;
 import blackboard.platform.persistence.PersistenceServiceFactory;
+
 import java.sql.Connection;
 
 public interface UserRoleDbLoader extends Loader
@@ -22,6 +23,7 @@ public interface UserRoleDbLoader extends Loader
   public BbList<UserRole> loadByPortalRoleId(Id portalRoleId, Connection con) throws KeyNotFoundException, PersistenceException;
   public UserRole loadByUserIdAndPortalRoleId(Id userId, Id portalRoleId) throws KeyNotFoundException, PersistenceException;
   public UserRole loadByUserIdAndPortalRoleId(Id userId, Id portalRoleId, Connection con) throws KeyNotFoundException, PersistenceException;
+  public UserRole loadByBatchUID(String batchUID) throws KeyNotFoundException, PersistenceException;
 
   public static final class Default
   {

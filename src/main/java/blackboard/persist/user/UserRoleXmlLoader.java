@@ -3,9 +3,11 @@ package blackboard.persist.user;
 import blackboard.data.user.UserRole;
 import blackboard.persist.Loader;
 import blackboard.persist.PersistenceException;
-import org.w3c.dom.Element;
+
 import java.io.InputStream;
 import java.util.List;
+
+import org.w3c.dom.Element;
 
 public interface UserRoleXmlLoader extends Loader
 {

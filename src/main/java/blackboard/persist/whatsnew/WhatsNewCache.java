@@ -43,6 +43,16 @@ public class WhatsNewCache
   public static final String MODULE_ID_ATTR = "module_id";
   
   public static final String COURSE_ID_ATTR = "course_id";
+
+  private Id _userId;
+  private Calendar _sinceDate;
+  private Calendar _loadDate;
+  private Calendar _lastLoginDate;
+  private List _coursePkIds;
+  private Map _courseChangesForInstructor;
+  private Map _courseChangesForStudent;
+  private boolean _hasInstructorRoles;
+  private boolean _hasParticipantRoles;
   
   /**
    * Sole constructor.

@@ -1,5 +1,6 @@
 package blackboard.platform.blog;
 
+import blackboard.data.course.CourseMemberNamesCache;
 import blackboard.persist.Id;
 import blackboard.persist.KeyNotFoundException;
 import blackboard.persist.cache.SimpleCache;
@@ -221,6 +222,14 @@ public final class BlogCache extends SimpleCache
               blogId.toExternalString(), e);
       return Collections.emptyList();
     }
+  }
+
+  /**
+   * The name of a course member as shown in blogs, from the course member names cache.
+   */
+  public String getLocaleName(Id courseUserId)
+  {
+    return CourseMemberNamesCache.get().getLocaleName(courseUserId);
   }
 
 }

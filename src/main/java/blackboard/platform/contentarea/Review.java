@@ -144,4 +144,12 @@ public interface Review extends Identifiable {
    * @param date
    */
   void setModifiedDate(Calendar date);
+
+  /**
+   * Where a review stands: being written, finished, or published to the owner of the submission.
+   */
+  public enum Status
+  {
+    DRAFT, COMPLETE, PUBLISHED
+  }
 }

@@ -32,5 +32,10 @@ public interface ContentContext
    */
   Content getContent();
 
+  /**
+   * Returns the content for this context if it is available, null otherwise.
+   */
+  Content getAvailableContent();
+
 
 }

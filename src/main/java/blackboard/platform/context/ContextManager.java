@@ -86,6 +86,11 @@ public interface ContextManager extends CorePlatformService, SingletonService
    * data fields will be destroyed.  If called when a context is not set no error
    * will be reported
    */
+  /**
+   * Reads the request again into the current context, e.g. after its session got a user.
+   */
+  public void refreshContext(HttpServletRequest request);
+
   public void releaseContext();
 
   /**

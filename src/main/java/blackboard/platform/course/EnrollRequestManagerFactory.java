@@ -1,7 +1,7 @@
 package blackboard.platform.course;
 
 import blackboard.db.TransactionInterfaceFactory;
-import blackboard.platform.course.impl.EnrollRequestManagerImpl;
+import blackboard.data.course.impl.EnrollRequestManagerImpl;
 
 /**
  * Manager factory for EnrollRequestManager.

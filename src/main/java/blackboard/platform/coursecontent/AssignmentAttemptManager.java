@@ -19,6 +19,8 @@ import blackboard.util.upload.FileUpload;
 import java.io.File;
 import java.util.List;
 
+import javax.servlet.http.HttpServletRequest;
+
 /**
  * Manager for handling assignment submission attempts.
  */
@@ -34,6 +36,11 @@ public interface AssignmentAttemptManager
      * lookup failures cannot surface here as PersistenceException.
      */
     public Attempt getAttemptByOutcome(Outcome outcome);
+
+    /**
+     * The latest attempt of the outcome that has been submitted.
+     */
+    public Attempt getLatestSubmittedAttemptByOutcome(Outcome outcome);
     
     
     /**
@@ -60,24 +67,27 @@ public interface AssignmentAttemptManager
      *            - Associated Outcome Definition
      * @param attempt 
      *            - The attempt data
-     * @param containerId 
-     *            - Container Id
      * @param gradeText 
      *            - grade text
-     * @param gradeComments 
-     *            - grade comments
+     * @param instrComments 
+     *            - instructor comments
+     * @param instrNotes 
+     *            - instructor notes
      * @param filePickerDatas 
      *            - Files picked for the grade
-     * @param logUserId 
-     *            - Id of the user saving the grade
-     * @param notify 
-     *            - If true then the notification will be sent.
+     * @param removedFileId 
+     *            - Id of a feedback file to remove
+     * @param gradeSubmission 
+     *            - whether the submission is graded
+     * @param request 
+     *            - the request, for the rubric evaluation
+     * @return the id of the stored grade
      * @throws Exception 
      */
     @Transaction
-    void saveGrade(OutcomeDefinition def, Attempt attempt, String containerId, 
-            String gradeText, String gradeComments, FilePickerResults filePickerDatas, 
-            Id logUserId, boolean notify) throws Exception;
+    long saveGrade(OutcomeDefinition def, Attempt attempt, String gradeText, FormattedText instrComments,
+            FormattedText instrNotes, FilePickerResults filePickerDatas, Id removedFileId, boolean gradeSubmission,
+            HttpServletRequest request) throws Exception;
 
     /**
      * Handles delete attempt
@@ -112,7 +122,7 @@ public interface AssignmentAttemptManager
      * @param fileType
      * @throws Exception 
      */
-    void addAttemptFile(Id courseId, Attempt attempt, File file, String containerId, String displayName,
+    AttemptFile addAttemptFile(Id courseId, Attempt attempt, File file, String containerId, String displayName,
             FileType fileType) throws Exception;
 
     /**
@@ -132,6 +142,11 @@ public interface AssignmentAttemptManager
      * @throws Exception 
      */
     void removeAttemptFile(Id courseId, Id attemptFileId) throws Exception;
+
+    /**
+     * Removes the files a student attached to an attempt.
+     */
+    void removeAttemptFiles(Id attemptId, Id courseId) throws Exception;
 
     /**
      * Load attempt files

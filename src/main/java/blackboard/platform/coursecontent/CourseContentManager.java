@@ -1,5 +1,6 @@
 package blackboard.platform.coursecontent;
 
+import blackboard.data.ValidationException;
 import blackboard.data.content.Content;
 import blackboard.db.Transaction;
 import blackboard.persist.Id;
@@ -105,5 +106,20 @@ public interface CourseContentManager
      */
     public Map<Id, Content> getCourseContent(Id courseId, Set<String> listOfHandles, boolean undeleted, boolean hidden) throws PersistenceException;
 
-    
+    /**
+     * Renumbers the children of a folder 0..n-1 in their current order, closing holes and
+     * doubles in the stored positions.
+     * @return the position of the last child, or -1 when there are none
+     */
+    public int correctChildrenPositions(Id parentId) throws PersistenceException;
+
+    /**
+     * @return whether the current user may edit content and content areas of the course
+     */
+    public boolean isAllowedToEditContentOrCourseAreas(Id courseId);
+
+    /**
+     * Stores a content item.
+     */
+    public void saveContent(Content content) throws PersistenceException, ValidationException;
 }

@@ -29,6 +29,25 @@ public interface PeerDiscoveryManager
   public void unregisterService(String serviceId);
 
   /**
+   * Registers a service of this node.
+   *
+   * @param reregister Whether a service this node registered already may be registered again,
+   *          replacing its entry.
+   */
+  public PeerService registerService(String serviceId, String payload, boolean reregister);
+
+  /**
+   * Stops offering the service; its entry stays and keeps being seen with this node's heartbeat
+   * until it is registered again or the node goes away.
+   */
+  public void unregisterServiceAndKeepHeartbeat(String serviceId);
+
+  /**
+   * @return The ID of this node, its fully qualified host name and process ID.
+   */
+  public String getNodeId();
+
+  /**
    * Returns a List of PeerService objects who have serviced any of the same
    * services.
    * 

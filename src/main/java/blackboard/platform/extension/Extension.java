@@ -1,5 +1,7 @@
 package blackboard.platform.extension;
 
+import blackboard.platform.extension.source.ExtensionSourceInfo;
+
 import java.util.Properties;
 
 /**
@@ -40,5 +42,15 @@ public interface Extension extends ModuleContribution {
 	 * @return the plugin information, if this is a plugin extension.  null otherwise.
 	 */
 	public ExtensionPluginInfo getPluginInfo();
+
+	/**
+	 * @return who the extension comes from; null for extensions within the platform.
+	 */
+	public ExtensionSourceInfo getSourceInfo();
+
+	/**
+	 * @return True if one instance of this extension is shared by all its users.
+	 */
+	public boolean isSingleton();
 	
 }

@@ -1,11 +1,13 @@
 package blackboard.platform.extension;
 
+import blackboard.platform.extension.source.ExtensionSourceInfo;
+
 import java.io.File;
 
 /**
  * Immutable holder for plugin information.
  */
-public class ExtensionPluginInfo
+public class ExtensionPluginInfo implements ExtensionSourceInfo
 {
   /**
    * The vendor id.

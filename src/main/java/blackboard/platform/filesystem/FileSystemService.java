@@ -418,6 +418,17 @@ public interface FileSystemService extends CorePlatformService, SingletonService
   File getTempDirectory() throws FileSystemException;
 
   /**
+   * @return a new temporary directory of the local server that no one else uses
+   * @throws FileSystemException if the directory cannot be created
+   */
+  File getUniqueLocalTempDirectory() throws FileSystemException;
+
+  /**
+   * @return the root of the session directories, as {@link #getSessionDirectoryRoot()}
+   */
+  File getSessionDirectory() throws FileSystemException;
+
+  /**
    * Returns the logs directory.
    *
    * @return the logs directory.

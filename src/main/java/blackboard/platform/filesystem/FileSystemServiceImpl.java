@@ -746,7 +746,7 @@ public class FileSystemServiceImpl implements FileSystemService
       //
       // Create the multi-part request object that collects the form content.
       //
-      MultipartRequest mr = new MultipartRequest();
+      MultipartRequest mr = new MultipartRequest(req);
 
       // Read the first line of the message and see if it is a boundary ..
       String line = msr.readLine();
@@ -1884,6 +1884,26 @@ public class FileSystemServiceImpl implements FileSystemService
     SessionFileManager mgr = (SessionFileManager)
       getFileManager(BbSessionImpl.DATA_TYPE);
     return(mgr.getRootDirectory());
+  }
+
+  /**
+   * @see FileSystemService#getSessionDirectory()
+   */
+  public File getSessionDirectory()
+    throws FileSystemException
+  {
+    return getSessionDirectoryRoot();
+  }
+
+  /**
+   * Every temporary directory handed out by getTempDirectory is already a new one of its own.
+   *
+   * @see FileSystemService#getUniqueLocalTempDirectory()
+   */
+  public File getUniqueLocalTempDirectory()
+    throws FileSystemException
+  {
+    return getTempDirectory();
   }
 
   /**

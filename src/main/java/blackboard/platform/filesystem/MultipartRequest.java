@@ -31,6 +31,10 @@ public class MultipartRequest
    * Files grouped by a hidden parameter name, filled by addFileParameter.
    */
   protected Map<String, Vector<File>> _paramToFiles = null;
+  /**
+   * The servlet request the form came in, when known.
+   */
+  protected HttpServletRequest _httpRequest = null;
 
   /**
    * Constructor
@@ -40,6 +44,23 @@ public class MultipartRequest
     _hashParams = new Hashtable<String, Vector<String>>();
     _hashFiles = new Hashtable<String, Vector<File>>();
     _paramToFiles = new Hashtable<String, Vector<File>>();
+  }
+
+  /**
+   * Constructor for the form of the given servlet request.
+   */
+  public MultipartRequest(HttpServletRequest httpRequest)
+  {
+    this();
+    _httpRequest = httpRequest;
+  }
+
+  /**
+   * @return the servlet request the form came in, or null when not known
+   */
+  public HttpServletRequest getHttpRequest()
+  {
+    return _httpRequest;
   }
 
   /**

@@ -1,5 +1,6 @@
 package blackboard.platform.gradebook2;
 
+import blackboard.data.course.CourseMembership;
 import blackboard.persist.Id;
 
 /**
@@ -24,6 +25,9 @@ public class BookDataRequest
     private Id customViewId = null;
     private boolean forGradesOnly = false;
     private boolean includeItemStat = false;
+    private CourseMembership courseMembership = null;
+    private boolean forColumnsOnly = false;
+    private boolean hasRequiredFullCalculation = false;
 
     public BookDataRequest(Id courseId)
         {
@@ -167,6 +171,38 @@ public class BookDataRequest
         this.includeItemStat = includeItemStat;
         }
     
+    /**
+     * The membership of the user the book is loaded for; a limited grader sees only assigned
+     * students.
+     */
+    public CourseMembership getCourseMembership()
+        {
+        return courseMembership;
+        }
+
+    public void setCourseMembership(CourseMembership courseMembership)
+        {
+        this.courseMembership = courseMembership;
+        }
+
+    /**
+     * Only columns, formulas and settings are needed, no grades.
+     */
+    public boolean isForColumnsOnly()
+        {
+        return forColumnsOnly;
+        }
+
+    public void setForColumnsOnly(boolean forColumnsOnly)
+        {
+        this.forColumnsOnly = forColumnsOnly;
+        }
+
+    public void setHasRequiredFullCalculation(boolean hasRequiredFullCalculation)
+        {
+        this.hasRequiredFullCalculation = hasRequiredFullCalculation;
+        }
+
 	/**
 	 * Prints only the course, student and item when set, plus version and the stats flag; the
 	 * other options are left out.

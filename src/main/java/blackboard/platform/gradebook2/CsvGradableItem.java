@@ -10,6 +10,24 @@ import java.util.List;
  * state gathered while parsing.
  */
 public class CsvGradableItem {
+    /**
+     * What a blank grade does to a student who has attempts: leave it needing grading, delete the
+     * attempts, override with the blank, or skip the row.
+     */
+    public enum NullHandlingRule {
+        NEEDS_GRADING, DELETE, OVERRIDE, IGNORE
+    }
+
+    private NullHandlingRule _nullHandlingRule = NullHandlingRule.OVERRIDE;
+
+    public NullHandlingRule getNullHandlingRule() {
+        return _nullHandlingRule;
+    }
+
+    public void setNullHandlingRule(NullHandlingRule nullHandlingRule) {
+        _nullHandlingRule = nullHandlingRule;
+    }
+
     private Id _courseId;
     private String _title;
     private Id _itemId;

@@ -13,6 +13,42 @@ public class CsvGrade {
     private String textInput;
     private String _instructorComments;
     private String _studentFeedbackComment;
+    private Id _attemptId;
+    private boolean _doOverride = true;
+    private boolean _nullWithAttempts = false;
+
+    /**
+     * The attempt the grade goes to when it is not entered as an override.
+     */
+    public Id getAttemptId() {
+        return _attemptId;
+    }
+
+    public void setAttemptId(Id attemptId) {
+        _attemptId = attemptId;
+    }
+
+    /**
+     * Whether the grade is entered as an override of the grade rather than on an attempt.
+     */
+    public boolean isDoOverride() {
+        return _doOverride;
+    }
+
+    public void setDoOverride(boolean doOverride) {
+        _doOverride = doOverride;
+    }
+
+    /**
+     * Whether the cell is blank for a student who has attempts.
+     */
+    public boolean isNullWithAttempts() {
+        return _nullWithAttempts;
+    }
+
+    public void setNullWithAttempts(boolean nullWithAttempts) {
+        _nullWithAttempts = nullWithAttempts;
+    }
     
     public Double getAttemptScore() {
         return _attemptScore;

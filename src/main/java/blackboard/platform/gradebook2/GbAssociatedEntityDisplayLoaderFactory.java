@@ -61,7 +61,7 @@ public class GbAssociatedEntityDisplayLoaderFactory extends BaseAssociatedEntity
       GradeFormat gf = GradeFormat.getInstance();
       BbResourceBundle bundle = BundleManagerFactory.getInstance().getBundle("gradebook");
       // Points possible are formatted with the gradebook bundle and the shared GradeFormat.
-      baedl.setPointsPossible(gradableItem.getPointsPossible(gf, bundle));
+      baedl.setPointsPossible(gf.formatPoints(gradableItem.getPoints()));
 
       return baedl;
     }

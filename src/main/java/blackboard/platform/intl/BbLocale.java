@@ -5,6 +5,7 @@ import blackboard.data.Available;
 import blackboard.data.BbObject;
 import blackboard.data.user.User;
 import blackboard.persist.DataType;
+import blackboard.platform.calendar.BbCalendarType;
 import blackboard.platform.plugin.Version;
 import blackboard.util.StringUtil;
 import blackboard.util.TextFormat;
@@ -931,6 +932,33 @@ public class BbLocale extends BbObject implements Available
 	}
 
 	/**
+	 * As formatName( String, String, String, String, Name ), with two more name
+	 * components for the format patterns: other name (parameter 4) and suffix
+	 * (parameter 5).
+	 * 
+	 * @param strGivenName String user's given name (aka first name)
+	 * @param strMiddleName String user's middle name
+	 * @param strFamilyName String user's family name (aka last name)
+	 * @param strTitle	String user's name title (aka Dr. or Ms. etc..)
+	 * @param strOtherName String user's other name
+	 * @param strSuffix String user's name suffix
+	 * @param nameStyle The format style to apply. 
+	 * @return Formatted user name String
+	 */
+	public String formatName( String strGivenName, String strMiddleName, String strFamilyName, String strTitle,
+	                          String strOtherName, String strSuffix, Name nameStyle )
+	{
+		if (nameStyle == Name.LONG || nameStyle == Name.SHORT || nameStyle == Name.SHORT_SURNAME
+		    || nameStyle == Name.GREETING)
+		{
+			return BundleManagerFactory.getInstance().getBundle("LocaleSettings").getString(
+					"LOCALE_SETTINGS." + nameStyle.toFieldName(), strTitle, strGivenName, strMiddleName,
+					strFamilyName, strOtherName, strSuffix);
+		}
+		return TextFormat.join(new String[] { strGivenName, strMiddleName, strFamilyName }, " ");
+	}
+
+	/**
 	 * This formats a user name based on the supplied name components and
 	 * returns the result as a String. This arguments for this method are mapped
 	 * to parameters used by the format patterns by this method as follows:
@@ -978,6 +1006,23 @@ public class BbLocale extends BbObject implements Available
 	{
 		// The boolean stored in the attributes is boxed on return.
 		return _bbAttributes.getSafeBoolean("IsEditable");
+	}
+
+	/**
+	 * @return The calendar of this locale; the default calendar if none is set.
+	 */
+	public BbCalendarType getCalendarType()
+	{
+		BbCalendarType calendarType = (BbCalendarType) _bbAttributes.getBbEnum(BbLocaleDef.CALENDAR_TYPE);
+		return calendarType == null ? BbCalendarType.DEFAULT : calendarType;
+	}
+
+	/**
+	 * @param calendarType
+	 */
+	public void setCalendarType(BbCalendarType calendarType)
+	{
+		_bbAttributes.setBbEnum(BbLocaleDef.CALENDAR_TYPE, calendarType);
 	}
 
 	/**

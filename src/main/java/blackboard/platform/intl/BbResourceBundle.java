@@ -1,9 +1,9 @@
 package blackboard.platform.intl;
 
 import java.text.MessageFormat;
-import java.util.Enumeration;
 import java.util.MissingResourceException;
 import java.util.ResourceBundle;
+import java.util.Set;
 
 /**
  * The messages of one bundle for one locale. A key that the bundle does not hold gives a text
@@ -36,9 +36,9 @@ public class BbResourceBundle
     return _locale;
   }
 
-  public Enumeration<String> getKeys()
+  public Set<String> getKeys()
   {
-    return _bundle.getKeys();
+    return _bundle.keySet();
   }
 
   /**

@@ -60,4 +60,12 @@ public interface BundleCache
    */
   public void flushAllBundles();
 
+
+  /**
+   * Returns the bundle cache; see BundleCacheFactory.
+   */
+  public static BundleCache getInstance()
+  {
+    return BundleCacheFactory.getInstance();
+  }
 }

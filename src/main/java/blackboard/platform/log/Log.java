@@ -191,4 +191,9 @@ public interface Log {
      */
     public abstract void logSqlWarnings( Statement stmt ) throws SQLException;
 
+    /**
+     * Tells whether debug messages written to this log reach its destination.
+     */
+    public abstract boolean isDebugEnabled();
+
 }

@@ -5,7 +5,7 @@ import blackboard.data.content.Content;
 import blackboard.data.navigation.CourseToc;
 import blackboard.persist.Id;
 import blackboard.persist.PersistenceException;
-import blackboard.platform.plugin.ContentHandlerType;
+import blackboard.platform.plugin.ContentHandlerInfo;
 
 /**
  * This manages "module page" objects.  A module page is a course Content or
@@ -25,7 +25,7 @@ public interface CourseModulePageManager
    * The handle of the ModulePage content handler type, read once when the interface is loaded.
    */
   public static final String CONTENT_HANDLER_NAME =
-    ContentHandlerType.ModulePage.getHandle();
+    ContentHandlerInfo.ModulePage.getHandle();
 
   public CourseModulePage getPageByTabId(Id tabId)
     throws PersistenceException;

@@ -195,7 +195,7 @@ public class ContentHandler extends BbObject
    */
   public boolean isAssignment()
   {
-    return ContentHandlerType.Assignment.getHandle().equals(getHandle());
+    return ContentHandlerInfo.Assignment.getHandle().equals(getHandle());
   }
 
   /**
@@ -205,7 +205,7 @@ public class ContentHandler extends BbObject
    */
   public boolean isSurvey()
   {
-    return ContentHandlerType.Survey.getHandle().equals(getHandle());
+    return ContentHandlerInfo.Survey.getHandle().equals(getHandle());
   }
 
   /**
@@ -215,7 +215,7 @@ public class ContentHandler extends BbObject
    */
   public boolean isTest()
   {
-    return ContentHandlerType.Test.getHandle().equals(getHandle());
+    return ContentHandlerInfo.Test.getHandle().equals(getHandle());
   }
   
   /**

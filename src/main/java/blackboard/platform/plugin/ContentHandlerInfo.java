@@ -37,6 +37,7 @@ public enum ContentHandlerInfo
   Syllabus("resource/x-bb-syllabus"),
   Test("resource/x-bb-asmt-test-link"),
   Tools("resource/x-bb-toollink"),
+  UltraAssignment("resource/x-bb-ultra-assignment"),
   /**
    * Unknown's handle is empty, so it is never the match for a real handle; fromExternalHandle also
    * returns it when nothing matches.

@@ -1852,7 +1852,7 @@ public class PackageInstaller
       ContentHandler contentHandler = new ContentHandler();
       contentHandler.setName(handlerName);
       contentHandler.setHandle(handlerHandle);
-      contentHandler.setAvailable(false);
+      contentHandler.isAvailable(false);
       contentHandler.canCopy(canCopy);
 
       String cookedIconList = null;
@@ -3032,7 +3032,7 @@ public class PackageInstaller
               ch.setId(oldHandler.getId());
               // A handler that already existed keeps its id and its availability. New handlers
               // stay unavailable, as set when they were read.
-              ch.setAvailable(oldHandler.isAvailable());
+              ch.isAvailable(oldHandler.isAvailable());
             }
           }
 

@@ -49,6 +49,8 @@ public class PlugIn extends BbObject {
         _bbAttributes.setBbEnum("DeployType", DeployType.DEFAULT);
         _bbAttributes.setBbEnum("DefaultOn", DefaultOn.DEFAULT);
         _bbAttributes.setBoolean("LegacyUi", Boolean.TRUE);
+        _bbAttributes.setBoolean("Hidden", Boolean.FALSE);
+        _bbAttributes.setBoolean("Signed", Boolean.FALSE);
     }
 
     /**
@@ -173,6 +175,24 @@ public class PlugIn extends BbObject {
 
     public void setLegacyUi(boolean legacyUi) {
         _bbAttributes.setBoolean("LegacyUi", legacyUi);
+    }
+
+    /**
+     * A hidden plug-in is left out of the lists of installed plug-ins.
+     */
+    public boolean isHidden() {
+        return _bbAttributes.getSafeBoolean("Hidden");
+    }
+
+    public void setHidden(boolean hidden) {
+        _bbAttributes.setBoolean("Hidden", hidden);
+    }
+
+    /**
+     * Whether the package the plug-in was installed from was signed; not stored.
+     */
+    public void setSigned(boolean signed) {
+        _bbAttributes.setBoolean("Signed", signed);
     }
 
     public boolean isAvailable() {

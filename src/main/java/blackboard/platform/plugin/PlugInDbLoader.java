@@ -1,6 +1,7 @@
 package blackboard.platform.plugin;
 
 import blackboard.persist.CachingLoader;
+import blackboard.persist.Id;
 import blackboard.persist.Loader;
 import blackboard.persist.BbPersistenceManager;
 import blackboard.persist.PersistenceException;
@@ -35,5 +36,10 @@ public interface PlugInDbLoader extends Loader, CachingLoader
      * @return List of all PlugIns.
      * @throws PersistenceException */
     List<PlugIn> loadAll(VirtualInstallation vi) throws PersistenceException;
+
+    /**
+     * Tells whether the plug-in has modules that are disabled and belong to no module group.
+     */
+    boolean hasDisabledModulesWithNoModuleGroupAssociations(Id pluginId) throws PersistenceException;
 
 }

@@ -2,6 +2,7 @@ package blackboard.platform.plugin;
 
 import blackboard.data.ValidationException;
 import blackboard.persist.BbPersistenceManager;
+import blackboard.persist.Id;
 import blackboard.persist.PersistenceException;
 import blackboard.persist.Persister;
 import blackboard.platform.persistence.PersistenceServiceFactory;
@@ -43,4 +44,8 @@ public interface PlugInDbPersister extends Persister
      * @throws PersistenceException
      */
     public void persist(PlugIn pin, Connection connection) throws PersistenceException, ValidationException;
+
+    public void deleteById(Id id, Connection connection) throws PersistenceException;
+
+    public void clearForUpdateById(Id id, Connection connection) throws PersistenceException;
 }

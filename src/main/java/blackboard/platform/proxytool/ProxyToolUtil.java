@@ -418,6 +418,41 @@ public class ProxyToolUtil
     return myRole;
   }
 
+  /**
+   * Gives the roles of a user as basic LTI sends them: the LIS context role of the course
+   * membership ("Instructor", "TeachingAssistant", "ContentDeveloper", "Learner"), and the
+   * administrator system role of a system administrator, comma separated.
+   */
+  public String getLtiRole(blackboard.data.user.User user, CourseMembership membership, String ltiVersion)
+  {
+    List<String> roles = new ArrayList<String>();
+    if (membership != null && membership.getRole() != null)
+    {
+      CourseMembership.Role role = membership.getRole();
+      if (role == CourseMembership.Role.INSTRUCTOR)
+      {
+        roles.add("Instructor");
+      }
+      else if (role == CourseMembership.Role.TEACHING_ASSISTANT || role == CourseMembership.Role.GRADER)
+      {
+        roles.add("TeachingAssistant");
+      }
+      else if (role == CourseMembership.Role.COURSE_BUILDER)
+      {
+        roles.add("ContentDeveloper");
+      }
+      else
+      {
+        roles.add("Learner");
+      }
+    }
+    if (user != null && user.getSystemRole() == blackboard.data.user.User.SystemRole.SYSTEM_ADMIN)
+    {
+      roles.add("urn:lti:sysrole:ims/lis/Administrator");
+    }
+    return String.join(",", roles);
+  }
+
   public String getBbRole(blackboard.platform.context.Context context)
   {
     CourseMembership.Role role = null;
@@ -2058,6 +2093,47 @@ public class ProxyToolUtil
     }
 
     return true;
+  }
+
+  /**
+   * Builds the parameters of a basic LTI launch and signs them under the given security profile.
+   * Custom parameters go out as "custom_" plus their name in lower case, with every character
+   * other than a letter or digit replaced by '_'. Only the profile
+   * "lti_oauth_hash_message_security" (OAuth 1.0 HMAC-SHA1 over the whole message) is known.
+   *
+   * @return every parameter to post, including the OAuth ones and the signature
+   */
+  public Map<String, String> transformAndSign(Map<String, String> parameters, Map<String, String> customParameters,
+      Map<String, String> fileParameters, String securityProfile,
+      blackboard.platform.proxytool.impl.OAuthSecurityProfileArgs profileArgs, String ltiVersion,
+      String messageType) throws Exception
+  {
+    if (!"lti_oauth_hash_message_security".equals(securityProfile))
+    {
+      throw new IllegalArgumentException("Unsupported security profile " + securityProfile);
+    }
+    Map<String, String> message = new HashMap<String, String>(parameters);
+    for (Map.Entry<String, String> custom : customParameters.entrySet())
+    {
+      message.put("custom_" + custom.getKey().toLowerCase().replaceAll("[^a-z0-9]", "_"), custom.getValue());
+    }
+    message.putAll(fileParameters);
+    message.put("lti_version", ltiVersion);
+    message.put("lti_message_type", messageType);
+    message.put("oauth_callback", "about:blank");
+
+    net.oauth.OAuthMessage oauthMessage = new net.oauth.OAuthMessage(profileArgs.getHttpMethod(), profileArgs.getUrl(),
+                                                                     message.entrySet());
+    net.oauth.OAuthConsumer consumer = new net.oauth.OAuthConsumer("about:blank", profileArgs.getKey(),
+                                                                   profileArgs.getSecret(), null);
+    oauthMessage.addRequiredParameters(new net.oauth.OAuthAccessor(consumer));
+
+    Map<String, String> signed = new HashMap<String, String>();
+    for (Map.Entry<String, String> param : oauthMessage.getParameters())
+    {
+      signed.put(param.getKey(), param.getValue());
+    }
+    return signed;
   }
 
 }

@@ -23,6 +23,11 @@ public class BindIndex
     return _index;
   }
 
+  public void setIndex(int index)
+  {
+    _index = index;
+  }
+
   public void increment()
   {
     increment(1);

@@ -170,8 +170,8 @@ public class QueuedTaskManager implements CorePlatformService, SingletonService
 
       //Mark all 'running' as 'incomplete' and 'assigned' as 'waiting', since any previous work and
       //internal state is lost on restart.
-      markXAsY(QueueTask.Status.RUNNING, QueueTask.Status.INCOMPLETE);
-      markXAsY(QueueTask.Status.ASSIGNED, QueueTask.Status.WAITING);
+      markXAsY(_strMachineName, QueueTask.Status.RUNNING, QueueTask.Status.INCOMPLETE);
+      markXAsY(_strMachineName, QueueTask.Status.ASSIGNED, QueueTask.Status.WAITING);
 
       _listThreads = new ArrayList<WorkerThread>(_nTasks);
       // A thread count of zero starts no workers, so queued tasks are never run on this server.
@@ -182,6 +182,19 @@ public class QueuedTaskManager implements CorePlatformService, SingletonService
          _listThreads.add(worker);
          worker.start();
       }
+   }
+
+
+   /**
+    * Recovers the tasks of a node that died: as at the start of a server, its running tasks are
+    * marked incomplete and its assigned tasks go back to waiting.
+    *
+    * @param machineName the machine name of the dead node.
+    */
+   public void recoverQueuedTasksForDeadNode(String machineName)
+   {
+      markXAsY(machineName, QueueTask.Status.RUNNING, QueueTask.Status.INCOMPLETE);
+      markXAsY(machineName, QueueTask.Status.ASSIGNED, QueueTask.Status.WAITING);
    }
 
 
@@ -373,7 +386,7 @@ public class QueuedTaskManager implements CorePlatformService, SingletonService
     * @param x The queued tasks current status.
     * @param y The status the queued tasks should be moved/changed into.
     */
-   private void markXAsY(QueueTask.Status x, QueueTask.Status y)
+   private void markXAsY(String machineName, QueueTask.Status x, QueueTask.Status y)
    {
       BbPersistenceManager bbPm = null;
       VirtualInstallation vInst = null;
@@ -393,7 +406,7 @@ public class QueuedTaskManager implements CorePlatformService, SingletonService
             bbPm = BbPersistenceManager.getInstance(vInst);
             loader = (QueueTaskDbLoader) bbPm.getLoader("QueueTaskDbLoader");
             persister = (QueueTaskDbPersister) bbPm.getPersister("QueueTaskDbPersister");
-            List<QueueTask> list = loader.loadByEntryNodeAndStatus(_strMachineName, x);
+            List<QueueTask> list = loader.loadByEntryNodeAndStatus(machineName, x);
 
             Iterator<QueueTask> taskIterator = list.iterator();
             while (taskIterator.hasNext())
@@ -554,7 +567,7 @@ public class QueuedTaskManager implements CorePlatformService, SingletonService
    /**
     * Internal class pairing a queued task with its virtual installation.
     */
-   private class InternalQueueTask
+   public class InternalQueueTask
    {
       public VirtualInstallation _vInst = null;
       public QueueTask _task = null;

@@ -1,6 +1,5 @@
 package blackboard.platform.reporting;
 
-import blackboard.data.AbstractIdentifiable;
 import blackboard.persist.DataType;
 import blackboard.persist.Id;
 import blackboard.persist.PersistUtil;
@@ -10,7 +9,7 @@ import blackboard.persist.PersistUtil;
  * automatically managed by the framework.
  *
  */
-public class ReportParameterValue extends AbstractIdentifiable
+public class ReportParameterValue extends ParameterValue
 {
   public static final DataType DATA_TYPE = new DataType(ReportParameterValue.class);
 

@@ -4,6 +4,7 @@ import blackboard.data.Identifiable;
 import blackboard.data.course.CourseMembership;
 import blackboard.data.user.User;
 import blackboard.persist.Id;
+import blackboard.persist.PersistenceException;
 import blackboard.platform.CorePlatformService;
 import blackboard.platform.SingletonService;
 
@@ -151,6 +152,41 @@ public abstract interface AccessManagerService extends CorePlatformService, Sing
    *          The HttpServletResponse object representing the current response, must be non-null
    */
   public abstract void sendLoginRedirect(HttpServletRequest request, HttpServletResponse response) throws IOException;
+
+  /**
+   * Whether the user holds the system role
+   */
+  public abstract boolean isUserInSystemRole(Id userId, User.SystemRole role) throws PersistenceException;
+
+  /**
+   * Whether the user of the request's context holds the system role
+   */
+  public abstract boolean isUserInSystemRole(HttpServletRequest req, User.SystemRole role) throws PersistenceException;
+
+  /**
+   * Whether the user of the request's context holds any of the system roles
+   */
+  public abstract boolean isUserInSystemRole(HttpServletRequest req, User.SystemRole[] roles) throws PersistenceException;
+
+  /**
+   * Whether the user holds the role in the course
+   */
+  public abstract boolean isUserInCourseRole(Id userId, Id courseId, CourseMembership.Role role) throws PersistenceException;
+
+  /**
+   * Whether the user of the request's context holds the role in the context's course
+   */
+  public abstract boolean isUserInCourseRole(HttpServletRequest req, CourseMembership.Role role) throws PersistenceException;
+
+  /**
+   * Whether the user of the request's context holds any of the roles in the context's course
+   */
+  public abstract boolean isUserInCourseRole(HttpServletRequest req, CourseMembership.Role[] roles) throws PersistenceException;
+
+  /**
+   * Redirects to the access denied page.
+   */
+  public abstract void sendAccessDeniedRedirect(HttpServletRequest request, HttpServletResponse response) throws IOException;
 
   /**
    * Registers a new code source with the perimeter code so that it can be identified as a trusted location and be given

@@ -46,7 +46,7 @@ public class EntitlementResolverFactory
     {
       Resolver base = Resolver.getBaseResolver();
       
-      Collection<EntitlementResolverBuilder> list = (Collection<EntitlementResolverBuilder>)ExtensionRegistryFactory.getInstance().getExtensions(EntitlementResolverBuilder.EXTENSION_POINT);
+      Collection<EntitlementResolverBuilder> list = ExtensionRegistryFactory.getInstance().getExtensions(EntitlementResolverBuilder.EXTENSION_POINT);
       
       // Every registered builder adds components to the same base resolver, in the order the
       // registry returns them.

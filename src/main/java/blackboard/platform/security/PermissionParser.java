@@ -311,6 +311,32 @@ public class PermissionParser
   }
 
   /**
+   * Checks the name of a permission before the permission is built.
+   */
+  public static interface PermissionValidator
+  {
+    /**
+     * @return true if a permission of this name may be built
+     */
+    public boolean isValidPermissionName(String name);
+  }
+
+  /**
+   * Build a permission object based on type, name and action, first resolving BB_HOME and
+   * BB_CONTENT in the name if asked to, and refusing (null) a name the validator rejects.
+   */
+  public static Permission buildPermissionObject(String type, String name, String actions,
+                                                 boolean resolvePermissionName, PermissionValidator validator)
+  {
+    String permName = resolvePermissionName ? resolvePermissionName(name) : name;
+    if(validator != null && !validator.isValidPermissionName(permName))
+    {
+      return null;
+    }
+    return buildPermissionObject(type, permName, actions);
+  }
+
+  /**
    * Checks for restricted permission sets
    * 
    * @param perm

@@ -23,4 +23,9 @@ public interface XssFilter
    *         unsafe characters encoded (&#93;&amp;&#35;123;)
    */
   String toPlainText(String xss);
+
+  /**
+   * Reads the filter's configuration again.
+   */
+  void reloadConfiguration();
 }

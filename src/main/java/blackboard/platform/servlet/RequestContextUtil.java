@@ -10,6 +10,8 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
+import javax.servlet.http.HttpServletRequest;
+
 /**
  * A context utility class, designed to hold state information about if/when
  * a request needs to set up a context
@@ -132,6 +134,15 @@ public final class RequestContextUtil
   public boolean uriIsCacheableImage(String uri)
   {
     return uri.startsWith("/images/ci/cnavbtns") || _imagesToCache.contains(uri);
+  }
+
+  /**
+   * @return whether the request goes to the file server application (/bbcswebdav)
+   */
+  public boolean isFileServerRequest(HttpServletRequest request)
+  {
+    String contextPath = request.getContextPath();
+    return contextPath != null && contextPath.startsWith("/bbcswebdav");
   }
 
   /**

@@ -349,6 +349,16 @@ public class RequestSessionFilter implements Filter
     return resultCookies;
   }
 
+  /**
+   * @return the session hash the request's session cookie (the secure one for secure requests)
+   *         carries, null without one
+   */
+  public static String getSessionHash(HttpServletRequest request, boolean isSecure)
+  {
+    Cookie cookie = getSessionCookie(request, isSecure);
+    return (cookie == null) ? null : cookie.getValue();
+  }
+
   public static Cookie getSessionCookie(HttpServletRequest request, boolean isSecure)
   {
     String cookieName = (isSecure ? SECURED_SESSION_COOKIE : SESSION_COOKIE);

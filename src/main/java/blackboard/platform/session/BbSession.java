@@ -76,6 +76,26 @@ public interface BbSession
 	public String getBbSSessionIdMd5();
 
 	/**
+	 * Returns the key of the session row
+	 */
+	public long getBbSessionKey();
+
+	/**
+	 * Returns the session hash used over secure (https) connections. MD5 encoded.
+	 */
+	public String getBbSecureSessionIdMd5();
+
+	/**
+	 * Returns the session hash used by file server requests. MD5 encoded.
+	 */
+	public String getBbFileServerSessionIdMd5();
+
+	/**
+	 * Returns the session hash a file server request may use once. MD5 encoded.
+	 */
+	public String getBbFileOneTimeSessionIdMd5();
+
+	/**
 	 * Encode all session parameters into the URL
 	 * 
 	 * @param url
@@ -302,5 +322,20 @@ public interface BbSession
 	 * @return the time the session was last accessed by the client
 	 */
 	public long getLastAccessTimeMillis();
+
+	/**
+	 * Returns the object stored with the session under the key, null if none
+	 */
+	public Object getGlobalObject(String key);
+
+	/**
+	 * Stores an object with the session under the key
+	 */
+	public void setGlobalObject(String key, Object value);
+
+	/**
+	 * Removes the object stored with the session under the key
+	 */
+	public void removeGlobalObject(String key);
 
 }

@@ -9,6 +9,9 @@ public class ConstraintViolationException
 {
   private String _bundle;
 
+  /** Values for the placeholders of the message; none of the constraint handlers gives any. */
+  private Object[] _messageParams;
+
   /**
    * The bundle name may be empty, since constraint annotations default it to an empty string.
    */
@@ -30,5 +33,13 @@ public class ConstraintViolationException
   public String getBundle()
   {
     return _bundle;
+  }
+
+  /**
+   * @return The values for the placeholders of the message, or null if there are none.
+   */
+  public Object[] getMessageParams()
+  {
+    return _messageParams;
   }
 }

@@ -3,7 +3,9 @@ package blackboard.platform.ws;
 import blackboard.db.Transaction;
 import blackboard.persist.Id;
 import blackboard.persist.PersistenceException;
+import blackboard.platform.filesystem.FileSystemException;
 
+import java.io.File;
 import java.util.Hashtable;
 import java.util.List;
 
@@ -255,4 +257,14 @@ public interface WsServiceManager {
 	 */
 	@Transaction
     void deleteClient( String clientId ) throws PersistenceException;
+
+    /**
+     * Installs a web service archive that a plug-in package brings: the file is copied into the
+     * web services folder of the system data under its own name (the last part of the package
+     * entry name), replacing an earlier version.
+     *
+     * @param file the archive, as extracted from the package
+     * @param filename the archive's entry name in the package
+     */
+    void installWebserviceFile(File file, String filename) throws FileSystemException;
 }

@@ -2,9 +2,12 @@ package blackboard.platform.ws;
 
 import blackboard.data.AbstractIdentifiable;
 import blackboard.persist.DataType;
+import blackboard.persist.Id;
 import blackboard.persist.impl.mapping.EnumValueMapping;
 import blackboard.persist.impl.mapping.annotation.Column;
+import blackboard.persist.impl.mapping.annotation.RefersTo;
 import blackboard.persist.impl.mapping.annotation.Table;
+import blackboard.platform.plugin.PlugIn;
 
 /**
  * Web Service entitlements granted to Tool Consumers
@@ -41,6 +44,13 @@ public class WsToolEntitlements
     private UsageType _usage;
 
     /**
+     * Set instead of the client id when the entitlement is granted to a plug-in.
+     */
+    @Column(value = "plugins_pk1", def = "plugins_pk1")
+    @RefersTo(PlugIn.class)
+    private Id _pluginId;
+
+    /**
      * Gets the ws client id
      *
      * @return
@@ -74,6 +84,22 @@ public class WsToolEntitlements
 
 	public void set_usage(UsageType _usage) {
 		this._usage = _usage;
+	}
+
+	public void setEntitlementUid(String entitlementUid) {
+		set_entitlement_uid(entitlementUid);
+	}
+
+	public void setUsage(UsageType usage) {
+		set_usage(usage);
+	}
+
+	public Id getPluginId() {
+		return _pluginId;
+	}
+
+	public void setPluginId(Id pluginId) {
+		_pluginId = pluginId;
 	}
   
 }

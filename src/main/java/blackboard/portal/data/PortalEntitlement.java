@@ -14,7 +14,11 @@ public enum PortalEntitlement {
   MANAGE_TAB_GROUPS_VIEW("system.portaloptions.managetabgroups.VIEW"),
   MANAGE_TAB_GROUPS_CREATE("system.portaloptions.managetabgroups.CREATE"),
   MANAGE_TAB_GROUPS_DELETE("system.portaloptions.managetabgroups.DELETE"),
-  MANAGE_TAB_GROUPS_MODIFY("system.portaloptions.managetabgroups.MODIFY");
+  MANAGE_TAB_GROUPS_MODIFY("system.portaloptions.managetabgroups.MODIFY"),
+  MANAGE_TABS_CREATE("system.portaloptions.managetabs.CREATE"),
+  MANAGE_TABS_MODIFY("system.portaloptions.managetabs.MODIFY"),
+  MANAGE_MODULES_CREATE("system.portaloptions.managemodules.CREATE"),
+  MANAGE_MODULES_MODIFY("system.portaloptions.managemodules.MODIFY");
 
   private String _uid;
 

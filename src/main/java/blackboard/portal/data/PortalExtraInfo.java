@@ -31,6 +31,19 @@ extends BbObject
   }//end constructor
 
   /**
+   * Copy constructor: takes the keys and a copy of the extra info of the given record, not its id.
+   */
+  public PortalExtraInfo(PortalExtraInfo other)
+  {
+    this();
+    setModuleId(other.getModuleId());
+    setPortalViewerId(other.getPortalViewerId());
+    setFolderName(other.getFolderName());
+    ExtraInfo extraInfo = other.getExtraInfo();
+    setExtraInfo(extraInfo == null ? null : ExtraInfo.fromExternalString(extraInfo.toExternalString()));
+  }
+
+  /**
    * @return the moduleId
    */
   public Id getModuleId()

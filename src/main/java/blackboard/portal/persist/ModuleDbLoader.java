@@ -1,6 +1,7 @@
 package blackboard.portal.persist;
 
 import blackboard.base.BbList;
+import blackboard.data.role.PortalRole;
 import blackboard.persist.BbPersistenceManager;
 import blackboard.persist.CachingLoader;
 import blackboard.persist.Id;
@@ -33,6 +34,8 @@ public interface ModuleDbLoader extends Loader, CachingLoader
   public Module loadByExtRef(String extRef, Connection con) throws KeyNotFoundException, PersistenceException;
   public Module heavyLoadById(Id id) throws KeyNotFoundException, PersistenceException;
   public Module heavyLoadById(Id id, Connection con) throws KeyNotFoundException, PersistenceException;
+  public Module heavyLoadByIdAndPortalRoles(Id id, List<PortalRole> portalRoles) throws KeyNotFoundException, PersistenceException;
+  public Module heavyLoadByIdAndUser(Id id, Id userId) throws KeyNotFoundException, PersistenceException;
   public BbList<Module> loadAll() throws KeyNotFoundException, PersistenceException;
   public BbList<Module> loadAll(Connection con) throws KeyNotFoundException, PersistenceException;
   public List<Module> loadAllManageable() throws KeyNotFoundException, PersistenceException;

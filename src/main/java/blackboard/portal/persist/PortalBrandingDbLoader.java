@@ -35,6 +35,8 @@ public interface PortalBrandingDbLoader extends Loader, CachingLoader
   public PortalBranding safeLoadByVirtualHost(String vrtHost, Connection con) throws KeyNotFoundException, PersistenceException;
   public PortalBranding loadById(Id id) throws KeyNotFoundException, PersistenceException;
   public PortalBranding loadById(Id id, Connection con) throws KeyNotFoundException, PersistenceException;
+  public List<PortalBranding> loadByColorPaletteId(Id id) throws KeyNotFoundException, PersistenceException;
+  public List<PortalBranding> loadByThemeId(Id id) throws KeyNotFoundException, PersistenceException;
   public List<PortalBranding> loadAll() throws KeyNotFoundException, PersistenceException;
   public List<PortalBranding> loadAll(Connection con) throws KeyNotFoundException, PersistenceException;
 }

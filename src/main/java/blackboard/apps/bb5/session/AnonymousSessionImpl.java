@@ -165,6 +165,10 @@ implements BbSession {
      * The value is discarded, so a later getGlobalKey still returns null.
      */
     public void setGlobalKey(String name, String value) {}
+    /**
+     * Nothing is kept, so there is nothing to remove.
+     */
+    public void removeGlobalKey(String name) {}
     
     /*
      * Attributes for the anonymous session is not supported.

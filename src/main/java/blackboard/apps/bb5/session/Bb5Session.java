@@ -5,6 +5,7 @@ import blackboard.persist.BbPersistenceManager;
 import blackboard.persist.Id;
 import blackboard.persist.KeyNotFoundException;
 import blackboard.persist.PersistenceException;
+import blackboard.persist.impl.ModificationQuery;
 import blackboard.platform.session.BbSession;
 import blackboard.platform.session.CourseContext;
 import blackboard.platform.session.GroupContext;
@@ -12,6 +13,10 @@ import blackboard.platform.session.RequestContext;
 import blackboard.platform.session.UserContext;
 
 import java.security.AccessController;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.SQLException;
+import java.sql.Statement;
 import java.security.PrivilegedActionException;
 import java.security.PrivilegedExceptionAction;
 
@@ -154,6 +159,22 @@ class Bb5Session implements BbSession
     {
         SetSessionRegistryValueQuery query = new SetSessionRegistryValueQuery(_bbSessionId, key, value);
         _bbPm.runDbQuery(query);
+    }
+
+    public void removeGlobalKey(final String key)
+        throws PersistenceException
+    {
+        // Deletes the registry row that SetSessionRegistryValueQuery writes for this key.
+        _bbPm.runDbQuery(new ModificationQuery()
+        {
+            protected Statement prepareStatement(Connection con) throws SQLException
+            {
+                PreparedStatement ps = con.prepareStatement("delete from session_inds where sesn_session_id = ? and ind_name = ?");
+                ps.setInt(1, _bbSessionId);
+                ps.setString(2, key);
+                return ps;
+            }
+        });
     }
 
     public void setAttribute(String key, Object value, blackboard.platform.session.BbSession.Scope sessionScope)

@@ -10,7 +10,7 @@ import blackboard.persist.course.EnrollRequestDAO;
 /**
  * Data Manager implementation for EnrollRequest
  */
-public class EnrollRequestManagerImpl implements EnrollRequestManager {
+public class EnrollRequestManagerImpl implements EnrollRequestManager, blackboard.platform.course.EnrollRequestManager {
 	/**
 	 * The DAO used for all EnrollRequest persistence operations.
 	 */

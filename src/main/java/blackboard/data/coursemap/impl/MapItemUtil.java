@@ -216,6 +216,35 @@ public class MapItemUtil
     
     return url;
   }
+
+  /**
+   * Returns the view URL of a content item from its ids, without asking its content handler: the
+   * listing of the folder (or of the item's parent, at the item), or the learning unit view.
+   */
+  public static String getContentViewUrl(Id contentId, Id parentId, Id courseId, boolean isFolder,
+      boolean isLearningUnit)
+  {
+    if (isLearningUnit)
+    {
+      return "/webapps/blackboard/execute/displayLearningUnit?action=viewItem&course_id=" + courseId.toExternalString()
+          + "&content_id=" + contentId.toExternalString();
+    }
+    Id cId = isFolder ? contentId : parentId;
+    String anchor = isFolder ? "" : "#" + contentId.toExternalString();
+    return "/webapps/blackboard/content/listContent.jsp?course_id=" + courseId.toExternalString()
+        + "&content_id=" + cId.toExternalString() + anchor;
+  }
+
+  /**
+   * Returns the edit URL of a content item from its ids, without asking its content handler.
+   */
+  public static String getContentEditUrl(Id contentId, Id parentId, Id courseId, boolean isFolder)
+  {
+    Id cId = isFolder ? contentId : parentId;
+    String anchor = isFolder ? "" : "#" + contentId.toExternalString();
+    return "/webapps/blackboard/content/listContentEditable.jsp?course_id=" + courseId.toExternalString()
+        + "&content_id=" + cId.toExternalString() + anchor;
+  }
   
   /**
    * Returns the view URL for the specified staff information item

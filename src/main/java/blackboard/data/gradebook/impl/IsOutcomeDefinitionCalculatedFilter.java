@@ -1,5 +1,6 @@
 package blackboard.data.gradebook.impl;
 
+import blackboard.base.FilteringIterator;
 import blackboard.base.ListFilter;
 
 import java.util.Collection;
@@ -34,11 +35,11 @@ public class IsOutcomeDefinitionCalculatedFilter
    * 
    * @return An iterator over the collection whose items are calculated.
    */
-  public static FilterIterator<OutcomeDefinition> calculatedIterator(Collection<OutcomeDefinition> collection)
+  public static FilteringIterator<OutcomeDefinition> calculatedIterator(Collection<OutcomeDefinition> collection)
   {
     // Both helpers filter lazily through the collection's own iterator rather than copying the
     // collection.
-    return new FilterIterator<OutcomeDefinition>(collection.iterator(),
+    return new FilteringIterator<OutcomeDefinition>(collection.iterator(),
                                 new IsOutcomeDefinitionCalculatedFilter(KEEP_CALCULATED));
   }
   
@@ -49,9 +50,9 @@ public class IsOutcomeDefinitionCalculatedFilter
    * 
    * @return An iterator over the collection whose items are non-calculated.
    */
-  public static FilterIterator<OutcomeDefinition> noncalculatedIterator(Collection<OutcomeDefinition> collection)
+  public static FilteringIterator<OutcomeDefinition> noncalculatedIterator(Collection<OutcomeDefinition> collection)
   {
-    return new FilterIterator<OutcomeDefinition>(collection.iterator(),
+    return new FilteringIterator<OutcomeDefinition>(collection.iterator(),
                                 new IsOutcomeDefinitionCalculatedFilter(KEEP_NONCALCULATED));
   }
 

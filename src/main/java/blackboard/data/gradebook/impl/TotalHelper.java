@@ -1,5 +1,6 @@
 package blackboard.data.gradebook.impl;
 
+import blackboard.base.FilteringIterator;
 import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
@@ -39,7 +40,7 @@ public class TotalHelper extends CalculatedOutcomeDefinitionHelper
     {
       Outcome[] nonCalcOutcomes = nonCalculatedOutcomeDefinition.getOutcomes(true);
       List<Outcome> nonCalcOutcomesList = Arrays.asList(nonCalcOutcomes);
-      @SuppressWarnings("unchecked") Iterator<Outcome> i = new FilterIterator<Outcome>(nonCalcOutcomesList.iterator(), new IsOutcomeLastAttemptStatusCompleteFilter(true));
+      @SuppressWarnings("unchecked") Iterator<Outcome> i = new FilteringIterator<Outcome>(nonCalcOutcomesList.iterator(), new IsOutcomeLastAttemptStatusCompleteFilter(true));
       while (i.hasNext())
       {
         Outcome nonCalcOutcome = i.next();

@@ -1,5 +1,6 @@
 package blackboard.data.gradebook.impl;
 
+import blackboard.base.FilteringIterator;
 import blackboard.data.course.CourseMembership;
 import blackboard.persist.BbPersistenceManager;
 import blackboard.persist.Id;
@@ -102,7 +103,7 @@ public class WeightedTotalByCategoryHelper extends CalculatedOutcomeDefinitionHe
     {
       Outcome[] nonCalcOutcomes = nonCalculatedOutcomeDefinition.getOutcomes(true);
       List<Outcome> nonCalcOutcomesList = Arrays.asList(nonCalcOutcomes);
-      @SuppressWarnings("unchecked") Iterator<Outcome> i = new FilterIterator<Outcome>(nonCalcOutcomesList.iterator(), new IsOutcomeLastAttemptStatusCompleteFilter(true));
+      @SuppressWarnings("unchecked") Iterator<Outcome> i = new FilteringIterator<Outcome>(nonCalcOutcomesList.iterator(), new IsOutcomeLastAttemptStatusCompleteFilter(true));
       while (i.hasNext())
       {
         Outcome nonCalcOutcome = i.next();

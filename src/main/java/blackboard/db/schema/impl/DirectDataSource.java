@@ -4,7 +4,9 @@ import java.io.PrintWriter;
 import java.sql.Connection;
 import java.sql.Driver;
 import java.sql.SQLException;
+import java.sql.SQLFeatureNotSupportedException;
 import java.util.Properties;
+import java.util.logging.Logger;
 
 import javax.sql.DataSource;
 
@@ -87,4 +89,10 @@ public class DirectDataSource implements DataSource
 	}
 
 	
+	@Override
+	public Logger getParentLogger() throws SQLFeatureNotSupportedException {
+		// No java.util.logging logger is used by this data source.
+		throw new SQLFeatureNotSupportedException();
+	}
+
 }

@@ -1,6 +1,10 @@
 package blackboard.ls.ews.impl;
 
+import blackboard.data.course.CourseMembership;
+import blackboard.ls.ews.CourseLastAccessRuleStatusRender;
 import blackboard.ls.ews.NotificationRuleFactory;
+import blackboard.ls.ews.NotificationRuleStatusRender;
+import blackboard.ls.ews.RuleDef;
 import blackboard.ls.ews.text.IntegerDbFormatter;
 import blackboard.ls.ews.text.IntegerPageFormatter;
 import blackboard.text.Formatter;
@@ -20,4 +24,6 @@ public class CourseLastAccessRuleFactory implements NotificationRuleFactory {
 	public Formatter<Integer> newDbFormatter() { return DB_FORMATTER; }
 	@Override
 	public Formatter<Integer> newPageFormatter() { return PAGE_FORMATTER; }
+	@Override
+	public NotificationRuleStatusRender newRenderer(RuleDef ruleDef, CourseMembership cm) { return new CourseLastAccessRuleStatusRender(ruleDef, cm); }
 }

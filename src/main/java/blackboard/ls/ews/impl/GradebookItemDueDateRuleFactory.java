@@ -1,6 +1,10 @@
 package blackboard.ls.ews.impl;
 
+import blackboard.data.course.CourseMembership;
+import blackboard.ls.ews.GradebookItemDueDateRuleStatusRender;
 import blackboard.ls.ews.NotificationRuleFactory;
+import blackboard.ls.ews.NotificationRuleStatusRender;
+import blackboard.ls.ews.RuleDef;
 import blackboard.ls.ews.text.CalendarDbFormatter;
 import blackboard.ls.ews.text.CalendarPageFormatter;
 import blackboard.text.Formatter;
@@ -22,4 +26,6 @@ public class GradebookItemDueDateRuleFactory implements NotificationRuleFactory 
 	public Formatter<Calendar> newDbFormatter() { return DB_FORMATTER; }
 	@Override
 	public Formatter<Calendar> newPageFormatter() { return PAGE_FORMATTER; }
+	@Override
+	public NotificationRuleStatusRender newRenderer(RuleDef ruleDef, CourseMembership cm) { return new GradebookItemDueDateRuleStatusRender(ruleDef, cm); }
 }

@@ -1,6 +1,10 @@
 package blackboard.ls.ews.impl;
 
+import blackboard.data.course.CourseMembership;
+import blackboard.ls.ews.GradebookItemGradeRuleStatusRender;
 import blackboard.ls.ews.NotificationRuleFactory;
+import blackboard.ls.ews.NotificationRuleStatusRender;
+import blackboard.ls.ews.RuleDef;
 import blackboard.ls.ews.text.FloatDbFormatter;
 import blackboard.ls.ews.text.FloatPageFormatter;
 import blackboard.text.Formatter;
@@ -18,4 +22,6 @@ public class GradebookItemGradeRuleFactory implements NotificationRuleFactory {
 
 	@Override
 	public Formatter<Number> newPageFormatter() { return PAGE_FORMATTER; }
+	@Override
+	public NotificationRuleStatusRender newRenderer(RuleDef ruleDef, CourseMembership cm) { return new GradebookItemGradeRuleStatusRender(ruleDef, cm); }
 }

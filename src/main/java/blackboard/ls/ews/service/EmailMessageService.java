@@ -31,7 +31,7 @@ public class EmailMessageService extends NotificationMessageService {
 	    			
 		String courseId = nm.getCourseId();
 		User sender = nm.getSender();
-		List<UserEmailView> recipients = UserEmailView.fromUsersList(nm.getRecipients());
+		List<User> recipients = nm.getRecipients();
 		List<String> externals = nm.getExternals();
 		List<File> attachments = nm.getAttachments();
 		boolean sendReceipt = nm.isSendReceipt();
@@ -164,7 +164,7 @@ public class EmailMessageService extends NotificationMessageService {
 		return allRecipients.toString();
 	}
 
-	private static String getUserStr(BbLocale locale , List<UserEmailView> users, String separator)
+	private static String getUserStr(BbLocale locale , List<User> users, String separator)
     {
 		// A null or empty list gives "". The separator goes only between names, each formatted in
 		// the SHORT form of the given locale.
@@ -174,8 +174,8 @@ public class EmailMessageService extends NotificationMessageService {
 			int lastElementIndex = users.size() -1;
 			for(int i = 0; i<users.size(); i++)
 			{
-				UserEmailView user = users.get(i);
-		        names.append(locale.formatName(user.getGivenName(), user.getMiddleName(), user.getFamilyName(), user.getTitle(), user.getOtherName(), user.getSuffix(), BbLocale.Name.SHORT));
+				User user = users.get(i);
+		        names.append(locale.formatName(user, BbLocale.Name.SHORT));
 	            if(i !=  lastElementIndex ){
 	            	names.append(separator);
 	            }      	

@@ -21,6 +21,11 @@ public class QueuedRuleRefreshOperation extends
 
   private Map _exceptions;
 
+  public String execute()
+  {
+    return execute(_task);
+  }
+
   public String execute(QueueTask task)
   {
     _task = task;
@@ -66,9 +71,9 @@ public class QueuedRuleRefreshOperation extends
     // refresh the rules
     try
     {
-      // The returned map is keyed by rule name. A null value means that rule refreshed; otherwise
-      // it holds the Exception whose message getOperationDetail reports.
-      _exceptions = NotificationManagerFactory.getInstance()
+      // The refresh reports no per-rule failures, so _exceptions stays null and the detail
+      // section is empty; a failure of the whole refresh is caught below.
+      NotificationManagerFactory.getInstance()
           .refreshSelectedRules(courseId, ruleIds);
       // Status is set only by this call, so a deserialization failure above still ends COMPLETE.
       _status = QueueTask.Status.COMPLETE;

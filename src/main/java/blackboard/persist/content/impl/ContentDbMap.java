@@ -21,7 +21,7 @@ import blackboard.persist.impl.mapping.DbMapping;
 import blackboard.persist.impl.mapping.DbObjectMap;
 import blackboard.persist.impl.mapping.DbPositionMapping;
 import blackboard.persist.impl.mapping.DbStringMapping;
-import blackboard.platform.plugin.ContentHandlerType;
+import blackboard.platform.plugin.ContentHandlerInfo;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -76,21 +76,21 @@ public class ContentDbMap extends DbBbObjectMap
         // Handler string to class used when a row is instantiated. Several tool handlers share
         // CourseLink, and a handler missing from this map falls back to _defaultClass.
         _handlerMap = new HashMap<String, Class<? extends Content>>();
-        _handlerMap.put(ContentHandlerType.Item.getHandle(), CourseDocument.class);
-        _handlerMap.put(ContentHandlerType.Folder.getHandle(), ContentFolder.class);
-        _handlerMap.put(ContentHandlerType.CourseLink.getHandle(), CourseLink.class);
-        _handlerMap.put(ContentHandlerType.Survey.getHandle(), CourseLink.class);
-        _handlerMap.put(ContentHandlerType.Test.getHandle(), CourseLink.class);
-        _handlerMap.put(ContentHandlerType.Chat.getHandle(), CourseLink.class);
-        _handlerMap.put(ContentHandlerType.DiscussionBoard.getHandle(), CourseLink.class);
-        _handlerMap.put(ContentHandlerType.Groups.getHandle(), CourseLink.class);
-        _handlerMap.put(ContentHandlerType.Blog.getHandle(), CourseLink.class);
-        _handlerMap.put(ContentHandlerType.Journal.getHandle(), CourseLink.class);
-        _handlerMap.put(ContentHandlerType.Tools.getHandle(), CourseLink.class);
-        _handlerMap.put(ContentHandlerType.VirtualClassroom.getHandle(), CourseLink.class);
-        _handlerMap.put(ContentHandlerType.ExternalLink.getHandle(), ExternalLink.class);
-        _handlerMap.put(ContentHandlerType.LearningUnit.getHandle(), Lesson.class);
-        _handlerMap.put(ContentHandlerType.ContentFile.getHandle(), ContentFileRef.class);
+        _handlerMap.put(ContentHandlerInfo.Item.getHandle(), CourseDocument.class);
+        _handlerMap.put(ContentHandlerInfo.Folder.getHandle(), ContentFolder.class);
+        _handlerMap.put(ContentHandlerInfo.CourseLink.getHandle(), CourseLink.class);
+        _handlerMap.put(ContentHandlerInfo.Survey.getHandle(), CourseLink.class);
+        _handlerMap.put(ContentHandlerInfo.Test.getHandle(), CourseLink.class);
+        _handlerMap.put(ContentHandlerInfo.Chat.getHandle(), CourseLink.class);
+        _handlerMap.put(ContentHandlerInfo.DiscussionBoard.getHandle(), CourseLink.class);
+        _handlerMap.put(ContentHandlerInfo.Groups.getHandle(), CourseLink.class);
+        _handlerMap.put(ContentHandlerInfo.Blog.getHandle(), CourseLink.class);
+        _handlerMap.put(ContentHandlerInfo.Journal.getHandle(), CourseLink.class);
+        _handlerMap.put(ContentHandlerInfo.Tools.getHandle(), CourseLink.class);
+        _handlerMap.put(ContentHandlerInfo.VirtualClassroom.getHandle(), CourseLink.class);
+        _handlerMap.put(ContentHandlerInfo.ExternalLink.getHandle(), ExternalLink.class);
+        _handlerMap.put(ContentHandlerInfo.LearningUnit.getHandle(), Lesson.class);
+        _handlerMap.put(ContentHandlerInfo.ContentFile.getHandle(), ContentFileRef.class);
     }
 
     public ContentDbMap(Class<Content> objectClass, String strTableName)
@@ -119,7 +119,7 @@ public class ContentDbMap extends DbBbObjectMap
         Class<? extends Content> objectClass = _handlerMap.get(contentHandler);
 
         // external link with folder_ind set is a folder
-        if(isFolder && ContentHandlerType.ExternalLink.getHandle().equals(contentHandler))
+        if(isFolder && ContentHandlerInfo.ExternalLink.getHandle().equals(contentHandler))
         {
            objectClass = ContentFolder.class;
         }

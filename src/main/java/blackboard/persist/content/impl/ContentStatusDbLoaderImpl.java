@@ -9,6 +9,7 @@ import blackboard.persist.impl.Bb5Util;
 import blackboard.persist.impl.DbBbObjectMapUnmarshaller;
 import blackboard.persist.impl.DbUnmarshaller;
 import blackboard.persist.impl.NewBaseDbLoader;
+import blackboard.persist.impl.SimpleSelectQuery;
 import blackboard.persist.impl.UnmarshallSelectQuery;
 import blackboard.persist.impl.mapping.DbObjectMap;
 import blackboard.persist.impl.mapping.FilteredDbObjectMap;
@@ -95,6 +96,28 @@ public class ContentStatusDbLoaderImpl extends NewBaseDbLoader<ContentStatus> im
 	{
 		LoadByCourseIdAndUserIdQuery query = new LoadByCourseIdAndUserIdQuery(courseId, userId);
 		return super.loadList(query, con);
+	}
+
+	/**
+	 * Load the stored review rows of a content item.
+	 */
+	public List<ContentStatus> loadStatusByContentId(Id contentId) throws PersistenceException
+	{
+		SimpleSelectQuery query = new SimpleSelectQuery(ContentStatusDbMap.MAP);
+		query.addWhere("ContentId", contentId);
+		return super.loadList(query, null);
+	}
+
+	/**
+	 * Load the stored review row of a content item for a user, or null if there is none.
+	 */
+	public ContentStatus loadByContentIdAndUserId(Id contentId, Id userId) throws PersistenceException
+	{
+		SimpleSelectQuery query = new SimpleSelectQuery(ContentStatusDbMap.MAP);
+		query.addWhere("ContentId", contentId);
+		query.addWhere("UserId", userId);
+		List<ContentStatus> list = super.loadList(query, null);
+		return list.isEmpty() ? null : list.get(0);
 	}
 	
 	/**

@@ -21,7 +21,7 @@ import blackboard.platform.filesystem.FileSystemServiceFactory;
 import blackboard.platform.filesystem.manager.CourseContentFileManager;
 import blackboard.platform.log.LogServiceFactory;
 import blackboard.platform.persistence.PersistenceServiceFactory;
-import blackboard.platform.plugin.ContentHandlerType;
+import blackboard.platform.plugin.ContentHandlerInfo;
 import blackboard.text.content.ContentUtil;
 import blackboard.text.html.EmbeddedAudio;
 import blackboard.text.html.EmbeddedFlash;
@@ -242,7 +242,7 @@ public class ContentUnmarshallingPostProcessing implements UnmarshallingPostProc
               // check to see that this file doesn't exist in the target area.
               if (!fileTargetEmbedFile.exists()) {
                 // Files of assignments are copied, all others are moved.
-                if (cnt.getContentHandler().equalsIgnoreCase(ContentHandlerType.Assignment.getHandle())) {
+                if (cnt.getContentHandler().equalsIgnoreCase(ContentHandlerInfo.Assignment.getHandle())) {
                   FileUtil.copyFile(fileExistingEmbedFile, fileTargetEmbedFile);
                 } else {
                   FileUtil.moveFile(fileExistingEmbedFile, fileTargetEmbedFile);
@@ -459,7 +459,7 @@ public class ContentUnmarshallingPostProcessing implements UnmarshallingPostProc
       }
       
       // set the content handler to regular item.
-      cnt.setContentHandler(ContentHandlerType.Item.getHandle());
+      cnt.setContentHandler(ContentHandlerInfo.Item.getHandle());
       
       //This should make sure that the areas that need to get repaired get removed correctly.
 
@@ -553,7 +553,7 @@ public class ContentUnmarshallingPostProcessing implements UnmarshallingPostProc
         while (iterFiles.hasNext()) {
           cFile = (ContentFile) iterFiles.next();
 
-          if (cFile.getAction() == ContentFile.Action.EMBED && cnt.getContentHandler().equalsIgnoreCase(ContentHandlerType.Assignment.getHandle()) ) {
+          if (cFile.getAction() == ContentFile.Action.EMBED && cnt.getContentHandler().equalsIgnoreCase(ContentHandlerInfo.Assignment.getHandle()) ) {
             cFile.setAction(ContentFile.Action.LINK);
             if(persister==null){
               persister = ContentFileDbPersister.Default.getInstance();

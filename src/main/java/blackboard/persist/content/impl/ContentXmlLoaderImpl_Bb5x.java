@@ -12,7 +12,7 @@ import blackboard.persist.content.ContentXmlLoader;
 import blackboard.persist.impl.BaseXmlLoader;
 import blackboard.platform.intl.BbResourceBundle;
 import blackboard.platform.intl.BundleManagerFactory;
-import blackboard.platform.plugin.ContentHandlerType;
+import blackboard.platform.plugin.ContentHandlerInfo;
 import blackboard.util.TextFormat;
 import blackboard.xml.XmlUtil;
 
@@ -181,15 +181,15 @@ public class ContentXmlLoaderImpl_Bb5x extends BaseXmlLoader implements ContentX
     if(str!=null && str.length()!=0)
       obj.setContentHandler( str );
     else if( obj.getRenderType() == Content.RenderType.URL )
-      obj.setContentHandler( ContentHandlerType.ExternalLink.getHandle() );
+      obj.setContentHandler( ContentHandlerInfo.ExternalLink.getHandle() );
     else if( obj.getRenderType() == Content.RenderType.FILE )
-      obj.setContentHandler( ContentHandlerType.ContentFile.getHandle() );
+      obj.setContentHandler( ContentHandlerInfo.ContentFile.getHandle() );
     else if( obj.getIsLesson() && obj.getIsFolder() )
-      obj.setContentHandler( ContentHandlerType.LearningUnit.getHandle() );
+      obj.setContentHandler( ContentHandlerInfo.LearningUnit.getHandle() );
     else if( obj.getIsFolder() )
-      obj.setContentHandler( ContentHandlerType.Folder.getHandle() );
+      obj.setContentHandler( ContentHandlerInfo.Folder.getHandle() );
     else
-      obj.setContentHandler( ContentHandlerType.Item.getHandle() );
+      obj.setContentHandler( ContentHandlerInfo.Item.getHandle() );
 
     // add the ContentFiles, if any
     if(obj.getContentHandler().startsWith("resource/x-bb-"))

@@ -31,7 +31,7 @@ import blackboard.platform.nautilus.service.DiscoveryManagerFactory;
 import blackboard.platform.nautilus.service.NautilusUtils;
 import blackboard.platform.nautilus.service.NotificationActors;
 import blackboard.platform.nautilus.service.impl.NautilusToolbox;
-import blackboard.platform.plugin.ContentHandlerType;
+import blackboard.platform.plugin.ContentHandlerInfo;
 import blackboard.util.UrlUtil;
 
 import java.util.ArrayList;
@@ -80,10 +80,10 @@ public class NautilusContentModule extends BaseDiscoverableModule implements Nau
         _messageMap.put("emailDistributor",emailMessageMap);
 
         _contentHandlers = new HashSet<String>();
-        _contentHandlers.add(ContentHandlerType.Item.getHandle());
-        _contentHandlers.add(ContentHandlerType.ExternalLink.getHandle());
-        _contentHandlers.add(ContentHandlerType.Syllabus.getHandle());
-        _contentHandlers.add(ContentHandlerType.LearningUnit.getHandle());
+        _contentHandlers.add(ContentHandlerInfo.Item.getHandle());
+        _contentHandlers.add(ContentHandlerInfo.ExternalLink.getHandle());
+        _contentHandlers.add(ContentHandlerInfo.Syllabus.getHandle());
+        _contentHandlers.add(ContentHandlerInfo.LearningUnit.getHandle());
 
         _digestMessageMap = new HashMap<String, SimpleMessage>();
         SimpleMessage digestMessage = new SimpleMessage("digest.email.subject", "digest.email.content.added.default.body");

@@ -3,6 +3,7 @@ package blackboard.persist.course.impl;
 import blackboard.data.course.AvailableGroupTool;
 import blackboard.data.course.Group;
 import blackboard.persist.Id;
+import blackboard.persist.KeyNotFoundException;
 import blackboard.persist.dao.impl.DAOSupport;
 import blackboard.persist.dao.impl.SimpleDAO;
 import blackboard.persist.impl.DeleteQuery;
@@ -64,6 +65,43 @@ public class AvailableGroupToolDAO extends SimpleDAO<AvailableGroupTool>
     Criteria c = deleteByGroupId.getCriteria();
     c.add(c.createBuilder().equal("groupId", groupId));
     getDAOSupport().delete(deleteByGroupId);
+  }
+
+  /**
+   * Loads the row of the given tool for the group.
+   *
+   * @param groupId Id of the group
+   * @param applicationHandle Application handle identifying the tool
+   * @return The available tool, or null when the tool is not available to the group
+   */
+  public AvailableGroupTool loadByGroupIdAndApplication(Id groupId, String applicationHandle)
+  {
+    SimpleSelectQuery query = new SimpleSelectQuery(getDAOSupport().getMap());
+    query.addWhere("groupId", groupId);
+    query.addWhere("applicationHandle", applicationHandle);
+    try
+    {
+      return getDAOSupport().load(query);
+    }
+    catch (KeyNotFoundException e)
+    {
+      return null;
+    }
+  }
+
+  /**
+   * Deletes the row of the given tool for the group.
+   *
+   * @param groupId Id of the group
+   * @param applicationHandle Application handle identifying the tool
+   */
+  public void deleteByGroupIdAndApplication(Id groupId, String applicationHandle)
+  {
+    DeleteQuery delete = new DeleteQuery(getDAOSupport().getMap());
+    Criteria c = delete.getCriteria();
+    c.add(c.createBuilder().equal("groupId", groupId));
+    c.add(c.createBuilder().equal("applicationHandle", applicationHandle));
+    getDAOSupport().delete(delete);
   }
 
   /**

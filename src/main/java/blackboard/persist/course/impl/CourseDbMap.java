@@ -34,6 +34,7 @@ public class CourseDbMap extends DbBbObjectMap  {
 	
 	public static DbBbEnumMapping  ENROLLMENT_TYPE_MAPPING = null;
 	public static DbBbEnumMapping  DURATION_TYPE_MAPPING = null;
+	public static DbBbEnumMapping  ULTRA_STATUS_MAPPING = null;
     public static DbBbEnumMapping  PACE_TYPE_MAPPING = null;
     public static DbBbEnumMapping  SERVICE_LEVEL_TYPE_MAPPING = null;
     public static DbBbEnumMapping  NAV_STYLE_MAPPING = null;
@@ -77,6 +78,7 @@ public class CourseDbMap extends DbBbObjectMap  {
 		DURATION_TYPE_MAPPING.bind(Course.Duration.CONTINUOUS, "C");
 		DURATION_TYPE_MAPPING.bind(Course.Duration.DATE_RANGE, "R");
 		DURATION_TYPE_MAPPING.bind(Course.Duration.FIXED_NUM_DAYS, "D");
+		DURATION_TYPE_MAPPING.bind(Course.Duration.USE_TERM, "T");
 		DURATION_TYPE_MAPPING.setDefault(Course.Duration.DEFAULT);
 		MAP.addMapping(DURATION_TYPE_MAPPING);
 		
@@ -134,6 +136,13 @@ public class CourseDbMap extends DbBbObjectMap  {
         MAP.addMapping(new DbBooleanMapping("AllowGuests", "allow_guest_ind", Use.INPUT, Use.INPUT, false));
         MAP.addMapping(new DbBooleanMapping("ShowInCatalog", "catalog_ind", Use.INPUT, Use.INPUT, false));
         MAP.addMapping(new DbBooleanMapping("IsLockedOut", "lockout_ind", Use.INPUT, Use.INPUT, false));
+        MAP.addMapping(new DbBooleanMapping("HonorTermAvailability", "honor_term_avail_ind", Use.INPUT, Use.INPUT, false));
+        ULTRA_STATUS_MAPPING = new DbBbEnumMapping("UltraStatus", "ultra_status", Use.INPUT, Use.INPUT, false);
+        ULTRA_STATUS_MAPPING.bind(Course.UltraStatus.UNDECIDED, "N");
+        ULTRA_STATUS_MAPPING.bind(Course.UltraStatus.CLASSIC_DECIDED, "C");
+        ULTRA_STATUS_MAPPING.bind(Course.UltraStatus.ULTRA, "U");
+        ULTRA_STATUS_MAPPING.setDefault(Course.UltraStatus.DEFAULT);
+        MAP.addMapping(ULTRA_STATUS_MAPPING);
         MAP.addMapping(new DbBooleanMapping("HasDescriptionPage", "desc_page_ind", Use.INPUT, Use.INPUT, false));
         MAP.addMapping(new DbBooleanMapping("IsAvailable", "available_ind", Use.INPUT, Use.INPUT, false));
         MAP.addMapping(new DbBooleanMapping("AllowObservers", "allow_observer_ind", Use.INPUT, Use.INPUT, false));

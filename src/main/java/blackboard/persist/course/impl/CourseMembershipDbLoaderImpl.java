@@ -8,7 +8,7 @@ import blackboard.data.user.User;
 import blackboard.persist.Id;
 import blackboard.persist.KeyNotFoundException;
 import blackboard.persist.PersistenceException;
-import blackboard.persist.course.CourseMembershipDbLoader;
+import blackboard.persist.course.CourseMembershipDbLoaderEx;
 import blackboard.persist.impl.Bb5Util;
 import blackboard.persist.impl.DbBbObjectMapUnmarshaller;
 import blackboard.persist.impl.DbUnmarshaller;
@@ -38,7 +38,7 @@ import java.util.Map;
 /**
  * Loads CourseMembership objects.
  */
-public class CourseMembershipDbLoaderImpl extends NewBaseDbLoader<CourseMembership> implements CourseMembershipDbLoader
+public class CourseMembershipDbLoaderImpl extends NewBaseDbLoader<CourseMembership> implements CourseMembershipDbLoaderEx
 {
 
   /*
@@ -396,6 +396,64 @@ public class CourseMembershipDbLoaderImpl extends NewBaseDbLoader<CourseMembersh
     }
 
     return cm;
+  }
+
+  /**
+   * Finds the membership whatever its row status.
+   */
+  public CourseMembership loadByIdIgnoreRowStatus(Id id) throws KeyNotFoundException, PersistenceException
+  {
+    SimpleSelectQuery query = new SimpleSelectQuery(CourseMembershipDbMap.MAP);
+    query.addWhere("id", id);
+    return super.loadObject(query, null);
+  }
+
+  /**
+   * Finds the membership of the user in the course whatever its row status.
+   */
+  public CourseMembership loadByCourseAndUserIdIgnoreRowStatus(Id courseId, Id userId) throws KeyNotFoundException,
+      PersistenceException
+  {
+    SimpleSelectQuery query = new SimpleSelectQuery(CourseMembershipDbMap.MAP);
+    query.addWhere("CourseId", courseId);
+    query.addWhere("UserId", userId);
+    return super.loadObject(query, null);
+  }
+
+  /**
+   * True when the user's membership in the course has been disabled (row status 2).
+   */
+  public boolean isCourseUserExplicitlyDisabled(Id courseId, Id userId) throws PersistenceException
+  {
+    SimpleSelectQuery query = new SimpleSelectQuery(CourseMembershipDbMap.MAP);
+    query.addWhere("CourseId", courseId);
+    query.addWhere("UserId", userId);
+    query.addWhere("RowStatus", 2);
+    try
+    {
+      super.loadObject(query, null);
+      return true;
+    }
+    catch (KeyNotFoundException e)
+    {
+      return false;
+    }
+  }
+
+  public CourseMembership loadByBatchUID(String batchUID) throws KeyNotFoundException, PersistenceException
+  {
+    return CourseMembershipDAO.get().loadByBatchUID(batchUID);
+  }
+
+  public Map<Id, Id> loadIdByCourseIdQuery(Id courseId) throws PersistenceException
+  {
+    return CourseMembershipDAO.get().loadIdByCourseIdQuery(courseId);
+  }
+
+  public List<CourseMembership> loadByCourseIdAndChildCourseId(Id masterCourseId, Id childCourseId)
+      throws PersistenceException
+  {
+    return CourseMembershipDAO.get().loadByCourseIdAndChildCourseId(masterCourseId, childCourseId);
   }
 
   /*

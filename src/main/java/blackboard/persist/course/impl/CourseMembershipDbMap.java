@@ -4,6 +4,9 @@ import blackboard.data.course.Course;
 import blackboard.data.course.CourseMembership;
 import blackboard.data.datasource.BbDataSource;
 import blackboard.data.user.User;
+import blackboard.db.DbUtil;
+import blackboard.persist.Container;
+import blackboard.persist.impl.mapping.DbBbEnumMapping;
 import blackboard.persist.impl.mapping.DbBbFileMapping;
 import blackboard.persist.impl.mapping.DbBbLinkMapping;
 import blackboard.persist.impl.mapping.DbBbListMapping;
@@ -15,8 +18,9 @@ import blackboard.persist.impl.mapping.DbIdMapping;
 import blackboard.persist.impl.mapping.DbIntegerMapping;
 import blackboard.persist.impl.mapping.DbMapping;
 import blackboard.persist.impl.mapping.DbObjectMap;
-import blackboard.persist.impl.mapping.DbStringMapping;
 
+import java.sql.PreparedStatement;
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -30,8 +34,34 @@ public class CourseMembershipDbMap
    * MAP is filled once, in the static block below, when the class loads.
    */
   public static final DbObjectMap MAP = new DbBbObjectMap(CourseMembership.class, "course_users");
+  /**
+   * Stores each course role by its identifier; kept as a field so that other code can convert
+   * roles the same way.
+   */
+  public static final DbBbEnumMapping COURSE_ROLE_MAPPING = new DbBbEnumMapping("Role", "role", DbMapping.Use.INPUT, DbMapping.Use.INPUT, false)
+  {
+    /**
+     * Query values may also be given as role identifiers, which are stored as they are.
+     */
+    @Override
+    public int marshall(Container container, PreparedStatement stmt, int nStartPos, Object obj) throws SQLException
+    {
+      if (obj instanceof String)
+      {
+        DbUtil.setString(stmt, nStartPos, (String)obj);
+        return 1;
+      }
+      return super.marshall(container, stmt, nStartPos, obj);
+    }
+  };
   static
   {
+    for (CourseMembership.Role role : CourseMembership.Role.getValues())
+    {
+      COURSE_ROLE_MAPPING.bind(role, role.getIdentifier());
+    }
+    COURSE_ROLE_MAPPING.setDefault(CourseMembership.Role.DEFAULT);
+
     // The "id" mapping is the only one whose first Use is OUTPUT. deleteById and the batch-UID
     // subquery refer to it by the name "id".
     MAP.addMapping(new DbIdMapping("id", CourseMembership.DATA_TYPE, "pk1", DbMapping.Use.OUTPUT, DbMapping.Use.NONE, true));
@@ -42,7 +72,9 @@ public class CourseMembershipDbMap
     MAP.addMapping(new DbIdMapping("UserId", User.DATA_TYPE, "users_pk1", DbMapping.Use.INPUT, DbMapping.Use.INPUT, false));
     MAP.addMapping(new DbIdMapping("CourseId", Course.DATA_TYPE, "crsmain_pk1", DbMapping.Use.INPUT, DbMapping.Use.INPUT, false));
     MAP.addMapping(new DbIdMapping("DataSourceId", BbDataSource.DATA_TYPE, "data_src_pk1", DbMapping.Use.INPUT, DbMapping.Use.INPUT, false));
-    MAP.addMapping(new DbStringMapping("Role", "role", DbMapping.Use.INPUT, DbMapping.Use.INPUT, false, true));
+    // The role column holds the role identifier, which the enum mapping converts to and from
+    // CourseMembership.Role.
+    MAP.addMapping(COURSE_ROLE_MAPPING);
 
     // FavoriteLinks is backed by exactly three fixed column triples (name, url, description). A
     // fourth link would need new columns and another entry here.

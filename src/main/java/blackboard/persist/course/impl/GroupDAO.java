@@ -673,6 +673,25 @@ public class GroupDAO extends SimpleDAO<Group>
 
 
   /**
+   * Returns true if the group exists and is available.
+   *
+   * @param groupId
+   * @return true if the group is enabled; false if not.
+   */
+  public boolean isGroupEnabled(Id groupId)
+  {
+    try
+    {
+      return loadById(groupId).getIsAvailable();
+    }
+    catch (KeyNotFoundException e)
+    {
+      return false;
+    }
+  }
+
+
+  /**
    * Returns true if the user is a member of the group.
    * 
    * @param groupId

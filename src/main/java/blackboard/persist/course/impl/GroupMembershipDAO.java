@@ -10,6 +10,7 @@ import blackboard.persist.impl.Bb5Util;
 import blackboard.persist.impl.DbBbObjectMapUnmarshaller;
 import blackboard.persist.impl.DbUnmarshaller;
 import blackboard.persist.impl.DeleteProcedureQuery;
+import blackboard.persist.impl.SimpleJoinQuery;
 import blackboard.persist.impl.SimpleSelectQuery;
 import blackboard.persist.impl.UnmarshallSelectQuery;
 import blackboard.platform.gradebook2.impl.JdbcQueryHelper;
@@ -62,6 +63,20 @@ public class GroupMembershipDAO extends SimpleDAO<GroupMembership>
     return getDAOSupport().loadList(query);
   }//loadByGroupId
   
+  /**
+   * Loads the memberships of the given groups whose groups belong to one of the given courses.
+   */
+  public List<GroupMembership> loadByGroupIdAndCourseId(List<Id> groupIds, List<Id> courseIds)
+  {
+    SimpleJoinQuery query = new SimpleJoinQuery(getDAOSupport().getMap(), "gm");
+    SimpleJoinQuery.Join groupJoin = query.addJoin(SimpleJoinQuery.JoinType.Inner, GroupDbMap.MAP, "g", "id",
+        "groupId", false);
+    query.getCriteria().add(query.getCriteria().in("groupId", groupIds.toArray()));
+    groupJoin.getCriteria().add(groupJoin.getCriteria().in("courseId", courseIds.toArray()));
+    query.setSingleObject(true);
+    return getDAOSupport().loadList(query);
+  }
+
   /**
    * Throws KeyNotFoundException when the user has no membership in the group; userId is the user's
    * own id, not the course membership id.

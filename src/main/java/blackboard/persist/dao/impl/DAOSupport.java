@@ -148,6 +148,40 @@ public class DAOSupport<T extends Identifiable>
    * With no permission target set, writes are unchecked; once set, every create, modify or delete
    * requires the matching PersistPermission.
    */
+  /**
+   * Deletes with the query the object of the given Id, then evicts it.
+   */
+  public void delete(Id id, Query q)
+    throws PersistenceRuntimeException
+  {
+    delete(q);
+    evict(id);
+  }
+
+  /**
+   * Runs a query that changes no cached state, e.g. a time stamp; see execute.
+   */
+  public void executeWithoutEvict(Query query)
+    throws PersistenceRuntimeException
+  {
+    execute(query);
+  }
+
+  /**
+   * Drops what is kept of the object of the Id. Every load of this support reads the database,
+   * so nothing is kept and nothing needs dropping.
+   */
+  public void evict(Id id)
+  {
+  }
+
+  /**
+   * Drops what is kept of all objects; as evict, nothing is kept.
+   */
+  public void evictAll()
+  {
+  }
+
   private void checkPermission(String permission)
   {
     String target = getPermissionTarget();

@@ -1,10 +1,10 @@
 package blackboard.persist.gradebook.impl;
 
-import blackboard.data.gradebook.impl.ScoreProvider;
 import blackboard.persist.Id;
 import blackboard.persist.KeyNotFoundException;
 import blackboard.persist.Loader;
 import blackboard.persist.PersistenceException;
+import blackboard.platform.gradebook2.ScoreProvider;
 
 import java.sql.Connection;
 

@@ -1,11 +1,11 @@
 package blackboard.persist.gradebook.impl;
 
 import blackboard.data.ValidationException;
-import blackboard.data.gradebook.impl.ScoreProvider;
 import blackboard.persist.Id;
 import blackboard.persist.KeyNotFoundException;
 import blackboard.persist.PersistenceException;
 import blackboard.persist.Persister;
+import blackboard.platform.gradebook2.ScoreProvider;
 
 import java.sql.Connection;
 

@@ -55,5 +55,10 @@ public class ExternalDeleteQuery extends SimpleDeleteQuery
     _helper.setVariable(variableName, value);
   }
 
+  public void setStatementPreparer(StatementPreparer statementPreparer)
+  {
+    _helper.setStatementPreparer(statementPreparer);
+  }
+
   private ExternalQueryHelper _helper = null;
 }

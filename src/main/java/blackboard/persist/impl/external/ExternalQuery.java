@@ -31,4 +31,9 @@ public interface ExternalQuery
    * Replace a variable in the query with the object value
    */
   public void setVariable(String variableName, Object value);
+
+  /**
+   * Lets the caller prepare and bind the statement instead of the query.
+   */
+  public void setStatementPreparer(StatementPreparer statementPreparer);
 }

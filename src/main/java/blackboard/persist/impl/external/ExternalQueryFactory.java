@@ -71,6 +71,14 @@ public class ExternalQueryFactory
     return query;
   }
 
+  /**
+   * Load an Sql template file as a query that modifies rows.
+   */
+  public ExternalModificationQuery loadModify(String queryName)
+  {
+    return new ExternalModificationQuery(queryName, _engine);
+  }
+
   public ExternalDeleteQuery loadDelete(String queryName, DbObjectMap map)
   {
     // This constructor always throws, so this method never returns.

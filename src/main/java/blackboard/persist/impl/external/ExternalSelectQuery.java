@@ -112,6 +112,14 @@ public class ExternalSelectQuery extends SelectQuery implements ExternalQuery
   }
  
   
+  /**
+   * The helper that renders and binds this query's SQL template.
+   */
+  public ExternalQueryHelper getHelper()
+  {
+    return _helper;
+  }
+
   public void addMap(DbObjectMap map)
   {
     _helper.addMap(map);

@@ -37,6 +37,15 @@ public class FilteredDbObjectMap extends DbObjectMapWrapper
     }
   }
 
+  /**
+   * As the other constructor, with primary keys included only when marshallPrimaryKeys.
+   */
+  public FilteredDbObjectMap(DbObjectMap map, boolean marshallPrimaryKeys, String... selectFields)
+  {
+    this(map, selectFields);
+    _marshallPks = marshallPrimaryKeys;
+  }
+
   public String[] getSelectFields()
   {
     return _selectFields;

@@ -7,8 +7,11 @@ import blackboard.persist.PersistenceException;
 import blackboard.persist.impl.NewBaseDbLoader;
 import blackboard.persist.impl.SimpleSelectQuery;
 import blackboard.persist.navigation.CourseContentHandlersDbLoader;
+import blackboard.platform.plugin.ContentHandler;
+import blackboard.platform.plugin.ContentHandlerDbLoader;
 
 import java.sql.Connection;
+import java.util.List;
 
 /**
  * Loads course content handler links by id only. Unlike the course navigation loader, it uses no
@@ -58,4 +61,26 @@ public class CourseContentHandlersDbLoaderImpl extends NewBaseDbLoader<CourseCon
     return super.loadObject(query, con);
   }
 
+  /**
+   * Loads the settings of all content handlers in a course.
+   */
+  public List<CourseContentHandler> loadByCourseId(Id courseId) throws PersistenceException
+  {
+    SimpleSelectQuery query = new SimpleSelectQuery(CourseContentHandlersMappingFactory.getMap());
+    query.addWhere("courseId", courseId);
+    return super.loadList(query, null);
+  }
+
+  /**
+   * Loads the setting of the content handler with the given handle in a course.
+   */
+  public CourseContentHandler loadByHandleAndCourseId(String handle, Id courseId) throws KeyNotFoundException,
+      PersistenceException
+  {
+    ContentHandler contentHandler = ContentHandlerDbLoader.Default.getInstance().loadByHandle(handle);
+    SimpleSelectQuery query = new SimpleSelectQuery(CourseContentHandlersMappingFactory.getMap());
+    query.addWhere("contentHandlerId", contentHandler.getId());
+    query.addWhere("courseId", courseId);
+    return super.loadObject(query, null);
+  }
 }

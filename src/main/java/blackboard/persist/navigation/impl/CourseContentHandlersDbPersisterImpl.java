@@ -1,15 +1,21 @@
 package blackboard.persist.navigation.impl;
 
 import blackboard.data.ValidationException;
+import blackboard.data.course.Course;
 import blackboard.data.navigation.CourseContentHandler;
 import blackboard.persist.Id;
 import blackboard.persist.KeyNotFoundException;
 import blackboard.persist.PersistenceException;
 import blackboard.persist.impl.DeleteByIdQuery;
 import blackboard.persist.impl.NewBaseDbPersister;
+import blackboard.persist.navigation.CourseContentHandlersDbLoader;
 import blackboard.persist.navigation.CourseContentHandlersDbPersister;
+import blackboard.platform.plugin.ContentHandler;
+import blackboard.platform.plugin.ContentHandlerDbLoader;
 
 import java.sql.Connection;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Writes and deletes course content handler rows through the factory map; no cache is touched
@@ -88,4 +94,34 @@ public class CourseContentHandlersDbPersisterImpl extends NewBaseDbPersister<Cou
     super.runQuery(query, con);
   }
 
+  /**
+   * Gives the course a row for every content handler it has none for, available as the handler is.
+   */
+  public void populateCourseContentHandlers(Course course) throws PersistenceException
+  {
+    List<Id> present = new ArrayList<Id>();
+    for (CourseContentHandler handler : CourseContentHandlersDbLoader.Default.getInstance().loadByCourseId(course.getId()))
+    {
+      present.add(handler.getContentHandlerId());
+    }
+    for (ContentHandler contentHandler : ContentHandlerDbLoader.Default.getInstance().loadByCourse(course))
+    {
+      if (present.contains(contentHandler.getId()))
+      {
+        continue;
+      }
+      CourseContentHandler handler = new CourseContentHandler();
+      handler.setContentHandlerId(contentHandler.getId());
+      handler.setCourseId(course.getId());
+      handler.setIsAvailable(contentHandler.isAvailable());
+      try
+      {
+        persist(handler);
+      }
+      catch (ValidationException e)
+      {
+        throw new PersistenceException(e);
+      }
+    }
+  }
 }

@@ -2,12 +2,15 @@ package blackboard.persist.navigation.impl;
 
 import blackboard.data.ValidationException;
 import blackboard.data.navigation.CourseNavigationItem;
+import blackboard.data.navigation.NavigationItem;
 import blackboard.persist.Id;
 import blackboard.persist.KeyNotFoundException;
 import blackboard.persist.PersistenceException;
 import blackboard.persist.impl.DeleteProcedureQuery;
 import blackboard.persist.impl.NewBaseDbPersister;
+import blackboard.persist.navigation.CourseNavigationItemDbLoader;
 import blackboard.persist.navigation.CourseNavigationItemDbPersister;
+import blackboard.persist.navigation.NavigationItemDbLoader;
 
 import java.sql.Connection;
 
@@ -141,6 +144,39 @@ public class CourseNavigationItemDbPersisterImpl extends NewBaseDbPersister<Cour
     } catch (Exception e)
     {
       throw new PersistenceException("Unable to flush course nav item from cache by course id.", e);
+    }
+  }
+
+  /**
+   * Enables or disables in a course every navigation item of an application, making the course's
+   * row for an item where it has none.
+   */
+  public void updateByCourseIdAndApplication(Id courseId, String application, boolean enabled)
+      throws PersistenceException
+  {
+    CourseNavigationItemDbLoader loader = CourseNavigationItemDbLoader.Default.getInstance();
+    for (NavigationItem item : NavigationItemDbLoader.Default.getInstance().loadByApplication(application))
+    {
+      CourseNavigationItem courseItem;
+      try
+      {
+        courseItem = loader.loadByCourseIdAndInternalHandle(courseId, item.getInternalHandle());
+      }
+      catch (KeyNotFoundException e)
+      {
+        courseItem = new CourseNavigationItem();
+        courseItem.setCourseId(courseId);
+        courseItem.setInternalHandle(item.getInternalHandle());
+      }
+      courseItem.setIsEnabled(enabled);
+      try
+      {
+        persist(courseItem);
+      }
+      catch (ValidationException e)
+      {
+        throw new PersistenceException(e);
+      }
     }
   }
 }

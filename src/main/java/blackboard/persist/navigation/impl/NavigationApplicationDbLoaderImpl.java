@@ -253,7 +253,7 @@ public class NavigationApplicationDbLoaderImpl extends NewBaseDbLoader<Navigatio
     }
     // The "content" application is always excluded, whatever the type.
     c.add(c.notEqual("Application", "content"));
-    List<List<?>> queryResult = new QueryLoader<NavigationApplication>().loadList(this, query, con);
+    List<List<?>> queryResult = new QueryLoader<List<?>>().loadList(this, query, con);
 
     for (List<?> l : queryResult)
     {
@@ -296,7 +296,7 @@ public class NavigationApplicationDbLoaderImpl extends NewBaseDbLoader<Navigatio
         // Compares against the joined plug-in's status, keeping applications whose plug-in is not
         // INACTIVE.
         c.add(c.notEqual("Status", PlugIn.Status.INACTIVE));
-        List<List<?>> queryResult = new QueryLoader<NavigationApplication>().loadList(this, query, con);
+        List<List<?>> queryResult = new QueryLoader<List<?>>().loadList(this, query, con);
         for (List l : queryResult)
         {
           outlist.add((NavigationApplication)l.get(0));
@@ -314,7 +314,7 @@ public class NavigationApplicationDbLoaderImpl extends NewBaseDbLoader<Navigatio
         Criteria c = query.getCriteria();
         // Keeps applications whose proxy tool is not marked "N" in active_ind.
         c.add(c.notEqual("active_ind", "N"));
-        List<List<?>> queryResult = new QueryLoader<NavigationApplication>().loadList(this, query, con);
+        List<List<?>> queryResult = new QueryLoader<List<?>>().loadList(this, query, con);
         for (List l : queryResult)
         {
           outlist.add((NavigationApplication)l.get(0));
@@ -435,4 +435,19 @@ public class NavigationApplicationDbLoaderImpl extends NewBaseDbLoader<Navigatio
   private static final String APPLICATION_ALIAS = "ap";
   private static final String PLUGIN_ALIAS = "plugin";
   private static final String PROXYTOOL_ALIAS = "proxy_tool";
+
+  /**
+   * Loads the applications a plug-in installed.
+   */
+  public List<NavigationApplication> loadByPluginId(Id pluginId) throws PersistenceException
+  {
+    return loadByPluginId(pluginId, null);
+  }
+
+  public List<NavigationApplication> loadByPluginId(Id pluginId, Connection con) throws PersistenceException
+  {
+    SimpleSelectQuery query = new SimpleSelectQuery(NavigationApplicationDbMap.MAP);
+    query.addWhere("PlugInId", pluginId);
+    return super.loadList(query, con);
+  }
 }

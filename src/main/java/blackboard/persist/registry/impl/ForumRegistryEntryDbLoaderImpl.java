@@ -1,5 +1,6 @@
 package blackboard.persist.registry.impl;
 
+import blackboard.data.discussionboard.ConferenceOwner;
 import blackboard.data.registry.ForumRegistryEntry;
 import blackboard.data.registry.Registry;
 import blackboard.db.DbUtil;
@@ -10,9 +11,15 @@ import blackboard.persist.impl.Bb5Util;
 import blackboard.persist.impl.DbBbObjectMapUnmarshaller;
 import blackboard.persist.impl.DbUnmarshaller;
 import blackboard.persist.impl.NewBaseDbLoader;
+import blackboard.persist.impl.SimpleJoinQuery;
 import blackboard.persist.impl.SimpleSelectQuery;
 import blackboard.persist.impl.UnmarshallSelectQuery;
+import blackboard.persist.discussionboard.impl.ConferenceDbMap;
+import blackboard.persist.discussionboard.impl.ConferenceOwnerDbMap;
+import blackboard.persist.discussionboard.impl.ForumDbMap;
 import blackboard.persist.registry.ForumRegistryEntryDbLoader;
+import blackboard.platform.query.Criteria;
+import blackboard.platform.query.CriterionBuilder;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -114,6 +121,27 @@ public class ForumRegistryEntryDbLoaderImpl extends NewBaseDbLoader<ForumRegistr
     query.addWhere("ForumId", forumId);
 
     return super.loadObject(query, con);
+  }
+
+  /**
+   * Joins the entry to its forum, the forum's conference and the conference's owner, which must be
+   * the course.
+   */
+  public final ForumRegistryEntry loadByLinkRefIdAndKey(String strKey, Id courseId, String linkRefId)
+      throws KeyNotFoundException, PersistenceException
+  {
+    SimpleJoinQuery query = new SimpleJoinQuery(ForumRegistryEntryDbMap.MAP, "fr");
+    query.setSingleObject(true);
+    query.addJoin(SimpleJoinQuery.JoinType.Inner, ForumDbMap.MAP, "f", "id", "ForumId", false);
+    query.addJoin(SimpleJoinQuery.JoinType.Inner, ConferenceDbMap.MAP, "c", "id", "f", "ConferenceId", false);
+    query.addJoin(SimpleJoinQuery.JoinType.Inner, ConferenceOwnerDbMap.MAP, "co", "id", "c", "ConferenceOwnerId", false);
+    Criteria criteria = query.getCriteria();
+    criteria.add(criteria.equal("Key", strKey));
+    criteria.add(criteria.equal("Value", linkRefId));
+    CriterionBuilder owner = criteria.createBuilder("co");
+    criteria.add(owner.equal("OwnerName", ConferenceOwner.OwnerType.COURSE));
+    criteria.add(owner.equal("OwnerId", courseId));
+    return super.loadObject(query, null);
   }
 
   public final Registry loadRegistryByForumId(Id forumId) throws KeyNotFoundException, PersistenceException

@@ -51,6 +51,14 @@ public class SystemRegistryEntryDbLoaderImpl extends NewBaseDbLoader<SystemRegis
       throw new KeyNotFoundException("System Registry Entry not found for key: " + strKey);
   }
 
+  public final SystemRegistryEntry loadByKeyFromDb(String strKey, Connection con) throws KeyNotFoundException,
+      PersistenceException
+  {
+    SimpleSelectQuery query = new SimpleSelectQuery(SystemRegistryEntryDbMap.MAP);
+    query.addWhere("Key", strKey);
+    return super.loadObject(query, con);
+  }
+
   public final Registry loadRegistry() throws KeyNotFoundException, PersistenceException
   {
     return this.loadRegistry(null);

@@ -2,11 +2,14 @@ package blackboard.persist.user.impl;
 
 import blackboard.base.BbList;
 import blackboard.data.user.UserRole;
+import blackboard.data.user.UserRoleUID;
 import blackboard.persist.Id;
 import blackboard.persist.KeyNotFoundException;
 import blackboard.persist.PersistenceException;
+import blackboard.persist.dao.impl.DAOSupport;
 import blackboard.persist.impl.NewBaseDbLoader;
 import blackboard.persist.impl.SimpleSelectQuery;
+import blackboard.persist.impl.mapping.annotation.AnnotationMappingFactory;
 import blackboard.persist.user.UserRoleDbLoader;
 
 import java.sql.Connection;
@@ -87,5 +90,16 @@ public class UserRoleDbLoaderImpl extends NewBaseDbLoader<UserRole> implements U
     query.addWhere("RowStatus", 0);
 
     return super.loadObject(query, con);
+  }
+
+  /**
+   * Loads the user role whose batch uid is given; the batch uid is kept in the user_roles_uid
+   * table.
+   */
+  public UserRole loadByBatchUID(String batchUID) throws KeyNotFoundException, PersistenceException {
+    SimpleSelectQuery query = new SimpleSelectQuery(AnnotationMappingFactory.getMap(UserRoleUID.class));
+    query.addWhere("batchUID", batchUID);
+    UserRoleUID uid = new DAOSupport<UserRoleUID>(UserRoleUID.class).load(query);
+    return loadById(uid.getUserRolesId());
   }
 }

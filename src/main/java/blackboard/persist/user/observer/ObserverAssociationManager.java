@@ -2,6 +2,7 @@ package blackboard.persist.user.observer;
 
 import blackboard.data.user.User;
 import blackboard.persist.Id;
+import blackboard.persist.PersistenceException;
 
 import java.util.List;
 
@@ -101,4 +102,14 @@ public abstract interface ObserverAssociationManager {
    * the currently logged in user
    */
   public abstract boolean getIsCurrentObservee(User observee);
+
+  /**
+   * Returns the user the given observer is currently observing, or null
+   */
+  public abstract User getCurrentObservee(User observer);
+
+  /**
+   * Removes the association of the observer with the observed user
+   */
+  public abstract void dissociateObserver(User user, User observer) throws PersistenceException;
 }

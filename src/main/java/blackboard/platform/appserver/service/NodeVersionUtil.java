@@ -50,7 +50,7 @@ public final class NodeVersionUtil
         }
 
         // If the given version is greater than any peer version then we don't meet the ver check
-        if (version.greaterThan(nodeVersion))
+        if (version.compare(nodeVersion) == Version.GREATER_THAN)
         {
           return false;
         }
@@ -106,6 +106,6 @@ public static void waitForCurrentVersion() throws PersistenceException,
 VersionException
   {
     // The current version comes from the license build number.
-    waitForMinimumVersion(new Version(LicenseUtil.getBuildNumber()));
+    waitForMinimumVersion(Version.parse(LicenseUtil.getBuildNumber()));
   }
 }

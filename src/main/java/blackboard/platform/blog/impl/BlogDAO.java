@@ -8,12 +8,14 @@ import blackboard.persist.dao.impl.SimpleDAO;
 import blackboard.persist.impl.SimpleSelectQuery;
 import blackboard.persist.impl.mapping.DbObjectMap;
 import blackboard.platform.blog.Blog;
+import blackboard.platform.gradebook2.GradableItem;
 import blackboard.platform.gradebook2.impl.JdbcQueryHelper;
 import blackboard.platform.query.Criteria;
 import blackboard.platform.query.Criterion;
 import blackboard.platform.query.CriterionBuilder;
 import blackboard.platform.query.OrderBy;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
@@ -450,5 +452,46 @@ public class BlogDAO extends SimpleDAO<Blog>
       update.executeUpdate();
   }
 
+  /**
+   * The blog whose gradebook column has this grade handle in the course; null when there is
+   * none.
+   */
+  public Blog loadByGradeHandle(String gradeHandle, Id courseId)
+  {
+    try {
+      SimpleSelectQuery query = new SimpleSelectQuery(getDAOSupport().getMap());
+      query.addWhere("gradeHandle", gradeHandle);
+      query.addWhere("courseId", courseId);
+      return getDAOSupport().load(query);
+    }
+    catch (KeyNotFoundException e) {
+      return null;
+    }
+  }
+
+  /**
+   * The gradebook columns of the graded blogs and journals of a group.
+   */
+  public List<Id> getGradeColumnIds(Id groupId)
+  {
+    JdbcQueryHelper query = new JdbcQueryHelper(
+            "select gm.pk1 from gradebook_main gm join blogs b on gm.linkrefid = b.grade_handle " +
+            "and gm.crsmain_pk1 = b.crsmain_pk1 where b.groups_pk1 = ?");
+    query.setId(1, groupId);
+    try
+    {
+      query.executeQuery();
+      List<Id> ids = new ArrayList<Id>();
+      while (query.next())
+      {
+        ids.add(query.getId(1, GradableItem.DATA_TYPE));
+      }
+      return ids;
+    }
+    finally
+    {
+      query.close();
+    }
+  }
 
 }

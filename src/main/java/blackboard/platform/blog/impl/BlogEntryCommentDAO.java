@@ -1,14 +1,19 @@
 package blackboard.platform.blog.impl;
 
+import blackboard.data.course.CourseMembership;
 import blackboard.persist.Id;
 import blackboard.persist.dao.impl.SimpleDAO;
 import blackboard.persist.impl.SimpleSelectQuery;
+import blackboard.platform.blog.BlogEntry;
 import blackboard.platform.blog.BlogEntryComment;
 import blackboard.platform.blog.BlogEntryComments;
 import blackboard.platform.gradebook2.impl.JdbcQueryHelper;
 
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Implements CRUD and reporting methods for comments made on a blog entry
@@ -348,4 +353,37 @@ public class BlogEntryCommentDAO extends SimpleDAO<BlogEntryComment>
       query.close();
     }
   }
+
+  /**
+   * For each commentor of the blog, the entries the commentor commented on.
+   */
+  public Map<Id, List<Id>> getCommentorEntries(Id blogId)
+  {
+    JdbcQueryHelper query = new JdbcQueryHelper(
+            "select distinct c.creator_user_id, c.blog_entry_pk1 from blog_comment c " +
+            "join blog_entry e on c.blog_entry_pk1 = e.pk1 where e.blog_pk1 = ?");
+    query.setId(1, blogId);
+    try
+    {
+      query.executeQuery();
+      Map<Id, List<Id>> result = new HashMap<Id, List<Id>>();
+      while (query.next())
+      {
+        Id commentorId = query.getId(1, CourseMembership.DATA_TYPE);
+        List<Id> entryIds = result.get(commentorId);
+        if (entryIds == null)
+        {
+          entryIds = new ArrayList<Id>();
+          result.put(commentorId, entryIds);
+        }
+        entryIds.add(query.getId(2, BlogEntry.DATA_TYPE));
+      }
+      return result;
+    }
+    finally
+    {
+      query.close();
+    }
+  }
+
 }

@@ -7,14 +7,14 @@ import blackboard.persist.dao.impl.SimpleDAO;
 import blackboard.persist.impl.SimpleJoinQuery;
 import blackboard.persist.impl.SimpleSelectQuery;
 import blackboard.platform.branding.common.ColorPalette;
-import blackboard.platform.branding.service.ColorPaletteDao;
+import blackboard.platform.branding.service.ColorPaletteDAO;
 import blackboard.platform.query.Criteria;
 import blackboard.platform.query.CriterionBuilder;
 import blackboard.portal.persist.impl.PortalBrandingDbMap;
 
 import java.util.List;
 
-public class ColorPaletteDaoImpl extends SimpleDAO<ColorPalette> implements ColorPaletteDao
+public class ColorPaletteDaoImpl extends SimpleDAO<ColorPalette> implements ColorPaletteDAO
 {
 
     public ColorPaletteDaoImpl()
@@ -27,7 +27,7 @@ public class ColorPaletteDaoImpl extends SimpleDAO<ColorPalette> implements Colo
     /*
      * (non-Javadoc)
      * 
-     * @see blackboard.platform.branding.service.ColorPaletteDao#getAllColorPalettes()
+     * @see blackboard.platform.branding.service.ColorPaletteDAO#getAllColorPalettes()
      */
     @SuppressWarnings("unchecked")
     public List<ColorPalette> getAllColorPalettes()
@@ -39,7 +39,7 @@ public class ColorPaletteDaoImpl extends SimpleDAO<ColorPalette> implements Colo
      * (non-Javadoc)
      * 
      * @see
-     * blackboard.platform.branding.service.ColorPaletteDao#getColorPaletteByColorPaletteId(blackboard.persist.Id)
+     * blackboard.platform.branding.service.ColorPaletteDAO#getColorPaletteByColorPaletteId(blackboard.persist.Id)
      */
     public ColorPalette getColorPaletteByColorPaletteId(Id colorPaletteId)
         throws KeyNotFoundException, PersistenceRuntimeException
@@ -50,7 +50,7 @@ public class ColorPaletteDaoImpl extends SimpleDAO<ColorPalette> implements Colo
     /*
      * (non-Javadoc)
      * 
-     * @see blackboard.platform.branding.service.ColorPaletteDao#createColorPalette()
+     * @see blackboard.platform.branding.service.ColorPaletteDAO#createColorPalette()
      */
     public void createColorPalette(ColorPalette colorPalette)
         throws PersistenceRuntimeException
@@ -61,7 +61,7 @@ public class ColorPaletteDaoImpl extends SimpleDAO<ColorPalette> implements Colo
     /*
      * (non-Javadoc)
      * 
-     * @see blackboard.platform.branding.service.ColorPaletteDao#updateColorPalette()
+     * @see blackboard.platform.branding.service.ColorPaletteDAO#updateColorPalette()
      */
     public void updateColorPalette(ColorPalette colorPalette)
         throws PersistenceRuntimeException
@@ -73,7 +73,7 @@ public class ColorPaletteDaoImpl extends SimpleDAO<ColorPalette> implements Colo
      * (non-Javadoc)
      * 
      * @see
-     * blackboard.platform.branding.service.ColorPaletteDao#deleteColorPaletteByColorPaletteId(blackboard.persist.Id)
+     * blackboard.platform.branding.service.ColorPaletteDAO#deleteColorPaletteByColorPaletteId(blackboard.persist.Id)
      */
     public void deleteColorPaletteByColorPaletteId(Id colorPaletteId)
         throws PersistenceRuntimeException

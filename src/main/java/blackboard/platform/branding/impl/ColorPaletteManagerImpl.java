@@ -9,7 +9,7 @@ import blackboard.platform.branding.BrandingException;
 import blackboard.platform.branding.BrandingUtil;
 import blackboard.platform.branding.common.Branding;
 import blackboard.platform.branding.common.ColorPalette;
-import blackboard.platform.branding.service.ColorPaletteDao;
+import blackboard.platform.branding.service.ColorPaletteDAO;
 import blackboard.platform.branding.service.ColorPaletteManager;
 import blackboard.platform.filesystem.FileSystemException;
 import blackboard.platform.filesystem.FileSystemService;
@@ -46,7 +46,7 @@ public class ColorPaletteManagerImpl implements ColorPaletteManager
    * Created lazily by getColorPaletteDao() on first use; always read through that method, never
    * this field directly.
    */
-  private ColorPaletteDao _colorPaletteDao = null;
+  private ColorPaletteDAO _colorPaletteDao = null;
 
   /**
    * Files an uploaded package must contain at its top level after unzipping, or the upload is
@@ -56,12 +56,12 @@ public class ColorPaletteManagerImpl implements ColorPaletteManager
       "colorpalette.css",
       "colorpalette.properties" };
 
-  private ColorPaletteDao getColorPaletteDao()
+  private ColorPaletteDAO getColorPaletteDao()
   {
 
     if(null == _colorPaletteDao)
     {
-      _colorPaletteDao = ColorPaletteDao.DEFAULT.getInstance();
+      _colorPaletteDao = ColorPaletteDAO.DEFAULT.getInstance();
     }
 
     return _colorPaletteDao;

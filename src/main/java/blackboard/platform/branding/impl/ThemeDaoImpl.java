@@ -7,7 +7,7 @@ import blackboard.persist.dao.impl.SimpleDAO;
 import blackboard.persist.impl.SimpleJoinQuery;
 import blackboard.persist.impl.SimpleSelectQuery;
 import blackboard.platform.branding.common.Theme;
-import blackboard.platform.branding.service.ThemeDao;
+import blackboard.platform.branding.service.ThemeDAO;
 import blackboard.platform.query.Criteria;
 import blackboard.platform.query.CriterionBuilder;
 import blackboard.portal.persist.impl.PortalBrandingDbMap;
@@ -18,7 +18,7 @@ import java.util.List;
  * DAO for Theme rows. Loads and writes go through the SimpleDAO support, with "Theme" as the
  * permission target.
  */
-public class ThemeDaoImpl extends SimpleDAO<Theme> implements ThemeDao
+public class ThemeDaoImpl extends SimpleDAO<Theme> implements ThemeDAO
 {
   public ThemeDaoImpl()
   {

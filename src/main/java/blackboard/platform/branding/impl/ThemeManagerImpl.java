@@ -9,7 +9,7 @@ import blackboard.platform.branding.common.Branding;
 import blackboard.platform.branding.common.Theme;
 import blackboard.platform.branding.service.BrandingManager;
 import blackboard.platform.branding.service.BrandingManagerFactory;
-import blackboard.platform.branding.service.ThemeDao;
+import blackboard.platform.branding.service.ThemeDAO;
 import blackboard.platform.branding.service.ThemeManager;
 import blackboard.platform.filesystem.FileSystemException;
 import blackboard.platform.filesystem.FileSystemService;
@@ -43,7 +43,7 @@ import java.util.regex.Pattern;
 
 public class ThemeManagerImpl implements ThemeManager {
 
-  private ThemeDao _themeDao = null;
+  private ThemeDAO _themeDao = null;
 
   private static final String[] VERIFY_FILE_LIST = { "theme.css", "theme_rtl.css", "theme.properties" };
 
@@ -68,9 +68,9 @@ public class ThemeManagerImpl implements ThemeManager {
    * The DAO is resolved lazily on first use and cached. This is not synchronized, so concurrent
    * first calls may each fetch an instance.
    */
-  private ThemeDao getThemeDao() {
+  private ThemeDAO getThemeDao() {
     if (null == _themeDao) {
-      _themeDao = ThemeDao.DEFAULT.getInstance();
+      _themeDao = ThemeDAO.DEFAULT.getInstance();
     }
     return _themeDao;
   }

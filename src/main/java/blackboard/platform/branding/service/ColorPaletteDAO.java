@@ -4,7 +4,7 @@ import blackboard.persist.Id;
 import blackboard.persist.KeyNotFoundException;
 import blackboard.persist.PersistenceRuntimeException;
 import blackboard.platform.branding.common.ColorPalette;
-import blackboard.platform.branding.impl.ColorPaletteDAOImpl;
+import blackboard.platform.branding.impl.ColorPaletteDaoImpl;
 
 import java.util.List;
 
@@ -37,11 +37,11 @@ public abstract interface ColorPaletteDAO
   public abstract ColorPalette getColorPaletteByBrandingId(Id brandingId)
     throws KeyNotFoundException, PersistenceRuntimeException;
   /**
-   * Holds one ColorPaletteDAOImpl, created when DEFAULT is first loaded; getInstance always
+   * Holds one ColorPaletteDaoImpl, created when DEFAULT is first loaded; getInstance always
    * returns that same object.
    */
   public static class DEFAULT {
-    private static final ColorPaletteDAO _colorPaletteDAO = new ColorPaletteDAOImpl();
+    private static final ColorPaletteDAO _colorPaletteDAO = new ColorPaletteDaoImpl();
     public static ColorPaletteDAO getInstance() {
       return DEFAULT._colorPaletteDAO;
     }

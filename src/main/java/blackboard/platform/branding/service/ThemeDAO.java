@@ -4,7 +4,7 @@ import blackboard.persist.Id;
 import blackboard.persist.KeyNotFoundException;
 import blackboard.persist.PersistenceRuntimeException;
 import blackboard.platform.branding.common.Theme;
-import blackboard.platform.branding.impl.ThemeDAOImpl;
+import blackboard.platform.branding.impl.ThemeDaoImpl;
 
 import java.util.List;
 
@@ -37,10 +37,10 @@ public abstract interface ThemeDAO
   public abstract Theme getThemeByExtRef(String extRef)
     throws KeyNotFoundException, PersistenceRuntimeException;
   /**
-   * Holds one ThemeDAOImpl, created when DEFAULT is first loaded; getInstance always returns it.
+   * Holds one ThemeDaoImpl, created when DEFAULT is first loaded; getInstance always returns it.
    */
   public static class DEFAULT {
-    private static final ThemeDAO _themeDAO = new ThemeDAOImpl();
+    private static final ThemeDAO _themeDAO = new ThemeDaoImpl();
     public static ThemeDAO getInstance() {
       return DEFAULT._themeDAO;
     }

@@ -2,7 +2,11 @@ package blackboard.platform.contentsystem.service;
 
 import blackboard.platform.CorePlatformService;
 import blackboard.platform.SingletonService;
+import blackboard.platform.contentsystem.manager.ArtifactDocumentManager;
+import blackboard.platform.contentsystem.manager.BookmarkManager;
 import blackboard.platform.contentsystem.manager.DocumentManager;
+import blackboard.platform.contentsystem.manager.MetadataManager;
+import blackboard.platform.contentsystem.manager.PermissionManager;
 import blackboard.platform.contentsystem.manager.SearchManager;
 
 /**
@@ -40,4 +44,19 @@ public interface ContentSystemService extends CorePlatformService, SingletonServ
    * @return search manager
    */
   SearchManager getSearchManager();
+
+  MetadataManager getMetadataManager();
+
+  BookmarkManager getBookmarkManager();
+
+  ArtifactDocumentManager getArtifactDocumentManager();
+
+  PermissionManager getPermissionManager();
+
+  boolean isContentSystemEnabled();
+
+  /**
+   * @return whether files may still be stored on the local file system
+   */
+  boolean isLocalFileStorageAvailable();
 }

@@ -68,6 +68,12 @@ public interface ContentSystemServiceEx extends ContentSystemService
 	 * @return true if the Content System is enabled, otherwise false
 	 */
 	boolean isContentSystemEnabled();
+
+	/**
+	 * Checks whether the Content System is running and can be used now.
+	 * @return true if the Content System is live, otherwise false
+	 */
+	boolean isLive();
 	
 	/**
 	 * Checks whether the Content System Collection View can be enabled.

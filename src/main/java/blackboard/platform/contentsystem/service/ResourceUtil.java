@@ -243,4 +243,23 @@ public class ResourceUtil
     return false;
   }    
   
+  /**
+   * Joins a base location and a relative path (which may use the local file separator) into one
+   * content system location: forward slashes only, no doubled slash, no trailing slash.
+   *
+   * @param base  the location the path is relative to, such as "/internal/locale"
+   * @param path  the relative path, such as "\\en_US\\x.properties" or "en_US"
+   * @return the joined location, such as "/internal/locale/en_US/x.properties"
+   */
+  public static String normalizeResourceLocation(String base, String path)
+  {
+    String location = (base == null ? "" : base) + "/" + (path == null ? "" : path);
+    location = location.replace('\\', '/').replaceAll("/{2,}", "/");
+    if (location.length() > 1 && location.endsWith("/"))
+    {
+      location = location.substring(0, location.length() - 1);
+    }
+    return location;
+  }
+
 }

@@ -19,6 +19,7 @@ import blackboard.persist.course.CourseMembershipDbLoader;
 import blackboard.persist.course.GroupMembershipDbLoader;
 import blackboard.persist.course.impl.GroupDAO;
 import blackboard.persist.user.UserDbLoader;
+import blackboard.platform.context.AuditContainer;
 import blackboard.platform.context.Context;
 import blackboard.platform.context.ContextEntry;
 import blackboard.platform.context.ContextHandler;
@@ -137,6 +138,16 @@ public class ContextImpl implements Context
     _contextHandlers = contextHandlers;
     _hMap = new HashMap<String, Object>();
     _request = req;
+  }
+
+  /**
+   * Initializes a ContextImpl object for the passed host name alone
+   */
+  ContextImpl(String hostName, Collection<ContextHandler> contextHandlers)
+  {
+    _strHostName = hostName;
+    _contextHandlers = contextHandlers;
+    _hMap = new HashMap<String, Object>();
   }
 
   public HttpServletRequest getRequest()
@@ -1128,6 +1139,48 @@ public class ContextImpl implements Context
       _contentId = content.getId();
     else
       _contentId = Id.UNSET_ID;
+  }
+
+  /**
+   * @return the content of this context if it is available, null otherwise
+   */
+  public Content getAvailableContent()
+  {
+    Content content = getContent();
+    return (content != null && content.getIsAvailable()) ? content : null;
+  }
+
+  /**
+   * @return the object the request targets, if one was loaded
+   */
+  public IBbObject getContextTarget()
+  {
+    return _contextTarget;
+  }
+
+  /**
+   * @return the locale of the context's user, null if there is no user
+   */
+  public String getLocale()
+  {
+    User user = getUser();
+    return (user == null) ? null : user.getLocale();
+  }
+
+  /**
+   * @return the named attribute of the request, null without a request
+   */
+  public Object getRequestAttribute(String key)
+  {
+    return (_request == null) ? null : _request.getAttribute(key);
+  }
+
+  /**
+   * @return the audit data of this context: its user and IP address
+   */
+  public AuditContainer getAuditContainer()
+  {
+    return new AuditContainer(getUserId(), getIPAddress());
   }
 
   /**

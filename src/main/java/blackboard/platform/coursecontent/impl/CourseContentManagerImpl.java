@@ -1,5 +1,6 @@
 package blackboard.platform.coursecontent.impl;
 
+import blackboard.data.ValidationException;
 import blackboard.data.content.Content;
 import blackboard.data.course.CourseMembership;
 import blackboard.data.gradebook.impl.OutcomeDefinition;
@@ -25,6 +26,7 @@ import blackboard.platform.coursecontent.GroupAssignmentManagerFactory;
 import blackboard.platform.log.LogService;
 import blackboard.platform.log.LogServiceFactory;
 import blackboard.platform.persistence.PersistenceServiceFactory;
+import blackboard.platform.security.SecurityUtil;
 import blackboard.platform.tracking.TrackingEventManager;
 import blackboard.platform.tracking.TrackingEventManagerFactory;
 import blackboard.platform.tracking.data.TrackingEvent;
@@ -332,5 +334,29 @@ public class CourseContentManagerImpl implements CourseContentManager
         throw pe;
       }
     }
+  }
+
+  public int correctChildrenPositions(Id parentId) throws PersistenceException
+  {
+    List<Content> children = ContentDbLoader.Default.getInstance().loadChildren(parentId);
+    for (int i = 0; i < children.size(); i++)
+    {
+      Content child = children.get(i);
+      if (child.getPosition() != i)
+      {
+        ContentDbPersister.Default.getInstance().reposition(child.getId(), i);
+      }
+    }
+    return children.size() - 1;
+  }
+
+  public boolean isAllowedToEditContentOrCourseAreas(Id courseId)
+  {
+    return SecurityUtil.userHasEntitlementInContext("course.content.MODIFY", courseId);
+  }
+
+  public void saveContent(Content content) throws PersistenceException, ValidationException
+  {
+    ContentDbPersister.Default.getInstance().persist(content);
   }
 }

@@ -82,6 +82,23 @@ public class PeerDiscoveryManagerImpl implements PeerDiscoveryManager
   }
 
   @Override
+  public PeerService registerService(String serviceId, String payload, boolean reregister)
+  {
+    if (reregister)
+    {
+      _myServices.remove(serviceId);
+    }
+    return registerService(serviceId, payload);
+  }
+
+  @Override
+  public void unregisterServiceAndKeepHeartbeat(String serviceId)
+  {
+    // the entry stays in the DB and is refreshed by this node's heartbeats
+    _myServices.remove(serviceId);
+  }
+
+  @Override
   public void unregisterService(String serviceId)
   {
     //not removed from DB; the entry times out via the inactive/stale cleanup
@@ -121,7 +138,7 @@ public class PeerDiscoveryManagerImpl implements PeerDiscoveryManager
    *
    * @return node ID
    */
-  protected String getNodeId()
+  public String getNodeId()
   {
     // Built once and cached, so later changes to the hostname property are not seen.
     if (null == _nodeId)

@@ -4,6 +4,7 @@ import blackboard.persist.KeyNotFoundException;
 import blackboard.persist.PersistenceRuntimeException;
 import blackboard.persist.dao.impl.DAOSupport;
 import blackboard.persist.dao.impl.SimpleDAO;
+import blackboard.persist.impl.DeleteQuery;
 import blackboard.persist.impl.SimpleCountQuery;
 import blackboard.persist.impl.SimpleSelectQuery;
 import blackboard.persist.impl.external.ExternalModificationQuery;
@@ -16,6 +17,7 @@ import blackboard.platform.query.Criteria;
 import blackboard.util.StringUtil;
 
 import java.util.List;
+import java.util.Set;
 
 /**
  * DAO for peer services.
@@ -111,6 +113,42 @@ public class PeerServiceDAO extends SimpleDAO<PeerService>
     }
 
     return loadActive(serviceId);
+  }
+
+  /**
+   * Load all peers, active or not, for the specified service ID.
+   *
+   * @param serviceId service ID
+   *
+   * @return list of peers
+   */
+  public List<PeerService> loadByService(String serviceId)
+  {
+    DAOSupport<PeerService> daoSupport = getDAOSupport();
+
+    SimpleSelectQuery query = new SimpleSelectQuery(daoSupport.getMap());
+    query.addWhere(PeerServiceDef.SERVICE_ID, serviceId);
+
+    return daoSupport.loadList(query);
+  }
+
+  /**
+   * Delete the entries of the service that carry one of the payloads, on any node.
+   *
+   * @param serviceId service ID
+   * @param payloads payloads of the entries to delete
+   */
+  public void deleteByServiceAndPayloads(String serviceId, Set<String> payloads)
+  {
+    if (payloads.isEmpty())
+    {
+      return;
+    }
+    DeleteQuery query = new DeleteQuery(getDAOSupport().getMap());
+    Criteria criteria = query.getCriteria();
+    criteria.add(criteria.equal(PeerServiceDef.SERVICE_ID, serviceId));
+    criteria.add(criteria.createBuilder().in(PeerServiceDef.PAYLOAD, payloads.toArray()));
+    getDAOSupport().execute(query);
   }
 
   /**

@@ -1,6 +1,7 @@
 package blackboard.platform.extension.impl;
 
 import blackboard.platform.extension.Extension;
+import blackboard.platform.extension.source.ExtensionSource;
 
 /**
  * The point is held as a unique-id string and resolved through the manager only when asked.
@@ -12,5 +13,15 @@ public interface ExtensionDefinition extends Extension {
 	 * that this extension is implementing.
 	 */
 	public String getExtensionPointIdentifier();
+
+	/**
+	 * @return the source the extension was loaded from, or null when it was not kept.
+	 */
+	public ExtensionSource getSource();
+
+	/**
+	 * @return the template the extension was made from, or null when it was not kept.
+	 */
+	public ExtensionImplTemplate getTemplate();
 
 }

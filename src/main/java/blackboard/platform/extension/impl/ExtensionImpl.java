@@ -4,6 +4,8 @@ import blackboard.platform.extension.ExtensionFactory;
 import blackboard.platform.extension.ExtensionInstantiationException;
 import blackboard.platform.extension.ExtensionPluginInfo;
 import blackboard.platform.extension.ExtensionPoint;
+import blackboard.platform.extension.source.ExtensionSource;
+import blackboard.platform.extension.source.ExtensionSourceInfo;
 
 import java.util.Properties;
 
@@ -77,5 +79,34 @@ public class ExtensionImpl extends AbstractModuleContribution implements Extensi
   public ExtensionPluginInfo getPluginInfo()
   {
     return _pluginInfo;
+  }
+
+  public ExtensionSourceInfo getSourceInfo()
+  {
+    return _pluginInfo;
+  }
+
+  /**
+   * A plain extension makes a new instance each time; SingletonExtensionImpl wraps the shared ones.
+   */
+  public boolean isSingleton()
+  {
+    return false;
+  }
+
+  /**
+   * The registry does not keep the source of an extension.
+   */
+  public ExtensionSource getSource()
+  {
+    return null;
+  }
+
+  /**
+   * The registry does not keep the template of an extension.
+   */
+  public ExtensionImplTemplate getTemplate()
+  {
+    return null;
   }
 }

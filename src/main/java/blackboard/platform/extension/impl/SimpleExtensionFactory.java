@@ -22,7 +22,7 @@ public class SimpleExtensionFactory implements ExtensionFactory<Object>
     		// this null, and the next call fails.
     		ExtensionPoint extensionPoint = ext.getExtensionPoint();
     		Class<?> pointType = extensionPoint.getExtensionType();
-    		return ThreadPinnedClassLoader.getInstance(pointType, _clazz, ext.getPluginInfo());
+    		return ThreadPinnedClassLoader.getInstance(pointType, _clazz);
     	}
     	else
     	{

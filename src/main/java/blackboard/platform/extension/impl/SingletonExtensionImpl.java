@@ -1,9 +1,9 @@
 package blackboard.platform.extension.impl;
 
 import blackboard.platform.extension.ExtensionInstantiationException;
+import blackboard.platform.extension.ExtensionPluginInfo;
 import blackboard.platform.extension.ExtensionPoint;
 import blackboard.platform.extension.Module;
-import blackboard.platform.extension.source.ExtensionImplTemplate;
 import blackboard.platform.extension.source.ExtensionSource;
 import blackboard.platform.extension.source.ExtensionSourceInfo;
 
@@ -119,6 +119,12 @@ public class SingletonExtensionImpl implements ExtensionDefinition
   public boolean isFromPlugin()
   {
     return _delegate.isFromPlugin();
+  }
+
+  @Override
+  public ExtensionPluginInfo getPluginInfo()
+  {
+    return _delegate.getPluginInfo();
   }
 
   @Override

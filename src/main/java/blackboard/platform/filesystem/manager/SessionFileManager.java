@@ -33,6 +33,14 @@ public class SessionFileManager extends AbstractFileManager
     }
   }
   
+  /**
+   * @return whether the session's directory has been created
+   */
+  public boolean isSessionDirExist(Id session) throws FileSystemException
+  {
+    return getRootDirectory(session).isDirectory();
+  }
+
   /*
    * Splits the session's pk1 into one directory per digit, followed by "session".
    */

@@ -26,7 +26,7 @@ public class UltraFileUsageManagerFactory
       Class<?> clazz = Class.forName("blackboard.servlet.fileusage.service.impl.FileUsageManagerImpl");
       // Every call builds a new instance wrapped in a transactional proxy; nothing is cached.
       ufum = (UltraFileUsageManager) TransactionInterfaceFactory.getInstance(UltraFileUsageManager.class,
-          clazz.newInstance());
+          (UltraFileUsageManager) clazz.newInstance());
     }
     catch (Throwable t)
     {

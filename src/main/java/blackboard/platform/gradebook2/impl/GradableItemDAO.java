@@ -393,4 +393,119 @@ public class GradableItemDAO extends SimpleDAO<GradableItem>
     this.getDAOSupport().execute(query);
 
   }
+
+  /**
+   * The live item of the course with this link reference (the id its tool keeps for it); null
+   * when there is none.
+   */
+  public GradableItem getGradableItemByCourseIdAndLinkRefId(Id courseId, String linkRefId) throws PersistenceRuntimeException
+  {
+    SimpleSelectQuery q = new SimpleSelectQuery(getMap());
+    Criteria c = q.getCriteria();
+    CriterionBuilder cb = c.createBuilder();
+    c.add(cb.equal("courseId", courseId));
+    c.add(cb.equal("linkId", linkRefId));
+    c.add(cb.notEqual("deleted", true));
+    try
+    {
+      return (GradableItem) getDAOSupport().load(q);
+    }
+    catch (KeyNotFoundException ex)
+    {
+      return null;
+    }
+  }
+
+  /**
+   * The live item of this assessment; null when there is none.
+   */
+  public GradableItem getGradableItemByAssessmentId(Id assessmentId) throws PersistenceRuntimeException
+  {
+    SimpleSelectQuery q = new SimpleSelectQuery(getMap());
+    Criteria c = q.getCriteria();
+    CriterionBuilder cb = c.createBuilder();
+    c.add(cb.equal("assessmentId", assessmentId));
+    c.add(cb.notEqual("deleted", true));
+    try
+    {
+      return (GradableItem) getDAOSupport().load(q);
+    }
+    catch (KeyNotFoundException ex)
+    {
+      return null;
+    }
+  }
+
+  /**
+   * The live items of the course whose scores come from a score provider.
+   */
+  public List<GradableItem> getGradableItemsWithScoreProvider(Id courseId)
+  {
+    SimpleSelectQuery query = new SimpleSelectQuery(this.getMap());
+    query.addWhere("courseId", courseId);
+    query.addNotNullWhere("score_provider_handle");
+    query.addWhere("deleted", false);
+    return this.getDAOSupport().loadList(query);
+  }
+
+  /**
+   * All live items of the course in position order, for calculating grades.
+   */
+  public List<GradableItem> loadCourseGradebookForCalculation(Id courseId) throws PersistenceRuntimeException
+  {
+    return loadCourseGradebook(courseId, 0L);
+  }
+
+  private static String UPDATE_VISIBLE_TO_STUDENTS = "UPDATE gradebook_main SET visible_ind=? WHERE pk1 = ?";
+
+  public void setColumnStudentVisibility(Id itemId, boolean visible)
+  {
+    JdbcQueryHelper query = new JdbcQueryHelper(UPDATE_VISIBLE_TO_STUDENTS);
+    try
+    {
+      query.setString(1, visible ? "Y" : "N");
+      query.setId(2, itemId);
+      query.executeUpdate();
+    }
+    finally
+    {
+      query.close();
+    }
+  }
+
+  /**
+   * The references a column keeps to the tool that owns it: link, score provider, content,
+   * assessment and the tool's urls. Clearing them hands the column to the Grade Center.
+   */
+  private static String CLEAR_EXTERNAL_REFERENCES = "UPDATE gradebook_main SET linkrefid = NULL, score_provider_handle = NULL, "
+      + "course_contents_pk1 = NULL, qti_asi_data_pk1 = NULL, ext_asmt_analysis_url = NULL, ext_atmpt_handler_url = NULL ";
+
+  public void clearExternalReferences(Id itemId)
+  {
+    JdbcQueryHelper query = new JdbcQueryHelper(CLEAR_EXTERNAL_REFERENCES + "WHERE pk1 = ?");
+    try
+    {
+      query.setId(1, itemId);
+      query.executeUpdate();
+    }
+    finally
+    {
+      query.close();
+    }
+  }
+
+  public void clearExternalReferences(Id courseId, String linkRefId)
+  {
+    JdbcQueryHelper query = new JdbcQueryHelper(CLEAR_EXTERNAL_REFERENCES + "WHERE crsmain_pk1 = ? AND linkrefid = ?");
+    try
+    {
+      query.setId(1, courseId);
+      query.setString(2, linkRefId);
+      query.executeUpdate();
+    }
+    finally
+    {
+      query.close();
+    }
+  }
 }

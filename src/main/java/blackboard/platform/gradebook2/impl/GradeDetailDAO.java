@@ -137,6 +137,15 @@ public class GradeDetailDAO extends SimpleDAO<GradeDetail>
   }
   
   /**
+   * The grade detail of the attempt, for callers that need only its column and member; null if
+   * the attempt has no grade. Loaded as getGradeDetailByAttempt loads it.
+   */
+  public GradeDetail getSuperLightGradeDetailByAttempt(Id attemptId)
+  {
+    return getGradeDetailByAttempt(attemptId);
+  }
+
+  /**
    * Obtains a grade detail for the specified attempt.
    * 
    * @param attemptId The attempt to obtain grade detail for.

@@ -436,4 +436,32 @@ public class GradebookCustomViewDAO extends SimpleDAO<GradebookCustomView>
       + "values ( gb_custom_view_alias_seq.nextval, ?, ?, ?, ?, ?, ?,? ) ";
 
   private static String GRADEBOOK_CUSTOM_VIEW = "CV";
+
+  /**
+   * Marks the custom view as a favorite of its course, or not.
+   */
+  public void updateCustomViewFavorite(Id customViewId, boolean favorite)
+  {
+    JdbcQueryHelper update = new JdbcQueryHelper("update gradebook_custom_view set favorite_ind = ? where pk1 = ?");
+    update.setString(1, favorite ? "Y" : "N");
+    update.setId(2, customViewId);
+    update.executeUpdate();
+  }
+
+  /**
+   * The custom views of the course marked as favorites, with their aliases.
+   */
+  public List<GradebookCustomView> getFavoriteCustomViews(Id courseId) throws PersistenceRuntimeException
+  {
+    List<GradebookCustomView> favorites = new ArrayList<GradebookCustomView>();
+    for (GradebookCustomView view : getCustomViews(courseId, 0L))
+    {
+      if (view.isFavorite())
+      {
+        favorites.add(view);
+      }
+    }
+    return favorites;
+  }
+
 }

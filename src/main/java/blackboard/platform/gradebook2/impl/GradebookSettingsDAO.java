@@ -174,4 +174,47 @@ public class GradebookSettingsDAO extends SimpleDAO<GradebookSettings>
   }
 
   private static String GRADEBOOK_SETTINGS = "gs";
+
+  /**
+   * The grade center upgrade the course's gradebook settings have been brought to; 0 when none
+   * has run, or the course has no settings yet.
+   */
+  public int getUpgradeVersion(Id courseId)
+  {
+    JdbcQueryHelper query = new JdbcQueryHelper("SELECT upgrade_version FROM gradebook_settings WHERE crsmain_pk1 = ?");
+    try
+    {
+      query.setId(1, courseId);
+      query.executeQuery();
+      if (query.next())
+      {
+        Integer version = query.getInt(1);
+        return (null == version) ? 0 : version;
+      }
+      return 0;
+    }
+    finally
+    {
+      query.close();
+    }
+  }
+
+  /**
+   * Records that the course's gradebook settings have been brought to the given upgrade.
+   */
+  public void setUpgradeVersion(Id courseId, int version)
+  {
+    JdbcQueryHelper query = new JdbcQueryHelper("UPDATE gradebook_settings SET upgrade_version = ? WHERE crsmain_pk1 = ?");
+    try
+    {
+      query.setInt(1, version);
+      query.setId(2, courseId);
+      query.executeUpdate();
+    }
+    finally
+    {
+      query.close();
+    }
+  }
+
 }

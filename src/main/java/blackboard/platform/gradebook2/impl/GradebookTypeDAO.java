@@ -65,6 +65,24 @@ public class GradebookTypeDAO extends SimpleDAO<GradebookType>
   }
   
   /**
+   * Gets the GradebookTypes of the course with the given title.
+   * 
+   * @param courseId The course to get the gradebook types for
+   * @param title The title (name) of the types
+   * @return the list of matching gradebook types
+   */
+  public List<GradebookType> getGradebookTypeByCourseAndTitle(Id courseId, String title) throws PersistenceRuntimeException
+  {
+    SimpleSelectQuery q = new SimpleSelectQuery(getMap());
+    Criteria c = q.getCriteria();
+    CriterionBuilder cb = c.createBuilder();
+    c.add(cb.equal("courseId", courseId));
+    c.add(cb.equal("title", title));
+    
+    return getDAOSupport().loadList(q);
+  }
+  
+  /**
    * Gets all the GradebookTypes for the course that are not calculated.
    * 
    * @param courseId The course to get the gradebook types for

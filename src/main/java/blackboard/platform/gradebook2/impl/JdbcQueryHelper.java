@@ -149,6 +149,9 @@ public class JdbcQueryHelper {
             closeAndThrowRuntime(e);
         }
     }
+    public void setYesNo(int index, boolean value) {
+        setString(index, value ? "Y" : "N");
+    }
     public void setClob(int index, String value) {
         try {
             DbUtil.setClob(_database, _ps, index, value);
@@ -270,6 +273,38 @@ public class JdbcQueryHelper {
     /**
      * Does not close anything. Read the rows with next() and the getters, then call close().
      */
+    public void addBatch() {
+        try {
+            _ps.addBatch();
+        } catch (SQLException e) {
+            closeAndThrowRuntime(e);
+        }
+    }
+    /**
+     * Sends the rows added so far and closes the statement.
+     */
+    public int[] executeBatch() {
+        try {
+            return _ps.executeBatch();
+        } catch (SQLException e) {
+            throw new RuntimeException(e);
+        } finally {
+            silentClose();
+        }
+    }
+    /**
+     * Sends the rows added so far and keeps the statement open for more.
+     */
+    public int[] executeAndClearBatch() {
+        try {
+            int[] result = _ps.executeBatch();
+            _ps.clearBatch();
+            return result;
+        } catch (SQLException e) {
+            closeAndThrowRuntime(e);
+            return null;
+        }
+    }
     public ResultSet executeQuery() {
         try {
             _rs = _ps.executeQuery();
@@ -322,6 +357,76 @@ public class JdbcQueryHelper {
             return result;
         } catch (SQLException e) {
             throw new RuntimeException(e);
+        }
+    }
+    public Double getDouble(int i) {
+        try {
+            double result = _rs.getDouble(i);
+            if (_rs.wasNull()) {
+                return null;
+            }
+            return result;
+        } catch (SQLException e) {
+            throw new RuntimeException(e);
+        }
+    }
+    public Float getFloat(int i) {
+        try {
+            float result = _rs.getFloat(i);
+            if (_rs.wasNull()) {
+                return null;
+            }
+            return result;
+        } catch (SQLException e) {
+            throw new RuntimeException(e);
+        }
+    }
+    /**
+     * Runs the query and returns the int in the first column of the first row, or the default
+     * when there is no row or the value is null. The statement is closed.
+     */
+    public int getFirstInt(int defaultValue) {
+        try {
+            executeQuery();
+            if (next()) {
+                Integer value = getInt(1);
+                if (value != null) {
+                    return value;
+                }
+            }
+            return defaultValue;
+        } finally {
+            close();
+        }
+    }
+    /**
+     * Runs the query and returns the Y/N flag in the first column of the first row, or the
+     * default when there is no row or the value is null. The statement is closed.
+     */
+    public boolean getFirstYesNo(boolean defaultValue) {
+        try {
+            executeQuery();
+            if (next()) {
+                Boolean value = getYesNo(1);
+                if (value != null) {
+                    return value;
+                }
+            }
+            return defaultValue;
+        } finally {
+            close();
+        }
+    }
+    /**
+     * Runs the query and returns the id in the first column of the first row, or null when there
+     * is no row or the value is null. The statement is closed.
+     */
+    public Id getFirstId(DataType dataType) {
+        try {
+            executeQuery();
+            return next() ? getId(1, dataType) : null;
+        } finally {
+            close();
         }
     }
     public String getString(int i){

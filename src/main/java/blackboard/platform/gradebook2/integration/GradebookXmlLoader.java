@@ -1033,8 +1033,8 @@ public class GradebookXmlLoader extends BaseXmlLoader implements GradebookXmlDef
 
     String modifierRole = XmlUtil.getValueElementValue(rootElement, "MODIFIER_ROLE");
     if(modifierRole.length() > 0) {
-      // MODIFIER_ROLE must exactly match a ModifierRole constant; it is not upper-cased.
-      entry.setModifierRole(GradeHistoryEntry.ModifierRole.valueOf(modifierRole));
+      // MODIFIER_ROLE holds the modifier's course role identifier as it was stored.
+      entry.setModifierRole(modifierRole);
     }
 
     return entry;

@@ -404,7 +404,7 @@ public class GradebookXmlPersister extends BaseXmlPersister implements Gradebook
       // The role is optional even when a modifier exists.
       if (entry.getModifierRole() != null)
       {
-        XmlUtil.buildChildValueElement(doc, rootElement, "MODIFIER_ROLE", entry.getModifierRole().name());
+        XmlUtil.buildChildValueElement(doc, rootElement, "MODIFIER_ROLE", entry.getModifierRole());
       }
     }
 

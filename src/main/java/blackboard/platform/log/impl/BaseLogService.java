@@ -139,6 +139,9 @@ public abstract class BaseLogService implements LogService
      */
     public void setVerbosityLevel( Verbosity verbosity )
         { getDefaultLog().setVerbosityLevel( verbosity ); }
+
+    public boolean isDebugEnabled()
+        { return getDefaultLog().isDebugEnabled(); }
           
     /**
      * Set in the constructor through setDefaultLog; may be replaced later.

@@ -117,6 +117,9 @@ public abstract class BaseLogger implements Log
     public boolean matchVerbosityLevel( Verbosity targetLevel )
         { return targetLevel.getLevelAsInt() <= _verbosity.getLevelAsInt(); }
 
+    public boolean isDebugEnabled()
+        { return matchVerbosityLevel( Verbosity.DEBUG ); }
+
     /**
      * Gets the name of this logger.  
      *

@@ -82,6 +82,11 @@ public class LogServiceProxy implements LogService
     return getLogService().getDefaultLog();
   }
 
+  public boolean isDebugEnabled()
+  {
+    return getLogService().isDebugEnabled();
+  }
+
 
   /**
    * @see blackboard.platform.log.LogService#getLogFileName()

@@ -12,7 +12,7 @@ import blackboard.util.Queue;
  * Log that writes its output to a <code>Queue</code>, where
  * an external process can retrieve log events.
  */
-public class QueuedLogger extends BaseLogger implements Log
+public class QueuedLogger extends BaseLogger implements QueuableLog
 {
   private Queue           _logQueue;
   private LogSink        _sink;
@@ -20,6 +20,8 @@ public class QueuedLogger extends BaseLogger implements Log
   private boolean         _copyToConsole;
   private boolean         _closed;
   private BbLocale       _locale;
+  private volatile boolean _shutdown;
+  private final Object   _shutdownLock = new Object();
 
   /**
    * Creates a new instance of QueuedLogger
@@ -171,5 +173,42 @@ public class QueuedLogger extends BaseLogger implements Log
     return(block ? (LogEntry)_logQueue.doRemove() : (LogEntry)_logQueue.nonBlockingRemove());
 
   }
+
+  /**
+   * Waits for the next entry until {@link #shutdown()} is called; after that it returns what is
+   * left in the queue and then null.
+   */
+  public LogEntry removeNextMessage() throws InterruptedException
+  {
+    while (true)
+    {
+      LogEntry entry = (LogEntry)_logQueue.nonBlockingRemove();
+      if (entry != null || _shutdown)
+      {
+        return entry;
+      }
+      synchronized (_shutdownLock)
+      {
+        if (!_shutdown)
+        {
+          _shutdownLock.wait(SHUTDOWN_POLL_MILLIS);
+        }
+      }
+    }
+  }
+
+  /**
+   * Releases a sink thread waiting in {@link #removeNextMessage()}.
+   */
+  public void shutdown()
+  {
+    synchronized (_shutdownLock)
+    {
+      _shutdown = true;
+      _shutdownLock.notifyAll();
+    }
+  }
+
+  private static final long SHUTDOWN_POLL_MILLIS = 100;
 
 }

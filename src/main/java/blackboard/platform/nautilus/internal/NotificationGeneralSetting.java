@@ -272,6 +272,48 @@ public class NotificationGeneralSetting extends AbstractIdentifiable
     	}
     }
 
+    /**
+     * Whether notifications may be sent as text messages; stored by mapping key.
+     */
+    public static enum SmsSettingValue
+    {
+        AVAILABLE("Y"),
+        UNAVAILABLE("N");
+
+        private String _mappingKey;
+
+        SmsSettingValue(String key)
+        {
+            _mappingKey = key;
+        }
+
+        public String getMappingKey()
+        {
+            return _mappingKey;
+        }
+    }
+
+    /**
+     * Whether notifications may be sent as text-to-voice calls; stored by mapping key.
+     */
+    public static enum T2vSettingValue
+    {
+        AVAILABLE("Y"),
+        UNAVAILABLE("N");
+
+        private String _mappingKey;
+
+        T2vSettingValue(String key)
+        {
+            _mappingKey = key;
+        }
+
+        public String getMappingKey()
+        {
+            return _mappingKey;
+        }
+    }
+
     public static enum AdminAttribute
     {
         /**
@@ -290,7 +332,14 @@ public class NotificationGeneralSetting extends AbstractIdentifiable
          */
         DEFAULT_SEND_DIGEST_TIME("default_digest_time", "23:00", false, "nautilus.general.settings.email.default.digest.sent.time"),
         DAYS_BEFORE_REMOVE("days_before_remove", "120", true, "nautilus.general.settings.cleanup.days.before.remove"),
-        REMINDER_INTERVAL("reminder_interval", "7", true, "nautilus.general.settings.reminder.interval");
+        REMINDER_INTERVAL("reminder_interval", "7", true, "nautilus.general.settings.reminder.interval"),
+        /**
+         * The address notification emails are sent from; empty means the system's designated
+         * address.
+         */
+        EMAIL_ADDRESS("email_address", "", false, "nautilus.general.settings.email.address"),
+        SMS_SETTING("sms_setting", SmsSettingValue.UNAVAILABLE.getMappingKey(), false, "nautilus.general.settings.sms.setting"),
+        T2V_SETTING("t2v_setting", T2vSettingValue.UNAVAILABLE.getMappingKey(), false, "nautilus.general.settings.t2v.setting");
         
         private String _name;
         private String _defaultValue;

@@ -327,6 +327,37 @@ public class NautilusUtils
         return gradeURL;
     }
     
+    public static HashSet<CourseMembership.Role> getInstructorRoles()
+    {
+        return INSTRUCTOR_ROLES;
+    }
+
+    public static HashSet<CourseMembership.Role> getInstructorAndStudentRoles()
+    {
+        return INSTRUCTOR_AND_STUDENT_ROLES;
+    }
+
+    /**
+     * The course title when it is plain printable ASCII, which mail headers carry safely;
+     * otherwise the course id.
+     */
+    public static String getValidAsciiStringForCourse(String courseTitle, String courseId)
+    {
+        if (courseTitle == null)
+        {
+            return courseId;
+        }
+        for (int i = 0; i < courseTitle.length(); i++)
+        {
+            char c = courseTitle.charAt(i);
+            if (c < 0x20 || c > 0x7e)
+            {
+                return courseId;
+            }
+        }
+        return courseTitle;
+    }
+    
     private NautilusUtils()
     {
         

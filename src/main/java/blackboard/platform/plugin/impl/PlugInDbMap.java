@@ -36,6 +36,7 @@ public class PlugInDbMap
     MAP.addMapping(new DbVersionMapping("Version", "version_major", "version_minor", "version_patch", DbMapping.Use.INPUT, DbMapping.Use.INPUT, false));
     MAP.addMapping(new DbClobMapping("PermissionsString", "permissions", DbMapping.Use.INPUT, DbMapping.Use.INPUT, false, true));
     MAP.addMapping(new DbBooleanMapping("LegacyUi", "legacy_ui_ind", DbMapping.Use.INPUT, DbMapping.Use.INPUT, false));
+    MAP.addMapping(new DbBooleanMapping("Hidden", "hidden_ind", DbMapping.Use.INPUT, DbMapping.Use.INPUT, false));
 
     DbBbEnumMapping STATUS_MAPPING = new DbBbEnumMapping("Status", "available_flag", DbMapping.Use.INPUT, DbMapping.Use.INPUT, false);
     STATUS_MAPPING.bind(PlugIn.Status.AVAILABLE,    "Y");

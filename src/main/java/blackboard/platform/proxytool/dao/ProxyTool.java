@@ -112,6 +112,12 @@ public class ProxyTool extends AbstractIdentifiable
   public String get_bundle() {
     return _bundle; } 
   public void set_bundle(String _bundle) { this._bundle = _bundle; } 
+  public String getOurGuid() {
+    return get_our_guid(); }
+  public String getBaseurl() {
+    return get_baseurl(); }
+  public String getBundle() {
+    return get_bundle(); }
   public String get_click_through_message() {
     return _click_through_message; } 
   public void set_click_through_message(String _click_through_message) {

@@ -35,6 +35,13 @@ public abstract class BaseContentHandlerProvider implements ContentHandlerProvid
     }
 
     @Override
+    public Class<?> getContentHandlerTOPubV1Type(String contentHandler)
+    {
+        // Null makes the public API resolver fall back to its default handler type.
+        return null;
+    }
+
+    @Override
     public ContentDetail getContentDetails(Id contentId) throws ContentHandlerException
     {
         return null;

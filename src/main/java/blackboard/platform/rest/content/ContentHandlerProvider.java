@@ -60,6 +60,15 @@ public interface ContentHandlerProvider
     public String getContentDetailsURL(Id contentId);
 
     /**
+     * Gets the public API transfer object type of a given content handler.
+     *
+     * @param contentHandler the name or ID associated with the content handler
+     *
+     * @return implementation type or null, if the handler has no type of its own
+     */
+    public Class<?> getContentHandlerTOPubV1Type(String contentHandler);
+
+    /**
      * Creates the content given content and detail objects.
      * <p>
      * Routine must set/fill <code>id, title, visible, available_ind</code> and

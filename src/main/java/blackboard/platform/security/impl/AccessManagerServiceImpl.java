@@ -501,6 +501,41 @@ public class AccessManagerServiceImpl extends BaseAccessManagerServiceImpl
   }
 
   /**
+   * Whether the current user has any of the entitlements in the given context, each checked as
+   * {@link #userHasEntitlementInContext(String, Id)} does.
+   */
+  @Override
+  public boolean userHasAnyEntitlementInContext(Id contextId, String... entitlements)
+  {
+    for (String entitlementUid : entitlements)
+    {
+      if (userHasEntitlementInContext(entitlementUid, contextId))
+      {
+        return true;
+      }
+    }
+    return false;
+  }
+
+  /**
+   * The given entitlements that the current user has in the given context, each checked as
+   * {@link #userHasEntitlementInContext(String, Id)} does.
+   */
+  @Override
+  public Set<String> getUserEntitlementsInContext(Id contextId, String... entitlements)
+  {
+    Set<String> result = new HashSet<String>();
+    for (String entitlementUid : entitlements)
+    {
+      if (userHasEntitlementInContext(entitlementUid, contextId))
+      {
+        result.add(entitlementUid);
+      }
+    }
+    return result;
+  }
+
+  /**
    * Same as {@link #userHasEntitlementInContext(String, Id)} with the entitlement's uid.
    */
   public boolean userHasEntitlementInContext(Entitlement entitlement, Id targetContext)
@@ -842,6 +877,21 @@ public class AccessManagerServiceImpl extends BaseAccessManagerServiceImpl
    * @param userId
    * @return the personal group role.
    */
+  /**
+   * Whether the user's role in the group holds any of the given entitlements. Without a group
+   * role the user holds none.
+   */
+  @Override
+  public boolean userHasAnyEntitlementsInGroup(Id userId, Id groupId, String[] entitlements)
+  {
+    GroupRole groupRole = getGroupRole(groupId, userId);
+    if (null == groupRole)
+    {
+      return false;
+    }
+    return groupRole.getEntitlements().hasAny(new EntitlementList(entitlements));
+  }
+
   private GroupRole getGroupRole(Id groupId, Id userId)
   {
     GroupRole groupRole = null;

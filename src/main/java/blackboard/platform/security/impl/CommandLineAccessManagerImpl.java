@@ -10,6 +10,7 @@ import blackboard.platform.security.Entitlement;
 import java.io.File;
 import java.io.IOException;
 import java.security.PermissionCollection;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -155,5 +156,24 @@ public class CommandLineAccessManagerImpl
   {
 
     return true;
+  }
+
+  @Override
+  public boolean userHasAnyEntitlementsInGroup(Id userId, Id groupId, String[] entitlements)
+  {
+    return true;
+  }
+
+  @Override
+  public boolean userHasAnyEntitlementInContext(Id contextId, String... entitlements)
+  {
+    return true;
+  }
+
+  @Override
+  public Set<String> getUserEntitlementsInContext(Id contextId, String... entitlements)
+  {
+    // Every entitlement asked for is granted here.
+    return new HashSet<String>(Arrays.asList(entitlements));
   }
 }

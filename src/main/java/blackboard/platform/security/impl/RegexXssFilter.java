@@ -33,6 +33,29 @@ public class RegexXssFilter implements XssFilter {
   private static final String REPLACEMENT_SUFFIX = ".replacement";
 
   /**
+   * Return a copy of the input string in which no markup remains: angle brackets, ampersands and
+   * quotes are written as entities.
+   */
+  @Override
+  public String toPlainText(String input) {
+    if (input == null || input.length() == 0) {
+      return input;
+    }
+    StringBuilder sb = new StringBuilder(input.length());
+    for (char c : input.toCharArray()) {
+      switch (c) {
+        case '<': sb.append("&lt;"); break;
+        case '>': sb.append("&gt;"); break;
+        case '&': sb.append("&amp;"); break;
+        case '"': sb.append("&#34;"); break;
+        case '\'': sb.append("&#39;"); break;
+        default: sb.append(c);
+      }
+    }
+    return sb.toString();
+  }
+
+  /**
    * Return a copy of the input string from which any XSS-prone content
    * has been removed.
    */

@@ -1,6 +1,7 @@
 package blackboard.platform.session.impl;
 
 import blackboard.data.BbObject;
+import blackboard.data.user.User;
 import blackboard.persist.DataType;
 import blackboard.persist.Id;
 import blackboard.persist.PersistenceException;
@@ -9,6 +10,7 @@ import blackboard.platform.filesystem.FileSystemException;
 import blackboard.platform.filesystem.FileSystemServiceFactory;
 import blackboard.platform.filesystem.manager.SessionFileManager;
 import blackboard.platform.session.BbSession;
+import blackboard.platform.session.BbSessionManagerServiceExFactory;
 import blackboard.platform.session.CourseContext;
 import blackboard.platform.session.GroupContext;
 import blackboard.platform.session.RequestContext;
@@ -69,6 +71,70 @@ public class BbSessionImpl extends BbObject implements BbSession
   public String getBbSSessionIdMd5()
   {
     return _bbAttributes.getString(BbSessionDef.ID_SHASH);
+  }
+
+  /**
+   * @return the key of the session row
+   */
+  public long getBbSessionKey()
+  {
+    return ((PkId) _bbAttributes.getId("id")).getKey();
+  }
+
+  public void setBbSessionIdMd5(String md5)
+  {
+    _bbAttributes.setString(BbSessionDef.ID_HASH, md5);
+  }
+
+  public String getBbSecureSessionIdMd5()
+  {
+    return _bbAttributes.getString("IdSecureHash");
+  }
+
+  public void setBbSecureSessionIdMd5(String md5)
+  {
+    _bbAttributes.setString("IdSecureHash", md5);
+  }
+
+  public String getBbFileServerSessionIdMd5()
+  {
+    return _bbAttributes.getString("IdFileServerHash");
+  }
+
+  public void setBbFileServerSessionIdMd5(String md5)
+  {
+    _bbAttributes.setString("IdFileServerHash", md5);
+  }
+
+  public String getBbFileOneTimeSessionIdMd5()
+  {
+    return _bbAttributes.getString("IdFileOneTimeHash");
+  }
+
+  public void setBbFileOneTimeSessionIdMd5(String md5)
+  {
+    _bbAttributes.setString("IdFileOneTimeHash", md5);
+  }
+
+  public String getFingerprint()
+  {
+    return _bbAttributes.getString("Fingerprint");
+  }
+
+  public void setFingerprint(String fingerprint)
+  {
+    _bbAttributes.setString("Fingerprint", fingerprint);
+  }
+
+  /**
+   * Associates the session with the user, or with no user when null.
+   */
+  public void setUser(User user)
+  {
+    _bbAttributes.setBbObject(BbSessionDef.USER, user);
+    _bbAttributes.setId(BbSessionDef.USER_ID, (user == null) ? Id.UNSET_ID : user.getId());
+    _bbAttributes.setString(BbSessionDef.USER_NAME, (user == null) ? null : user.getUserName());
+    _bbAttributes.setString(BbSessionDef.BATCH_UID, (user == null) ? null : user.getBatchUid());
   }
 
   /**
@@ -292,6 +358,31 @@ public class BbSessionImpl extends BbObject implements BbSession
     if (c != null)
       return c.getTimeInMillis();
     return -1;
+  }
+
+  public void setLastAccessTimeMillis(long millis)
+  {
+    Calendar c = Calendar.getInstance();
+    c.setTimeInMillis(millis);
+    _bbAttributes.setCalendar(BbSessionDef.TIMESTAMP, c);
+  }
+
+  /**
+   * Objects are stored through the session manager service, under this session's key.
+   */
+  public Object getGlobalObject(String key)
+  {
+    return BbSessionManagerServiceExFactory.getInstance().loadObject(this, key);
+  }
+
+  public void setGlobalObject(String key, Object value)
+  {
+    BbSessionManagerServiceExFactory.getInstance().storeObject(this, key, value);
+  }
+
+  public void removeGlobalObject(String key)
+  {
+    BbSessionManagerServiceExFactory.getInstance().removeObject(this, key);
   }
 
   void setSessionManager(BbSessionManagerServiceImpl sessionManager)

@@ -4,6 +4,8 @@ import blackboard.persist.Id;
 import blackboard.persist.PersistenceException;
 import blackboard.platform.session.BbSession;
 import blackboard.platform.session.CourseContext;
+import blackboard.platform.session.GroupContext;
+import blackboard.platform.session.RequestContext;
 import blackboard.platform.session.UserContext;
 
 import java.io.File;
@@ -228,6 +230,57 @@ public class NullSession implements BbSession, Serializable
   public long getLastAccessTimeMillis()
   {
     // Zero means the session was never accessed.
+    return 0L;
+  }
+
+  /**
+   * This method returns an empty string for the user since no real session
+   * exists.
+   */
+  public String getBbSSessionIdMd5()
+  {
+    return "";
+  }
+
+  /**
+   * No request context exists without a session.
+   */
+  public RequestContext lookupRequestContext(HttpServletRequest req)
+  {
+    return null;
+  }
+
+  /**
+   * No group context exists without a session.
+   */
+  public GroupContext lookupGroupContext(HttpServletRequest req)
+  {
+    return null;
+  }
+
+  /**
+   * Nothing is kept without a session.
+   */
+  public void setAttribute(String key, Object value, Scope scope)
+  {
+    return;
+  }
+
+  public Object getAttribute(String key, Scope scope)
+  {
+    return null;
+  }
+
+  public Object removeAttribute(String key, Scope scope)
+  {
+    return null;
+  }
+
+  /**
+   * Zero means the session was never created.
+   */
+  public long getCreateTimeMillis()
+  {
     return 0L;
   }
 

@@ -4,6 +4,7 @@ import blackboard.base.IFactory;
 import blackboard.base.SingletonFactory;
 import blackboard.data.user.User;
 import blackboard.db.DbUtil;
+import blackboard.persist.Id;
 import blackboard.persist.KeyNotFoundException;
 import blackboard.persist.dao.impl.SimpleDAO;
 import blackboard.persist.impl.InsertProcedureQuery;
@@ -20,6 +21,7 @@ import blackboard.persist.impl.mapping.DbObjectMap;
 import blackboard.persist.impl.mapping.DbStringMapping;
 import blackboard.platform.log.LogServiceFactory;
 import blackboard.platform.session.BbSession;
+import blackboard.platform.session.BbSessionType;
 
 import java.sql.CallableStatement;
 import java.sql.SQLException;
@@ -60,6 +62,8 @@ public class SessionDAO extends SimpleDAO<BbSessionImpl>
         map.addMapping(new DbIdMapping("UserId", User.DATA_TYPE, "user_id_pk1", DbMapping.Use.NONE, DbMapping.Use.INPUT, false));
         map.addMapping(new DbIntegerMapping("UserIdPk2", "user_id_sos_id_pk2", DbMapping.Use.NONE, DbMapping.Use.INPUT, false));
         map.addMapping(new DbStringMapping("Fingerprint", "fingerprint", DbMapping.Use.NONE, DbMapping.Use.INPUT, false));
+        map.addMapping(new DbStringMapping("IdFileServerHash", "file_server_md5", DbMapping.Use.NONE, DbMapping.Use.INPUT, false));
+        map.addMapping(new DbStringMapping("IdFileOneTimeHash", "file_onetime_md5", DbMapping.Use.NONE, DbMapping.Use.INPUT, false));
 
         return map;
     }
@@ -113,6 +117,68 @@ public class SessionDAO extends SimpleDAO<BbSessionImpl>
         {
             return null;
         }
+    }
+
+    /**
+     * Loads the session by the hash of the given kind; null when no session has it.
+     */
+    public BbSessionImpl loadSession(String hash, BbSessionType type)
+    {
+        String hashAttribute;
+        switch (type)
+        {
+            case Secure:
+                hashAttribute = "IdSecureHash";
+                break;
+            case FileServer:
+                hashAttribute = "IdFileServerHash";
+                break;
+            default:
+                hashAttribute = "IdHash";
+        }
+        return loadByHash(hashAttribute, hash);
+    }
+
+    /**
+     * Loads the session by its one-time file server hash; null when no session has it.
+     */
+    public BbSessionImpl loadFileServerSessionOneTime(String hash)
+    {
+        return loadByHash("IdFileOneTimeHash", hash);
+    }
+
+    private BbSessionImpl loadByHash(String hashAttribute, String hash)
+    {
+        try
+        {
+            SimpleSelectQuery query = new SimpleSelectQuery(getDAOSupport().getMap());
+            query.addWhere(hashAttribute, hash);
+            return getDAOSupport().load(query);
+        }
+        catch(KeyNotFoundException kne)
+        {
+            return null;
+        }
+    }
+
+    /**
+     * Loads the sessions of the given ids; ids without a session are left out.
+     */
+    public List<BbSessionImpl> loadByIds(List<Id> ids)
+    {
+        List<BbSessionImpl> sessions = new ArrayList<BbSessionImpl>();
+        for (Id id : ids)
+        {
+            try
+            {
+                sessions.add(getDAOSupport().loadById(id));
+            }
+            catch(KeyNotFoundException kne)
+            {
+                // the session ended since the id was read
+            }
+        }
+        return sessions;
     }
 
     /**

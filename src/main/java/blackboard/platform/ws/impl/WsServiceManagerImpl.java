@@ -5,6 +5,8 @@ import blackboard.persist.Id;
 import blackboard.persist.KeyNotFoundException;
 import blackboard.persist.PersistenceException;
 import blackboard.persist.PersistenceRuntimeException;
+import blackboard.platform.filesystem.FileSystemException;
+import blackboard.platform.filesystem.FileSystemServiceFactory;
 import blackboard.platform.context.Context;
 import blackboard.platform.context.ContextManagerFactory;
 import blackboard.platform.proxytool.ProxyToolManagerFactory;
@@ -28,6 +30,8 @@ import blackboard.platform.ws.WsToolEntitlements.UsageType;
 import blackboard.util.StringUtils;
 import blackboard.util.UuidFactory;
 
+import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashSet;
@@ -35,6 +39,8 @@ import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
+
+import org.apache.commons.io.FileUtils;
 
 public class WsServiceManagerImpl implements WsServiceManager {
 	private final static WebserviceLogger LOG = WebserviceLogger.getInstance();
@@ -60,6 +66,7 @@ public class WsServiceManagerImpl implements WsServiceManager {
         	wsService.set_auth_restriction_ind(WsService.AuthRestrictionType.ANY);
         
         WsServiceDAO.get().persist(wsService);
+        WebserviceConfiguration.registerService(perService);
         reloadOtherNodes();
         return wsService;
     }
@@ -167,7 +174,7 @@ public class WsServiceManagerImpl implements WsServiceManager {
     	}
         // The old filters are deleted before the new ones are written, so a null or empty list
         // leaves the service with no IP filters.
-        WsIpFilterDAO.get().deleteAllByWebserviceFk(pk1);
+        WsIpFilterDAO.get().deleteAllByWebserviceFk(Id.generateId(WsService.DATA_TYPE, pk1));
        
         if(ipFilters != null && ipFilters.size() != 0) {
         	// Create and persist new WsIpFilter objects for each IpFilter
@@ -176,7 +183,7 @@ public class WsServiceManagerImpl implements WsServiceManager {
         	while (i.hasNext()) {
         		IpFilter filter = i.next();
         		// wsI gives each filter its position in the list, starting at 0.
-        		WsIpFilter wsIpFilter = filter.getDbObject(wsI, pk1, null);
+        		WsIpFilter wsIpFilter = filter.getDbObject(wsI, Id.generateId(WsService.DATA_TYPE, pk1), null);
         		WsIpFilterDAO.get().persist(wsIpFilter);
         		++wsI;
         	}
@@ -195,7 +202,7 @@ public class WsServiceManagerImpl implements WsServiceManager {
     		LOG.logError("updateClientIpFilters: client program " + vendor + "." + program + " not found - not saving filters");
     		return;
     	}
-        WsIpFilterDAO.get().deleteAllByClientFk(pk1);
+        WsIpFilterDAO.get().deleteAllByClientFk(Id.generateId(WsClient.DATA_TYPE, pk1));
        
         if(ipFilters != null && ipFilters.size() != 0) {
         	// Create and persist new WsIpFilter objects for each IpFilter
@@ -203,7 +210,7 @@ public class WsServiceManagerImpl implements WsServiceManager {
         	int wsI = 0;
         	while (i.hasNext()) {
         		IpFilter filter = i.next();
-        		WsIpFilter wsIpFilter = filter.getDbObject(wsI, null, pk1);
+        		WsIpFilter wsIpFilter = filter.getDbObject(wsI, null, Id.generateId(WsClient.DATA_TYPE, pk1));
         		WsIpFilterDAO.get().persist(wsIpFilter);
         		++wsI;
         	}
@@ -258,7 +265,7 @@ public class WsServiceManagerImpl implements WsServiceManager {
     		return null;
     	}
     	try { 
-	        List<WsIpFilter> rawFilters = WsIpFilterDAO.get().loadAllByClientId(pk1);
+	        List<WsIpFilter> rawFilters = WsIpFilterDAO.get().loadAllByClientId(Id.generateId(WsClient.DATA_TYPE, pk1));
 	        if (null == rawFilters || 0 == rawFilters.size())
 	        	return null;
 	        List<IpFilter> filters = new ArrayList<IpFilter>(rawFilters.size());
@@ -283,7 +290,7 @@ public class WsServiceManagerImpl implements WsServiceManager {
     		return null;
     	}
     	try { 
-	        List<WsIpFilter> rawFilters = WsIpFilterDAO.get().loadAllByWebserviceId(pk1);
+	        List<WsIpFilter> rawFilters = WsIpFilterDAO.get().loadAllByWebserviceId(Id.generateId(WsService.DATA_TYPE, pk1));
 	        if (null == rawFilters || 0 == rawFilters.size())
 	        	return null;
 	        List<IpFilter> filters = new ArrayList<IpFilter>(rawFilters.size());
@@ -761,6 +768,21 @@ public class WsServiceManagerImpl implements WsServiceManager {
 		// 6 hours is 6 * 60 * 60 * 1000 = 21,600,000 ms.
 		long lifetimeMs = 6 * 60 * 60 * 1000;		// 6 hours
 		WsOnetimePasswordDAO.get().deleteExpired(lifetimeMs);
+	}
+
+
+	public void installWebserviceFile(File file, String filename) throws FileSystemException {
+		// "webservice/Foo.WS.jar" installs as "Foo.WS.jar"
+		String name = filename.substring(Math.max(filename.lastIndexOf('/'), filename.lastIndexOf('\\')) + 1);
+		File dir = new File(FileSystemServiceFactory.getInstance().getVISystemDataDirectory(), "webservices");
+		if (!dir.exists() && !dir.mkdirs())
+			throw new FileSystemException("Unable to create " + dir.getAbsolutePath());
+		try {
+			FileUtils.copyFile(file, new File(dir, name));
+		} catch (IOException e) {
+			throw new FileSystemException("Unable to install web service file " + filename, e);
+		}
+		reloadOtherNodes();
 	}
 
 }

@@ -1,5 +1,6 @@
 package blackboard.platform.ws.impl;
 
+import blackboard.persist.Id;
 import blackboard.persist.PersistenceException;
 import blackboard.persist.dao.impl.SimpleDAO;
 import blackboard.persist.impl.DeleteQuery;
@@ -49,6 +50,17 @@ public class WsToolEntitlementsDAO extends SimpleDAO<WsToolEntitlements>
         query.getCriteria().add(query.getCriteria().equal("ws_client_pk1", Integer.valueOf(clid)));
         query.getCriteria().add(query.getCriteria().equal("usage", usage));
         query.run();
+    }
+
+    /**
+     * Deletes every entitlement row of one plug-in and usage type.
+     */
+    public void deleteAllForPlugin(Id pluginId, WsToolEntitlements.UsageType usage)
+    {
+        DeleteQuery query = new DeleteQuery(getMap());
+        query.getCriteria().add(query.getCriteria().equal("plugins_pk1", pluginId));
+        query.getCriteria().add(query.getCriteria().equal("usage", usage));
+        getDAOSupport().execute(query);
     }
 
     /**

@@ -6,7 +6,7 @@ import blackboard.persist.impl.mapping.BooleanMapping;
 import blackboard.persist.impl.mapping.DbBbObjectMap;
 import blackboard.persist.impl.mapping.DbObjectMap;
 import blackboard.persist.impl.mapping.IdMapping;
-import blackboard.persist.impl.mapping.Mapping.Use;
+import blackboard.persist.impl.mapping.DbMapping.Use;
 import blackboard.portal.data.LayoutFamily;
 import blackboard.portal.data.Module;
 

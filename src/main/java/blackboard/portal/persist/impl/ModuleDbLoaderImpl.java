@@ -1,6 +1,7 @@
 package blackboard.portal.persist.impl;
 
 import blackboard.base.BbList;
+import blackboard.data.role.PortalRole;
 import blackboard.db.DbUtil;
 import blackboard.persist.CacheEh;
 import blackboard.persist.CacheKey;
@@ -125,6 +126,85 @@ public class ModuleDbLoaderImpl extends NewBaseDbLoader<Module> implements
     // loadById may return the cached Module, so the PortalExtraInfo set by fillInTheRest lands on
     // the shared cached instance.
     return fillInTheRest(loadById(id, con), con);
+  }
+
+  /**
+   * Heavy loads the module if it is in a module group for everyone or for one of the given portal
+   * roles.
+   *
+   * @throws KeyNotFoundException If there is no such module the roles may view.
+   */
+  public final Module heavyLoadByIdAndPortalRoles(final Id id, final List<PortalRole> portalRoles)
+      throws KeyNotFoundException, PersistenceException
+  {
+    UnmarshallSelectQuery query = new UnmarshallSelectQuery() {
+      protected DbUnmarshaller createUnmarshaller()
+      {
+        return new DbBbObjectMapUnmarshaller(ModuleDbMap.MAP, "m");
+      }
+      protected Statement prepareStatement(Connection connection)
+          throws SQLException
+      {
+        StringBuilder strSql = new StringBuilder().append("SELECT ")
+           .append(ModuleDbMap.MAP.getSelectColumnListSql("m"))
+           .append(" FROM module m WHERE m.pk1 = ? AND m.pk1 IN ")
+           .append(" ( SELECT mmg.module_pk1 FROM module_module_group mmg ")
+           .append("   INNER JOIN module_group mg ON ( mmg.module_group_pk1 = mg.pk1 ) ")
+           .append("   WHERE mg.module_group_type = 'E'");
+        if (!portalRoles.isEmpty())
+        {
+          strSql.append(" OR mg.institution_roles_pk1 IN ( ?");
+          for (int i = 1; i < portalRoles.size(); i++)
+          {
+            strSql.append(", ?");
+          }
+          strSql.append(" )");
+        }
+        strSql.append(" ) ");
+        PreparedStatement ps = connection.prepareStatement(strSql.toString());
+        Bb5Util.setId(ps, 1, id);
+        int index = 2;
+        for (PortalRole role : portalRoles)
+        {
+          Bb5Util.setId(ps, index++, role.getId());
+        }
+        return ps;
+      }
+    };
+    return fillInTheRest(super.loadObject(query, null), null);
+  }
+
+  /**
+   * Heavy loads the module if it is in a module group for everyone or for the primary or a
+   * secondary institution role of the user.
+   *
+   * @throws KeyNotFoundException If there is no such module the user may view.
+   */
+  public final Module heavyLoadByIdAndUser(final Id id, final Id userId)
+      throws KeyNotFoundException, PersistenceException
+  {
+    UnmarshallSelectQuery query = new UnmarshallSelectQuery() {
+      protected DbUnmarshaller createUnmarshaller()
+      {
+        return new DbBbObjectMapUnmarshaller(ModuleDbMap.MAP, "m");
+      }
+      protected Statement prepareStatement(Connection connection)
+          throws SQLException
+      {
+        StringBuilder strSql = new StringBuilder().append("SELECT ")
+           .append(ModuleDbMap.MAP.getSelectColumnListSql("m"))
+           .append(" FROM module m WHERE m.pk1 = ? AND m.pk1 IN ")
+           .append(" ( SELECT mmg.module_pk1 FROM module_module_group mmg ")
+           .append("   INNER JOIN module_group mg ON ( mmg.module_group_pk1 = mg.pk1 ) ")
+           .append("   WHERE ( mg.module_group_type = 'E' OR mg.institution_roles_pk1 IN ( SELECT u.institution_roles_pk1 FROM users u WHERE u.pk1 = ? UNION SELECT ur.institution_roles_pk1 FROM user_roles ur WHERE ur.users_pk1 = ? ) ) ) ");
+        PreparedStatement ps = connection.prepareStatement(strSql.toString());
+        Bb5Util.setId(ps, 1, id);
+        Bb5Util.setId(ps, 2, userId);
+        Bb5Util.setId(ps, 3, userId);
+        return ps;
+      }
+    };
+    return fillInTheRest(super.loadObject(query, null), null);
   }
 
   public final BbList<Module> loadAll() throws KeyNotFoundException,

@@ -376,7 +376,7 @@ public class NotificationManagerImpl extends BaseManager implements Notification
     // message service separator.
     String separator = this.getMessageService().getSeparator();
     // Log every email address that this message is sent to.
-    for (UserEmailView u : b.getSentUsers())
+    for (User u : b.getSentUsers())
     {
       sb.append(u.getEmailAddress());
       if (i < b.getSentUsers().size())

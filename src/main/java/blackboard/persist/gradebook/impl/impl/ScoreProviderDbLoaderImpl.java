@@ -1,6 +1,6 @@
 package blackboard.persist.gradebook.impl.impl;
 
-import blackboard.data.gradebook.impl.ScoreProvider;
+import blackboard.platform.gradebook2.ScoreProvider;
 import blackboard.persist.Id;
 import blackboard.persist.KeyNotFoundException;
 import blackboard.persist.PersistenceException;

@@ -1,7 +1,7 @@
 package blackboard.persist.gradebook.impl.impl;
 
-import blackboard.data.gradebook.impl.ScoreProvider;
-import blackboard.data.gradebook.impl.ScoreProviderAction;
+import blackboard.platform.gradebook2.ScoreProvider;
+import blackboard.platform.gradebook2.ScoreProviderAction;
 import blackboard.persist.impl.mapping.DbBbObjectMap;
 import blackboard.persist.impl.mapping.DbBooleanMapping;
 import blackboard.persist.impl.mapping.DbIdMapping;

@@ -2,7 +2,7 @@ package blackboard.persist.gradebook.impl.impl;
 
 import blackboard.base.AppVersion;
 import blackboard.data.ValidationException;
-import blackboard.data.gradebook.impl.ScoreProvider;
+import blackboard.platform.gradebook2.ScoreProvider;
 import blackboard.persist.BbPersistenceManager;
 import blackboard.persist.Id;
 import blackboard.persist.KeyNotFoundException;

@@ -3,6 +3,7 @@ package blackboard.persist.metadata.service.impl;
 import blackboard.db.BbDatabase;
 import blackboard.db.schema.CheckValueConstraint;
 import blackboard.db.schema.ColumnDefinition;
+import blackboard.db.schema.ColumnReference;
 import blackboard.db.schema.Constraint;
 import blackboard.db.schema.DbSchema;
 import blackboard.db.schema.ForeignKeyConstraint;
@@ -20,6 +21,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.stream.Collectors;
 
 /**
  * Creates/removes the database objects necessary to support the handling
@@ -168,9 +170,9 @@ public class CustomAttributeDDLHandler implements AttributeModificationHandler
         ForeignKeyConstraint fc = new ForeignKeyConstraint(
             constraintName,
             definition.getTableName(),
-            Arrays.asList(new String[] {definition.getColumnName()}),
+            Arrays.asList(new ColumnReference(definition.getColumnName())),
             false,
-            ForeignKeyConstraint.OnDelete.NONE);
+            ForeignKeyConstraint.OnDelete.None);
         fc.setReferencedTableName("enum_attribute_value");
         // This list is built and then discarded, so no referenced column is set on the constraint.
         Arrays.asList(new String[] {"pk1"});
@@ -222,8 +224,8 @@ public class CustomAttributeDDLHandler implements AttributeModificationHandler
         // The name is taken from getColumnName(), not the type column, so it hashes to the same
         // value a boolean attribute on the same table and column would get.
         String constraintName = encodeName(definition.getTableName() + definition.getColumnName() + "_cr");
-        CheckValueConstraint constraint = new CheckValueConstraint(constraintName, definition.getTableName(), definition.getColumnNames()[1], false);
-        constraint.setAcceptedValues(Arrays.asList(FORMATTED_TEXT_TYPE_ACCEPTED_VALUES));
+        CheckValueConstraint constraint = new CheckValueConstraint(constraintName, definition.getTableName(), new ColumnReference(definition.getColumnNames()[1]), false);
+        constraint.setAcceptedValues(Arrays.stream(FORMATTED_TEXT_TYPE_ACCEPTED_VALUES).map(CheckValueConstraint.AcceptedValue::new).collect(Collectors.toList()));
         // The check is attached to the column definition and also added by its own handler after
         // both columns exist.
         typeCol.setCheckValueConstraint(constraint);
@@ -276,9 +278,9 @@ public class CustomAttributeDDLHandler implements AttributeModificationHandler
         // This uses the same arguments buildColumnDefinition would pass, with char(1) as the type.
         ColumnDefinition c = new ColumnDefinition(definition.getTableName(), definition.getColumnName(), "char(1)", null, true, null, false, null);
         String constraintName = encodeName(definition.getTableName() + definition.getColumnName() + "_cr");
-        CheckValueConstraint constraint = new CheckValueConstraint(constraintName, definition.getTableName(), definition.getColumnName(), false);
+        CheckValueConstraint constraint = new CheckValueConstraint(constraintName, definition.getTableName(), new ColumnReference(definition.getColumnName()), false);
         // Only "Y" and "N" are accepted, and the column is nullable in the same way as the others.
-        constraint.setAcceptedValues(Arrays.asList(BOOLEAN_ACCEPTED_VALUES));
+        constraint.setAcceptedValues(Arrays.stream(BOOLEAN_ACCEPTED_VALUES).map(CheckValueConstraint.AcceptedValue::new).collect(Collectors.toList()));
         c.setCheckValueConstraint(constraint);
         List<AttributeModificationHandler> handlers = new LinkedList<AttributeModificationHandler>();
         handlers.add(new ColumnHandler(c));

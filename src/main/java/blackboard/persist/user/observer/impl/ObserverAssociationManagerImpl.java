@@ -2,10 +2,15 @@ package blackboard.persist.user.observer.impl;
 
 import blackboard.data.user.User;
 import blackboard.persist.Id;
+import blackboard.persist.PersistenceException;
+import blackboard.persist.impl.DeleteQuery;
+import blackboard.persist.user.impl.ObserverAssociationDbMap;
+import blackboard.persist.user.impl.ObserverAssociationUIDDAO;
 import blackboard.persist.user.observer.ObserverAssociationManager;
 import blackboard.platform.context.ContextManagerFactory;
 import blackboard.platform.intl.BbLocale;
 import blackboard.platform.intl.LocaleManagerFactory;
+import blackboard.platform.persistence.PersistenceServiceFactory;
 
 import java.util.Collections;
 import java.util.Comparator;
@@ -184,6 +189,27 @@ public class ObserverAssociationManagerImpl implements
     return getIsCurrentObservee(
         ContextManagerFactory.getInstance().getContext().getUser(),
         observee);
+  }
+
+  /**
+   * Returns the user the given observer is currently observing, or null if there is none.
+   */
+  public User getCurrentObservee(User observer)
+  {
+    List<User> observees = loadCurrentObserveeAsList(observer);
+    return (observees == null || observees.isEmpty()) ? null : observees.get(0);
+  }
+
+  /**
+   * Deletes the observer_user row linking the observer to the user, and its batch uid.
+   */
+  public void dissociateObserver(User user, User observer) throws PersistenceException
+  {
+    DeleteQuery query = new DeleteQuery(ObserverAssociationDbMap.MAP);
+    query.getCriteria().add(query.getCriteria().equal("UsersId", user.getId()));
+    query.getCriteria().add(query.getCriteria().equal("ObserverId", observer.getId()));
+    PersistenceServiceFactory.getInstance().getDbPersistenceManager().runDbQuery(query);
+    new ObserverAssociationUIDDAO().deleteByAssociationIds(user.getId(), observer.getId());
   }
 
   /** Local convenience comparator to sort by the short surname format of the name. */

@@ -92,7 +92,7 @@ public class AttachmentDbLoaderImpl extends NewBaseDbLoader<Attachment> implemen
     query.addJoin(SimpleJoinQuery.JoinType.Inner, map, "m", "attachmentId", "id", true);
     Criteria c = query.getCriteria();
     c.add(c.equal("entityId", entityId));
-    QueryLoader<Object> loader = new QueryLoader<Object>();
+    QueryLoader<List<Object>> loader = new QueryLoader<List<Object>>();
     return loader.loadList(this, query, con);
   }
 

@@ -6,7 +6,7 @@ import blackboard.persist.impl.mapping.DbObjectMap;
 import blackboard.persist.impl.mapping.IdMapping;
 import blackboard.persist.impl.mapping.JavaEnumMapping;
 import blackboard.persist.impl.mapping.LongMapping;
-import blackboard.persist.impl.mapping.Mapping.Use;
+import blackboard.persist.impl.mapping.DbMapping.Use;
 import blackboard.persist.impl.mapping.ReflectionObjectMap;
 import blackboard.persist.impl.mapping.StringMapping;
 import blackboard.platform.contentarea.Attachment;

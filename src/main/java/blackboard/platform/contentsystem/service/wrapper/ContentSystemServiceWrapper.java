@@ -1,13 +1,21 @@
 package blackboard.platform.contentsystem.service.wrapper;
 
+import blackboard.data.ValidationException;
+import blackboard.persist.PersistenceException;
 import blackboard.platform.BbServiceException;
 import blackboard.platform.config.ConfigurationService;
 import blackboard.platform.contentsystem.manager.ArtifactDocumentManager;
 import blackboard.platform.contentsystem.manager.BookmarkManager;
 import blackboard.platform.contentsystem.manager.DocumentManager;
+import blackboard.platform.contentsystem.manager.DocumentManagerEx;
 import blackboard.platform.contentsystem.manager.MetadataManager;
+import blackboard.platform.contentsystem.manager.NavigationManager;
 import blackboard.platform.contentsystem.manager.PermissionManager;
+import blackboard.platform.contentsystem.manager.PrivateDocumentManager;
+import blackboard.platform.contentsystem.manager.SearchManager;
+import blackboard.platform.contentsystem.manager.SecurityManagerEx;
 import blackboard.platform.contentsystem.service.ContentSystemService;
+import blackboard.platform.contentsystem.service.ContentSystemServiceEx;
 
 /**
  * A wrapper around the content system service.  If the implementation exists we want to
@@ -15,7 +23,7 @@ import blackboard.platform.contentsystem.service.ContentSystemService;
  *
  * @see ContentSystemService
  */
-public class ContentSystemServiceWrapper implements ContentSystemService
+public class ContentSystemServiceWrapper implements ContentSystemServiceEx
 {
 
   /**
@@ -26,7 +34,7 @@ public class ContentSystemServiceWrapper implements ContentSystemService
   /**
    * Reference to the implementation object.
    */
-  ContentSystemService _impl;
+  ContentSystemServiceEx _impl;
 
   /**
    * Initialize the delegate object, falling back to this wrapper on failure.
@@ -38,7 +46,7 @@ public class ContentSystemServiceWrapper implements ContentSystemService
     {
       // The implementation is loaded by name, so this wrapper compiles and runs even when that
       // class is not on the classpath.
-      _impl = (ContentSystemService) Class.forName(CLASS_NAME).newInstance();
+      _impl = (ContentSystemServiceEx) Class.forName(CLASS_NAME).newInstance();
       _impl.serviceInit(config);
     }
     catch (Exception exc)
@@ -175,5 +183,153 @@ public class ContentSystemServiceWrapper implements ContentSystemService
       retVal = _impl.isLocalFileStorageAvailable();
     }
     return retVal;
+  }
+
+  /**
+   * @see ContentSystemService#getSecurityManager()
+   */
+  public blackboard.platform.contentsystem.manager.SecurityManager getSecurityManager()
+  {
+    if (_impl != this)
+    {
+      return _impl.getSecurityManager();
+    }
+    throw new RuntimeException("Manager not available");
+  }
+
+  /**
+   * @see ContentSystemService#getSearchManager()
+   */
+  public SearchManager getSearchManager()
+  {
+    if (_impl != this)
+    {
+      return _impl.getSearchManager();
+    }
+    throw new RuntimeException("Manager not available");
+  }
+
+  /**
+   * @see ContentSystemServiceEx#getDocumentManagerEx()
+   */
+  public DocumentManagerEx getDocumentManagerEx()
+  {
+    if (_impl != this)
+    {
+      return _impl.getDocumentManagerEx();
+    }
+    throw new RuntimeException("Manager not available");
+  }
+
+  /**
+   * @see ContentSystemServiceEx#getSecurityManagerEx()
+   */
+  public SecurityManagerEx getSecurityManagerEx()
+  {
+    if (_impl != this)
+    {
+      return _impl.getSecurityManagerEx();
+    }
+    throw new RuntimeException("Manager not available");
+  }
+
+  /**
+   * @see ContentSystemServiceEx#getPrivateDocumentManager()
+   */
+  public PrivateDocumentManager getPrivateDocumentManager()
+  {
+    if (_impl != this)
+    {
+      return _impl.getPrivateDocumentManager();
+    }
+    throw new RuntimeException("Manager not available");
+  }
+
+  /**
+   * @see ContentSystemServiceEx#getNavigationManager()
+   */
+  public NavigationManager getNavigationManager()
+  {
+    if (_impl != this)
+    {
+      return _impl.getNavigationManager();
+    }
+    throw new RuntimeException("Manager not available");
+  }
+
+  /**
+   * @see ContentSystemServiceEx#isLive()
+   */
+  public boolean isLive()
+  {
+    return _impl != this && _impl.isLive();
+  }
+
+  /**
+   * @see ContentSystemServiceEx#isContentCollectionViewEnabled()
+   */
+  public boolean isContentCollectionViewEnabled()
+  {
+    return _impl != this && _impl.isContentCollectionViewEnabled();
+  }
+
+  /**
+   * @see ContentSystemServiceEx#isPortfolioEnabled()
+   */
+  public boolean isPortfolioEnabled()
+  {
+    return _impl != this && _impl.isPortfolioEnabled();
+  }
+
+  /**
+   * @see ContentSystemServiceEx#isFileManagerAvailableToUser()
+   */
+  public boolean isFileManagerAvailableToUser()
+  {
+    return _impl != this && _impl.isFileManagerAvailableToUser();
+  }
+
+  /**
+   * @see ContentSystemServiceEx#canSaveArtifactFiles()
+   */
+  public boolean canSaveArtifactFiles()
+  {
+    return _impl != this && _impl.canSaveArtifactFiles();
+  }
+
+  /**
+   * @see ContentSystemServiceEx#commitTransaction()
+   */
+  public void commitTransaction() throws PersistenceException
+  {
+    // Without an implementation no content system transaction is ever opened.
+    if (_impl != this)
+    {
+      _impl.commitTransaction();
+    }
+  }
+
+  /**
+   * @see ContentSystemServiceEx#rollbackTransaction()
+   */
+  public void rollbackTransaction()
+  {
+    if (_impl != this)
+    {
+      _impl.rollbackTransaction();
+    }
+  }
+
+  /**
+   * @see ContentSystemServiceEx#setContentSystemEnabled(boolean)
+   */
+  public void setContentSystemEnabled(boolean enabled) throws PersistenceException, ValidationException
+  {
+    if (_impl != this)
+    {
+      _impl.setContentSystemEnabled(enabled);
+      return;
+    }
+    throw new RuntimeException("Content system not available");
   }
 }

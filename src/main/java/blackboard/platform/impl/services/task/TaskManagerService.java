@@ -292,6 +292,35 @@ public class TaskManagerService implements CorePlatformService, SingletonService
 		return _taskTable.values();
 	}
 
+	/**
+	 * @return the descriptor of the task registered under the key, or null when there is none
+	 */
+	public TaskDescriptor getTaskDescriptor(String key) {
+		return _taskTable.get(key);
+	}
+
+	/**
+	 * Runs the registered task once now, besides its schedule.
+	 */
+	public void forceRunTask(String key) throws TaskException {
+		TaskDescriptor td = _taskTable.get(key);
+		if (td == null) {
+			throw new TaskException("Task " + key + " is not registered.");
+		}
+		getTimerByKey(key).schedule(new TimerTaskProxy(td.getTimerTask(), td), 0);
+	}
+
+	/**
+	 * Removes the task and stops its schedule; a run in progress is allowed to finish.
+	 */
+	public void unRegisterTask(String key) {
+		_taskTable.remove(key);
+		Timer timer = _timerByKey.remove(key);
+		if (timer != null) {
+			timer.cancel();
+		}
+	}
+
 	//
 	// private classes
 

@@ -1,5 +1,6 @@
 package blackboard.platform.navigation.tab.impl;
 
+import blackboard.data.ValidationException;
 import blackboard.data.navigation.NavigationItemControl;
 import blackboard.data.navigation.Tab;
 import blackboard.data.navigation.TabGroup;
@@ -14,11 +15,20 @@ import blackboard.persist.navigation.impl.TabTabGroupDAO;
 import blackboard.platform.LicenseManagerFactory;
 import blackboard.platform.log.LogService;
 import blackboard.platform.log.LogServiceFactory;
+import blackboard.platform.navigation.tab.ModuleTabDefaultLayoutBean;
 import blackboard.platform.navigation.tab.TabManager;
+import blackboard.portal.data.Layout;
+import blackboard.portal.data.LayoutFamily;
+import blackboard.portal.data.Module;
+import blackboard.portal.persist.LayoutDbLoader;
+import blackboard.portal.persist.LayoutDbPersister;
+import blackboard.portal.persist.LayoutFamilyDbLoader;
+import blackboard.portal.persist.LayoutFamilyDbPersister;
 import blackboard.util.StringUtil;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Implementation of {@link TabManager}
@@ -326,4 +336,67 @@ public class TabManagerImpl implements TabManager
     tabDAO.repositionTab(tabId, newPos);
   }
 
+  @Override
+  public List<Tab> loadAllByScope(Tab.Scope scope) throws PersistenceRuntimeException
+  {
+    return tabDAO.loadAllByScope(scope);
+  }
+
+  /**
+   * A locked module tab cannot be disabled by users; its availability is the tab's enabled flag.
+   */
+  @Override
+  public void updateModuleTab(Tab tab, boolean lockAvailable, boolean available, int position)
+      throws PersistenceRuntimeException, KeyNotFoundException, PersistenceException, ValidationException
+  {
+    tab.setIsEnabled(available);
+    tab.setAllowDisable(!lockAvailable);
+    tabDAO.persist(tab);
+    tabDAO.repositionTab(tab.getId(), position);
+  }
+
+  /**
+   * Stores the default layout of a module tab: the header, footer and pinned (column top) modules
+   * on the tab's layout family, and the column widths and UI style on its default layout.
+   */
+  @Override
+  public void updateDefaultLayout(ModuleTabDefaultLayoutBean bean) throws KeyNotFoundException,
+      PersistenceException, ValidationException
+  {
+    LayoutFamily family = LayoutFamilyDbLoader.Default.getInstance().loadByTabId(bean.getTabId());
+    family.setHeaderModuleId(toModuleId(bean.getHeaderModule()));
+    family.setFooterModuleId(toModuleId(bean.getFooterModule()));
+    if (bean.getPinnedModules() != null)
+    {
+      for (Map.Entry<Integer, Id> pinned : bean.getPinnedModules().entrySet())
+      {
+        family.setColumnTopModuleId(pinned.getValue(), pinned.getKey().intValue());
+      }
+    }
+    LayoutFamilyDbPersister.Default.getInstance().persist(family);
+
+    Layout layout = LayoutDbLoader.Default.getInstance().loadDefaultByTabId(bean.getTabId());
+    if (StringUtil.notEmpty(bean.getColumnOnePercent()))
+    {
+      layout.setContentColumn1(Integer.parseInt(bean.getColumnOnePercent()));
+    }
+    if (StringUtil.notEmpty(bean.getColumnTwoPercent()))
+    {
+      layout.setContentColumn2(Integer.parseInt(bean.getColumnTwoPercent()));
+    }
+    if (StringUtil.notEmpty(bean.getColumnThreePercent()))
+    {
+      layout.setContentColumn3(Integer.parseInt(bean.getColumnThreePercent()));
+    }
+    if (StringUtil.notEmpty(bean.getUiStyle()))
+    {
+      layout.setUIStyle(bean.getUiStyle());
+    }
+    LayoutDbPersister.Default.getInstance().persist(layout);
+  }
+
+  private Id toModuleId(String moduleId) throws PersistenceException
+  {
+    return StringUtil.notEmpty(moduleId) ? Id.generateId(Module.DATA_TYPE, moduleId) : Id.UNSET_ID;
+  }
 }

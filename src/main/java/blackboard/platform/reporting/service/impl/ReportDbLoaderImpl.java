@@ -15,6 +15,7 @@ import blackboard.platform.query.Criteria;
 import blackboard.platform.query.Criterion;
 import blackboard.platform.query.CriterionBuilder;
 import blackboard.platform.reporting.Report;
+import blackboard.platform.reporting.ReportParameterValue;
 import blackboard.platform.reporting.ReportingEntitlement;
 import blackboard.platform.reporting.service.ReportDbLoader;
 import blackboard.platform.tagging.Tag;

@@ -8,6 +8,7 @@ import blackboard.persist.impl.mapping.MappingBuilder;
 import blackboard.persist.impl.mapping.MappingStrategy;
 import blackboard.persist.impl.mapping.ReflectionObjectMap;
 import blackboard.platform.reporting.Report;
+import blackboard.platform.reporting.ReportParameterValue;
 
 /**
  * Mapping factory for report parameter values.

@@ -1,0 +1,30 @@
+package blackboard.persist.impl;
+
+import blackboard.persist.PersistenceException;
+import blackboard.persist.PersistenceRuntimeException;
+
+/**
+ * Base of the searches: a subclass builds the paged query that the search runs.
+ */
+public abstract class BaseSearch
+{
+  protected PagedUnmarshallSelectQuery _query = null;
+
+  /**
+   * Counts the rows the search matches over all pages, running the count form of its query.
+   */
+  public int getTotalCount()
+  {
+    try
+    {
+      PagedUnmarshallSelectQuery.LoadCountQuery countQuery = _query.getCountQuery();
+      countQuery.run();
+      Integer count = (Integer) countQuery.getResult();
+      return (count == null) ? 0 : count.intValue();
+    }
+    catch (PersistenceException e)
+    {
+      throw new PersistenceRuntimeException(e);
+    }
+  }
+}

@@ -1,0 +1,9 @@
+package blackboard.persist.metadata.service;
+
+/**
+ * One step of removing a custom attribute.
+ */
+public interface AttributeDeletionHandler
+{
+  public void handleRemove() throws Exception;
+}

@@ -1,0 +1,53 @@
+package blackboard.platform.branding.impl;
+
+import blackboard.persist.Id;
+import blackboard.platform.branding.common.ThemeType;
+import blackboard.platform.branding.service.ThemeTypeDAO;
+import blackboard.platform.branding.service.ThemeTypeManager;
+
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Theme type operations on a {@link ThemeTypeDAO}.
+ */
+public class ThemeTypeManagerImpl implements ThemeTypeManager
+{
+  private final ThemeTypeDAO _dao = new ThemeTypeDAO();
+
+  @Override
+  public List<ThemeType> getAllThemeTypes()
+  {
+    return _dao.loadAll();
+  }
+
+  @Override
+  public Map<Id, ThemeType> getAllThemeTypesMap()
+  {
+    Map<Id, ThemeType> map = new LinkedHashMap<Id, ThemeType>();
+    for (ThemeType themeType : getAllThemeTypes())
+    {
+      map.put(themeType.getId(), themeType);
+    }
+    return map;
+  }
+
+  @Override
+  public ThemeType getThemeTypeById(Id themeTypeId)
+  {
+    return _dao.loadById(themeTypeId);
+  }
+
+  @Override
+  public ThemeType getThemeTypeByType(String type)
+  {
+    return _dao.loadByType(type);
+  }
+
+  @Override
+  public void saveThemeType(ThemeType themeType)
+  {
+    _dao.persist(themeType);
+  }
+}

@@ -1,0 +1,8 @@
+package blackboard.platform.contentsystem.data;
+
+public interface IBookmark
+{
+  String getFileEntryPath();
+
+  boolean getFolderInd();
+}

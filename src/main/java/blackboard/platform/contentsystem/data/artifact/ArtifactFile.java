@@ -1,0 +1,6 @@
+package blackboard.platform.contentsystem.data.artifact;
+
+public interface ArtifactFile
+{
+  String getContent();
+}
