@@ -19,6 +19,14 @@ public final class BbCalendarType extends BbEnum
   }
 
   /**
+   * Whether dates are shown first in the Hijri calendar.
+   */
+  public boolean isHijriPrimary()
+  {
+    return this == HIJRI;
+  }
+
+  /**
    * The calendar type with this field name, in any case.
    * @throws IllegalArgumentException if there is none
    */

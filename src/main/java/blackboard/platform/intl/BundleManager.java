@@ -2,13 +2,14 @@ package blackboard.platform.intl;
 
 import blackboard.persist.Id;
 import blackboard.platform.CorePlatformService;
+import blackboard.platform.SingletonService;
 
 import java.util.MissingResourceException;
 
 /**
  * Hands out the resource bundles of the installation, the plug-ins and the proxy tools.
  */
-public interface BundleManager extends CorePlatformService
+public interface BundleManager extends CorePlatformService, SingletonService
 {
   public BbResourceBundle getBundle(String strBundleName) throws MissingResourceException;
 

@@ -3,6 +3,7 @@ package blackboard.platform.intl;
 import blackboard.platform.config.ConfigurationServiceFactory;
 import blackboard.platform.context.ContextManagerFactory;
 import blackboard.platform.filesystem.FileSystemException;
+import blackboard.platform.intl.langpack.LanguagePackXmlDef;
 import blackboard.platform.log.LogServiceFactory;
 import blackboard.platform.plugin.BadPackageDefException;
 import blackboard.platform.session.BbSession;

@@ -1,5 +1,8 @@
 package blackboard.platform.session;
 
+import java.util.LinkedHashSet;
+import java.util.Set;
+
 import javax.servlet.http.Cookie;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -58,5 +61,35 @@ public class CookieUtil
 				response.addCookie(resetCookie);
 			}
 		}
+	}
+
+	/**
+	 * Returns the request's cookies of the given name, in the order the request sends them.
+	 * 
+	 * @param request
+	 *            The request containing cookies
+	 * @param cookie
+	 *            The name of the cookies
+	 * @param ignoreCase
+	 *            Whether the name is matched regardless of case
+	 */
+	public static Set<Cookie> getCookies(final HttpServletRequest request, final String cookie,
+			final boolean ignoreCase)
+	{
+		final Set<Cookie> result = new LinkedHashSet<Cookie>();
+		final Cookie[] requestCookies = request.getCookies();
+		if (requestCookies != null)
+		{
+			for (final Cookie currentCookie : requestCookies)
+			{
+				final String cookieName = currentCookie.getName();
+				if (cookieName != null
+						&& (ignoreCase ? cookieName.equalsIgnoreCase(cookie) : cookieName.equals(cookie)))
+				{
+					result.add(currentCookie);
+				}
+			}
+		}
+		return result;
 	}
 }

@@ -19,6 +19,14 @@ import java.util.List;
  */
 public class TabPortalRequestContext extends PortalRequestContext
 {
+  /**
+   * Names of the query parameters of portal tab URLs.
+   */
+  public static enum PortalUrlQueryKey
+  {
+    tab_tab_group_id, tab_group
+  }
+
   protected Tab _tab;
   protected List<? extends BbObject> _userPortalRoles;
   protected ModuleLayout _loginModuleLayout;

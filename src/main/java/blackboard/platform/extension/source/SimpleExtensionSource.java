@@ -1,6 +1,7 @@
 package blackboard.platform.extension.source;
 
 import com.google.common.base.MoreObjects;
+import blackboard.platform.extension.impl.ModuleTemplate;
 
 import java.util.List;
 

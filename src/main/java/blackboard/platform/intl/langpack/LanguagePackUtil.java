@@ -17,6 +17,7 @@ import blackboard.platform.intl.BbLocale;
 import blackboard.platform.intl.BbLocaleNotFoundException;
 import blackboard.platform.intl.BbResourceBundle;
 import blackboard.platform.intl.BundleManagerFactory;
+import blackboard.platform.intl.LanguagePackInstallationException;
 import blackboard.platform.intl.LocaleManager;
 import blackboard.platform.intl.LocaleManagerFactory;
 import blackboard.platform.log.LogServiceFactory;

@@ -1,5 +1,6 @@
 package blackboard.platform.reporting.service;
 
+import blackboard.db.BbDatabase;
 import blackboard.persist.PersistenceException;
 import blackboard.persist.impl.StoredProcedureQuery;
 import blackboard.platform.config.ConfigurationServiceFactory;
@@ -115,6 +116,20 @@ public class ETLLogManager
       // Index 1 matches the single input parameter registered in the constructor. Any added
       // parameter must keep the same order in both places.
       stmt.setString(1, _logMessage);
+    }
+
+    /**
+     * Runs the procedure of the statistics schema (the data warehouse) of the default database.
+     */
+    public void runInStats() throws PersistenceException
+    {
+      StringBuilder name = new StringBuilder(BbDatabase.getDefaultInstance().getSchema().getStatsSchemaName());
+      if (BbDatabase.getDefaultInstance().isSqlServer())
+      {
+        name.append(".dbo");
+      }
+      _strProcedureName = name.append('.').append(SPROC_NAME).toString();
+      run();
     }
   }
 }

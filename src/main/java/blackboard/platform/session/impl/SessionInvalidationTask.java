@@ -110,8 +110,20 @@ public class SessionInvalidationTask extends SingletonTimerTask
     }
     //then calculate the minutes
     _minutes = _milliseconds / 1000 / 60;
+    _sessionTimeout = _milliseconds;
    
   }
+
+  /**
+   * @return the time in milliseconds after which an unused session is invalidated, as the task
+   *         was last configured (3 hours until then)
+   */
+  public static int getSessionTimeout()
+  {
+    return _sessionTimeout;
+  }
+
+  private static volatile int _sessionTimeout = 180 * 60 * 1000;
 
   /**
    * Invalidates expired sessions and removes orphaned session directories in every virtual installation.
