@@ -29,6 +29,16 @@ public class MarkupValidation
 
   public MarkupValidation(String originalString)
   {
+    this(originalString, true);
+  }
+
+  /**
+   * @param originalString the markup to check
+   * @param prettyPrint whether the rebuilt markup is indented and broken into lines (jsoup's
+   *          pretty printing); false keeps the original white space
+   */
+  public MarkupValidation(String originalString, boolean prettyPrint)
+  {
     if (null == originalString)
     {
       // Null is treated as empty input, so the parser and getOrignalString never see null.
@@ -45,6 +55,7 @@ public class MarkupValidation
 
     // Parse the HTML input.
     final Document document = htmlParser.parseInput(originalString,"");
+    document.outputSettings().prettyPrint(prettyPrint);
 
     // Get if there are any parsing errors.
     final List<ParseError> errors = htmlParser.getErrors();

@@ -15,7 +15,7 @@ import javax.management.StandardMBean;
 public class JMXUtil
 {
   /** The JMX domain of the application's beans. */
-  private static final String DOMAIN = "blackboard.learn";
+  private static final String DOMAIN = "platform";
 
   /**
    * Registers the bean with the platform MBean server as &lt;domain&gt;:type=&lt;name&gt;, exposing

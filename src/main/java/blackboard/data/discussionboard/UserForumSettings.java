@@ -65,11 +65,14 @@ public class UserForumSettings extends BbObject
   }
 
   /**
-   * The role of a user in a forum; a blocked user can no longer post in it.
+   * The role of a user in a forum; a grader grades the forum's posts, a blocked user can no
+   * longer post in it.
    */
   public static final class ForumRole extends BbEnum
   {
     public static final ForumRole PARTICIPANT = new ForumRole( "PARTICIPANT" );
+
+    public static final ForumRole GRADER = new ForumRole( "GRADER" );
 
     public static final ForumRole BLOCKED = new ForumRole( "BLOCKED" );
 

@@ -36,4 +36,6 @@ public interface ContentHandlerDbLoader extends Loader
   public List<SimpleCourseContentHandler> loadCourseContentHandlersByCourseIdAndType(Id courseId, NavigationApplicationDbLoader.Type type) throws PersistenceException;
   public List<SimpleCourseContentHandler> loadCourseContentHandlersByCourseIdAndType(Id courseId, NavigationApplicationDbLoader.Type type, Connection con) throws PersistenceException;
   public List<ContentHandler> loadByCourse(Course crs, Connection con) throws PersistenceException;
+  public List<ContentHandler> loadByPluginId(Id pluginId) throws PersistenceException;
+  public List<ContentHandler> loadSystemAvailableByCourse(Course crs, Connection con) throws PersistenceException;
 }

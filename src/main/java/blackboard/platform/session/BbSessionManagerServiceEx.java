@@ -26,6 +26,9 @@ public interface BbSessionManagerServiceEx extends BbSessionManagerService
 
   public void removeSessionFiles(BbSession session);
 
+  public BbSessionImpl loadSession(String hash, boolean secured)
+    throws PersistenceException;
+
   public BbSessionImpl loadSession(String hash, boolean secured, boolean updateAccessTime)
     throws PersistenceException;
 

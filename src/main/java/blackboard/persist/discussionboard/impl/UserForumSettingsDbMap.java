@@ -35,6 +35,7 @@ public class UserForumSettingsDbMap
 
     DbBbEnumMapping roleMapping = new DbBbEnumMapping("ForumRole", "forum_role", DbMapping.Use.INPUT, DbMapping.Use.INPUT, false);
     roleMapping.bind(UserForumSettings.ForumRole.PARTICIPANT, "P");
+    roleMapping.bind(UserForumSettings.ForumRole.GRADER, "G");
     roleMapping.bind(UserForumSettings.ForumRole.BLOCKED, "B");
     roleMapping.setDefault(UserForumSettings.ForumRole.DEFAULT);
     MAP.addMapping(roleMapping);

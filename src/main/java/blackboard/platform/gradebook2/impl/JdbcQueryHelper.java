@@ -196,7 +196,7 @@ public class JdbcQueryHelper {
             closeAndThrowRuntime(e);
         } 
     }
-    public void setId(int i, Id id){
+    public JdbcQueryHelper setId(int i, Id id){
         try {
             // An id that is null, unset, or not a PkId is bound as a NUMERIC SQL NULL instead of
             // failing.
@@ -208,6 +208,7 @@ public class JdbcQueryHelper {
         } catch (SQLException e) {
             closeAndThrowRuntime(e);
         } 
+        return this;
     }
     /**
      * Always closes the statement and releases a pooled connection afterwards, so the helper

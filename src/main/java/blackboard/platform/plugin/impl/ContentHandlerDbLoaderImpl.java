@@ -262,6 +262,63 @@ public class ContentHandlerDbLoaderImpl extends NewBaseDbLoader<ContentHandler> 
   }
 
   /**
+   * Loads the content handlers the plug-in registered.
+   */
+  public List<ContentHandler> loadByPluginId(Id pluginId) throws PersistenceException
+  {
+    SimpleSelectQuery query = new SimpleSelectQuery(ContentHandlerDbMap.MAP);
+    query.addWhere("PlugInId", pluginId);
+    return super.loadList(query, null);
+  }
+
+  /**
+   * Loads the content handlers the system makes available to courses of the course's kind,
+   * whether or not the course itself has turned them off.
+   */
+  public List<ContentHandler> loadSystemAvailableByCourse(Course crs, Connection con) throws PersistenceException
+  {
+    LoadSystemAvailableByCourseQuery query = new LoadSystemAvailableByCourseQuery(crs);
+    return super.loadList(query, con);
+  }
+
+  /**
+   * The query used to load the systemAvailableByCourse list: available handlers whose
+   * application is enabled for the kind of course (bit 4 for community courses, 2 for others).
+   */
+  private class LoadSystemAvailableByCourseQuery extends UnmarshallSelectQuery
+  {
+    int _mask;
+
+    public LoadSystemAvailableByCourseQuery(Course crs)
+    {
+      _mask = (crs.getServiceLevelType() == Course.ServiceLevel.COMMUNITY) ? 4 : 2;
+    }
+
+    @Override
+    protected DbUnmarshaller createUnmarshaller()
+    {
+      return new DbBbObjectMapUnmarshaller(ContentHandlerDbMap.MAP, CONTENT_HANDLERS);
+    }
+
+    @Override
+    protected Statement prepareStatement(Connection con) throws SQLException
+    {
+      String isnull = _bbDatabase.isOracle() ? "nvl" : "isnull";
+      StringBuffer sql = new StringBuffer();
+      sql.append("select ").append(ContentHandlerDbMap.MAP.getSelectColumnListSql(CONTENT_HANDLERS))
+        .append(" from content_handlers " + CONTENT_HANDLERS + " ")
+        .append(" LEFT JOIN application " + APPLICATION + " on " + CONTENT_HANDLERS + ".application=" + APPLICATION + ".application ")
+        .append(" where " + CONTENT_HANDLERS + ".available_ind='Y' ")
+        .append(" and (" + bitand(isnull + "(" + APPLICATION + ".enabled_mask,7)", "?") + ") = ? ")
+        .append(" order by " + CONTENT_HANDLERS + ".pk1 ");
+      PreparedStatement stmt = con.prepareStatement(sql.toString());
+      stmt.setInt(1, _mask);
+      stmt.setInt(2, _mask);
+      return stmt;
+    }
+  }
+
+  /**
    * Builds a bitwise AND expression in the current database's syntax. Oracle has only the bitand
    * function; the "+0" makes the result a plain number so it can be compared with the mask.
    */

@@ -439,6 +439,14 @@ public class BbSessionManagerServiceImpl implements BbSessionManagerServiceEx
     return session;
   }
   
+  /**
+   * Loads the session by hash, updating its last access time.
+   */
+  @Override
+  public BbSessionImpl loadSession(String hash, boolean secured) throws PersistenceException {
+    return loadSession(hash, secured, true);
+  }
+
   public BbSessionImpl loadSession(String hash, BbSessionType type, boolean updateAccessTime) {
     BbSessionCache cache = BbSessionCache.getInstance();
     BbSessionImpl session = null;

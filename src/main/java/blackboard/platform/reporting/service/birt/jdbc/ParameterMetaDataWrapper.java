@@ -56,6 +56,14 @@ public class ParameterMetaDataWrapper implements ParameterMetaData {
         return data.isSigned(getInternalId(id));
     }
 
+    public <T> T unwrap(Class<T> iface) throws SQLException {
+        return iface.isInstance(data) ? iface.cast(data) : data.unwrap(iface);
+    }
+
+    public boolean isWrapperFor(Class<?> iface) throws SQLException {
+        return iface.isInstance(data) || data.isWrapperFor(iface);
+    }
+
     /**
      * Uses only the first position of a repeated name; an out-of-range id gives null and a
      * NullPointerException here.

@@ -1,5 +1,0 @@
-package blackboard.data.message;
-
-public class MessageFolder
-{
-}
