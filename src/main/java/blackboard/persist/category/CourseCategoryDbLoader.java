@@ -153,6 +153,9 @@ public interface CourseCategoryDbLoader extends CachingLoader
     throws PersistenceException;
 
   
+  public CourseCategory loadByBatchUid(String batchUid)
+    throws KeyNotFoundException, PersistenceException;
+
     /**
      * Factory holder; callers obtain the loader through getInstance rather than constructing an
      * implementation directly.

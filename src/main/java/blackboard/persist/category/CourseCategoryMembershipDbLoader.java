@@ -39,6 +39,9 @@ public interface CourseCategoryMembershipDbLoader extends Loader
     throws KeyNotFoundException, PersistenceException;
 
 
+  public CourseCategoryMembership loadByCourseAndCategory(Id courseId, Id categoryId)
+    throws KeyNotFoundException, PersistenceException;
+
     /**
      * Factory holder; the loader is resolved by TYPE at call time.
      */

@@ -2,10 +2,12 @@ package blackboard.persist.category;
 
 import blackboard.data.ValidationException;
 import blackboard.data.category.CourseCategoryMembership;
+import blackboard.persist.BbPersistenceManager;
 import blackboard.persist.Id;
 import blackboard.persist.KeyNotFoundException;
 import blackboard.persist.PersistenceException;
 import blackboard.persist.Persister;
+import blackboard.platform.persistence.PersistenceServiceFactory;
 
 import java.sql.Connection;
 
@@ -49,4 +51,13 @@ public interface CourseCategoryMembershipDbPersister extends Persister
   public void deleteById(Id me, Connection connection)
     throws KeyNotFoundException, PersistenceException;
 
+  public final static class Default
+  {
+    public static CourseCategoryMembershipDbPersister getInstance()
+      throws PersistenceException
+    {
+      BbPersistenceManager pm = PersistenceServiceFactory.getInstance().getDbPersistenceManager();
+      return (CourseCategoryMembershipDbPersister)pm.getPersister(TYPE);
+    }
+  }
 }

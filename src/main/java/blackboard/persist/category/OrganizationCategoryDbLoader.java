@@ -152,6 +152,9 @@ public interface OrganizationCategoryDbLoader extends CachingLoader
     throws PersistenceException;
 
   
+  public OrganizationCategory loadByBatchUid(String batchUid)
+    throws KeyNotFoundException, PersistenceException;
+
     /**
      * Factory holder; getInstance resolves the loader registered under TYPE.
      */

@@ -34,6 +34,8 @@ public interface OrganizationCategoryMembershipDbLoader extends Loader
      */
     public List<OrganizationCategoryMembership> loadByOrganizationId(Id id) throws KeyNotFoundException, PersistenceException;
     
+    public OrganizationCategoryMembership loadByCourseAndCategory(Id courseId, Id categoryId) throws KeyNotFoundException, PersistenceException;
+
     /**
      * Factory holder; the loader is resolved by TYPE at call time.
      */

@@ -2,10 +2,12 @@ package blackboard.persist.category;
 
 import blackboard.data.ValidationException;
 import blackboard.data.category.OrganizationCategoryMembership;
+import blackboard.persist.BbPersistenceManager;
 import blackboard.persist.Id;
 import blackboard.persist.KeyNotFoundException;
 import blackboard.persist.PersistenceException;
 import blackboard.persist.Persister;
+import blackboard.platform.persistence.PersistenceServiceFactory;
 
 import java.sql.Connection;
 
@@ -48,4 +50,13 @@ public interface OrganizationCategoryMembershipDbPersister extends Persister
   public void deleteById(Id me, Connection connection)
     throws KeyNotFoundException, PersistenceException;
 
+  public final static class Default
+  {
+    public static OrganizationCategoryMembershipDbPersister getInstance()
+      throws PersistenceException
+    {
+      BbPersistenceManager pm = PersistenceServiceFactory.getInstance().getDbPersistenceManager();
+      return (OrganizationCategoryMembershipDbPersister)pm.getPersister(TYPE);
+    }
+  }
 }

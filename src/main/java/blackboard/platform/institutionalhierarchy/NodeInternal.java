@@ -1,7 +1,7 @@
 package blackboard.platform.institutionalhierarchy;
 
 import blackboard.data.AbstractIdentifiable;
-import blackboard.data.datasource.BbDataSource;
+import blackboard.data.datasource.DataSource;
 import blackboard.persist.DataType;
 import blackboard.persist.Id;
 import blackboard.persist.impl.mapping.annotation.Column;
@@ -40,7 +40,7 @@ public class NodeInternal extends AbstractIdentifiable
   private String _batchUid;
 
   @Column(value=NodeInternalDef.DATA_SOURCE_ID_COLUMN_NAME, def=NodeInternalDef.DATA_SOURCE_ID)
-  @RefersTo(BbDataSource.class)
+  @RefersTo(DataSource.class)
   private Id _dataSourceId;
 
   @Column(value=NodeInternalDef.NAME_COLUMN_NAME, multiByte=true, def=NodeInternalDef.NAME)

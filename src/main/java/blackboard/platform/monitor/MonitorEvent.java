@@ -21,11 +21,19 @@ public class MonitorEvent<M extends Monitor> extends EventObject
   private Id           _userId = Id.UNSET_ID;
   private String       _userName;
 
+  /** Set while an event reads the context, so that events raised by that lookup (e.g. log messages) skip it. */
+  private static final ThreadLocal<Boolean> READING_CONTEXT = new ThreadLocal<Boolean>();
+
   public MonitorEvent(M monitor)
   {
     super(monitor);
     _timestamp = System.currentTimeMillis();
     _threadId = Thread.currentThread().getId();
+    if (READING_CONTEXT.get() != null)
+    {
+      return;
+    }
+    READING_CONTEXT.set(Boolean.TRUE);
     try
     {
       ContextManager cm = ContextManagerFactory.getInstance();
@@ -44,6 +52,10 @@ public class MonitorEvent<M extends Monitor> extends EventObject
     catch (RuntimeException e)
     {
       // events are also created while no context service is running; they carry no session then
+    }
+    finally
+    {
+      READING_CONTEXT.remove();
     }
   }
 

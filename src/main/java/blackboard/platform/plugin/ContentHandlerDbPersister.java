@@ -2,6 +2,7 @@ package blackboard.platform.plugin;
 
 import blackboard.data.ValidationException;
 import blackboard.persist.BbPersistenceManager;
+import blackboard.persist.Id;
 import blackboard.persist.PersistenceException;
 import blackboard.persist.Persister;
 import blackboard.platform.persistence.PersistenceServiceFactory;
@@ -23,4 +24,5 @@ public interface ContentHandlerDbPersister extends Persister
 
   public void persist(ContentHandler target) throws ValidationException, PersistenceException;
   public void persist(ContentHandler target, Connection con) throws ValidationException, PersistenceException;
+  public void deleteById(Id id, Connection con) throws PersistenceException;
 }

@@ -4,7 +4,7 @@ import blackboard.base.FormattedText;
 import blackboard.data.AbstractIdentifiable;
 import blackboard.data.ValidationException;
 import blackboard.data.ValidationWarning;
-import blackboard.data.datasource.BbDataSource;
+import blackboard.data.datasource.DataSource;
 import blackboard.persist.DataType;
 import blackboard.persist.Id;
 import blackboard.persist.impl.mapping.EnumValueMapping;
@@ -391,7 +391,7 @@ public class Term extends AbstractIdentifiable
    * Marked UpdateUse(Use.None), so updates of this Term are not meant to write this column.
    */
   @Column(value = "data_src_pk1")
-  @RefersTo(BbDataSource.class)
+  @RefersTo(DataSource.class)
   @UpdateUse(Use.None)
   private Id _dataSrcId;
 

@@ -40,6 +40,7 @@ public interface ModuleDbLoader extends Loader, CachingLoader
   public BbList<Module> loadAll(Connection con) throws KeyNotFoundException, PersistenceException;
   public List<Module> loadAllManageable() throws KeyNotFoundException, PersistenceException;
   public List<Module> loadAllManageable(Connection con) throws KeyNotFoundException, PersistenceException;
+  public List<Module> loadHeavyByPluginId(Id pluginId, Connection con) throws KeyNotFoundException, PersistenceException;
   public List<Module> loadAllForUser(Id userId) throws KeyNotFoundException, PersistenceException;
   public List<Module> heavyLoadAllForUser(Id userId) throws KeyNotFoundException, PersistenceException;
   public List<Module> loadAllEnabled() throws KeyNotFoundException, PersistenceException;

@@ -28,4 +28,5 @@ public interface ModuleModuleGroupDbLoader extends Loader
   public ModuleModuleGroup loadById(Id id, Connection con) throws KeyNotFoundException, PersistenceException;
   public List<ModuleModuleGroup> loadByModuleId(Id id) throws KeyNotFoundException, PersistenceException;
   public List<ModuleModuleGroup> loadByModuleId(Id id, Connection con) throws KeyNotFoundException, PersistenceException;
+  public ModuleModuleGroup loadByModuleIdAndModuleGroupId(Id moduleId, Id moduleGroupId) throws KeyNotFoundException, PersistenceException;
 }

@@ -31,4 +31,5 @@ public interface ModuleTypeDbLoader extends Loader, CachingLoader
   public ModuleType loadById(Id id, Connection con) throws KeyNotFoundException, PersistenceException;
   public List<ModuleType> loadAll() throws KeyNotFoundException, PersistenceException;
   public List<ModuleType> loadAll(Connection con) throws KeyNotFoundException, PersistenceException;
+  public List<ModuleType> loadByPluginId(Id pluginId, Connection con) throws PersistenceException;
 }

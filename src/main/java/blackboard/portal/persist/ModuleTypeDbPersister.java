@@ -2,6 +2,7 @@ package blackboard.portal.persist;
 
 import blackboard.data.ValidationException;
 import blackboard.persist.BbPersistenceManager;
+import blackboard.persist.Id;
 import blackboard.persist.PersistenceException;
 import blackboard.persist.Persister;
 import blackboard.platform.persistence.PersistenceServiceFactory;
@@ -24,4 +25,5 @@ public interface ModuleTypeDbPersister extends Persister
 
   public void persist(ModuleType target) throws ValidationException, PersistenceException;
   public void persist(ModuleType target, Connection con) throws ValidationException, PersistenceException;
+  public void deleteById(Id id, Connection con) throws PersistenceException;
 }

@@ -749,4 +749,18 @@ public class CourseCategoryDbLoaderImpl extends NewBaseDbLoader<CourseCategory> 
       return stmt;
     }
   }
+
+  /**
+   * Load a single CourseCategory by batch uid.
+   * @param batchUid of the CourseCategory object to load.
+   * @return CourseCategory object with the given batch uid.
+   * @throws PersistenceException
+   * @throws KeyNotFoundException
+   */
+  public CourseCategory loadByBatchUid(String batchUid) throws KeyNotFoundException, PersistenceException
+  {
+    SimpleSelectQuery query = new SimpleSelectQuery(CourseCategoryDbMap.MAP);
+    query.addWhere("BatchUid", batchUid);
+    return super.loadObject(query, null);
+  }
 }

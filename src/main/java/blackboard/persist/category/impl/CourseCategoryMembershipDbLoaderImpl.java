@@ -84,4 +84,22 @@ public class CourseCategoryMembershipDbLoaderImpl extends NewBaseDbLoader<Course
     // A course with no memberships gives a list, possibly empty, rather than an exception.
     return(List<CourseCategoryMembership>) super.loadList(query, con);
   }
+
+  /**
+   * Loads the membership of a Course in a category.
+   *
+   * @param crsId the Course ID
+   * @param catId the category ID
+   * @return CourseCategoryMembership
+   * @throws KeyNotFoundException if the course is not in the category
+   * @throws PersistenceException
+   */
+  public CourseCategoryMembership loadByCourseAndCategory(Id crsId, Id catId) throws KeyNotFoundException, PersistenceException
+  {
+      SimpleSelectQuery query = new SimpleSelectQuery(CourseCategoryMembershipDbMap.MAP);
+      query.addWhere("CourseId", crsId);
+      query.addWhere("CategoryId", catId);
+
+    return(CourseCategoryMembership) super.loadObject(query, null);
+  }
 }

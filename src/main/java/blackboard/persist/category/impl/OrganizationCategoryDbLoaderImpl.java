@@ -707,4 +707,14 @@ public class OrganizationCategoryDbLoaderImpl extends NewBaseDbLoader<Organizati
           cat.getPortalRoles().add(roleAssoc.getPortalRole());
       }
   }
+
+  /**
+   * Load a single OrganizationCategory by batch uid.
+   */
+  public OrganizationCategory loadByBatchUid(String batchUid) throws KeyNotFoundException, PersistenceException
+  {
+    SimpleSelectQuery query = new SimpleSelectQuery(OrganizationCategoryDbMap.MAP);
+    query.addWhere("BatchUid", batchUid);
+    return super.loadObject(query, null);
+  }
 }

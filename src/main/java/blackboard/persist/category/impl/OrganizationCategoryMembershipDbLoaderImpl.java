@@ -41,4 +41,11 @@ public class OrganizationCategoryMembershipDbLoaderImpl extends NewBaseDbLoader<
     query.addWhere("CourseId", orgId);
     return super.loadList(query, con);
   }
+
+  public OrganizationCategoryMembership loadByCourseAndCategory(Id orgId, Id catId) throws KeyNotFoundException, PersistenceException {
+    SimpleSelectQuery query = new SimpleSelectQuery(OrganizationCategoryMembershipDbMap.MAP);
+    query.addWhere("CourseId", orgId);
+    query.addWhere("CategoryId", catId);
+    return super.loadObject(query, null);
+  }
 }

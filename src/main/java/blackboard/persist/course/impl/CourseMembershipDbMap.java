@@ -2,7 +2,7 @@ package blackboard.persist.course.impl;
 
 import blackboard.data.course.Course;
 import blackboard.data.course.CourseMembership;
-import blackboard.data.datasource.BbDataSource;
+import blackboard.data.datasource.DataSource;
 import blackboard.data.user.User;
 import blackboard.db.DbUtil;
 import blackboard.persist.Container;
@@ -71,7 +71,7 @@ public class CourseMembershipDbMap
     // either property breaks those queries.
     MAP.addMapping(new DbIdMapping("UserId", User.DATA_TYPE, "users_pk1", DbMapping.Use.INPUT, DbMapping.Use.INPUT, false));
     MAP.addMapping(new DbIdMapping("CourseId", Course.DATA_TYPE, "crsmain_pk1", DbMapping.Use.INPUT, DbMapping.Use.INPUT, false));
-    MAP.addMapping(new DbIdMapping("DataSourceId", BbDataSource.DATA_TYPE, "data_src_pk1", DbMapping.Use.INPUT, DbMapping.Use.INPUT, false));
+    MAP.addMapping(new DbIdMapping("DataSourceId", DataSource.DATA_TYPE, "data_src_pk1", DbMapping.Use.INPUT, DbMapping.Use.INPUT, false));
     // The role column holds the role identifier, which the enum mapping converts to and from
     // CourseMembership.Role.
     MAP.addMapping(COURSE_ROLE_MAPPING);

@@ -573,4 +573,25 @@ public class BlogManagerImpl implements BlogManager
       allGroupsWithoutBlogs.close();
     }
   }
+
+  /**
+   * Tells the blog event handlers about the entry: a draft as saved, an entry just made public as
+   * created, any other posted entry as updated. No previous draft owner is known here.
+   */
+  public void fireBlogEntryEvent(BlogEntry blogEntry, Blog blog, boolean makePublic)
+  {
+    BlogEventManager events = BlogEventManager.Factory.getInstance();
+    if (BlogEntry.BlogEntryStatus.DRAFT == blogEntry.getStatus())
+    {
+      events.handleBlogEntryDraftSaved(blog, blogEntry, null);
+    }
+    else if (makePublic)
+    {
+      events.handleBlogEntryCreated(blog, blogEntry, null);
+    }
+    else
+    {
+      events.handleBlogEntryUpdated(blog, blogEntry, null);
+    }
+  }
 }

@@ -66,7 +66,7 @@ public class BlogScoreProviderTool extends BaseScoreProviderTool
   @Override
   public void handleNeedsGrading(OutcomeDefinition outcomeDefinition, AttemptDetail attempt, CourseMembership courseMembership)
   {
-    BlogEventManager.handleNeedsGrading(outcomeDefinition, attempt, courseMembership);
+    BlogEventManager.Factory.getInstance().handleBlogNeedsGrading(outcomeDefinition, attempt, courseMembership);
   }
   
   @Override

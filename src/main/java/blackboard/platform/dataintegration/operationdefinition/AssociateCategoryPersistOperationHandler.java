@@ -1,9 +1,9 @@
 package blackboard.platform.dataintegration.operationdefinition;
 
 import blackboard.data.ValidationWarning;
-import blackboard.data.category.BbCategoryMembership;
-import blackboard.data.category.BbCourseCategoryMembership;
-import blackboard.data.category.BbOrganizationCategoryMembership;
+import blackboard.data.category.CategoryMembership;
+import blackboard.data.category.CourseCategoryMembership;
+import blackboard.data.category.OrganizationCategoryMembership;
 import blackboard.persist.Id;
 import blackboard.persist.KeyNotFoundException;
 import blackboard.persist.PersistenceException;
@@ -34,7 +34,7 @@ import java.util.List;
  */
 public class AssociateCategoryPersistOperationHandler extends BaseOperationHandler<AssociateCategoryPersistOperation>
 {
-  private static AggregateTranslator<AssociateCategoryPersistOperation, BbCategoryMembership> TRANSLATOR;
+  private static AggregateTranslator<AssociateCategoryPersistOperation, CategoryMembership> TRANSLATOR;
 
   /**
    * Built once per class load. A failure here makes class initialization fail, so the handler
@@ -45,7 +45,7 @@ public class AssociateCategoryPersistOperationHandler extends BaseOperationHandl
     try
     {
       TRANSLATOR = AggregateTranslator.getInstance(AssociateCategoryPersistOperation.class,
-          BbCategoryMembership.class);
+          CategoryMembership.class);
       TRANSLATOR.registerSettableValueTranslator("isAvailable");
       // The operation property batchUid maps to the membership property batchUID, which is spelled
       // differently.
@@ -72,7 +72,7 @@ public class AssociateCategoryPersistOperationHandler extends BaseOperationHandl
       Id courseOrgId = CourseDbLoader.Default.getInstance().loadByBatchUid(op.getCourseBatchUid().get()).getId();
 
       // load or create the object we are going to persist
-      BbCategoryMembership membership = null;
+      CategoryMembership membership = null;
       // Need to check the serviceType and decide which kind of Membership could be used
       ServiceType serviceType = op.getServiceType();
       // Any service type other than COURSE takes the organization path. The casts below rely on
@@ -83,7 +83,7 @@ public class AssociateCategoryPersistOperationHandler extends BaseOperationHandl
         Id catId = CourseCategoryDbLoader.Default.getInstance().loadByBatchUid(op.getCategoryBatchUid().get())
             .getId();
         membership.setCategoryId(catId);
-        ((BbCourseCategoryMembership) membership).setCourseId(courseOrgId);
+        ((CourseCategoryMembership) membership).setCourseId(courseOrgId);
       }
       else
       {
@@ -91,7 +91,7 @@ public class AssociateCategoryPersistOperationHandler extends BaseOperationHandl
         Id catId = OrganizationCategoryDbLoader.Default.getInstance().
               loadByBatchUid(op.getCategoryBatchUid().get()).getId();
         membership.setCategoryId(catId);
-        ((BbOrganizationCategoryMembership) membership).setOrganizationId(courseOrgId);
+        ((OrganizationCategoryMembership) membership).setOrganizationId(courseOrgId);
       }
 
       // Only a loaded membership has a valid primary key, so this separates update from insert.
@@ -137,12 +137,12 @@ public class AssociateCategoryPersistOperationHandler extends BaseOperationHandl
       if (op.getServiceType() == ServiceType.COURSE)
       {
         // The cast holds because the instance was created on the same service-type branch above.
-        CourseCategoryMembershipDbPersister.Default.getInstance().persist((BbCourseCategoryMembership) membership);
+        CourseCategoryMembershipDbPersister.Default.getInstance().persist((CourseCategoryMembership) membership);
       }
       else
       {
         OrganizationCategoryMembershipDbPersister.Default.getInstance().persist(
-            (BbOrganizationCategoryMembership) membership);
+            (OrganizationCategoryMembership) membership);
       }
 
       log.logInfo("AssociateCategoryPersistOperation '" + op.getCategoryBatchUid().get() + "' to '"
@@ -185,7 +185,7 @@ public class AssociateCategoryPersistOperationHandler extends BaseOperationHandl
    * If UID already exists it will return the existing value. If not it will create a new one
    * and return that. The new UID is not saved anywhere
    */
-  private String getExistingBatchUid(BbCategoryMembership membership, ServiceType serviceType) throws Exception
+  private String getExistingBatchUid(CategoryMembership membership, ServiceType serviceType) throws Exception
   {
     try
     {
@@ -258,10 +258,10 @@ public class AssociateCategoryPersistOperationHandler extends BaseOperationHandl
     return true;
   }
 
-  private BbCourseCategoryMembership getCrsCatMembershipInstance(AssociateCategoryPersistOperation catOp)
+  private CourseCategoryMembership getCrsCatMembershipInstance(AssociateCategoryPersistOperation catOp)
       throws Exception
   {
-    BbCourseCategoryMembership membership = null;
+    CourseCategoryMembership membership = null;
 
     try
     {
@@ -288,7 +288,7 @@ public class AssociateCategoryPersistOperationHandler extends BaseOperationHandl
       case CREATE:
         if (membership == null)
         {
-          membership = new BbCourseCategoryMembership();
+          membership = new CourseCategoryMembership();
           // The else branch throws, so CREATE never falls through into UPDATE.
           break;
         }
@@ -307,7 +307,7 @@ public class AssociateCategoryPersistOperationHandler extends BaseOperationHandl
       case SMART_UPDATE:
         if (membership == null)
         {
-          membership = new BbCourseCategoryMembership();
+          membership = new CourseCategoryMembership();
         }
         break;
     }
@@ -315,10 +315,10 @@ public class AssociateCategoryPersistOperationHandler extends BaseOperationHandl
     return membership;
   }
 
-  private BbOrganizationCategoryMembership getOrgCatMembershipInstance(AssociateCategoryPersistOperation catOp, Log log)
+  private OrganizationCategoryMembership getOrgCatMembershipInstance(AssociateCategoryPersistOperation catOp, Log log)
       throws Exception
   {
-    BbOrganizationCategoryMembership membership = null;
+    OrganizationCategoryMembership membership = null;
 
     try
     {
@@ -343,7 +343,7 @@ public class AssociateCategoryPersistOperationHandler extends BaseOperationHandl
       case CREATE:
         if (membership == null)
         {
-          membership = new BbOrganizationCategoryMembership();
+          membership = new OrganizationCategoryMembership();
           break;
         }
         else
@@ -363,7 +363,7 @@ public class AssociateCategoryPersistOperationHandler extends BaseOperationHandl
       case SMART_UPDATE:
         if (membership == null)
         {
-          membership = new BbOrganizationCategoryMembership();
+          membership = new OrganizationCategoryMembership();
         }
         break;
     }

@@ -1,9 +1,9 @@
 package blackboard.platform.dataintegration.operationdefinition;
 
 import blackboard.data.ValidationWarning;
-import blackboard.data.category.BbCategoryMembership;
-import blackboard.data.category.BbCourseCategoryMembership;
-import blackboard.data.category.BbOrganizationCategoryMembership;
+import blackboard.data.category.CategoryMembership;
+import blackboard.data.category.CourseCategoryMembership;
+import blackboard.data.category.OrganizationCategoryMembership;
 import blackboard.persist.category.CourseCategoryMembershipDbLoader;
 import blackboard.persist.category.CourseCategoryMembershipDbPersister;
 import blackboard.persist.category.OrganizationCategoryMembershipDbLoader;
@@ -43,7 +43,7 @@ public class AssociateCategoryRemoveOperationHandler extends BaseOperationHandle
       else
       {
         // loading using some checks to confirm that it exists
-        BbCategoryMembership mem = null;
+        CategoryMembership mem = null;
 
         if (op.getServiceType() == ServiceType.COURSE)
         {
@@ -62,13 +62,13 @@ public class AssociateCategoryRemoveOperationHandler extends BaseOperationHandle
         // Must match the loader branch above so the cast holds.
         if (op.getServiceType() == ServiceType.COURSE)
         {
-          CourseCategoryMembershipDbPersister.Default.getInstance().persist((BbCourseCategoryMembership) mem);
+          CourseCategoryMembershipDbPersister.Default.getInstance().persist((CourseCategoryMembership) mem);
           log.logInfo("AssociateCategoryRemoveOperation(DISABLE/COURSE) '" + op.getBatchUid().get()
               + "' processed successfully.");
         }
         else
         {
-          OrganizationCategoryMembershipDbPersister.Default.getInstance().persist((BbOrganizationCategoryMembership) mem);
+          OrganizationCategoryMembershipDbPersister.Default.getInstance().persist((OrganizationCategoryMembership) mem);
           log.logInfo("AssociateCategoryRemoveOperation(DISABLE/ORG) '" + op.getBatchUid().get()
               + "' processed successfully.");
         }

@@ -1,9 +1,9 @@
 package blackboard.platform.dataintegration.operationdefinition;
 
 import blackboard.data.ValidationWarning;
-import blackboard.data.category.BbAdminCategory;
-import blackboard.data.category.BbCourseCategory;
-import blackboard.data.category.BbOrganizationCategory;
+import blackboard.data.category.AdminCategory;
+import blackboard.data.category.CourseCategory;
+import blackboard.data.category.OrganizationCategory;
 import blackboard.persist.Id;
 import blackboard.persist.KeyNotFoundException;
 import blackboard.persist.PersistenceException;
@@ -32,7 +32,7 @@ public class CategoryPersistOperationHandler extends
     /**
      * Translator
      */
-    private static AggregateTranslator<CategoryPersistOperation,BbAdminCategory> TRANSLATOR;
+    private static AggregateTranslator<CategoryPersistOperation,AdminCategory> TRANSLATOR;
 
     /**
      * Translate the category operation data into the Category data object
@@ -41,7 +41,7 @@ public class CategoryPersistOperationHandler extends
     	try {
     		// The translator is built once per class load. A RuntimeException here escapes the
     		// static initializer, so the class cannot be loaded and every later use fails.
-    		TRANSLATOR = AggregateTranslator.getInstance(CategoryPersistOperation.class, BbAdminCategory.class);
+    		TRANSLATOR = AggregateTranslator.getInstance(CategoryPersistOperation.class, AdminCategory.class);
 	    	TRANSLATOR.registerSettableValueTranslator("batchUid");
 	    	TRANSLATOR.registerSettableValueTranslator("title");
 	    	TRANSLATOR.registerSettableValueTranslator("frontPageInd");
@@ -68,7 +68,7 @@ public class CategoryPersistOperationHandler extends
     	
         try
         {
-            BbAdminCategory cat;
+            AdminCategory cat;
             // get the instance
             if (op.getServiceType() == ServiceType.COURSE) {
             	// The persist type is enforced here: CREATE on an existing record or UPDATE on a
@@ -139,9 +139,9 @@ public class CategoryPersistOperationHandler extends
             if (op.getServiceType() == ServiceType.COURSE) {
             	// The cast matches the instance type because both branches test the same service
             	// type as the lookup above.
-            	CourseCategoryDbPersister.Default.getInstance().persist((BbCourseCategory)cat);	            
+            	CourseCategoryDbPersister.Default.getInstance().persist((CourseCategory)cat);	            
             } else {
-	            OrganizationCategoryDbPersister.Default.getInstance().persist((BbOrganizationCategory)cat);
+	            OrganizationCategoryDbPersister.Default.getInstance().persist((OrganizationCategory)cat);
             }
             
             // Logs the category's uid, which is the replacement uid when one was given.
@@ -268,10 +268,10 @@ public class CategoryPersistOperationHandler extends
      * @return category
      * @throws Exception
      */
-    private BbCourseCategory getCourseCategoryInstance(CategoryPersistOperation catOp)
+    private CourseCategory getCourseCategoryInstance(CategoryPersistOperation catOp)
 		throws Exception
     {
-    	BbCourseCategory cat = null;
+    	CourseCategory cat = null;
     	try {
 			// A missing record is not an error here; it leaves cat null so the switch below
 			// decides. Other persistence failures are rethrown unchecked.
@@ -287,7 +287,7 @@ public class CategoryPersistOperationHandler extends
         {
 	        case CREATE :
 	            if (cat == null) {
-	                cat = new BbCourseCategory();
+	                cat = new CourseCategory();
 	            } else {
 	            	String msg = "Can not update Category because record exists and integration is set to inserts only.";
 	                // IllegalStateException is the signal handleOperation logs as a warning rather
@@ -306,7 +306,7 @@ public class CategoryPersistOperationHandler extends
 	        // SMART_UPDATE is an upsert: it creates when absent and updates when present.
 	        case SMART_UPDATE : 
 	            if (cat == null) {
-	                cat = new BbCourseCategory();
+	                cat = new CourseCategory();
 	            }
 	            break;
         }
@@ -320,10 +320,10 @@ public class CategoryPersistOperationHandler extends
      * @return category
      * @throws Exception
      */
-    private BbOrganizationCategory getOrgCategoryInstance(CategoryPersistOperation catOp)
+    private OrganizationCategory getOrgCategoryInstance(CategoryPersistOperation catOp)
 		throws Exception
     {
-    	BbOrganizationCategory cat = null;
+    	OrganizationCategory cat = null;
     	try {
 			// Same lookup rules as the course version: not found leaves cat null, and other
 			// persistence failures become unchecked.
@@ -339,7 +339,7 @@ public class CategoryPersistOperationHandler extends
         {
 	        case CREATE :
 	            if (cat == null) {
-	                cat = new BbOrganizationCategory();
+	                cat = new OrganizationCategory();
 	            } else {
 	            	String msg = "Can not create because Org Category already exists.";
 	                throw new IllegalStateException(msg);
@@ -356,7 +356,7 @@ public class CategoryPersistOperationHandler extends
 	        // Upsert, as for course categories.
 	        case SMART_UPDATE : 
 	            if (cat == null) {
-	            	cat = new BbOrganizationCategory();
+	            	cat = new OrganizationCategory();
 	            }
 	            break;
         }

@@ -1,7 +1,7 @@
 package blackboard.platform.dataintegration.operationdefinition;
 
 import blackboard.data.ValidationWarning;
-import blackboard.data.category.BbCourseCategory;
+import blackboard.data.category.CourseCategory;
 import blackboard.persist.category.CourseCategoryDbLoader;
 import blackboard.persist.category.CourseCategoryDbPersister;
 import blackboard.platform.dataintegration.DataIntegrationValidationWarning;
@@ -26,7 +26,7 @@ public class CourseCategoryRemoveOperationHandler extends BaseOperationHandler<C
         {
             // A batch uid with no matching category throws here and is reported as an
             // OperationHandlerException.
-            BbCourseCategory cat =
+            CourseCategory cat =
                 CourseCategoryDbLoader.Default.getInstance().loadByBatchUid(op.getBatchUid().get());
             // Only DELETE removes the row. Any other remove type disables it with RowStatus 2, the
             // same value the persist handler uses for disabled.

@@ -1,7 +1,7 @@
 package blackboard.platform.dataintegration.operationdefinition;
 
 import blackboard.data.ValidationWarning;
-import blackboard.data.category.BbOrganizationCategory;
+import blackboard.data.category.OrganizationCategory;
 import blackboard.persist.category.OrganizationCategoryDbLoader;
 import blackboard.persist.category.OrganizationCategoryDbPersister;
 import blackboard.platform.dataintegration.DataIntegrationValidationWarning;
@@ -26,7 +26,7 @@ public class OrgCategoryRemoveOperationHandler extends BaseOperationHandler<OrgC
     try 
     {
       // An unknown batch uid fails here and is rethrown below as an OperationHandlerException.
-      BbOrganizationCategory cat = OrganizationCategoryDbLoader.Default.getInstance().loadByBatchUid(op.getBatchUid().get());
+      OrganizationCategory cat = OrganizationCategoryDbLoader.Default.getInstance().loadByBatchUid(op.getBatchUid().get());
       
         // Any remove type other than DELETE, including null, disables the category instead of
         // deleting it.

@@ -1,6 +1,6 @@
 package blackboard.platform.institutionalhierarchy.service;
 
-import blackboard.data.datasource.BbDataSource;
+import blackboard.data.datasource.DataSource;
 import blackboard.persist.Id;
 import blackboard.platform.api.PublicAPI;
 import blackboard.platform.api.Visibility;
@@ -38,13 +38,13 @@ public class Node
 
   /**
    * Copy constructor. Each Id is rebuilt from its external string with a fixed data type: node and
-   * parent ids as NodeInternal, data source as BbDataSource. A null id passes null on to Id.toId.
+   * parent ids as NodeInternal, data source as DataSource. A null id passes null on to Id.toId.
    */
   public Node(Node node) {
 	  this( 
 		Id.toId(NodeInternal.DATA_TYPE,node.getNodeId() == null ? null : node.getNodeId().toExternalString()),
 		Id.toId(NodeInternal.DATA_TYPE,node.getParentId() == null ? null : node.getParentId().toExternalString()), 
-		Id.toId(BbDataSource.DATA_TYPE,node.getDataSourceId() == null ? null : node.getDataSourceId().toExternalString()), 
+		Id.toId(DataSource.DATA_TYPE,node.getDataSourceId() == null ? null : node.getDataSourceId().toExternalString()), 
 		node.getIdentifier(), 
 		node.getName(), 
 		node.getDescription(), 

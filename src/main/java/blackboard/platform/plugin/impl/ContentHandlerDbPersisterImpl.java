@@ -3,8 +3,10 @@ package blackboard.platform.plugin.impl;
 import blackboard.base.AppVersion;
 import blackboard.data.ValidationException;
 import blackboard.persist.BbPersistenceManager;
+import blackboard.persist.Id;
 import blackboard.persist.PersistPermission;
 import blackboard.persist.PersistenceException;
+import blackboard.persist.impl.DeleteProcedureQuery;
 import blackboard.persist.impl.NewBaseDbPersister;
 import blackboard.platform.plugin.ContentHandler;
 import blackboard.platform.plugin.ContentHandlerDbPersister;
@@ -61,5 +63,12 @@ public class ContentHandlerDbPersisterImpl extends NewBaseDbPersister<ContentHan
   {
     // The same column map as the loader is used, so persisted and loaded fields always match.
     super.doPersist(ContentHandlerDbMap.MAP, target, con);
+  }
+
+  public void deleteById(Id id, Connection con) throws PersistenceException
+  {
+    DeleteProcedureQuery query = new DeleteProcedureQuery(ContentHandlerDbMap.MAP);
+    query.addParameter("id", id);
+    super.runQuery(query, con);
   }
 }

@@ -36,9 +36,11 @@ public class BaseAuthenticationModule implements HttpAuthModule
   /** Authentication type identifier string for this module */
   private static final String RDBMS_AUTH_TYPE = "rdbms";
 
-  /** Request parameters of the login form */
+  /** Request parameters of the login form; the password comes Base64 encoded, from Latin-1 or,
+   * in the secondary parameter, from UTF-16LE */
   public static final String USER_ID_PARAM = "user_id";
-  public static final String PASSWORD_PARAM = "password";
+  public static final String PASSWORD_PARAM = "encoded_pw";
+  public static final String SECONDARY_PASSWORD_PARAM = "encoded_pw_unicode";
 
   private static final String PASSWORD_VALIDATION_EXTENSION_POINT = "blackboard.platform.authPasswordValidationAlgorithm";
 
@@ -127,25 +129,40 @@ public class BaseAuthenticationModule implements HttpAuthModule
   }
 
   /**
-   * @return the login form's parameters given with the request (username and password), empty if
-   *         there are none
+   * @return the login form's username and (encoded) password, null unless the request carries
+   *         both
    */
   protected Map<String, String> getDoAuthenticateParams(HttpServletRequest request)
   {
-    Map<String, String> params = new HashMap<String, String>();
-    for (String name : new String[] { USER_ID_PARAM, PASSWORD_PARAM })
+    return getAuthenticateParams(request, PASSWORD_PARAM);
+  }
+
+  /**
+   * @return the login form's username and the password encoded from UTF-16LE (under the key of
+   *         the primary password), null unless the request carries both
+   */
+  protected Map<String, String> getSecondaryDoAuthenticateParams(HttpServletRequest request)
+  {
+    return getAuthenticateParams(request, SECONDARY_PASSWORD_PARAM);
+  }
+
+  private Map<String, String> getAuthenticateParams(HttpServletRequest request, String passwordParam)
+  {
+    String userName = request.getParameter(USER_ID_PARAM);
+    String password = request.getParameter(passwordParam);
+    if (StringUtil.isEmpty(userName) || StringUtil.isEmpty(password))
     {
-      String value = request.getParameter(name);
-      if (StringUtil.notEmpty(value))
-      {
-        params.put(name, value);
-      }
+      return null;
     }
+    Map<String, String> params = new HashMap<String, String>();
+    params.put(USER_ID_PARAM, userName);
+    params.put(PASSWORD_PARAM, password);
     return params;
   }
 
   /**
-   * Authenticates the username and password of the request's login form.
+   * Authenticates the username and password of the request's login form; a password the primary
+   * (Latin-1) parameter does not match is tried from the secondary (UTF-16LE) one.
    *
    * @return the username of the authenticated user
    * @throws BbCredentialsNotFoundException if the request carries no username or password
@@ -155,14 +172,33 @@ public class BaseAuthenticationModule implements HttpAuthModule
     throws BbSecurityException, BbAuthenticationFailedException, BbCredentialsNotFoundException
   {
     Map<String, String> params = getDoAuthenticateParams(request);
-    String userName = params.get(USER_ID_PARAM);
-    String password = params.get(PASSWORD_PARAM);
-    if (userName == null || password == null)
+    if (params == null)
     {
       throw new BbCredentialsNotFoundException();
     }
     SessionStub sessionStub = new SessionStub(request);
-    return authenticate(userName, Base64Codec.encode(password, "LATIN1"), sessionStub, getUseChallenge(), false);
+    try
+    {
+      return authenticate(params.get(USER_ID_PARAM), params.get(PASSWORD_PARAM), sessionStub, getUseChallenge(), false);
+    }
+    catch (InvalidCredentialsException e)
+    {
+      Map<String, String> secondary = getSecondaryDoAuthenticateParams(request);
+      if (secondary == null)
+      {
+        throw e;
+      }
+      return authenticate(secondary.get(USER_ID_PARAM), secondary.get(PASSWORD_PARAM), sessionStub, getUseChallenge(), true);
+    }
+  }
+
+  /**
+   * Associates the request's session with the user of the given username.
+   */
+  protected void establishSession(HttpServletRequest request, HttpServletResponse response, String userName)
+    throws BbSecurityException
+  {
+    new SessionStub(request).associateSessionWithUser(userName);
   }
 
   /**

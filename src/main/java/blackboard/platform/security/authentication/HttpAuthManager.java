@@ -562,6 +562,17 @@ public class HttpAuthManager
     return value;
   }
 
+  /**
+   * @return whether the configured authentication type is "passport"
+   */
+  public static boolean isPassport()
+  {
+    if (MODULE == null)
+      return false;
+
+    return "passport".equals(getAuthType());
+  }
+
   public static boolean isDatatel()
   {
     if (MODULE == null)

@@ -29,7 +29,7 @@ public class WindowsAuthModule extends ExternalAuthModule
    * 
    * @return false
    */
-  protected boolean getUserNotFoundFallbackToBb()
+  public boolean getUserNotFoundFallbackToBb()
   {
     return false;
   }
@@ -39,7 +39,7 @@ public class WindowsAuthModule extends ExternalAuthModule
    *  
    * @return false
    */
-  protected boolean getErrorFallbackToBb()
+  public boolean getErrorFallbackToBb()
   {
     return false;
   }

@@ -312,6 +312,17 @@ public class ModuleDbLoaderImpl extends NewBaseDbLoader<Module> implements
     return lst;
   }
 
+  /**
+   * Heavy loads the modules the plug-in registered.
+   */
+  public final List<Module> loadHeavyByPluginId(Id pluginId, Connection con)
+      throws KeyNotFoundException, PersistenceException
+  {
+    SimpleSelectQuery query = new SimpleSelectQuery(ModuleDbMap.MAP);
+    query.addWhere("PlugInId", pluginId);
+    return fillInTheRest(super.loadList(query, con), con);
+  }
+
   public final List<Module> loadAllForUser(Id userId)
       throws KeyNotFoundException, PersistenceException
   {

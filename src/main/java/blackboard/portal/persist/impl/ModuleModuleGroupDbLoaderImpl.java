@@ -47,4 +47,15 @@ public class ModuleModuleGroupDbLoaderImpl extends NewBaseDbLoader<ModuleModuleG
     query.addWhere("ModuleId", id);
     return super.loadList(query, con);
   }
+
+  /**
+   * @throws KeyNotFoundException If the module is not in the group.
+   */
+  public ModuleModuleGroup loadByModuleIdAndModuleGroupId(Id moduleId, Id moduleGroupId) throws KeyNotFoundException, PersistenceException
+  {
+    SimpleSelectQuery query = new SimpleSelectQuery(ModuleModuleGroupDbMap.MAP);
+    query.addWhere("ModuleId", moduleId);
+    query.addWhere("ModuleGroupId", moduleGroupId);
+    return super.loadObject(query, null);
+  }
 }

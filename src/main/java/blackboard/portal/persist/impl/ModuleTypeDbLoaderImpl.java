@@ -186,4 +186,14 @@ public class ModuleTypeDbLoaderImpl extends NewBaseDbLoader<ModuleType>
     _pm.getCache().clear(filter);
   }
   public String getCacheFileName() { return "module_type.db"; }
+
+  /**
+   * Loads the module types the plug-in registered.
+   */
+  public List<ModuleType> loadByPluginId(Id pluginId, Connection con) throws PersistenceException
+  {
+    SimpleSelectQuery query = new SimpleSelectQuery(ModuleTypeDbMap.MAP);
+    query.addWhere("PlugInId", pluginId);
+    return super.loadList(query, con);
+  }
 }

@@ -1,7 +1,9 @@
 package blackboard.portal.persist.impl;
 
 import blackboard.data.ValidationException;
+import blackboard.persist.Id;
 import blackboard.persist.PersistenceException;
+import blackboard.persist.impl.DeleteProcedureQuery;
 import blackboard.persist.impl.NewBaseDbPersister;
 import blackboard.portal.data.ModuleType;
 import blackboard.portal.persist.ModuleTypeDbPersister;
@@ -30,6 +32,14 @@ public class ModuleTypeDbPersisterImpl extends NewBaseDbPersister<ModuleType>
     super.doPersist(ModuleTypeDbMap.MAP, target, con);
     notifyCache();
   }
+  public void deleteById(Id id, Connection con) throws PersistenceException
+  {
+    DeleteProcedureQuery query = new DeleteProcedureQuery(ModuleTypeDbMap.MAP);
+    query.addParameter("id", id);
+    super.runQuery(query, con);
+    notifyCache();
+  }
+
   /**
    * The name passed must equal the loader name used in ModuleTypeDbLoaderImpl cache keys.
    */

@@ -92,6 +92,7 @@ public class AttemptDbPersisterImpl extends NewBaseDbPersister<Attempt> implemen
               id,                         // attempt id
               ip,                         // ip address
               userId,                     // user id
+              null,                       // rubric evaluation id: none
               "",                         // event key
               GradeHistoryDAO.OperationType.DELETED   // operation
           );

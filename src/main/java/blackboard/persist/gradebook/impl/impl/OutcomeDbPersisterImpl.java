@@ -276,7 +276,7 @@ public class OutcomeDbPersisterImpl extends NewBaseDbPersister<Identifiable> imp
         // History is logged only for attempts that need grading or are completed; attempts in any
         // other status are saved without a history entry.
         if (status == IAttempt.Status.NEEDS_GRADING || status == IAttempt.Status.COMPLETED)
-          _gradeHistoryDao.logAttemptChange(conn, attempts[i].getId(), ip, userId, "",
+          _gradeHistoryDao.logAttemptChange(conn, attempts[i].getId(), ip, userId, null, "",
             GradeHistoryDAO.OperationType.PERSISTED,
             GradeHistoryDAO.OperationType.GRADE_MODIFIED,
             GradeHistoryDAO.OperationType.COMMENT_MODIFIED,

@@ -3,7 +3,7 @@ package blackboard.platform.institutionalhierarchy.service.impl;
 import blackboard.data.Identifiable;
 import blackboard.data.course.Course;
 import blackboard.data.course.Organization;
-import blackboard.data.datasource.BbDataSource;
+import blackboard.data.datasource.DataSource;
 import blackboard.data.navigation.Tab;
 import blackboard.data.navigation.TabGroup;
 import blackboard.data.user.User;
@@ -1486,7 +1486,7 @@ public class NodeAssociationManagerImpl implements NodeAssociationManager, NodeA
           // come from the data_src_pk1 and pk1 columns.
           bean.setObjectId(PkId.generateId(objectIdMapping.getDataType(),
               DbUtil.getInteger(rst, objectIdMapping.getName())));
-          bean.setDataSourceId(PkId.generateId(BbDataSource.DATA_TYPE,
+          bean.setDataSourceId(PkId.generateId(DataSource.DATA_TYPE,
               DbUtil.getInteger(rst, "data_src_pk1")));
           bean.setNodeId(PkId.generateId(NodeInternal.DATA_TYPE,
               DbUtil.getInteger(rst, "pk1")));

@@ -1361,13 +1361,13 @@ public class NotificationStoreManagerImpl extends BaseManager implements Interna
         Set<Role> applicableRoles)
 	{
 		return new NotificationSettingsHelper().getMethodsSettings(
-			contextType, settingLevel, userId, courseId, applicableRoles);
+			contextType, settingLevel, userId, courseId, applicableRoles, null);
 	}
 
 	public NotificationGeneralSetting getGeneralSetting(NotificationGeneralSetting.AdminAttribute attribute,
 		NotificationGeneralSetting.GeneralSettingLevel settingLevel, Id userId, ContextType contextType)
 	{
-		return NotificationSettingsHelper.getGeneralSetting(attribute, settingLevel, userId, contextType);
+		return NotificationSettingsHelper.getGeneralSetting(attribute, settingLevel, userId, contextType, null);
 	}
 
 	public Map<String, NotificationGeneralSetting> getGeneralSettings(NotificationGeneralSetting.GeneralSettingLevel settingLevel, Id userId, ContextType contextType)

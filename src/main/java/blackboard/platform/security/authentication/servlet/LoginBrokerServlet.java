@@ -441,7 +441,7 @@ public class LoginBrokerServlet extends HttpServlet
       throws ServletException, IOException
   {
     // Check to make sure direct portal entry is enabled
-    if (SecurityDbUtil.getPortalDirectEntry(req, res))
+    if (SecurityDbUtil.getPortalDirectEntry())
       doGuestLogin(req, res);
     else
       throw new ServletException(
