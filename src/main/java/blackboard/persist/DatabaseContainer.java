@@ -28,7 +28,7 @@ public class DatabaseContainer implements Container
    *           if bbDatabase is null. Can occur if {@link BbDatabase#getInstance(String)} returns no database
    *           for the requested name.
    */
-  private DatabaseContainer(BbDatabase bbDatabase)
+  public DatabaseContainer(BbDatabase bbDatabase)
     {
     // The field is assigned before the null check, so a failed construction never escapes;
     // getNamedInstance caches nothing when this throws.

@@ -59,7 +59,7 @@ public class PersistenceRuntimeException extends RuntimeException {
 		return (getCause() instanceof KeyNotFoundException);
 	}
 
-	private boolean getIsValidationException() {
+	public boolean getIsValidationException() {
 		return (getCause() instanceof ValidationException);
 	}
 

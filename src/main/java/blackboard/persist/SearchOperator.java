@@ -11,6 +11,7 @@ public enum SearchOperator
 {
 	GreaterThan("searchoperator.greaterthan" ,true),
 	LessThan("searchoperator.lessthan" ,true),
+	GreaterOrEquals("searchoperator.greaterorequals" ,true),
 	/**
 	 * Shares the "like" label with Like, so both show the same text in the interface.
 	 */

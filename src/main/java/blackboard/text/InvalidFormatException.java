@@ -1,11 +1,12 @@
 package blackboard.text;
 
-import blackboard.base.NestedException;
+import blackboard.base.NestedRuntimeException;
 
 /**
- * A string could not be parsed into the value a Formatter makes.
+ * A string could not be parsed into the value a Formatter makes; unchecked, as callers of
+ * Formatter.parse need not handle it.
  */
-public class InvalidFormatException extends NestedException
+public class InvalidFormatException extends NestedRuntimeException
 {
   private static final long serialVersionUID = 1L;
 

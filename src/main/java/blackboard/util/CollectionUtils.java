@@ -2,10 +2,12 @@ package blackboard.util;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -151,6 +153,24 @@ public class CollectionUtils
     public static boolean notEmpty(Collection collection)
     {
 	return !isEmpty(collection);
+    }
+
+    /**
+     * Splits a list into consecutive groups of at most groupSize elements, in order; the last group
+     * may be smaller.
+     *
+     * @param list the list to split
+     * @param groupSize the largest size of a group
+     * @return the groups
+     */
+    public static <T> List<List<T>> splitListIntoGroups(List<T> list, int groupSize)
+    {
+	List<List<T>> groups = new ArrayList<List<T>>();
+	for (int i = 0; i < list.size(); i += groupSize)
+	{
+	    groups.add(new ArrayList<T>(list.subList(i, Math.min(i + groupSize, list.size()))));
+	}
+	return groups;
     }
 
 }

@@ -90,6 +90,8 @@ public class Course extends BbObject implements Available
     _bbAttributes.setString("NavColorFg", null);
     _bbAttributes.setString("NavColorBg", null);
     _bbAttributes.setBoolean("IsNavCollapsible", true);
+    _bbAttributes.setId("CourseThemeId", Id.UNSET_ID);
+    _bbAttributes.setLong("AssessmentUpgradeVersion", 0);
     _bbAttributes.setBoolean("AllowGuests", false);
 
 // ALL courses have Show in Catalog = TRUE by default    
@@ -867,6 +869,26 @@ public class Course extends BbObject implements Available
   public void setIsNavCollapsible(boolean bIsNavCollapsible)
   {
     _bbAttributes.setBoolean("IsNavCollapsible", bIsNavCollapsible);
+  }
+
+  public Id getCourseThemeId()
+  {
+    return _bbAttributes.getSafeId("CourseThemeId");
+  }
+
+  public void setCourseThemeId(Id iCourseThemeId)
+  {
+    _bbAttributes.setId("CourseThemeId", iCourseThemeId);
+  }
+
+  public long getAssessmentUpgradeVersion()
+  {
+    return _bbAttributes.getSafeLong("AssessmentUpgradeVersion");
+  }
+
+  public void setAssessmentUpgradeVersion(long lAssessmentUpgradeVersion)
+  {
+    _bbAttributes.setLong("AssessmentUpgradeVersion", lAssessmentUpgradeVersion);
   }
 
   public ButtonStyle getButtonStyle()

@@ -47,12 +47,15 @@ public class InsertQuery extends AbstractInsertQuery {
     Id id = (Id) getDbObjectMap().getTargetValue(_obj, "id");
 
     // A valid id is inserted as an ordinary column; otherwise Oracle draws it from the table's
-    // "_seq" sequence and other databases leave it to the database.
+    // "_seq" sequence and other databases leave it to the database. PostgreSQL hands back only
+    // the generated columns it is asked for, so it is asked for the id columns.
     if (getContainer().isValidId(id)) {
       addColumns(columns, values, idMapping);
     } else {
       if (getBbDatabase().isOracle()) {
         addSequenceColumns(columns, values, idMapping, getDbObjectMap().getTableName() + "_seq");
+        generatedKeyColumns = idMapping.getColumns();
+      } else if (!getBbDatabase().isSqlServer()) {
         generatedKeyColumns = idMapping.getColumns();
       }
     }

@@ -1,6 +1,11 @@
 package blackboard.persist.impl;
 
+import blackboard.persist.DataType;
+import blackboard.persist.Id;
+
 import java.sql.Connection;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The JDBC statement helper of blackboard.platform.gradebook2.impl under the name the persistence
@@ -35,5 +40,32 @@ public class JdbcQueryHelper extends blackboard.platform.gradebook2.impl.JdbcQue
   public JdbcQueryHelper(String sqlServer, String oracle)
   {
     super(sqlServer, oracle, false);
+  }
+
+  /**
+   * Runs the query and returns the ids in the first column of every row; null values are skipped.
+   * The statement is closed.
+   */
+  @SuppressWarnings("unchecked")
+  public <T extends Id> List<T> getAllIds(DataType dataType)
+  {
+    List<T> ids = new ArrayList<T>();
+    try
+    {
+      executeQuery();
+      while (next())
+      {
+        Id id = getId(1, dataType);
+        if (id != null)
+        {
+          ids.add((T) id);
+        }
+      }
+    }
+    finally
+    {
+      close();
+    }
+    return ids;
   }
 }

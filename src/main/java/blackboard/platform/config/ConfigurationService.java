@@ -3,6 +3,7 @@ package blackboard.platform.config;
 import blackboard.base.InitializationException;
 import blackboard.platform.CorePlatformService;
 import blackboard.platform.SingletonService;
+import blackboard.platform.intl.BbLocale;
 
 import java.io.File;
 import java.util.Properties;
@@ -26,6 +27,14 @@ public interface ConfigurationService extends CorePlatformService, SingletonServ
   public File getSharedContentDir();
 
   public File getLocaleDir();
+
+  /**
+   * The directory that holds the folder of the given locale (the folder itself is named by the
+   * locale code).
+   */
+  public File getLocaleDir(BbLocale locale);
+
+  public File getLocaleDir(String localeCode);
 
   public File resolveFile(String relativePath) throws InitializationException;
 

@@ -7,6 +7,7 @@ import blackboard.persist.KeyNotFoundException;
 import blackboard.persist.registry.SystemConfigRegistryDbLoader;
 import blackboard.platform.context.ContextManager;
 import blackboard.platform.context.ContextManagerFactory;
+import blackboard.platform.intl.BbLocale;
 import blackboard.platform.log.LogService;
 import blackboard.platform.log.LogServiceFactory;
 import blackboard.platform.persistence.PersistenceService;
@@ -120,6 +121,19 @@ public class DefaultConfigurationServiceImpl implements ConfigurationService
   public File getLocaleDir()
   {
     return new File(_sharedContentDir, "locale");
+  }
+
+  /**
+   * Every locale, system or installed language pack, has its folder in the one locale directory.
+   */
+  public File getLocaleDir(BbLocale locale)
+  {
+    return getLocaleDir();
+  }
+
+  public File getLocaleDir(String localeCode)
+  {
+    return getLocaleDir();
   }
 
   public File resolveFile(final String relativePath) throws InitializationException

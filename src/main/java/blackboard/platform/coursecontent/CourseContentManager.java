@@ -7,6 +7,7 @@ import blackboard.persist.Id;
 import blackboard.persist.KeyNotFoundException;
 import blackboard.persist.PersistenceException;
 import blackboard.platform.coursecontent.impl.GradableCourseContent;
+import blackboard.platform.filesystem.FileSystemException;
 
 import java.util.ConcurrentModificationException;
 import java.util.List;
@@ -122,4 +123,10 @@ public interface CourseContentManager
      * Stores a content item.
      */
     public void saveContent(Content content) throws PersistenceException, ValidationException;
+
+    /**
+     * Throws a DisabledContentAreaFileSystemException if a local file may not be attached as a
+     * content file in the given folder.
+     */
+    public void validateDestForAttachingLocalFileAsContentFile(String destPath) throws FileSystemException;
 }

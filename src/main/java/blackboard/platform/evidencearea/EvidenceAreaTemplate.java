@@ -73,10 +73,10 @@ public class EvidenceAreaTemplate implements Identifiable, WorkContextOwned, Dep
    * INSTANT_SUBMISSIONS.
    */
   private DeployableInstrument.DeploymentOptions[] _deploymentOptions = new DeployableInstrument.DeploymentOptions[] { 
-      DeployableInstrument.DeploymentOptions.FORBID_ANONYMOUS_RESPONSES, 
-      DeployableInstrument.DeploymentOptions.FORBID_EMAIL_LISTS, 
-      DeployableInstrument.DeploymentOptions.REQUIRE_USER_ACCOUNT, 
-      DeployableInstrument.DeploymentOptions.ALLOW_MULTIPLE_SUBMISSIONS
+      DeployableInstrument.DeploymentOptions.ForbidAnonymousResponses, 
+      DeployableInstrument.DeploymentOptions.ForbidEmailLists, 
+      DeployableInstrument.DeploymentOptions.RequireUserAccount, 
+      DeployableInstrument.DeploymentOptions.AllowMultipleSubmissions
   };
   
   public EvidenceAreaTemplate()
@@ -413,11 +413,11 @@ public class EvidenceAreaTemplate implements Identifiable, WorkContextOwned, Dep
       {
         _instantEvalInd = true;
         _deploymentOptions = new DeployableInstrument.DeploymentOptions[] { 
-          DeployableInstrument.DeploymentOptions.FORBID_ANONYMOUS_RESPONSES, 
-          DeployableInstrument.DeploymentOptions.FORBID_EMAIL_LISTS, 
-          DeployableInstrument.DeploymentOptions.REQUIRE_USER_ACCOUNT, 
-          DeployableInstrument.DeploymentOptions.ALLOW_MULTIPLE_SUBMISSIONS,
-          DeployableInstrument.DeploymentOptions.INSTANT_SUBMISSIONS };
+          DeployableInstrument.DeploymentOptions.ForbidAnonymousResponses, 
+          DeployableInstrument.DeploymentOptions.ForbidEmailLists, 
+          DeployableInstrument.DeploymentOptions.RequireUserAccount, 
+          DeployableInstrument.DeploymentOptions.AllowMultipleSubmissions,
+          DeployableInstrument.DeploymentOptions.InstantSubmissions };
       }
     }
     else if (instantEvalInd == false)

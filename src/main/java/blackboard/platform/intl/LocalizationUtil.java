@@ -11,6 +11,8 @@ import blackboard.util.ExceptionUtil;
 import blackboard.util.StringUtil;
 import blackboard.util.UrlUtil;
 
+import com.google.common.base.Optional;
+
 import java.security.AccessController;
 import java.security.PrivilegedActionException;
 import java.security.PrivilegedExceptionAction;
@@ -468,6 +470,35 @@ public class LocalizationUtil
       }
     }
 
+    return originalMsg;
+  }
+
+  /**
+   * As getServiceBundleString(bundle, properties), but the given service level, where present,
+   * chooses the variant in place of the service level of the context's course.
+   */
+  public static String getServiceBundleString(String bundle, String properties,
+      Optional<Course.ServiceLevel> serviceLevel)
+  {
+    if( !serviceLevel.isPresent() )
+    {
+      return getServiceBundleString(bundle, properties);
+    }
+
+    String originalMsg = LocalizationUtil.getBundleString(bundle, properties);
+    if( originalMsg.indexOf("@X@course.service_level_label") >= 0 )
+    {
+      String newKey;
+      if( serviceLevel.get() == Course.ServiceLevel.COMMUNITY )
+      {
+        newKey = properties + ".org";
+      }
+      else
+      {
+        newKey = properties + ".course";
+      }
+      return LocalizationUtil.getBundleString(bundle, newKey);
+    }
     return originalMsg;
   }
 

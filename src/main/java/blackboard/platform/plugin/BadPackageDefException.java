@@ -2,6 +2,7 @@ package blackboard.platform.plugin;
 
 import blackboard.data.ValidationWarning;
 
+import java.util.List;
 import java.util.Vector;
 
 /**
@@ -68,6 +69,31 @@ public class BadPackageDefException
     // Keeps the caller's vector itself, not a copy, so later changes to it are visible through
     // getWarnings().
     _warnings = warnings;
+  }
+
+  /**
+   * BadPackageDefException constructor; the warnings are copied.
+   */
+  public BadPackageDefException(List<ValidationWarning> warnings)
+  {
+    this(BadPackageDefException.DEF_MESSAGE, new Vector<ValidationWarning>(warnings));
+  }
+
+  /**
+   * BadPackageDefException constructor; the warnings are copied.
+   */
+  public BadPackageDefException(String msg, List<ValidationWarning> warnings)
+  {
+    this(msg, new Vector<ValidationWarning>(warnings));
+  }
+
+  /**
+   * BadPackageDefException constructor for a failure with a cause and no warnings.
+   */
+  public BadPackageDefException(String msg, Throwable cause)
+  {
+    super(msg, cause);
+    _warnings = new Vector<ValidationWarning>();
   }
 
   /**

@@ -9,6 +9,7 @@ import blackboard.platform.intl.BundleManagerFactory;
 import blackboard.platform.intl.LocalizationUtil;
 import blackboard.util.PlatformUtil;
 
+import java.util.List;
 import java.util.Vector;
 
 /**
@@ -59,6 +60,7 @@ public class ContentHandler extends BbObject
   String _name;
   String _handle;
   boolean _available = true;
+  List<ContentHandlerType> _types;
   String _pinHandle;
   String _actionCreate;
   String _actionModify;
@@ -235,6 +237,14 @@ public class ContentHandler extends BbObject
    */
   public void isAvailable(boolean isAvail) {
     this._bbAttributes.setBoolean(AVAILABLE_ACTION_CAM_STRING, isAvail);
+  }
+
+  /**
+   * Sets the kinds of content (actions and create texts) the handler offers, as read from the
+   * plug-in manifest.
+   */
+  public void setTypes(List<ContentHandlerType> types) {
+    _types = types;
   }
   
   /**

@@ -261,6 +261,8 @@ public class PlugIn extends BbObject {
         public static final Status AVAILABLE = new Status("Y");
         public static final Status UNAVAILABLE = new Status("N");
         public static final Status INACTIVE = new Status("I");
+        /** An installation or update that failed part-way; reinstalling rewrites all components. */
+        public static final Status CORRUPT = new Status("C");
         public static final Status DEFAULT = (Status) defineDefault(INACTIVE);
 
         private Status(String str) {

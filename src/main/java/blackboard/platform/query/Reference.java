@@ -15,6 +15,14 @@ public class Reference
     _name = name;
   }
 
+  /**
+   * A reference without alias: the query takes the first of its tables that maps the field.
+   */
+  public Reference(String name)
+  {
+    this(null, name);
+  }
+
   public String getAlias()
   {
     return _alias;

@@ -2,15 +2,18 @@ package blackboard.platform.reporting;
 
 import blackboard.data.AbstractIdentifiable;
 import blackboard.persist.DataType;
+import blackboard.persist.Id;
 import blackboard.persist.impl.mapping.EnumValueMapping;
 import blackboard.persist.impl.mapping.annotation.Column;
 import blackboard.persist.impl.mapping.annotation.InsertUse;
+import blackboard.persist.impl.mapping.annotation.RefersTo;
 import blackboard.persist.impl.mapping.annotation.Table;
 import blackboard.persist.impl.mapping.annotation.UpdateUse;
 import blackboard.persist.impl.mapping.annotation.Use;
 import blackboard.platform.intl.BbResourceBundle;
 import blackboard.platform.intl.BundleManagerFactory;
 import blackboard.platform.intl.LocaleManagerFactory;
+import blackboard.platform.plugin.PlugIn;
 import blackboard.platform.reporting.service.ReportPackageManagerFactory;
 import blackboard.platform.reporting.service.ReportProvider;
 import blackboard.platform.reporting.service.ReportProviderServiceFactory;
@@ -87,11 +90,26 @@ public class ReportDefinition extends AbstractIdentifiable
     
   @Column(value="provider", def="provider")
   private String _provider;
+
+  /** The plug-in the definition was installed with, or unset. */
+  @Column(value="plugins_pk1", def="plugInId")
+  @RefersTo(PlugIn.class)
+  private Id _plugInId = Id.UNSET_ID;
   
   private List<Tag> _tags;
   
   public ReportDefinition()
   {
+  }
+
+  public Id getPlugInId()
+  {
+    return _plugInId;
+  }
+
+  public void setPlugInId(Id plugInId)
+  {
+    _plugInId = plugInId;
   }
 
   /**

@@ -1,6 +1,7 @@
 package blackboard.persist.content.impl;
 
 import blackboard.base.FormattedText;
+import blackboard.data.blti.BasicLTIContent;
 import blackboard.data.content.Content;
 import blackboard.data.content.ContentFileRef;
 import blackboard.data.content.ContentFolder;
@@ -91,6 +92,7 @@ public class ContentDbMap extends DbBbObjectMap
         _handlerMap.put(ContentHandlerInfo.ExternalLink.getHandle(), ExternalLink.class);
         _handlerMap.put(ContentHandlerInfo.LearningUnit.getHandle(), Lesson.class);
         _handlerMap.put(ContentHandlerInfo.ContentFile.getHandle(), ContentFileRef.class);
+        _handlerMap.put(ContentHandlerInfo.BasicLTI.getHandle(), BasicLTIContent.class);
     }
 
     public ContentDbMap(Class<Content> objectClass, String strTableName)

@@ -133,6 +133,8 @@ public class CourseDbMap extends DbBbObjectMap  {
         MAP.addMapping(new DbStringMapping("NavColorFg", "textcolor", Use.INPUT, Use.INPUT, false));
         MAP.addMapping(new DbStringMapping("NavColorBg", "background_color", Use.INPUT, Use.INPUT, false));
         MAP.addMapping(new DbBooleanMapping("IsNavCollapsible", "collapsible_ind", Use.INPUT, Use.INPUT, false));
+        MAP.addMapping(new DbIdMapping("CourseThemeId", DataType.NULL_DATA_TYPE, "course_theme_pk1", Use.INPUT, Use.INPUT, false));
+        MAP.addMapping(new DbLongMapping("AssessmentUpgradeVersion", "assessment_upgrade_version", Use.INPUT, Use.INPUT, false));
         MAP.addMapping(new DbBooleanMapping("AllowGuests", "allow_guest_ind", Use.INPUT, Use.INPUT, false));
         MAP.addMapping(new DbBooleanMapping("ShowInCatalog", "catalog_ind", Use.INPUT, Use.INPUT, false));
         MAP.addMapping(new DbBooleanMapping("IsLockedOut", "lockout_ind", Use.INPUT, Use.INPUT, false));

@@ -47,7 +47,7 @@ import blackboard.persist.impl.external.ExternalSelectQuery;
 import blackboard.persist.impl.external.StringWrapper;
 import blackboard.persist.impl.mapping.DbObjectMap;
 import blackboard.persist.impl.mapping.FilteredDbObjectMap;
-import blackboard.persist.impl.mapping.Mapping;
+import blackboard.persist.impl.mapping.DbMapping;
 import blackboard.persist.impl.mapping.annotation.AnnotationMappingFactory;
 import blackboard.persist.impl.mapping.query.DbObjectMapSubquery;
 import blackboard.persist.user.UserSearch.SearchKey;
@@ -1823,11 +1823,11 @@ public class CourseMembershipDAO extends SimpleDAO<CourseMembership>
     }
 
     @Override
-    public ArrayList<Mapping> getMappingList()
+    public ArrayList<DbMapping> getMappingList()
     {
-      ArrayList<Mapping> filteredList = new ArrayList<Mapping>();
-      final List<Mapping> rawList = getDelegate().getMappingList();
-      for(Mapping mapping: rawList)
+      ArrayList<DbMapping> filteredList = new ArrayList<DbMapping>();
+      final List<DbMapping> rawList = getDelegate().getMappingList();
+      for(DbMapping mapping: rawList)
       {
         if(!mapping.getName().equals(_excludeField))
           filteredList.add(mapping);

@@ -22,9 +22,12 @@ import blackboard.platform.persistence.PersistenceServiceFactory;
 import blackboard.platform.security.SecurityUtil;
 import blackboard.platform.validation.service.ValidatorFactory;
 
+import com.google.common.base.Optional;
+
 import java.security.AccessController;
 import java.security.PrivilegedActionException;
 import java.security.PrivilegedExceptionAction;
+import java.sql.Connection;
 import java.sql.SQLException;
 import java.util.List;
 
@@ -40,6 +43,7 @@ public class DAOSupport<T extends Identifiable>
 
   private DbObjectMap _map;
   private String _permissionTarget = null;
+  private Connection _connection = null;
 
   public DAOSupport(Class<T> cls)
   {
@@ -49,6 +53,28 @@ public class DAOSupport<T extends Identifiable>
   public DAOSupport(DbObjectMap map)
   {
     _map = map;
+  }
+
+  /**
+   * The name tells apart several supports of one class that load its objects in other forms (for
+   * example with their user); every load of a support reads the database, so nothing else hangs
+   * on it.
+   */
+  public DAOSupport(Class<T> cls, DbObjectMap map, Optional<String> name)
+  {
+    this(map);
+  }
+
+  /**
+   * A copy of this support whose queries run on the given connection, inside the caller's
+   * transaction.
+   */
+  public DAOSupport<T> withConnection(Connection con)
+  {
+    DAOSupport<T> support = new DAOSupport<T>(_map);
+    support._permissionTarget = _permissionTarget;
+    support._connection = con;
+    return support;
   }
 
   public DbObjectMap getMap()
@@ -83,6 +109,15 @@ public class DAOSupport<T extends Identifiable>
   public void persist(T t)
     throws PersistenceRuntimeException
   {
+    persist(t, Optional.<Query> absent(), Optional.<Query> absent());
+  }
+
+  /**
+   * As persist(T), but inserts or updates with the given query where one is present.
+   */
+  public void persist(T t, Optional<Query> insertQuery, Optional<Query> updateQuery)
+    throws PersistenceRuntimeException
+  {
     ValidationExceptionViolationListener listener =
         new ValidationExceptionViolationListener();
 
@@ -92,11 +127,11 @@ public class DAOSupport<T extends Identifiable>
 
     if (PersistUtil.willRequireInsert(t, getMap()))
     {
-      insert(t);
+      insert(t, insertQuery.isPresent() ? insertQuery.get() : new InsertQuery(getMap(), t));
     }
     else
     {
-      update(t);
+      update(updateQuery.isPresent() ? updateQuery.get() : new UpdateQuery(getMap(), t));
     }
   }
 
@@ -107,8 +142,13 @@ public class DAOSupport<T extends Identifiable>
   public void insert(T t)
     throws PersistenceRuntimeException
   {
+    insert(t, new InsertQuery(getMap(), t));
+  }
+
+  private void insert(T t, Query query)
+    throws PersistenceRuntimeException
+  {
     checkPermission(CREATE_PERMISSION);
-    Query query = new InsertQuery(getMap(), t);
     execute(query);
     if (!getPersistenceManager().getContainer().isValidId(t.getId()))
     {
@@ -120,8 +160,13 @@ public class DAOSupport<T extends Identifiable>
   public void update(T t)
     throws PersistenceRuntimeException
   {
+    update(new UpdateQuery(getMap(), t));
+  }
+
+  private void update(Query query)
+    throws PersistenceRuntimeException
+  {
     checkPermission(MODIFY_PERMISSION);
-    Query query = new UpdateQuery(getMap(), t);
     execute(query);
   }
 
@@ -303,7 +348,14 @@ public class DAOSupport<T extends Identifiable>
     public Object run()
       throws Exception
     {
-      getPersistenceManager().runDbQuery(_query);
+      if (_connection != null)
+      {
+        getPersistenceManager().runDbQuery(_query, _connection);
+      }
+      else
+      {
+        getPersistenceManager().runDbQuery(_query);
+      }
       return null;
     }
   }

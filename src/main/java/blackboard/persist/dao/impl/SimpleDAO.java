@@ -7,6 +7,9 @@ import blackboard.persist.PersistenceRuntimeException;
 import blackboard.persist.dao.DAO;
 import blackboard.persist.impl.mapping.DbObjectMap;
 
+import com.google.common.base.Optional;
+
+import java.sql.Connection;
 import java.util.List;
 
 /**
@@ -14,7 +17,7 @@ import java.util.List;
  * for example one with a permission target.
  */
 public class SimpleDAO<T extends Identifiable>
-    implements DAO<T>
+    implements DAO<T>, Cloneable
 {
   private DAOSupport<T> _support;
 
@@ -28,6 +31,20 @@ public class SimpleDAO<T extends Identifiable>
     this(new DAOSupport<T>(map));
   }
 
+  /**
+   * Writes need the PersistPermission of the given target.
+   */
+  public SimpleDAO(Class<T> cls, String permissionTarget)
+  {
+    this(new DAOSupport<T>(cls));
+    _support.setPermissionTarget(permissionTarget);
+  }
+
+  public SimpleDAO(Class<T> cls, DbObjectMap map, Optional<String> name)
+  {
+    this(new DAOSupport<T>(cls, map, name));
+  }
+
   protected SimpleDAO(DAOSupport<T> support)
   {
     _support = support;
@@ -36,6 +53,24 @@ public class SimpleDAO<T extends Identifiable>
   protected DAOSupport<T> getDAOSupport()
   {
     return _support;
+  }
+
+  /**
+   * A copy of this DAO whose queries run on the given connection, inside the caller's transaction.
+   */
+  @SuppressWarnings("unchecked")
+  public SimpleDAO<T> withConnection(Connection con)
+  {
+    try
+    {
+      SimpleDAO<T> dao = (SimpleDAO<T>) clone();
+      dao._support = _support.withConnection(con);
+      return dao;
+    }
+    catch (CloneNotSupportedException e)
+    {
+      throw new PersistenceRuntimeException(e);
+    }
   }
 
   @Override

@@ -40,6 +40,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 /**
@@ -91,6 +92,16 @@ public class BlogManagerImpl implements BlogManager
     // Links are registered against the course of the current request context, not
     // blog.getCourseId(), and this also happens for drafts.
     ContentSystemServiceExFactory.getInstance().getDocumentManagerEx().registerEmbeddedResourceLinks(ContextManagerFactory.getInstance().getContext().getCourseId(), post.getId(), post.getDescription());
+  }
+
+  /**
+   * Saves the entry as the five-argument form does; no search index is kept for blog entries
+   * here, so the indexing flag changes nothing.
+   */
+  public void persistBlogEntry(Blog blog, Id posterId, BlogEntry post, boolean editPostedEntry,
+                               BlogEntriesUserStatus blogEntryUserStatus, boolean blogIndex)
+  {
+    persistBlogEntry(blog, posterId, post, editPostedEntry, blogEntryUserStatus);
   }
 
   public void deleteBlogByGroupId(Course course, Id groupId)
@@ -593,5 +604,27 @@ public class BlogManagerImpl implements BlogManager
     {
       events.handleBlogEntryUpdated(blog, blogEntry, null);
     }
+  }
+
+  /**
+   * The blogs and journals of the course that students cannot reach now: turned off (for a group
+   * blog, its group or tool is), or outside their start and end dates.
+   */
+  public List<Id> getUnavailableBlogs(Id courseId)
+  {
+    Calendar now = Calendar.getInstance();
+    List<Id> result = new ArrayList<Id>();
+    List<Blog> blogs = new ArrayList<Blog>(BlogDAO.get().loadByCourseId(courseId, false, false, false));
+    blogs.addAll(BlogDAO.get().loadByCourseId(courseId, false, true, false));
+    for (Blog blog : blogs)
+    {
+      Calendar start = blog.getStartDate();
+      Calendar end = blog.getEndDate();
+      if (!blog.isAvailable() || (start != null && !start.before(now)) || (end != null && !end.after(now)))
+      {
+        result.add(blog.getId());
+      }
+    }
+    return result;
   }
 }

@@ -23,6 +23,10 @@ import blackboard.platform.coursecontent.CourseContentManager;
 import blackboard.platform.coursecontent.GroupAssignment;
 import blackboard.platform.coursecontent.GroupAssignmentManager;
 import blackboard.platform.coursecontent.GroupAssignmentManagerFactory;
+import blackboard.platform.config.BbConfig;
+import blackboard.platform.config.ConfigurationServiceFactory;
+import blackboard.platform.filesystem.DisabledContentAreaFileSystemException;
+import blackboard.platform.filesystem.FileSystemException;
 import blackboard.platform.log.LogService;
 import blackboard.platform.log.LogServiceFactory;
 import blackboard.platform.persistence.PersistenceServiceFactory;
@@ -358,5 +362,17 @@ public class CourseContentManagerImpl implements CourseContentManager
   public void saveContent(Content content) throws PersistenceException, ValidationException
   {
     ContentDbPersister.Default.getInstance().persist(content);
+  }
+
+  /**
+   * Local files may not be uploaded into the content area while it is disabled in the
+   * configuration.
+   */
+  public void validateDestForAttachingLocalFileAsContentFile(String destPath) throws FileSystemException
+  {
+    if (Boolean.parseBoolean(ConfigurationServiceFactory.getInstance().getBbProperty(BbConfig.CONTENTAREA_DISABLED, "false")))
+    {
+      throw new DisabledContentAreaFileSystemException("Local files may not be added to the content area", destPath);
+    }
   }
 }

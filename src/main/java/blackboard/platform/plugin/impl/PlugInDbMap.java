@@ -42,6 +42,7 @@ public class PlugInDbMap
     STATUS_MAPPING.bind(PlugIn.Status.AVAILABLE,    "Y");
     STATUS_MAPPING.bind(PlugIn.Status.UNAVAILABLE,  "N");
     STATUS_MAPPING.bind(PlugIn.Status.INACTIVE,     "I");
+    STATUS_MAPPING.bind(PlugIn.Status.CORRUPT,      "C");
     STATUS_MAPPING.setDefault(PlugIn.Status.DEFAULT);
     MAP.addMapping(STATUS_MAPPING);
 

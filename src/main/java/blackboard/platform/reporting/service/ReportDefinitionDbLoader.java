@@ -88,6 +88,12 @@ public interface ReportDefinitionDbLoader extends LoadAllIdentifiableDbLoader<Re
     throws PersistenceException;
 
   /**
+   * Loads the report definitions installed with the plug-in.
+   */
+  public List<ReportDefinition> loadByPlugIn(final Id plugInId, final Connection connection)
+    throws PersistenceException;
+
+  /**
    * Handle to obtain the default implementation of the IdentifiableDbLoader.
    */
   public final static class Default

@@ -323,6 +323,7 @@ public class AttemptDbPersisterImpl extends NewBaseDbPersister<Attempt> implemen
             _attempt.getId(),               // attempt id
             ip,                             // ip address
             userId,                         // user id
+            null,                           // rubric evaluation id: none
             eventKey,                       // event key
             GradeHistoryDAO.OperationType.PERSISTED,        // operation 
             GradeHistoryDAO.OperationType.GRADE_MODIFIED,   // operation 

@@ -272,7 +272,7 @@ public class DeploymentManagerImpl implements DeploymentManager, InternalDeploym
             List<Response> responses = tx.getResponses();
             
             // Deployment e-mails are only sent for instruments without instant submissions.
-            if(deployment.getIsEmailDeployment() && !InstrumentUtils.checkDeploymentOption(deploymentOptions, DeploymentOptions.INSTANT_SUBMISSIONS) && null != responses && responses.size() > 0 )
+            if(deployment.getIsEmailDeployment() && !InstrumentUtils.checkDeploymentOption(deploymentOptions, DeploymentOptions.InstantSubmissions) && null != responses && responses.size() > 0 )
             {
                 StartDeploymentUtil.deployToEmail(deployment, instrument, responses, urlMgr);
             }
@@ -694,7 +694,7 @@ public class DeploymentManagerImpl implements DeploymentManager, InternalDeploym
                 
                 // With instant submissions, the deployment completes at once. Its end date is the
                 // same "now" as its start date, and no announcements are posted.
-                if (InstrumentUtils.checkDeploymentOption(_deploymentOptions, DeploymentOptions.INSTANT_SUBMISSIONS)) 
+                if (InstrumentUtils.checkDeploymentOption(_deploymentOptions, DeploymentOptions.InstantSubmissions)) 
                 {
                     // Instant submissions skip announcements and complete right away.
                     _deployment.setStatus(Status.Complete);

@@ -72,5 +72,12 @@ public class ReportDefinitionDbLoaderImpl extends DefaultLoadAllIdentifiableDbLo
     return super.loadList(query, con);
   }
 
+  public List<ReportDefinition> loadByPlugIn(Id plugInId, Connection con) throws PersistenceException
+  {
+    SimpleSelectQuery query = new SimpleSelectQuery(AnnotationMappingFactory.getMap(ReportDefinition.class));
+    query.addWhere("plugInId", plugInId);
+    return super.loadList(query, con);
+  }
+
 
 }

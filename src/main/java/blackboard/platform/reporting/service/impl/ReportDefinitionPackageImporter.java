@@ -3,6 +3,7 @@ package blackboard.platform.reporting.service.impl;
 import blackboard.data.ValidationException;
 import blackboard.db.ConnectionManager;
 import blackboard.db.ConnectionNotAvailableException;
+import blackboard.persist.Id;
 import blackboard.persist.PersistenceException;
 import blackboard.platform.log.LogServiceFactory;
 import blackboard.platform.plugin.Version;
@@ -66,11 +67,44 @@ public class ReportDefinitionPackageImporter
   private int _numDiscarded = 0;
   private int _numCreated = 0;
 
+  /** The plug-in the package is installed with; unset for packages imported on their own. */
+  private Id _pluginId = Id.UNSET_ID;
+
   private static final String DEFAULT_PROVIDER = "BIRT";
 
   public ReportDefinitionPackageImporter(ZipInputStream zipStream)
   {
     _zipIn = zipStream;
+  }
+
+  /**
+   * Imports the report package in the zip file.
+   *
+   * @throws IllegalArgumentException If the file cannot be read.
+   */
+  public ReportDefinitionPackageImporter(File reportPackage)
+  {
+    this(openZip(reportPackage));
+  }
+
+  private static ZipInputStream openZip(File reportPackage)
+  {
+    try
+    {
+      return new ZipInputStream(new java.io.FileInputStream(reportPackage));
+    }
+    catch (FileNotFoundException e)
+    {
+      throw new IllegalArgumentException("Cannot read report package " + reportPackage, e);
+    }
+  }
+
+  /**
+   * Marks the imported definitions as installed with the plug-in.
+   */
+  public void setPluginId(Id pluginId)
+  {
+    _pluginId = pluginId;
   }
 
   /**
@@ -490,6 +524,7 @@ public class ReportDefinitionPackageImporter
       newRD.setTitle(title);
       newRD.setImportedDate(new GregorianCalendar());
       newRD.setSource(_source);
+      newRD.setPlugInId(_pluginId);
       newRD.setProvider(provider);
       reportDefinitionPersister.persist(newRD, con);
       ++_numCreated;
@@ -526,6 +561,7 @@ public class ReportDefinitionPackageImporter
       currentRD.setTitle(title);
       currentRD.setImportedDate(new GregorianCalendar());
       currentRD.setSource(_source);
+      currentRD.setPlugInId(_pluginId);
       currentRD.setProvider(provider);
       reportDefinitionPersister.persist(currentRD, con);
       dropAllTypes(currentRD, con);
