@@ -29,4 +29,22 @@ public class NestedException extends Exception
   {
     return getCause();
   }
+
+  /**
+   * The message of this exception and of each exception nested under it, outermost first, one per
+   * line, each led by its class name.
+   */
+  public String getFullMessageTrace()
+  {
+    StringBuilder trace = new StringBuilder();
+    for (Throwable t = this; t != null; t = t.getCause())
+    {
+      if (trace.length() > 0)
+      {
+        trace.append('\n');
+      }
+      trace.append(t.toString());
+    }
+    return trace.toString();
+  }
 }

@@ -255,7 +255,8 @@ public class RequestUtil
 
   private static Cookie _getCookie(HttpServletRequest request, String key)
   {
-    return CookieUtil.getCookie(request, key, true);
+    Iterator<Cookie> cookies = CookieUtil.getCookies(request, key, true).iterator();
+    return cookies.hasNext() ? cookies.next() : null;
   }
 
   public static boolean fileExists(BbFile file)

@@ -177,6 +177,14 @@ public class StringUtil
   }
 
   /**
+   * Trims white space from both ends of the string; null stays null.
+   */
+  public static final String trim(String string)
+  {
+    return string == null ? null : string.trim();
+  }
+
+  /**
    * A null safe method checking for a string being not empty. A null string or a
    * string containing only whitespace is considered empty.
    *

@@ -5,6 +5,7 @@ import blackboard.base.FormattedText;
 import blackboard.base.GenericFieldFilter;
 import blackboard.base.ListFilter;
 import blackboard.data.BbObject;
+import blackboard.data.Positionable;
 import blackboard.persist.DataType;
 import blackboard.persist.Id;
 
@@ -14,7 +15,7 @@ import java.util.Calendar;
  * An announcement of a course, or of the whole system, shown between its restriction dates
  * unless it is permanent.
  */
-public class Announcement extends BbObject
+public class Announcement extends BbObject implements Positionable
 {
   public static final DataType DATA_TYPE = new DataType( Announcement.class );
 

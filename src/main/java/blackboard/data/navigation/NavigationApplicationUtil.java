@@ -158,6 +158,27 @@ public class NavigationApplicationUtil
   }
 
   /**
+   * Determine whether a tool is enabled for the system (as an organization tool for an org, else
+   * as a course tool) and in the given course/org.
+   */
+  public static boolean loadIsCourseToolAndSysAppEnabled(CourseNavigationApplicationType appType, Id courseId, Course.ServiceLevel serviceLevel)
+  {
+    String applicationName = appType.getApplicationString();
+    boolean sysEnabled = (serviceLevel == Course.ServiceLevel.COMMUNITY) ? isOrgAppSystemEnabled(applicationName)
+                                                                         : isCourseAppSystemEnabled(applicationName);
+    return sysEnabled && isCourseAppEnabled(applicationName, courseId);
+  }
+
+  /**
+   * Determine whether a tool is enabled as a course tool of the system and in the given course.
+   */
+  public static boolean loadIsCourseToolAndSysCourseAppEnabled(CourseNavigationApplicationType appType, Id courseId)
+  {
+    String applicationName = appType.getApplicationString();
+    return isCourseAppSystemEnabled(applicationName) && isCourseAppEnabled(applicationName, courseId);
+  }
+
+  /**
    * Determine whether a given app is enabled in the given org.
    * @param applicationName
    * @param orgId

@@ -4,6 +4,8 @@ import blackboard.persist.DataType;
 import blackboard.persist.Id;
 
 import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -28,6 +30,11 @@ public class JdbcQueryHelper extends blackboard.platform.gradebook2.impl.JdbcQue
     super(con, query, callable);
   }
 
+  public JdbcQueryHelper(ResultSet rs)
+  {
+    super(rs);
+  }
+
   /**
    * Picks the query text for the running database: the Oracle text on Oracle, otherwise the SQL
    * Server text.
@@ -40,6 +47,21 @@ public class JdbcQueryHelper extends blackboard.platform.gradebook2.impl.JdbcQue
   public JdbcQueryHelper(String sqlServer, String oracle)
   {
     super(sqlServer, oracle, false);
+  }
+
+  /**
+   * Drops the rows added to the batch so far; the statement stays open for the next batch.
+   */
+  public void clearBatch()
+  {
+    try
+    {
+      getStatement().clearBatch();
+    }
+    catch (SQLException e)
+    {
+      throw new RuntimeException(e);
+    }
   }
 
   /**

@@ -118,4 +118,10 @@ public interface GroupAssignmentManager
    * checked exceptions.
    */
   public List<Content> getLiteContentByGroupAndUser(Id courseId, Id userId);
+
+  /**
+   * Brings the attendee lists of the Grade Center columns of the group's assignments in step
+   * with the group's current members.
+   */
+  public void updateGradeCenterAttendanceOnGroupEnrollmentChange(Id groupId);
 }

@@ -4,6 +4,7 @@ import blackboard.base.InitializationException;
 import blackboard.persist.Id;
 import blackboard.persist.PersistenceException;
 import blackboard.platform.filesystem.FileSystemException;
+import blackboard.platform.session.impl.SessionFlag;
 
 import java.io.File;
 
@@ -94,6 +95,15 @@ public interface BbSession
 	 * Returns the session hash a file server request may use once. MD5 encoded.
 	 */
 	public String getBbFileOneTimeSessionIdMd5();
+
+	/**
+	 * Returns how the session's folder is named: by the MD5 session id under a two-character
+	 * prefix, as no session records another layout.
+	 */
+	public default SessionFlag getBbSessionFlagsEx()
+	{
+		return new SessionFlag(false, true);
+	}
 
 	/**
 	 * Encode all session parameters into the URL

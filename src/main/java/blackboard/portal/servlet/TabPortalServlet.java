@@ -30,6 +30,8 @@ import blackboard.portal.persist.ModuleLayoutDbLoader;
 import blackboard.portal.persist.PortalBrandingDbLoader;
 import blackboard.portal.persist.PortalViewerDbLoader;
 
+import java.util.List;
+
 import javax.servlet.http.HttpServletRequest;
 
 public class TabPortalServlet
@@ -240,7 +242,7 @@ public class TabPortalServlet
             lyt = LayoutDbLoader.Default.getInstance().heavyLoadDefaultByTabIdAndPortalRole(tabId, pdeRole);
             ModuleDbLoader mdl = ModuleDbLoader.Default.getInstance();
             ModuleLayoutDbLoader mlLoader = ModuleLayoutDbLoader.Default.getInstance();
-            BbList list = new BbList();
+            List list = new BbList();
             list = mdl.heavyLoadByModuleType("bb/login");
             Module loginModule = (Module)list.get(0);
             try{
@@ -256,7 +258,7 @@ public class TabPortalServlet
             // flagged for removal.
             lyt = LayoutDbLoader.Default.getInstance().heavyLoadDefaultByTabIdAndUserRoles(tabId, user.getId());
             ModuleDbLoader mdl = ModuleDbLoader.Default.getInstance();
-            BbList list = new BbList();
+            List list = new BbList();
             list = mdl.heavyLoadByModuleType("bb/login");
             Module loginModule = (Module)list.get(0);  
             
@@ -291,11 +293,11 @@ public class TabPortalServlet
       BbList userPortalRoles = PortalRoleDbLoader.Default.getInstance().loadAllByUserId(userId);
 
       // Create the portal request context and return it to the calling method
-      PortalRequestContext prc = new TabPortalRequestContext(lyt, lytFm, lytUIStyle, menuUIStyle, pv, canCustomize, tab, userPortalRoles, loginModuleLayout);
+      PortalRequestContext prc = new TabPortalRequestContext(lyt, lytFm, pv, canCustomize, tab, null, userPortalRoles, loginModuleLayout);
       // Replaces the context built above so that it carries the login module layout and the
       // removal flag.
       if(removeLoginModule){
-         prc = new TabPortalRequestContext(lyt, lytFm, lytUIStyle, menuUIStyle, pv, canCustomize, tab, userPortalRoles, loginLayout);
+         prc = new TabPortalRequestContext(lyt, lytFm, pv, canCustomize, tab, null, userPortalRoles, loginLayout);
          prc.setRemoveLogin(true); 
       }
       
@@ -305,7 +307,7 @@ public class TabPortalServlet
       {
         // Only the Dynamic Portal checks this. Any admin module marks the user as a delegated
         // admin.
-        BbList adminModules = ModuleAdminDbLoader.Default.getInstance().loadByUserId(userId);
+        List adminModules = ModuleAdminDbLoader.Default.getInstance().loadByUserId(userId);
         if(adminModules.size() > 0)
           prc.setIsDelegatedAdmin(true);
       }

@@ -27,6 +27,7 @@ import blackboard.persist.impl.mapping.annotation.AnnotationMappingFactory;
 import blackboard.platform.coursecontent.AssignmentManagerFactory;
 import blackboard.platform.coursecontent.GroupAssignment;
 import blackboard.platform.coursecontent.GroupAssignmentManager;
+import blackboard.platform.gradebook2.GradebookManagerFactory;
 import blackboard.platform.gradebook2.GroupAttemptManager;
 import blackboard.platform.gradebook2.GroupAttemptManagerFactory;
 import blackboard.platform.log.LogServiceFactory;
@@ -288,6 +289,29 @@ public class GroupAssignmentManagerImpl
     } catch (Exception e) {
       LogServiceFactory.getInstance().logError("Could not load content by group and user", e);
       throw new PersistenceRuntimeException("", e);
+    }
+  }
+
+  /**
+   * An assignment without a Grade Center column has no attendance to update.
+   */
+  public void updateGradeCenterAttendanceOnGroupEnrollmentChange(Id groupId)
+  {
+    for (GroupAssignment groupAssignment : GroupAssignmentDAO.get().loadByGroup(groupId))
+    {
+      try
+      {
+        OutcomeDefinition outcomeDefinition = getOutcomeDefinition(groupAssignment.getContentId());
+        GradebookManagerFactory.getInstance().syncAttendanceWithGroup(outcomeDefinition.getId(), groupId);
+      }
+      catch (KeyNotFoundException e)
+      {
+        // no grade column for this assignment
+      }
+      catch (PersistenceException e)
+      {
+        throw new PersistenceRuntimeException(e);
+      }
     }
   }
 

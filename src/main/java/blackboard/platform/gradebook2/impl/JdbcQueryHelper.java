@@ -53,6 +53,12 @@ public class JdbcQueryHelper {
     public JdbcQueryHelper(Connection con, String query, boolean callable) {
         init(con,query,callable);       
     }
+    /**
+     * Reads the rows of a result set that someone else runs; the helper has no statement of its own.
+     */
+    public JdbcQueryHelper(ResultSet rs) {
+        _rs = rs;
+    }
     public static boolean isOracle() {
         return BbDatabase.getDefaultInstance().isOracle();
     }

@@ -2,7 +2,7 @@ package blackboard.platform.log.impl;
 
 import blackboard.base.InitializationException;
 import blackboard.platform.config.ConfigurationService;
-import blackboard.util.BbFileEncoding;
+import blackboard.util.FileUtil.BbFileEncoding;
 import blackboard.util.FileUtil;
 import blackboard.util.IOUtil;
 import blackboard.util.PlatformUtil;

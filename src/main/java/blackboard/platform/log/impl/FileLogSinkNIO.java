@@ -90,7 +90,7 @@ public class FileLogSinkNIO implements LogSink, Runnable
       // On a cluster, add the cluster id to the name of the log file
 
       String name = FileUtil.stripFileExtension(FileUtil.getFileName(_logFile.getName()));
-      String ext = FileUtil.getFileExtention(_logFile);
+      String ext = FileUtil.getFileExtension(_logFile);
 
       // The cluster id goes between the base name and the extension, so each node in a cluster
       // writes its own file.

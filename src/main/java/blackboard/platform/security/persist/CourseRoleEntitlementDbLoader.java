@@ -27,6 +27,9 @@ public interface CourseRoleEntitlementDbLoader extends Loader
   public List<RoleEntitlement> loadByRoleIdentifier(String strRoleIdentifier, Connection con)
     throws PersistenceException;
 
+  public List<RoleEntitlement> loadByEntitlementId(String entitlementUid, Connection con)
+    throws PersistenceException;
+
   public static final class Default
   {
     public static CourseRoleEntitlementDbLoader getInstance()

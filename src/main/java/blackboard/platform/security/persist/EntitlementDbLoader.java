@@ -27,6 +27,8 @@ public interface EntitlementDbLoader extends CachingLoader
 
   public Entitlements loadByTypeAndRole(String type, Id roleId);
 
+  public Entitlements loadByPlugInId(Id plugInId) throws PersistenceException;
+
   public static final class Default
   {
     public static EntitlementDbLoader getInstance()

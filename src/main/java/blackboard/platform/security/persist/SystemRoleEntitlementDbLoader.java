@@ -27,6 +27,9 @@ public interface SystemRoleEntitlementDbLoader extends Loader
   public List<RoleEntitlement> loadByRoleIdentifier(String strRoleIdentifier, Connection con)
     throws PersistenceException;
 
+  public List<RoleEntitlement> loadByEntitlementId(String entitlementUid, Connection con)
+    throws PersistenceException;
+
   public static final class Default
   {
     public static SystemRoleEntitlementDbLoader getInstance()

@@ -14,6 +14,8 @@ public interface LongRunningTaskThreadPoolService extends CorePlatformService
   Future<?> executeTask(Callable<?> task);
   
   Future<?> executeTask(Callable<?> task, boolean keyWithNewVendorId);
+
+  Future<?> executeTask(Callable<?> task, boolean storeTask, String threadName);
   
   Future<?> getFutureByKey(String key);
   

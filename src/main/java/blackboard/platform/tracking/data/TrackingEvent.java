@@ -124,8 +124,8 @@ public class TrackingEvent extends BbObject {
         return _bbAttributes.getSafeInteger("SessionId");
     }
 
-    public void setSessionId(int sessionId) {
-        _bbAttributes.setInteger("SessionId", sessionId);
+    public void setSessionId(long sessionId) {
+        _bbAttributes.setInteger("SessionId", (int) sessionId);
     }
 
     public Calendar getTimestamp() {

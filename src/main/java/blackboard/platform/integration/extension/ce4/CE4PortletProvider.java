@@ -6,7 +6,6 @@ import blackboard.platform.BbServiceManager;
 import blackboard.platform.context.Context;
 import blackboard.platform.context.ContextManagerFactory;
 import blackboard.platform.integration.extension.IntegratedPortletDataImpl;
-import blackboard.platform.integration.extension.IntegratedPortletIconDataImpl;
 import blackboard.platform.integration.extension.IntegrationProviderImpl;
 import blackboard.platform.integration.portlet.PortletDataElement;
 import blackboard.platform.integration.portlet.PortletIconData;
@@ -153,11 +152,11 @@ public class CE4PortletProvider  extends IntegrationProviderImpl implements Port
             HashMap <String, String> elements = getChildStrings(link);
 
             // attempt to find the icon that this link should use
-            IntegratedPortletIconDataImpl icon = new IntegratedPortletIconDataImpl();
+            PortletIconData icon = new PortletIconData();
             // A link with no name child passes null here and gets "L10N:null" as its alt text.
             icon.setAltDisplayText(lookupCE4LanguageString(elements.get("name")));
             icon.setSourceUrl(elements.get("icon"));
-            icon.setTargetUrl(elements.get("href"));
+            icon.setLinkUrl(elements.get("href"));
             icons.add(icon);
         }
         return icons;

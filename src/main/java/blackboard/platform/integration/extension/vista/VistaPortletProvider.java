@@ -3,7 +3,6 @@ package blackboard.platform.integration.extension.vista;
 import blackboard.persist.Id;
 import blackboard.platform.BbServiceManager;
 import blackboard.platform.integration.extension.IntegratedPortletDataImpl;
-import blackboard.platform.integration.extension.IntegratedPortletIconDataImpl;
 import blackboard.platform.integration.extension.IntegrationProviderImpl;
 import blackboard.platform.integration.portlet.PortletDataElement;
 import blackboard.platform.integration.portlet.PortletIconData;
@@ -201,7 +200,7 @@ public class VistaPortletProvider extends IntegrationProviderImpl implements Por
               String strImgSrc = frontEndUrl + iconVo.getSrc();
               String strAltTxt = iconVo.getAlt();
 
-              IntegratedPortletIconDataImpl iconData = new IntegratedPortletIconDataImpl();
+              PortletIconData iconData = new PortletIconData();
 
               iconData.setSourceUrl(strImgSrc);
               iconData.setAltDisplayText(lookupVistaLanguageString(strAltTxt));

@@ -98,7 +98,7 @@ public class ReportDbLoaderImpl
 
     // Every row must pass through the unmarshaller so that a report repeated by the tag and
     // parameter joins collapses into one Report carrying all of its tags and parameters.
-    List<Report> list = unmarshallLoadWithTagsQuery(new QueryLoader<Object>().loadList(this, query, con),
+    List<Report> list = unmarshallLoadWithTagsQuery(new QueryLoader<List<?>>().loadList(this, query, con),
                                                     null, false);
     // An id with no matching row leaves the list empty, which is reported as KeyNotFoundException
     // and not as a null return.
@@ -179,7 +179,7 @@ public class ReportDbLoaderImpl
     }
 
     // return the list of retrieved reports
-    return unmarshallLoadWithTagsQuery(new QueryLoader<Object>().loadList(this, query, con),
+    return unmarshallLoadWithTagsQuery(new QueryLoader<List<?>>().loadList(this, query, con),
                                        null, false);
   }
   
@@ -223,7 +223,7 @@ public class ReportDbLoaderImpl
     // assigned to this context.
     SimpleJoinQuery query = getLoadWithTagsQuery(workContextId, onlyShowPublic, showSecure, search);
     
-    result = unmarshallLoadWithTagsQuery(new QueryLoader<Object>().loadList(this, query, con), search, false);
+    result = unmarshallLoadWithTagsQuery(new QueryLoader<List<?>>().loadList(this, query, con), search, false);
     
     // if showing publications is enabled, load 'em
     if (includePublications)
@@ -325,7 +325,7 @@ public class ReportDbLoaderImpl
       }
     // Publications are loaded separately and appended, so they are not affected by the
     // member-or-public filter above.
-    result = unmarshallLoadWithTagsQuery(new QueryLoader<Object>().loadList(this, query, con), search, false);
+    result = unmarshallLoadWithTagsQuery(new QueryLoader<List<?>>().loadList(this, query, con), search, false);
     
     // if showing publications is enabled, load 'em
     if (includePublications)
@@ -536,7 +536,7 @@ public class ReportDbLoaderImpl
     }
 
     // Passing true marks every report returned here as a publication.
-    return unmarshallLoadWithTagsQuery(new QueryLoader<Object>().loadList(this, query, con),
+    return unmarshallLoadWithTagsQuery(new QueryLoader<List<?>>().loadList(this, query, con),
                                        search, true);
   }
 
@@ -626,7 +626,7 @@ public class ReportDbLoaderImpl
       crit.add(isMemberFilter);
     }
 
-    return unmarshallLoadWithTagsQuery(new QueryLoader<Object>().loadList(this, query, con),
+    return unmarshallLoadWithTagsQuery(new QueryLoader<List<?>>().loadList(this, query, con),
                                        search, true);
 
 

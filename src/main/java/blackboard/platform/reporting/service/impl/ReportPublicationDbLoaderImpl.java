@@ -59,7 +59,7 @@ extends DefaultLoadAllIdentifiableDbLoader<ReportPublication> implements ReportP
     Criteria criteria = query.getCriteria();
     criteria.add(criteria.equal(ReportPublicationDef.REPORT_ID, reportId));
 
-    QueryLoader<ReportPublication> loader = new QueryLoader<ReportPublication>();
+    QueryLoader<List<?>> loader = new QueryLoader<List<?>>();
     List<List<?>> results = loader.loadList(this, query, connection);
 
     return unmarshalHeavyLoad(results);

@@ -40,4 +40,12 @@ public class CourseRoleEntitlementDbLoaderImpl extends NewBaseDbLoader<RoleEntit
     query.addWhere("roleIdentifier", strRoleIdentifier);
     return (super.loadList(query, con));
   }
+
+  @Override
+  public List<RoleEntitlement> loadByEntitlementId(String entitlementUid, Connection con) throws PersistenceException {
+    SimpleSelectQuery query = new SimpleSelectQuery(CourseRoleEntitlementDbMap.MAP);
+    // Every course role granted the entitlement; none gives an empty list.
+    query.addWhere("entitlementUid", entitlementUid);
+    return (super.loadList(query, con));
+  }
 }

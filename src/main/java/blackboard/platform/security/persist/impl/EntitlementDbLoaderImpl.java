@@ -13,6 +13,7 @@ import blackboard.persist.Id;
 import blackboard.persist.KeyNotFoundException;
 import blackboard.persist.PersistenceException;
 import blackboard.persist.course.impl.CourseMembershipDbMap;
+import blackboard.persist.impl.Bb5Util;
 import blackboard.persist.impl.DbBbObjectMapUnmarshaller;
 import blackboard.persist.impl.DbUnmarshaller;
 import blackboard.persist.impl.NewBaseDbLoader;
@@ -265,6 +266,41 @@ public class EntitlementDbLoaderImpl extends NewBaseDbLoader<Entitlement> implem
             LogServiceFactory.getInstance().logError("Error loading entitlements by Type and Role", ex);
             return new EntitlementList();
         }
+    }
+  }
+
+  /**
+   * Loads the entitlements a plug-in brought with it; not cached.
+   */
+  public Entitlements loadByPlugInId(Id plugInId) throws PersistenceException
+  {
+    return new EntitlementList(super.loadList(new PlugInEntitlementSelectQuery(plugInId), null));
+  }
+
+  /**
+   * Finds the entitlements of a plug-in by the plugins_pk1 column of the entitlement table.
+   */
+  static final class PlugInEntitlementSelectQuery extends UnmarshallSelectQuery
+  {
+    private final Id _plugInId;
+
+    PlugInEntitlementSelectQuery(Id plugInId)
+    {
+      _plugInId = plugInId;
+    }
+
+    @Override
+    protected DbUnmarshaller createUnmarshaller()
+    {
+      return new DbBbObjectMapUnmarshaller(EntitlementDbMap.MAP);
+    }
+
+    @Override
+    protected Statement prepareStatement(Connection con) throws SQLException
+    {
+      PreparedStatement stmt = con.prepareStatement("SELECT e.pk1, e.entitlement_uid FROM entitlement e WHERE e.plugins_pk1 = ?");
+      Bb5Util.setId(stmt, 1, _plugInId);
+      return stmt;
     }
   }
 

@@ -59,4 +59,17 @@ public class SystemRoleEntitlementDbLoaderImpl
     query.addWhere("roleIdentifier", strRoleIdentifier);
     return (List)super.loadList(query, con);
   }
+
+  /**
+   * @see blackboard.platform.security.persist.SystemRoleEntitlementDbLoader.loadByEntitlementId(java.lang.String, java.sql.Connection)
+   */
+  @SuppressWarnings("unchecked")
+  public List<RoleEntitlement> loadByEntitlementId(String entitlementUid, Connection con)
+    throws PersistenceException
+  {
+    SimpleSelectQuery query = new SimpleSelectQuery(SystemRoleEntitlementDbMap.MAP);
+    // Every system role granted the entitlement; none gives an empty list.
+    query.addWhere("entitlementUid", entitlementUid);
+    return (List)super.loadList(query, con);
+  }
 }

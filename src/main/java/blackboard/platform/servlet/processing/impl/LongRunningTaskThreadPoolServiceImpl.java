@@ -58,6 +58,38 @@ public class LongRunningTaskThreadPoolServiceImpl implements LongRunningTaskThre
   }
 
   /**
+   * Like executeTask(Callable, boolean); the pool thread carries the given name while it runs the
+   * task and its own name again afterwards.
+   *
+   * @param aWorker the task to run
+   * @param storeTask whether to store the Future in the task cache
+   * @param threadName the name of the thread while it runs the task
+   * @return the Future of the submitted task
+   */
+  @Override
+  public Future<?> executeTask(final Callable<?> aWorker, final boolean storeTask, final String threadName)
+  {
+    return executeTask(new Callable<Object>()
+    {
+      @Override
+      public Object call() throws Exception
+      {
+        Thread thread = Thread.currentThread();
+        String poolName = thread.getName();
+        thread.setName(threadName);
+        try
+        {
+          return aWorker.call();
+        }
+        finally
+        {
+          thread.setName(poolName);
+        }
+      }
+    }, storeTask);
+  }
+
+  /**
    * Determines if a Future is done executing
    *
    * @param id the task key
