@@ -116,6 +116,12 @@ public abstract interface ContentDbLoader extends Loader
     throws PersistenceException;
 
   /**
+   * Lists the content of the course that has the given title.
+   */
+  public abstract List<Content> loadByCourseIdAndTitle(Id courseId, String title)
+    throws PersistenceException;
+
+  /**
    * Looks the loader up by TYPE through the shared database persistence manager.
    */
   public static final class Default

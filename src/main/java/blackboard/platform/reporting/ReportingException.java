@@ -4,7 +4,7 @@ package blackboard.platform.reporting;
  * Raised when a report, its definition or the reporting engine fails.
  *
  */
-public class ReportingException extends Exception
+public class ReportingException extends RuntimeException
 {
   private static final long serialVersionUID = 1L;
 

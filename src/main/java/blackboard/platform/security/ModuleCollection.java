@@ -132,7 +132,7 @@ public class ModuleCollection extends DomainCollection
     {
       // Unlike getModuleList, a ValidationException here is wrapped so callers see only
       // PersistenceException.
-      SelectQuery<Module> query = new DomainModuleQuery();
+      SelectQuery query = new DomainModuleQuery();
       runQuery(query, null);
       return new QueryLoader<Module>().getResults(query);
     }
@@ -146,7 +146,7 @@ public class ModuleCollection extends DomainCollection
    * Static, so the domain id is captured when the query is built; DomainModuleQuery is an inner
    * class and reads getDomainId() when the statement is prepared.
    */
-  private static class DomainModuleListQuery extends UnmarshallSelectQuery<Module>
+  private static class DomainModuleListQuery extends UnmarshallSelectQuery
   {
 
     /**
@@ -162,9 +162,9 @@ public class ModuleCollection extends DomainCollection
     }
 
     @Override
-    protected DbUnmarshaller<Module> createUnmarshaller()
+    protected DbUnmarshaller createUnmarshaller()
     {
-      return new DbBbObjectMapUnmarshaller<Module>(_map,"m");
+      return new DbBbObjectMapUnmarshaller(_map,"m");
     }
 
     @Override
@@ -182,13 +182,13 @@ public class ModuleCollection extends DomainCollection
 
   }
 
-  private class DomainModuleQuery extends UnmarshallSelectQuery<Module>
+  private class DomainModuleQuery extends UnmarshallSelectQuery
   {
 
     @Override
-    protected DbUnmarshaller<Module> createUnmarshaller()
+    protected DbUnmarshaller createUnmarshaller()
     {
-      return new DbBbObjectMapUnmarshaller<Module>(ModuleDbMap.MAP, "m");
+      return new DbBbObjectMapUnmarshaller(ModuleDbMap.MAP, "m");
     }
 
     @Override

@@ -48,7 +48,6 @@ public final class KryoPool extends AbstractExtensionLifecycleListener {
     }
 
 
-    @Override
     public void extensionUnregistered(final String extensionPoint, final String extensionId) {
         if("blackboard.platform.kryoSerializerFactory".equals(extensionPoint)) {
             final KryoSerializerFactory factory = (KryoSerializerFactory) ExtensionRegistryFactory.getInstance().getExtension(extensionId);

@@ -290,7 +290,7 @@ public class SessionInvalidationTask
 
   private BbList getVirtualInstallationsListing()
   {
-     return _vMgr.getAllVirtualInstallations();
+     return new BbList(_vMgr.getAllVirtualInstallations());
   }   
   
   static Class loadClass (String className)

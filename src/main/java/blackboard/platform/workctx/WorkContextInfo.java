@@ -23,6 +23,21 @@ public class WorkContextInfo
       WorkContextInfo.class);
 
   /**
+   * The type of a work context's owner, by its entity type registry key (the ctx_type column).
+   */
+  public static class Type {
+    private final String _typeId;
+
+    public Type(String typeId) {
+      _typeId = typeId;
+    }
+
+    public String getTypeId() {
+      return _typeId;
+    }
+  }
+
+  /**
    * Same value as isPublic(); both getter names read the one field.
    */
   public boolean getIsPublic() {

@@ -577,6 +577,6 @@ public class CMSCourseUtil
     // A missing or empty parameter defaults to the FULL service level.
     return StringUtil.isEmpty(serviceLevelParam) ?
       Course.ServiceLevel.FULL :
-      Course.ServiceLevel.fromFieldName(serviceLevelParam, Course.ServiceLevel.class);
+      (Course.ServiceLevel) Course.ServiceLevel.fromFieldName(serviceLevelParam, Course.ServiceLevel.class);
   }
 }

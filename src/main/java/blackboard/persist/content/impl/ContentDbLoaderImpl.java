@@ -240,6 +240,16 @@ public class ContentDbLoaderImpl extends NewBaseDbLoader<Content> implements Con
   }
   
   @Override
+  public List<Content> loadByCourseIdAndTitle( Id courseId, String title ) throws PersistenceException
+  {
+     SimpleSelectQuery query = new SimpleSelectQuery( ContentDbMap.MAP );
+     query.addWhere( "CourseId", courseId );
+     query.addWhere( "Title", title );
+
+     return super.loadList( query, (Connection) null );
+  }
+  
+  @Override
 	public List<Content> loadAvailableChildren( Id id, Id userId, boolean heavy )
 		throws KeyNotFoundException, PersistenceException
 	    {

@@ -542,7 +542,7 @@ public class CourseEnrollmentManagerImpl implements CourseEnrollmentManager
 					// The registry key is "editMode" followed by the user's external id string and
 					// then the course's, in that order.
 					UserRegistryEntryDbPersister.Default.getInstance()
-							.deleteByKeyAndUserId("editMode" + userIdString + courseIdString, finalUserId, false);
+							.deleteByKeyAndUserId("editMode" + userIdString + courseIdString, finalUserId);
 
 					//clean up gbDelegatedGrader
 					DelegatedGraderDAO.get().deleteByCourseAndGrader(finalCourseid, finalUserId);

@@ -24,7 +24,6 @@ public class PeerDiscoveryTask extends VISpecificTimerTask
     PeerDiscoveryManagerFactory.getInstance().refreshPeerServices();
   }
 
-  @Override
   protected long getRegisterTaskPeriod()
   {
     ConfigurationService configService = ConfigurationServiceFactory.getInstance();
@@ -53,7 +52,6 @@ public class PeerDiscoveryTask extends VISpecificTimerTask
     return null != _timer;
   }
 
-  @Override
   public synchronized void registerTask()
   {
     if (isStarted())
@@ -67,7 +65,6 @@ public class PeerDiscoveryTask extends VISpecificTimerTask
     _timer.schedule(this, 0L, getRegisterTaskPeriod());
   }
 
-  @Override
   public synchronized void unregisterTask()
   {
     if (null != _timer)

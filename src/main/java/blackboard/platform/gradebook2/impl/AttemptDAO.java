@@ -65,6 +65,7 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 /**
  * Simple DAO for AttemptDetail.
@@ -386,8 +387,8 @@ public class AttemptDAO extends SimpleDAO<AttemptDetail>
 
     // If we have an empty string or a dash then clear any feedback.
     if (!textInput.equals("-") && !textInput.equals("")) {
-      attempt.setFeedBackToUser(forStudentComments);
-      attempt.setInstructorNotes(comments);
+      attempt.setFeedBackToUser(Objects.toString(forStudentComments, null));
+      attempt.setInstructorNotes(Objects.toString(comments, null));
       attempt.setStatus(AttemptStatus.COMPLETED);
       // A NaN score is stored as 0.0.
       attempt.setScore(Double.isNaN(score) ? 0.0 : score);

@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
+import java.util.Objects;
 
 import javax.servlet.http.HttpServletRequest;
 
@@ -237,8 +238,8 @@ public final class AttemptManagerImpl implements AttemptManager {
     boolean commentsToUserChanged = true;
     if (attempt.getId() != null) {
       exemptChanged = newAttempt.isExempt() != attempt.isExempt();
-      instructorNotesChanged = FormattedTextUtil.notEqual(newAttempt.getInstructorNotes(), attempt.getInstructorNotes());
-      commentsToUserChanged = FormattedTextUtil.notEqual(newAttempt.getFeedBackToUser(), attempt.getFeedBackToUser());
+      instructorNotesChanged = !Objects.equals(newAttempt.getInstructorNotes(), attempt.getInstructorNotes());
+      commentsToUserChanged = !Objects.equals(newAttempt.getFeedBackToUser(), attempt.getFeedBackToUser());
     }
     // Only score, grade, feedback, notes and override are copied from newAttempt.
     attempt.setScore(newAttempt.getScore());

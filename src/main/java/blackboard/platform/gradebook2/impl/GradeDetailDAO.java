@@ -1,5 +1,6 @@
 package blackboard.platform.gradebook2.impl;
 
+import blackboard.base.FormattedText;
 import blackboard.db.DbUtil;
 import blackboard.persist.BbPersistenceManager;
 import blackboard.persist.Id;
@@ -412,8 +413,8 @@ public class GradeDetailDAO extends SimpleDAO<GradeDetail>
        // A NaN score is stored as null, not as NaN.
        grade.setManualScore(Double.isNaN(score) ? null : score);
        grade.setManualGrade(textInput);
-       grade.setStudentComments(forStudentComments);
-       grade.setInstructorComments(comments);
+       grade.setStudentComments(FormattedText.toFormattedText(forStudentComments));
+       grade.setInstructorComments(FormattedText.toFormattedText(comments));
      }
      // Only the fields present in the given DAOSupport's map are written, so the unmapped fields
      // keep their stored values.

@@ -27,6 +27,7 @@ import blackboard.platform.rubric.GradedRubricRequest;
 import java.util.Calendar;
 import java.util.Collection;
 import java.util.List;
+import java.util.Objects;
 
 import javax.servlet.http.HttpServletRequest;
 
@@ -138,8 +139,8 @@ public class GroupAttemptManagerImpl implements GroupAttemptManager
                 attempt.setGrade("");   //Clear the grade
             }
             
-            attempt.setInstructorNotes(groupAttempt.getInstructorNotes());
-            attempt.setFeedBackToUser(groupAttempt.getFeedbackToUser());
+            attempt.setInstructorNotes(Objects.toString(groupAttempt.getInstructorNotes(), null));
+            attempt.setFeedBackToUser(Objects.toString(groupAttempt.getFeedbackToUser(), null));
             attempt.setExempt(false);
 
             //Clear any override grade
@@ -239,8 +240,8 @@ public class GroupAttemptManagerImpl implements GroupAttemptManager
                 attempt.setScore(groupAttempt.getScore());
                 attempt.setGrade(String.valueOf(groupAttempt.getScore()));
                 attempt.setStatus(AttemptStatus.COMPLETED);
-                attempt.setFeedBackToUser(groupAttempt.getFeedbackToUser());
-                attempt.setInstructorNotes(groupAttempt.getInstructorNotes());
+                attempt.setFeedBackToUser(Objects.toString(groupAttempt.getFeedbackToUser(), null));
+                attempt.setInstructorNotes(Objects.toString(groupAttempt.getInstructorNotes(), null));
                 AttemptDAO.get().persistAttemptGradeWithHistoryLog(attempt, "grp_grade_update", false, true, true, gradedRubric);
             }
         }        
@@ -370,8 +371,8 @@ public class GroupAttemptManagerImpl implements GroupAttemptManager
                 attempt.setGrade(groupAttempt.getGrade());
                 attempt.setScore(groupAttempt.getScore());
                 attempt.setStatus(groupAttempt.getStatus());
-                attempt.setFeedBackToUser(groupAttempt.getFeedbackToUser());
-                attempt.setInstructorNotes(groupAttempt.getInstructorNotes());
+                attempt.setFeedBackToUser(Objects.toString(groupAttempt.getFeedbackToUser(), null));
+                attempt.setInstructorNotes(Objects.toString(groupAttempt.getInstructorNotes(), null));
                 attempt.setAttemptDate(groupAttempt.getAttemptedDate());
                                 
                 // Both branches save notes and feedback only when the group attempt has them, as

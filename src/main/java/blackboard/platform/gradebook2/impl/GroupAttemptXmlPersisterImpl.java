@@ -9,6 +9,7 @@ import blackboard.xml.XmlUtil;
 
 import java.util.Iterator;
 import java.util.List;
+import java.util.Objects;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -33,8 +34,8 @@ public class GroupAttemptXmlPersisterImpl extends BaseXmlPersister implements Gr
     XmlUtil
         .buildChildValueElement(doc, rootElement, STR_XML_DATEATTEMPTED, XmlUtil.formatDate(obj.getAttemptedDate()));
     XmlUtil.buildChildElement(doc, rootElement, STR_XML_STUDENTCOMMENTS, obj.getStudentComments());
-    XmlUtil.buildChildElement(doc, rootElement, STR_XML_INSTRUCTORCOMMENTS, obj.getFeedbackToUser());
-    XmlUtil.buildChildElement(doc, rootElement, STR_XML_INSTRUCTORNOTES, obj.getInstructorNotes());
+    XmlUtil.buildChildElement(doc, rootElement, STR_XML_INSTRUCTORCOMMENTS, Objects.toString(obj.getFeedbackToUser(), null));
+    XmlUtil.buildChildElement(doc, rootElement, STR_XML_INSTRUCTORNOTES, Objects.toString(obj.getInstructorNotes(), null));
     XmlUtil.buildChildValueElement(doc, rootElement, STR_XML_COMMENT_IS_PUBLIC, String.valueOf(obj
         .isPublicFeedbackToUser()));
 

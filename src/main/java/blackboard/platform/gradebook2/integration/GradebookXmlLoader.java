@@ -884,14 +884,14 @@ public class GradebookXmlLoader extends BaseXmlLoader implements GradebookXmlDef
         "INSTRUCTOR_COMMENTS");
     if (instructorComments != null && instructorComments.length() > 0)
     {
-      gd.setInstructorComments(instructorComments);
+      gd.setInstructorComments(FormattedText.toFormattedText(instructorComments));
     }
 
     String studentComments = XmlUtil.getElementValue(rootElement,
         "FEEDBACK_TO_USER");
     if (studentComments != null && studentComments.length() > 0)
     {
-      gd.setStudentComments(studentComments);
+      gd.setStudentComments(FormattedText.toFormattedText(studentComments));
     }
 
     return gd;
@@ -935,10 +935,10 @@ public class GradebookXmlLoader extends BaseXmlLoader implements GradebookXmlDef
         "STUDENTCOMMENTS"));
     // INSTRUCTORCOMMENTS is stored as the feedback to the user, while INSTRUCTORNOTES is stored as
     // the instructor's notes.
-    attempt.setFeedbackToUser(XmlUtil.getElementValue(rootElement,
-        "INSTRUCTORCOMMENTS"));
-    attempt.setInstructorNotes(XmlUtil.getElementValue(rootElement,
-        "INSTRUCTORNOTES"));
+    attempt.setFeedbackToUser(FormattedText.toFormattedText(XmlUtil.getElementValue(rootElement,
+        "INSTRUCTORCOMMENTS")));
+    attempt.setInstructorNotes(FormattedText.toFormattedText(XmlUtil.getElementValue(rootElement,
+        "INSTRUCTORNOTES")));
     attempt.setCommentPublic(XmlUtil.parseBoolean(XmlUtil.getValueElementValue(
         rootElement, "COMMENTISPUBLIC"), attempt.isCommentPublic()));
     attempt.setLatest(XmlUtil.parseBoolean(XmlUtil.getValueElementValue(
@@ -1004,10 +1004,10 @@ public class GradebookXmlLoader extends BaseXmlLoader implements GradebookXmlDef
     entry.setScore(XmlUtil.getValueElementValue(rootElement, "GRADE"));
     entry.setAttemptDeleted(XmlUtil.parseBoolean(XmlUtil.getValueElementValue(
         rootElement, "DELETE")));
-    entry.setForStudentComment(XmlUtil.getElementValue(rootElement,
-        "FEEDBACK_TO_USER"));
-    entry.setInstructorComment(XmlUtil.getElementValue(rootElement,
-        "INSTRUCTOR_COMMENTS"));
+    entry.setForStudentComment(FormattedText.toFormattedText(XmlUtil.getElementValue(rootElement,
+        "FEEDBACK_TO_USER")));
+    entry.setInstructorComment(FormattedText.toFormattedText(XmlUtil.getElementValue(rootElement,
+        "INSTRUCTOR_COMMENTS")));
     entry.setModifierIpAddress(XmlUtil.getValueElementValue(rootElement,
         "MODIFIER_ADDRESS"));
     // A missing or unparsable attempt date gives null here rather than a default date.

@@ -26,6 +26,7 @@ import blackboard.xml.XmlUtil;
 
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -331,14 +332,14 @@ public class GradebookXmlPersister extends BaseXmlPersister implements Gradebook
 
     // Null and empty comments are both omitted, so the reader sees no element rather than an empty
     // one.
-    if (gd.getInstructorComments() != null && gd.getInstructorComments().length() > 0)
+    if (gd.getInstructorComments() != null && !gd.getInstructorComments().isEmpty())
     {
-      XmlUtil.buildChildElement(doc, rootElement, "INSTRUCTOR_COMMENTS", gd.getInstructorComments());
+      XmlUtil.buildChildElement(doc, rootElement, "INSTRUCTOR_COMMENTS", gd.getInstructorComments().getText());
     }
 
-    if (gd.getStudentComments() != null && gd.getStudentComments().length() > 0)
+    if (gd.getStudentComments() != null && !gd.getStudentComments().isEmpty())
     {
-      XmlUtil.buildChildElement(doc, rootElement, "FEEDBACK_TO_USER", gd.getStudentComments());
+      XmlUtil.buildChildElement(doc, rootElement, "FEEDBACK_TO_USER", gd.getStudentComments().getText());
     }
 
     // ATTEMPTS is always present, even when the attempts list is null or empty.
@@ -370,8 +371,8 @@ public class GradebookXmlPersister extends BaseXmlPersister implements Gradebook
     XmlUtil.buildChildValueElement(doc, rootElement, "LASTNAME", entry.getLastname());
     XmlUtil.buildChildValueElement(doc, rootElement, "GRADE", entry.getScore());
     // Unlike grade details, history comments are always written, even when null.
-    XmlUtil.buildChildElement(doc, rootElement, "INSTRUCTOR_COMMENTS", entry.getInstructorComment());
-    XmlUtil.buildChildElement(doc, rootElement, "FEEDBACK_TO_USER", entry.getForStudentComment());
+    XmlUtil.buildChildElement(doc, rootElement, "INSTRUCTOR_COMMENTS", Objects.toString(entry.getInstructorComment(), null));
+    XmlUtil.buildChildElement(doc, rootElement, "FEEDBACK_TO_USER", Objects.toString(entry.getForStudentComment(), null));
     XmlUtil.buildChildValueElement(doc, rootElement, "DELETE", XmlUtil.writeBoolean(entry.isAttemptDeleted()));
     XmlUtil.buildChildValueElement(doc, rootElement, "DATEATTEMPTED",
                                    XmlUtil.formatDate(entry.getAttemptCreationDate()));
@@ -436,8 +437,8 @@ public class GradebookXmlPersister extends BaseXmlPersister implements Gradebook
     XmlUtil.buildChildValueElement(doc, rootElement, "DATEATTEMPTED", XmlUtil.formatDate(attempt.getAttemptDate()));
     XmlUtil.buildChildValueElement(doc, rootElement, "EXTERNALREF", attempt.getLinkRefId());
     XmlUtil.buildChildElement(doc, rootElement, "STUDENTCOMMENTS", attempt.getAssignmentStudentComments());
-    XmlUtil.buildChildElement(doc, rootElement, "INSTRUCTORCOMMENTS", attempt.getFeedbackToUser());
-    XmlUtil.buildChildElement(doc, rootElement, "INSTRUCTORNOTES", attempt.getInstructorNotes());
+    XmlUtil.buildChildElement(doc, rootElement, "INSTRUCTORCOMMENTS", Objects.toString(attempt.getFeedbackToUser(), null));
+    XmlUtil.buildChildElement(doc, rootElement, "INSTRUCTORNOTES", Objects.toString(attempt.getInstructorNotes(), null));
     XmlUtil.buildChildValueElement(doc, rootElement, "COMMENTISPUBLIC", String.valueOf(attempt.isCommentPublic()));
     XmlUtil.buildChildValueElement(doc, rootElement, "LATEST", String.valueOf(attempt.isLatest()));
     XmlUtil.buildChildValueElement(doc, rootElement, "EXEMPT", String.valueOf(attempt.isExempt()));

@@ -303,7 +303,7 @@ public class IntegrationAuthenticationModule extends BaseAuthenticationModule
 
     // get the cookies for the current integration and loop through them
     // and clear them from the browser
-    Collection<Cookie> cookies = authProvider.getCookies(userId, "");
+    Collection<Cookie> cookies = authProvider.getCookies(userId);
     if(null != cookies) 
     {
       for(Cookie cookie : cookies) 

@@ -308,4 +308,14 @@ public class UserManagerImpl implements UserManager
     return UserDbLoader.Default.getInstance().loadByUserSearch(userSearch);
   }
 
+  public List<User> executeSearch(UserSearch searchCriteria) throws PersistenceException
+  {
+    return UserDbLoader.Default.getInstance().loadByUserSearch(searchCriteria);
+  }
+
+  public int executeSearchCount(UserSearch searchCriteria) throws PersistenceException
+  {
+    return searchCriteria.getRowCount();
+  }
+
 }

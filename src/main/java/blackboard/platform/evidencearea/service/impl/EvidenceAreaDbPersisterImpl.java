@@ -84,7 +84,7 @@ public class EvidenceAreaDbPersisterImpl extends NewBaseDbPersister<EvidenceArea
       @Override
       public void run(Connection connection) throws PersistenceException
       {
-        EvidenceAreaFileDAO fileDAO = EvidenceAreaFileDAO.getInstance();
+        EvidenceAreaFileDao fileDAO = EvidenceAreaFileDao.getInstance();
         
         if(deleteChildren)
         {

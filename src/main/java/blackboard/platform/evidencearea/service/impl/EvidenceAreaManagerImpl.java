@@ -138,7 +138,7 @@ public class EvidenceAreaManagerImpl
   @Override
   public List<EvidenceAreaContent> getContent (Id eaId)
   {
-    return EvidenceAreaContentDAO.getInstance().getByArtifactId(eaId);
+    return EvidenceAreaContentDao.getInstance().getByArtifactId(eaId);
   }
 
   @Override
@@ -180,9 +180,9 @@ public class EvidenceAreaManagerImpl
     EvidenceAreaDbPersister.Default.getInstance().persist(target);
 
     Id targetId = target.getId();
-    EvidenceAreaContentDAO contentDAO = EvidenceAreaContentDAO.getInstance();
-    EvidenceAreaTextDAO textDAO = EvidenceAreaTextDAO.getInstance();
-    EvidenceAreaFileDAO fileDAO = EvidenceAreaFileDAO.getInstance();
+    EvidenceAreaContentDao contentDAO = EvidenceAreaContentDao.getInstance();
+    EvidenceAreaTextDao textDAO = EvidenceAreaTextDao.getInstance();
+    EvidenceAreaFileDao fileDAO = EvidenceAreaFileDao.getInstance();
 
     try
     {
@@ -455,9 +455,9 @@ public class EvidenceAreaManagerImpl
 
   private void saveContent(List<ArtifactDataContainer> content, Id eaId) throws PersistenceException
   {
-    EvidenceAreaContentDAO contentDAO = EvidenceAreaContentDAO.getInstance();
-    EvidenceAreaTextDAO textDAO = EvidenceAreaTextDAO.getInstance();
-    EvidenceAreaFileDAO fileDAO = EvidenceAreaFileDAO.getInstance();
+    EvidenceAreaContentDao contentDAO = EvidenceAreaContentDao.getInstance();
+    EvidenceAreaTextDao textDAO = EvidenceAreaTextDao.getInstance();
+    EvidenceAreaFileDao fileDAO = EvidenceAreaFileDao.getInstance();
 
     for (ArtifactDataContainer container : content)
     {

@@ -18,7 +18,6 @@ public class ActiveMQTopicSubscriberListener extends AbstractExtensionLifecycleL
 		}
 	  }
 
-  @Override
   public void extensionUnregistered(String extensionPoint, String extensionId) {
     if (ActiveMQTopicSubscriber.EXTENSION_POINT.equals(extensionPoint)) {
       ActiveMQTopicSubscriber handler = (ActiveMQTopicSubscriber) ExtensionRegistryFactory.getInstance().getExtension(extensionId);

@@ -126,6 +126,12 @@ public class JReportProvider implements ReportProvider
     	}
     }
 
+    public Format[] getSupportedFormats(ReportDefinition definition)
+    {
+    	// The formats formatToString maps for execute, and DHTML through executeDynamic.
+    	return new Format[]{Format.PDF, Format.HTML, Format.DHTML, Format.RTF, Format.Excel};
+    }
+
     public List<File> execute(ParameterizedReport report, File dir) 
     	throws ReportingException
     {

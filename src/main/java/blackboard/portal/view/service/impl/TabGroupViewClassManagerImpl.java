@@ -269,4 +269,9 @@ public class TabGroupViewClassManagerImpl
 
     return null;
   }
+
+  public String getTabTabGroupIdStr(Tab.TabType typeInt)
+  {
+    return getTabTabGroupIdStr(typeInt.getHandle());
+  }
 }
