@@ -37,4 +37,10 @@ public interface ForumDbLoader extends Loader
   public List<Conference> MsgCountByForumIdOrThreadId(Id forum_id, Id thread_id, Connection con) throws KeyNotFoundException, PersistenceException;
   public List<Forum> loadForumsByConferenceIdWithStatus(Id conferenceId, Id userId) throws KeyNotFoundException, PersistenceException;
   public List<Forum> loadForumsByConferenceIdWithStatus(Id conferenceId, Id userId, Connection con) throws KeyNotFoundException, PersistenceException;
+  public Forum loadByForumIdAndGradedForumDeletedStatus(Id forumId, boolean deleted) throws KeyNotFoundException, PersistenceException;
+  public List<Forum> loadByForumIdsAndGradedForumDeletedStatus(Id courseId, Id[] forumIds, boolean deleted) throws KeyNotFoundException, PersistenceException;
+  public Forum loadByForumIdAndGradedThreadDeletedStatus(Id forumId, boolean deleted) throws KeyNotFoundException, PersistenceException;
+  public List<Forum> loadByForumIdsAndGradedThreadDeletedStatus(Id[] forumIds, boolean deleted) throws KeyNotFoundException, PersistenceException;
+  public List<Forum> loadGradableForumsByGroupId(Id courseId, Id groupId) throws KeyNotFoundException, PersistenceException;
+  public List<Forum> loadForumsWithGradableThreadsByGroupId(Id courseId, Id groupId) throws KeyNotFoundException, PersistenceException;
 }

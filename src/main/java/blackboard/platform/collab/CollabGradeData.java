@@ -116,7 +116,7 @@ public class CollabGradeData
 
   private FormattedText getAttemptFeedbackComment()
   {
-    return (_attempt == null ? null : _attempt.getFeedBackToUser());
+    return (_attempt == null || _attempt.getFeedBackToUser() == null ? null : FormattedText.toFormattedText(_attempt.getFeedBackToUser()));
   }
 
   public FormattedText getFeedbackComment()
@@ -132,7 +132,7 @@ public class CollabGradeData
 
   private FormattedText getAttemptGradingNotes()
   {
-    return null != _attempt ? _attempt.getInstructorNotes() : null;
+    return null != _attempt && null != _attempt.getInstructorNotes() ? FormattedText.toFormattedText(_attempt.getInstructorNotes()) : null;
   }
 
   public FormattedText getGradingNotes()

@@ -104,7 +104,7 @@ public class DataIntegrationLogFactory
           public Log run() throws Exception
           {
             Properties p = new Properties();
-            p.setProperty("logFile", DataIntegrationConfigProperties.getLogFileName());
+            p.setProperty("logFile", DataIntegrationConfigProperties.getLogFileName(dataIntegration));
 
             // The system log, with no integration, defaults to DEBUG.
             String defaultVerbosity = LogLevel.DEBUG.name();

@@ -116,6 +116,9 @@ public class GradeDetail extends AbstractIdentifiable
   @Column(value = "excluded_ind")
   private boolean _excluded = false;
 
+  @Column(value = "manual_change_ind")
+  private boolean _manualChangeIndicator;
+
   private String _grade;
 
   private String _shortInstructorComments;
@@ -150,6 +153,16 @@ public class GradeDetail extends AbstractIdentifiable
   public void setExcluded(boolean excluded)
   {
     this._excluded = excluded;
+  }
+
+  public boolean isManualChangeIndicator()
+  {
+    return _manualChangeIndicator;
+  }
+
+  public void setManualChangeIndicator(boolean manualChangeIndicator)
+  {
+    _manualChangeIndicator = manualChangeIndicator;
   }
 
   /**

@@ -23,11 +23,13 @@ public class GradebookManagerFactory
       new GradebookManagerFacade(false));
   
   /**
-   * Backed by its own implementation rather than the facade, and has no unchecked-security
-   * variant.
+   * Backed by its own implementation rather than the facade.
    */
   private static final AttemptManager ATTEMPT_MANAGER = TransactionInterfaceFactory.getInstance(AttemptManager.class,
       new AttemptManagerImpl());
+
+  private static final AttemptManager ATTEMPT_MANAGER_NO_SEC = TransactionInterfaceFactory.getInstance(AttemptManager.class,
+      new AttemptManagerImpl(false));
   
   private static final GridColorSchemeManager GRID_COLOR_SCHEME_MANAGER = TransactionInterfaceFactory
       .getInstance(GridColorSchemeManager.class, new GridColorSchemeManagerImpl());
@@ -79,5 +81,9 @@ public class GradebookManagerFactory
   public static AttemptManager getAttemptManager(){
     GradeCenterUpdater.get().checkAndStartUpdate();
     return ATTEMPT_MANAGER;
+  }
+  public static AttemptManager getAttemptManagerWithoutSecurityCheck(){
+    GradeCenterUpdater.get().checkAndStartUpdate();
+    return ATTEMPT_MANAGER_NO_SEC;
   }
 }

@@ -346,6 +346,14 @@ public class Attempt extends BbObject implements IAttempt
 	}
 
 	/**
+	 * Only the text is kept: the comments column has no format type.
+	 */
+	public void setInstructorCommentsAsFormattedText(FormattedText text)
+	{
+		setInstructorComments(null == text ? null : text.getText());
+	}
+
+	/**
 	 * Returns a string representation of the instructor's notes, if present, for later reference
 	 *
 	 * @return instructor's notes
@@ -364,6 +372,14 @@ public class Attempt extends BbObject implements IAttempt
 	public void setInstructorNotes(String str)
 	{
 		_bbAttributes.setString(AttemptDef.I_NOTES,str);
+	}
+
+	/**
+	 * Only the text is kept: the notes column has no format type.
+	 */
+	public void setInstructorNotesAsFormattedText(FormattedText text)
+	{
+		setInstructorNotes(null == text ? null : text.getText());
 	}
 
   /**

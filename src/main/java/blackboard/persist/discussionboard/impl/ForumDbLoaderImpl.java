@@ -2,6 +2,7 @@ package blackboard.persist.discussionboard.impl;
 
 import blackboard.base.BbList;
 import blackboard.data.discussionboard.Conference;
+import blackboard.data.discussionboard.ConferenceOwner;
 import blackboard.data.discussionboard.Forum;
 import blackboard.data.discussionboard.ForumStatus;
 import blackboard.data.discussionboard.Message;
@@ -39,6 +40,7 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.sql.Types;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class ForumDbLoaderImpl extends NewBaseDbLoader<Forum> implements ForumDbLoader
@@ -54,6 +56,83 @@ public class ForumDbLoaderImpl extends NewBaseDbLoader<Forum> implements ForumDb
     query.addWhere("id", id);
 
     return super.loadObject(query, con);
+  }
+
+  // Graded forums: a forum registry entry FORUM_GRADE_HANDLE holds the link of the forum's grade
+  // column. Graded threads: the thread's linkrefid is the link of its grade column.
+  private static final String GRADED_FORUM =
+      "EXISTS (SELECT 1 FROM forum_registry r, gradebook_main g WHERE r.forummain_pk1 = f.pk1"
+      + " AND r.registry_key = ? AND g.linkrefid = r.registry_value AND g.deleted_ind = ?)";
+  private static final String GRADED_THREAD =
+      "EXISTS (SELECT 1 FROM msg_main m, gradebook_main g WHERE m.forummain_pk1 = f.pk1"
+      + " AND g.linkrefid = m.linkrefid AND g.deleted_ind = ?)";
+  private static final String GROUP_FORUM =
+      "f.confmain_pk1 IN (SELECT c.pk1 FROM conference_main c, conference_owner o, groups gr"
+      + " WHERE c.conference_owner_pk1 = o.pk1 AND o.owner_table = ? AND o.owner_pk1 = gr.pk1"
+      + " AND gr.pk1 = ? AND gr.crsmain_pk1 = ?)";
+  private static final String FORUM_GRADE_HANDLE = "FORUM_GRADE_HANDLE";
+
+  public Forum loadByForumIdAndGradedForumDeletedStatus(Id forumId, boolean deleted)
+      throws KeyNotFoundException, PersistenceException
+  {
+    return super.loadObject(new LoadByConditionQuery("f.pk1 = ? AND " + GRADED_FORUM, forumId, FORUM_GRADE_HANDLE,
+                                                     deleted), null);
+  }
+
+  public List<Forum> loadByForumIdsAndGradedForumDeletedStatus(Id courseId, Id[] forumIds, boolean deleted)
+      throws KeyNotFoundException, PersistenceException
+  {
+    List<Object> values = new ArrayList<Object>(Arrays.asList((Object[]) forumIds));
+    values.add(FORUM_GRADE_HANDLE);
+    values.add(deleted);
+    values.add(courseId);
+    return super.loadList(new LoadByConditionQuery(inList(forumIds.length) + " AND " + GRADED_FORUM
+                                                   + " AND f.confmain_pk1 IN (SELECT conference_pk1 FROM conference_by_course WHERE course_pk1 = ?)",
+                                                   values.toArray()), null);
+  }
+
+  public Forum loadByForumIdAndGradedThreadDeletedStatus(Id forumId, boolean deleted)
+      throws KeyNotFoundException, PersistenceException
+  {
+    return super.loadObject(new LoadByConditionQuery("f.pk1 = ? AND " + GRADED_THREAD, forumId, deleted), null);
+  }
+
+  public List<Forum> loadByForumIdsAndGradedThreadDeletedStatus(Id[] forumIds, boolean deleted)
+      throws KeyNotFoundException, PersistenceException
+  {
+    List<Object> values = new ArrayList<Object>(Arrays.asList((Object[]) forumIds));
+    values.add(deleted);
+    return super.loadList(new LoadByConditionQuery(inList(forumIds.length) + " AND " + GRADED_THREAD,
+                                                   values.toArray()), null);
+  }
+
+  public List<Forum> loadGradableForumsByGroupId(Id courseId, Id groupId)
+      throws KeyNotFoundException, PersistenceException
+  {
+    return super.loadList(new LoadByConditionQuery(GROUP_FORUM + " AND " + GRADED_FORUM,
+                                                   ConferenceOwner.OwnerType.GROUP.toFieldName(), groupId, courseId,
+                                                   FORUM_GRADE_HANDLE, false), null);
+  }
+
+  public List<Forum> loadForumsWithGradableThreadsByGroupId(Id courseId, Id groupId)
+      throws KeyNotFoundException, PersistenceException
+  {
+    return super.loadList(new LoadByConditionQuery(GROUP_FORUM + " AND " + GRADED_THREAD,
+                                                   ConferenceOwner.OwnerType.GROUP.toFieldName(), groupId, courseId,
+                                                   false), null);
+  }
+
+  /**
+   * "f.pk1 IN (?, ?, ...)" with one placeholder per id; no id matches nothing.
+   */
+  private static String inList(int count)
+  {
+    StringBuilder sql = new StringBuilder("f.pk1 IN (");
+    for (int i = 0; i < count; i++)
+    {
+      sql.append(i == 0 ? "?" : ", ?");
+    }
+    return sql.append(count == 0 ? "NULL)" : ")").toString();
   }
 
   //Forum By ConferenceId
@@ -453,6 +532,53 @@ public class ForumDbLoaderImpl extends NewBaseDbLoader<Forum> implements ForumDb
       Bb5Util.setId(stmt, 1, _courseId);
       Bb5Util.setId(stmt, 2, _userId);
 
+      return stmt;
+    }
+  }
+
+  /**
+   * Forums (alias f) matching the given condition; its placeholders take the values in order: an
+   * Id as a key, a Boolean as Y/N, anything else as a string.
+   */
+  private class LoadByConditionQuery extends UnmarshallSelectQuery
+  {
+    private String _condition;
+    private Object[] _values;
+
+    LoadByConditionQuery(String condition, Object... values)
+    {
+      super();
+      _condition = condition;
+      _values = values;
+    }
+
+    @Override
+    protected DbUnmarshaller createUnmarshaller()
+    {
+      return new DbBbObjectMapUnmarshaller(ForumDbMap.MAP, "f");
+    }
+
+    @Override
+    protected Statement prepareStatement(Connection con) throws SQLException
+    {
+      PreparedStatement stmt = con.prepareStatement("SELECT " + ForumDbMap.MAP.getSelectColumnListSql("f")
+                                                    + " FROM " + ForumDbMap.MAP.getTableName() + " f WHERE "
+                                                    + _condition);
+      for (int i = 0; i < _values.length; i++)
+      {
+        if (_values[i] instanceof Id)
+        {
+          Bb5Util.setId(stmt, i + 1, (Id) _values[i]);
+        }
+        else if (_values[i] instanceof Boolean)
+        {
+          DbUtil.setBoolean(stmt, i + 1, (Boolean) _values[i]);
+        }
+        else
+        {
+          stmt.setString(i + 1, (String) _values[i]);
+        }
+      }
       return stmt;
     }
   }

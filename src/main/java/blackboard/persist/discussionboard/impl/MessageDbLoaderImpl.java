@@ -1,6 +1,7 @@
 package blackboard.persist.discussionboard.impl;
 
 import blackboard.base.BbList;
+import blackboard.data.discussionboard.ConferenceOwner;
 import blackboard.data.discussionboard.Forum;
 import blackboard.data.discussionboard.Message;
 import blackboard.data.discussionboard.MessageAttachment;
@@ -156,6 +157,25 @@ public class MessageDbLoaderImpl
     SelectQuery query = null;
     query = new LoadTopThreadByIdQuery(id);
     return super.loadObject(query, con);
+  }
+
+  /**
+   * Retrieves the thread of a course or of one of its groups that carries the given link
+   * reference (the grade column link of a graded thread).
+   */
+  public Message loadThreadByLinkRefId(Id courseId, String linkRefId)
+      throws KeyNotFoundException, PersistenceException
+  {
+    return super.loadObject(new LoadThreadByLinkRefIdQuery(courseId, linkRefId), null);
+  }
+
+  /**
+   * Retrieves the graded threads of a forum whose grade column has the given deleted status.
+   */
+  public List<Message> loadByForumIdAndGradeColumnDeletedStatus(Id forumId, boolean deleted)
+      throws KeyNotFoundException, PersistenceException
+  {
+    return super.loadList(new LoadByForumIdAndGradeColumnDeletedStatusQuery(forumId, deleted), null);
   }
 
   /**
@@ -2484,6 +2504,80 @@ public class MessageDbLoaderImpl
       return stmt;
     }
 
+  }
+
+  private class LoadByForumIdAndGradeColumnDeletedStatusQuery
+      extends UnmarshallSelectQuery
+  {
+    Id _forumId = null;
+    boolean _deleted;
+
+    public LoadByForumIdAndGradeColumnDeletedStatusQuery(Id forumId, boolean deleted)
+    {
+      super();
+      _forumId = forumId;
+      _deleted = deleted;
+    }
+
+    protected DbUnmarshaller createUnmarshaller()
+    {
+      return new DbBbObjectMapUnmarshaller(MessageDbMap.MAP, "m");
+    }
+
+    protected Statement prepareStatement(Connection con)
+        throws SQLException
+    {
+      StringBuffer sql = new StringBuffer();
+
+      sql.append("SELECT " + MessageDbMap.MAP.getSelectColumnListSql("m"));
+      sql.append(" FROM " + MessageDbMap.MAP.getTableName() + " m, gradebook_main g");
+      sql.append(" WHERE m.forummain_pk1 = ? AND g.linkrefid = m.linkrefid AND g.deleted_ind = ?");
+
+      PreparedStatement stmt = con.prepareStatement(sql.toString());
+      Bb5Util.setId(stmt, 1, _forumId);
+      DbUtil.setBoolean(stmt, 2, _deleted);
+      return stmt;
+    }
+  }
+
+  private class LoadThreadByLinkRefIdQuery
+      extends UnmarshallSelectQuery
+  {
+    Id _courseId = null;
+    String _linkRefId = null;
+
+    public LoadThreadByLinkRefIdQuery(Id courseId, String linkRefId)
+    {
+      super();
+      _courseId = courseId;
+      _linkRefId = linkRefId;
+    }
+
+    protected DbUnmarshaller createUnmarshaller()
+    {
+      return new DbBbObjectMapUnmarshaller(MessageDbMap.MAP, "m");
+    }
+
+    protected Statement prepareStatement(Connection con)
+        throws SQLException
+    {
+      StringBuffer sql = new StringBuffer();
+
+      sql.append("SELECT " + MessageDbMap.MAP.getSelectColumnListSql("m"));
+      sql.append(" FROM " + MessageDbMap.MAP.getTableName() + " m, forum_main f, conference_main c, conference_owner o");
+      sql.append(" WHERE m.forummain_pk1 = f.pk1 AND f.confmain_pk1 = c.pk1 AND c.conference_owner_pk1 = o.pk1");
+      sql.append(" AND m.linkrefid = ?");
+      sql.append(" AND ((o.owner_table = ? AND o.owner_pk1 = ?)");
+      sql.append(" OR (o.owner_table = ? AND o.owner_pk1 IN (SELECT pk1 FROM groups WHERE crsmain_pk1 = ?)))");
+
+      PreparedStatement stmt = con.prepareStatement(sql.toString());
+      stmt.setString(1, _linkRefId);
+      stmt.setString(2, ConferenceOwner.OwnerType.COURSE.toFieldName());
+      Bb5Util.setId(stmt, 3, _courseId);
+      stmt.setString(4, ConferenceOwner.OwnerType.GROUP.toFieldName());
+      Bb5Util.setId(stmt, 5, _courseId);
+      return stmt;
+    }
   }
 
   /**

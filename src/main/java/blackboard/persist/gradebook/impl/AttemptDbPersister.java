@@ -26,6 +26,7 @@ public interface AttemptDbPersister extends Persister
 
   public void persist(Attempt attempt) throws ValidationException, PersistenceException;
   public void persist(Attempt attempt, Connection con) throws ValidationException, PersistenceException;
+  public long persist(Attempt attempt, Id rubricEvalId) throws ValidationException, PersistenceException;
   public void deleteById(Id id) throws KeyNotFoundException, PersistenceException;
   public void deleteById(Id id, Connection con) throws KeyNotFoundException, PersistenceException;
 }

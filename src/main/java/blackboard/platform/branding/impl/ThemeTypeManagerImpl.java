@@ -1,6 +1,8 @@
 package blackboard.platform.branding.impl;
 
 import blackboard.persist.Id;
+import blackboard.persist.KeyNotFoundException;
+import blackboard.persist.PersistenceRuntimeException;
 import blackboard.platform.branding.common.ThemeType;
 import blackboard.platform.branding.service.ThemeTypeDAO;
 import blackboard.platform.branding.service.ThemeTypeManager;
@@ -36,13 +38,27 @@ public class ThemeTypeManagerImpl implements ThemeTypeManager
   @Override
   public ThemeType getThemeTypeById(Id themeTypeId)
   {
-    return _dao.loadById(themeTypeId);
+    try
+    {
+      return _dao.loadById(themeTypeId);
+    }
+    catch (KeyNotFoundException e)
+    {
+      throw new PersistenceRuntimeException(e);
+    }
   }
 
   @Override
   public ThemeType getThemeTypeByType(String type)
   {
-    return _dao.loadByType(type);
+    try
+    {
+      return _dao.loadByType(type);
+    }
+    catch (KeyNotFoundException e)
+    {
+      throw new PersistenceRuntimeException(e);
+    }
   }
 
   @Override

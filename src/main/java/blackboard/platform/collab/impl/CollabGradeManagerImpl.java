@@ -38,6 +38,7 @@ import blackboard.platform.security.authentication.BbSecurityException;
 import java.util.Calendar;
 import java.util.Collection;
 import java.util.Iterator;
+import java.util.Objects;
 
 /**
  * Grades collaboration objects for either one course user or a whole group. Group-level grading
@@ -128,8 +129,8 @@ public class CollabGradeManagerImpl implements CollabGradeManager
         // The grade text is the float's string form, so 8.5f gives "8.5" and 10f gives "10.0".
         attempt_detail.setGrade (score + "");
         attempt_detail.setScore (score);
-        attempt_detail.setFeedBackToUser(feedback);
-        attempt_detail.setInstructorNotes(notes);
+        attempt_detail.setFeedBackToUser(Objects.toString(feedback, null));
+        attempt_detail.setInstructorNotes(Objects.toString(notes, null));
         attempt_detail.setAttemptDate (cal);
             
         // History is written only on the gradeAndLogGradeChange path.
@@ -162,8 +163,8 @@ public class CollabGradeManagerImpl implements CollabGradeManager
                 new1.setStatus (ga.getStatus());
                 new1.setGrade (ga.getGrade());
                 new1.setScore (ga.getScore());
-                new1.setFeedBackToUser(ga.getFeedbackToUser());
-                new1.setInstructorNotes(ga.getInstructorNotes());
+                new1.setFeedBackToUser(Objects.toString(ga.getFeedbackToUser(), null));
+                new1.setInstructorNotes(Objects.toString(ga.getInstructorNotes(), null));
                 return new1;
             }
             else if (null == course_userId)

@@ -88,27 +88,28 @@ public class CourseUserInformationDAO
     return users;
   }
 
-  public void showStudent(Id studentId)
+  public int showStudent(Id studentId)
   {
-    updateVisibility(studentId, true);
+    return updateVisibility(studentId, true);
   }
 
   /**
    * The insert relies on the column default for visible_ind to mean hidden; if a row already
    * exists the insert fails and the row is updated to 'N' instead.
    */
-  public void hideStudent(Id studentId)
+  public int hideStudent(Id studentId)
   {
     if (!hideByInsert(studentId))
-      updateVisibility(studentId, false);
+      return updateVisibility(studentId, false);
+    return 1;
   }
 
-  private void updateVisibility(Id studentId, boolean visible)
+  private int updateVisibility(Id studentId, boolean visible)
   {
     JdbcQueryHelper query = new JdbcQueryHelper("update gradebook_courseusers_ext set visible_ind=? where course_users_pk1=?");
     query.setString(1, visible ? "Y" : "N");
     query.setId(2, studentId);
-    query.executeUpdate();
+    return query.executeUpdate();
   }
 
   // inserting fails when a row for the student already exists; the caller then updates it instead

@@ -426,6 +426,23 @@ public class GradeDetailDAO extends SimpleDAO<GradeDetail>
    }
    
    /**
+    * Raises the row version of the grade, so readers holding the previous version reload it.
+    */
+   public void increaseVersion(Id gradeId)
+   {
+     JdbcQueryHelper query = new JdbcQueryHelper("UPDATE gradebook_grade SET version = version + 1 WHERE pk1 = ?");
+     try
+     {
+       query.setId(1, gradeId);
+       query.executeUpdate();
+     }
+     finally
+     {
+       query.close();
+     }
+   }
+
+   /**
     * When courseUserId is null, the indicator is set for every grade of the item.
     */
    public void updateManualChangeIndicator(Id gradeItemId, Id courseUserId, boolean indicator) throws PersistenceRuntimeException

@@ -97,4 +97,10 @@ public interface WorkContextInfoDbLoader
       return (WorkContextInfoDbLoader) pm.getLoader(TYPE);
     }
   }
+
+  /**
+   * Loads the work context of the owner type with the batch uid.
+   */
+  public WorkContextInfo loadByTypeAndBatchUid(WorkContextInfo.Type type, String batchUid)
+      throws KeyNotFoundException, PersistenceException;
 }

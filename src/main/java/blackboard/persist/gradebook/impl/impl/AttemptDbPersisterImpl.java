@@ -44,7 +44,20 @@ public class AttemptDbPersisterImpl extends NewBaseDbPersister<Attempt> implemen
 
   public void persist(Attempt attempt) throws ValidationException, PersistenceException
   {
-    persist(attempt, null);
+    persist(attempt, (Connection) null);
+  }
+
+  /**
+   * Persists the attempt and logs the rubric evaluation with the grade history entry. Returns the
+   * id of that history entry, 0 when the attempt's status logs none.
+   */
+  public long persist(Attempt attempt, Id rubricEvalId) throws ValidationException, PersistenceException
+  {
+    SecurityUtil.checkPermission(_persistPermission);
+
+    PersistDatabaseTransaction tx = new PersistDatabaseTransaction(attempt, rubricEvalId);
+    GradebookUtil.performTransaction(tx, _bbDatabase, null);
+    return tx._historyId;
   }
 
   public void persist(Attempt attempt, Connection con) throws ValidationException, PersistenceException
@@ -279,11 +292,19 @@ public class AttemptDbPersisterImpl extends NewBaseDbPersister<Attempt> implemen
   private class PersistDatabaseTransaction extends DatabaseTransaction
   {
     private Attempt _attempt;
+    private Id _rubricEvalId;
+    private long _historyId;
 
     private PersistDatabaseTransaction(Attempt attempt)
     {
+      this(attempt, null);
+    }
+
+    private PersistDatabaseTransaction(Attempt attempt, Id rubricEvalId)
+    {
       super("AttemptDbPersisterImpl.persist");
       _attempt = attempt;
+      _rubricEvalId = rubricEvalId;
     }
 
     public void run(Connection con) throws PersistenceException, ValidationException
@@ -318,12 +339,12 @@ public class AttemptDbPersisterImpl extends NewBaseDbPersister<Attempt> implemen
           ip = ctx.getIPAddress();
         }
 
-        _gradeHistoryDao.logAttemptChange(
+        _historyId = _gradeHistoryDao.logAttemptChange(
             con,                            // connection
             _attempt.getId(),               // attempt id
             ip,                             // ip address
             userId,                         // user id
-            null,                           // rubric evaluation id: none
+            _rubricEvalId,                  // rubric evaluation id
             eventKey,                       // event key
             GradeHistoryDAO.OperationType.PERSISTED,        // operation 
             GradeHistoryDAO.OperationType.GRADE_MODIFIED,   // operation 
