@@ -108,6 +108,11 @@ public class AttributeList
     return _columns;
   }
 
+  public void add(AttributeColumnDefinition column)
+  {
+    _columns.add(column);
+  }
+
   public void addAll(Collection<? extends AttributeColumnDefinition> columns)
   {
     _columns.addAll(columns);

@@ -78,6 +78,16 @@ public class GradableItem extends AbstractIdentifiable {
             return null;
         }
 
+        // Matches the database code, for example 2 gives HIGHEST; an unknown code returns null.
+        public static AttemptAggregationModel fromDbValue(int dbValue) {
+            for (AttemptAggregationModel m : values()) {
+                if (m._dbValue.equals(String.valueOf(dbValue))) {
+                    return m;
+                }
+            }
+            return null;
+        }
+
         @Override
         public String toString() {
             return _name;

@@ -1,9 +1,9 @@
 package blackboard.platform.integration;
 
 /**
- * Raised when a call to or through an integrated system fails.
+ * Unchecked failure of a call to or through an integrated system.
  */
-public class IntegrationException extends Exception
+public class IntegrationException extends RuntimeException
 {
   public IntegrationException(String message)
   {

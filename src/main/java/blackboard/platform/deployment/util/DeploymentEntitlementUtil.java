@@ -1,6 +1,7 @@
 package blackboard.platform.deployment.util;
 
 import blackboard.persist.Id;
+import blackboard.platform.deployment.DeploymentEntitlementType;
 import blackboard.platform.security.AccessException;
 import blackboard.platform.security.EntitlementResolverFactory;
 import blackboard.platform.security.SecurityUtil;
@@ -32,6 +33,11 @@ public class DeploymentEntitlementUtil
   public static boolean userHasSubmissionEntitlement(EntitlementType entitlementType)
   {
     return SecurityUtil.userHasEntitlement(getSubmissionEntitlementUid(entitlementType));
+  }
+
+  public static boolean userHasSubmissionEntitlement(DeploymentEntitlementType entitlementType)
+  {
+    return userHasSubmissionEntitlement(entitlementType.getEntitlementType());
   }
   
   public static String getEntitlementUid(Id deploymentId, EntitlementType entitlementType) {

@@ -15,6 +15,7 @@ import blackboard.platform.attributelist.AttributeListModel;
 import blackboard.platform.attributelist.AttributeListTypes;
 import blackboard.platform.attributelist.DefaultAttributeListModel;
 import blackboard.platform.attributelist.ListId;
+import blackboard.platform.attributelist.PermanentColumnDefinition;
 import blackboard.platform.attributelist.service.AttributeListDbLoader;
 import blackboard.platform.attributelist.service.AttributeListDbPersister;
 import blackboard.platform.attributelist.service.AttributeListManager;
@@ -82,7 +83,7 @@ public class AttributeListManagerImpl implements AttributeListManager, InternalA
     // Permanent columns are passed separately from the chosen columns so the query can still
     // include them when the caller leaves them out.
     return new AttributeListSelectQuery(list.getEntityDataType(), columns, 
-        new ArrayList<AttributeColumnDefinition>(list.getPermanentColumns()));
+        new ArrayList<PermanentColumnDefinition>(list.getPermanentColumns()));
   }
 
   /* (non-Javadoc)
