@@ -253,6 +253,22 @@ public class RequestUtil
     response.addCookie(cookie);
   }
 
+  public static void setCookie(HttpServletRequest request, HttpServletResponse response, String key, String value,
+                               boolean secure)
+  {
+    Cookie cookie = _getCookie(request, key);
+    if (cookie == null)
+    {
+      cookie = new Cookie(key, value);
+    }
+
+    cookie.setValue(value);
+    cookie.setPath("/");
+    cookie.setSecure(secure);
+
+    response.addCookie(cookie);
+  }
+
   private static Cookie _getCookie(HttpServletRequest request, String key)
   {
     Iterator<Cookie> cookies = CookieUtil.getCookies(request, key, true).iterator();

@@ -24,6 +24,16 @@ public class MessageTag extends AbstractIdentifiable
   @RefersTo(Tag.class)
   private Id _tagId;
 
+  public MessageTag()
+  {
+  }
+
+  public MessageTag(Id messageId, Id tagId)
+  {
+    _messageId = messageId;
+    _tagId = tagId;
+  }
+
   public Id getMessageId()
   {
     return _messageId;

@@ -42,6 +42,7 @@ public interface CalendarEntryDbLoader extends Loader
   public BbList<CalendarEntry> loadByUserId(Id userId, Calendar startDate, Calendar endDate, Connection connection) throws KeyNotFoundException, PersistenceException;
   public BbList<CalendarEntry> loadByCourseIdAndUserId(Id courseId, Id userId, Calendar startDate, Calendar endDate) throws KeyNotFoundException, PersistenceException;
   public BbList<CalendarEntry> loadByCourseIdAndUserId(Id courseId, Id userId, Calendar startDate, Calendar endDate, Connection connection) throws KeyNotFoundException, PersistenceException;
+  public BbList<CalendarEntry> loadByCreatorUserId(Id userId, Calendar startDate, Calendar endDate) throws KeyNotFoundException, PersistenceException;
   public BbList<CalendarEntry> loadPersonalByUserId(Id userId, Calendar startDate, Calendar endDate) throws KeyNotFoundException, PersistenceException;
   public BbList<CalendarEntry> loadPersonalByUserId(Id userId, Calendar startDate, Calendar endDate, Connection connection) throws KeyNotFoundException, PersistenceException;
   public Integer loadModifiedSinceCountByUserIdByCourseId(Id userId, Calendar time, Id courseId) throws PersistenceException;

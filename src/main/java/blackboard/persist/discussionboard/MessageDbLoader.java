@@ -35,6 +35,7 @@ public interface MessageDbLoader extends Loader
   public Message loadTopThreadById(Id id, Connection con) throws KeyNotFoundException, PersistenceException;
   public Message loadThreadByLinkRefId(Id courseId, String linkRefId) throws KeyNotFoundException, PersistenceException;
   public List<Message> loadByForumIdAndGradeColumnDeletedStatus(Id forumId, boolean deleted) throws KeyNotFoundException, PersistenceException;
+  public List<Message> loadByMessageIdsAndGradeColumnDeletedStatus(Id courseId, Id[] messageIds, boolean deleted) throws KeyNotFoundException, PersistenceException;
   public BbList<Message> loadByForumId(Id forumId) throws KeyNotFoundException, PersistenceException;
   public BbList<Message> loadByForumId(Id forumId, Connection con) throws KeyNotFoundException, PersistenceException;
   public BbList<Message> loadByForumIdAndLifeCycle(Id forumId, Message.MessageLifecycle ml) throws KeyNotFoundException, PersistenceException;

@@ -3,12 +3,20 @@ package blackboard.persist.impl;
 import blackboard.persist.DatabaseContainer;
 import blackboard.persist.Id;
 import blackboard.persist.PersistenceRuntimeException;
+import blackboard.persist.PersistenceException;
+import blackboard.persist.impl.external.ExternalQueryHelper;
+import blackboard.persist.impl.external.StatementPreparer;
 import blackboard.persist.impl.mapping.DbObjectMap;
+import blackboard.persist.impl.mapping.query.SimpleDbMappingQueryContext;
+import blackboard.platform.query.BindIndex;
 import blackboard.platform.query.Criteria;
 import blackboard.platform.query.Criterion;
 import blackboard.platform.query.CriterionBuilder;
 import blackboard.util.CollectionUtils;
 
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -54,5 +62,49 @@ public class QueryUtil
     // whole list.
     idFilter.add(cb.or(criterionList.toArray(new Criterion[criterionList.size()])));
     return q;
+  }
+
+  /**
+   * Builds criteria, on the given map under the given alias, that match objects whose attribute
+   * has one of the given ids; the ids are split into IN groups as in buildInSelectQuery.
+   */
+  public static Criteria createInCriteria(DbObjectMap map, String alias, String attributeName, List<Id> ids)
+  {
+    SimpleDbMappingQueryContext context = new SimpleDbMappingQueryContext();
+    context.registerMap(alias, map);
+    Criteria criteria = context.createCriteria(alias);
+
+    final CriterionBuilder cb = criteria.createBuilder();
+    final List<Criterion> criterionList = new ArrayList<Criterion>();
+    final List<List<Id>> tempIds = CollectionUtils.splitListIntoGroups(ids,
+        DatabaseContainer.getDefaultInstance().getBbDatabase().getMaximumNumberOfBindingParameters());
+    for (List<Id> listIds : tempIds)
+    {
+      criterionList.add(cb.in(attributeName, listIds.toArray()));
+    }
+    criteria.add(cb.or(criterionList.toArray(new Criterion[criterionList.size()])));
+    return criteria;
+  }
+
+  /**
+   * Builds a StatementPreparer that prepares the query's SQL, binds the query's own parameters and
+   * then the values of the given criteria, in order.
+   */
+  public static StatementPreparer createStatementPreparer(ExternalQueryHelper helper, final Criteria[] criteria)
+  {
+    return new StatementPreparer()
+    {
+      public PreparedStatement execute(ExternalQueryHelper queryHelper, Connection con)
+          throws SQLException, PersistenceException
+      {
+        PreparedStatement stmt = con.prepareStatement(queryHelper.getSql());
+        BindIndex index = new BindIndex(queryHelper.bind(stmt));
+        for (Criteria c : criteria)
+        {
+          c.bind(stmt, index);
+        }
+        return stmt;
+      }
+    };
   }
 }

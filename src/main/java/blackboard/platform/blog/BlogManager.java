@@ -120,6 +120,15 @@ public interface BlogManager
   public void deleteJournalByGroupId(Course course, Id groupId);
 
   /**
+   * Deletes the blog and the journal of a group
+   *
+   * @param course the course that the blog and journal belong to.
+   * @param groupId the group id that belongs to the blog and journal that will be deleted.
+   */
+  @Transaction
+  public void deleteAllBlogsByGroupId(Course course, Id groupId);
+
+  /**
    * Deletes a blog entry by looking it up using its ID.
    *
    * @param course The course to which the entry belongs.

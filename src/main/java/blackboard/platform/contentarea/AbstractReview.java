@@ -91,6 +91,31 @@ public abstract class AbstractReview implements Review
     return getStatus() == Status.PUBLISHED;
   }
 
+  /**
+   * Sets the status to PUBLISHED, or takes a published review back to COMPLETE.
+   */
+  public void setPublished(boolean flag)
+  {
+    if (flag)
+    {
+      setStatus(Status.PUBLISHED);
+    }
+    else if (isPublished())
+    {
+      setStatus(Status.COMPLETE);
+    }
+  }
+
+  public Calendar getPublishedDate()
+  {
+    return _publishedDate;
+  }
+
+  public void setPublishedDate(Calendar publishedDate)
+  {
+    _publishedDate = publishedDate;
+  }
+
   public boolean isRead()
   {
     return _read;
@@ -146,4 +171,5 @@ public abstract class AbstractReview implements Review
   private boolean _read = false;
   private Calendar _createdDate;
   private Calendar _modifiedDate;
+  private Calendar _publishedDate;
 }

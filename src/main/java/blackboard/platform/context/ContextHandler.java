@@ -1,6 +1,7 @@
 package blackboard.platform.context;
 
 import blackboard.persist.BbPersistenceManager;
+import blackboard.platform.security.EntitlementList;
 import blackboard.platform.security.Entitlements;
 import blackboard.platform.security.SecurityContext;
 
@@ -23,6 +24,11 @@ public interface ContextHandler
    * Key under which effective entitlements are stored.
    */
   public static final String EFFECTIVE_ENTITLEMENTS = "effective_entitlements";
+
+  /**
+   * An empty set of restricted entitlements, for handlers that restrict nothing.
+   */
+  public static final Entitlements EMPTY_RESTRICTED_ENTITLEMENTS = new EntitlementList();
 
   /**
    * Resolves a list of key/value pairs for each implemented extension point for context information

@@ -23,4 +23,6 @@ public interface DataIntegrationManager
 	DataIntegration.IntegrationState getIntegrationState(DataIntegration integration);
 
 	List<DataIntegrationDocument> getDocumentation();
+
+	void cleanupDataIntegrationForDeadNode(String machineName);
 }

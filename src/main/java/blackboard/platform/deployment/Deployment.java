@@ -152,11 +152,11 @@ public class Deployment extends AbstractIdentifiable implements Identifiable
   private Id _parentDeploymentId;
 
   /**
-   * Built in a field initializer from this instance, so every Deployment has its own report before
+   * Built in a field initializer, so every Deployment has its own report before
    * the constructor body runs. Because the field is final, getErrors always returns that same
    * report.
    */
-  private final DeploymentReport _errors = new DeploymentReport(this);
+  private final DeploymentReport _errors = new DeploymentReport();
 
   private Calendar _modifiedDate;
   /**

@@ -35,6 +35,15 @@ import java.util.List;
 public class EvidenceAreaTemplate implements Identifiable, WorkContextOwned, DeployableInstrument, SequenceMapData
 {
   public static final DataType DATA_TYPE = new DataType(EvidenceAreaTemplate.class);
+
+  /**
+   * When a submitted evidence area may be submitted again: always, or only while no evaluation of
+   * it has been published.
+   */
+  public enum ResubmitRule
+  {
+    Always, UntilEvaluationPublished
+  }
   
   /**
    * Unlike the other ids this starts null, so getId() before persisting can be null and the path
@@ -67,6 +76,7 @@ public class EvidenceAreaTemplate implements Identifiable, WorkContextOwned, Dep
   private String _tagstatusrubric = null;
   private String _tagstatussettings = null;
   private boolean _instantEvalInd = false;
+  private ResubmitRule _resubmitRule = ResubmitRule.UntilEvaluationPublished;
   private WorkContextInfo _workContextInfo;
   /**
    * Options in effect when instant evaluation is off; setInstantEvalInd swaps in a set that adds
@@ -178,6 +188,16 @@ public class EvidenceAreaTemplate implements Identifiable, WorkContextOwned, Dep
     _modifiedDate = modifiedDate;
   }
   
+  public ResubmitRule getResubmitRule()
+  {
+    return _resubmitRule;
+  }
+
+  public void setResubmitRule(ResubmitRule resubmitRule)
+  {
+    _resubmitRule = resubmitRule;
+  }
+
   public boolean isPublic()
   {
     return _public;
@@ -483,6 +503,21 @@ public class EvidenceAreaTemplate implements Identifiable, WorkContextOwned, Dep
   {
     BbResourceBundle b = BundleManagerFactory.getInstance().getBundle("clp_evidencearea");
     return b.getString("deployment.email.message");
+  }
+
+  public String getCourseAnnouncementSubject()
+  {
+    return getResourceBundle().getString("deployment.course.announcement.subject");
+  }
+
+  public String getSystemAnnouncementSubject()
+  {
+    return getResourceBundle().getString("deployment.announcement.subject");
+  }
+
+  public BbResourceBundle getResourceBundle()
+  {
+    return BundleManagerFactory.getInstance().getBundle("clp_evidencearea");
   }
 
   public String get360ViewEntitlement()

@@ -18,6 +18,7 @@ import blackboard.persist.impl.mapping.annotation.Table;
 import blackboard.persist.impl.mapping.annotation.UpdateUse;
 import blackboard.persist.impl.mapping.annotation.Use;
 import blackboard.platform.gradebook2.impl.CumulativeGradingFormulaDAO;
+import blackboard.platform.gradebook2.impl.GradebookTypeDAO;
 import blackboard.platform.gradebook2.impl.ScoreProviderDAO;
 import blackboard.platform.intl.BbLocale;
 import blackboard.platform.intl.BbResourceBundle;
@@ -25,12 +26,14 @@ import blackboard.platform.intl.BundleManager;
 import blackboard.platform.intl.BundleManagerFactory;
 import blackboard.platform.intl.LocaleManagerFactory;
 import blackboard.platform.validation.constraints.Length;
+import blackboard.util.GradeFormat;
 
 import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -38,7 +41,7 @@ import java.util.List;
  * gradebook_type id (as opposed to an object).
  */
 @Table("gradebook_main")
-public class GradableItem extends AbstractIdentifiable { 
+public class GradableItem extends AbstractIdentifiable implements ScoreProviderTool.GradableItemInfo { 
     /*------------------------
      * enumerated types
      */
@@ -186,6 +189,8 @@ public class GradableItem extends AbstractIdentifiable {
     private boolean _hideAttempt; /* false if not attempt hidden by default */
     @Column("visible_ind")
     private boolean _visibleToStudents;
+    @Column("limited_attendance_ind")
+    private boolean _limitedAttendance;
     /**
      * Fields marked UpdateUse None are written on insert only; changing them through a setter has
      * no effect on an update of an existing row.
@@ -377,6 +382,14 @@ public class GradableItem extends AbstractIdentifiable {
         _hideAttempt = attempt;
     }
 
+    public boolean isLimitedAttendance() {
+        return _limitedAttendance;
+    }
+
+    public void setLimitedAttendance(boolean limitedAttendance) {
+        _limitedAttendance = limitedAttendance;
+    }
+
     public boolean isScorable() {
         return _scorable;
     }
@@ -427,6 +440,30 @@ public class GradableItem extends AbstractIdentifiable {
 
     public int getMaxAttempts() {
         return _maxAttempts;
+    }
+
+    /**
+     * The display column name followed by the category title, if any, and the points possible.
+     * Category titles are cached in typeTitles by category id.
+     */
+    public String getExtendedTitle(GradeFormat gf, BbResourceBundle bundle, HashMap<Id, String> typeTitles) {
+        StringBuilder title = new StringBuilder(getDisplayColumnName()).append(" (");
+        Id categoryId = getCategoryId();
+        if (Id.isValid(categoryId)) {
+            String typeTitle = typeTitles.get(categoryId);
+            if (typeTitle == null) {
+                try {
+                    typeTitle = GradebookTypeDAO.get().loadById(categoryId).getDisplayedTitle();
+                    typeTitles.put(categoryId, typeTitle);
+                } catch (KeyNotFoundException e) {
+                    // a missing category is left out
+                }
+            }
+            if (typeTitle != null) {
+                title.append(typeTitle).append(", ");
+            }
+        }
+        return title.append(gf.formatPoints(getPoints())).append(")").toString();
     }
 
     public String getDisplayColumnName() {

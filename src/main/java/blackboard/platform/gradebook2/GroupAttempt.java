@@ -529,6 +529,14 @@ public class GroupAttempt extends AbstractIdentifiable
       _overridden = overriden;
     }
 
+    /**
+     * A submitter known without course user id and name parts other than first and last name.
+     */
+    public Submitter(Id userId, String firstName, String lastName, String userName, boolean overriden)
+    {
+      this(userId, null, firstName, lastName, userName, overriden, null, null, null, null);
+    }
+
     public String getFirstName()
     {
       return _firstName;

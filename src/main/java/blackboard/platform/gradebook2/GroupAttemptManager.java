@@ -145,4 +145,10 @@ public interface GroupAttemptManager
   public void handleClearGroupAttemptNotification(final GradableItem gradableItem,
                                                   final GroupAttempt groupAttemptId,
                                                   final Collection<AttemptDetail> _detailMap);
+
+  @Transaction
+  public void removeUnsubmittedAttempts(Id groupAssignmentId);
+
+  @Transaction
+  public void removeAllAttempts(Id groupAssignmentId);
 }

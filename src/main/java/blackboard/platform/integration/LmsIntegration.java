@@ -301,8 +301,8 @@ public class LmsIntegration extends AbstractIdentifiable
   @Column(value="target_system", def="targetSystem", multiByte=true)
   private String _targetSystem = null;
   @Column(value="dtcreated", def="createdDate")
-  @InsertUse({Use.None})
-  @UpdateUse({Use.None})
+  @InsertUse(Use.None)
+  @UpdateUse(Use.None)
   private Calendar _createdDate = null;
   @Column(value="long_name", def="longName", multiByte=true)
   private String _longName = null;

@@ -186,7 +186,7 @@ public interface LogService extends CorePlatformService, SingletonService, Log
          * Maps a level number back to its canonical constant. Level 0 gives FATAL, because FATAL
          * is tested before AUDIT is reached. Numbers outside 0 to 4 give DEFAULT.
          */
-        static Verbosity fromInt( int i )
+        public static Verbosity fromInt( int i )
             {
                 if ( WARNING._level == i ) return WARNING;
                 if ( FATAL._level == i ) return FATAL;

@@ -23,16 +23,12 @@ public abstract class BaseDiscoverableModule implements DiscoverableModule
   protected final static String BASE_ADD_NOTIFICATION_ERROR_MSG_KEY = "nautilus.add.notification.generic.error";
   protected final static String BASE_UPDATE_NOTIFICATION_ERROR_MSG_KEY = "nautilus.update.notification.generic.error";
 
-  @Override
   public abstract Map<String, Set<CourseMembership.Role>> getNotificationSettingsRoles();
 
-  @Override
   public abstract Map<String, Map<String, SimpleMessage>> getMessageKeysMap();
 
-  @Override
   public abstract Map<String, String> getNotificationTypeResourceMap();
 
-  @Override
   public abstract Map<String, SimpleMessage> getDigestMessageKeysMap();
 
   /**

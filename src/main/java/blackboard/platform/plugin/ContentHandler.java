@@ -2,6 +2,7 @@ package blackboard.platform.plugin;
 
 import blackboard.data.BbObject;
 import blackboard.data.ValidationWarning;
+import blackboard.data.navigation.ToolSettings;
 import blackboard.persist.DataType;
 import blackboard.persist.Id;
 import blackboard.platform.intl.BbResourceBundle;
@@ -237,6 +238,21 @@ public class ContentHandler extends BbObject
    */
   public void isAvailable(boolean isAvail) {
     this._bbAttributes.setBoolean(AVAILABLE_ACTION_CAM_STRING, isAvail);
+  }
+
+  /**
+   * Returns the availability as a tool setting. Only on/off is stored (available_ind), so the
+   * value is DefaultOn or DefaultOff.
+   */
+  public ToolSettings.Availability getAvailability() {
+    return isAvailable() ? ToolSettings.Availability.DefaultOn : ToolSettings.Availability.DefaultOff;
+  }
+
+  /**
+   * Sets the availability from a tool setting; only whether it is on is stored.
+   */
+  public void setAvailability(ToolSettings.Availability availability) {
+    isAvailable(ToolSettings.Availability.DefaultOn == availability || ToolSettings.Availability.LockedOn == availability);
   }
 
   /**

@@ -13,7 +13,7 @@ import blackboard.platform.deployment.DeploymentEntitlementType;
 import blackboard.platform.deployment.InstrumentType;
 import blackboard.platform.deployment.Response;
 import blackboard.platform.deployment.service.DeploymentManagerFactory;
-import blackboard.platform.deployment.util.DeploymentEntitlementUidGenerator;
+import blackboard.platform.deployment.util.DeploymentEntitlementUtil;
 import blackboard.platform.evidencearea.EvidenceAreaTemplate;
 import blackboard.platform.evidencearea.service.EvidenceAreaTemplateManagerExFactory;
 import blackboard.platform.intl.BbResourceBundle;
@@ -449,7 +449,7 @@ public class EPortfolioTemplate extends PortfolioTemplate implements Identifiabl
 	 * 
 	 */
 	@Override
-	public DuplicationTolerance getDuplicationTolerance(Deployment deployment)
+	public DuplicationTolerance getDuplicationTolerance()
 	{
 		// The same tolerance applies to every deployment.
 		return DuplicationTolerance.Person;
@@ -470,7 +470,7 @@ public class EPortfolioTemplate extends PortfolioTemplate implements Identifiabl
 	}
 
 	@Override
-	public String getEmailMessage(Deployment deployment)
+	public String getEmailMessage()
 	{
 		return getResourceBundle().getString("deployment.email.message");
 	}
@@ -532,35 +532,30 @@ public class EPortfolioTemplate extends PortfolioTemplate implements Identifiabl
 		}
 	}
 
-	@Override
 	public String getEntitlementUidForContextDeployment(DeploymentEntitlementType entType)
 	{
-		return DeploymentEntitlementUidGenerator.getEntitlementUid(entType);
+		return DeploymentEntitlementUtil.getEntitlementUid(entType.getEntitlementType());
 	}
 
-	@Override
 	public String getEntitlementUidForContextDeploymentSubmissions(DeploymentEntitlementType entType) throws AccessException
 	{
-		return DeploymentEntitlementUidGenerator.getSubmissionEntitlementUid(entType);
+		return DeploymentEntitlementUtil.getSubmissionEntitlementUid(entType);
 	}
 
 
-	@Override
 	public String getEntitlementUidForWorkContext(DeploymentEntitlementType entType, Id workContextId)
 	{
 		// The work context id is not used; the uid is the same as for a context deployment.
-		return DeploymentEntitlementUidGenerator.getEntitlementUid(entType);
+		return DeploymentEntitlementUtil.getEntitlementUid(entType.getEntitlementType());
 	}
 
-	@Override
 	public String getEntitlementUidForDeployment(DeploymentEntitlementType entType, Id deploymentId)
 	{
 		// Only this variant makes the uid depend on the deployment id.
-		return DeploymentEntitlementUidGenerator.getEntitlementUid(deploymentId, entType);
+		return DeploymentEntitlementUtil.getEntitlementUid(deploymentId, entType.getEntitlementType());
 	}
 
 
-	@Override
 	public void attachResolvers(Resolver resolver)
 	{
 		// attach a resolver so we know where the current live portfolio is during the
@@ -568,7 +563,6 @@ public class EPortfolioTemplate extends PortfolioTemplate implements Identifiabl
 		resolver.registerResolverComponent(new PortfolioTemplateResolver(this));
 	}
 
-	@Override
 	public String getDeploymentsNavigationHandle()
 	{
 		// Null from this and the alert methods below means the template supplies none of these
@@ -576,38 +570,32 @@ public class EPortfolioTemplate extends PortfolioTemplate implements Identifiabl
 		return null;
 	}
 
-	@Override
 	public String getCourseAlert(Deployment deployment)
 	{
 		return null;
 	}
 
-	@Override
 	public String getMyBlackboardAlert(Deployment deployment)
 	{
 		return null;
 	}
 
-	@Override
 	public String getCourseAlert(Deployment deployment, Response response)
 	{
 		return null;
 	}
 
-	@Override
 	public String getMyBlackboardAlert(Deployment deployment, Response response)
 	{
 		return null;
 	}
 
-	@Override
 	public String getLinkLabel()
 	{
 		// Links are labelled with the template name.
 		return getName();
 	}
 
-	@Override
 	public String getReportDistributionAlert(Id courseId, List<Deployment> deployments)
 	{
 		return null;

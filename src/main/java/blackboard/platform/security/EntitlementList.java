@@ -134,6 +134,26 @@ public class EntitlementList implements Entitlements
   }
 
   /**
+   * Remove the specified entitlement from this list
+   * 
+   * @param anEntitlement the Entitlement
+   */
+  public void remove(Entitlement anEntitlement)
+  {
+    _entitlementSet.remove(anEntitlement);
+  }
+
+  /**
+   * Get the number of entitlements in this list
+   * 
+   * @return the number of entitlements
+   */
+  public int size()
+  {
+    return _entitlementSet.size();
+  }
+
+  /**
    * Get an iterator of the Entitlement objects in this list.
    * 
    * @return An iterator of the Entitlement objects in this list.

@@ -2,13 +2,14 @@ package blackboard.portal.data;
 
 import blackboard.platform.security.AccessException;
 import blackboard.platform.security.Entitlement;
+import blackboard.platform.security.IEntitlement;
 import blackboard.platform.security.SecurityUtil;
 
 /**
  * Each constant wraps an entitlement uid string; all checks go through SecurityUtil against the
  * current user.
  */
-public enum PortalEntitlement {
+public enum PortalEntitlement implements IEntitlement {
 
   MODIFY_TAB_MODULE_DEFAULT_LAYOUT("system.portaloptions.view"),
   MANAGE_TAB_GROUPS_VIEW("system.portaloptions.managetabgroups.VIEW"),
@@ -46,6 +47,16 @@ public enum PortalEntitlement {
   {
     // Unlike isEntitled, this throws AccessException instead of returning false.
     SecurityUtil.checkEntitlement( _uid );
+  }
+
+  /**
+   * Check that the current user has the entitlement, reporting denial with the given message
+   * @throws AccessException user doesn't have permission
+   */
+  public void checkEntitlement(String errMsg)
+  throws AccessException
+  {
+    SecurityUtil.checkEntitlement( _uid, errMsg );
   }
 
 

@@ -281,6 +281,24 @@ public class CalendarEntryDbLoaderImpl extends NewBaseDbLoader<CalendarEntry> im
     return super.loadList(query, connection);
 
   }
+  public BbList<CalendarEntry> loadByCreatorUserId(Id userId, Calendar startDate, Calendar endDate)
+      throws KeyNotFoundException, PersistenceException
+  {
+    // Entries of every type that this user created, in the date range.
+    SimpleSelectQuery query = new SimpleSelectQuery(CalendarEntryDbMap.MAP);
+    query.addWhere("CreatorUserId", userId);
+    if (endDate != null)
+    {
+      query.addDateBeforeWhere("StartDate", endDate);
+    }
+    if (startDate != null)
+    {
+      query.addDateAfterWhere("EndDate", startDate);
+    }
+    query.addOrderBy("StartDate");
+    return super.loadList(query, null);
+  }
+
   public BbList<CalendarEntry> loadPersonalByUserId(Id userId,
       Calendar startDate, Calendar endDate)
       throws KeyNotFoundException, PersistenceException

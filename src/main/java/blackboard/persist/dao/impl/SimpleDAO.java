@@ -94,6 +94,12 @@ public class SimpleDAO<T extends Identifiable>
     getDAOSupport().persist(t);
   }
 
+  public void update(T t)
+    throws PersistenceRuntimeException
+  {
+    getDAOSupport().update(t);
+  }
+
   @Override
   public void deleteById(Id id)
     throws PersistenceRuntimeException

@@ -172,6 +172,15 @@ public class MessageDbLoaderImpl
   /**
    * Retrieves the graded threads of a forum whose grade column has the given deleted status.
    */
+  /**
+   * Retrieves those of the given threads of a course whose grade column has the given deleted status.
+   */
+  public List<Message> loadByMessageIdsAndGradeColumnDeletedStatus(Id courseId, Id[] messageIds, boolean deleted)
+      throws KeyNotFoundException, PersistenceException
+  {
+    return super.loadList(new LoadByMessageIdsAndGradeColumnDeletedStatusQuery(courseId, messageIds, deleted), null);
+  }
+
   public List<Message> loadByForumIdAndGradeColumnDeletedStatus(Id forumId, boolean deleted)
       throws KeyNotFoundException, PersistenceException
   {
@@ -2504,6 +2513,52 @@ public class MessageDbLoaderImpl
       return stmt;
     }
 
+  }
+
+  private class LoadByMessageIdsAndGradeColumnDeletedStatusQuery
+      extends UnmarshallSelectQuery
+  {
+    Id _courseId = null;
+    Id[] _messageIds = null;
+    boolean _deleted;
+
+    public LoadByMessageIdsAndGradeColumnDeletedStatusQuery(Id courseId, Id[] messageIds, boolean deleted)
+    {
+      super();
+      _courseId = courseId;
+      _messageIds = messageIds;
+      _deleted = deleted;
+    }
+
+    protected DbUnmarshaller createUnmarshaller()
+    {
+      return new DbBbObjectMapUnmarshaller(MessageDbMap.MAP, "m");
+    }
+
+    protected Statement prepareStatement(Connection con)
+        throws SQLException
+    {
+      StringBuffer sql = new StringBuffer();
+
+      sql.append("SELECT " + MessageDbMap.MAP.getSelectColumnListSql("m"));
+      sql.append(" FROM " + MessageDbMap.MAP.getTableName() + " m, gradebook_main g");
+      sql.append(" WHERE g.crsmain_pk1 = ? AND g.linkrefid = m.linkrefid AND g.deleted_ind = ?");
+      sql.append(" AND m.pk1 IN (");
+      for (int i = 0; i < _messageIds.length; i++)
+      {
+        sql.append(i == 0 ? "?" : ", ?");
+      }
+      sql.append(")");
+
+      PreparedStatement stmt = con.prepareStatement(sql.toString());
+      Bb5Util.setId(stmt, 1, _courseId);
+      DbUtil.setBoolean(stmt, 2, _deleted);
+      for (int i = 0; i < _messageIds.length; i++)
+      {
+        Bb5Util.setId(stmt, 3 + i, _messageIds[i]);
+      }
+      return stmt;
+    }
   }
 
   private class LoadByForumIdAndGradeColumnDeletedStatusQuery

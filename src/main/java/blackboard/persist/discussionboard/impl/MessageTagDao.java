@@ -45,7 +45,7 @@ public class MessageTagDao extends SimpleDAO<MessageTag>
     ExternalSelectQuery query = ExternalQueryFactory.getInstance().loadSelect("discussionboard/message_tag/loadTagsByMessageId", TagDbMap.MAP);
     query.setValue("msgmain_pk1", messageId);
     getDAOSupport().execute(query);
-    return new QueryLoader<>().getResults(query);
+    return new QueryLoader<Tag>().getResults(query);
   }
 
   /**
@@ -203,7 +203,7 @@ public class MessageTagDao extends SimpleDAO<MessageTag>
     ExternalSelectQuery query = ExternalQueryFactory.getInstance().loadSelect("discussionboard/message_tag/loadTagsByForumId", TagDbMap.MAP);
     query.setValue("forummain_pk1", forumId);
     getDAOSupport().execute(query);
-    return new QueryLoader<>().getResults(query);
+    return new QueryLoader<Tag>().getResults(query);
   }
 
   /**

@@ -28,6 +28,8 @@ public interface EntityTypeRegistry
     public String getExtensionTablePrefix();
 
     public String getExtensionTablePK();
+
+    public String getMapFactoryBuilderClass();
   }
 
   public String getClassName(String key);

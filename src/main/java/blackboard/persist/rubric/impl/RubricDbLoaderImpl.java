@@ -16,7 +16,7 @@ import blackboard.persist.impl.UnmarshallSelectQuery;
 import blackboard.persist.impl.external.ExternalQueryFactory;
 import blackboard.persist.impl.external.ExternalSelectQuery;
 import blackboard.persist.impl.mapping.DbObjectMap;
-import blackboard.persist.impl.mapping.Mapping;
+import blackboard.persist.impl.mapping.DbMapping;
 import blackboard.persist.rubric.RubricDbLoader;
 import blackboard.persist.rubric.RubricSearch;
 import blackboard.platform.query.Criteria;
@@ -564,7 +564,7 @@ public class RubricDbLoaderImpl
     // The id's data type picks the association entity type. That type's mapping in
     // AssociationEntityMappingFactory gives the column to filter on.
     AssociationEntity.Type type = AssociationEntity.Type.fromDataType(associatedItemId.getDataType());
-    Mapping mapping = AssociationEntityMappingFactory.getMap().getMapping(type.getMappingName());
+    DbMapping mapping = AssociationEntityMappingFactory.getMap().getMapping(type.getMappingName());
     // Only the first column is used, so this relies on the item id being the first column of that
     // mapping.
     String columnName = mapping.getColumns()[0];

@@ -6,7 +6,7 @@ import blackboard.persist.impl.mapping.DbObjectMap;
 import blackboard.persist.impl.mapping.FloatMapping;
 import blackboard.persist.impl.mapping.IdMapping;
 import blackboard.persist.impl.mapping.IntegerMapping;
-import blackboard.persist.impl.mapping.Mapping.Use;
+import blackboard.persist.impl.mapping.DbMapping.Use;
 import blackboard.persist.impl.mapping.MappingBuilder;
 import blackboard.persist.impl.mapping.MappingStrategy;
 import blackboard.persist.impl.mapping.ReflectionObjectMap;

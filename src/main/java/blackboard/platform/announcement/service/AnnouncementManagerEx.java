@@ -1,8 +1,12 @@
 package blackboard.platform.announcement.service;
 
+import blackboard.data.ValidationException;
+import blackboard.data.announcement.Announcement;
 import blackboard.data.announcement.ExtendedAnnouncement;
+import blackboard.data.content.Link;
 import blackboard.data.course.Course;
 import blackboard.data.user.User;
+import blackboard.db.Transaction;
 import blackboard.persist.Id;
 import blackboard.persist.KeyNotFoundException;
 import blackboard.persist.PersistenceException;
@@ -45,4 +49,7 @@ public interface AnnouncementManagerEx extends AnnouncementManager
    * Returns the order number for the next announcement in the given course.
    */
   public int getNextOrderNum(Id courseId);
+
+  @Transaction
+  public void saveAnnouncementInternal(Announcement announcement, Link link) throws PersistenceException, ValidationException;
 }

@@ -135,8 +135,7 @@ public class PostBatchEnrollOperation extends BaseQueuedOperation
     QueueTask task = new QueueTask();
     task.setArguments(ObjectSerializer.serializeObject(argMap));
     task.setTitle(taskTitle);
-    // Uses the same type code that getTypeCode returns.
-    task.setType(TYPE_CODE);
+    task.setType(QueueTask.Type.POST_BATCH_ENROLL_EVENT);
     return task;
   }
   

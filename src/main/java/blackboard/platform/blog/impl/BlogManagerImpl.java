@@ -114,6 +114,12 @@ public class BlogManagerImpl implements BlogManager
     deleteBlogOrJournalByGroupId(course, groupId, true);
   }
   
+  public void deleteAllBlogsByGroupId(Course course, Id groupId)
+  {
+    deleteBlogOrJournalByGroupId(course, groupId, false);
+    deleteBlogOrJournalByGroupId(course, groupId, true);
+  }
+  
   private void deleteBlogOrJournalByGroupId(Course course, Id groupId, boolean isJournal)
   {
     BlogDAO bDao = BlogDAO.get();

@@ -175,4 +175,10 @@ public class DataIntegrationManagerImpl implements DataIntegrationManager
 	  
 	  return documents;
 	}
+
+	public void cleanupDataIntegrationForDeadNode(String machineName)
+	{
+	  // No data integration table of this version records a machine name, so a dead node leaves
+	  // nothing behind here.
+	}
 }

@@ -37,6 +37,16 @@ public class AggregatingLoggerImpl extends BaseLogger implements
     _allLogEntries = new ArrayList<String>();
   }
 
+  protected void doLogMessage(String s)
+  {
+    doLogMessage(s, null, Verbosity.DEFAULT);
+  }
+
+  protected void doLogMessage(String s, Throwable throwable)
+  {
+    doLogMessage(s, throwable, Verbosity.DEFAULT);
+  }
+
   protected void doLogMessage(String s, Verbosity verbosity)
   {
     doLogMessage(s, null, verbosity);

@@ -150,7 +150,7 @@ public class UserPersistOperationHandler extends BaseOperationHandler<UserPersis
       // Set the password
       if(op.getPassword().isSet())
       {
-        // An unset or empty type falls through to SecurityUtil.encodePassword, so the value is
+        // An unset or empty type falls through to SecurityUtil.getHashValue, so the value is
         // treated as plain text.
         if(op.getPasswordEncryptType().isSet() && StringUtil.notEmpty(op.getPasswordEncryptType().get()))
         {
@@ -201,7 +201,7 @@ public class UserPersistOperationHandler extends BaseOperationHandler<UserPersis
         }
         else
         {
-          pUser.setPassword(SecurityUtil.encodePassword(op.getPassword().get()));
+          pUser.setPassword(SecurityUtil.getHashValue(op.getPassword().get()));
         }
       }
 

@@ -1,6 +1,7 @@
 package blackboard.platform.deployment.service;
 
 import blackboard.persist.Id;
+import blackboard.platform.deployment.DeployableInstrument;
 import blackboard.platform.deployment.Deployment;
 import blackboard.platform.deployment.Response;
 
@@ -49,4 +50,12 @@ public interface DeploymentUrlManager {
 	 * @return
 	 */
 	public String getSystemAnnouncementUrl(Deployment deployment);
+
+	/**
+	 * returns the url of the page that manages the deployments of an instrument in a work context
+	 * @param workContextId
+	 * @param instrument
+	 * @return
+	 */
+	public String getManageDeploymentsUrl(Id workContextId, DeployableInstrument instrument);
 }

@@ -40,6 +40,11 @@ public class DeploymentEntitlementUtil
     return userHasSubmissionEntitlement(entitlementType.getEntitlementType());
   }
   
+  public static String getSubmissionEntitlementUid(DeploymentEntitlementType entitlementType)
+  {
+    return getSubmissionEntitlementUid(entitlementType.getEntitlementType());
+  }
+  
   public static String getEntitlementUid(Id deploymentId, EntitlementType entitlementType) {
     String suffix = getSuffix(entitlementType);
     Resolver r = EntitlementResolverFactory.createResolver(deploymentId);

@@ -138,6 +138,11 @@ public interface EvidenceAreaDbPersister extends Persister
   public void deleteReviewById(Id reviewId, Connection connection) throws PersistenceException;
 
   /**
+   * Deletes the draft reviews of the evidence areas submitted to a deployment.
+   */
+  public void deleteDraftReviews(Id deploymentId) throws PersistenceException;
+
+  /**
    * Persists all instant evaluation self-reflections.
    *
    * @param evidenceAreaId

@@ -3,6 +3,7 @@ package blackboard.platform.evidencearea.service;
 import blackboard.data.user.User;
 import blackboard.persist.Id;
 import blackboard.persist.KeyNotFoundException;
+import blackboard.persist.PersistenceException;
 import blackboard.platform.contentarea.Comment;
 import blackboard.platform.evidencearea.EvidenceArea;
 import blackboard.platform.evidencearea.EvidenceAreaContent;
@@ -185,4 +186,9 @@ public interface EvidenceAreaManager
    * throwing AccessException.
    */
   public boolean canView(final User user, final EvidenceArea area);
+
+  /**
+   * Whether the evidence area may be submitted (again), by the resubmit rule of its template.
+   */
+  public boolean isSubmissionAllowed(EvidenceArea area) throws PersistenceException;
 }

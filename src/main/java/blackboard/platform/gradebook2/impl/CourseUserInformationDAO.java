@@ -166,6 +166,16 @@ public class CourseUserInformationDAO
   }
 
   /**
+   * The members who can be made limited graders: the instructors and the teaching assistants.
+   */
+  public List<CourseUserInformation> getPotentialLimitedGraders(Id courseId)
+  {
+    List<CourseUserInformation> results = new ArrayList<CourseUserInformation>(getInstructorList(courseId));
+    results.addAll(getTAList(courseId));
+    return results;
+  }
+
+  /**
    * Returns an empty string when no row has this ext_ref.
    */
   public String getInsName()

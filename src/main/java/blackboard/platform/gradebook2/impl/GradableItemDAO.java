@@ -235,6 +235,27 @@ public class GradableItemDAO extends SimpleDAO<GradableItem>
     }
   }
 
+  private static String UPDATE_LIMITED_ATTENDANCE = "UPDATE gradebook_main SET limited_attendance_ind=? WHERE pk1 = ? AND limited_attendance_ind <> ?";
+
+  /**
+   * Sets the item's limited attendance flag; returns whether the stored value changed.
+   */
+  public boolean setLimitedAttendance(Id itemId, boolean limitedAttendance)
+  {
+    JdbcQueryHelper query = new JdbcQueryHelper(UPDATE_LIMITED_ATTENDANCE);
+    try
+    {
+      query.setString(1, limitedAttendance ? "Y" : "N");
+      query.setId(2, itemId);
+      query.setString(3, limitedAttendance ? "Y" : "N");
+      return query.executeUpdate() > 0;
+    }
+    finally
+    {
+      query.close();
+    }
+  }
+
   /**
    * Get maximum gradable item version for items that belong to course
    * @param courseId the course id

@@ -197,6 +197,18 @@ public class GroupAttemptDAO
     }
 
     /**
+     * Removes every group attempt of the group assignment, whatever its status
+     * @param groupAssignmentId
+     */
+    public void removeAllAttempts(Id groupAssignmentId)
+    {
+        DeleteQuery q = new DeleteQuery(getDAOSupport().getMap());
+        Criteria c = q.getCriteria();
+        c.add(c.createBuilder().equal("groupAssignmentId", groupAssignmentId));
+        getDAOSupport().delete(q);
+    }
+
+    /**
      * Get attempts for an assignment ordered by creation date when orderBy is "date_added",
      * otherwise by attempt date
      *

@@ -106,6 +106,18 @@ public class GroupAttemptManagerImpl implements GroupAttemptManager
         return GroupAttemptDAO.get().loadById(groupAttemptId);
     }
 
+    @Override
+    public void removeUnsubmittedAttempts(Id groupAssignmentId)
+    {
+        GroupAttemptDAO.get().removeUnsubmittedAttempts(groupAssignmentId);
+    }
+
+    @Override
+    public void removeAllAttempts(Id groupAssignmentId)
+    {
+        GroupAttemptDAO.get().removeAllAttempts(groupAssignmentId);
+    }
+
     /**
      * {@inheritDoc}
      */

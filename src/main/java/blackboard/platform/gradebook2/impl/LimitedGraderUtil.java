@@ -154,11 +154,11 @@ public class LimitedGraderUtil
 				{
 					// The course role identifier is mapped to a membership role so the loader can
 					// filter memberships by it.
-					instructorRoles.add(CourseMembership.Role.mapToUserCourseRole(courseRole.getIdentifier()));
+					instructorRoles.add(CourseMembership.Role.fromIdentifier(courseRole.getIdentifier()));
 				}
 				else
 				{
-					graderRoles.add(CourseMembership.Role.mapToUserCourseRole(courseRole.getIdentifier()));
+					graderRoles.add(CourseMembership.Role.fromIdentifier(courseRole.getIdentifier()));
 				}
 			}
 			
@@ -215,11 +215,11 @@ public class LimitedGraderUtil
 			{
 				if (courseRole.isActAsInstructor())
 				{
-					instructorRoles.add(CourseMembership.Role.mapToUserCourseRole(courseRole.getIdentifier()));
+					instructorRoles.add(CourseMembership.Role.fromIdentifier(courseRole.getIdentifier()));
 				}
 				else
 				{
-					graderRoles.add(CourseMembership.Role.mapToUserCourseRole(courseRole.getIdentifier()));
+					graderRoles.add(CourseMembership.Role.fromIdentifier(courseRole.getIdentifier()));
 				}
 			}
 			

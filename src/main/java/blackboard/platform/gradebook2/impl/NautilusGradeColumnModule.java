@@ -755,7 +755,7 @@ public class NautilusGradeColumnModule extends BaseDiscoverableModule implements
             boolean hasAttemptsRemaining = false;
             try
             {
-              List<AttemptDetail> attemptsRemaining = AttemptDAO.get().getAttemptsOrderedBy(gradeDetail.getId(), "date_added");
+              List<AttemptDetail> attemptsRemaining = AttemptDAO.get().getAttemptsOrderedByDate(gradeDetail.getId());
               hasAttemptsRemaining = (attemptsRemaining != null && attemptsRemaining.size() > 0);
             }
             catch (PersistenceRuntimeException pre)
@@ -868,7 +868,6 @@ public class NautilusGradeColumnModule extends BaseDiscoverableModule implements
   /**
    * not impl
    */
-  @Override
   public boolean isScoreProvider(String scoreProviderName)
   {
     return false;

@@ -728,4 +728,105 @@ public interface NodeAssociationManagerEx extends NodeAssociationManager
    */
     public <T extends Identifiable> List<AssociatedNodeObject<T>> loadOrphanedAssociatedObjects(AssociatedObjectType objectType, String[] attributes)
     throws PersistenceException;
+
+  /**
+   * Associates the object to the node for SIS import.
+   *
+   * @param objectId the object id
+   * @param objectType the type of the object
+   * @param nodeId the node id
+   * @param dataSrcId the data source id
+   * @param batchUid the batch UID of the association
+   * @param isPrimary true makes the node primary, false keeps the current primary, null auto-assigns it
+   * @throws InstitutionalHierarchyException IH Error occurred
+   * @throws PersistenceException persistence error occurred
+   */
+  @Transaction
+  public void associateToNodeForSIS(Id objectId, ObjectType objectType, Id nodeId, Id dataSrcId, String batchUid,
+                                    Boolean isPrimary)
+    throws InstitutionalHierarchyException, PersistenceException;
+
+  /**
+   * Dissociates the object from the node for SIS import.
+   *
+   * @param objectId the object id
+   * @param objectType the type of the object
+   * @param nodeId the node id
+   * @param dataSrcId the data source id
+   * @throws InstitutionalHierarchyException IH Error occurred
+   * @throws PersistenceException persistence error occurred
+   */
+  @Transaction
+  public void dissociateFromNodeForSIS(Id objectId, ObjectType objectType, Id nodeId, Id dataSrcId)
+    throws InstitutionalHierarchyException, PersistenceException;
+
+  /**
+   * Updates the primary status of the association between the object and the node for SIS import.
+   *
+   * @param objectId the object id
+   * @param objectType the type of the object
+   * @param nodeId the node id
+   * @param dataSrcId the data source id
+   * @param isPrimary Flag to indicate if this association is the primary node association
+   * @throws PersistenceException persistence error occurred
+   */
+  @Transaction
+  public void updateAssociationForSIS(Id objectId, ObjectType objectType, Id nodeId, Id dataSrcId, Boolean isPrimary)
+    throws PersistenceException;
+
+  /**
+   * Sets the data source of the association between the object and the node.
+   *
+   * @param objectType the type of the object
+   * @param objectId the object id
+   * @param nodeId the node id
+   * @param dataSrcId the new data source id
+   * @throws PersistenceException persistence error occurred
+   */
+  @Transaction
+  public void updateAssociationDataSourceKey(ObjectType objectType, Id objectId, Id nodeId, Id dataSrcId)
+    throws PersistenceException;
+
+  /**
+   * Load all of the nodes that are directly associated with the object.
+   *
+   * @param objectId the object id
+   * @param objectType the type of the object
+   * @return List of nodes associated with this object
+   * @throws PersistenceException A persistence error occurred
+   */
+  public List<Node> loadAssociatedNodes(Id objectId, ObjectType objectType) throws PersistenceException;
+
+  /**
+   * Loads the id of the primary node of the object.
+   *
+   * @param objectId the object id
+   * @param objectType the type of the object
+   * @return the primary node id, or null if there is none
+   * @throws PersistenceException A persistence error occurred
+   */
+  public Id loadPrimaryNodeId(Id objectId, ObjectType objectType) throws PersistenceException;
+
+  /**
+   * Loads an association using its batch UID.
+   *
+   * @param batchUid the batch UID to look up
+   * @param objectType the type of the object
+   * @return the associated node bean
+   * @throws PersistenceRuntimeException persistence error occurred
+   */
+  public NodeAssociationBean loadAssociationByBatchUID(String batchUid, ObjectType objectType)
+    throws PersistenceRuntimeException;
+
+  /**
+   * Loads the batch UID of the association between the object and the node.
+   *
+   * @param objectId the object id
+   * @param objectType the type of the object
+   * @param nodeId the node id
+   * @return the batch UID
+   * @throws PersistenceRuntimeException persistence error occurred
+   */
+  public String loadAssociationBatchUID(Id objectId, ObjectType objectType, Id nodeId)
+    throws PersistenceRuntimeException;
 }

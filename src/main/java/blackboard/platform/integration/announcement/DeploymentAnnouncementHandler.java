@@ -12,6 +12,7 @@ import blackboard.platform.deployment.DeploymentAnnouncement;
 import blackboard.platform.deployment.service.internal.DeploymentAnnouncementDbLoader;
 import blackboard.platform.deployment.service.internal.DeploymentAnnouncementDbPersister;
 import blackboard.platform.integration.IntegrationException;
+import blackboard.platform.integration.service.CourseIntegrationManagerFactory;
 
 import java.sql.Connection;
 import java.util.List;
@@ -38,6 +39,14 @@ public class DeploymentAnnouncementHandler {
 					.getInstance();
 			p.persist(depAnn, con);
     }
+	
+	/**
+	 * True when the course is owned by a remote LMS, so its announcements are read outside this
+	 * application.
+	 */
+	public boolean isExternalCourseAnnouncement(Course course) {
+		return CourseIntegrationManagerFactory.getInstance().isCourseOwnedByIntegration(course.getId());
+	}
 	
 	/**
 	 * Deletes, on con, every announcement linked to the deployment. Links without an announcement

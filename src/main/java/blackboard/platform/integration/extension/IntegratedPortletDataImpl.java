@@ -9,7 +9,7 @@ import java.util.List;
  * Provides getters and setters for the values of a portlet data element.
  * 
  */
-public class IntegratedPortletDataImpl implements PortletDataElement
+public class IntegratedPortletDataImpl extends PortletDataElement
 {
   /**
    * Every field starts null, and no setter validates or copies its argument.

@@ -2,7 +2,9 @@ package blackboard.platform.integration.extension;
 
 import blackboard.persist.Id;
 import blackboard.platform.integration.provider.IntegrationProvider;
+import blackboard.platform.integration.service.IntegrationContext;
 import blackboard.platform.integration.service.IntegrationService;
+import blackboard.platform.integration.service.IntegrationServiceFactory;
 
 /**
  * Base integration provider holding the integration ID and service.
@@ -44,5 +46,17 @@ public class IntegrationProviderImpl implements IntegrationProvider
   public void setIntegrationService(IntegrationService svc)
   {
     _integrationService = svc;
+  }
+
+  /**
+   * Binds this provider to the context's integration and to a new integration service.
+   * 
+   * @param context
+   *          the context for this provider
+   */
+  public void initializeProvider(IntegrationContext context)
+  {
+    setIntegrationId(context.getIntegrationId());
+    setIntegrationService(IntegrationServiceFactory.getInstance());
   }
 }

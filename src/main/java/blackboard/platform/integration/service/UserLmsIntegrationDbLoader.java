@@ -36,6 +36,9 @@ public interface UserLmsIntegrationDbLoader extends Loader
 
   public UserLmsIntegration getIntegrationByUserId(Id integrationId, Id userId) throws KeyNotFoundException, PersistenceException;
 
+  public UserLmsIntegration getIntegrationBySourcedid(Id integrationId, String sourcedidSource, String sourcedidId)
+      throws KeyNotFoundException, PersistenceException;
+
   public int getNumberOfIntegratedUsers(Id integrationId) throws PersistenceException;
 
   public List<UserLmsIntegration> getAllIntegratedUsersByIntegration(Id integrationId) throws PersistenceException;

@@ -67,6 +67,18 @@ public abstract class BaseLogger implements Log
     protected abstract void doLogMessage( String msg, Throwable arg );
 
     /**
+     * Same as doLogMessage( msg ), with the level of the message.
+     */
+    protected void doLogMessage( String msg, Verbosity verbosity )
+        { doLogMessage( msg ); }
+
+    /**
+     * Same as doLogMessage( msg, arg ), with the level of the message.
+     */
+    protected void doLogMessage( String msg, Throwable arg, Verbosity verbosity )
+        { doLogMessage( msg, arg ); }
+
+    /**
      * Flush pending messages in this logger.
      */
     public abstract void flush();
@@ -175,7 +187,7 @@ public abstract class BaseLogger implements Log
         {
             // A null arg still goes to the two-argument sink method rather than the
             // single-argument one.
-            doLogMessage( msg, arg );
+            doLogMessage( msg, arg, verbosity );
         }
     }
 
@@ -190,7 +202,7 @@ public abstract class BaseLogger implements Log
         // Same filter as above. AUDIT (0) passes at every threshold.
         if ( matchVerbosityLevel( verbosity ) )
         {
-            doLogMessage( msg );
+            doLogMessage( msg, verbosity );
         }
     }
 

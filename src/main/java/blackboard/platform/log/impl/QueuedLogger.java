@@ -113,6 +113,15 @@ public class QueuedLogger extends BaseLogger implements QueuableLog
 
 
   /**
+   * Puts an entry built by a subclass on the queue.
+   */
+  protected void addEntry(LogEntry entry)
+  {
+    _logQueue.put(entry);
+  }
+
+
+  /**
    * Flushes output (if any) to persistent storage (if any).
    */
   public void flush()

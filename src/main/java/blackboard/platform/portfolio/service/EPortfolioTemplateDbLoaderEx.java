@@ -85,6 +85,17 @@ public interface EPortfolioTemplateDbLoaderEx extends EPortfolioTemplateDbLoader
   EPortfolioTemplate loadByResponseId(Id responseId, Connection connection) throws KeyNotFoundException, PersistenceException;
 
   /**
+   * Loads the portfolio template linked to a deployment.
+   *
+   * @param deploymentId
+   * @param connection
+   * @return ePortfolioTemplate
+   * @throws KeyNotFoundException
+   * @throws PersistenceException
+   */
+  EPortfolioTemplate loadByDeploymentId(Id deploymentId, Connection connection) throws KeyNotFoundException, PersistenceException;
+
+  /**
    * Get alternative entry points that proxies the portfolio template.
    *
    * @param search

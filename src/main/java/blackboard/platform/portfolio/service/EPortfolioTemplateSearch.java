@@ -154,7 +154,7 @@ public class EPortfolioTemplateSearch
                                          EPortfolioTemplateView eptView)
     throws PersistenceException
   {
-    eptView.setOwnerId(ci.getPk1());
+    eptView.setOwnerId((int) ci.getPk1());
     eptView.setWorkContextTitle(ci.getTitle());
     eptView.setWorkContextId(Id.generateId( WorkContext.DATA_TYPE, ci.getWorkCtxPk1()));
 

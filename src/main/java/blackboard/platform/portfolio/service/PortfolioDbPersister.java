@@ -211,6 +211,14 @@ public interface PortfolioDbPersister extends Persister
         throws PersistenceException;
 
     /**
+     * Deletes the draft reviews of the portfolios submitted to a deployment.
+     * @param deploymentId
+     * @throws PersistenceException
+     */
+    public void deleteDraftReviews(Id deploymentId)
+        throws PersistenceException;
+
+    /**
      * Holder for the lookup of the registered persister. It has no state of its own, and every
      * call goes back to the persistence manager.
      */

@@ -23,16 +23,16 @@ public interface PortfolioPageDbPersisterEx extends PortfolioPageDbPersister
    * Changes the display order of a PortfolioPage.
    */
   void changeDisplayOrder(int newOrder, int oldOrder,
-                          PortfolioPage portfolioPage, ReorderListTransaction.reorderType rType,
-                          ReorderListTransaction.objectType oType)
+                          PortfolioPage portfolioPage, ReorderListTransaction.ReorderType rType,
+                          ReorderListTransaction.ObjectType oType)
     throws ValidationException, PersistenceException;
 
   /**
    * Changes the display order of a PortfolioPage.
    */
   void changeDisplayOrder(int newOrder, int oldOrder,
-                          PortfolioPage portfolioPage, ReorderListTransaction.reorderType rType,
-                          ReorderListTransaction.objectType oType,
+                          PortfolioPage portfolioPage, ReorderListTransaction.ReorderType rType,
+                          ReorderListTransaction.ObjectType oType,
                           Connection connection)
     throws ValidationException, PersistenceException;
 

@@ -30,23 +30,20 @@ public class UserEventQueuedOperation extends BaseQueuedOperation
   private static final String SESSION_ID_ARG = "sessionIdArg";
 
   /**
-   * Stored on each task and returned by getTypeCode, which ties queued tasks to this operation.
+   * Returned by getTypeCode; each task stores QueueTask.Type.USER_LOGOUT, which ties it to this operation.
    */
   private static final String TYPE_CODE = "L";
 
-  @Override
   public String getTypeCode()
   {
     return TYPE_CODE;
   }
 
-  @Override
   public boolean isVisible()
   {
     return false;
   }
 
-  @Override
   public String getDisplayName()
   {
     return BundleUtil.getMessage("platform", "platform.queuetask.type.unknown");
@@ -101,7 +98,7 @@ public class UserEventQueuedOperation extends BaseQueuedOperation
     // The username follows the second separator. For example, a username of student1 gives the
     // title logout|user.logout.event|student1.
     task.setTitle("logout|user.logout.event|" + username);
-    task.setType(TYPE_CODE);
+    task.setType(QueueTask.Type.USER_LOGOUT);
 
     return task;
   }

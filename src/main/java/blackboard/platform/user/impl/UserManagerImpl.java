@@ -1,7 +1,9 @@
 package blackboard.platform.user.impl;
 
 import blackboard.data.ValidationException;
+import blackboard.data.role.PortalRole;
 import blackboard.data.user.User;
+import blackboard.data.user.UserRole;
 import blackboard.persist.Id;
 import blackboard.persist.KeyNotFoundException;
 import blackboard.persist.PersistenceException;
@@ -11,6 +13,8 @@ import blackboard.persist.impl.SelectQuery;
 import blackboard.persist.impl.mapping.FilteredDbObjectMap;
 import blackboard.persist.user.UserDbLoader;
 import blackboard.persist.user.UserDbPersister;
+import blackboard.persist.user.UserRoleDbLoader;
+import blackboard.persist.user.UserRoleDbPersister;
 import blackboard.persist.user.UserSearch;
 import blackboard.persist.user.impl.UserDbMap;
 import blackboard.platform.context.Context;
@@ -27,6 +31,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
@@ -316,6 +321,246 @@ public class UserManagerImpl implements UserManager
   public int executeSearchCount(UserSearch searchCriteria) throws PersistenceException
   {
     return searchCriteria.getRowCount();
+  }
+
+  public User getUser(Id userId) throws KeyNotFoundException, PersistenceException
+  {
+    return UserDbLoader.Default.getInstance().loadById(userId);
+  }
+
+  public List<User> getUsersInCourse(Id courseId) throws KeyNotFoundException, PersistenceException
+  {
+    return UserDbLoader.Default.getInstance().loadByCourseId(courseId);
+  }
+
+  public List<User> loadByUserInfoSearch(UserSearch search) throws PersistenceException
+  {
+    return executeSearch(search);
+  }
+
+  public int loadUserCountByUserInfoSearch(UserSearch search) throws PersistenceException
+  {
+    return executeSearchCount(search);
+  }
+
+  public List<User> loadByEnrollUserInfoSearch(UserSearch.SearchKey key, SearchOperator operator, String value,
+      boolean availableOnly, boolean checkRowStatus) throws PersistenceException
+  {
+    return loadByEnrollUserInfoSearch(key, operator, value, availableOnly, checkRowStatus, 0, 0, null, null);
+  }
+
+  public List<User> loadByEnrollUserInfoSearch(UserSearch.SearchKey key, SearchOperator operator, String value,
+      boolean availableOnly, boolean checkRowStatus, int startRow, int rowCount, String sortColumn,
+      String sortDirection) throws PersistenceException
+  {
+    UserSearch userSearch = UserSearch.getNameSearch(key, operator, value);
+    userSearch.setEnrollSearch(true);
+    return search(userSearch, availableOnly, checkRowStatus, startRow, rowCount, sortColumn, sortDirection);
+  }
+
+  public int loadUserCountByEnrollSearch(UserSearch.SearchKey key, SearchOperator operator, String value,
+      boolean availableOnly, boolean checkRowStatus) throws PersistenceException
+  {
+    return loadByEnrollUserInfoSearch(key, operator, value, availableOnly, checkRowStatus).size();
+  }
+
+  public List<User> loadByLastAccessSearch(UserSearch.SearchKey key, SearchOperator operator, String value,
+      String date, boolean availableOnly, boolean checkRowStatus) throws PersistenceException
+  {
+    return loadByLastAccessSearch(key, operator, value, date, availableOnly, checkRowStatus, 0, 0, null, null);
+  }
+
+  public List<User> loadByLastAccessSearch(UserSearch.SearchKey key, SearchOperator operator, String value,
+      String date, boolean availableOnly, boolean checkRowStatus, int startRow, int rowCount, String sortColumn,
+      String sortDirection) throws PersistenceException
+  {
+    return search(UserSearch.getLastAccessSearch(key, operator, value, date), availableOnly, checkRowStatus,
+                  startRow, rowCount, sortColumn, sortDirection);
+  }
+
+  public int loadUserCountByLastAccessSearch(UserSearch.SearchKey key, SearchOperator operator, String value,
+      String date, boolean availableOnly, boolean checkRowStatus) throws PersistenceException
+  {
+    return loadByLastAccessSearch(key, operator, value, date, availableOnly, checkRowStatus).size();
+  }
+
+  public List<User> loadBySystemRoleSearch(String[] roles, boolean availableOnly, boolean checkRowStatus)
+      throws PersistenceException
+  {
+    return loadBySystemRoleSearch(roles, availableOnly, checkRowStatus, 0, 0, null, null);
+  }
+
+  public List<User> loadBySystemRoleSearch(String[] roles, boolean availableOnly, boolean checkRowStatus,
+      int startRow, int rowCount, String sortColumn, String sortDirection) throws PersistenceException
+  {
+    return search(UserSearch.getRoleSearch(Arrays.asList(roles)), availableOnly, checkRowStatus, startRow,
+                  rowCount, sortColumn, sortDirection);
+  }
+
+  public int loadUserCountBySystemRoleSearch(String[] roles, boolean availableOnly, boolean checkRowStatus)
+      throws PersistenceException
+  {
+    return loadBySystemRoleSearch(roles, availableOnly, checkRowStatus).size();
+  }
+
+  public List<User> loadByEnrollmentSearch(SearchOperator operator, String founderId, Boolean courseMembership)
+      throws PersistenceException
+  {
+    return loadEnrollmentSearch(operator, founderId, courseMembership);
+  }
+
+  public List<User> loadByEnrollmentSearch(SearchOperator operator, String founderIds, Boolean userAvailable,
+      int startRow, int rowCount, String sortColumn, String sortDirection) throws PersistenceException
+  {
+    return loadByEnrollmentSearch(operator, founderIds, userAvailable, true, false, startRow, rowCount, sortColumn,
+                                  sortDirection);
+  }
+
+  public List<User> loadByEnrollmentSearch(SearchOperator operator, String founderIds, Boolean userAvailable,
+      boolean searchCourses, boolean searchOrgs) throws PersistenceException
+  {
+    return loadByEnrollmentSearch(operator, founderIds, userAvailable, searchCourses, searchOrgs, 0, 0, null, null);
+  }
+
+  public List<User> loadByEnrollmentSearch(SearchOperator operator, String founderIds, Boolean userAvailable,
+      boolean searchCourses, boolean searchOrgs, int startRow, int rowCount, String sortColumn,
+      String sortDirection) throws PersistenceException
+  {
+    int count = StringUtil.isEmpty(founderIds) ? 0 : Integer.parseInt(founderIds);
+    UserSearch userSearch = UserSearch.getEnrollmentSearch(count, operator, searchCourses);
+    if (searchCourses && searchOrgs)
+    {
+      userSearch.setEnrollmentParameter(count, operator, false);
+    }
+    return search(userSearch, Boolean.TRUE.equals(userAvailable), false, startRow, rowCount, sortColumn,
+                  sortDirection);
+  }
+
+  public int loadUserCountByEnrollmentSearch(SearchOperator operator, String founderIds, Boolean userAvailable,
+      boolean searchCourses, boolean searchOrgs) throws PersistenceException
+  {
+    return loadByEnrollmentSearch(operator, founderIds, userAvailable, searchCourses, searchOrgs).size();
+  }
+
+  public List<User> loadByLoginDateSearch(SearchOperator operator, Calendar date, boolean availableOnly,
+      boolean checkRowStatus) throws PersistenceException
+  {
+    return loadByLoginDateSearch(operator, date, availableOnly, checkRowStatus, 0, 0, null, null);
+  }
+
+  public List<User> loadByLoginDateSearch(SearchOperator operator, Calendar date, boolean availableOnly,
+      boolean checkRowStatus, int startRow, int rowCount, String sortColumn, String sortDirection)
+      throws PersistenceException
+  {
+    return search(UserSearch.getLoginDateSearch(operator, date), availableOnly, checkRowStatus, startRow, rowCount,
+                  sortColumn, sortDirection);
+  }
+
+  public int loadUserCountByLoginDateSearch(SearchOperator operator, Calendar date, boolean availableOnly,
+      boolean checkRowStatus) throws PersistenceException
+  {
+    return loadByLoginDateSearch(operator, date, availableOnly, checkRowStatus).size();
+  }
+
+  public List<User> loadByPublicUserInfoSearch(UserSearch.SearchKey key, SearchOperator operator, String value)
+      throws PersistenceException
+  {
+    return loadPublicUserInfoSearch(key, operator, value);
+  }
+
+  public int loadUserCountByPublicUserInfoSearch(UserSearch.SearchKey key, SearchOperator operator, String value)
+      throws PersistenceException
+  {
+    return loadPublicUserInfoSearch(key, operator, value).size();
+  }
+
+  /**
+   * The directory load has no paging of its own, so the requested rows are cut from its result, in
+   * its order.
+   */
+  public List<User> loadByPublicUserInfoSearch(UserSearch.SearchKey key, SearchOperator operator, String value,
+      int startRow, int rowCount, String sortColumn, String sortDirection) throws PersistenceException
+  {
+    List<User> users = loadPublicUserInfoSearch(key, operator, value);
+    int from = Math.min(startRow, users.size());
+    return new ArrayList<User>(users.subList(from, Math.min(from + rowCount, users.size())));
+  }
+
+  public List<User> loadUsersByPortalRole(Id portalRoleId) throws PersistenceException
+  {
+    return UserDbLoader.Default.getInstance().loadByPrimaryPortalRoleId(portalRoleId);
+  }
+
+  public User loadUserByUserId(Id userId) throws PersistenceException
+  {
+    return UserDbLoader.Default.getInstance().loadById(userId);
+  }
+
+  public User loadUserByUserRole(Id userRoleId) throws PersistenceException
+  {
+    UserRole userRole = UserRoleDbLoader.Default.getInstance().loadById(userRoleId);
+    return UserDbLoader.Default.getInstance().loadById(userRole.getUserId());
+  }
+
+  /**
+   * Persists the user and adds each of the given portal roles (external id strings) as a secondary
+   * institution role. No table of this version keeps entitlements per user or marks imported
+   * users, so those two arguments are not stored.
+   */
+  public Id saveUser(final User user, final String[] roles, final String[] entitlements, boolean isImportUser)
+      throws PersistenceException, ValidationException
+  {
+    UserDbPersister.Default.getInstance().persist(user);
+    if (roles != null)
+    {
+      for (String role : roles)
+      {
+        UserRole userRole = new UserRole();
+        userRole.setUserId(user.getId());
+        userRole.setPortalRoleId(Id.generateId(PortalRole.DATA_TYPE, role));
+        UserRoleDbPersister.Default.getInstance().persist(userRole);
+      }
+    }
+    return user.getId();
+  }
+
+  /**
+   * Runs the search unpaged when rowCount is 0, else the page that holds startRow; sortDirection
+   * "ASCENDING" sorts ascending, other text descending. checkRowStatus keeps enabled users only,
+   * availableOnly drops the unavailable ones from the result.
+   */
+  private List<User> search(UserSearch userSearch, boolean availableOnly, boolean checkRowStatus, int startRow,
+      int rowCount, String sortColumn, String sortDirection) throws PersistenceException
+  {
+    userSearch.setUsePaging(rowCount > 0);
+    if (rowCount > 0)
+    {
+      userSearch.setPageSize(rowCount);
+      userSearch.setCurrentPage(startRow / rowCount + 1);
+    }
+    if (StringUtil.notEmpty(sortColumn))
+    {
+      userSearch.getQuery().setSort(sortColumn);
+    }
+    if (StringUtil.notEmpty(sortDirection))
+    {
+      userSearch.setAscending(sortDirection.equals("ASCENDING"));
+    }
+    userSearch.setOnlyShowEnabled(checkRowStatus);
+    List<User> users = UserDbLoader.Default.getInstance().loadByUserSearch(userSearch);
+    if (availableOnly)
+    {
+      List<User> available = new ArrayList<User>();
+      for (User user : users)
+      {
+        if (user.getIsAvailable())
+        {
+          available.add(user);
+        }
+      }
+      return available;
+    }
+    return users;
   }
 
 }

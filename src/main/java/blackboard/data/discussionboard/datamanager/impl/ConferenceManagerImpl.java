@@ -5,6 +5,7 @@ import blackboard.data.ValidationException;
 import blackboard.data.course.Course;
 import blackboard.data.course.CourseMembership;
 import blackboard.data.course.Group;
+import blackboard.data.course.GroupMembership;
 import blackboard.data.discussionboard.Conference;
 import blackboard.data.discussionboard.ConferenceOwner;
 import blackboard.data.discussionboard.Forum;
@@ -22,6 +23,7 @@ import blackboard.persist.PersistenceException;
 import blackboard.persist.course.CourseDbLoader;
 import blackboard.persist.course.CourseMembershipDbLoader;
 import blackboard.persist.course.GroupDbLoader;
+import blackboard.persist.course.GroupMembershipDbLoader;
 import blackboard.persist.discussionboard.ConferenceDbLoader;
 import blackboard.persist.discussionboard.ConferenceDbPersister;
 import blackboard.persist.discussionboard.ConferenceOwnerDbLoader;
@@ -223,6 +225,19 @@ public class ConferenceManagerImpl extends DiscussionBoardManager implements Con
 		return ls;
 	}
 	
+	public List<Conference> loadFilteredForUserByCourseId(CourseMembership membership) throws PersistenceException{
+		// The course conference, and the conferences of those groups of the course that the
+		// membership belongs to.
+		List<Conference> ls=new ArrayList<Conference>();
+		for (GroupMembership gm : GroupMembershipDbLoader.Default.getInstance().loadByCourseId(membership.getCourseId())){
+			if (membership.getId().equals(gm.getCourseMembershipId())){
+				ls.add(ConferenceDbLoader.Default.getInstance().loadByGroupId(gm.getGroupId()));
+			}
+		}
+		ls.add(ConferenceDbLoader.Default.getInstance().loadByCourseId(membership.getCourseId()));
+		return ls;
+	}
+
 	public List<Conference> loadWithStatusByCourseId(Id id) throws PersistenceException{
 		List<Conference> sysconfs=null;
 		try{

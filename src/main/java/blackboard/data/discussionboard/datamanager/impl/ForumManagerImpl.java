@@ -25,7 +25,9 @@ import blackboard.data.user.User;
 import blackboard.persist.Id;
 import blackboard.persist.KeyNotFoundException;
 import blackboard.persist.PersistenceException;
+import blackboard.persist.PersistenceRuntimeException;
 import blackboard.persist.course.GroupMembershipDbLoader;
+import blackboard.persist.discussionboard.ConferenceDbLoader;
 import blackboard.persist.discussionboard.ForumDbLoader;
 import blackboard.persist.discussionboard.ForumDbPersister;
 import blackboard.persist.discussionboard.UserForumSettingsDbLoader;
@@ -116,6 +118,13 @@ public class ForumManagerImpl
         // Resolves the course's conference first, because forums are stored per conference.
         Id conf_id = (new ConferenceManagerImpl()).getConferenceIdFromCourseId(courseId);
         return loadByConferenceId(conf_id);
+    }
+
+    public List<Forum> loadByGroupId(Id groupId)
+        throws PersistenceException, KeyNotFoundException
+    {
+        // Forums are stored per conference, so the group's conference is resolved first.
+        return loadByConferenceId(ConferenceDbLoader.Default.getInstance().loadByGroupId(groupId).getId());
     }
 
     public Forum loadById(Id forumId)
@@ -669,6 +678,51 @@ public class ForumManagerImpl
         {
             BbResourceBundle dbBundle = BundleManagerFactory.getInstance().getBundle("discussion_board");
             throw new DiscussionboardException(dbBundle.getString("subscription.mail.error"), e);
+        }
+    }
+
+    /**
+     * As sendSubscriptionEmails(String, Message, Forum), with the given files attached too; the
+     * first argument is the message link, as there.
+     */
+    public void sendSubscriptionEmails(String from, Message msg, Forum forum, String sendHtml, File[] pdfAttachments)
+    {
+        try
+        {
+            Course course = ContextManagerFactory.getInstance().getContext().getCourse();
+            BbMail subMail = prepareSubscriptionEmails(from, msg, forum, course);
+            if(null != subMail)
+            {
+                if(null != pdfAttachments)
+                    for(File f : pdfAttachments)
+                        subMail.addAttachment(f.getAbsolutePath(), f.getName());
+                subMail.send();
+            }
+        }
+        catch(Exception e)
+        {
+            BbResourceBundle dbBundle = BundleManagerFactory.getInstance().getBundle("discussion_board");
+            throw new DiscussionboardException(dbBundle.getString("subscription.mail.error"), e);
+        }
+    }
+
+    public Id copy(Id srcForumId, Id destConferenceId, boolean justMessages, boolean copyAttachments,
+                   String copyAnnouncements, String copyGradingInfo)
+        throws PersistenceException
+    {
+        // The copy procedure takes only the messages flag; the other options have no counterpart in it.
+        return ForumDbLoader.Default.getInstance().forumSingleCopy(srcForumId, destConferenceId, justMessages, null, null);
+    }
+
+    public Id getCourseId(Id forumId)
+    {
+        try
+        {
+            return ConferenceDbLoader.Default.getInstance().loadById(loadById(forumId).getConferenceId()).getCourseId();
+        }
+        catch(PersistenceException e)
+        {
+            throw new PersistenceRuntimeException(e);
         }
     }
 }

@@ -737,4 +737,16 @@ public class MessageManagerImpl implements MessageManager , MessageManagerEx
         return MessageDbLoader.Default.getInstance().findPreviousAndNextThreadIdsInForum(forumId, threadId, userId);
     }
 
+
+    public Id getCourseId(Id messageId)
+    {
+        try
+        {
+            return new ForumManagerImpl().getCourseId(loadById(messageId).getForumId());
+        }
+        catch(PersistenceException e)
+        {
+            throw new PersistenceRuntimeException(e);
+        }
+    }
 }

@@ -3,14 +3,17 @@ package blackboard.platform.announcement.service.impl;
 import blackboard.data.announcement.Announcement;
 import blackboard.data.announcement.ExtendedAnnouncement;
 import blackboard.data.content.Link;
+import blackboard.data.ValidationException;
 import blackboard.data.user.User;
 import blackboard.db.DbUtil;
 import blackboard.persist.Id;
 import blackboard.persist.KeyNotFoundException;
 import blackboard.persist.PersistenceException;
 import blackboard.persist.PkId;
+import blackboard.persist.announcement.AnnouncementDbPersister;
 import blackboard.persist.announcement.impl.AnnouncementDbMap;
 import blackboard.persist.content.LinkDbLoader;
+import blackboard.persist.content.LinkDbPersister;
 import blackboard.persist.impl.QueryLoader;
 import blackboard.persist.impl.RowHandler;
 import blackboard.persist.impl.SelectQuery;
@@ -251,6 +254,20 @@ public class AnnouncementManagerExImpl extends AnnouncementManagerImpl implement
       ex.printStackTrace();
     }
     return maxOrderNum+1;
+  }
+
+  /**
+   * Saves the announcement and, when given, its link, in one transaction (see the interface).
+   */
+  public void saveAnnouncementInternal(Announcement announcement, Link link) throws PersistenceException, ValidationException
+  {
+    AnnouncementDbPersister.Default.getInstance().persist(announcement);
+    if(link != null)
+    {
+      link.setReferrerId(announcement.getId());
+      link.setReferrerType(Link.ReferrerType.ANNOUNCEMENT);
+      LinkDbPersister.Default.getInstance().persist(link);
+    }
   }
 
 }

@@ -96,7 +96,6 @@ public class AnnouncementManagerImpl implements AnnouncementManager {
     *
     * @exception NotificationException
     */
-   @Override
    public List<ExtendedAnnouncement> getAnnouncementsList(Id courseId, Calendar dtSince, boolean includeSystemAnnouncements)
             throws NotificationException
    {
@@ -193,7 +192,6 @@ public class AnnouncementManagerImpl implements AnnouncementManager {
     * @exception PersistenceException
     * @throws ValidationException
     */
-   @Override
    public void deleteAnnouncement(Id announcementId, Id courseId)
       throws PersistenceException,ValidationException
    {
@@ -377,7 +375,6 @@ public class AnnouncementManagerImpl implements AnnouncementManager {
    /**
     * @see blackboard.platform.announcement.service.AnnouncementManager#sendAnnouncementEmail(Announcement, String)
     */
-   @Override
    public boolean sendAnnouncementEmail(Announcement announcement, String displayText)
       throws KeyNotFoundException, PersistenceException
    {
@@ -392,11 +389,11 @@ public class AnnouncementManagerImpl implements AnnouncementManager {
       Course course  = CourseDbLoader.Default.getInstance().loadById(courseId);
 
       // Get the course users to mail
-      List<UserEmailView> courseUserList = EmailUserLoaderUtil.loadByCourseId(courseId);
+      List<User> courseUserList = EmailUserLoaderUtil.loadByCourseId(courseId);
 
       List<String> courseUserEmails = new ArrayList<String>(courseUserList.size());
 
-      for(UserEmailView courseUser : courseUserList)
+      for(User courseUser : courseUserList)
       {
          courseUserEmails.add(courseUser.getEmailAddress());
       }

@@ -93,6 +93,10 @@ public class CourseCloneConfigImpl implements CourseCloneConfig, Serializable, C
 
   private boolean _update;
 
+  private String _dataSetUid;
+
+  private boolean _protectedCartridge;
+
   public boolean isExactCopy()
   {
 
@@ -424,5 +428,15 @@ public class CourseCloneConfigImpl implements CourseCloneConfig, Serializable, C
   public List<String> getSubAreas()
   {
     return _subAreas;
+  }
+
+  public void setDataSetUid(String dataSetUid)
+  {
+    _dataSetUid = dataSetUid;
+  }
+
+  public void setProtectedCartridge(boolean protectedCartridge)
+  {
+    _protectedCartridge = protectedCartridge;
   }
 }

@@ -1,5 +1,6 @@
 package blackboard.platform.dataintegration.mapping.impl;
 
+import blackboard.persist.Id;
 import blackboard.platform.dataintegration.mapping.BatchProcessor;
 
 /**
@@ -27,6 +28,12 @@ public class NoOpBatchProcessor implements BatchProcessor
   public void cleanup()
   {
     // does nothing
+  }
+
+  @Override
+  public boolean validateDataSource(Id dataSourceId) throws IllegalStateException
+  {
+    return true;
   }
 
   

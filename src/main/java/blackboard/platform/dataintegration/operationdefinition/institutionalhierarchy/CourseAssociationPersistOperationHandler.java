@@ -188,7 +188,7 @@ public class CourseAssociationPersistOperationHandler extends AssociationPersist
       if ( nodeIds.isEmpty() )
          return;
 
-      assocManager.associateCourseToNodes( course.getId(), nodeIds, primaryNodeId, dataSourceId );
+      assocManager.associateCourseToNodes( nodeIds, primaryNodeId, course.getId(), dataSourceId );
    }
 
    /**

@@ -1,6 +1,7 @@
 package blackboard.platform.deployment.service.internal;
 
 import blackboard.persist.Id;
+import blackboard.platform.deployment.DeployableInstrument;
 import blackboard.platform.deployment.Deployment;
 import blackboard.platform.deployment.Response;
 import blackboard.platform.deployment.service.DeploymentUrlManager;
@@ -13,6 +14,7 @@ public class DefaultDeploymentUrlManager implements DeploymentUrlManager
    * to it are joined with "&".
    */
   public static final String DEFAULT_URL = "/webapps/blackboard/execute/deploymentResponse?dispatch=handleResponse";
+  public static final String MANAGE_DEPLOYMENTS_URL = "/webapps/caliper/execute/deployment/manageDeployments?dispatch=list";
   private String _responseAction = null;
 
   /**
@@ -91,5 +93,11 @@ public class DefaultDeploymentUrlManager implements DeploymentUrlManager
     url += "dId=" + deployment.getId().toExternalString() + "&" + "announcementType" + "="
         + Deployment.DeploymentMethod.SystemAnnouncement.name();
     return url;
+  }
+
+  public String getManageDeploymentsUrl(Id workContextId, DeployableInstrument instrument)
+  {
+    return MANAGE_DEPLOYMENTS_URL + "&" + "workContextId" + "=" + workContextId.toExternalString() + "&"
+        + "instrumentKey" + "=" + instrument.getInstrumentKey();
   }
 }

@@ -619,7 +619,7 @@ public class StartDeploymentUtil
     // Context variables are resolved first and the affiliation and context owner placeholders
     // after that. Announcements pass no response, so the owner comes from the deployment's work
     // context.
-    ann = res.resolve(ann);
+    ann = new FormattedText(res.resolve(ann.getText()), ann.getType());
     // resolve non-context variables
     ann = resolveNonContextVariables(ann, deployment, null);
     title = res.resolve(title);

@@ -70,7 +70,6 @@ public class EvidenceAreaManagerImpl
   public EvidenceAreaManagerImpl() {
   }
 
-  @Override
   public void deleteDraftReviews (Id deploymentId)
   {
     try
@@ -249,7 +248,6 @@ public class EvidenceAreaManagerImpl
     return target;
   }
 
-  @Override
   public void persist (EvidenceArea ea,
       EvidenceAreaReview review,
       List<ArtifactDataContainer> content,
@@ -271,7 +269,6 @@ public class EvidenceAreaManagerImpl
     }
   }
 
-  @Override
   public void persist (EvidenceArea ea,
       EvidenceAreaReview review,
       List<ArtifactDataContainer> content,
@@ -289,6 +286,15 @@ public class EvidenceAreaManagerImpl
     {
       throw new RuntimeException(e);
     }
+  }
+
+  @Override
+  public void persist (EvidenceArea ea,
+      EvidenceAreaReview review,
+      List<ArtifactDataContainer> content,
+      List<RubricResultContainer> rubricResults)
+  {
+    persist (ea, review, content, rubricResults, null, false);
   }
 
   private void performPersistTransaction (EvidenceArea ea,
@@ -534,6 +540,11 @@ public class EvidenceAreaManagerImpl
   }
 
   @Override
+  public EvidenceArea submitForReview (EvidenceArea ea)
+  {
+    return submitForReview (ea, ea.getSubmissionComment());
+  }
+
   public EvidenceArea submitForReview (EvidenceArea ea, String comment)
       throws RegistrationException, ResponseValidationException
   {
@@ -683,7 +694,7 @@ public class EvidenceAreaManagerImpl
     // Validate the user's submission
     Response response = responseManager.getResponse (sourceEa.getResponseId());
 
-    ResponseManager.ValidationResult result = responseManager.validateResponse (response);
+    ResponseManager.ValidationResult result = responseManager.validateResponse (response, null);
     // Any result other than Success stops the submission with that result. Registration runs only
     // after validation passes.
     if (result != ResponseManager.ValidationResult.Success)
@@ -693,7 +704,7 @@ public class EvidenceAreaManagerImpl
 
     // Register it
 
-    ResponseManager.RegistrationResult regResult = responseManager.registerResponse (sourceEa.getResponseId());
+    ResponseManager.RegistrationResult regResult = responseManager.registerResponse (sourceEa.getResponseId(), null);
 
     if (regResult != ResponseManager.RegistrationResult.Success)
     {
@@ -778,6 +789,22 @@ public class EvidenceAreaManagerImpl
   }
 
   @Override
+  public EvidenceAreaReview loadReview (Id eaId, Id userId) throws KeyNotFoundException
+  {
+    try
+    {
+      return EvidenceAreaDbLoader.Default.getInstance().loadReview(eaId, userId);
+    }
+    catch (KeyNotFoundException e)
+    {
+      throw e;
+    }
+    catch (PersistenceException e)
+    {
+      throw new RuntimeException(e);
+    }
+  }
+
   public EvidenceAreaReview loadReviewForEdit(Id eaId, Id userId)
   {
     try
@@ -1158,7 +1185,7 @@ public class EvidenceAreaManagerImpl
     }
 
     EvidenceAreaDbLoaderEx loader = EvidenceAreaDbLoaderEx.Default.getInstance();
-    List<EvidenceAreaReview> allReviews = loader.loadAllReviews(ea);
+    List<EvidenceAreaReview> allReviews = loader.loadReviews(ea.getId());
 
     // Each review is tested in turn. A self review is never counted. Under
     // UntilEvaluationPublished an unpublished review is skipped. Under any rule a draft is

@@ -14,6 +14,7 @@ import blackboard.persist.PersistenceException;
 import blackboard.persist.PersistenceRuntimeException;
 import blackboard.persist.PkId;
 import blackboard.persist.impl.Bb5Util;
+import blackboard.persist.impl.ModificationQuery;
 import blackboard.persist.impl.QueryLoader;
 import blackboard.persist.impl.ResultHandler;
 import blackboard.persist.impl.RowHandler;
@@ -31,14 +32,18 @@ import blackboard.platform.institutionalhierarchy.service.Node;
 import blackboard.platform.institutionalhierarchy.service.NodeAssociationBean;
 import blackboard.platform.institutionalhierarchy.service.NodeAssociationManager;
 import blackboard.platform.institutionalhierarchy.service.NodeAssociationManagerEx;
+import blackboard.platform.institutionalhierarchy.service.ObjectType;
 import blackboard.platform.security.Domain;
 import blackboard.platform.security.SecurityUtil;
 import blackboard.portal.data.Module;
 import blackboard.util.CollectionUtils;
 import blackboard.util.StringUtil;
 
+import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -1564,5 +1569,96 @@ public class NodeAssociationManagerImpl implements NodeAssociationManager, NodeA
     });
     List<String> result = new QueryLoader<String>().executeListQuery(query);
     return !result.isEmpty() ? result.get(0) : null;
+  }
+
+  @Override
+  public void associateToNodeForSIS(Id objectId, ObjectType objectType, Id nodeId,
+      Id dataSrcId, String batchUID, Boolean isPrimary)
+      throws InstitutionalHierarchyException, PersistenceException {
+    associateObjectToNodeForSIS(nodeId, isPrimary, objectId, dataSrcId, batchUID,
+        AssociatedObjectType.valueOf(objectType.name()));
+  }
+
+  @Override
+  public void dissociateFromNodeForSIS(Id objectId, ObjectType objectType,
+      Id nodeId, Id dataSrcId) throws InstitutionalHierarchyException,
+      PersistenceException {
+    dissociateObjectFromNodeForSIS(nodeId, objectId, dataSrcId,
+        AssociatedObjectType.valueOf(objectType.name()));
+  }
+
+  @Override
+  public void updateAssociationForSIS(Id objectId, ObjectType objectType,
+      Id nodeId, Id dataSrcId, Boolean isPrimary) throws PersistenceException {
+    if (!Id.isValidPkId(dataSrcId)) {
+      throw new IllegalArgumentException("Valid data source Id must be provided");
+    }
+    updateAssociationPrimaryStatus(objectId, nodeId, dataSrcId,
+        Boolean.TRUE.equals(isPrimary),
+        AssociatedObjectType.valueOf(objectType.name()));
+  }
+
+  @Override
+  public void updateAssociationDataSourceKey(ObjectType objectType,
+      final Id objectId, Id nodeId, final Id dataSrcId)
+      throws PersistenceException {
+    AssociatedObjectType oType = AssociatedObjectType.valueOf(objectType.name());
+    if (!Id.isValidPkId(objectId) || !Id.isValidPkId(nodeId)
+        || !Id.isValidPkId(dataSrcId)) {
+      throw new IllegalArgumentException(
+          "Valid objectId, nodeId and data source Id must be provided");
+    }
+    final Id domainId = loadAssociatedNodeDomainId(objectId, nodeId, null, oType);
+    if (null == domainId) {
+      throw new IllegalArgumentException(
+          "Object is not associated with the specified node: "
+              + nodeId.getExternalString());
+    }
+    final String sql = "UPDATE " + oType.getAssociationTableName()
+        + " SET data_src_pk1 = ? WHERE " + oType.getObjectIdMapping().getName()
+        + " = ? AND domain_pk1 = ?";
+    new ModificationQuery() {
+      @Override
+      protected Statement prepareStatement(Connection con) throws SQLException {
+        return con.prepareStatement(sql);
+      }
+
+      @Override
+      protected void doExecute(Connection con) throws KeyNotFoundException,
+          SQLException, PersistenceException {
+        PreparedStatement stmt = getStatement();
+        Bb5Util.setId(stmt, 1, dataSrcId);
+        Bb5Util.setId(stmt, 2, objectId);
+        Bb5Util.setId(stmt, 3, domainId);
+        super.doExecute(con);
+      }
+    }.run();
+  }
+
+  @Override
+  public List<Node> loadAssociatedNodes(Id objectId, ObjectType objectType)
+      throws PersistenceException {
+    return loadObjectAssociatedNodes(objectId,
+        AssociatedObjectType.valueOf(objectType.name()), false);
+  }
+
+  @Override
+  public Id loadPrimaryNodeId(Id objectId, ObjectType objectType)
+      throws PersistenceException {
+    return loadPrimaryNodeId(objectId,
+        AssociatedObjectType.valueOf(objectType.name()));
+  }
+
+  @Override
+  public NodeAssociationBean loadAssociationByBatchUID(String batchUID,
+      ObjectType objectType) {
+    return loadByBatchUID(batchUID, AssociatedObjectType.valueOf(objectType.name()));
+  }
+
+  @Override
+  public String loadAssociationBatchUID(Id objectId, ObjectType objectType,
+      Id nodeId) throws PersistenceRuntimeException {
+    return loadAssociationBatchUID(objectId, nodeId,
+        AssociatedObjectType.valueOf(objectType.name()));
   }
 }

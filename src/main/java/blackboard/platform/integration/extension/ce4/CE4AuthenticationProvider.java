@@ -11,6 +11,7 @@ import blackboard.platform.integration.service.IntegrationServiceFactory;
 import blackboard.platform.integration.service.IntegrationSession;
 import blackboard.platform.integration.service.IntegrationSettings;
 import blackboard.platform.integration.service.LmsIntegrationManagerFactory;
+import blackboard.platform.integration.service.UserLmsIntegrationDbLoader;
 import blackboard.platform.log.LogServiceFactory;
 import blackboard.platform.security.SecurityUtil;
 import blackboard.platform.security.authentication.InvalidCredentialsException;
@@ -21,8 +22,12 @@ import com.webct.cms.pdk.context.gen.Session;
 import com.webct.cms.pdk.integration.client.IntegrationPDK;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.StringTokenizer;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -234,12 +239,12 @@ public class CE4AuthenticationProvider extends IntegrationProviderImpl implement
     CookieCache.clear();
   }
 
-  public Cookie[] getCookies(Id userId)
+  public Cookie[] getCookieArray(Id userId)
   {
     try
     {
       // Users not integrated, and failed lookups, get an empty array and nothing is cached.
-      if (!LmsIntegrationManagerFactory.getInstance().isUserIntegrated(userId))
+      if (!UserLmsIntegrationDbLoader.Default.getInstance().isIntegrated(userId))
       {
         return new Cookie[0];
       }
@@ -367,4 +372,29 @@ public class CE4AuthenticationProvider extends IntegrationProviderImpl implement
     return null;
   }
 
+  public Set<Cookie> getCookies(Id userId)
+  {
+    return new LinkedHashSet<Cookie>(Arrays.asList(getCookieArray(userId)));
+  }
+
+  public void setCookies(Id userId, Set<Cookie> cookies)
+  {
+    setCookies(userId, cookies.toArray(new Cookie[cookies.size()]));
+  }
+
+  public Set<Id> checkActivity(Set<Id> userIds)
+  {
+    Id[] activeIds = checkActivity(userIds.toArray(new Id[userIds.size()]));
+    return (null == activeIds) ? null : new HashSet<Id>(Arrays.asList(activeIds));
+  }
+
+  public void logout(Id userId)
+  {
+    flushCachedCredentials(userId);
+  }
+
+  public String getSharedCookieDomain(Id userId)
+  {
+    return CE4SettingsHelper.getFrontEndCookieDomain(_integrationId);
+  }
 }

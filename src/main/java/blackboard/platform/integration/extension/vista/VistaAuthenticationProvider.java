@@ -25,9 +25,12 @@ import java.rmi.RemoteException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 import javax.servlet.http.Cookie;
@@ -103,8 +106,7 @@ public class VistaAuthenticationProvider extends IntegrationProviderImpl
       }
       return true;
     } catch (PasswordChangeRequiredException pce) {
-      throw pce;
-    } catch (PasswordChangeForcedException pce) {
+      // Also rethrows PasswordChangeForcedException, a subclass.
       throw pce;
     } catch (Exception ce) {
       logger.logDebug("Error processing login request: ", ce);
@@ -234,7 +236,7 @@ public class VistaAuthenticationProvider extends IntegrationProviderImpl
    * @param userId user's session id
    * @return Cookie object
    */
-  public Cookie[] getCookies(Id userId) {
+  public Cookie[] getCookieArray(Id userId) {
     
     IntegrationService intSvc = _integrationService;
     IntegrationSession session = intSvc.getIntegrationSession(userId);
@@ -378,7 +380,7 @@ public class VistaAuthenticationProvider extends IntegrationProviderImpl
    */
   public String getFrontEndCookie( Id userId ) {
 
-    Cookie cookies[] = this.getCookies(userId);
+    Cookie cookies[] = this.getCookieArray(userId);
     if (cookies.length > 0) {
       return cookies[0].getDomain();
     }
@@ -489,6 +491,27 @@ public class VistaAuthenticationProvider extends IntegrationProviderImpl
     }
 
     return sessionVOMap;
+  }
+
+  public Set<Cookie> getCookies(Id userId) {
+    return new LinkedHashSet<Cookie>(Arrays.asList(getCookieArray(userId)));
+  }
+
+  public void setCookies(Id userId, Set<Cookie> cookies) {
+    setCookies(userId, cookies.toArray(new Cookie[cookies.size()]));
+  }
+
+  public Set<Id> checkActivity(Set<Id> userIds) {
+    Id[] activeIds = checkActivity(userIds.toArray(new Id[userIds.size()]));
+    return (null == activeIds) ? null : new HashSet<Id>(Arrays.asList(activeIds));
+  }
+
+  public void logout(Id userId) {
+    flushCachedCredentials(userId);
+  }
+
+  public String getSharedCookieDomain(Id userId) {
+    return getFrontEndCookie(userId);
   }
 
 }

@@ -10,10 +10,12 @@ import blackboard.persist.user.UserDbLoader;
 import blackboard.platform.BbServiceManager;
 import blackboard.platform.context.ContextManagerFactory;
 import blackboard.platform.integration.CourseLmsIntegration;
+import blackboard.platform.integration.UserLmsIntegration;
 import blackboard.platform.integration.IntegrationException;
 import blackboard.platform.integration.extension.IntegrationProviderImpl;
 import blackboard.platform.integration.launch.InternalLaunchHelper;
 import blackboard.platform.integration.provider.NavigationProvider;
+import blackboard.platform.integration.service.CourseIntegrationManagerFactory;
 import blackboard.platform.integration.service.IntegrationService;
 import blackboard.platform.integration.service.IntegrationSession;
 import blackboard.platform.integration.service.IntegrationSettings;
@@ -125,8 +127,8 @@ public class VistaNavigationProvider extends IntegrationProviderImpl implements 
           CourseCourse parentCourse = CourseCourseManagerFactory.getInstance().loadParent(courseId);
           if (parentCourse != null)
           {
-            imsSourceId = lmsMgr.getCourseIntegration(parentCourse.getParentCourseId()).getSourcedidId();
-            imsSourceName = lmsMgr.getCourseIntegration(parentCourse.getParentCourseId()).getSourcedidSource();
+            imsSourceId = CourseIntegrationManagerFactory.getInstance().getCourseIntegration(parentCourse.getParentCourseId()).getSourcedidId();
+            imsSourceName = CourseIntegrationManagerFactory.getInstance().getCourseIntegration(parentCourse.getParentCourseId()).getSourcedidSource();
           }
         }
         catch (KeyNotFoundException e)
@@ -641,5 +643,81 @@ public class VistaNavigationProvider extends IntegrationProviderImpl implements 
     }
 
     return updatedUrl;
+  }
+
+  public String getCourseHome(CourseLmsIntegration course, String original)
+  {
+    return getUrl(Location.CourseHomePage, course.getSourcedidSource(), course.getSourcedidId(), original);
+  }
+
+  public String getAdminCourseEdit(CourseLmsIntegration course, String original)
+  {
+    return getUrl(Location.CourseAdminEditPage, course.getSourcedidSource(), course.getSourcedidId(), original);
+  }
+
+  public String getAdminCourseAdd(String original)
+  {
+    return getUrl(Location.CourseAdminAddPage, original);
+  }
+
+  public String getAdminCourseEnrollment(CourseLmsIntegration course, String original)
+  {
+    return getUrl(Location.CourseAdminEnrollmentPage, course.getSourcedidSource(), course.getSourcedidId(), original);
+  }
+
+  public String getAdminUserAdd(String original)
+  {
+    return getUrl(Location.AdminAddUserPage, original);
+  }
+
+  public String getAdminUserEdit(UserLmsIntegration user, String original)
+  {
+    return getUrl(Location.AdminEditUserPage, user.getSourcedidSource(), user.getSourcedidId(), original);
+  }
+
+  public String getUserChangePassword(UserLmsIntegration user, String original)
+  {
+    return getUrl(Location.PasswordChangePage, original);
+  }
+
+  public String getUserChangeExpiredPassword(UserLmsIntegration user, String original)
+  {
+    return getUrl(Location.ExpiredPasswordChangePage, original);
+  }
+
+  public String getUserForcedChangePassword(UserLmsIntegration user, String original)
+  {
+    return getUrl(Location.PasswordForcedChangePage, original);
+  }
+
+  /**
+   * The forgot password page takes the user's id in place of a return URL.
+   */
+  public String getUserForgotPassword(UserLmsIntegration user, String original)
+  {
+    return getUrl(Location.ForgotPassword, user.getUserId().toExternalString());
+  }
+
+  public String getUserEditPersonalInformation(UserLmsIntegration user, String original)
+  {
+    return getUrl(Location.PersonalProfilePage, original);
+  }
+
+  public String getUserViewCourseGrades(CourseLmsIntegration course, String original)
+  {
+    return getUrl(Location.StudentViewCourseGrades, course.getSourcedidSource(), course.getSourcedidId(), original);
+  }
+
+  /**
+   * The second argument is the portfolio's learning context id.
+   */
+  public String getUserPortfolio(UserLmsIntegration user, String original)
+  {
+    return getUrl(Location.Portfolio, original);
+  }
+
+  public String rewriteUrl(String url)
+  {
+    return getUrl(url);
   }
 }

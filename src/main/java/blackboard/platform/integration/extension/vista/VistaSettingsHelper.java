@@ -1,6 +1,7 @@
 package blackboard.platform.integration.extension.vista;
 
 import blackboard.persist.Id;
+import blackboard.platform.integration.service.IntegrationService;
 import blackboard.platform.integration.service.IntegrationServiceFactory;
 import blackboard.platform.integration.service.IntegrationSettings;
 
@@ -91,7 +92,7 @@ public class VistaSettingsHelper {
 		// Two threads that miss at the same time may both load the settings, and the later put
 		// replaces the earlier one.
 		if (ssoProperties == null) {
-			IntegrationServiceFactory factory = IntegrationServiceFactory.getInstance();
+			IntegrationService factory = IntegrationServiceFactory.getInstance();
 			IntegrationSettings iSettings = factory.getIntegrationSettings(integrationId);
 			
 			ssoProperties = new SSOProperties(iSettings.getSSOProperties());

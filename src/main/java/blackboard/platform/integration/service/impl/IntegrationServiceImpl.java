@@ -9,8 +9,10 @@ import blackboard.platform.integration.service.IntegrationService;
 import blackboard.platform.integration.service.IntegrationSession;
 import blackboard.platform.integration.service.IntegrationSettings;
 import blackboard.platform.integration.service.IntegrationUtils;
+import blackboard.platform.integration.service.LmsIntegrationDbLoader;
 import blackboard.platform.integration.service.LmsIntegrationManager;
 import blackboard.platform.integration.service.LmsIntegrationManagerFactory;
+import blackboard.platform.integration.service.UserIntegrationManagerExFactory;
 import blackboard.platform.log.LogServiceFactory;
 
 import java.util.ArrayList;
@@ -40,7 +42,7 @@ public class IntegrationServiceImpl implements IntegrationService
         {
             // Failure to find the primary integration aborts the whole session; no partial session
             // is returned.
-            primaryIntegration = getLmsIntegrationManager().getUsersHighestPriorityLmsIntegration(userId);
+            primaryIntegration = UserIntegrationManagerExFactory.getInstance().getUsersHighestPriorityLmsIntegration(userId);
         }
         catch (KeyNotFoundException e)
         {
@@ -61,7 +63,7 @@ public class IntegrationServiceImpl implements IntegrationService
         {
             // Failing to list the user's integration ids also aborts the session, unlike
             // per-integration failures below.
-            integrationIds = getLmsIntegrationManager().getAllIntegrationIdsByUserId(userId);
+            integrationIds = UserIntegrationManagerExFactory.getInstance().getAllIntegrationIdsByUserId(userId, false);
         }
         catch (KeyNotFoundException e)
         {
@@ -87,7 +89,7 @@ public class IntegrationServiceImpl implements IntegrationService
             IntegrationSettingsImpl is = new IntegrationSettingsImpl();
             try
             {
-                getIntegrationSettingFromLmsIntegration(getLmsIntegrationManager().getIntegrationById(intId), is);
+                getIntegrationSettingFromLmsIntegration(LmsIntegrationDbLoader.Default.getInstance().getIntegrationById(intId), is);
                 integrations.add(is);
             }
             catch (KeyNotFoundException e)
@@ -112,7 +114,7 @@ public class IntegrationServiceImpl implements IntegrationService
         LmsIntegration integration = null;
         try
         {
-            integration = getLmsIntegrationManager().getIntegrationById(integrationId);
+            integration = LmsIntegrationDbLoader.Default.getInstance().getIntegrationById(integrationId);
         }
         catch (KeyNotFoundException e1)
         {

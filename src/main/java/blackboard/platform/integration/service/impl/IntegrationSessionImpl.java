@@ -7,6 +7,7 @@ import blackboard.platform.integration.service.IntegrationSession;
 import blackboard.platform.integration.service.IntegrationSettings;
 import blackboard.platform.integration.service.LmsIntegrationManager;
 import blackboard.platform.integration.service.LmsIntegrationManagerFactory;
+import blackboard.platform.integration.service.UserIntegrationManagerFactory;
 import blackboard.platform.log.LogServiceFactory;
 
 import java.util.List;
@@ -66,7 +67,7 @@ public class IntegrationSessionImpl implements IntegrationSession
         try
         {
             // Queries the manager on every call; nothing is cached on the session.
-            remoteUserName = getLmsIntegrationManager().getLmsUsername(integrationId, this.userId);
+            remoteUserName = UserIntegrationManagerFactory.getInstance().getLmsUsername(integrationId, this.userId);
         }
         catch (KeyNotFoundException e)
         {

@@ -169,6 +169,17 @@ public class UserLmsIntegrationDbLoaderImpl extends NewBaseDbLoader<UserLmsInteg
     return userIntegration;
   }
 
+  public UserLmsIntegration getIntegrationBySourcedid(Id integrationId, String sourcedidSource, String sourcedidId)
+      throws KeyNotFoundException, PersistenceException
+  {
+    SimpleSelectQuery query = new SimpleSelectQuery(UserLmsIntegrationDbMap.MAP);
+    query.addWhere(UserLmsIntegrationDef.LMS_INTEGRATION_ID, integrationId);
+    query.addWhere(UserLmsIntegrationDef.SOURCEDID_SOURCE, sourcedidSource);
+    query.addWhere(UserLmsIntegrationDef.SOURCEDID_ID, sourcedidId);
+
+    return super.loadObject(query, null);
+  }
+
   /**
    * The query returns a single count row, which the row handler reads from the first column.
    */

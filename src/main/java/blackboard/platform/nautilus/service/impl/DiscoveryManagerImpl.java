@@ -34,7 +34,7 @@ import blackboard.platform.nautilus.service.internal.InternalDiscoveryManager;
 import blackboard.platform.nautilus.service.internal.InternalNotificationStoreManager;
 import blackboard.platform.nautilus.service.internal.InternalNotificationStoreManagerFactory;
 import blackboard.platform.persistence.PersistenceServiceFactory;
-import blackboard.platform.plugin.ContentHandlerType;
+import blackboard.platform.plugin.ContentHandlerInfo;
 import blackboard.platform.queue.QueuedTaskManager;
 import blackboard.platform.queue.QueuedTaskManagerFactory;
 import blackboard.platform.queue.data.QueueTask;
@@ -398,7 +398,7 @@ public class DiscoveryManagerImpl extends BaseManager implements DiscoveryManage
 					parentContent = ContentDbLoader.Default.getInstance().loadById(parentId);
 					// Only content whose direct parent is a Learning Unit is affected; deeper
 					// nesting is not examined.
-					if(ContentHandlerType.LearningUnit.getHandle().equalsIgnoreCase(parentContent.getContentHandler()))
+					if(ContentHandlerInfo.LearningUnit.getHandle().equalsIgnoreCase(parentContent.getContentHandler()))
 					{
 						// Only DUE and OVERDUE events inside a Learning Unit are kept, titled
 						// "<unit title> : <item title>"; for example unit "Week 1" and item "Quiz"

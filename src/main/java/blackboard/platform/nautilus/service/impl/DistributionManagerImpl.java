@@ -34,7 +34,7 @@ public class DistributionManagerImpl extends BaseManager implements Distribution
     public void postReadyNotifications(NotificationItem item) {
         NautilusToolbox.logInfo("Class: DistributionManagerImpl, Method: postReadyNotifications.  Posting ready notifications");
         // Get data from notification store
-        NotificationBatch notificationBatch = _notificationStoreManager.getNotificationBatchByStatus(item);
+        NotificationBatch notificationBatch = _notificationStoreManager.getNotificationBatch(item);
 
         if (notificationBatch != null) {
 

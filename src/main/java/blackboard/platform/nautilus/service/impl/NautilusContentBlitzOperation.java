@@ -35,13 +35,11 @@ public class NautilusContentBlitzOperation extends BaseQueuedOperation
 	{
 	}
 
-	@Override
 	public String getTypeCode()
 	{
 		return TYPE_CODE;
 	}
 
-	@Override
 	public String getDisplayName()
 	{
 		return (BundleUtil.getMessage("nautilus", "nautilus.blitz.title"));	
@@ -86,7 +84,7 @@ public class NautilusContentBlitzOperation extends BaseQueuedOperation
 		String title = getBlitzTaskTitle(blitzConfig, course);
 		task.setTitle(title);
 
-		task.setType(TYPE_CODE);
+		task.setType(QueueTask.Type.NAUTILUS_CONTENT_BLITZ);
 		task.setArguments(ObjectSerializer.serializeObject(blitzConfig));
 		return task;
 	}
@@ -180,7 +178,6 @@ public class NautilusContentBlitzOperation extends BaseQueuedOperation
 		return result;
 	}
 
-	@Override
 	public ConnectionManager.Priority getDatabasePriority()
 	{
 		return ConnectionManager.Priority.LOW;

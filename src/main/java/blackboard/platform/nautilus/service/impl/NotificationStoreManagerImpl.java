@@ -17,6 +17,7 @@ import blackboard.persist.PkId;
 import blackboard.persist.content.ContentDbLoader;
 import blackboard.persist.course.CourseDbLoader;
 import blackboard.persist.course.CourseMembershipDbLoader;
+import blackboard.platform.email.EMailDistributorImpl;
 import blackboard.platform.nautilus.DiscoverableItem;
 import blackboard.platform.nautilus.DiscoveryException;
 import blackboard.platform.nautilus.NotificationException;
@@ -202,7 +203,7 @@ public class NotificationStoreManagerImpl extends BaseManager implements Interna
 	}
 
 	/** Removes expired notifications and updates due date notifications. */
-	public void performTemporalHousekeeping()
+	public void performDueNotificationHousekeeping()
 	{
 		NautilusToolbox.logInfo("Class: NotificationStoreManagerImpl, Method: performTemporalHousekeeping.  Removing expired notifications, updating due date notifications");
 		_itemDAO.performTemporalHousekeeping();
@@ -230,7 +231,7 @@ public class NotificationStoreManagerImpl extends BaseManager implements Interna
 	 * 
 	 * @param item
 	 */
-	public NotificationBatch getNotificationBatchByStatus(NotificationItem item)
+	public NotificationBatch getNotificationBatch(NotificationItem item)
 	{
 		// A given item returns all of its recipients and senders whatever their status; null
 		// returns only those ready to send.
@@ -294,6 +295,18 @@ public class NotificationStoreManagerImpl extends BaseManager implements Interna
 	{
 		NautilusToolbox.logInfo("Class: NotificationStoreManagerImpl, Method: updateStatus.  Updating status for notifications: " + notificationId + " to status " + status);		
 		_recipientDAO.updateStatusByNotificationId(notificationId, status);
+	}
+
+	public void updateStatus(Id notificationId, Status status, boolean dataPendingInd)
+	{
+		updateStatus(notificationId, status);
+		updateDataPendingInd(notificationId, dataPendingInd);
+	}
+
+	public void resetRecipientStatuses(Id notificationId, Status oldStatus, boolean dataPendingInd)
+	{
+		updateStatus(notificationId, oldStatus);
+		updateDataPendingInd(notificationId, dataPendingInd);
 	}
 
 	/**
@@ -1364,6 +1377,16 @@ public class NotificationStoreManagerImpl extends BaseManager implements Interna
 			contextType, settingLevel, userId, courseId, applicableRoles, null);
 	}
 
+	public Map<String, Map<String, Map<String, NotificationMethodSetting>>> getMethodsSettings(
+		NotificationMethodSetting.ContextType contextType,
+        NotificationMethodSetting.SettingLevel settingLevel, Id userId, Id courseId,
+        Set<Role> applicableRoles,
+        HashMap<NotificationSettingsHelper.SettingCacheKey, NotificationSettingsHelper.SettingHolder> settingCache)
+	{
+		return new NotificationSettingsHelper().getMethodsSettings(
+			contextType, settingLevel, userId, courseId, applicableRoles, settingCache);
+	}
+
 	public NotificationGeneralSetting getGeneralSetting(NotificationGeneralSetting.AdminAttribute attribute,
 		NotificationGeneralSetting.GeneralSettingLevel settingLevel, Id userId, ContextType contextType)
 	{
@@ -1379,8 +1402,17 @@ public class NotificationStoreManagerImpl extends BaseManager implements Interna
 			String eventType, ContextType contextType, MethodType methodType,
 			Id userId, Id courseId, EmailSettingValue emailType)
 	{
+		String methodKey = (methodType == MethodType.EMAIL) ? EMailDistributorImpl.EMAIL_DISTRIBUTOR_KEY
+				: methodType.getMappingKey();
+		return isNotificationMethodEnabledForCourseUser(sourceType, eventType, contextType, methodKey,
+				userId, courseId).emailSettingValue == emailType;
+	}
+
+	public NotificationMethodEnabledInfo isNotificationMethodEnabledForCourseUser(String sourceType,
+			String eventType, ContextType contextType, String methodType, Id userId, Id courseId)
+	{
 		return NotificationSettingsHelper.isNotificationMethodEnabledForCourseUser(sourceType, eventType,
-				contextType, methodType, userId, courseId, emailType);
+				contextType, methodType, userId, courseId);
 	}
 
 	public void saveMethodSettings(List<NotificationMethodSetting> settings,

@@ -137,6 +137,14 @@ public interface InternalNotificationStoreManager extends NotificationStoreManag
       throws PersistenceRuntimeException, PersistenceException;
 
   @Transaction
+  public void updateStatus(Id notificationId, NotificationItemRecipient.Status status)
+      throws PersistenceRuntimeException;
+
+  @Transaction
+  public void updateStatusReminded(Id notificationId, NotificationItemRecipient.Status status)
+      throws PersistenceRuntimeException;
+
+  @Transaction
   /**
    * Update recipient and notification status.
    * This method will first update all recipients pertaining to the notification identified by notificationId to the
@@ -372,6 +380,10 @@ public interface InternalNotificationStoreManager extends NotificationStoreManag
                                                                                 final String eventType,
                                                                                 final Id courseIdentifier,
                                                                                 final Id userIdentifier);
+
+  public boolean isNotificationMethodEnabledForCourseUser(String sourceType, String eventType,
+      NotificationMethodSetting.ContextType contextType, NotificationMethodSetting.MethodType methodType,
+      Id userId, Id courseId, NotificationGeneralSetting.EmailSettingValue emailType);
 
   @Transaction
   public void resetMethodSettings(NotificationMethodSetting.SettingLevel settingLevel,

@@ -212,6 +212,20 @@ public class EPortfolioTemplateDbLoaderImpl extends NewBaseDbLoader<EPortfolioTe
   }
 
   @Override
+  public EPortfolioTemplate loadByDeploymentId(Id deploymentId, Connection con) 
+    throws KeyNotFoundException, PersistenceException 
+  {
+    SimpleJoinQuery query = 
+        new SimpleJoinQuery(EPortfolioTemplateDbMap.MAP, "e");
+    query.setSingleObject(true);
+    query.addJoin(SimpleJoinQuery.JoinType.Inner, EPortfolioTemplateDeploymentDbMap.MAP, "d",
+        "portfolioTemplateId", "id", false);
+    Criteria c = query.getCriteria();
+    c.add(c.createBuilder("d").equal("deploymentId", deploymentId));
+    return loadObject(query, con);
+  }
+
+  @Override
   public List<EPortfolioTemplate> loadAll() 
     throws KeyNotFoundException, PersistenceException 
   {

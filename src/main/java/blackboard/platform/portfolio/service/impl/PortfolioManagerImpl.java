@@ -459,6 +459,17 @@ public class PortfolioManagerImpl implements PortfolioManager
 		}
 	}
 	
+	public PortfolioReview loadReview(Id pId, Id userId) throws KeyNotFoundException
+	{
+		try{
+			return PortfolioDbLoader.Default.getInstance().loadReview(pId, userId);
+		}catch(KeyNotFoundException e){
+			throw e;
+		}catch(PersistenceException e){
+			throw new RuntimeException(e);
+		}
+	}
+	
 	public List<PortfolioReview> loadReviews(Id pId) throws AccessException{
 		try{
 			return PortfolioDbLoader.Default.getInstance().loadReviews(pId);
