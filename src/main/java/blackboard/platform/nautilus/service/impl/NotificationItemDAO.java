@@ -302,6 +302,22 @@ public class NotificationItemDAO extends SimpleDAO<NotificationItem>
    }
 
    /**
+    * Remove a Notification by its parent pk1 and its source pk1.
+    *
+    * @param parentId
+    * @param sourceId
+    */
+   public void removeByParentPk1AndSourcePk1(String parentId, String sourceId)
+   {
+      SimpleDeleteQuery query = new SimpleDeleteQuery(getDAOSupport().getMap());
+
+      query.addWhere("parentId", parentId);
+      query.addWhere("sourceId", sourceId);
+
+      getDAOSupport().delete(query);
+   }
+
+   /**
     * Remove a Notification by its parent and a source type.
     *
     * @param parentId

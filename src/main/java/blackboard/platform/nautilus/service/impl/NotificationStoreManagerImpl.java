@@ -18,11 +18,13 @@ import blackboard.persist.content.ContentDbLoader;
 import blackboard.persist.course.CourseDbLoader;
 import blackboard.persist.course.CourseMembershipDbLoader;
 import blackboard.platform.email.EMailDistributorImpl;
+import blackboard.platform.nautilus.BaseSourceId;
 import blackboard.platform.nautilus.DiscoverableItem;
 import blackboard.platform.nautilus.DiscoveryException;
 import blackboard.platform.nautilus.NotificationException;
 import blackboard.platform.nautilus.SourceId;
 import blackboard.platform.nautilus.internal.ExtendedNotificationItem;
+import blackboard.platform.nautilus.internal.NautilusEventType;
 import blackboard.platform.nautilus.internal.NautilusMethodSettingComposite;
 import blackboard.platform.nautilus.internal.NotificationBatch;
 import blackboard.platform.nautilus.internal.NotificationDigestBatch;
@@ -531,6 +533,33 @@ public class NotificationStoreManagerImpl extends BaseManager implements Interna
 			return _itemDAO.loadAvailableNotificationsForGroup(userId, courseId, groupId);
 		}
 	}
+
+	/**
+	 * The available notifications of the user in the course that have one of the given events and,
+	 * when a parent is given, that parent.
+	 */
+	public List<ExtendedNotificationItem> getNotificationsForUserAndEvents(Id userId, Id courseId, Id parentId,
+		List<NautilusEventType> events)
+	{
+		String parentIdString = (parentId == null) ? null : BaseSourceId.getIdAndDataType(parentId);
+		List<ExtendedNotificationItem> result = new ArrayList<ExtendedNotificationItem>();
+		for (ExtendedNotificationItem item : getNotificationsForUser(userId, courseId, null))
+		{
+			if (parentIdString != null && !parentIdString.equals(item.getParentId()))
+			{
+				continue;
+			}
+			for (NautilusEventType event : events)
+			{
+				if (event.getSourceType().equals(item.getSourceType()) && event.getEventType().equals(item.getEventType()))
+				{
+					result.add(item);
+					break;
+				}
+			}
+		}
+		return result;
+	}
 	
 	
 	/**
@@ -768,6 +797,11 @@ public class NotificationStoreManagerImpl extends BaseManager implements Interna
 	{
 		NautilusToolbox.logInfo("Class: NotificationStoreManagerImpl, Method: removeByParentAndSourceType.  Removing parent: " + parentId+" and source type: " + sourceType);
 		_itemDAO.removeByParentAndSourceType(parentId, sourceType);
+	}
+
+	public void removeByParentPk1AndSourcePk1(String parentId, String sourceId)
+	{
+		_itemDAO.removeByParentPk1AndSourcePk1(parentId, sourceId);
 	}
 
 	public void removeByParentAndSourceType(Set<Id> parentIdSet, String sourceType)
