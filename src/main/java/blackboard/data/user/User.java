@@ -9,6 +9,7 @@ import blackboard.persist.DataType;
 import blackboard.persist.Id;
 import blackboard.persist.PersistenceException;
 import blackboard.persist.role.PortalRoleDbLoader;
+import blackboard.platform.calendar.BbCalendarType;
 import blackboard.platform.security.Entitled;
 import blackboard.platform.security.Entitlements;
 import blackboard.platform.security.SecurityDbUtil;
@@ -198,6 +199,30 @@ public class User extends UserInfo
   }
 
   /**
+   * The day a user's week starts on.
+   */
+  public static final class WeekDay extends BbEnum
+  {
+    public static final WeekDay SUNDAY = new WeekDay("SUNDAY");
+    public static final WeekDay MONDAY = new WeekDay("MONDAY");
+    public static final WeekDay TUESDAY = new WeekDay("TUESDAY");
+    public static final WeekDay WEDNESDAY = new WeekDay("WEDNESDAY");
+    public static final WeekDay THURSDAY = new WeekDay("THURSDAY");
+    public static final WeekDay FRIDAY = new WeekDay("FRIDAY");
+    public static final WeekDay SATURDAY = new WeekDay("SATURDAY");
+
+    private WeekDay(String enumFieldName)
+    {
+      super(enumFieldName);
+    }
+
+    public static WeekDay[] getValues()
+    {
+      return (WeekDay[])BbEnum.getValues(WeekDay.class);
+    }
+  }
+
+  /**
    * Creates a User with default values.
    */
   public User()
@@ -228,6 +253,9 @@ public class User extends UserInfo
     _bbAttributes.setBoolean(UserDef.SHOW_WORK_INFO, false);
     _bbAttributes.setInteger(UserDef.ROW_STATUS, 0);
     _bbAttributes.setObject(UserDef.REGISTRY);
+    _bbAttributes.setString(UserDef.UUID, null);
+    _bbAttributes.setBbEnum(UserDef.CALENDAR_TYPE, null);
+    _bbAttributes.setBbEnum(UserDef.WEEK_FIRST_DAY, null);
   }
 
   public DataType getDataType()
@@ -472,6 +500,36 @@ public class User extends UserInfo
   public void setShowWorkInfo(boolean bShowWorkInfo)
   {
     _bbAttributes.setBoolean(UserDef.SHOW_WORK_INFO, bShowWorkInfo);
+  }
+
+  public String getUuid()
+  {
+    return _bbAttributes.getString(UserDef.UUID);
+  }
+
+  public void setUuid(String uuid)
+  {
+    _bbAttributes.setString(UserDef.UUID, uuid);
+  }
+
+  public BbCalendarType getCalendarType()
+  {
+    return (BbCalendarType)_bbAttributes.getBbEnum(UserDef.CALENDAR_TYPE);
+  }
+
+  public void setCalendarType(BbCalendarType calendarType)
+  {
+    _bbAttributes.setBbEnum(UserDef.CALENDAR_TYPE, calendarType);
+  }
+
+  public WeekDay getWeekFirstDay()
+  {
+    return (WeekDay)_bbAttributes.getBbEnum(UserDef.WEEK_FIRST_DAY);
+  }
+
+  public void setWeekFirstDay(WeekDay weekFirstDay)
+  {
+    _bbAttributes.setBbEnum(UserDef.WEEK_FIRST_DAY, weekFirstDay);
   }
 
   public Registry getRegistry()

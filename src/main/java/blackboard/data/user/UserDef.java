@@ -32,6 +32,9 @@ public interface UserDef extends UserInfoDef
     public static final String STUDENT_ID = "StudentId";
     public static final String SYSTEM_ROLE = "SystemRole";
     public static final String USER_NAME = "UserName";
+    public static final String UUID = "Uuid";
+    public static final String CALENDAR_TYPE = "CalendarType";
+    public static final String WEEK_FIRST_DAY = "WeekFirstDay";
   
     /**
      * Sits apart from PORTAL_ROLE_ID; the two keys name separate attributes, and one must not be

@@ -28,6 +28,7 @@ public interface UserDbLoader extends Loader
   public BbList<User> loadByStudentIdFamilyNameGivenName(String emailAddress, String familyName, String givenName, Connection con) throws KeyNotFoundException, PersistenceException;
   public BbList<User> loadByCardNumberFamilyNameGivenName(String cardNumber, String familyName, String givenName, Connection con) throws KeyNotFoundException, PersistenceException;
   public BbList<User> searchByUserName(String userName) throws KeyNotFoundException, PersistenceException;
+  public User loadByUuid(String uuid) throws KeyNotFoundException, PersistenceException;
   public User loadByUserName(String userName) throws KeyNotFoundException, PersistenceException;
   public User loadByUserName(String userName, Connection con) throws KeyNotFoundException, PersistenceException;
   public User loadByUserName(String userName, Connection con, boolean bHeavy) throws KeyNotFoundException, PersistenceException;

@@ -167,6 +167,15 @@ public class UserDbLoaderImpl extends NewBaseDbLoader<User> implements UserDbLoa
     return super.loadList(query, null);
   }
 
+  public final User loadByUuid(String uuid)
+      throws KeyNotFoundException, PersistenceException {
+    SimpleSelectQuery query = new SimpleSelectQuery(UserDbMap.MAP);
+    query.addWhere("Uuid", uuid);
+    query.addWhere("RowStatus", 0);
+
+    return super.loadObject(query, null);
+  }
+
   public final User loadByUserName(String userName)
       throws KeyNotFoundException, PersistenceException {
     return loadByUserName(userName, null);

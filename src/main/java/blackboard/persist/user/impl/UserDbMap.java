@@ -14,6 +14,7 @@ import blackboard.persist.impl.mapping.DbIntegerMapping;
 import blackboard.persist.impl.mapping.DbMapping;
 import blackboard.persist.impl.mapping.DbObjectMap;
 import blackboard.persist.impl.mapping.DbStringMapping;
+import blackboard.platform.calendar.BbCalendarType;
 
 /**
  * DB mapping for {@link User} objects.
@@ -114,6 +115,18 @@ public class UserDbMap
     MAP.addMapping(new DbBooleanMapping("ShowEmailInfo", "email_ind", DbMapping.Use.INPUT, DbMapping.Use.INPUT, false));
     MAP.addMapping(new DbBooleanMapping("IsAvailable", "available_ind", DbMapping.Use.INPUT, DbMapping.Use.INPUT, false));
     MAP.addMapping(new DbStringMapping("CardNumber", "card_number", DbMapping.Use.INPUT, DbMapping.Use.INPUT, false));
+    MAP.addMapping(new DbStringMapping("Uuid", "uuid", DbMapping.Use.INPUT, DbMapping.Use.INPUT, false));
+    // A null column reads as null, so callers fall back to the locale's calendar and first day.
+    DbBbEnumMapping calendarTypeMapping = new DbBbEnumMapping("CalendarType", "calendar_type", DbMapping.Use.INPUT, DbMapping.Use.INPUT, false);
+    calendarTypeMapping.bind(BbCalendarType.GREGORIAN, BbCalendarType.GREGORIAN.getFieldName());
+    calendarTypeMapping.bind(BbCalendarType.HIJRI, BbCalendarType.HIJRI.getFieldName());
+    MAP.addMapping(calendarTypeMapping);
+    DbBbEnumMapping weekFirstDayMapping = new DbBbEnumMapping("WeekFirstDay", "week_first_day", DbMapping.Use.INPUT, DbMapping.Use.INPUT, false);
+    for (User.WeekDay day : User.WeekDay.getValues())
+    {
+      weekFirstDayMapping.bind(day, day.getFieldName());
+    }
+    MAP.addMapping(weekFirstDayMapping);
   }
 
   /**

@@ -210,9 +210,9 @@ public class GradebookManagerFacade implements GradebookManager
     return _gradableItemManager.getGradableItemsForDisplay(id);
   }
 
-  public enum AttemptSelectionOption { LASTATTEMPT, FIRSTATTEMPT, HIGHESTATTEMPT, LOWESTATTEMPT, ALLATTEMPTS, BYDATE } public void adjustAttemptGrade(Id attemptId, float delta, String eventKey, boolean notifyUser)
+  public void adjustAttemptGrade(Id attemptId, float delta, String eventKey, boolean notifyUser)
   {
-    return _attemptManager.adjustAttemptGrade(attemptId, delta, eventKey, notifyUser);
+    _attemptManager.adjustAttemptGrade(attemptId, delta, eventKey, notifyUser);
   }
 
   public AttemptDetail createAttempt(Id gradableItemId, Id courseMembershipId)
