@@ -50,6 +50,7 @@ public class BookData implements BookDataForCumulativeGrading
     private List<GradebookStudentInfoLayout> _studentInfoLayout;
     private List<GradingPeriod> _gradingPeriods;
     private GradebookSettings _gradebookSettings;
+    private GridColorScheme _gridColorScheme;
     private List<GradebookCustomView> _customViews;
     private List<Id> _customViewIds;
     private Map<Id, List<GroupMembershipView>> _groupMemberships = null;
@@ -424,6 +425,11 @@ public class BookData implements BookDataForCumulativeGrading
     public void setGradebookSettings(GradebookSettings gradebookSettings)
         {
         _gradebookSettings = gradebookSettings;
+        }
+
+    public void setGridColorScheme(GridColorScheme gridColorScheme)
+        {
+        _gridColorScheme = gridColorScheme;
         }
 
     /**

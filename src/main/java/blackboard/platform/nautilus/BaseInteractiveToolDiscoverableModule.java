@@ -201,6 +201,8 @@ public abstract class BaseInteractiveToolDiscoverableModule extends BaseDiscover
 
 	protected abstract ArrayList<NautilusEvent> loadEvents();
 
+	public abstract Id getGroupId(String linkId, Id courseId);
+
 	/**
 	 * This method initializes the notification item for an attempt.
 	 * 

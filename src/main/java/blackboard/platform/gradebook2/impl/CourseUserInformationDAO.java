@@ -7,6 +7,7 @@ import blackboard.persist.PersistenceRuntimeException;
 import blackboard.persist.impl.external.ExternalQueryFactory;
 import blackboard.persist.impl.external.ExternalSelectQuery;
 import blackboard.platform.gradebook2.CourseUserInformation;
+import blackboard.platform.gradebook2.LimitedGraderStudent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,6 +35,23 @@ public class CourseUserInformationDAO
       throw new PersistenceRuntimeException(e);
     }
     List results = query.getResults();
+    return results;
+  }
+
+  /**
+   * The students linked to the limited grader with this course membership id.
+   */
+  public List<CourseUserInformation> getStudentListByLimitedGrader(Id graderCourseUserId)
+  {
+    List<CourseUserInformation> results = new ArrayList<CourseUserInformation>();
+    for (LimitedGraderStudent link : LimitedGraderStudentDAO.get().loadByGraderCourseUserId(graderCourseUserId))
+    {
+      CourseUserInformation student = getStudent(link.getStudentCourseUserId());
+      if (student != null)
+      {
+        results.add(student);
+      }
+    }
     return results;
   }
 

@@ -1,5 +1,6 @@
 package blackboard.platform.gradebook2.impl;
 
+import blackboard.base.FormattedText;
 import blackboard.base.Metadata;
 import blackboard.data.course.CourseMembership;
 import blackboard.data.course.Group;
@@ -1012,8 +1013,8 @@ public class GradebookManagerImpl
           // A non-override row updates the attempt; gradeDetailId stays null, so the row is not
           // added to gradeChangeSet.
           attemptMgr.updateAttemptGrade(grade.getCourseUserId(), item.getId(), grade.getAttemptId(), score,
-                                        grade.getTextInput(), grade.getInstructorComments(),
-                                        grade.getStudentFeedbackComment());
+                                        grade.getTextInput(), FormattedText.toFormattedText(grade.getInstructorComments()),
+                                        FormattedText.toFormattedText(grade.getStudentFeedbackComment()));
         }
         else
         {
@@ -1023,19 +1024,19 @@ public class GradebookManagerImpl
               grade.getStudentFeedbackComment() != null)
           {
             gradeDetailId = gradeMgr.updateOverride(grade.getCourseUserId(), item.getId(), score,
-                                                    grade.getTextInput(), grade.getInstructorComments(),
-                                                    grade.getStudentFeedbackComment());
+                                                    grade.getTextInput(), FormattedText.toFormattedText(grade.getInstructorComments()),
+                                                    FormattedText.toFormattedText(grade.getStudentFeedbackComment()));
           }
           else if (grade.getInstructorComments() != null)
           {
             gradeDetailId = gradeMgr.updateOverride(grade.getCourseUserId(), item.getId(), score,
-                                                    grade.getTextInput(), grade.getInstructorComments(), false);
+                                                    grade.getTextInput(), FormattedText.toFormattedText(grade.getInstructorComments()), false);
 
           }
           else if (grade.getStudentFeedbackComment() != null)
           {
             gradeDetailId = gradeMgr.updateOverride(grade.getCourseUserId(), item.getId(), score,
-                                                    grade.getTextInput(), grade.getStudentFeedbackComment(),
+                                                    grade.getTextInput(), FormattedText.toFormattedText(grade.getStudentFeedbackComment()),
                                                     true);
           }
           else

@@ -27,7 +27,7 @@ public class NotificationItemRecipient extends AbstractIdentifiable {
      */
     @EnumValueMapping(values = {"U", "R", "N", "F", "D"})
     public enum Status {
-        UNPROCESSED("U"), READY("R"), NOTIFIED("N"), FAILED("F"), DELETED("D");
+        UNPROCESSED("U"), READY("R"), NOTIFIED("N"), FAILED("F"), DELETED("D"), NEUTER("X");
 
         private String _statusKey;
         

@@ -81,6 +81,8 @@ public interface DiscoveryManager
      */
     public void removeByParentAndSourceType(Id outcomeDefinitionId, String sourceType);
     
+    public void removeByParentPk1AndSourcePk1(Id parentId, Id sourceId);
+
     public void removeBySourcePk1AndSourceTypeAndOwnerId(Id pk1Id, 
                                                                   String sourceType, 
                                                                   Id userId);

@@ -3,6 +3,7 @@ package blackboard.platform.nautilus.service;
 import blackboard.data.course.CourseMembership;
 import blackboard.data.user.User;
 import blackboard.persist.Id;
+import blackboard.platform.nautilus.internal.NotificationItemRecipient;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -23,6 +24,8 @@ public class NotificationActors
     private List<CourseMembership.Role> _courseRoles;
 
     private List<NotificationGroupUser> _groupUsers;
+
+    private NotificationItemRecipient.Status _status;
     
     private NotificationActors()
     {
@@ -77,6 +80,13 @@ public class NotificationActors
         return recipient;
     }
 
+    public static NotificationActors createGroupUser(Id userId, Id groupId, NotificationItemRecipient.Status status)
+    {
+        NotificationActors recipient = createGroupUser(userId, groupId);
+        recipient._status = status;
+        return recipient;
+    }
+
     public static NotificationActors createGroupUsers(List<Id> userIds, Id groupId)
     {
         List<NotificationGroupUser> groupUsers = new ArrayList<NotificationGroupUser>();
@@ -106,6 +116,20 @@ public class NotificationActors
         return recipient;
     }
     
+    public static NotificationActors createGroupUsers(List<Id> userIds, Id groupId, NotificationItemRecipient.Status status)
+    {
+        NotificationActors recipient = createGroupUsers(userIds, groupId);
+        recipient._status = status;
+        return recipient;
+    }
+
+    public static NotificationActors createUser(Id userId, NotificationItemRecipient.Status status)
+    {
+        NotificationActors recipient = createUser(userId);
+        recipient._status = status;
+        return recipient;
+    }
+
     public static NotificationActors createRoles(List<CourseMembership.Role> courseRoles)
     {
         NotificationActors recipient = new NotificationActors();
@@ -154,6 +178,14 @@ public class NotificationActors
         return (_groupUsers);
     }
     
+    /**
+     * @return the status given to the recipients of these actors, or null for the default
+     */
+    public NotificationItemRecipient.Status getStatus()
+    {
+        return (_status);
+    }
+
     /**
      * These check presence, not emptiness, so an empty set still counts as present.
      */

@@ -1026,6 +1026,15 @@ public class DiscoveryManagerImpl extends BaseManager implements DiscoveryManage
 	}
 	
 	/**
+	 * Removes a discoverable item by parent Id and source Id
+	 */
+	public void removeByParentPk1AndSourcePk1(Id parentId, Id sourceId)
+	{
+		NautilusToolbox.logInfo("Class: DiscoveryManagerImpl, Method: removeByParentPk1AndSourcePk1.  Removing by parent: " + BaseSourceId.getIdAndDataType(parentId) + " and source: " + BaseSourceId.getIdAndDataType(sourceId));
+		_notificationManager.removeByParentPk1AndSourcePk1(BaseSourceId.getIdAndDataType(parentId), BaseSourceId.getIdAndDataType(sourceId));
+	}
+
+	/**
 	 * Removes a discoverable item by parent ID set and source type
 	 * @param parentIdSet
 	 * @param sourceType

@@ -268,6 +268,14 @@ public class NotificationItemRecipientDAO extends SimpleDAO<NotificationItemReci
     	
     }
 
+    public void hardDeleteByStatus(Status status)
+    {
+        DeleteQuery deleteQuery = new DeleteQuery(getDAOSupport().getMap());
+        Criteria criteria = deleteQuery.getCriteria();
+        criteria.add(criteria.equal("status", status));
+        getDAOSupport().execute(deleteQuery);
+    }
+
     /**
      * Updates all recipients of the item, including deleted ones.
      */

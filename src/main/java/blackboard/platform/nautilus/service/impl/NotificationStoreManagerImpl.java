@@ -211,6 +211,13 @@ public class NotificationStoreManagerImpl extends BaseManager implements Interna
 		_itemDAO.performTemporalHousekeeping();
 	}
 	
+	/** Removes the recipient records that were marked as deleted. */
+	public void removeStaleNotificationRecipients()
+	{
+		NautilusToolbox.logInfo("Class: NotificationStoreManagerImpl, Method: removeStaleNotificationRecipients.  Removing deleted notification recipients");
+		_recipientDAO.hardDeleteByStatus(Status.DELETED);
+	}
+
     /**
      * @param notificationId notificationId of the notification to be removed
      */
@@ -607,6 +614,8 @@ public class NotificationStoreManagerImpl extends BaseManager implements Interna
     private void addActors(NotificationActors actors, Status initialStatus, 
     		                        NotificationItem notification, Type type, String uuid) throws PersistenceException
     {
+		if (actors.getStatus() != null)
+			initialStatus = actors.getStatus();
 		// Only the first non-empty kind of actor is used, in this order: users, then course roles,
 		// then group users, then groups. Every kind except plain users needs a valid course id; if
 		// none applies, nothing is stored and only a warning is logged.
