@@ -263,7 +263,7 @@ public class BbDatabase
    * A new handle on the schema of this database, which the caller closes. Schemas exist for
    * Oracle and SQL Server; any other type is read as SQL Server.
    */
-  public DbSchema getSchema() throws SQLException
+  public DbSchema getSchema()
   {
     BbDatabaseDataSource dataSource = new BbDatabaseDataSource(_descriptor.getKey(), _descriptor.isStatisticInstance());
     if (isOracle())

@@ -310,7 +310,7 @@ public class CacheEh
         }
     }
 
-    public void flushAll(String cacheName) throws Exception
+    public void flushAll(String cacheName)
     {
         try
         {
@@ -484,7 +484,7 @@ public class CacheEh
         }
     }
 
-    public Cache getCache(String cacheName) throws Exception
+    public Cache getCache(String cacheName)
     {
         return (manager.getCache(cacheName));
     }

@@ -16,6 +16,7 @@ public abstract class CategoryMembership extends BbObject
 		_bbAttributes.setId(CategoryMembershipDef.CATEGORY_ID, Id.UNSET_ID);
 		_bbAttributes.setBoolean(CategoryMembershipDef.IS_AVAILABLE, true);
 		_bbAttributes.setId(CategoryMembershipDef.DATA_SOURCE_ID, Id.UNSET_ID);
+		_bbAttributes.setString(CategoryMembershipDef.BATCH_UID, null);
 
 	}
 
@@ -52,5 +53,12 @@ public abstract class CategoryMembership extends BbObject
 	public void setIsAvailable(boolean bIsAvailable) {
 		_bbAttributes.setBoolean(CategoryMembershipDef.IS_AVAILABLE, bIsAvailable);
 	}	
+
+	public String getBatchUID() {
+		return _bbAttributes.getString(CategoryMembershipDef.BATCH_UID);
+	}
+	public void setBatchUID(String batchUID) {
+		_bbAttributes.setString(CategoryMembershipDef.BATCH_UID, batchUID);
+	}
 
 }

@@ -27,4 +27,9 @@ public interface CategoryMembershipDef extends BbObjectDef
    */
   public static final String IS_AVAILABLE = "IsAvailable";
 
+  /**
+   * Batch uid of the membership, kept in the membership's uid table.
+   */
+  public static final String BATCH_UID = "BatchUID";
+
 }

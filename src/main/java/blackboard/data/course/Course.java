@@ -15,6 +15,7 @@ import blackboard.persist.KeyNotFoundException;
 import blackboard.persist.PersistenceException;
 import blackboard.persist.PersistenceRuntimeException;
 import blackboard.persist.course.CourseCourseDbLoader;
+import blackboard.persist.course.CourseDbLoader;
 import blackboard.platform.integration.service.CourseIntegrationManagerFactory;
 import blackboard.platform.intl.BbResourceBundle;
 import blackboard.platform.intl.BundleManagerFactory;
@@ -1356,6 +1357,42 @@ public class Course extends BbObject implements Available
           }
         }
         return false;
+      }        
+    };
+    return filter;
+  }
+  
+  /**
+   * Utility method to create a filter that passes every course and, where the user's membership
+   * came through a child (cross-listed) course, shows the course under the child course's name.
+   * (Inferred from the name and the callers: the course lists of the portal and My Places.)
+   * 
+   * @param membershipList
+   * @return ListFilter
+   */
+  public static final ListFilter createChangeCourseNameFilter(List<CourseMembership> membershipList)
+  {
+    final List<CourseMembership> _membershipList = membershipList;
+    ListFilter filter = new ListFilter(){
+      public boolean passesFilter(Object obj)
+      {
+        Course course = (Course)obj;
+        for (CourseMembership member : _membershipList)
+        {
+          if (course.getId().equals(member.getCourseId()) && !member.getChildCourseId().equals(Id.UNSET_ID))
+          {
+            try
+            {
+              course.setTitle(CourseDbLoader.Default.getInstance().loadById(member.getChildCourseId()).getTitle());
+            }
+            catch (PersistenceException e)
+            {
+              throw new PersistenceRuntimeException(e);
+            }
+            break;
+          }
+        }
+        return true;
       }        
     };
     return filter;

@@ -15,6 +15,7 @@ import blackboard.platform.security.CourseRole;
 import blackboard.platform.security.Entitled;
 import blackboard.platform.security.Entitlements;
 import blackboard.platform.security.SecurityDbUtil;
+import blackboard.platform.security.persist.impl.CourseRoleDAO;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -94,6 +95,14 @@ public class CourseMembership extends BbObject implements Available
         public String getIdentifier()
         {
             return _identifier;
+        }
+
+        /**
+         * The course role record of the database that carries this role's identifier.
+         */
+        public CourseRole getDbRole()
+        {
+            return CourseRoleDAO.get().loadByIdentifier(_identifier);
         }
 
         /**

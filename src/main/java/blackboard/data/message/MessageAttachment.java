@@ -56,7 +56,7 @@ public class MessageAttachment
     }
   }
 
-  void delete()
+  void delete() throws Exception
   {
     FileUtil.recycle(_file);
   }

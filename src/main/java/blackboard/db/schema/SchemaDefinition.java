@@ -15,7 +15,30 @@ public class SchemaDefinition
 	List<SequenceDefinition> _sequenceDefinitions;
     
 	Map<String,TableDefinition> _tableDefinitionByName;
+
+	String _name;
+	DatabaseDefinition _databaseDefinition;
 	
+	public String getName()
+	{
+		return _name;
+	}
+
+	public void setName(String name)
+	{
+		_name = name;
+	}
+
+	public DatabaseDefinition getDatabaseDefinition()
+	{
+		return _databaseDefinition;
+	}
+
+	public void setDatabaseDefinition(DatabaseDefinition databaseDefinition)
+	{
+		_databaseDefinition = databaseDefinition;
+	}
+
 	public SchemaDefinition()
 	{
 		_tableDefinitions = new ArrayList<TableDefinition>();

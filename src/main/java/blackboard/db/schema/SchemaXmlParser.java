@@ -5,17 +5,20 @@ import blackboard.db.file.ZipFileEntry;
 import blackboard.db.logging.DbSchemaLogger;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import org.xml.sax.SAXException;
 
 /**
  * Reads schema definition files: each "table" element with its columns, primary key, unique
@@ -35,7 +38,7 @@ public class SchemaXmlParser
   /**
    * Reads every schema file in the directories, in name order, into one schema definition.
    */
-  public SchemaDefinition parse(List<File> schemaDirs) throws Exception
+  public SchemaDefinition parse(List<File> schemaDirs) throws ParserConfigurationException, SAXException, IOException
   {
     List<TableDefinition> tables = new ArrayList<TableDefinition>();
     for (File dir : schemaDirs)
@@ -59,7 +62,7 @@ public class SchemaXmlParser
     return schemaDef;
   }
 
-  public SchemaDefinition parse(PhysicalFileEntry entry) throws Exception
+  public SchemaDefinition parse(PhysicalFileEntry entry) throws ParserConfigurationException, SAXException, IOException
   {
     InputStream in = entry.getInputStream();
     try
@@ -72,7 +75,7 @@ public class SchemaXmlParser
     }
   }
 
-  public SchemaDefinition parse(ZipFileEntry entry) throws Exception
+  public SchemaDefinition parse(ZipFileEntry entry) throws ParserConfigurationException, SAXException, IOException
   {
     InputStream in = entry.getInputStream();
     try
@@ -85,7 +88,7 @@ public class SchemaXmlParser
     }
   }
 
-  private SchemaDefinition parse(InputStream in, String name) throws Exception
+  private SchemaDefinition parse(InputStream in, String name) throws ParserConfigurationException, SAXException, IOException
   {
     _logger.logDebug("Parsing schema file " + name);
     Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in);
@@ -97,6 +100,7 @@ public class SchemaXmlParser
       tables.add(parseTable((Element) tableNodes.item(i)));
     }
     SchemaDefinition schemaDef = new SchemaDefinition();
+    schemaDef.setName(doc.getDocumentElement().getAttribute("name"));
     schemaDef.setTableDefinitions(tables);
     return schemaDef;
   }

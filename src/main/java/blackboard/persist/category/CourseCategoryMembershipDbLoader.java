@@ -45,6 +45,9 @@ public interface CourseCategoryMembershipDbLoader extends Loader
     /**
      * Factory holder; the loader is resolved by TYPE at call time.
      */
+  public CourseCategoryMembership loadByBatchUID(String batchUid)
+    throws KeyNotFoundException, PersistenceException;
+
     public final static class Default
     {
       

@@ -50,6 +50,9 @@ public interface CourseCategoryMembershipDbPersister extends Persister
    */
   public void deleteById(Id me, Connection connection)
     throws KeyNotFoundException, PersistenceException;
+  public void deleteByBatchUID(String batchUid)
+    throws KeyNotFoundException, PersistenceException;
+
 
   public final static class Default
   {

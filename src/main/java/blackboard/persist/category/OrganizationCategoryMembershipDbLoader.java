@@ -39,6 +39,9 @@ public interface OrganizationCategoryMembershipDbLoader extends Loader
     /**
      * Factory holder; the loader is resolved by TYPE at call time.
      */
+  public OrganizationCategoryMembership loadByBatchUID(String batchUid)
+    throws KeyNotFoundException, PersistenceException;
+
     public final static class Default
     {
       

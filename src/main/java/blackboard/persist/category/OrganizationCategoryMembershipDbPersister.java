@@ -49,6 +49,9 @@ public interface OrganizationCategoryMembershipDbPersister extends Persister
    */
   public void deleteById(Id me, Connection connection)
     throws KeyNotFoundException, PersistenceException;
+  public void deleteByBatchUID(String batchUid)
+    throws KeyNotFoundException, PersistenceException;
+
 
   public final static class Default
   {

@@ -31,6 +31,7 @@ public interface CourseDbLoader extends Loader
   public BbList<Course> loadByUserId(Id userId, Connection con, boolean bHeavy) throws KeyNotFoundException, PersistenceException;
   public BbList<Course> loadByUserIdAndDirectEnrollments(Id userId) throws KeyNotFoundException, PersistenceException;
   public BbList<Course> loadByUserIdAndDirectEnrollments(Id userId, Connection con) throws KeyNotFoundException, PersistenceException;
+  public BbList<Course> loadByUserIdAndSortColumns(Id userId, List<String> sortColumns, Course.ServiceLevel serviceLevel) throws KeyNotFoundException, PersistenceException;
   public BbList<Course> loadByServiceLevelAndRoles(Id userId, Course.ServiceLevel serviceLevel, List<CourseMembership.Role> roles) throws KeyNotFoundException, PersistenceException;
   public BbList<Course> loadByUserIdAndCourseMembershipRole(Id userId, CourseMembership.Role role) throws KeyNotFoundException, PersistenceException;
   public BbList<Course> loadByUserIdAndCourseMembershipRole(Id userId, CourseMembership.Role role, Connection con) throws KeyNotFoundException, PersistenceException;

@@ -34,4 +34,5 @@ public interface ConferenceDbPersister extends Persister
   public void deleteByGroupId(Id id, Connection con) throws KeyNotFoundException, PersistenceException;
   public void reposition(Id confId, int newPosition) throws KeyNotFoundException, PersistenceException;
   public void reposition(Id confId, int newPosition, Connection con) throws KeyNotFoundException, PersistenceException;
+  public void syncGroupName(Id groupId, String groupName);
 }

@@ -32,4 +32,5 @@ public interface ForumDbPersister extends Persister
   public void deleteByConferenceId(Id confId, Connection con) throws KeyNotFoundException, PersistenceException;
   public void reposition(Id forumId, int newPosition) throws KeyNotFoundException, PersistenceException;
   public void reposition(Id forumId, int newPosition, Connection con) throws KeyNotFoundException, PersistenceException;
+  public void syncGroupName(Id groupId, String groupName);
 }

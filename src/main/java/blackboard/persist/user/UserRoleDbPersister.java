@@ -23,6 +23,7 @@ public interface UserRoleDbPersister extends Persister
   public void deleteAllByUserId(Id userId, Connection con) throws KeyNotFoundException, PersistenceException;
   public void deleteByUserIdAndInstitutionRoleId(Id userId, Id instRoleId) throws KeyNotFoundException, PersistenceException;
   public void deleteByUserIdAndInstitutionRoleId(Id userId, Id instRoleId, Connection con) throws KeyNotFoundException, PersistenceException;
+  public void deleteAllByUserIdAndDataSourceId(Id userId, Id dataSourceId) throws PersistenceException;
 
   public static final class Default
   {

@@ -1,13 +1,17 @@
 package blackboard.platform.branding;
 
+import blackboard.data.course.Course;
 import blackboard.data.role.PortalRole;
+import blackboard.data.user.User;
 import blackboard.persist.BbPersistenceManager;
 import blackboard.persist.Id;
 import blackboard.persist.PersistenceException;
 import blackboard.platform.branding.common.Branding;
+import blackboard.platform.branding.common.ColorPalette;
 import blackboard.platform.branding.common.Theme;
 import blackboard.platform.branding.service.BrandingManager;
 import blackboard.platform.branding.service.BrandingManagerFactory;
+import blackboard.platform.branding.service.ColorPaletteDAO;
 import blackboard.platform.branding.service.ThemeManager;
 import blackboard.platform.branding.service.ThemeManagerFactory;
 import blackboard.platform.intl.BbResourceBundle;
@@ -17,7 +21,11 @@ import blackboard.platform.log.LogServiceFactory;
 import blackboard.platform.persistence.PersistenceServiceFactory;
 import blackboard.util.StringUtil;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import javax.servlet.ServletRequest;
+import javax.servlet.http.HttpServletRequest;
 
 /**
  * BrandingUtil is a collection of common methods geared for brand management
@@ -115,6 +123,40 @@ public class BrandingUtil {
         Id roleId = bbPm.generateId(PortalRole.DATA_TYPE, strId);
 
         return roleId;
+    }
+
+    /**
+     * The style sheets of the brand that fits the request's host and the user: the theme's (its
+     * right-to-left version for rtl) and, unless high contrast is on, the color palette's. The
+     * course is not part of the brand's style sheets.
+     * 
+     * @param theme the theme to use in place of the brand's, or null for the brand's
+     * @return the server-relative style sheet URLs, in the order they are to be applied
+     */
+    public static List<String> getCssUrls(HttpServletRequest request, User user, Course course, Theme theme,
+                                          boolean highContrast, boolean rtl) {
+        List<String> cssUrls = new ArrayList<String>();
+        try {
+            BrandingManager brandingManager = BrandingManagerFactory.getInstance();
+            Branding branding = (user == null) ? brandingManager.getBrandingByHostNameAndRole(request.getServerName(), null)
+                                               : brandingManager.getBrandingByHostNameAndUser(request.getServerName(), user.getId());
+            if (theme == null) {
+                theme = ThemeManagerFactory.getInstance().getThemebyBrandingId(branding.getId());
+            }
+            if (theme != null) {
+                cssUrls.add(rtl ? theme.getRtlCssLocation() : theme.getCssLocation());
+            }
+            if (!highContrast) {
+                ColorPalette colorPalette = ColorPaletteDAO.DEFAULT.getInstance().getColorPaletteByBrandingId(branding.getId());
+                if (colorPalette != null) {
+                    cssUrls.add(colorPalette.getCssLocation());
+                }
+            }
+        } catch (Exception e) {
+            // As in getCurrentBrandTheme, a brand that cannot be found gives no style sheets.
+            LogServiceFactory.getInstance().logError("getCssUrls: Cannot get the brand style sheets", e);
+        }
+        return cssUrls;
     }
 
 }

@@ -19,6 +19,8 @@ import blackboard.platform.filesystem.FileSystemServiceFactory;
 import blackboard.platform.filesystem.manager.CourseFileManager;
 import blackboard.platform.impl.services.task.BackendProcess;
 import blackboard.platform.impl.services.task.TaskDescriptor;
+import blackboard.platform.impl.services.task.TaskException;
+import blackboard.platform.impl.services.task.TaskManagerServiceFactory;
 import blackboard.platform.log.Log;
 import blackboard.platform.log.LogServiceFactory;
 import blackboard.util.UnitUtil;
@@ -121,6 +123,35 @@ public class DiskUsageTask extends SingletonTimerTask
   protected static int getActiveDays()
   {
     return _activeDays;
+  }
+
+  /**
+   * Registers this task instance with the task manager under getRegisteredTaskName(); like
+   * PeerDiscoveryTask it first runs at once, then every getRegisterTaskPeriod() ms.
+   */
+  protected void registerTask() throws TaskException
+  {
+    TaskDescriptor td = new TaskDescriptor();
+    td.setKey(getRegisteredTaskName());
+    td.setClassName(getClass().getName());
+    td.setTimerTask(this);
+    td.setTaskProperties(new Properties());
+    td.setDelay(0L);
+    td.setPeriod(getRegisterTaskPeriod());
+    TaskManagerServiceFactory.getInstance().registerTask(td);
+  }
+
+  protected String getRegisteredTaskName()
+  {
+    return TASK_KEY;
+  }
+
+  /**
+   * @return the period of the task's descriptor, as given to init()
+   */
+  protected long getRegisterTaskPeriod()
+  {
+    return getInterval();
   }
 
   /**

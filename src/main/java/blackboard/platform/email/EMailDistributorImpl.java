@@ -13,6 +13,7 @@ import blackboard.platform.intl.BbResourceBundle;
 import blackboard.platform.intl.BundleManagerFactory;
 import blackboard.platform.log.LogServiceFactory;
 import blackboard.platform.nautilus.DistributionException;
+import blackboard.platform.nautilus.DistributionInfo;
 import blackboard.platform.nautilus.Distributor;
 import blackboard.platform.nautilus.DistributorCharacteristics;
 import blackboard.platform.nautilus.SimpleMessage;
@@ -28,7 +29,10 @@ import blackboard.util.StringUtil;
 import blackboard.util.UrlUtil;
 import blackboard.util.resolver.Resolver;
 
+import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -48,7 +52,6 @@ public class EMailDistributorImpl implements Distributor
    *
    * @param notificationInfo - An object that encapsulates notification message and list of users
    */
-  @Override
   public void postNotifications(List<DistributionMessage> notificationInfo) throws DistributionException
   {
     for (DistributionMessage data : notificationInfo)
@@ -57,12 +60,54 @@ public class EMailDistributorImpl implements Distributor
     }
   }
 
+  public Key getKey()
+  {
+    return new Key(EMAIL_DISTRIBUTOR_KEY);
+  }
+
+  /**
+   * Sends the subject and message of distInfo, under its course name, to the recipients. A failure
+   * for any recipient throws, so the recipients returned are all of them.
+   */
+  public Collection<Id> postNotification(DistributionInfo distInfo, Set<Id> recipients) throws DistributionException
+  {
+    NotificationDistributionInfo info = new NotificationDistributionInfo();
+    info.setCourseName(distInfo.getCourseName());
+    postNotifications(Collections.singletonList(new DistributionMessage(info, new SimpleMessage(distInfo.getSubject(),
+                                                                                               distInfo.getMessage()),
+                                                                       recipients)));
+    return new HashSet<Id>(recipients);
+  }
+
+  /**
+   * Email is pushed to the mail server, with no limit of its own on subject or message length.
+   */
+  public NotificationCharacteristics getCharacteristics()
+  {
+    return new NotificationCharacteristics()
+    {
+      public int getMaxMessageLength()
+      {
+        return Integer.MAX_VALUE;
+      }
+
+      public int getMaxSubjectLength()
+      {
+        return Integer.MAX_VALUE;
+      }
+
+      public DeliveryMechanism getDeliveryMechanism()
+      {
+        return DeliveryMechanism.PUSH;
+      }
+    };
+  }
+
   /**
    * Method to check if the Email distributor is enabled.
    *
    * @return boolean - Email distributor is enabled or not
    */
-  @Override
   public boolean isEnabled()
   {
     // Email counts as disabled only when the admin-level setting maps to NONE.
@@ -92,7 +137,6 @@ public class EMailDistributorImpl implements Distributor
     return true;
   }
 
-  @Override
   public String getDestination(Id userId)
   {
     try

@@ -11,7 +11,7 @@ import blackboard.persist.PersistenceException;
 import blackboard.persist.course.CourseDbLoader;
 import blackboard.persist.registry.CourseRegistryEntryDbLoader;
 import blackboard.persist.registry.SystemRegistryEntryDbLoader;
-import blackboard.persist.user.UserEmailView;
+import blackboard.data.user.User;
 import blackboard.platform.LicenseManagerFactory;
 import blackboard.platform.impl.services.task.TaskDescriptor;
 import blackboard.platform.impl.services.task.VISpecificTimerTask;
@@ -168,7 +168,7 @@ public class QuotaNotificationTask extends VISpecificTimerTask implements Single
 
                 if (soft > -1 || abs > -1)
                   {
-                    List<UserEmailView> users = EmailUserLoaderUtil.loadInstructorsByCourseId(c.getId());
+                    List<User> users = EmailUserLoaderUtil.loadInstructorsByCourseId(c.getId());
 
                     // Mail is sent only when a soft limit is set; an absolute limit on its own
                     // never sends anything.
@@ -198,7 +198,7 @@ public class QuotaNotificationTask extends VISpecificTimerTask implements Single
           }
       }
 
-    protected static void sendEmail(String softwareTitle, Course course, List<UserEmailView> users, long diskUsage, long quota, String quotaType)
+    protected static void sendEmail(String softwareTitle, Course course, List<User> users, long diskUsage, long quota, String quotaType)
         throws PersistenceException, UnsupportedEncodingException, MessagingException, ValidationException
       {
         BbResourceBundle bundle = BundleManagerFactory.getInstance().getBundle("ccwizard");

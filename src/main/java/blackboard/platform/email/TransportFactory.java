@@ -45,7 +45,7 @@ class TransportFactory implements PooledObjectFactory<Transport>
     }
     catch (NoSuchProviderException se)
     {
-        LogServiceFactory.getInstance().logRecurringError("Error initializing e-mail server connection ", se);
+        LogServiceFactory.getInstance().logError("Error initializing e-mail server connection ", se);
         throw new RuntimeException("Error initializing e-mail server connection ", se);
     }
 	try
@@ -56,7 +56,7 @@ class TransportFactory implements PooledObjectFactory<Transport>
 	}
     catch (MessagingException me)
     {
-        LogServiceFactory.getInstance().logRecurringError("Error initializing e-mail server connection ", me);
+        LogServiceFactory.getInstance().logError("Error initializing e-mail server connection ", me);
         throw new RuntimeException("Error initializing e-mail server connection ", me);
     }
     return ((PooledObject<Transport>) new DefaultPooledObject(transport));

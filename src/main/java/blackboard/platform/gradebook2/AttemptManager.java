@@ -30,6 +30,9 @@ public interface AttemptManager
   @Transaction
   public AttemptDetail createAttempt(Id gradableItemId, Id courseMembershipId);
 
+  @Transaction
+  public void deleteAllNeedsGradingStagedAttempts(Id gradableItemId, Id graderUserId);
+
   public AttemptDetail getAttempt(Id attemptId);
 
   public List<AttemptInfo> getAttemptInfos(Id gradableItemId, AttemptStatus status);

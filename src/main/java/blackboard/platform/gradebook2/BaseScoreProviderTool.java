@@ -3,6 +3,7 @@ package blackboard.platform.gradebook2;
 import blackboard.base.NameValue;
 import blackboard.data.course.CourseMembership;
 import blackboard.data.gradebook.impl.OutcomeDefinition;
+import blackboard.platform.rest.attempt.ToolAttemptDetailProvider;
 
 import java.util.Collection;
 import java.util.Collections;
@@ -76,5 +77,13 @@ public abstract class BaseScoreProviderTool implements ScoreProviderTool
   public List<String> getUnsupportedActionNames(GradableItemInfo gradableItem)
   {
     return Collections.emptyList();
+  }
+
+  /**
+   * No attempt detail of its own: null.
+   */
+  public ToolAttemptDetailProvider getToolAttemptDetailProvider()
+  {
+    return null;
   }
 }

@@ -569,6 +569,35 @@ public class BookData implements BookDataForCumulativeGrading
         }
     }
 
+    /**
+     * Sets the points of each calculated column to the most points possible among its grades,
+     * computed ones included. Columns without grades keep their points.
+     */
+    public void computeCalculatedColumnsMaxPointsPossible()
+        {
+        if(_gradeWithAttemptScore == null)
+            {
+            return;
+            }
+        Map<Id, Double> maxPointsByItemId = new HashMap<Id, Double>();
+        for (GradeWithAttemptScore grade : _gradeWithAttemptScore)
+            {
+            Double maxPoints = maxPointsByItemId.get(grade.getGradableItemId());
+            if(maxPoints == null || grade.getPointsPossible() > maxPoints)
+                {
+                maxPointsByItemId.put(grade.getGradableItemId(), grade.getPointsPossible());
+                }
+            }
+        for (GradableItem item : _gradableItems)
+            {
+            Double maxPoints = maxPointsByItemId.get(item.getId());
+            if(item.isCalculated() && maxPoints != null)
+                {
+                item.setPoints(maxPoints);
+                }
+            }
+        }
+
     private Map<Id, Map<Id, GradeWithAttemptScore>> getScoreByStudentAndItemMap() 
         {
         if(_scoreByStudentAndItemMap != null)

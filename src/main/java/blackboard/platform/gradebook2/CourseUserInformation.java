@@ -24,6 +24,8 @@ public class CourseUserInformation extends AbstractIdentifiable {
     private String _studentId;
     private Date _lastAccessDate;
     private Date _lastModifyTime;
+    private String _courseRoleName;
+    private String _orgRoleName;
     private Id users_pk1;
     private boolean available;
     
@@ -145,6 +147,26 @@ public class CourseUserInformation extends AbstractIdentifiable {
     public void setLastModifyTime(Date lastModifyTime)
     {
         _lastModifyTime = lastModifyTime;
+    }
+
+    public String getCourseRoleName()
+    {
+        return _courseRoleName;
+    }
+
+    public void setCourseRoleName(String courseRoleName)
+    {
+        _courseRoleName = courseRoleName;
+    }
+
+    public String getOrgRoleName()
+    {
+        return _orgRoleName;
+    }
+
+    public void setOrgRoleName(String orgRoleName)
+    {
+        _orgRoleName = orgRoleName;
     }
     
 	 

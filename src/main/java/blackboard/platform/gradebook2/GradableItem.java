@@ -631,6 +631,14 @@ public class GradableItem extends AbstractIdentifiable implements ScoreProviderT
         return courseContent;
     }
 
+    /**
+     * Sets the content already loaded with the item, so getCourseContent does not load it again.
+     */
+    public void setCourseContent(Content content) {
+        courseContent = content;
+        courseContentLoaded = true;
+    }
+
     public Id getAssessmentId() {
         return _assessmentId;
     }

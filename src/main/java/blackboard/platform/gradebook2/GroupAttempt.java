@@ -15,6 +15,7 @@ import blackboard.persist.user.UserDbLoader;
 import blackboard.platform.coursecontent.GroupAssignment;
 import blackboard.platform.coursecontent.GroupSubmissionManagerFactory;
 import blackboard.platform.coursecontent.impl.GroupAssignmentDAO;
+import blackboard.platform.gradebook2.groupattempt.GroupAttemptActivity;
 import blackboard.platform.intl.BbLocale;
 import blackboard.platform.intl.LocaleManagerFactory;
 import blackboard.util.BundleUtil;
@@ -95,6 +96,15 @@ public class GroupAttempt extends AbstractIdentifiable
 
   @Column(value = { "student_submission", "text_format_type" }, multiByte = true, lob = true)
   private FormattedText _studentSubmission;
+
+  /**
+   * The activity of the member who has control of the attempt; only GroupAttemptActivityDAO
+   * changes it.
+   */
+  @Column("group_attempt_activity_pk1")
+  @RefersTo(GroupAttemptActivity.class)
+  @UpdateUse(Use.None)
+  private Id _groupAttemptActivityId;
 
   /**
    * Not a column. It is filled on first use by getGroupAssignment() and kept afterwards.
@@ -404,6 +414,11 @@ public class GroupAttempt extends AbstractIdentifiable
   public void setGroupAssignmentId(Id groupAssignmentId)
   {
     _groupAssignmentId = groupAssignmentId;
+  }
+
+  public Id getGroupAttemptActivityId()
+  {
+    return _groupAttemptActivityId;
   }
 
   public String getSubmittedBy()

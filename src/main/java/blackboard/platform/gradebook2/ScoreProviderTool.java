@@ -5,6 +5,7 @@ import blackboard.data.content.Content;
 import blackboard.data.course.CourseMembership;
 import blackboard.data.gradebook.impl.OutcomeDefinition;
 import blackboard.persist.Id;
+import blackboard.platform.rest.attempt.ToolAttemptDetailProvider;
 import blackboard.platform.security.authentication.BbSecurityException;
 
 import java.util.Collection;
@@ -108,6 +109,12 @@ public interface ScoreProviderTool
      * @return List of unsupported action names
      */
     List<String> getUnsupportedActionNames(GradableItemInfo gradableItem);
+
+    /**
+     * The provider of the tool's attempt details for the REST attempt API, or null if the tool has
+     * no attempt detail of its own.
+     */
+    ToolAttemptDetailProvider getToolAttemptDetailProvider();
 
     /**
      * The part of a gradable item passed to a tool; GradableItem is supplied where this type is

@@ -38,7 +38,7 @@ public class NodeAffiliateHelper
       url = url + '&' + UrlUtil.constructQueryString(request, excludes);
     if (receipts != null)
     {
-      InlineReceiptUtil.addReceiptToRequest(receipts);
+      InlineReceiptUtil.addReceiptToRequest(request, receipts);
     }
     response.sendRedirect(response.encodeRedirectURL(url));
   }

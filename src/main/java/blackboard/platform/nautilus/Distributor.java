@@ -1,6 +1,7 @@
 package blackboard.platform.nautilus;
 
 import blackboard.persist.Id;
+import blackboard.platform.nautilus.internal.NotificationMethodSetting;
 import blackboard.util.StringUtil;
 
 import java.util.Collection;
@@ -130,4 +131,24 @@ public interface Distributor
    * @return characteristics
    */
   public NotificationCharacteristics getCharacteristics();
+
+  /**
+   * Returns what the notification settings need to know about this Distributor.
+   *
+   * @return characteristics
+   */
+  public DistributorCharacteristics getDistributorCharacteristics();
+
+  /**
+   * Returns null when this Distributor can deliver to the given user, otherwise a text telling
+   * why not (possibly empty).
+   *
+   * @param userId
+   */
+  public String isEnabledForUser(Id userId);
+
+  /**
+   * Returns whether this Distributor supports notifications of the given source and event type.
+   */
+  public boolean isNotificationAvailable(String sourceType, String eventType, Id userId, NotificationMethodSetting.ContextType contextType);
 }

@@ -1,6 +1,9 @@
 package blackboard.platform.queue;
 
+import blackboard.persist.BbPersistenceManager;
+import blackboard.platform.log.LogServiceFactory;
 import blackboard.platform.queue.data.QueueTask;
+import blackboard.platform.queue.persist.QueueTaskDbPersister;
 
 /**
  * Base class for queued operations that supplies status handling and empty notification text;
@@ -88,6 +91,25 @@ public abstract class BaseQueuedOperation implements QueuedOperation
    {
       // When true, processTask deletes the task after execute() and sends no notification.
       return false;
+   }
+
+   /**
+    * Puts the task back to WAITING and saves it, so the queue hands it out again.
+    *
+    * @param internalTask The task to put back
+    */
+   protected void changeStatusToWaiting(QueuedTaskManager.InternalQueueTask internalTask)
+   {
+      internalTask._task.setStatus(QueueTask.Status.WAITING);
+      try
+      {
+         BbPersistenceManager bbPm = BbPersistenceManager.getInstance(internalTask._vInst);
+         ((QueueTaskDbPersister) bbPm.getPersister("QueueTaskDbPersister")).persist(internalTask._task);
+      }
+      catch (Exception e)
+      {
+         LogServiceFactory.getInstance().logError("Unable to change queued task status to WAITING.", e);
+      }
    }
 
    /**

@@ -2,6 +2,7 @@ package blackboard.platform.servlet;
 
 import blackboard.data.ReceiptMessage;
 import blackboard.data.ReceiptOptions;
+import blackboard.util.UrlUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -95,6 +96,16 @@ public class InlineReceiptUtil {
 	 */
 	public static  void addReceiptToRequest(HttpServletRequest request, ReceiptOptions ro){
 		request.getSession(true).setAttribute(RECEIPT_KEY,ro);
+	}
+	
+	/**
+	 * Appends the receipt's url params (see getUrlParamsFromReceiptOptions) to the url.
+	 */
+	public static String addReceiptToUrl(String url, ReceiptOptions ro){
+		for(NameValuePair nvPair : getUrlParamsFromReceiptOptions(ro)){
+			url = UrlUtil.addParameterToUrl(url, nvPair.getName(), nvPair.getValue(), true);
+		}
+		return url;
 	}
 	
 	/**

@@ -16,6 +16,8 @@ public class InstrumentResolver implements ResolverComponent
   private String _workContextIdStr;
   private String _deploymentId;
   private String _deploymentName;
+  private String _deploymentUrl;
+  private String _deploymentLinkText;
 
    /**
     * Constructor. This version of the constructor takes the actual instrument along with the
@@ -99,6 +101,15 @@ public class InstrumentResolver implements ResolverComponent
          {
            return _deploymentName;
          }
+         else if("link".equalsIgnoreCase(key))
+         {
+           // Null unless setDeploymentLinkValues was given a url.
+           return _deploymentUrl;
+         }
+         else if("link_text".equalsIgnoreCase(key))
+         {
+           return _deploymentLinkText;
+         }
          else if("name".equalsIgnoreCase(key) )
          {
            // Without an instrument the name resolves to null.
@@ -133,6 +144,15 @@ public class InstrumentResolver implements ResolverComponent
    public void setDeploymentName(String name)
    {
      _deploymentName = name;
+   }
+
+   /**
+    * Sets the url and the text of the deployment link that "link" and "link_text" resolve to.
+    */
+   public void setDeploymentLinkValues(String url, String linkText)
+   {
+     _deploymentUrl = url;
+     _deploymentLinkText = linkText;
    }
 
    /**

@@ -5,6 +5,7 @@ import blackboard.data.course.Course;
 import blackboard.data.course.CourseCloneQueueOperationHandlerFactory;
 import blackboard.data.course.CourseCourse;
 import blackboard.data.course.CourseCourseManager;
+import blackboard.data.course.CourseCourseManagerEx;
 import blackboard.data.course.CourseManagerFactory;
 import blackboard.data.course.CourseMembership;
 import blackboard.data.course.FailedCrossListEnrollments;
@@ -37,7 +38,7 @@ import java.util.Map;
  * the child it came from. A master membership without a valid child id is a direct enrollment in
  * the master.
  */
-public class CourseCourseManagerImpl implements CourseCourseManager
+public class CourseCourseManagerImpl implements CourseCourseManager, CourseCourseManagerEx
 {
   /**
    * Appended to a child's external id to name the course that replaces the child when it leaves a
@@ -969,6 +970,84 @@ public class CourseCourseManagerImpl implements CourseCourseManager
       CourseEnrollmentManagerFactory.getInstance().deleteUserEnrollment(childCourseToDeleteFrom, memberToDelete, userId);
 
     }
+
+    return true;
+  }
+
+  /* (non-Javadoc)
+   * @see blackboard.data.course.CourseCourseManagerEx#moveStudentBetweenCoursesIgnoreOtherEnrollments(blackboard.persist.Id, blackboard.persist.Id, blackboard.persist.Id, boolean)
+   */
+  public boolean moveStudentBetweenCoursesIgnoreOtherEnrollments(Id masterCourseId, Id desiredCourseId, Id userId,
+                                                                 boolean ignoreRowStatus)
+  throws          PersistenceException, ValidationException
+  {
+    if(!Id.isValid(masterCourseId) || !Id.isValid(desiredCourseId) || !Id.isValid(userId))
+    {
+      return false;
+    }
+
+    CourseMembershipDbLoaderEx cmdl = CourseMembershipDbLoaderEx.Default.getInstance();
+    CourseMembershipDbPersister cmdp = CourseMembershipDbPersister.Default.getInstance();
+
+    List<CourseCourse> courses = CourseCourseDbLoader.Default.getInstance().loadByParentId(masterCourseId);
+    if(courses == null || courses.size() == 0)
+    {
+      return false;
+    }
+    boolean desiredIsMaster = masterCourseId.equals(desiredCourseId);
+    if(!desiredIsMaster)
+    {
+      boolean found = false;
+      for(CourseCourse cc: courses)
+      {
+        found = found || cc.getChildCourseId().equals(desiredCourseId);
+      }
+      if(!found) return false;
+    }
+
+    CourseMembership masterMember = ignoreRowStatus ? cmdl.loadByCourseAndUserIdIgnoreRowStatus(masterCourseId, userId)
+                                                    : cmdl.loadByCourseAndUserId(masterCourseId, userId);
+    boolean isDirectInMaster = !Id.isValid(masterMember.getChildCourseId());
+
+    if(desiredIsMaster)
+    {
+      // Make the master record a direct, enabled membership again; child records stay as they are.
+      masterMember.getBbAttributes().setInteger("RowStatus", 0);
+      masterMember.setChildCourseId(null);
+      cmdp.persist(masterMember);
+      return true;
+    }
+
+    if (!isDirectInMaster && masterMember.getChildCourseId().equals(desiredCourseId))
+      return true;
+
+    CourseMembership childMember;
+    try
+    {
+      // A record disabled by an earlier move is reused instead of adding a second one.
+      childMember = cmdl.loadByCourseAndUserIdIgnoreRowStatus(desiredCourseId, userId);
+    }
+    catch(KeyNotFoundException knfe)
+    {
+      childMember = null;
+    }
+
+    if(isDirectInMaster)
+    {
+      // The user leaves the master, as in moveStudentBetweenCourses.
+      masterMember.getBbAttributes().setInteger("RowStatus", 2);
+      cmdp.persist(masterMember);
+    }
+
+    if(childMember == null)
+    {
+      childMember = masterMember;
+      childMember.setId(null);
+      childMember.setCourseId(desiredCourseId);
+    }
+    childMember.getBbAttributes().setInteger("RowStatus", 0);
+    childMember.setChildCourseId(null);
+    cmdp.persist(childMember);
 
     return true;
   }

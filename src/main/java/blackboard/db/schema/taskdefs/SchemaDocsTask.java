@@ -13,6 +13,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -121,7 +122,7 @@ public class SchemaDocsTask extends AbstractFilesetTask
     _schemas.put(schemaFilename, schemaDef);
 
     // Sorts the schema's own table list in place, so the schema page lists tables in order.
-    Collections.sort(schemaDef.getTableDefinitions());
+    Collections.sort(schemaDef.getTableDefinitions(), Comparator.comparing(TableDefinition::getTableName));
     for (TableDefinition tableDef : schemaDef.getTableDefinitions())
     {
       String tableName = tableDef.getTableName();

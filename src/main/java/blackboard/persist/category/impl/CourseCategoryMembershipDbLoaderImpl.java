@@ -1,12 +1,17 @@
 package blackboard.persist.category.impl;
 
 import blackboard.data.category.CourseCategoryMembership;
+import blackboard.data.category.CourseCategoryUID;
 import blackboard.persist.Id;
 import blackboard.persist.KeyNotFoundException;
 import blackboard.persist.PersistenceException;
 import blackboard.persist.category.CourseCategoryMembershipDbLoader;
 import blackboard.persist.impl.NewBaseDbLoader;
+import blackboard.persist.impl.SimpleJoinQuery;
+import blackboard.persist.impl.SimpleJoinQuery.JoinType;
 import blackboard.persist.impl.SimpleSelectQuery;
+import blackboard.persist.impl.mapping.annotation.AnnotationMappingFactory;
+import blackboard.platform.query.Criteria;
 
 import java.sql.Connection;
 import java.util.List;
@@ -101,5 +106,22 @@ public class CourseCategoryMembershipDbLoaderImpl extends NewBaseDbLoader<Course
       query.addWhere("CategoryId", catId);
 
     return(CourseCategoryMembership) super.loadObject(query, null);
+  }
+
+  /**
+   * Loads the membership whose uid row holds the given batch uid.
+   *
+   * @throws KeyNotFoundException if no membership has that batch uid
+   */
+  public CourseCategoryMembership loadByBatchUID(String batchUid) throws KeyNotFoundException, PersistenceException
+  {
+    SimpleJoinQuery query = new SimpleJoinQuery(CourseCategoryMembershipDbMap.MAP, "m");
+    query.addJoin(JoinType.Inner, AnnotationMappingFactory.getMap(CourseCategoryUID.class), "ccuid", "courseCatMembershipId", "id", false);
+    Criteria c = query.getCriteria();
+    c.add(c.createBuilder("ccuid").equal("batchUID", batchUid));
+
+    CourseCategoryMembership membership = super.loadObject(query, null);
+    membership.setBatchUID(batchUid);
+    return membership;
   }
 }

@@ -8,6 +8,7 @@ import blackboard.persist.Id;
 import blackboard.persist.KeyNotFoundException;
 import blackboard.persist.PersistPermission;
 import blackboard.persist.PersistenceException;
+import blackboard.persist.category.CourseCategoryMembershipDbLoader;
 import blackboard.persist.category.CourseCategoryMembershipDbPersister;
 import blackboard.persist.impl.DeleteProcedureQuery;
 import blackboard.persist.impl.NewBaseDbPersister;
@@ -97,5 +98,13 @@ public class CourseCategoryMembershipDbPersisterImpl extends NewBaseDbPersister<
     query.addParameter("id", id);
 
     super.runQuery(query, con);
+  }
+
+  /**
+   * Deletes the membership whose uid row holds the given batch uid.
+   */
+  public void deleteByBatchUID(String batchUid) throws KeyNotFoundException, PersistenceException
+  {
+    deleteById(CourseCategoryMembershipDbLoader.Default.getInstance().loadByBatchUID(batchUid).getId());
   }
 }

@@ -1,12 +1,17 @@
 package blackboard.persist.category.impl;
 
 import blackboard.data.category.OrganizationCategoryMembership;
+import blackboard.data.category.OrgCategoryUID;
 import blackboard.persist.Id;
 import blackboard.persist.KeyNotFoundException;
 import blackboard.persist.PersistenceException;
 import blackboard.persist.category.OrganizationCategoryMembershipDbLoader;
 import blackboard.persist.impl.NewBaseDbLoader;
+import blackboard.persist.impl.SimpleJoinQuery;
+import blackboard.persist.impl.SimpleJoinQuery.JoinType;
 import blackboard.persist.impl.SimpleSelectQuery;
+import blackboard.persist.impl.mapping.annotation.AnnotationMappingFactory;
+import blackboard.platform.query.Criteria;
 
 import java.sql.Connection;
 import java.util.List;
@@ -47,5 +52,22 @@ public class OrganizationCategoryMembershipDbLoaderImpl extends NewBaseDbLoader<
     query.addWhere("CourseId", orgId);
     query.addWhere("CategoryId", catId);
     return super.loadObject(query, null);
+  }
+
+  /**
+   * Loads the membership whose uid row holds the given batch uid.
+   *
+   * @throws KeyNotFoundException if no membership has that batch uid
+   */
+  public OrganizationCategoryMembership loadByBatchUID(String batchUid) throws KeyNotFoundException, PersistenceException
+  {
+    SimpleJoinQuery query = new SimpleJoinQuery(OrganizationCategoryMembershipDbMap.MAP, "m");
+    query.addJoin(JoinType.Inner, AnnotationMappingFactory.getMap(OrgCategoryUID.class), "ocuid", "orgCategoryMembershipId", "id", false);
+    Criteria c = query.getCriteria();
+    c.add(c.createBuilder("ocuid").equal("batchUID", batchUid));
+
+    OrganizationCategoryMembership membership = super.loadObject(query, null);
+    membership.setBatchUID(batchUid);
+    return membership;
   }
 }

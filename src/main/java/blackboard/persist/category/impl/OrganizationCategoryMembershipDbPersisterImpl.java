@@ -8,6 +8,7 @@ import blackboard.persist.Id;
 import blackboard.persist.KeyNotFoundException;
 import blackboard.persist.PersistPermission;
 import blackboard.persist.PersistenceException;
+import blackboard.persist.category.OrganizationCategoryMembershipDbLoader;
 import blackboard.persist.category.OrganizationCategoryMembershipDbPersister;
 import blackboard.persist.impl.DeleteProcedureQuery;
 import blackboard.persist.impl.NewBaseDbPersister;
@@ -60,5 +61,13 @@ public class OrganizationCategoryMembershipDbPersisterImpl extends NewBaseDbPers
     query.addParameter("id", id);
 
     super.runQuery(query, con);
+  }
+
+  /**
+   * Deletes the membership whose uid row holds the given batch uid.
+   */
+  public void deleteByBatchUID(String batchUid) throws KeyNotFoundException, PersistenceException
+  {
+    deleteById(OrganizationCategoryMembershipDbLoader.Default.getInstance().loadByBatchUID(batchUid).getId());
   }
 }

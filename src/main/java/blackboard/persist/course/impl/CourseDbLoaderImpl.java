@@ -345,6 +345,18 @@ public class CourseDbLoaderImpl extends NewBaseDbLoader<Course> implements Cours
         return super.loadList(query, null);
     }
 
+    /**
+     * The user's courses at the service level, ordered by the course attributes named in
+     * sortColumns (by course name when there are none).
+     */
+    public final BbList<Course> loadByUserIdAndSortColumns(Id userId, List<String> sortColumns,
+            Course.ServiceLevel serviceLevel)
+        throws KeyNotFoundException, PersistenceException
+    {
+        LoadByUserIdAndSortColumnsQuery query = new LoadByUserIdAndSortColumnsQuery(userId, sortColumns, serviceLevel);
+        return super.loadList(query, null);
+    }
+
     public final BbList<Course> loadByUserIdAndCourseMembershipRole(Id userId, CourseMembership.Role role)
         throws KeyNotFoundException, PersistenceException
     {
@@ -1123,6 +1135,59 @@ public class CourseDbLoaderImpl extends NewBaseDbLoader<Course> implements Cours
             {
                 stmt.setString(index++, CourseMembershipDbMap.COURSE_ROLE_MAPPING.enumToString(role) );
             }
+
+            return stmt;
+        }
+    }
+
+    public class LoadByUserIdAndSortColumnsQuery extends UnmarshallSelectQuery
+    {
+        Id _userId = null;
+        List<String> _sortColumns = null;
+        Course.ServiceLevel _serviceLevel = null;
+
+        public LoadByUserIdAndSortColumnsQuery(Id userId, List<String> sortColumns, Course.ServiceLevel serviceLevel)
+        {
+            _userId = userId;
+            _sortColumns = sortColumns;
+            _serviceLevel = serviceLevel;
+        }
+
+        @Override
+        protected DbUnmarshaller createUnmarshaller()
+        {
+            return new DbBbObjectMapUnmarshaller( CourseDbMap.MAP, "cm" );
+        }
+
+        @Override
+        protected Statement prepareStatement(Connection con)
+        throws KeyNotFoundException, SQLException
+        {
+            StringBuffer sql = new StringBuffer();
+
+            sql.append("SELECT " + CourseDbMap.MAP.getSelectColumnListSql( "cm" ) );
+            sql.append(" FROM " + CourseDbMap.MAP.getTableName() + " cm," );
+            sql.append("      " + CourseMembershipDbMap.MAP.getTableName() + " cu" );
+            sql.append(" WHERE cu.users_pk1 = ?" );
+            sql.append("       AND cu.crsmain_pk1 = cm.pk1" );
+            sql.append("       AND cm.row_status = 0" );
+            sql.append("       AND cu.row_status = 0" );
+            sql.append("       AND cm.service_level = ?" );
+            // Attribute names become the columns of their mappings, so no caller text reaches the SQL.
+            sql.append(" ORDER BY ");
+            if (_sortColumns != null)
+            {
+                for (String sortColumn : _sortColumns)
+                {
+                    sql.append("cm." + CourseDbMap.MAP.getMapping(sortColumn).getColumns()[0] + ", ");
+                }
+            }
+            sql.append("cm.course_name");
+
+            _userId.assertIsSet();
+            PreparedStatement stmt = con.prepareStatement(sql.toString());
+            Bb5Util.setId(stmt, 1, _userId);
+            stmt.setString(2, CourseDbMap.SERVICE_LEVEL_TYPE_MAPPING.enumToString(_serviceLevel) );
 
             return stmt;
         }

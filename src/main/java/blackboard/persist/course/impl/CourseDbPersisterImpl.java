@@ -11,6 +11,7 @@ import blackboard.persist.PersistPermission;
 import blackboard.persist.PersistenceException;
 import blackboard.persist.course.CourseDbLoader;
 import blackboard.persist.course.CourseDbPersister;
+import blackboard.persist.course.CourseDbPersisterEx;
 import blackboard.persist.impl.DeleteProcedureQuery;
 import blackboard.persist.impl.NewBaseDbPersister;
 import blackboard.platform.log.LogServiceFactory;
@@ -20,7 +21,7 @@ import blackboard.util.StringUtil;
 
 import java.sql.Connection;
 
-public class CourseDbPersisterImpl extends NewBaseDbPersister<Course> implements CourseDbPersister {
+public class CourseDbPersisterImpl extends NewBaseDbPersister<Course> implements CourseDbPersister, CourseDbPersisterEx {
     /**
      * Name of the unique constraint on batch_uid; a violation of it is reported as a
      * DuplicateBatchUidException instead of a plain PersistenceException.
@@ -47,7 +48,7 @@ public class CourseDbPersisterImpl extends NewBaseDbPersister<Course> implements
      * @throws ValidationException
      */
     public void persist(Course course) throws PersistenceException, ValidationException {
-        persist(course, null);
+        persist(course, (Connection) null);
     }
 
     /**
@@ -106,6 +107,14 @@ public class CourseDbPersisterImpl extends NewBaseDbPersister<Course> implements
                 CourseAvailableEventManager.registerCourseAvailable(course, oldCourse);
             }
         }
+    }
+
+    /**
+     * Saves or updates the course as {@link #persist(Course)} does. The course row keeps no node;
+     * the caller associates the course with its primary node once it has an id.
+     */
+    public void persist(Course course, Id primaryNodeId) throws PersistenceException, ValidationException {
+        persist(course, (Connection) null);
     }
 
     /**

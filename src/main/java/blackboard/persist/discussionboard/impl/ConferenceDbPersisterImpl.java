@@ -17,6 +17,7 @@ import blackboard.persist.impl.Bb5Util;
 import blackboard.persist.impl.DeleteProcedureQuery;
 import blackboard.persist.impl.NewBaseDbPersister;
 import blackboard.persist.impl.StoredProcedureQuery;
+import blackboard.platform.gradebook2.impl.JdbcQueryHelper;
 import blackboard.platform.security.SecurityUtil;
 
 import java.security.AccessController;
@@ -171,6 +172,18 @@ public class ConferenceDbPersisterImpl extends NewBaseDbPersister<Conference> im
       RepositionConferenceQuery query = new RepositionConferenceQuery(confId, newPosition);
       this.runQuery(query, con);
     }
+  }
+
+  /**
+   * Gives the conference of the group the group's name.
+   */
+  public void syncGroupName(Id groupId, String groupName)
+  {
+    JdbcQueryHelper update = new JdbcQueryHelper("update conference_main set name = ? where conference_owner_pk1 in (select pk1 from conference_owner where owner_table = ? and owner_pk1 = ?)");
+    update.setNString(1, groupName);
+    update.setString(2, ConferenceOwner.OwnerType.GROUP.toFieldName());
+    update.setId(3, groupId);
+    update.executeUpdate();
   }
 
   /**

@@ -2,6 +2,7 @@ package blackboard.persist.discussionboard.impl;
 
 import blackboard.base.AppVersion;
 import blackboard.data.ValidationException;
+import blackboard.data.discussionboard.ConferenceOwner;
 import blackboard.data.discussionboard.Forum;
 import blackboard.db.DatabaseTransaction;
 import blackboard.db.DbUtil;
@@ -15,6 +16,7 @@ import blackboard.persist.impl.Bb5Util;
 import blackboard.persist.impl.DeleteProcedureQuery;
 import blackboard.persist.impl.NewBaseDbPersister;
 import blackboard.persist.impl.StoredProcedureQuery;
+import blackboard.platform.gradebook2.impl.JdbcQueryHelper;
 import blackboard.platform.security.SecurityUtil;
 
 import java.security.AccessController;
@@ -142,6 +144,18 @@ public class ForumDbPersisterImpl extends NewBaseDbPersister<Forum> implements F
       RepositionForumQuery query = new RepositionForumQuery(forumId, newPosition);
       runQuery(query, con);
     }
+  }
+
+  /**
+   * Gives the forums of the group's conference the group's name.
+   */
+  public void syncGroupName(Id groupId, String groupName)
+  {
+    JdbcQueryHelper update = new JdbcQueryHelper("update forum_main set name = ? where confmain_pk1 in (select c.pk1 from conference_main c, conference_owner o where c.conference_owner_pk1 = o.pk1 and o.owner_table = ? and o.owner_pk1 = ?)");
+    update.setNString(1, groupName);
+    update.setString(2, ConferenceOwner.OwnerType.GROUP.toFieldName());
+    update.setId(3, groupId);
+    update.executeUpdate();
   }
   
   /**

@@ -37,7 +37,7 @@ import java.util.stream.Stream;
  * Provides a mapping for one-to-many and many-to-many relationships
  *
  */
-public class JoinColumnMapping extends AbstractMapping {
+public class JoinColumnMapping extends AbstractDbMapping {
 
     /**
      * Represents a predicate that can be used with a {@link PersistEvent}.  

@@ -1078,8 +1078,6 @@ public class ToolSettingsManagerImpl implements ToolSettingsManager
       }
     }
 
-    try
-    {
       List<ContentHandler> contentHandlers = contentHandlerLoader.loadAll(vi);
 
       for (ContentHandler contentHandler : contentHandlers)
@@ -1101,11 +1099,6 @@ public class ToolSettingsManagerImpl implements ToolSettingsManager
           }
         }
       }
-    }
-    catch (ValidationException e)
-    {
-      throw new PersistenceException(e);
-    }
 
     return result;
   }

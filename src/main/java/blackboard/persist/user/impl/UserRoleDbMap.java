@@ -1,5 +1,6 @@
 package blackboard.persist.user.impl;
 
+import blackboard.data.datasource.DataSource;
 import blackboard.data.role.PortalRole;
 import blackboard.data.user.User;
 import blackboard.data.user.UserRole;
@@ -33,5 +34,6 @@ public class UserRoleDbMap
         DbMapping.Use.INPUT, DbMapping.Use.INPUT, false));
     // RowStatus is the column the loaders filter on with value 0.
     MAP.addMapping(new DbIntegerMapping("RowStatus", "row_status", DbMapping.Use.INPUT, DbMapping.Use.INPUT, false));
+    MAP.addMapping(new DbIdMapping("DataSourceId", DataSource.DATA_TYPE, "data_src_pk1", DbMapping.Use.INPUT, DbMapping.Use.INPUT, false));
   }
 }

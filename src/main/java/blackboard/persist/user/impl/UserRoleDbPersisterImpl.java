@@ -9,6 +9,7 @@ import blackboard.persist.KeyNotFoundException;
 import blackboard.persist.PersistPermission;
 import blackboard.persist.PersistenceException;
 import blackboard.persist.impl.DeleteProcedureQuery;
+import blackboard.persist.impl.DeleteQuery;
 import blackboard.persist.impl.NewBaseDbPersister;
 import blackboard.persist.user.UserRoleDbPersister;
 import blackboard.platform.security.SecurityUtil;
@@ -112,5 +113,15 @@ public class UserRoleDbPersisterImpl extends NewBaseDbPersister<UserRole> implem
     query.addParameter("PortalRoleId", instRoleId);
 
     super.runQuery(query, con);
+  }
+
+  public void deleteAllByUserIdAndDataSourceId(Id userId, Id dataSourceId) throws PersistenceException
+  {
+    SecurityUtil.checkPermission(_persistPermission);
+
+    DeleteQuery query = new DeleteQuery(UserRoleDbMap.MAP, "UserId", userId);
+    query.getCriteria().add(query.getCriteria().equal("DataSourceId", dataSourceId));
+
+    super.runQuery(query, null);
   }
 }

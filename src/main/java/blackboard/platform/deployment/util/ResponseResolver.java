@@ -2,6 +2,8 @@ package blackboard.platform.deployment.util;
 
 import blackboard.base.NestedRuntimeException;
 import blackboard.platform.deployment.Response;
+import blackboard.platform.deployment.service.DeploymentManagerFactory;
+import blackboard.platform.deployment.service.impl.InstrumentUtils;
 import blackboard.util.resolver.ResolverComponent;
 
 /**
@@ -55,7 +57,8 @@ public class ResponseResolver implements ResolverComponent
       if ("id".equalsIgnoreCase(key))
         return _response.getId().toExternalString();
       else if ("ownerTitle".equalsIgnoreCase(key))
-        return _response.getOwnerTitle();
+        return _response.getOwnerTitle(InstrumentUtils.getInstrumentforDeployment(
+            DeploymentManagerFactory.getInstance().getDeployment(_response.getDeploymentId(), null)).getInstrumentType());
       else if ("emailAddress".equalsIgnoreCase(key))
         return _response.getEmailAddress();
       else

@@ -1,5 +1,7 @@
 package blackboard.platform.deployment.util;
 
+import blackboard.persist.PersistenceException;
+import blackboard.persist.PersistenceRuntimeException;
 import blackboard.platform.deployment.DeployableInstrument;
 import blackboard.platform.deployment.Deployment;
 import blackboard.platform.deployment.Instrument;
@@ -323,7 +325,16 @@ public class VariableContext
     {
       String varValue = null;
       if (response != null)
-        varValue = response.getOwnerTitle();
+      {
+        try
+        {
+          varValue = response.getOwnerTitle(_instrument.getInstrumentType());
+        }
+        catch (PersistenceException e)
+        {
+          throw new PersistenceRuntimeException(e);
+        }
+      }
 
       if (StringUtil.isEmpty(varValue))
         varValue = BundleManagerFactory.getInstance().getBundle("clp_instrument_core").getString(

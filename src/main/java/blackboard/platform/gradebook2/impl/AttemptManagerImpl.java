@@ -98,6 +98,13 @@ public final class AttemptManagerImpl implements AttemptManager {
   }
   
   /**
+   * Removes the grader's staged attempts of the item that still need grading.
+   */
+  public void deleteAllNeedsGradingStagedAttempts(Id gradableItemId, Id graderUserId) {
+    AttemptStagedGradingDAO.get().deleteNeedsGradingByGradableItemIdAndGrader(gradableItemId, graderUserId);
+  }
+
+  /**
    * Returns null for an invalid id or a missing row instead of throwing.
    */
   public AttemptDetail getAttempt(Id attemptId) {

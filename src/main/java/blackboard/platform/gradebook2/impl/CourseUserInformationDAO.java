@@ -1,6 +1,7 @@
 package blackboard.platform.gradebook2.impl;
 
 import blackboard.data.course.CourseMembership;
+import blackboard.data.user.User;
 import blackboard.persist.Id;
 import blackboard.persist.PersistenceException;
 import blackboard.persist.PersistenceRuntimeException;
@@ -8,8 +9,11 @@ import blackboard.persist.impl.external.ExternalQueryFactory;
 import blackboard.persist.impl.external.ExternalSelectQuery;
 import blackboard.platform.gradebook2.CourseUserInformation;
 import blackboard.platform.gradebook2.LimitedGraderStudent;
+import blackboard.platform.intl.LocalizationUtil;
+import blackboard.platform.security.CourseRole;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 public class CourseUserInformationDAO
@@ -180,6 +184,41 @@ public class CourseUserInformationDAO
       throw new PersistenceRuntimeException(e);
     }
     List results = query.getResults();
+    return results;
+  }
+
+  /**
+   * The members whose course role acts as instructor, with the names of their course role as used
+   * in courses and in organizations.
+   */
+  public List<CourseUserInformation> getTeachingRoleList(Id courseId)
+  {
+    List<CourseUserInformation> results = new ArrayList<CourseUserInformation>();
+    JdbcQueryHelper query = new JdbcQueryHelper("select cu.pk1, cu.users_pk1, u.firstname, u.lastname, u.user_id, u.student_id, cu.last_access_date, cu.available_ind, u.available_ind, cr.name, cr.org_name from course_users cu join users u on u.pk1 = cu.users_pk1 join course_roles cr on cr.course_role = cu.role where cu.crsmain_pk1 = ? and cu.row_status = 0 and cr.act_as_instructor_ind = 'Y' order by u.lastname, u.firstname");
+    query.setId(1, courseId);
+    try
+    {
+      query.executeQuery();
+      while (query.next())
+      {
+        CourseUserInformation user = new CourseUserInformation(query.getId(1, CourseUserInformation.DATA_TYPE));
+        user.setUserId(query.getId(2, User.DATA_TYPE));
+        user.setFirstName(query.getString(3));
+        user.setLastName(query.getString(4));
+        user.setUserName(query.getString(5));
+        user.setStudentId(query.getString(6));
+        Calendar lastAccess = query.getCalendar(7);
+        user.setLastAccessDate(lastAccess == null ? null : lastAccess.getTime());
+        user.setAvailable(Boolean.TRUE.equals(query.getYesNo(8)) && Boolean.TRUE.equals(query.getYesNo(9)));
+        user.setCourseRoleName(LocalizationUtil.getBundleString(CourseRole.RESOURCE_BUNDLE, query.getString(10)));
+        user.setOrgRoleName(LocalizationUtil.getBundleString(CourseRole.RESOURCE_BUNDLE, query.getString(11)));
+        results.add(user);
+      }
+    }
+    finally
+    {
+      query.close();
+    }
     return results;
   }
 

@@ -30,7 +30,6 @@ public class GradeCenterBackgroundUpdater extends BaseQueuedOperation {
      */
     private static final String QUERY_WITH_MAX_PK = QUERY_NO_MAX_PK + " and c.pk1 < ?";
 
-    @Override
     public void recoverDuringStartup(QueuedTaskManager.InternalQueueTask internalTask)
     {
         // The task is put back to waiting rather than resumed. execute starts again from the
@@ -39,7 +38,7 @@ public class GradeCenterBackgroundUpdater extends BaseQueuedOperation {
     }
 
     @Override
-    public String execute() throws InterruptedException
+    public String execute()
     {
         String results = "update.gradecenter.data.finished.successfully";
 
@@ -53,7 +52,7 @@ public class GradeCenterBackgroundUpdater extends BaseQueuedOperation {
             // never during one course's upgrade.
             if (Thread.interrupted())
             {
-                throw new InterruptedException("Update Grade Center Task has been interrupted");
+                throw new RuntimeException(new InterruptedException("Update Grade Center Task has been interrupted"));
             }
 
             try
@@ -129,13 +128,11 @@ public class GradeCenterBackgroundUpdater extends BaseQueuedOperation {
         return query.getFirstId(Course.DATA_TYPE);
     }
 
-    @Override
     public String getTypeCode()
     {
         return "update_grade_center";
     }
 
-    @Override
     public String getDisplayName()
     {
         return BundleUtil.getMessage("gradebook2", "update.gradebook.data");

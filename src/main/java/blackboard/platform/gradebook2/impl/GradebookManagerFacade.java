@@ -220,6 +220,11 @@ public class GradebookManagerFacade implements GradebookManager
     return _attemptManager.createAttempt(gradableItemId, courseMembershipId);
   }
 
+  public void deleteAllNeedsGradingStagedAttempts(Id gradableItemId, Id graderUserId)
+  {
+    _attemptManager.deleteAllNeedsGradingStagedAttempts(gradableItemId, graderUserId);
+  }
+
   public AttemptDetail getAttempt(Id attemptId)
   {
     return _attemptManager.getAttempt(attemptId);

@@ -24,4 +24,5 @@ public interface GroupAttemptXmlDef
   static final String STR_XML_STUDENTSUBMISSION = "STUDENTSUBMISSION";
   static final String STR_XML_TYPE = "TYPE";
   static final String STR_XML_TEXT = "TEXT";
+  static final String STR_XML_ATTR_VALUE = "value";
 }

@@ -55,12 +55,14 @@ public abstract class AbstractIntegrationExtension implements IntegrationExtensi
      */
     public String getProviderId(IntegrationProvider.ProviderType providerType)
     {
-        // Announcement, ContentSystem and Migration map to null, meaning no provider of that type.
+        // Announcement, ContentSystem, Migration and Management map to null, meaning no provider of
+        // that type.
         // Any other type, or a type with no case here, falls through to the throw.
         switch (providerType) {
             case Announcement:
             case ContentSystem:
             case Migration:
+            case Management:
                 return null;
         }
         // Reached for every provider type not listed above, unless a subclass handles it first.

@@ -18,7 +18,7 @@ public interface IntegrationProvider
      * Each constant names one provider interface; renaming a constant changes the key passed to
      * getProviderId.
      */
-    Announcement, Authentication, ContentSystem, Navigation, Migration, Portlet, Support
+    Announcement, Authentication, ContentSystem, Navigation, Migration, Portlet, Support, Management
   }
 
   /**

@@ -10,6 +10,7 @@ import blackboard.platform.integration.provider.AuthenticationProvider;
 import blackboard.platform.integration.provider.ContentSystemProvider;
 import blackboard.platform.integration.provider.IntegrationExtension;
 import blackboard.platform.integration.provider.IntegrationProvider;
+import blackboard.platform.integration.provider.ManagementProvider;
 import blackboard.platform.integration.provider.MigrationProvider;
 import blackboard.platform.integration.provider.NavigationProvider;
 import blackboard.platform.integration.provider.PortletProvider;
@@ -128,6 +129,15 @@ public class LmsProviderFactory
   {
     return (MigrationProvider) getProviderImpl(
         integrationId, IntegrationProvider.ProviderType.Migration);
+  }
+
+  /**
+   * Returns the ManagementProvider for the given LmsIntegration, or null if its connector has none.
+   */
+  public static ManagementProvider getManagementProvider(Id integrationId)
+  {
+    return (ManagementProvider) getProviderImpl(
+        integrationId, IntegrationProvider.ProviderType.Management);
   }
 
   private static IntegrationExtension getExtension(Id integrationId)

@@ -6,8 +6,8 @@ import blackboard.platform.impl.services.task.BbTimerTask;
 import blackboard.platform.impl.services.task.TaskDescriptor;
 import blackboard.platform.integration.LmsIntegration;
 import blackboard.platform.integration.service.LmsIntegrationDbLoader;
-import blackboard.platform.integration.service.LmsIntegrationManager;
-import blackboard.platform.integration.service.LmsIntegrationManagerFactory;
+import blackboard.platform.integration.provider.ManagementProvider;
+import blackboard.platform.integration.service.LmsProviderFactory;
 import blackboard.platform.log.LogService;
 
 import java.util.List;
@@ -44,14 +44,14 @@ public class IntegrationServicesStartup extends BbTimerTask
       return;
     }
 
-    LmsIntegrationManager intManager = LmsIntegrationManagerFactory.getInstance();
-
     // Start each provider synchronously.
     for (LmsIntegration integration : listOfIntegrations)
     {
       // Providers start one after another on this thread. An exception from one startUp() ends the
       // loop, so the integrations after it are not started.
-      intManager.getManagementProvider(integration.getId()).startUp();
+      ManagementProvider provider = LmsProviderFactory.getManagementProvider(integration.getId());
+      if (provider != null)
+        provider.startUp();
 
     }
   }

@@ -90,6 +90,27 @@ public class NotificationMethodSetting extends AbstractIdentifiable
 
             return null;
         }
+
+        /**
+         * @return The key of the distributor that sends this method's notifications
+         */
+        public String getDistributorKey() {
+            return this == EMAIL ? "EM" : "DA";
+        }
+
+        /**
+         * @param key The key of a distributor.
+         * @return The type sent by that distributor, or null when no type matches the key.
+         */
+        public static MethodType getTypeByDistributorKey(String key) {
+            for (MethodType type : values()) {
+                if (type.getDistributorKey().equals(key)) {
+                    return type;
+                }
+            }
+
+            return null;
+        }
     }
 
 
@@ -511,6 +532,20 @@ public class NotificationMethodSetting extends AbstractIdentifiable
      */
     public void setMethodType(MethodType type) {
         this._methodType = type;
+    }
+
+    /**
+     * @return The distributor key of the setting's method type, or null when it has none
+     */
+    public String getMethodTypeKey() {
+        return _methodType == null ? null : _methodType.getDistributorKey();
+    }
+
+    /**
+     * @param key The distributor key of the setting's method type
+     */
+    public void setMethodTypeKey(String key) {
+        _methodType = MethodType.getTypeByDistributorKey(key);
     }
 
     /**

@@ -138,7 +138,7 @@ public abstract class AbstractResponseDetailQuery
 
     private static User readUser( ResultSet rst, String pk, String userName, String givenName, String familyName,
                                   String title, String middleName, String otherName, String suffix )
-      throws SQLException
+      throws SQLException, PersistenceException
     {
       User user = new User();
       user.setId( Id.generateId( User.DATA_TYPE, rst.getInt( pk ) ) );

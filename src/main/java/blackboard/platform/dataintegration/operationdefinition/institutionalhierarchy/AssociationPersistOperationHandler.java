@@ -1,7 +1,6 @@
 package blackboard.platform.dataintegration.operationdefinition.institutionalhierarchy;
 
 import blackboard.persist.Id;
-import blackboard.persist.PersistenceException;
 import blackboard.persist.PersistenceRuntimeException;
 import blackboard.platform.dataintegration.operationdefinition.BaseOperationHandler;
 import blackboard.platform.dataintegration.operationdefinition.BatchUIDOperation;
@@ -39,10 +38,6 @@ public abstract class AssociationPersistOperationHandler<T extends BatchUIDOpera
                // A removal failure is ignored, so the new association still goes ahead with the
                // data source from dataSourceBatchUid.
                DataSourceManagerFactory.getInstance().removeDataSource( ds );
-            }
-            catch ( PersistenceException e )
-            {
-               //Data Source could not be removed or doesn't exist --- Just proceed
             }
             catch ( PersistenceRuntimeException pre )
             {

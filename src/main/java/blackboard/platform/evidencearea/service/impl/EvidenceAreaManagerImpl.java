@@ -294,7 +294,14 @@ public class EvidenceAreaManagerImpl
       List<ArtifactDataContainer> content,
       List<RubricResultContainer> rubricResults)
   {
-    persist (ea, review, content, rubricResults, null, false);
+    try
+    {
+      persist (ea, review, content, rubricResults, null, false);
+    }
+    catch (PersistenceException e)
+    {
+      throw new PersistenceRuntimeException(e);
+    }
   }
 
   private void performPersistTransaction (EvidenceArea ea,

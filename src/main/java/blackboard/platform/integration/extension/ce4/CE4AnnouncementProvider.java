@@ -1,5 +1,6 @@
 package blackboard.platform.integration.extension.ce4;
 
+import blackboard.platform.integration.IntegrationException;
 import blackboard.platform.integration.exchange.AnnouncementXO;
 import blackboard.platform.integration.extension.IntegrationProviderImpl;
 import blackboard.platform.integration.provider.AnnouncementProvider;
@@ -23,9 +24,10 @@ public class CE4AnnouncementProvider extends IntegrationProviderImpl implements 
   /* (non-Javadoc)
    * @see blackboard.platform.integration.provider.AnnouncementProvider#createAnnouncement(blackboard.platform.integration.exchange.AnnouncementXO)
    */
-  public void createAnnouncement(AnnouncementXO vo) throws Exception
+  public void createAnnouncement(AnnouncementXO vo)
   {
-    String courseId = CE4Helper.getCourseId(_integrationId, vo.getImsSourcedName(), vo.getImsSourcedId());
+    try {
+    String courseId = CE4Helper.getCourseId(_integrationId, vo.getCourseLmsInt().getSourcedidSource(), vo.getCourseLmsInt().getSourcedidId());
     IntegrationPDK intsvc = CE4Helper.getIntegrationPDK(_integrationId);
     Session sessionVo = CE4Helper.getTrustedSession(_integrationId);
 
@@ -45,16 +47,19 @@ public class CE4AnnouncementProvider extends IntegrationProviderImpl implements 
     // Kept so deleteAnnouncement can find the remote item; the stored course id is the local one,
     // not the remote courseId resolved above.
     vo.setExtAnnouncementId(Long.parseLong(announcementId));
-    vo.setExtCourseId(vo.getCourseId());
+    vo.setExtCourseId(vo.getCourseLmsInt().getCourseId());
+    } catch (Exception e) { throw new IntegrationException(e); }
   }
 
   /* (non-Javadoc)
    * @see blackboard.platform.integration.provider.AnnouncementProvider#deleteAnnouncement(blackboard.platform.integration.exchange.AnnouncementXO)
    */
-  public void deleteAnnouncement(AnnouncementXO vo) throws Exception
+  public void deleteAnnouncement(AnnouncementXO vo)
   {
+    try {
     IntegrationPDK intsvc = CE4Helper.getIntegrationPDK(_integrationId);
     Session sessionVo = CE4Helper.getTrustedSession(_integrationId);
     intsvc.removeAnnouncement(sessionVo, vo.getExtAnnouncementId());
+    } catch (Exception e) { throw new IntegrationException(e); }
   }
 }

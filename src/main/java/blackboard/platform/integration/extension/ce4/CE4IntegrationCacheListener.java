@@ -1,19 +1,16 @@
 package blackboard.platform.integration.extension.ce4;
 
 import blackboard.persist.Id;
-import blackboard.persist.PersistenceException;
 import blackboard.platform.integration.service.IntegrationEventListener;
-
-import java.sql.Connection;
 
 public class CE4IntegrationCacheListener implements IntegrationEventListener
 {
 
-	public void integrationDeleted(Id integrationId, Connection con) throws PersistenceException
+	public void integrationDeleted(Id integrationId)
 	{
 	}
 
-	public void userDeIntegrated(Id userId, Id integrationId) throws PersistenceException
+	public void userDeintegrated(Id userId)
 	{
 	}
 

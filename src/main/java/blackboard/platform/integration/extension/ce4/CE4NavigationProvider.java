@@ -4,6 +4,7 @@ import blackboard.data.course.CourseCourse;
 import blackboard.persist.PersistenceException;
 import blackboard.persist.course.CourseCourseDbLoader;
 import blackboard.platform.integration.CourseLmsIntegration;
+import blackboard.platform.integration.UserLmsIntegration;
 import blackboard.platform.integration.extension.IntegrationProviderImpl;
 import blackboard.platform.integration.provider.NavigationProvider;
 import blackboard.platform.integration.service.impl.CourseLmsIntegrationDAO;
@@ -164,6 +165,65 @@ public class CE4NavigationProvider extends IntegrationProviderImpl implements Na
 			default: throw new IllegalArgumentException();
 		}
 		return buf.toString();
+	}
+
+	public String getCourseHome(CourseLmsIntegration course, String original) {
+		return getUrl(Location.CourseHomePage, course.getSourcedidSource(), course.getSourcedidId(), original);
+	}
+
+	public String getAdminCourseEdit(CourseLmsIntegration course, String original) {
+		return getUrl(Location.CourseAdminEditPage, course.getSourcedidSource(), course.getSourcedidId(), original);
+	}
+
+	public String getAdminCourseAdd(String original) {
+		return getUrl(Location.CourseAdminAddPage, original);
+	}
+
+	public String getAdminCourseEnrollment(CourseLmsIntegration course, String original) {
+		return getUrl(Location.CourseAdminEnrollmentPage, course.getSourcedidSource(), course.getSourcedidId(), original);
+	}
+
+	public String getAdminUserAdd(String original) {
+		return getUrl(Location.AdminAddUserPage, original);
+	}
+
+	public String getAdminUserEdit(UserLmsIntegration user, String original) {
+		return getUrl(Location.AdminEditUserPage, user.getSourcedidSource(), user.getSourcedidId(), original);
+	}
+
+	public String getUserChangePassword(UserLmsIntegration user, String original) {
+		return getUrl(Location.PasswordChangePage, original);
+	}
+
+	public String getUserChangeExpiredPassword(UserLmsIntegration user, String original) {
+		return getUrl(Location.ExpiredPasswordChangePage, original);
+	}
+
+	public String getUserForcedChangePassword(UserLmsIntegration user, String original) {
+		return getUrl(Location.PasswordForcedChangePage, original);
+	}
+
+	public String getUserForgotPassword(UserLmsIntegration user, String original) {
+		return getUrl(Location.ForgotPassword, user.getSourcedidSource(), user.getSourcedidId(), original);
+	}
+
+	public String getUserEditPersonalInformation(UserLmsIntegration user, String original) {
+		return getUrl(Location.PersonalProfilePage, original);
+	}
+
+	public String getUserViewCourseGrades(CourseLmsIntegration course, String original) {
+		return getUrl(Location.StudentViewCourseGrades, course.getSourcedidSource(), course.getSourcedidId(), original);
+	}
+
+	/**
+	 * There is no portfolio page in this system, so, as for other unsupported pages, no link.
+	 */
+	public String getUserPortfolio(UserLmsIntegration user, String original) {
+		return null;
+	}
+
+	public String rewriteUrl(String url) {
+		return getUrl(url);
 	}
 
 }

@@ -7,15 +7,15 @@ import blackboard.platform.context.Context;
 import blackboard.platform.context.ContextManagerFactory;
 import blackboard.platform.integration.extension.IntegratedPortletDataImpl;
 import blackboard.platform.integration.extension.IntegrationProviderImpl;
+import blackboard.platform.integration.portlet.IntegratedModuleCacheData;
 import blackboard.platform.integration.portlet.PortletDataElement;
 import blackboard.platform.integration.portlet.PortletIconData;
 import blackboard.platform.integration.provider.PortletProvider;
 import blackboard.platform.integration.service.IntegrationSession;
 import blackboard.platform.integration.service.IntegrationUtils;
-import blackboard.platform.integration.service.LmsIntegrationManagerFactory;
+import blackboard.platform.integration.service.UserLmsIntegrationDbLoader;
 import blackboard.platform.intl.LocalizationUtil;
 import blackboard.platform.security.SecurityUtil;
-import blackboard.portal.servlet.InterModuleCacheData;
 import blackboard.util.UrlUtil;
 
 import com.webct.cms.pdk.context.gen.Session;
@@ -24,7 +24,9 @@ import com.webct.cms.pdk.integration.client.IntegrationPDK;
 import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.Vector;
 
 import javax.xml.parsers.DocumentBuilder;
@@ -45,7 +47,7 @@ public class CE4PortletProvider  extends IntegrationProviderImpl implements Port
      * Set from the caller's cache on every getPortalData call and read by getModuleXML. It holds
      * the module XML under CE4PORTALXML so that all three portlets can share one remote fetch.
      */
-    private HashMap<String, InterModuleCacheData> portalTabCache = null;
+    private Map<String, IntegratedModuleCacheData> portalTabCache = null;
     private static final String CE4PORTALXML = "CE4.portal.xml";
     private static final String MY_FEATURES_ADMIN_LABEL = "webserviceMyFeatures.administration";
     private static final String MY_FEATURES_ADMIN_LINK = "/webct/admin/admin.pl";
@@ -63,7 +65,7 @@ public class CE4PortletProvider  extends IntegrationProviderImpl implements Port
      * persistence check fails, no trusted session can be had, or the portlet type is not handled.
      */
     @Override
-    public List<PortletDataElement> getPortalData(PortletType portletType, HashMap<String, InterModuleCacheData> cache)
+    public List<PortletDataElement> getPortalData(PortletType portletType, Map<String, IntegratedModuleCacheData> cache)
     {
         IntegrationSession iSess = null;
         String remoteUserId = null;
@@ -71,7 +73,7 @@ public class CE4PortletProvider  extends IntegrationProviderImpl implements Port
         // check whether the current user is integrated
         try
         {
-            if (!LmsIntegrationManagerFactory.getInstance().isUserIntegrated(IntegrationUtils.getCurrentUserId()))
+            if (!UserLmsIntegrationDbLoader.Default.getInstance().isIntegrated(IntegrationUtils.getCurrentUserId()))
             {
                 // if the user isn't integrated then return an empty vector
                 return new Vector<PortletDataElement>();
@@ -184,7 +186,7 @@ public class CE4PortletProvider  extends IntegrationProviderImpl implements Port
      * Pairs the fetched XML with the option bits it was requested with. That lets a later request
      * check whether the cached copy already covers its bits.
      */
-    private class CachedPortletXML implements InterModuleCacheData
+    private class CachedPortletXML extends IntegratedModuleCacheData
     {
         public String xml;
         public int options;
@@ -523,7 +525,7 @@ public class CE4PortletProvider  extends IntegrationProviderImpl implements Port
         return list;
     }
 
-    public PortletProvider.PortletType[] getSupportedPortletTypes()
+    public List<PortletProvider.PortletType> getSupportedPortletTypes()
     {
         // A new array is built on each call, so callers may change it without affecting later
         // calls.
@@ -533,6 +535,6 @@ public class CE4PortletProvider  extends IntegrationProviderImpl implements Port
             PortletProvider.PortletType.MySettings
         };
 
-        return supportedPortletTypes;
+        return Arrays.asList(supportedPortletTypes);
     }
 }

@@ -22,20 +22,11 @@ public class CE4SupportProvider extends SupportProviderImpl
 
     static
     {
-		_features.add(Feature.user_roles);
-		_features.add(Feature.user_properties);
-		_features.add(Feature.list_caliper_unit_memberships_by_user);
-		_features.add(Feature.list_orgs_by_user);
-		_features.add(Feature.list_courses_by_user);
-        _features.add(Feature.observer_mod);
-        _features.add(Feature.admin_course_course_properties);
-        _features.add(Feature.admin_course_list_users);
-        _features.add(Feature.admin_course_course_categories);
-		_features.add(Feature.my_inst_personal_change_password);
-		_features.add(Feature.my_inst_personal_locale);
-		_features.add(Feature.my_inst_personal_privacy_options);
-		_features.add(Feature.my_inst_personal_set_cdrom);
-		_features.add(Feature.my_inst_personal_textbox_options);
+        // Features of this version for the navigation items the integration enables (see
+        // IntegrationUtils.NavigationItemFeature); the other items are not governed by a feature.
+		_features.add(Feature.AdminEditUser);
+        _features.add(Feature.AdminEditCourse);
+		_features.add(Feature.ChangeUserPassword);
     }
 
     public CE4SupportProvider()

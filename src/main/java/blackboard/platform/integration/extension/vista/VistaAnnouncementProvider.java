@@ -1,5 +1,6 @@
 package blackboard.platform.integration.extension.vista;
 
+import blackboard.platform.integration.IntegrationException;
 import blackboard.platform.integration.exchange.AnnouncementXO;
 import blackboard.platform.integration.extension.IntegrationProviderImpl;
 import blackboard.platform.integration.provider.AnnouncementProvider;
@@ -20,19 +21,20 @@ public class VistaAnnouncementProvider extends IntegrationProviderImpl implement
   /* (non-Javadoc)
    * @see blackboard.platform.integration.provider.AnnouncementProvider#createAnnouncement(blackboard.platform.integration.exchange.AnnouncementXO)
    */
-  public void createAnnouncement(AnnouncementXO announcementXO) throws Exception
+  public void createAnnouncement(AnnouncementXO announcementXO)
   {
+    try {
     IntegrationSettings iSettings = null;
     AnnouncementSDK annSDK = null;
     iSettings = VistaHelper.getIntegrationSettings(_integrationService, _integrationId);
     SessionVO sessionVO = null;
     /* Use the announcement's own sourced-id for the session when there is no parent, otherwise the parent's */
-    if (announcementXO.getImsSourcedNameParent() == null)
-      sessionVO = VistaHelper.getTrustedSessionVO(iSettings, announcementXO.getImsSourcedName(), 
-                                                             announcementXO.getImsSourcedId());
+    if (announcementXO.getParentCourseLmsInt() == null)
+      sessionVO = VistaHelper.getTrustedSessionVO(iSettings, announcementXO.getCourseLmsInt().getSourcedidSource(), 
+                                                             announcementXO.getCourseLmsInt().getSourcedidId());
     else
-      sessionVO = VistaHelper.getTrustedSessionVO(iSettings, announcementXO.getImsSourcedNameParent(), 
-                                                             announcementXO.getImsSourcedIdParent());
+      sessionVO = VistaHelper.getTrustedSessionVO(iSettings, announcementXO.getParentCourseLmsInt().getSourcedidSource(), 
+                                                             announcementXO.getParentCourseLmsInt().getSourcedidId());
     AnnouncementVO newAnnVo = new AnnouncementVO();
     Calendar calendarStartDate = new GregorianCalendar();
     calendarStartDate.setTime(announcementXO.getStartDate());
@@ -56,17 +58,17 @@ public class VistaAnnouncementProvider extends IntegrationProviderImpl implement
     // sourced-id becomes both target and origin, and the parent course id becomes the external
     // course id. announcementXO is changed before the remote call, so a failed create still leaves
     // the external course id set.
-    if (announcementXO.getImsSourcedNameParent() == null)
+    if (announcementXO.getParentCourseLmsInt() == null)
     {
-      sid[0].setMyID(announcementXO.getImsSourcedId());
-      sid[0].setSource(announcementXO.getImsSourcedName());
-      announcementXO.setExtCourseId(announcementXO.getCourseId());
+      sid[0].setMyID(announcementXO.getCourseLmsInt().getSourcedidId());
+      sid[0].setSource(announcementXO.getCourseLmsInt().getSourcedidSource());
+      announcementXO.setExtCourseId(announcementXO.getCourseLmsInt().getCourseId());
     }
     else
     { 
-      sid[0].setMyID(announcementXO.getImsSourcedIdParent());
-      sid[0].setSource(announcementXO.getImsSourcedNameParent());
-      announcementXO.setExtCourseId(announcementXO.getParentCourseId());
+      sid[0].setMyID(announcementXO.getParentCourseLmsInt().getSourcedidId());
+      sid[0].setSource(announcementXO.getParentCourseLmsInt().getSourcedidSource());
+      announcementXO.setExtCourseId(announcementXO.getParentCourseLmsInt().getCourseId());
     }
     newAnnVo.setTargetSourcedIds(sid);
     newAnnVo.setOriginSourcedId(sid[0]);
@@ -84,13 +86,15 @@ public class VistaAnnouncementProvider extends IntegrationProviderImpl implement
     // Stores the id the SDK returns; deleteAnnouncement later looks the announcement up by this
     // id.
     announcementXO.setExtAnnouncementId(annSDK.createAnnouncement(sessionVO, newAnnVo));
+    } catch (Exception e) { throw new IntegrationException(e); }
   }
   
   /* (non-Javadoc)
    * @see blackboard.platform.integration.provider.AnnouncementProvider#deleteAnnouncement(blackboard.platform.integration.exchange.AnnouncementXO)
    */
-  public void deleteAnnouncement(AnnouncementXO announcementXO) throws Exception
+  public void deleteAnnouncement(AnnouncementXO announcementXO)
   {
+    try {
     IntegrationSettings iSettings = null;
     AnnouncementSDK annSDK = null;
     boolean annExists = true;
@@ -98,13 +102,13 @@ public class VistaAnnouncementProvider extends IntegrationProviderImpl implement
     SessionVO sessionVO = null;
     // Unlike createAnnouncement, this always uses the announcement's own sourced-id, even when it
     // has a parent.
-    sessionVO = VistaHelper.getTrustedSessionVO(iSettings, announcementXO.getImsSourcedName(), announcementXO.getImsSourcedId());
+    sessionVO = VistaHelper.getTrustedSessionVO(iSettings, announcementXO.getCourseLmsInt().getSourcedidSource(), announcementXO.getCourseLmsInt().getSourcedidId());
     AnnouncementVO delAnnVo = new AnnouncementVO();
     delAnnVo.setAnnouncementId(announcementXO.getExtAnnouncementId());
     SourcedIDVO[] sid = new SourcedIDVO[1];
     sid[0] = new SourcedIDVO();
-    sid[0].setMyID(announcementXO.getImsSourcedId());
-    sid[0].setSource(announcementXO.getImsSourcedName());
+    sid[0].setMyID(announcementXO.getCourseLmsInt().getSourcedidId());
+    sid[0].setSource(announcementXO.getCourseLmsInt().getSourcedidSource());
     delAnnVo.setTargetSourcedIds(sid);
     delAnnVo.setOriginSourcedId(sid[0]);
     AuthProperties authProp = new AuthProperties(iSettings.getAuthenticationProperties());
@@ -130,5 +134,6 @@ public class VistaAnnouncementProvider extends IntegrationProviderImpl implement
     {
       annSDK.deleteAnnouncement(sessionVO, delAnnVo);
     }
+    } catch (Exception e) { throw new IntegrationException(e); }
   }
 }

@@ -16,6 +16,10 @@ public class VistaContentSystemProvider extends IntegrationProviderImpl implemen
 
   
   
+  public void updateContentSystemAvailability(boolean available) {
+    updateContentSystemItemAvailable(available);
+  }
+
   /**
    * Switches content integration on or off using the institution-admin session. Any failure is
    * logged and reported as false.

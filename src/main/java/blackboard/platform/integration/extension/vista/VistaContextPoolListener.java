@@ -1,30 +1,25 @@
 package blackboard.platform.integration.extension.vista;
 
 import blackboard.persist.Id;
-import blackboard.persist.PersistenceException;
 import blackboard.platform.integration.service.IntegrationEventListener;
-
-import java.sql.Connection;
 
 public class VistaContextPoolListener implements IntegrationEventListener {
 
   /**
    * Do nothing. IntegrationEventListener method
    * 
-   * @see blackboard.platform.integration.service.IntegrationEventListener#integrationDeleted(blackboard.persist.Id,
-   *      java.sql.Connection)
+   * @see blackboard.platform.integration.service.IntegrationEventListener#integrationDeleted(blackboard.persist.Id)
    */
-  public void integrationDeleted(Id integrationId, Connection con) throws PersistenceException {
+  public void integrationDeleted(Id integrationId) {
     // no-op
   }
 
   /**
    * Do nothing. IntegrationEventListener method
    * 
-   * @see blackboard.platform.integration.service.IntegrationEventListener#userDeIntegrated(blackboard.persist.Id,
-   *      blackboard.persist.Id)
+   * @see blackboard.platform.integration.service.IntegrationEventListener#userDeintegrated(blackboard.persist.Id)
    */
-  public void userDeIntegrated(Id userId, Id integrationId) throws PersistenceException {
+  public void userDeintegrated(Id userId) {
     // no-op
   }
 

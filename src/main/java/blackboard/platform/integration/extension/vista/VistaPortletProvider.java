@@ -4,11 +4,11 @@ import blackboard.persist.Id;
 import blackboard.platform.BbServiceManager;
 import blackboard.platform.integration.extension.IntegratedPortletDataImpl;
 import blackboard.platform.integration.extension.IntegrationProviderImpl;
+import blackboard.platform.integration.portlet.IntegratedModuleCacheData;
 import blackboard.platform.integration.portlet.PortletDataElement;
 import blackboard.platform.integration.portlet.PortletIconData;
 import blackboard.platform.integration.provider.PortletProvider;
 import blackboard.platform.intl.LocalizationUtil;
-import blackboard.portal.servlet.InterModuleCacheData;
 import blackboard.util.URLUTF8Encoder;
 
 import com.webct.platform.sdk.context.gen.SessionVO;
@@ -27,7 +27,9 @@ import com.webct.platform.sdk.integration.service.ModuleService;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.Vector;
 
 /**
@@ -72,14 +74,14 @@ public class VistaPortletProvider extends IntegrationProviderImpl implements Por
    * A new array is built on each call, so callers cannot alter a shared one. Every type listed
    * here needs a branch in getPortalData, or it is logged as not found and yields an empty list.
    */
-  public PortletProvider.PortletType[] getSupportedPortletTypes() {
+  public List<PortletProvider.PortletType> getSupportedPortletTypes() {
     PortletProvider.PortletType[] supportedPortletTypes = { PortletProvider.PortletType.CourseList,
-        PortletProvider.PortletType.Calendar, PortletProvider.PortletType.Grades, PortletProvider.PortletType.AsViewGrades,
+        PortletProvider.PortletType.Calendar, PortletProvider.PortletType.Grades,
         PortletProvider.PortletType.Announcements, PortletProvider.PortletType.MySettings };
-    return supportedPortletTypes;
+    return Arrays.asList(supportedPortletTypes);
   }
 
-  public List<PortletDataElement> getPortalData(PortletProvider.PortletType portletType, HashMap<String, InterModuleCacheData> cache) {
+  public List<PortletDataElement> getPortalData(PortletProvider.PortletType portletType, Map<String, IntegratedModuleCacheData> cache) {
 
     Id userId = _integrationService.getIntegrationSession().getUserId();
     SessionVO sessionVo = null;
@@ -108,8 +110,6 @@ public class VistaPortletProvider extends IntegrationProviderImpl implements Por
       return getCalendarPortletData(sessionVo);
     } else if (currentPortletType.equals(PortletProvider.PortletType.Grades)) {
       return getGradesPortletData(sessionVo);
-    } else if (currentPortletType.equals(PortletProvider.PortletType.AsViewGrades)) {
-      return getAsViewGradesPortletData(sessionVo);
     } else if (currentPortletType.equals(PortletProvider.PortletType.Announcements)) {
       return getAnnouncementsPortletData(sessionVo);
     } else if (currentPortletType.equals(PortletProvider.PortletType.MySettings)) {

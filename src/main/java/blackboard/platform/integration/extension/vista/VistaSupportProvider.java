@@ -18,34 +18,16 @@ public class VistaSupportProvider extends SupportProviderImpl implements Support
     private static List<Feature> _features = new ArrayList<Feature>();
     
     static {
-        
-        _features.add(Feature.user_roles);
-        _features.add(Feature.user_properties);
-        _features.add(Feature.list_caliper_unit_memberships_by_user);
-        _features.add(Feature.list_orgs_by_user);
-        _features.add(Feature.list_courses_by_user);
-        _features.add(Feature.manage_course_enrollment);
-        _features.add(Feature.observer_mod);
+        // Features of this version for the navigation items the integration enables (see
+        // IntegrationUtils.NavigationItemFeature); the other items are not governed by a feature.
+        _features.add(Feature.AdminEditUser);
+        _features.add(Feature.AdminEditCourseEnrollments);
         
         // Enable the course properties menu item
-        _features.add(Feature.admin_course_course_properties);
+        _features.add(Feature.AdminEditCourse);
         
-        // Enable the list users button on the course manage page
-        _features.add(Feature.admin_course_list_users);
-        
-        // Enable the course categories menu item
-        _features.add(Feature.admin_course_course_categories);
-        
-        _features.add(Feature.my_inst_personal_edit);
-        _features.add(Feature.my_inst_personal_change_password);
-        _features.add(Feature.my_inst_personal_locale);
-        _features.add(Feature.my_inst_personal_privacy_options);
-        
-        // Enable the Personal Information / MyWebCT CD Rom menu item
-        _features.add(Feature.my_inst_personal_set_cdrom);
-        
-        // Enable the Personal Information / Set Text Box Options menu item
-        _features.add(Feature.my_inst_personal_textbox_options);
+        _features.add(Feature.UserEditPersonalInformation);
+        _features.add(Feature.ChangeUserPassword);
     }
     
     

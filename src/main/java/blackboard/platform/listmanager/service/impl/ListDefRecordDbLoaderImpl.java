@@ -65,7 +65,7 @@ public class ListDefRecordDbLoaderImpl extends NewBaseDbLoader<ListDefRecord>
     Criteria c = query.getCriteria();
     c.add(c.createBuilder("m").equal("listDefinitionId", listDefinitionId));
 
-    return new QueryLoader<>().loadList(this, query, con);
+    return new QueryLoader<WorkContextInfo>().loadList(this, query, con);
   }
 
   /**
@@ -75,7 +75,7 @@ public class ListDefRecordDbLoaderImpl extends NewBaseDbLoader<ListDefRecord>
   public List<ListDefinitionMemberCount> getNumberOfRecipients(List<PkId> lDIdList, Connection con) throws PersistenceException {
     GetRecipientCountsQuery query = new GetRecipientCountsQuery(lDIdList);
 
-    return new QueryLoader<>().loadList(this, query, con);
+    return new QueryLoader<ListDefinitionMemberCount>().loadList(this, query, con);
   }
 
   public static class GetRecipientCountsQuery extends SimpleSelectQuery

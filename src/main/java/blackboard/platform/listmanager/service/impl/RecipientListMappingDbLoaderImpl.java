@@ -71,7 +71,7 @@ public class RecipientListMappingDbLoaderImpl extends NewBaseDbLoader<RecipientL
     crit.add(builder.equal("deploymentId", deploymentId));
     
     // QueryLoader returns one result list per query; only the first is used here.
-    List<List<RecipientListMapping>> results = new QueryLoader<RecipientListMapping>().loadList(this, query, con);
+    List<List<RecipientListMapping>> results = new QueryLoader<List<RecipientListMapping>>().loadList(this, query, con);
     if(results != null && results.size() > 0)
     {
       return results.get(0);

@@ -205,6 +205,15 @@ public class DistributionManagerImpl extends BaseManager implements Distribution
         }
     }
     
+    /**
+     * Whether the distributor whose characteristics have the key methodType is there and can
+     * deliver to the user.
+     */
+    public static boolean isDistAvailable(String methodType, Id userId) {
+        Distributor distributor = DistributorFactory.getDistributorByCharacteristicsKey(methodType);
+        return distributor != null && distributor.isEnabledForUser(userId) == null;
+    }
+
     private static class DistributionPacket{
         public HashSet<Id> userIds;
         public DistributionInfo distributionInfo;

@@ -5,11 +5,18 @@ import blackboard.platform.extension.service.ExtensionRegistryFactory;
 import blackboard.platform.intl.BbResourceBundle;
 import blackboard.platform.intl.BundleManagerFactory;
 import blackboard.platform.nautilus.DistributionException;
+import blackboard.persist.Id;
+import blackboard.platform.nautilus.DistributionInfo;
 import blackboard.platform.nautilus.Distributor;
+import blackboard.platform.nautilus.DistributorCharacteristics;
+import blackboard.platform.nautilus.internal.NotificationMethodSetting;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 /**
@@ -21,6 +28,13 @@ public class DistributorFactory {
     private static final String DISTRIBUTOR_EXT_NAME_SPACE = "blackboard.platform";
     private static final String DISTRIBUTOR_EXTENSION_POINT = "blackboard.platform.distributor";
     private static Set<String> _supportedDistributorModuleIds = null;
+
+    /**
+     * The dashboard is no registered extension: it shows what the notification store holds, so
+     * nothing is sent to it. It stands among the distributors so that dashboard method settings
+     * are handled like the others.
+     */
+    public static final Distributor FAKE_DASHBOARD_DISTRIBUTOR = new DashboardDistributor();
 
     public static Distributor getDistributor(Distributor.Key key) {
         return getDistributor(key.toExternalString());
@@ -46,6 +60,31 @@ public class DistributorFactory {
             String message = getBundle().getString("nautilus.distribution.distributor.not.supported");
             throw new DistributionException(message);
         }
+    }
+
+    /**
+     * The dashboard distributor first, then every registered one, in the order of getDistributorList.
+     */
+    public static List<Distributor> getRegisteredAndInternalDistributors() {
+        List<Distributor> distributors = new ArrayList<Distributor>();
+        distributors.add(FAKE_DASHBOARD_DISTRIBUTOR);
+        for (String name : getDistributorList()) {
+            distributors.add(getDistributor(name));
+        }
+        return distributors;
+    }
+
+    /**
+     * Returns the registered or internal distributor whose characteristics have the given key,
+     * or null when there is none.
+     */
+    public static Distributor getDistributorByCharacteristicsKey(String key) {
+        for (Distributor distributor : getRegisteredAndInternalDistributors()) {
+            if (distributor.getDistributorCharacteristics().getKey().equals(key)) {
+                return distributor;
+            }
+        }
+        return null;
     }
 
     public static Collection<String> getDistributorList() {
@@ -81,5 +120,56 @@ public class DistributorFactory {
         }
 
         return Collections.unmodifiableCollection(_supportedDistributorModuleIds);
+    }
+
+    private static class DashboardDistributor implements Distributor {
+        private static final NotificationMethodSetting.MethodType TYPE = NotificationMethodSetting.MethodType.DASHBOARD;
+
+        public Key getKey() {
+            return new Key(TYPE.getDistributorKey());
+        }
+
+        /**
+         * The dashboard reads its items from the notification store, so every recipient has it.
+         */
+        public Collection<Id> postNotification(DistributionInfo distInfo, Set<Id> recipients) {
+            return new HashSet<Id>(recipients);
+        }
+
+        public NotificationCharacteristics getCharacteristics() {
+            return new NotificationCharacteristics() {
+                public int getMaxMessageLength() {
+                    return Integer.MAX_VALUE;
+                }
+
+                public int getMaxSubjectLength() {
+                    return Integer.MAX_VALUE;
+                }
+
+                public DeliveryMechanism getDeliveryMechanism() {
+                    return DeliveryMechanism.PULL;
+                }
+            };
+        }
+
+        public DistributorCharacteristics getDistributorCharacteristics() {
+            HashMap<String, Boolean> adminSettings = new HashMap<String, Boolean>();
+            for (DistributorCharacteristics.AdminSetting adminSetting : DistributorCharacteristics.AdminSetting.values()) {
+                adminSettings.put(adminSetting.sName(), true);
+            }
+            HashMap<String, String> labels = new HashMap<String, String>();
+            labels.put("distributorName", getBundle().getString(TYPE.getResourceKey()));
+            return new DistributorCharacteristics(TYPE.getDistributorKey(), TYPE.getResourceKey(),
+                    TYPE.getAdminDefaultIsEnabled(), 0, adminSettings, labels);
+        }
+
+        public String isEnabledForUser(Id userId) {
+            return null;
+        }
+
+        public boolean isNotificationAvailable(String sourceType, String eventType, Id userId,
+                NotificationMethodSetting.ContextType contextType) {
+            return true;
+        }
     }
 }

@@ -251,6 +251,24 @@ public class NotificationMethodSettingsDAO extends SimpleDAO<NotificationMethodS
   }
   
   /**
+   * Removes the turned off USER_CONTEXT_SPECIFIC records, of every user and course, for the
+   * setting's source type, event type, method type and context type.
+   * @param setting
+   */
+  public void removeUserLevelNotificationOffMethodSettings(NotificationMethodSetting setting)
+  {
+    SimpleDeleteQuery query = new SimpleDeleteQuery(this.getDAOSupport().getMap());
+    query.addWhere(NotificationMethodSettingsDef.SOURCE_TYPE, setting.getSourceType());
+    query.addWhere(NotificationMethodSettingsDef.EVENT_TYPE, setting.getEventType());
+    query.addWhere(NotificationMethodSettingsDef.METHOD_TYPE, setting.getMethodType());
+    query.addWhere(NotificationMethodSettingsDef.CONTEXT_TYPE, setting.getContextType());
+    query.addWhere(NotificationMethodSettingsDef.SETTING_LEVEL, SettingLevel.USER_CONTEXT_SPECIFIC);
+    query.addWhere(NotificationMethodSettingsDef.ENABLED_IND, Boolean.FALSE);
+
+    this.getDAOSupport().delete(query);
+  }
+
+  /**
    * Loads a set of courseIds of courses where user has custom notification method settings
    * @param userId
    * @return Set<Id> courseIds

@@ -25,7 +25,7 @@ import blackboard.platform.nautilus.internal.NotificationGeneralSetting.SmsSetti
 import blackboard.platform.nautilus.internal.NotificationGeneralSetting.T2vSettingValue;
 import blackboard.platform.nautilus.internal.NotificationMethodSetting;
 import blackboard.platform.nautilus.internal.NotificationMethodSetting.ContextType;
-import blackboard.platform.nautilus.internal.NotificationMethodSetting.NonEventMethodSetting;
+import blackboard.platform.nautilus.internal.NotificationMethodSetting.MiscellaneousMethodSetting;
 import blackboard.platform.nautilus.internal.NotificationMethodSetting.SettingLevel;
 import blackboard.platform.nautilus.service.internal.InternalNotificationStoreManager.NotificationMethodEnabledInfo;
 import blackboard.platform.nautilus.service.internal.InternalNotificationStoreManagerFactory;
@@ -224,7 +224,7 @@ public class NotificationSettingsHelper
       // add source type for non-event /misc methods
       _localizedMethodNameMap.put(
        "ZZ",
-       NotificationMethodSetting.getLocalizedEventMapForNonEventSettings());
+       NotificationMethodSetting.getLocalizedEventMapForMiscSettings());
       
       for(NotificationMethodSetting setting : methodSettingsList)
       {
@@ -246,7 +246,7 @@ public class NotificationSettingsHelper
     _localizedMethodNameMap = DiscoverableModuleFactory.getSourceTypeToNotificationTypeMap();
     _localizedMethodNameMap.put(
         "ZZ",
-        NotificationMethodSetting.getLocalizedEventMapForNonEventSettings());
+        NotificationMethodSetting.getLocalizedEventMapForMiscSettings());
     
     // Admin rows are stored without an owner user or a course.
     List<NotificationMethodSetting> methodSettingsList = loadMethodsSettings(_contextType, NotificationMethodSetting.SettingLevel.ADMIN, null, null);
@@ -353,7 +353,7 @@ public class NotificationSettingsHelper
               setting.setId(null);
               setting.setSourceType(sourceType);
               setting.setEventType(eventType);
-              setting.setMethodType(characteristics.getKey());
+              setting.setMethodTypeKey(characteristics.getKey());
               setting.setIsEnabled(characteristics.isAvailableByDefault());
               setting.setContextType(_contextType);
               setting.setSettingLevel(NotificationMethodSetting.SettingLevel.ADMIN);
@@ -405,7 +405,7 @@ public class NotificationSettingsHelper
                   }
                   // Non-email methods pass. The email method passes only when the email setting
                   // resolves to something other than NONE.
-                  includeProperty = (!setting.getMethodType().equals("EM")
+                  includeProperty = (!setting.getMethodTypeKey().equals("EM")
                                 || isEmailEnabled(setting.getEventType(), generalSettingLevel, _userId, contextType, settingCache));
                   if (includeProperty)
                   {
@@ -430,7 +430,7 @@ public class NotificationSettingsHelper
   {
     return setting.getSourceType()
         + "::" + setting.getEventType()
-        + (includeMethodType ? "::" + setting.getMethodType() : "");
+        + (includeMethodType ? "::" + setting.getMethodTypeKey() : "");
   }
   
   /**
@@ -513,7 +513,7 @@ public class NotificationSettingsHelper
             setting.setId(null);
             setting.setSourceType(sourceType);
             setting.setEventType(eventType);
-            setting.setMethodType(characteristics.getKey());
+            setting.setMethodTypeKey(characteristics.getKey());
             setting.setIsEnabled(characteristics.isAvailableByDefault());
             setting.setContextType(_contextType);
             setting.setSettingLevel(NotificationMethodSetting.SettingLevel.ADMIN);
@@ -570,7 +570,7 @@ public class NotificationSettingsHelper
                   contextType = null;
                 }
                 // Same email gate as in addDefaultsToAdminMap.
-                includeProperty = (!setting.getMethodType().equals("EM")
+                includeProperty = (!setting.getMethodTypeKey().equals("EM")
                               || isEmailEnabled(setting.getEventType(), generalSettingLevel, _userId, contextType, settingCache));
                 if (includeProperty)
                 {
@@ -655,9 +655,9 @@ public class NotificationSettingsHelper
             }
             // Non-event settings have a null method type and skip the email check. The general
             // settings are read without a cache here.
-            if (setting.getMethodType() != null)
+            if (setting.getMethodTypeKey() != null)
             {
-              includeProperty = (!setting.getMethodType().equals("EM")
+              includeProperty = (!setting.getMethodTypeKey().equals("EM")
                   || isEmailEnabled(setting.getEventType(), generalSettingLevel, _userId, contextType, null));
             }
             if (includeProperty)
@@ -701,7 +701,7 @@ public class NotificationSettingsHelper
 
       // The entitlement is looked up only when the tool check already passed.
       if(hasAccess && settingLevel.equals(NotificationMethodSetting.SettingLevel.USER_CONTEXT_SPECIFIC)
-                     && (eventType.equals(NotificationMethodSetting.NonEventMethodSetting.EWS.getEventType())))
+                     && (eventType.equals(NotificationMethodSetting.MiscellaneousMethodSetting.EWS.getEventType())))
       {
         // check the user's entitlement for EWS notifications in this course
          hasAccess = InternalNotificationStoreManagerFactory.getInstance().hasEntitlementForEwsNotification(userId, courseId);
@@ -790,7 +790,7 @@ public class NotificationSettingsHelper
          eventTypeMap.put(eventType, methodTypeMap);
        }
        
-       methodTypeMap.put(setting.getMethodType(), setting);
+       methodTypeMap.put(setting.getMethodTypeKey(), setting);
      }
      
   }
@@ -1181,7 +1181,7 @@ public class NotificationSettingsHelper
       throws Exception
   {
     // A null method type marks a non-event setting.
-    String methodType = inputSetting.getMethodType();
+    String methodType = inputSetting.getMethodTypeKey();
 
     // get the id for current setting
     Id currentSettingId = currentSetting.getId();
@@ -1255,7 +1255,7 @@ public class NotificationSettingsHelper
     NautilusToolbox.assertParam(Id.isValid(courseId), "courseId", "Invalid course id for saving USER_CONTEXT_SPECIFIC method settings");
 
     NotificationMethodSetting specificSetting = loadMethodSetting(inputSetting.getSourceType(), inputSetting.getEventType(),
-                        inputSetting.getMethodType(), inputSetting.getContextType(), 
+                        inputSetting.getMethodTypeKey(), inputSetting.getContextType(), 
                         NotificationMethodSetting.SettingLevel.USER_CONTEXT_SPECIFIC, userId, courseId);
     
     // If it is not already in the database
@@ -1271,7 +1271,7 @@ public class NotificationSettingsHelper
     }
     
     // Non event based settings are only stored while turned off
-    if (inputSetting.getMethodType() == null)
+    if (inputSetting.getMethodTypeKey() == null)
     {
       // Non-event user rows exist only while turned off. Turning on deletes the row, and turning
       // off with no row stores one. Other cases change nothing.
@@ -1336,7 +1336,7 @@ public class NotificationSettingsHelper
           // getAdminMethodSetting translates the event type to its registered type before loading.
           NotificationMethodSetting currentSetting = getAdminMethodSetting(inputSetting.getSourceType(), 
                                     inputSetting.getEventType(), contextType, 
-                                    inputSetting.getMethodType());
+                                    inputSetting.getMethodTypeKey());
           
           // For ADMIN setting level
           if (settingLevel.equals(SettingLevel.ADMIN))
@@ -1355,7 +1355,7 @@ public class NotificationSettingsHelper
           NautilusToolbox.logError("Failed save method setting for source type: "
                 + inputSetting.getSourceType() + ", event type: "
                 + inputSetting.getEventType() + ", method type: "
-                + inputSetting.getMethodType() + ", context type: "
+                + inputSetting.getMethodTypeKey() + ", context type: "
                 + inputSetting.getContextType().name() + ", setting level: "
                 + inputSetting.getSettingLevel().name() + ", userId: "
                 + inputSetting.getOwnerUserId() + ", courseId: "
@@ -1500,7 +1500,7 @@ public class NotificationSettingsHelper
     boolean isDistributorAvailable = true;
     
     // For non event based messages
-    if(NonEventMethodSetting.getSettingByEventType(eventType) != null) 
+    if(MiscellaneousMethodSetting.getSettingByEventType(eventType) != null) 
     {
       String distributorKey = distributor.getDistributorCharacteristics().getKey();
       
@@ -1575,7 +1575,7 @@ public class NotificationSettingsHelper
         !emailSetting.getAttributeValue().equals(EmailSettingValue.NONE.getMappingKey())) 
     {
       isEnabled = true;
-      NonEventMethodSetting nonEventMethodSetting = NonEventMethodSetting.getSettingByEventType(eventType);
+      MiscellaneousMethodSetting nonEventMethodSetting = MiscellaneousMethodSetting.getSettingByEventType(eventType);
       
       if(nonEventMethodSetting != null && emailSetting.getAttributeValue().equals(EmailSettingValue.INDIVIDUAL.getMappingKey())) 
       {
@@ -1615,7 +1615,7 @@ public class NotificationSettingsHelper
     }
     else
     {
-      NonEventMethodSetting miscMethodSetting = NonEventMethodSetting.getSettingByEventType(eventType);
+      MiscellaneousMethodSetting miscMethodSetting = MiscellaneousMethodSetting.getSettingByEventType(eventType);
       if (miscMethodSetting != null)
       {
         parentTool = miscMethodSetting.getParentTool();
@@ -1688,7 +1688,7 @@ public class NotificationSettingsHelper
       setting.setId(null);
       setting.setSourceType(sourceType);
       setting.setEventType(eventType);
-      setting.setMethodType(methodType);
+      setting.setMethodTypeKey(methodType);
       setting.setContextType(contextType);
       
       // For non event based settings without a value in the database, the default is disabled
@@ -1700,7 +1700,7 @@ public class NotificationSettingsHelper
       {
         setting.setIsEnabled(methodType.equals("DA")
                 ? true
-                : DistributorFactory.getDistributor(methodType).getDistributorCharacteristics().isAvailableByDefault());
+                : DistributorFactory.getDistributorByCharacteristicsKey(methodType).getDistributorCharacteristics().isAvailableByDefault());
       }
       
       setting.setSettingLevel(SettingLevel.ADMIN);
@@ -1720,7 +1720,7 @@ public class NotificationSettingsHelper
     {
       // The method type may be null for non-event settings.
       setting = _methodSettingsDao.loadBySourceEventContextSettingLevel(sourceType,
-                                                      eventType, methodType, 
+                                                      eventType, NotificationMethodSetting.MethodType.getTypeByDistributorKey(methodType), 
                                                       contextType,  
                                                       settingLevel, userId, 
                                                       courseId);

@@ -268,7 +268,7 @@ public class EPortfolioTemplateDbPersisterImpl
   		DeploymentManager dm = DeploymentManagerFactory.getInstance();
 	  	for( Deployment d : EPortfolioTemplateDbLoaderEx.Default.getInstance().getDeployments(pt.getInstrumentKey(), con ) )
 		{
-	  		dm.removeDeployment(d.getId());
+	  		dm.removeDeployment(d.getId(), con);
 		}
 	  	
         return allTemplatesToBeDeleted;

@@ -2,12 +2,10 @@ package blackboard.platform.reporting.service.jreport;
 
 import blackboard.data.user.User;
 import blackboard.platform.context.ContextManagerFactory;
-import blackboard.platform.log.LogServiceFactory;
 import blackboard.platform.security.authentication.HttpAuthUtil;
 
 import java.io.IOException;
 
-import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
@@ -25,20 +23,8 @@ public class HttpExternalAuthorizedImpl implements HttpExternalAuthorized
 			HttpServletResponse response, String authScheme, String realm)
 			throws IOException
 	{
-		try
-		{
-			HttpAuthUtil.sendLoginRedirect(request, response);
-			return false;
-		}
-		catch(ServletException e)
-		{
-			/*
-			 * The redirect could not be sent. The method signature does not
-			 * allow rethrowing, so log the Exception and return true.
-			 */
-			LogServiceFactory.getInstance().logError(e.getMessage(), e);
-			return true;
-		}
+		HttpAuthUtil.sendLoginRedirect(request, response);
+		return false;
 	}
 	
 	public String getExternalAuthorizedUser(String service, HttpServletRequest request)

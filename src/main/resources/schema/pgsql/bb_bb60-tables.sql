@@ -1,0 +1,4329 @@
+-- Tables of the installation database (bb_bb60) beyond those of bb_bb60.sql, generated from the
+-- object mappings of the code (the *DbMap classes and the classes annotated with @Table/@Column)
+-- and, at the end, from the SQL of the code for a few tables no mapping describes. Where several
+-- mappings describe one table their columns are united. References to other tables are plain
+-- integer columns without foreign keys.
+-- Ids: pk1 is an integer drawn from the sequence <table>_seq (its default), as the inserts leave
+-- the id to the database. Booleans are char(1) holding 'Y'/'N'. Dates are timestamps; created
+-- and modified dates, which the mappings never write, default to CURRENT_TIMESTAMP. Strings and enumerations stored by code are varchar, long texts text,
+-- longs (sizes, money, row versions) bigint, floating-point numbers double precision; enumerations
+-- stored by ordinal are integer; where one mapping stores an enumeration as a code string and
+-- another by ordinal, the column is varchar (an integer parameter is cast on assignment).
+-- Views that mappings read (names ending in _vw) and the database functions and procedures the
+-- code calls are not created here. Tables the code only reads and never writes (the x_* closure
+-- tables, conference_by_course, cache_tokens) are plain tables that nothing here fills.
+-- Load after bb_bb60.sql with: psql -v ON_ERROR_STOP=1 -d bb_bb60 -f bb_bb60-tables.sql
+
+-- activity_accumulator (TrackingEventDbMap)
+CREATE SEQUENCE activity_accumulator_seq;
+CREATE TABLE activity_accumulator (
+  pk1 integer NOT NULL DEFAULT nextval('activity_accumulator_seq') PRIMARY KEY,
+  content_pk1 integer,
+  course_pk1 integer,
+  user_pk1 integer,
+  forum_pk1 integer,
+  group_pk1 integer,
+  data varchar,
+  internal_handle varchar,
+  messages text,
+  status integer,
+  session_id integer,
+  timestamp timestamp,
+  event_type varchar
+);
+
+-- addressbook (AddressBookEntry (@Table))
+CREATE SEQUENCE addressbook_seq;
+CREATE TABLE addressbook (
+  pk1 integer NOT NULL DEFAULT nextval('addressbook_seq') PRIMARY KEY,
+  users_pk1 integer,
+  title varchar,
+  firstname varchar,
+  middlename varchar,
+  lastname varchar,
+  email varchar,
+  job_title varchar,
+  company varchar,
+  department varchar,
+  street_1 varchar,
+  street_2 varchar,
+  city varchar,
+  state varchar,
+  zip_code varchar,
+  country varchar,
+  b_phone_1 varchar,
+  b_phone_2 varchar,
+  h_phone_1 varchar,
+  h_phone_2 varchar,
+  m_phone varchar,
+  b_fax varchar,
+  webpage varchar
+);
+
+-- announcements (AnnouncementDbMap)
+CREATE SEQUENCE announcements_seq;
+CREATE TABLE announcements (
+  pk1 integer NOT NULL DEFAULT nextval('announcements_seq') PRIMARY KEY,
+  users_pk1 integer,
+  crsmain_pk1 integer,
+  subject varchar,
+  start_date timestamp,
+  end_date timestamp,
+  permanent_ind char(1),
+  announcement text,
+  text_format_type varchar,
+  order_num integer,
+  subject_color varchar,
+  show_on_login char(1),
+  show_on_courses char(1),
+  push_notify char(1),
+  announcement_type varchar
+);
+
+-- application (NavigationApplicationDbMap)
+CREATE SEQUENCE application_seq;
+CREATE TABLE application (
+  pk1 integer NOT NULL DEFAULT nextval('application_seq') PRIMARY KEY,
+  plugins_pk1 integer,
+  proxy_tools_pk1 integer,
+  allow_guest_mask integer,
+  allow_observer_mask integer,
+  application varchar,
+  can_allow_guest_ind char(1),
+  can_allow_observer_ind char(1),
+  can_relabel_ind char(1),
+  can_configure_ind char(1),
+  configure_url varchar,
+  description varchar,
+  enabled_mask integer,
+  relabel_ind char(1),
+  label varchar,
+  large_icon varchar,
+  name varchar,
+  small_icon varchar,
+  ssl_ind char(1),
+  system_tool_ind char(1),
+  course_tool_ind char(1),
+  org_tool_ind char(1),
+  group_tool_ind char(1)
+);
+
+-- application_label (ApplicationLabelDbMap)
+CREATE SEQUENCE application_label_seq;
+CREATE TABLE application_label (
+  pk1 integer NOT NULL DEFAULT nextval('application_label_seq') PRIMARY KEY,
+  application varchar,
+  label varchar
+);
+
+-- application_setting (NavigationApplicationSetting (@Table))
+CREATE SEQUENCE application_setting_seq;
+CREATE TABLE application_setting (
+  pk1 integer NOT NULL DEFAULT nextval('application_setting_seq') PRIMARY KEY,
+  mi_affiliate_context_pk1 integer,
+  application varchar,
+  enabled_ind char(1),
+  setting_type integer,
+  is_course_setting_ind char(1)
+);
+
+-- association_entity (AssociationEntityMappingFactory)
+CREATE SEQUENCE association_entity_seq;
+CREATE TABLE association_entity (
+  pk1 integer NOT NULL DEFAULT nextval('association_entity_seq') PRIMARY KEY,
+  clp_sog_pk1 integer,
+  clp_sog_activity_pk1 integer,
+  prtfl_tmplt_pk1 integer,
+  evdnc_tmplt_pk1 integer,
+  er_eval_session_pk1 integer,
+  er_item_pk1 integer,
+  gradebook_main_pk1 integer,
+  qti_asi_data_pk1 integer
+);
+
+-- attempt (AttemptDbMap, AttemptDetail (@Table), FullAttempt (@Table))
+CREATE SEQUENCE attempt_seq;
+CREATE TABLE attempt (
+  pk1 integer NOT NULL DEFAULT nextval('attempt_seq') PRIMARY KEY,
+  qti_result_data_pk1 integer,
+  gradebook_grade_pk1 integer,
+  grade varchar,
+  score double precision,
+  attempt_date timestamp,
+  date_added timestamp,
+  date_modified timestamp DEFAULT CURRENT_TIMESTAMP,
+  status varchar,
+  linkrefid varchar,
+  student_comments text,
+  student_submission text,
+  text_format_type varchar,
+  instructor_comments text,
+  instructor_notes text,
+  comment_public_ind char(1),
+  exempt_ind char(1),
+  group_attempt_pk1 integer,
+  override_ind char(1),
+  notes_format_type varchar,
+  feedback_format_type varchar,
+  latest_ind char(1)
+);
+
+-- attempt_files (AttemptFileDbMap)
+CREATE TABLE attempt_files (
+  files_pk1 integer,
+  attempt_pk1 integer,
+  file_type varchar
+);
+
+-- attempt_receipt (AttemptReceipt (@Table))
+CREATE SEQUENCE attempt_receipt_seq;
+CREATE TABLE attempt_receipt (
+  pk1 integer NOT NULL DEFAULT nextval('attempt_receipt_seq') PRIMARY KEY,
+  crs_main_pk1 integer,
+  gradable_item_pk1 integer,
+  attempt_pk1 integer,
+  group_attempt_pk1 integer,
+  users_pk1 integer,
+  uuid varchar,
+  submission_date timestamp,
+  submitted_content_size bigint
+);
+
+-- attempt_receipt_file (AttemptReceiptFile (@Table))
+CREATE SEQUENCE attempt_receipt_file_seq;
+CREATE TABLE attempt_receipt_file (
+  pk1 integer NOT NULL DEFAULT nextval('attempt_receipt_file_seq') PRIMARY KEY,
+  attempt_receipt_pk1 integer,
+  files_pk1 integer,
+  file_name varchar,
+  file_size bigint
+);
+
+-- attempt_receipt_user (AttemptReceiptUser (@Table))
+CREATE SEQUENCE attempt_receipt_user_seq;
+CREATE TABLE attempt_receipt_user (
+  pk1 integer NOT NULL DEFAULT nextval('attempt_receipt_user_seq') PRIMARY KEY,
+  attempt_receipt_pk1 integer,
+  users_pk1 integer,
+  user_name varchar,
+  full_name varchar,
+  submitter_ind char(1)
+);
+
+-- attribute_definition (AttributeDefinitionDbBbObjectMap)
+CREATE SEQUENCE attribute_definition_seq;
+CREATE TABLE attribute_definition (
+  pk1 integer NOT NULL DEFAULT nextval('attribute_definition_seq') PRIMARY KEY,
+  name varchar,
+  description varchar,
+  label varchar,
+  table_name varchar,
+  column_name varchar,
+  column_name_2 varchar,
+  column_name_3 varchar,
+  attribute_def_type integer,
+  is_external char(1),
+  is_secure char(1),
+  is_securable char(1),
+  user_visible_ind char(1),
+  writable_ind char(1),
+  is_system_required char(1),
+  entity_datatype varchar,
+  value_type integer,
+  status integer,
+  enum_attribute_type_pk1 integer
+);
+
+-- attribute_list_column (AttributeListColumnDefinitionDbMap)
+CREATE SEQUENCE attribute_list_column_seq;
+CREATE TABLE attribute_list_column (
+  pk1 integer NOT NULL DEFAULT nextval('attribute_list_column_seq') PRIMARY KEY,
+  attr_list_col_set_pk1 integer,
+  attribute_name varchar,
+  attribute_datatype varchar,
+  permanent char(1),
+  sortable char(1),
+  initial_sort char(1),
+  reference char(1),
+  position integer,
+  label varchar,
+  lock_type integer
+);
+
+-- attribute_list_column_set (AttributeListDbMap)
+CREATE SEQUENCE attribute_list_column_set_seq;
+CREATE TABLE attribute_list_column_set (
+  pk1 integer NOT NULL DEFAULT nextval('attribute_list_column_set_seq') PRIMARY KEY,
+  entity_datatype varchar,
+  handle varchar,
+  customizable char(1),
+  type integer
+);
+
+-- attribute_list_perm_column (PermanentColumnDefinitionDbMap)
+CREATE SEQUENCE attribute_list_perm_column_seq;
+CREATE TABLE attribute_list_perm_column (
+  pk1 integer NOT NULL DEFAULT nextval('attribute_list_perm_column_seq') PRIMARY KEY,
+  attr_list_col_set_pk1 integer,
+  attribute_name varchar,
+  attribute_datatype varchar,
+  reference char(1)
+);
+
+-- auth_one_time_login (AuthenticationOneTimeLogin (@Table))
+CREATE SEQUENCE auth_one_time_login_seq;
+CREATE TABLE auth_one_time_login (
+  pk1 integer NOT NULL DEFAULT nextval('auth_one_time_login_seq') PRIMARY KEY,
+  users_pk1 integer,
+  ticket varchar,
+  entry_code varchar,
+  expiration_date timestamp
+);
+
+-- auth_provider (AuthenticationProvider (@Table))
+CREATE SEQUENCE auth_provider_seq;
+CREATE TABLE auth_provider (
+  pk1 integer NOT NULL DEFAULT nextval('auth_provider_seq') PRIMARY KEY,
+  name varchar,
+  description varchar,
+  enabled_ind char(1),
+  configured_ind char(1),
+  extension_id varchar,
+  extended_data text,
+  lookup_method integer,
+  icon_loc varchar,
+  icon_txt varchar,
+  restricted_hosts varchar,
+  position integer
+);
+
+-- auth_provider_log (AuthenticationLogEntry (@Table))
+CREATE SEQUENCE auth_provider_log_seq;
+CREATE TABLE auth_provider_log (
+  pk1 integer NOT NULL DEFAULT nextval('auth_provider_log_seq') PRIMARY KEY,
+  log_date timestamp,
+  auth_provider_pk1 integer,
+  ip_address varchar,
+  user_agent varchar,
+  dest_server varchar,
+  event_type integer,
+  log_message varchar,
+  appserver_id varchar,
+  username varchar
+);
+
+-- auth_provider_log_counts (AuthenticationProviderLogCounts (@Table))
+CREATE SEQUENCE auth_provider_log_counts_seq;
+CREATE TABLE auth_provider_log_counts (
+  pk1 integer NOT NULL DEFAULT nextval('auth_provider_log_counts_seq') PRIMARY KEY,
+  auth_provider_pk1 integer,
+  login_cnt integer,
+  failed_login_username_cnt integer,
+  failed_login_password_cnt integer,
+  logout_cnt integer,
+  expire_cnt integer,
+  error_cnt integer,
+  info_cnt integer,
+  login_created_cnt integer,
+  last_clear_dt timestamp,
+  last_entry_dt timestamp
+);
+
+-- avl_crit (AvailabilityCriteriaDbMap)
+CREATE SEQUENCE avl_crit_seq;
+CREATE TABLE avl_crit (
+  pk1 integer NOT NULL DEFAULT nextval('avl_crit_seq') PRIMARY KEY,
+  start_date timestamp,
+  end_date timestamp,
+  max_score double precision,
+  min_score double precision,
+  avl_rule_pk1 integer,
+  reviewed_content_pk1 integer,
+  gradebook_main_pk1 integer,
+  crit_type varchar
+);
+
+-- avl_crit_acl_group (ACLGroupPredicateDbMap)
+CREATE SEQUENCE avl_crit_acl_group_seq;
+CREATE TABLE avl_crit_acl_group (
+  pk1 integer NOT NULL DEFAULT nextval('avl_crit_acl_group_seq') PRIMARY KEY,
+  avl_crit_pk1 integer,
+  groups_pk1 integer
+);
+
+-- avl_crit_acl_portal_role (ACLPortalRolePredicateDbMap)
+CREATE SEQUENCE avl_crit_acl_portal_role_seq;
+CREATE TABLE avl_crit_acl_portal_role (
+  pk1 integer NOT NULL DEFAULT nextval('avl_crit_acl_portal_role_seq') PRIMARY KEY,
+  avl_crit_pk1 integer,
+  portal_role_pk1 integer
+);
+
+-- avl_crit_acl_user (ACLUserPredicateDbMap)
+CREATE SEQUENCE avl_crit_acl_user_seq;
+CREATE TABLE avl_crit_acl_user (
+  pk1 integer NOT NULL DEFAULT nextval('avl_crit_acl_user_seq') PRIMARY KEY,
+  avl_crit_pk1 integer,
+  users_pk1 integer
+);
+
+-- avl_rule (AvailabilityRuleDbMap)
+CREATE SEQUENCE avl_rule_seq;
+CREATE TABLE avl_rule (
+  pk1 integer NOT NULL DEFAULT nextval('avl_rule_seq') PRIMARY KEY,
+  title varchar,
+  course_contents_pk1 integer
+);
+
+-- bb_config_registry (SystemConfigRegistryDbMap)
+CREATE SEQUENCE bb_config_registry_seq;
+CREATE TABLE bb_config_registry (
+  pk1 integer NOT NULL DEFAULT nextval('bb_config_registry_seq') PRIMARY KEY,
+  hostname varchar,
+  bb_config_props text
+);
+
+-- blog_comment (BlogEntryComment (@Table))
+CREATE SEQUENCE blog_comment_seq;
+CREATE TABLE blog_comment (
+  pk1 integer NOT NULL DEFAULT nextval('blog_comment_seq') PRIMARY KEY,
+  description text,
+  blog_entry_pk1 integer,
+  creator_user_id integer,
+  anonymous_ind char(1),
+  creation_date timestamp
+);
+
+-- blog_entry (BlogEntry (@Table))
+CREATE SEQUENCE blog_entry_seq;
+CREATE TABLE blog_entry (
+  pk1 integer NOT NULL DEFAULT nextval('blog_entry_seq') PRIMARY KEY,
+  title varchar,
+  description text,
+  text_format_type varchar,
+  blog_pk1 integer,
+  creator_user_id integer,
+  anonymous_ind char(1),
+  comment_modified_date timestamp,
+  comment_added_date timestamp,
+  status integer,
+  creation_date timestamp,
+  update_date timestamp
+);
+
+-- blog_entry_files (BlogEntryFileDbMap)
+CREATE SEQUENCE blog_entry_files_seq;
+CREATE TABLE blog_entry_files (
+  pk1 integer NOT NULL DEFAULT nextval('blog_entry_files_seq') PRIMARY KEY,
+  files_pk1 integer,
+  blog_entry_pk1 integer
+);
+
+-- blog_entry_user_status (BlogEntryUserStatus (@Table))
+CREATE SEQUENCE blog_entry_user_status_seq;
+CREATE TABLE blog_entry_user_status (
+  pk1 integer NOT NULL DEFAULT nextval('blog_entry_user_status_seq') PRIMARY KEY,
+  blog_entry_pk1 integer,
+  course_users_pk1 integer,
+  entry_last_seen_date timestamp,
+  comment_last_seen_date timestamp
+);
+
+-- blogs (Blog (@Table))
+CREATE SEQUENCE blogs_seq;
+CREATE TABLE blogs (
+  pk1 integer NOT NULL DEFAULT nextval('blogs_seq') PRIMARY KEY,
+  allow_anonymous_ind char(1),
+  title varchar,
+  description text,
+  text_format_type varchar,
+  entry_modified_date timestamp,
+  comment_modified_date timestamp,
+  type integer,
+  index_type integer,
+  allow_mod_entry char(1),
+  allow_mod_comments char(1),
+  viewable_by_all char(1),
+  update_date timestamp,
+  start_date timestamp,
+  end_date timestamp,
+  allow_grading char(1),
+  grade_handle varchar,
+  group_attempt_pk1 integer,
+  crsmain_pk1 integer,
+  available_ind char(1),
+  journal_ind char(1),
+  groups_pk1 integer
+);
+
+-- blti_domain_config (BasicLTIDomainConfig (@Table))
+CREATE SEQUENCE blti_domain_config_seq;
+CREATE TABLE blti_domain_config (
+  pk1 integer NOT NULL DEFAULT nextval('blti_domain_config_seq') PRIMARY KEY,
+  config_status integer,
+  auth_key varchar,
+  auth_secret varchar,
+  send_user_data integer,
+  send_role_ind char(1),
+  send_name_ind char(1),
+  send_email_ind char(1),
+  send_batch_uid_ind char(1),
+  use_splash_ind char(1),
+  splash_message text,
+  splash_format_type varchar
+);
+
+-- blti_domain_host (BasicLTIDomainHost (@Table))
+CREATE SEQUENCE blti_domain_host_seq;
+CREATE TABLE blti_domain_host (
+  pk1 integer NOT NULL DEFAULT nextval('blti_domain_host_seq') PRIMARY KEY,
+  blti_domain_config_pk1 integer,
+  domain_name varchar,
+  primary_ind char(1)
+);
+
+-- blti_link_cred (BasicLTILinkCredential (@Table))
+CREATE SEQUENCE blti_link_cred_seq;
+CREATE TABLE blti_link_cred (
+  pk1 integer NOT NULL DEFAULT nextval('blti_link_cred_seq') PRIMARY KEY,
+  course_contents_pk1 integer,
+  auth_key varchar,
+  auth_secret varchar
+);
+
+-- blti_placement (BasicLTIPlacement (@Table))
+CREATE SEQUENCE blti_placement_seq;
+CREATE TABLE blti_placement (
+  pk1 integer NOT NULL DEFAULT nextval('blti_placement_seq') PRIMARY KEY,
+  blti_domain_config_pk1 integer,
+  placement_type integer,
+  name varchar,
+  description varchar,
+  handle varchar,
+  url varchar,
+  auth_key varchar,
+  auth_secret varchar,
+  content_handlers_pk1 integer,
+  icon_name varchar
+);
+
+-- blti_provider_cred (BasicLTIProviderCredential (@Table))
+CREATE SEQUENCE blti_provider_cred_seq;
+CREATE TABLE blti_provider_cred (
+  pk1 integer NOT NULL DEFAULT nextval('blti_provider_cred_seq') PRIMARY KEY,
+  auth_key varchar,
+  auth_secret varchar,
+  domain_name varchar
+);
+
+-- blti_provider_cred_perm (BasicLTIProviderCredPermission (@Table))
+CREATE SEQUENCE blti_provider_cred_perm_seq;
+CREATE TABLE blti_provider_cred_perm (
+  pk1 integer NOT NULL DEFAULT nextval('blti_provider_cred_perm_seq') PRIMARY KEY,
+  blti_provider_cred_pk1 integer,
+  permission varchar
+);
+
+-- brands (BrandAssociationDbMap)
+CREATE SEQUENCE brands_seq;
+CREATE TABLE brands (
+  pk1 integer NOT NULL DEFAULT nextval('brands_seq') PRIMARY KEY,
+  virtual_hosts_pk1 integer,
+  institution_roles_pk1 integer,
+  hostname varchar,
+  available_ind char(1)
+);
+
+-- buttonstyles (ButtonStyleDbMap)
+CREATE SEQUENCE buttonstyles_seq;
+CREATE TABLE buttonstyles (
+  pk1 integer NOT NULL DEFAULT nextval('buttonstyles_seq') PRIMARY KEY,
+  bttnstyls_type varchar,
+  shape varchar,
+  textcolor varchar,
+  style varchar,
+  description varchar
+);
+
+-- calendar (CalendarEntryDbMap)
+CREATE SEQUENCE calendar_seq;
+CREATE TABLE calendar (
+  pk1 integer NOT NULL DEFAULT nextval('calendar_seq') PRIMARY KEY,
+  dtmodified timestamp DEFAULT CURRENT_TIMESTAMP,
+  users_pk1 integer,
+  crsmain_pk1 integer,
+  event_type varchar,
+  subject varchar,
+  message text,
+  text_format_type varchar,
+  start_date timestamp,
+  end_date timestamp
+);
+
+-- cartridge (CartridgeDbMap)
+CREATE SEQUENCE cartridge_seq;
+CREATE TABLE cartridge (
+  pk1 integer NOT NULL DEFAULT nextval('cartridge_seq') PRIMARY KEY,
+  dtcreated timestamp DEFAULT CURRENT_TIMESTAMP,
+  dtmodified timestamp DEFAULT CURRENT_TIMESTAMP,
+  cartridge_id varchar,
+  publisher_name varchar,
+  title varchar,
+  description text,
+  secret varchar,
+  requesturl varchar,
+  serialno varchar,
+  type varchar,
+  instid bigint,
+  orgid bigint,
+  license_text text
+);
+
+-- cartridge_download (CartridgeDownload (@Table))
+CREATE SEQUENCE cartridge_download_seq;
+CREATE TABLE cartridge_download (
+  pk1 integer NOT NULL DEFAULT nextval('cartridge_download_seq') PRIMARY KEY,
+  crsmain_pk1 integer,
+  row_status integer,
+  cartrg_session_id varchar,
+  download_status integer
+);
+
+-- channel (ChannelDbMap)
+CREATE SEQUENCE channel_seq;
+CREATE TABLE channel (
+  pk1 integer NOT NULL DEFAULT nextval('channel_seq') PRIMARY KEY,
+  plugins_pk1 integer,
+  title varchar,
+  channel_url varchar,
+  data_url varchar,
+  ext_ref varchar,
+  description text,
+  image_url varchar,
+  update_frequency integer,
+  update_date timestamp
+);
+
+-- channel_item (ChannelItemDbMap)
+CREATE SEQUENCE channel_item_seq;
+CREATE TABLE channel_item (
+  pk1 integer NOT NULL DEFAULT nextval('channel_item_seq') PRIMARY KEY,
+  channel_pk1 integer,
+  title varchar,
+  url varchar,
+  search_field varchar,
+  description text
+);
+
+-- classifications (ClassificationDbMap)
+CREATE SEQUENCE classifications_seq;
+CREATE TABLE classifications (
+  pk1 integer NOT NULL DEFAULT nextval('classifications_seq') PRIMARY KEY,
+  data_src_pk1 integer,
+  title varchar,
+  batch_uid varchar,
+  row_status integer,
+  parent_pk1 integer
+);
+
+-- cntnt (ContentAreaDbMap)
+CREATE SEQUENCE cntnt_seq;
+CREATE TABLE cntnt (
+  pk1 integer NOT NULL DEFAULT nextval('cntnt_seq') PRIMARY KEY,
+  users_pk1 integer,
+  parent_pk1 integer,
+  title varchar,
+  description varchar,
+  txt text,
+  txt_type varchar,
+  tab_status_style varchar,
+  tab_status_build varchar,
+  tab_status_reflect varchar,
+  tab_status_settings varchar,
+  dtcreated timestamp DEFAULT CURRENT_TIMESTAMP,
+  dtmodified timestamp DEFAULT CURRENT_TIMESTAMP
+);
+
+-- cntnt_comment (ContentAreaDbMap)
+CREATE SEQUENCE cntnt_comment_seq;
+CREATE TABLE cntnt_comment (
+  pk1 integer NOT NULL DEFAULT nextval('cntnt_comment_seq') PRIMARY KEY,
+  cntnt_pk1 integer,
+  user_comment_pk1 integer
+);
+
+-- cntnt_file (ContentAreaDbMap)
+CREATE SEQUENCE cntnt_file_seq;
+CREATE TABLE cntnt_file (
+  pk1 integer NOT NULL DEFAULT nextval('cntnt_file_seq') PRIMARY KEY,
+  cntnt_pk1 integer,
+  files_pk1 integer
+);
+
+-- collab_archive_descriptor (CollabArchiveDescriptorDbMap)
+CREATE SEQUENCE collab_archive_descriptor_seq;
+CREATE TABLE collab_archive_descriptor (
+  pk1 integer NOT NULL DEFAULT nextval('collab_archive_descriptor_seq') PRIMARY KEY,
+  collab_session_pk1 integer,
+  create_date timestamp,
+  end_date timestamp,
+  title varchar,
+  file_size_bytes integer,
+  is_available char(1)
+);
+
+-- collab_session (CollabSessionDbMap)
+CREATE SEQUENCE collab_session_seq;
+CREATE TABLE collab_session (
+  pk1 integer NOT NULL DEFAULT nextval('collab_session_seq') PRIMARY KEY,
+  title varchar,
+  scheduled_start_date timestamp,
+  scheduled_end_date timestamp,
+  is_available char(1),
+  collab_tool_pk1 integer,
+  crsmain_pk1 integer,
+  groups_pk1 integer,
+  vc_server_pk1 integer
+);
+
+-- collab_tool (CollabToolDbMap)
+CREATE SEQUENCE collab_tool_seq;
+CREATE TABLE collab_tool (
+  pk1 integer NOT NULL DEFAULT nextval('collab_tool_seq') PRIMARY KEY,
+  title varchar,
+  icon_url varchar,
+  webapp_context_path varchar
+);
+
+-- collab_tool_ctr_type (CollabToolContainerTypeDbMap)
+CREATE SEQUENCE collab_tool_ctr_type_seq;
+CREATE TABLE collab_tool_ctr_type (
+  pk1 integer NOT NULL DEFAULT nextval('collab_tool_ctr_type_seq') PRIMARY KEY,
+  name varchar
+);
+
+-- color_palette (ColorPalette (@Table))
+CREATE SEQUENCE color_palette_seq;
+CREATE TABLE color_palette (
+  pk1 integer NOT NULL DEFAULT nextval('color_palette_seq') PRIMARY KEY,
+  name varchar,
+  ext_ref varchar,
+  default_ind char(1),
+  description varchar
+);
+
+-- community_categories (OrganizationCategoryDbMap)
+CREATE SEQUENCE community_categories_seq;
+CREATE TABLE community_categories (
+  pk1 integer NOT NULL DEFAULT nextval('community_categories_seq') PRIMARY KEY,
+  batch_uid varchar,
+  title varchar,
+  row_status integer,
+  frontpage_ind char(1),
+  available_ind char(1),
+  data_src_pk1 integer,
+  dtmodified timestamp DEFAULT CURRENT_TIMESTAMP,
+  dtcreated timestamp DEFAULT CURRENT_TIMESTAMP,
+  commcat_pk1 integer,
+  description varchar,
+  restrict_ind char(1)
+);
+
+-- community_categories_roles (CategoryRoleAssociationDbMap)
+CREATE SEQUENCE community_categories_roles_seq;
+CREATE TABLE community_categories_roles (
+  pk1 integer NOT NULL DEFAULT nextval('community_categories_roles_seq') PRIMARY KEY,
+  community_categories_pk1 integer,
+  institution_roles_pk1 integer
+);
+
+-- community_course_categories (OrganizationCategoryMembershipDbMap, SQL of CourseDbLoaderImpl)
+CREATE SEQUENCE community_course_categories_seq;
+CREATE TABLE community_course_categories (
+  pk1 integer NOT NULL DEFAULT nextval('community_course_categories_seq') PRIMARY KEY,
+  commcat_pk1 integer,
+  crsmain_pk1 integer,
+  data_src_pk1 integer,
+  row_status integer DEFAULT 0
+);
+
+-- community_course_categories_uid (OrgCategoryUID (@Table))
+CREATE SEQUENCE community_course_categories_uid_seq;
+CREATE TABLE community_course_categories_uid (
+  pk1 integer NOT NULL DEFAULT nextval('community_course_categories_uid_seq') PRIMARY KEY,
+  community_course_categories_pk1 integer,
+  batch_uid varchar
+);
+
+-- conference_main (ConferenceDbMap)
+CREATE SEQUENCE conference_main_seq;
+CREATE TABLE conference_main (
+  pk1 integer NOT NULL DEFAULT nextval('conference_main_seq') PRIMARY KEY,
+  dtcreated timestamp DEFAULT CURRENT_TIMESTAMP,
+  dtmodified timestamp DEFAULT CURRENT_TIMESTAMP,
+  conference_owner_pk1 integer,
+  available_ind char(1),
+  order_num integer,
+  name varchar,
+  icon varchar,
+  description text,
+  text_format_type varchar
+);
+
+-- conference_owner (ConferenceOwnerDbMap)
+CREATE SEQUENCE conference_owner_seq;
+CREATE TABLE conference_owner (
+  pk1 integer NOT NULL DEFAULT nextval('conference_owner_seq') PRIMARY KEY,
+  dtcreated timestamp DEFAULT CURRENT_TIMESTAMP,
+  dtmodified timestamp DEFAULT CURRENT_TIMESTAMP,
+  owner_table varchar,
+  owner_pk1 integer
+);
+
+-- content_handler_setting (ContentHandlerSetting (@Table))
+CREATE SEQUENCE content_handler_setting_seq;
+CREATE TABLE content_handler_setting (
+  pk1 integer NOT NULL DEFAULT nextval('content_handler_setting_seq') PRIMARY KEY,
+  handle varchar,
+  mi_affiliate_context_pk1 integer,
+  available_ind char(1)
+);
+
+-- content_handler_type (ContentHandlerType (@Table))
+CREATE SEQUENCE content_handler_type_seq;
+CREATE TABLE content_handler_type (
+  pk1 integer NOT NULL DEFAULT nextval('content_handler_type_seq') PRIMARY KEY,
+  content_handlers_pk1 integer,
+  action_type integer,
+  create_text integer
+);
+
+-- course_application (CourseNavigationApplicationDbMap)
+CREATE SEQUENCE course_application_seq;
+CREATE TABLE course_application (
+  pk1 integer NOT NULL DEFAULT nextval('course_application_seq') PRIMARY KEY,
+  crsmain_pk1 integer,
+  application varchar,
+  label varchar,
+  allow_observer_ind char(1),
+  allow_guest_ind char(1),
+  enable_ind char(1),
+  visible_ind char(1)
+);
+
+-- course_brands (CourseBrand (@Table), CourseBrandingDbMap)
+CREATE SEQUENCE course_brands_seq;
+CREATE TABLE course_brands (
+  pk1 integer NOT NULL DEFAULT nextval('course_brands_seq') PRIMARY KEY,
+  course_image_nav_src varchar,
+  course_image_nav_link varchar,
+  course_image_nav_name varchar,
+  course_image_main_src varchar,
+  course_image_main_link varchar,
+  course_image_main_name varchar,
+  course_image_2_src varchar,
+  course_image_2_link varchar,
+  course_image_2_name varchar,
+  org_image_main_src varchar,
+  org_image_main_link varchar,
+  org_image_main_name varchar,
+  org_image_2_src varchar,
+  org_image_2_link varchar,
+  org_image_2_name varchar,
+  org_image_nav_src varchar,
+  org_image_nav_link varchar,
+  org_image_nav_name varchar
+);
+
+-- course_content_group (GroupAssignment (@Table))
+CREATE SEQUENCE course_content_group_seq;
+CREATE TABLE course_content_group (
+  pk1 integer NOT NULL DEFAULT nextval('course_content_group_seq') PRIMARY KEY,
+  groups_pk1 integer,
+  course_contents_pk1 integer,
+  assigned_ind char(1),
+  group_name varchar
+);
+
+-- course_content_handlers (CourseContentHandlersMappingFactory)
+CREATE SEQUENCE course_content_handlers_seq;
+CREATE TABLE course_content_handlers (
+  pk1 integer NOT NULL DEFAULT nextval('course_content_handlers_seq') PRIMARY KEY,
+  content_handlers_pk1 integer,
+  crsmain_pk1 integer,
+  available_ind char(1)
+);
+
+-- course_contents (ContentDbMap)
+CREATE SEQUENCE course_contents_seq;
+CREATE TABLE course_contents (
+  pk1 integer NOT NULL DEFAULT nextval('course_contents_seq') PRIMARY KEY,
+  main_data text,
+  cnthndlr_handle varchar,
+  dtcreated timestamp DEFAULT CURRENT_TIMESTAMP,
+  dtmodified timestamp DEFAULT CURRENT_TIMESTAMP,
+  crsmain_pk1 integer,
+  parent_pk1 integer,
+  allow_guest_ind char(1),
+  allow_observer_ind char(1),
+  available_ind char(1),
+  is_group_content char(1),
+  describe_ind char(1),
+  folder_ind char(1),
+  cartridge_ind char(1),
+  lesson_ind char(1),
+  reviewable_ind char(1),
+  view_mode varchar,
+  sequential_ind char(1),
+  tracking_ind char(1),
+  new_window_ind char(1),
+  end_date timestamp,
+  start_date timestamp,
+  data_version integer,
+  position integer,
+  font_color varchar,
+  title varchar,
+  web_url varchar,
+  offline_name varchar,
+  offline_path varchar,
+  text_format_type varchar,
+  content_type varchar
+);
+
+-- course_contents_reviewed (ContentStatusDbMap)
+CREATE SEQUENCE course_contents_reviewed_seq;
+CREATE TABLE course_contents_reviewed (
+  pk1 integer NOT NULL DEFAULT nextval('course_contents_reviewed_seq') PRIMARY KEY,
+  users_pk1 integer,
+  course_contents_pk1 integer,
+  availgroup char(1),
+  review_date timestamp
+);
+
+-- course_course (CourseCourseDbMap)
+CREATE SEQUENCE course_course_seq;
+CREATE TABLE course_course (
+  pk1 integer NOT NULL DEFAULT nextval('course_course_seq') PRIMARY KEY,
+  dtcreated timestamp DEFAULT CURRENT_TIMESTAMP,
+  dtmodified timestamp DEFAULT CURRENT_TIMESTAMP,
+  crsmain_parent_pk1 integer,
+  crsmain_pk1 integer,
+  data_src_pk1 integer,
+  row_status integer
+);
+
+-- course_lms_integrations (CourseLmsIntegration (@Table))
+CREATE SEQUENCE course_lms_integrations_seq;
+CREATE TABLE course_lms_integrations (
+  pk1 integer NOT NULL DEFAULT nextval('course_lms_integrations_seq') PRIMARY KEY,
+  course_pk1 integer,
+  lms_integrations_pk1 integer,
+  sourcedid_id varchar,
+  sourcedid_source varchar,
+  is_proxy_ind char(1),
+  in_conversion_ind char(1)
+);
+
+-- course_main (CourseDbMap, SQL of CourseDbLoaderImpl, CourseCourseManagerImpl)
+CREATE SEQUENCE course_main_seq;
+CREATE TABLE course_main (
+  pk1 integer NOT NULL DEFAULT nextval('course_main_seq') PRIMARY KEY,
+  dtcreated timestamp DEFAULT CURRENT_TIMESTAMP,
+  dtmodified timestamp DEFAULT CURRENT_TIMESTAMP,
+  buttonstyles_pk1 integer,
+  cartridge_pk1 integer,
+  classifications_pk1 integer,
+  data_src_pk1 integer,
+  course_name varchar,
+  course_id varchar,
+  course_desc text,
+  row_status integer,
+  batch_uid varchar,
+  sourcedid_source varchar,
+  enroll_option varchar,
+  duration varchar,
+  pace varchar,
+  service_level varchar,
+  abs_limit bigint,
+  soft_limit bigint,
+  upload_limit bigint,
+  start_date timestamp,
+  end_date timestamp,
+  enroll_start_date timestamp,
+  enroll_end_date timestamp,
+  days_of_use integer,
+  fee double precision,
+  enroll_access_code varchar,
+  banner_url varchar,
+  institution_name varchar,
+  locale varchar,
+  is_locale_enforced char(1),
+  navigation_style varchar,
+  textcolor varchar,
+  background_color varchar,
+  collapsible_ind char(1),
+  course_theme_pk1 integer,
+  assessment_upgrade_version bigint,
+  allow_guest_ind char(1),
+  catalog_ind char(1),
+  lockout_ind char(1),
+  honor_term_avail_ind char(1),
+  ultra_status varchar,
+  desc_page_ind char(1),
+  available_ind char(1),
+  allow_observer_ind char(1),
+  default_content_view varchar,
+  lower_course_id varchar GENERATED ALWAYS AS (lower(course_id)) STORED
+);
+
+-- course_navigation_item (CourseNavigationItemDbMap)
+CREATE SEQUENCE course_navigation_item_seq;
+CREATE TABLE course_navigation_item (
+  pk1 integer NOT NULL DEFAULT nextval('course_navigation_item_seq') PRIMARY KEY,
+  internal_handle varchar,
+  crsmain_pk1 integer,
+  enabled_ind char(1)
+);
+
+-- course_registry (CourseRegistryEntryDbMap)
+CREATE SEQUENCE course_registry_seq;
+CREATE TABLE course_registry (
+  pk1 integer NOT NULL DEFAULT nextval('course_registry_seq') PRIMARY KEY,
+  dtcreated timestamp DEFAULT CURRENT_TIMESTAMP,
+  dtmodified timestamp DEFAULT CURRENT_TIMESTAMP,
+  registry_key varchar,
+  registry_value varchar,
+  crsmain_pk1 integer,
+  crsmain_sos_id_pk2 integer,
+  row_status integer
+);
+
+-- course_roles (CourseRoleDbMap, SQL of CourseMembershipDAO, CourseUserInformationDAO, CourseSearch)
+CREATE SEQUENCE course_roles_seq;
+CREATE TABLE course_roles (
+  pk1 integer NOT NULL DEFAULT nextval('course_roles_seq') PRIMARY KEY,
+  course_role varchar,
+  name varchar,
+  org_name varchar,
+  description varchar,
+  act_as_instructor_ind char(1)
+);
+
+-- course_roles_entitlement (CourseRoleEntitlementDbMap)
+CREATE SEQUENCE course_roles_entitlement_seq;
+CREATE TABLE course_roles_entitlement (
+  pk1 integer NOT NULL DEFAULT nextval('course_roles_entitlement_seq') PRIMARY KEY,
+  course_role varchar,
+  entitlement_uid varchar
+);
+
+-- course_size (CourseSize (@Table))
+CREATE SEQUENCE course_size_seq;
+CREATE TABLE course_size (
+  pk1 integer NOT NULL DEFAULT nextval('course_size_seq') PRIMARY KEY,
+  crsmain_pk1 integer,
+  size_coursefiles bigint,
+  size_protectedfiles bigint,
+  size_legacyfiles bigint,
+  size_total bigint
+);
+
+-- course_term (CourseTerm (@Table))
+CREATE SEQUENCE course_term_seq;
+CREATE TABLE course_term (
+  pk1 integer NOT NULL DEFAULT nextval('course_term_seq') PRIMARY KEY,
+  term_pk1 integer,
+  crsmain_pk1 integer
+);
+
+-- course_toc (CourseTocDbMap)
+CREATE SEQUENCE course_toc_seq;
+CREATE TABLE course_toc (
+  pk1 integer NOT NULL DEFAULT nextval('course_toc_seq') PRIMARY KEY,
+  crsmain_pk1 integer,
+  course_contents_pk1 integer,
+  label varchar,
+  href varchar,
+  target_type varchar,
+  position integer,
+  launch_ind char(1),
+  enabled_ind char(1),
+  entry_point_ind char(1),
+  allow_observer_ind char(1),
+  internal_handle varchar,
+  allow_guest_ind char(1)
+);
+
+-- course_user_uploads (CourseUploadDbMap)
+CREATE SEQUENCE course_user_uploads_seq;
+CREATE TABLE course_user_uploads (
+  pk1 integer NOT NULL DEFAULT nextval('course_user_uploads_seq') PRIMARY KEY,
+  dtmodified timestamp DEFAULT CURRENT_TIMESTAMP,
+  course_users_pk1 integer,
+  upload_date timestamp,
+  files_pk1 integer,
+  comments text,
+  status_ind varchar
+);
+
+-- course_users (CourseMembershipDbMap, CourseUserInformation (@Table))
+CREATE SEQUENCE course_users_seq;
+CREATE TABLE course_users (
+  pk1 integer NOT NULL DEFAULT nextval('course_users_seq') PRIMARY KEY,
+  dtmodified timestamp DEFAULT CURRENT_TIMESTAMP,
+  users_pk1 integer,
+  crsmain_pk1 integer,
+  data_src_pk1 integer,
+  role varchar,
+  link_name_1 varchar,
+  link_url_1 varchar,
+  link_desc_1 varchar,
+  link_name_2 varchar,
+  link_url_2 varchar,
+  link_desc_2 varchar,
+  link_name_3 varchar,
+  link_url_3 varchar,
+  link_desc_3 varchar,
+  photo_link varchar,
+  intro text,
+  note text,
+  pinfo text,
+  cartridge_ind char(1),
+  available_ind char(1),
+  receive_email_ind char(1),
+  roster_ind char(1),
+  limited_grader_ind char(1),
+  row_status integer,
+  enrollment_date timestamp,
+  last_access_date timestamp,
+  child_crsmain_pk1 integer
+);
+
+-- course_users_uid (CourseMembershipUID (@Table))
+CREATE SEQUENCE course_users_uid_seq;
+CREATE TABLE course_users_uid (
+  pk1 integer NOT NULL DEFAULT nextval('course_users_uid_seq') PRIMARY KEY,
+  course_users_pk1 integer,
+  batch_uid varchar
+);
+
+-- criterion_value (CriterionValueMappingFactory)
+CREATE SEQUENCE criterion_value_seq;
+CREATE TABLE criterion_value (
+  pk1 integer NOT NULL DEFAULT nextval('criterion_value_seq') PRIMARY KEY,
+  list_criterion_pk1 integer,
+  value varchar
+);
+
+-- data_intgr (DataIntegration (@Table))
+CREATE SEQUENCE data_intgr_seq;
+CREATE TABLE data_intgr (
+  pk1 integer NOT NULL DEFAULT nextval('data_intgr_seq') PRIMARY KEY,
+  guid varchar,
+  name varchar,
+  description varchar,
+  type_handle varchar,
+  integration_state integer,
+  auth_password varchar,
+  data_source_batch_uid varchar,
+  batch_uid_prefix varchar,
+  extended_data text,
+  log_level integer
+);
+
+-- data_intgr_attr (DataIntegrationAttributeMapping (@Table))
+CREATE SEQUENCE data_intgr_attr_seq;
+CREATE TABLE data_intgr_attr (
+  pk1 integer NOT NULL DEFAULT nextval('data_intgr_attr_seq') PRIMARY KEY,
+  data_intgr_obj_pk1 integer,
+  attribute_name varchar,
+  update_ind char(1),
+  invalid_data_rule integer,
+  script_name varchar,
+  custom_script varchar
+);
+
+-- data_intgr_data_set_status (DataIntegrationDataSetStatus (@Table))
+CREATE SEQUENCE data_intgr_data_set_status_seq;
+CREATE TABLE data_intgr_data_set_status (
+  pk1 integer NOT NULL DEFAULT nextval('data_intgr_data_set_status_seq') PRIMARY KEY,
+  data_intgr_pk1 integer,
+  data_set_uid varchar,
+  first_entry_dt timestamp,
+  last_entry_dt timestamp,
+  completed_count integer,
+  queued_count integer
+);
+
+-- data_intgr_handler (DataIntegrationHandler (@Table))
+CREATE SEQUENCE data_intgr_handler_seq;
+CREATE TABLE data_intgr_handler (
+  pk1 integer NOT NULL DEFAULT nextval('data_intgr_handler_seq') PRIMARY KEY,
+  name varchar,
+  type_handle varchar,
+  create_url varchar,
+  edit_url varchar,
+  plugins_pk1 integer
+);
+
+-- data_intgr_handler_link (DataIntegrationHandlerLink (@Table))
+CREATE SEQUENCE data_intgr_handler_link_seq;
+CREATE TABLE data_intgr_handler_link (
+  pk1 integer NOT NULL DEFAULT nextval('data_intgr_handler_link_seq') PRIMARY KEY,
+  data_intgr_handler_pk1 integer,
+  name varchar,
+  action_url varchar,
+  display_order integer,
+  link_type integer
+);
+
+-- data_intgr_id_mapping (DataIntegrationIdMapping (@Table))
+CREATE SEQUENCE data_intgr_id_mapping_seq;
+CREATE TABLE data_intgr_id_mapping (
+  pk1 integer NOT NULL DEFAULT nextval('data_intgr_id_mapping_seq') PRIMARY KEY,
+  learn_object_type varchar,
+  sis_object_type varchar,
+  batch_uid varchar,
+  data_intgr_pk1 integer
+);
+
+-- data_intgr_log (DataIntegrationLogEntry (@Table))
+CREATE SEQUENCE data_intgr_log_seq;
+CREATE TABLE data_intgr_log (
+  pk1 integer NOT NULL DEFAULT nextval('data_intgr_log_seq') PRIMARY KEY,
+  log_date timestamp,
+  data_intgr_pk1 integer,
+  log_level integer,
+  log_message varchar,
+  data_set_uid varchar
+);
+
+-- data_intgr_log_counts (DataIntegrationLogCounts (@Table))
+CREATE SEQUENCE data_intgr_log_counts_seq;
+CREATE TABLE data_intgr_log_counts (
+  pk1 integer NOT NULL DEFAULT nextval('data_intgr_log_counts_seq') PRIMARY KEY,
+  data_intgr_pk1 integer,
+  debug_count integer,
+  info_count integer,
+  warn_count integer,
+  error_count integer,
+  last_clear_dt timestamp,
+  last_entry_dt timestamp
+);
+
+-- data_intgr_log_index_log (DataIntegrationLogLastIndexed (@Table))
+CREATE SEQUENCE data_intgr_log_index_log_seq;
+CREATE TABLE data_intgr_log_index_log (
+  pk1 integer NOT NULL DEFAULT nextval('data_intgr_log_index_log_seq') PRIMARY KEY,
+  last_index_pk1 integer,
+  last_index_dt timestamp
+);
+
+-- data_intgr_obj (DataIntegrationObjectMapping (@Table))
+CREATE SEQUENCE data_intgr_obj_seq;
+CREATE TABLE data_intgr_obj (
+  pk1 integer NOT NULL DEFAULT nextval('data_intgr_obj_seq') PRIMARY KEY,
+  data_intgr_pk1 integer,
+  sis_object_type varchar,
+  learn_object_type varchar,
+  insert_support integer,
+  delete_support integer,
+  crs_copy_settings varchar
+);
+
+-- data_source (DataSourceDbMap)
+CREATE SEQUENCE data_source_seq;
+CREATE TABLE data_source (
+  pk1 integer NOT NULL DEFAULT nextval('data_source_seq') PRIMARY KEY,
+  batch_uid varchar,
+  description varchar,
+  dtmodified timestamp DEFAULT CURRENT_TIMESTAMP
+);
+
+-- dead_node (DeadNode (@Table))
+CREATE SEQUENCE dead_node_seq;
+CREATE TABLE dead_node (
+  pk1 integer NOT NULL DEFAULT nextval('dead_node_seq') PRIMARY KEY,
+  machinename varchar,
+  fullhostname varchar,
+  description varchar,
+  node_address varchar
+);
+
+-- deployment (ContextQuery, DeploymentMappingFactory)
+CREATE SEQUENCE deployment_seq;
+CREATE TABLE deployment (
+  pk1 integer NOT NULL DEFAULT nextval('deployment_seq') PRIMARY KEY,
+  already_submitted_msg text,
+  already_submitted_tft varchar,
+  work_ctx_pk1 integer,
+  parent_deployment_pk1 integer,
+  course_announce_msg text,
+  course_announce_tft varchar,
+  system_announce_msg text,
+  system_announce_tft varchar,
+  collection_key varchar,
+  email_announce_msg text,
+  email_announce_subj varchar,
+  email_announce_from varchar,
+  end_date timestamp,
+  instrument_type varchar,
+  is_anonymous char(1),
+  is_course_announce char(1),
+  is_email_deploy char(1),
+  create_ctxt_list char(1),
+  is_sys_announce char(1),
+  name varchar,
+  description varchar,
+  not_available_msg text,
+  not_available_tft varchar,
+  submitted_msg text,
+  submitted_tft varchar,
+  start_date timestamp,
+  status integer,
+  dtmodified timestamp DEFAULT CURRENT_TIMESTAMP
+);
+
+-- deployment_announcements (DeploymentAnnouncementDbMap)
+CREATE SEQUENCE deployment_announcements_seq;
+CREATE TABLE deployment_announcements (
+  pk1 integer NOT NULL DEFAULT nextval('deployment_announcements_seq') PRIMARY KEY,
+  deployment_pk1 integer,
+  announcement_pk1 integer,
+  ext_announcement_id varchar,
+  course_pk1 integer
+);
+
+-- deployment_contact (DeploymentContact (@Table))
+CREATE SEQUENCE deployment_contact_seq;
+CREATE TABLE deployment_contact (
+  pk1 integer NOT NULL DEFAULT nextval('deployment_contact_seq') PRIMARY KEY,
+  deployment_pk1 integer,
+  user_pk1 integer
+);
+
+-- deployment_mat_list (RecipientListMappingDbMap)
+CREATE SEQUENCE deployment_mat_list_seq;
+CREATE TABLE deployment_mat_list (
+  pk1 integer NOT NULL DEFAULT nextval('deployment_mat_list_seq') PRIMARY KEY,
+  materialized_list_pk1 integer,
+  deployment_pk1 integer
+);
+
+-- deployment_recipient (RecipientDbMap)
+CREATE SEQUENCE deployment_recipient_seq;
+CREATE TABLE deployment_recipient (
+  pk1 integer NOT NULL DEFAULT nextval('deployment_recipient_seq') PRIMARY KEY,
+  materialized_list_pk1 integer,
+  user_pk1 integer,
+  course_pk1 integer,
+  email_address varchar
+);
+
+-- deployment_reminder (DeploymentReminder (@Table))
+CREATE SEQUENCE deployment_reminder_seq;
+CREATE TABLE deployment_reminder (
+  pk1 integer NOT NULL DEFAULT nextval('deployment_reminder_seq') PRIMARY KEY,
+  deployment_pk1 integer,
+  send_time_relative integer,
+  send_time_absolute timestamp,
+  send_time_units integer,
+  send_time_base integer,
+  repeat_enabled char(1),
+  repeat_interval integer,
+  repeat_interval_units integer,
+  message varchar,
+  subject varchar,
+  instrument_link_msg varchar,
+  last_sent timestamp
+);
+
+-- deployment_response (EPortfolioTemplateDbLoaderImpl, EvidenceAreaTemplateDbLoaderImpl, ResponseDbMap)
+CREATE SEQUENCE deployment_response_seq;
+CREATE TABLE deployment_response (
+  pk1 integer NOT NULL DEFAULT nextval('deployment_response_seq') PRIMARY KEY,
+  deployment_pk1 integer,
+  materialized_list_pk1 integer,
+  email varchar,
+  token varchar,
+  status integer,
+  received_date timestamp,
+  include_in_reports char(1),
+  user_pk1 integer
+);
+
+-- design_template (DesignTemplateDbMap)
+CREATE SEQUENCE design_template_seq;
+CREATE TABLE design_template (
+  pk1 integer NOT NULL DEFAULT nextval('design_template_seq') PRIMARY KEY,
+  buttonstyles_pk1 integer,
+  template_name varchar,
+  template_uid varchar,
+  property_type varchar,
+  template_description varchar,
+  enroll_option varchar,
+  duration varchar,
+  pace varchar,
+  abs_limit bigint,
+  soft_limit bigint,
+  upload_limit bigint,
+  start_date timestamp,
+  end_date timestamp,
+  enroll_start_date timestamp,
+  enroll_end_date timestamp,
+  days_of_use integer,
+  max_content_areas integer,
+  max_toc_areas integer,
+  fee double precision,
+  enroll_access_code varchar,
+  banner_url varchar,
+  locale varchar,
+  is_locale_enforced char(1),
+  default_content_view varchar,
+  navigation_style varchar,
+  textcolor varchar,
+  background_color varchar,
+  collapsible_ind char(1),
+  allow_guest_ind char(1),
+  catalog_ind char(1),
+  lockout_ind char(1),
+  desc_page_ind char(1),
+  available_ind char(1),
+  allow_observer_ind char(1),
+  allow_external_links char(1),
+  allow_internal_links char(1)
+);
+
+-- design_template_item (DesignTemplateCourseTocDbMap)
+CREATE SEQUENCE design_template_item_seq;
+CREATE TABLE design_template_item (
+  pk1 integer NOT NULL DEFAULT nextval('design_template_item_seq') PRIMARY KEY,
+  label varchar,
+  href varchar,
+  template_uid varchar,
+  relabel_ind char(1),
+  target_type varchar,
+  position integer,
+  launch_ind char(1),
+  enabled_ind char(1),
+  allow_observer_ind char(1),
+  internal_handle varchar,
+  allow_guest_ind char(1)
+);
+
+-- domain (DomainDbMap)
+CREATE SEQUENCE domain_seq;
+CREATE TABLE domain (
+  pk1 integer NOT NULL DEFAULT nextval('domain_seq') PRIMARY KEY,
+  name varchar,
+  batch_uid varchar,
+  description varchar,
+  default_ind char(1),
+  manual_ind char(1),
+  course_include_objects integer,
+  course_check_list_ind char(1),
+  course_check_enrollment_ind char(1),
+  course_check_categories_ind char(1),
+  organization_include_objects integer,
+  organization_check_list_ind char(1),
+  organization_check_enrollment_ind char(1),
+  organization_check_categories_ind char(1),
+  user_include_objects integer,
+  user_check_list_ind char(1),
+  user_check_row_status_ind char(1),
+  user_check_row_status_val integer,
+  user_check_data_source_ind char(1),
+  module_include_objects integer,
+  module_check_list_ind char(1),
+  tab_include_objects integer,
+  tab_check_list_ind char(1)
+);
+
+-- domain_admin (DomainAdminDbMap)
+CREATE SEQUENCE domain_admin_seq;
+CREATE TABLE domain_admin (
+  pk1 integer NOT NULL DEFAULT nextval('domain_admin_seq') PRIMARY KEY,
+  domain_pk1 integer,
+  user_pk1 integer,
+  system_role varchar
+);
+
+-- domain_tab (DomainTab (@Table))
+CREATE SEQUENCE domain_tab_seq;
+CREATE TABLE domain_tab (
+  pk1 integer NOT NULL DEFAULT nextval('domain_tab_seq') PRIMARY KEY,
+  domain_pk1 integer,
+  tab_pk1 integer
+);
+
+-- domain_tab_coll (DomainTabColl (@Table))
+CREATE SEQUENCE domain_tab_coll_seq;
+CREATE TABLE domain_tab_coll (
+  pk1 integer NOT NULL DEFAULT nextval('domain_tab_coll_seq') PRIMARY KEY,
+  domain_pk1 integer,
+  tab_pk1 integer
+);
+
+-- email_list_member (EMailMLMemberMappingFactory)
+CREATE SEQUENCE email_list_member_seq;
+CREATE TABLE email_list_member (
+  pk1 integer NOT NULL DEFAULT nextval('email_list_member_seq') PRIMARY KEY,
+  materialized_list_pk1 integer,
+  email_address varchar
+);
+
+-- enroll_requests (EnrollRequest (@Table))
+CREATE SEQUENCE enroll_requests_seq;
+CREATE TABLE enroll_requests (
+  pk1 integer NOT NULL DEFAULT nextval('enroll_requests_seq') PRIMARY KEY,
+  users_pk1 integer,
+  crsmain_pk1 integer
+);
+
+-- entitlement (EntitlementDbMap, EntitlementDbPersisterImpl)
+CREATE SEQUENCE entitlement_seq;
+CREATE TABLE entitlement (
+  pk1 integer NOT NULL DEFAULT nextval('entitlement_seq') PRIMARY KEY,
+  entitlement_uid varchar,
+  plugins_pk1 integer
+);
+
+-- entity_contents_files (EntityContentFileDbMap)
+CREATE SEQUENCE entity_contents_files_seq;
+CREATE TABLE entity_contents_files (
+  pk1 integer NOT NULL DEFAULT nextval('entity_contents_files_seq') PRIMARY KEY,
+  files_pk1 integer,
+  entity_data_pk1 integer,
+  entity_data_type varchar
+);
+
+-- entity_form (FormAssociationDbMap)
+CREATE SEQUENCE entity_form_seq;
+CREATE TABLE entity_form (
+  pk1 integer NOT NULL DEFAULT nextval('entity_form_seq') PRIMARY KEY,
+  entity_id varchar,
+  form_pk1 integer
+);
+
+-- enum_attribute_type (EnumeratedAttributeTypeMappingStrategy)
+CREATE SEQUENCE enum_attribute_type_seq;
+CREATE TABLE enum_attribute_type (
+  pk1 integer NOT NULL DEFAULT nextval('enum_attribute_type_seq') PRIMARY KEY,
+  name varchar,
+  impl_class varchar,
+  value_type integer,
+  entity_datatype varchar
+);
+
+-- enum_attribute_value (CustomEnumeratedValueMappingStrategy)
+CREATE SEQUENCE enum_attribute_value_seq;
+CREATE TABLE enum_attribute_value (
+  enum_attribute_type_pk1 integer NOT NULL DEFAULT nextval('enum_attribute_value_seq') PRIMARY KEY,
+  pk1 integer,
+  label varchar,
+  string_value varchar,
+  display_order integer,
+  available_ind char(1)
+);
+
+-- eud_distributor_setting (DistributorSetting (@Table))
+CREATE SEQUENCE eud_distributor_setting_seq;
+CREATE TABLE eud_distributor_setting (
+  pk1 integer NOT NULL DEFAULT nextval('eud_distributor_setting_seq') PRIMARY KEY,
+  distributor varchar,
+  users_pk1 integer,
+  enabled_ind char(1)
+);
+
+-- eud_general_setting (NotificationGeneralSetting (@Table))
+CREATE SEQUENCE eud_general_setting_seq;
+CREATE TABLE eud_general_setting (
+  pk1 integer NOT NULL DEFAULT nextval('eud_general_setting_seq') PRIMARY KEY,
+  owner_pk1 integer,
+  setting_level integer,
+  attribute_name varchar,
+  attribute_value varchar,
+  can_user_change_ind char(1),
+  context_type integer
+);
+
+-- eud_item (NotificationItem (@Table))
+CREATE SEQUENCE eud_item_seq;
+CREATE TABLE eud_item (
+  pk1 integer NOT NULL DEFAULT nextval('eud_item_seq') PRIMARY KEY,
+  parent_id varchar,
+  start_date timestamp,
+  end_date timestamp,
+  dtcreated timestamp DEFAULT CURRENT_TIMESTAMP,
+  type integer,
+  title varchar,
+  owner_pk1 integer,
+  crs_contents_pk1 integer,
+  parent_content_pk1 integer,
+  crsmain_pk1 integer,
+  source_id varchar,
+  source_type varchar,
+  event_type varchar,
+  due_date timestamp,
+  data_pending_ind char(1),
+  can_replace_ind char(1),
+  important_ind char(1),
+  override_setting_ind char(1)
+);
+
+-- eud_item_group (NotificationItemGroup (@Table))
+CREATE SEQUENCE eud_item_group_seq;
+CREATE TABLE eud_item_group (
+  pk1 integer NOT NULL DEFAULT nextval('eud_item_group_seq') PRIMARY KEY,
+  eud_item_pk1 integer,
+  groups_pk1 integer
+);
+
+-- eud_item_recipient (NotificationItemRecipient (@Table))
+CREATE SEQUENCE eud_item_recipient_seq;
+CREATE TABLE eud_item_recipient (
+  pk1 integer NOT NULL DEFAULT nextval('eud_item_recipient_seq') PRIMARY KEY,
+  user_pk1 integer,
+  eud_item_pk1 integer,
+  group_pk1 integer,
+  status integer,
+  type integer,
+  uuid varchar,
+  reminded_ind char(1)
+);
+
+-- eud_item_role (NotificationItemRole (@Table))
+CREATE SEQUENCE eud_item_role_seq;
+CREATE TABLE eud_item_role (
+  pk1 integer NOT NULL DEFAULT nextval('eud_item_role_seq') PRIMARY KEY,
+  eud_item_pk1 integer,
+  role varchar,
+  type integer
+);
+
+-- eud_method_setting (NotificationMethodSetting (@Table))
+CREATE SEQUENCE eud_method_setting_seq;
+CREATE TABLE eud_method_setting (
+  pk1 integer NOT NULL DEFAULT nextval('eud_method_setting_seq') PRIMARY KEY,
+  owner_pk1 integer,
+  crsmain_pk1 integer,
+  source_type varchar,
+  event_type varchar,
+  method_type integer,
+  can_user_change_ind char(1),
+  enabled_ind char(1),
+  context_type integer,
+  setting_level integer
+);
+
+-- evaluation_entity (EvaluationEntityMappingFactory)
+CREATE SEQUENCE evaluation_entity_seq;
+CREATE TABLE evaluation_entity (
+  pk1 integer NOT NULL DEFAULT nextval('evaluation_entity_seq') PRIMARY KEY,
+  prtfl_pk1 integer,
+  evdnc_pk1 integer,
+  er_smpl_set_itm_smpl_pk1 integer,
+  er_sample_pk1 integer,
+  gradebook_grade_pk1 integer,
+  attempt_pk1 integer,
+  group_attempt_pk1 integer,
+  qti_result_data_pk1 integer,
+  gradebook_log_pk1 integer
+);
+
+-- evdnc (EvidenceAreaDbMap)
+CREATE SEQUENCE evdnc_seq;
+CREATE TABLE evdnc (
+  pk1 integer NOT NULL DEFAULT nextval('evdnc_seq') PRIMARY KEY,
+  evdnc_tmplt_pk1 integer,
+  users_pk1 integer,
+  parent_pk1 integer,
+  response_pk1 integer,
+  title varchar,
+  description varchar,
+  submission_comment varchar,
+  reflection text,
+  reflection_type varchar,
+  submission_ind char(1),
+  submission_date timestamp DEFAULT CURRENT_TIMESTAMP,
+  tab_status_style varchar,
+  tab_status_build varchar,
+  tab_status_reflect varchar,
+  tab_status_settings varchar,
+  instant_eval_ind char(1),
+  dtcreated timestamp DEFAULT CURRENT_TIMESTAMP,
+  dtmodified timestamp DEFAULT CURRENT_TIMESTAMP
+);
+
+-- evdnc_comment (EvidenceAreaDbMap)
+CREATE SEQUENCE evdnc_comment_seq;
+CREATE TABLE evdnc_comment (
+  pk1 integer NOT NULL DEFAULT nextval('evdnc_comment_seq') PRIMARY KEY,
+  evdnc_pk1 integer,
+  user_comment_pk1 integer
+);
+
+-- evdnc_content (EvidenceAreaContent (@Table))
+CREATE SEQUENCE evdnc_content_seq;
+CREATE TABLE evdnc_content (
+  pk1 integer NOT NULL DEFAULT nextval('evdnc_content_seq') PRIMARY KEY,
+  evdnc_tmplt_content_pk1 integer,
+  evdnc_pk1 integer,
+  display_order integer,
+  content_type integer,
+  title varchar,
+  instruction varchar,
+  instruction_visible_ind char(1)
+);
+
+-- evdnc_file (EvidenceAreaDbMap, EvidenceAreaFile (@Table))
+CREATE SEQUENCE evdnc_file_seq;
+CREATE TABLE evdnc_file (
+  pk1 integer NOT NULL DEFAULT nextval('evdnc_file_seq') PRIMARY KEY,
+  evdnc_content_pk1 integer,
+  files_pk1 integer
+);
+
+-- evdnc_review (EvidenceAreaDbMap)
+CREATE SEQUENCE evdnc_review_seq;
+CREATE TABLE evdnc_review (
+  pk1 integer NOT NULL DEFAULT nextval('evdnc_review_seq') PRIMARY KEY,
+  evdnc_pk1 integer,
+  reviewer_pk1 integer,
+  self_review_ind char(1),
+  status integer,
+  comments text,
+  comments_type varchar,
+  comments_visible_ind char(1),
+  dtcreated timestamp DEFAULT CURRENT_TIMESTAMP,
+  dtmodified timestamp DEFAULT CURRENT_TIMESTAMP,
+  read_ind char(1)
+);
+
+-- evdnc_text (EvidenceAreaText (@Table))
+CREATE SEQUENCE evdnc_text_seq;
+CREATE TABLE evdnc_text (
+  pk1 integer NOT NULL DEFAULT nextval('evdnc_text_seq') PRIMARY KEY,
+  evdnc_content_pk1 integer,
+  txt text,
+  txt_type varchar
+);
+
+-- evdnc_tmplt (EvidenceAreaTemplateDbMap)
+CREATE SEQUENCE evdnc_tmplt_seq;
+CREATE TABLE evdnc_tmplt (
+  pk1 integer NOT NULL DEFAULT nextval('evdnc_tmplt_seq') PRIMARY KEY,
+  work_ctx_pk1 integer,
+  parent_pk1 integer,
+  instrument_key varchar,
+  title varchar,
+  description varchar,
+  instructions varchar,
+  artifact_instructions varchar,
+  reflection_required_ind char(1),
+  available_ind char(1),
+  public_ind char(1),
+  proxy_allowed_ind char(1),
+  copy_allowed_ind char(1),
+  disclaimer_required_ind char(1),
+  self_eval_allowed_ind char(1),
+  comment_allowed_ind char(1),
+  tab_status_build varchar,
+  tab_status_benchmark varchar,
+  tab_status_rubric varchar,
+  tab_status_settings varchar,
+  instant_eval_ind char(1),
+  dtcreated timestamp DEFAULT CURRENT_TIMESTAMP,
+  dtmodified timestamp DEFAULT CURRENT_TIMESTAMP
+);
+
+-- evdnc_tmplt_content (EvidenceAreaTemplateContent (@Table))
+CREATE SEQUENCE evdnc_tmplt_content_seq;
+CREATE TABLE evdnc_tmplt_content (
+  pk1 integer NOT NULL DEFAULT nextval('evdnc_tmplt_content_seq') PRIMARY KEY,
+  evdnc_tmplt_pk1 integer,
+  display_order integer,
+  content_type integer,
+  title varchar,
+  instruction varchar,
+  instruction_visible_ind char(1)
+);
+
+-- evdnc_tmplt_deployment (EvidenceAreaTemplateDeploymentDbMap)
+CREATE SEQUENCE evdnc_tmplt_deployment_seq;
+CREATE TABLE evdnc_tmplt_deployment (
+  pk1 integer NOT NULL DEFAULT nextval('evdnc_tmplt_deployment_seq') PRIMARY KEY,
+  evdnc_tmplt_pk1 integer,
+  deployment_pk1 integer
+);
+
+-- ews_log (NotificationLogDbObjectMap)
+CREATE SEQUENCE ews_log_seq;
+CREATE TABLE ews_log (
+  pk1 integer NOT NULL DEFAULT nextval('ews_log_seq') PRIMARY KEY,
+  course_id varchar,
+  rule_name varchar,
+  status_user_name varchar,
+  sender_user_name varchar,
+  status_user_first varchar,
+  status_user_last varchar,
+  recipient_email_list varchar,
+  notification_date timestamp,
+  notification_type integer,
+  rule_type integer
+);
+
+-- ews_notif_log (NotificationNotifLog (@Table))
+CREATE SEQUENCE ews_notif_log_seq;
+CREATE TABLE ews_notif_log (
+  pk1 integer NOT NULL DEFAULT nextval('ews_notif_log_seq') PRIMARY KEY,
+  ews_rule_pk1 integer,
+  course_users_pk1 integer,
+  last_notified_date timestamp
+);
+
+-- ews_rule (NotificationRuleDbObjectMap)
+CREATE SEQUENCE ews_rule_seq;
+CREATE TABLE ews_rule (
+  pk1 integer NOT NULL DEFAULT nextval('ews_rule_seq') PRIMARY KEY,
+  name varchar,
+  rule_type integer,
+  rule_cmp_type integer,
+  attempt_selection integer,
+  rule_value varchar,
+  available_ind char(1),
+  last_refresh_date timestamp,
+  course_main_pk1 integer,
+  rule_item_pk1 integer
+);
+
+-- ews_status (CourseMembershipRuleStatusDbObjectMap, NotificationWarning (@Table))
+CREATE SEQUENCE ews_status_seq;
+CREATE TABLE ews_status (
+  pk1 integer NOT NULL DEFAULT nextval('ews_status_seq') PRIMARY KEY,
+  rule_status_ind integer,
+  last_notified_date timestamp,
+  course_users_pk1 integer,
+  ews_rule_pk1 integer,
+  rule_status_value varchar
+);
+
+-- field (FieldDbMap)
+CREATE SEQUENCE field_seq;
+CREATE TABLE field (
+  pk1 integer NOT NULL DEFAULT nextval('field_seq') PRIMARY KEY,
+  attribute_name varchar,
+  attribute_entity_type varchar,
+  cols_width integer,
+  help text,
+  bb_required_ind char(1),
+  hidden_ind char(1),
+  required_ind char(1),
+  writable_ind char(1),
+  label varchar,
+  default_value varchar,
+  rows_height integer,
+  step_pk1 integer,
+  display_order integer,
+  field_type integer
+);
+
+-- files (AttachmentDbMap, AttemptFileDbMap, ChildFileDbMap, ContentFileDbMap, EntityContentFileDbMap, UploadedFileDbMap)
+CREATE SEQUENCE files_seq;
+CREATE TABLE files (
+  pk1 integer NOT NULL DEFAULT nextval('files_seq') PRIMARY KEY,
+  dtmodified timestamp DEFAULT CURRENT_TIMESTAMP,
+  parent_pk1 integer,
+  recycled char(1),
+  file_size bigint,
+  file_name varchar,
+  link_name varchar,
+  file_action varchar,
+  storage_type varchar
+);
+
+-- files_registries (FileRegistryEntryDbMap)
+CREATE SEQUENCE files_registries_seq;
+CREATE TABLE files_registries (
+  pk1 integer NOT NULL DEFAULT nextval('files_registries_seq') PRIMARY KEY,
+  registry_key varchar,
+  registry_value varchar,
+  files_pk1 integer
+);
+
+-- form (FormDbMap)
+CREATE SEQUENCE form_seq;
+CREATE TABLE form (
+  pk1 integer NOT NULL DEFAULT nextval('form_seq') PRIMARY KEY,
+  integration_key varchar,
+  default_ind char(1),
+  system_available_ind char(1),
+  instructions varchar,
+  text_format_type varchar,
+  hidden_ind char(1),
+  page_header varchar,
+  title varchar,
+  entity_key varchar,
+  description varchar,
+  unit_restricted_ind char(1),
+  unit_children_ind char(1)
+);
+
+-- forum_default_role (ForumDefaultRole (@Table))
+CREATE SEQUENCE forum_default_role_seq;
+CREATE TABLE forum_default_role (
+  pk1 integer NOT NULL DEFAULT nextval('forum_default_role_seq') PRIMARY KEY,
+  course_role varchar,
+  forum_role varchar
+);
+
+-- forum_main (ForumDbMap)
+CREATE SEQUENCE forum_main_seq;
+CREATE TABLE forum_main (
+  pk1 integer NOT NULL DEFAULT nextval('forum_main_seq') PRIMARY KEY,
+  dtcreated timestamp DEFAULT CURRENT_TIMESTAMP,
+  dtmodified timestamp DEFAULT CURRENT_TIMESTAMP,
+  confmain_pk1 integer,
+  order_num integer,
+  name varchar,
+  description text,
+  text_format_type varchar,
+  available_ind char(1),
+  start_date timestamp,
+  end_date timestamp
+);
+
+-- forum_registry (ApplicationRegistryEntryDbMap, ForumRegistryEntryDbMap)
+CREATE SEQUENCE forum_registry_seq;
+CREATE TABLE forum_registry (
+  pk1 integer NOT NULL DEFAULT nextval('forum_registry_seq') PRIMARY KEY,
+  dtcreated timestamp DEFAULT CURRENT_TIMESTAMP,
+  dtmodified timestamp DEFAULT CURRENT_TIMESTAMP,
+  registry_key varchar,
+  registry_value varchar,
+  application varchar,
+  forummain_pk1 integer
+);
+
+-- gateway_categories (CourseCategoryDbMap)
+CREATE SEQUENCE gateway_categories_seq;
+CREATE TABLE gateway_categories (
+  pk1 integer NOT NULL DEFAULT nextval('gateway_categories_seq') PRIMARY KEY,
+  gatewaycat_pk1 integer,
+  data_src_pk1 integer,
+  batch_uid varchar,
+  title varchar,
+  description varchar,
+  row_status integer,
+  frontpage_ind char(1),
+  available_ind char(1),
+  restrict_ind char(1),
+  dtmodified timestamp DEFAULT CURRENT_TIMESTAMP,
+  dtcreated timestamp DEFAULT CURRENT_TIMESTAMP
+);
+
+-- gateway_categories_roles (CategoryRoleAssociationDbMap)
+CREATE SEQUENCE gateway_categories_roles_seq;
+CREATE TABLE gateway_categories_roles (
+  pk1 integer NOT NULL DEFAULT nextval('gateway_categories_roles_seq') PRIMARY KEY,
+  gateway_categories_pk1 integer,
+  institution_roles_pk1 integer
+);
+
+-- gateway_course_categories (CourseCategoryMembershipDbMap, SQL of CourseDbLoaderImpl)
+CREATE SEQUENCE gateway_course_categories_seq;
+CREATE TABLE gateway_course_categories (
+  pk1 integer NOT NULL DEFAULT nextval('gateway_course_categories_seq') PRIMARY KEY,
+  gatewaycat_pk1 integer,
+  crsmain_pk1 integer,
+  data_src_pk1 integer,
+  row_status integer DEFAULT 0
+);
+
+-- gateway_course_categories_uid (CourseCategoryUID (@Table))
+CREATE SEQUENCE gateway_course_categories_uid_seq;
+CREATE TABLE gateway_course_categories_uid (
+  pk1 integer NOT NULL DEFAULT nextval('gateway_course_categories_uid_seq') PRIMARY KEY,
+  gateway_course_categories_pk1 integer,
+  batch_uid varchar
+);
+
+-- gb_student_info_layout (GradebookStudentInfoLayout (@Table))
+CREATE SEQUENCE gb_student_info_layout_seq;
+CREATE TABLE gb_student_info_layout (
+  pk1 integer NOT NULL DEFAULT nextval('gb_student_info_layout_seq') PRIMARY KEY,
+  crsmain_pk1 integer,
+  attribute_name varchar,
+  position integer,
+  visible_ind char(1)
+);
+
+-- gradebook_color_scheme (GridColorScheme (@Table))
+CREATE SEQUENCE gradebook_color_scheme_seq;
+CREATE TABLE gradebook_color_scheme (
+  pk1 integer NOT NULL DEFAULT nextval('gradebook_color_scheme_seq') PRIMARY KEY,
+  crsmain_pk1 integer,
+  enabled_ind char(1),
+  version bigint
+);
+
+-- gradebook_custom_view (GradebookCustomView (@Table))
+CREATE SEQUENCE gradebook_custom_view_seq;
+CREATE TABLE gradebook_custom_view (
+  pk1 integer NOT NULL DEFAULT nextval('gradebook_custom_view_seq') PRIMARY KEY,
+  crsmain_pk1 integer,
+  title varchar,
+  description varchar,
+  view_type integer,
+  favorite_ind char(1),
+  json_text text,
+  version bigint,
+  contains_userids_ind char(1)
+);
+
+-- gradebook_formula (CumulativeGradingFormula (@Table))
+CREATE SEQUENCE gradebook_formula_seq;
+CREATE TABLE gradebook_formula (
+  pk1 integer NOT NULL DEFAULT nextval('gradebook_formula_seq') PRIMARY KEY,
+  jsonformula text,
+  gradebook_main_pk1 integer,
+  version bigint
+);
+
+-- gradebook_grade (GradeDetail (@Table), OutcomeDbMap, SQL of GradeDetailDAO)
+CREATE SEQUENCE gradebook_grade_seq;
+CREATE TABLE gradebook_grade (
+  pk1 integer NOT NULL DEFAULT nextval('gradebook_grade_seq') PRIMARY KEY,
+  course_users_pk1 integer,
+  gradebook_main_pk1 integer,
+  status varchar,
+  highest_attempt_pk1 integer,
+  lowest_attempt_pk1 integer,
+  last_attempt_pk1 integer,
+  first_attempt_pk1 integer,
+  average_score double precision,
+  manual_grade varchar,
+  manual_score double precision,
+  last_override_date timestamp,
+  last_graded_attempt_pk1 integer,
+  first_graded_attempt_pk1 integer,
+  exempt_attempt_ind char(1),
+  comments text,
+  notes_format_type varchar,
+  for_student_comments text,
+  feedback_format_type varchar,
+  exempt_ind char(1),
+  excluded_ind char(1),
+  manual_change_ind char(1),
+  version integer DEFAULT 0
+);
+
+-- gradebook_grade_color (GradeRangeColor (@Table))
+CREATE SEQUENCE gradebook_grade_color_seq;
+CREATE TABLE gradebook_grade_color (
+  pk1 integer NOT NULL DEFAULT nextval('gradebook_grade_color_seq') PRIMARY KEY,
+  gradebook_color_scheme_pk1 integer,
+  lower_bound double precision,
+  upper_bound double precision,
+  background_color varchar,
+  foreground_color varchar
+);
+
+-- gradebook_grading_period (GradingPeriod (@Table))
+CREATE SEQUENCE gradebook_grading_period_seq;
+CREATE TABLE gradebook_grading_period (
+  pk1 integer NOT NULL DEFAULT nextval('gradebook_grading_period_seq') PRIMARY KEY,
+  crsmain_pk1 integer,
+  title varchar,
+  description varchar,
+  position integer,
+  start_date timestamp,
+  end_date timestamp
+);
+
+-- gradebook_log (GradeHistoryEntry (@Table), SQL of GradeHistoryDAO insert)
+CREATE SEQUENCE gradebook_log_seq;
+CREATE TABLE gradebook_log (
+  pk1 integer NOT NULL DEFAULT nextval('gradebook_log_seq') PRIMARY KEY,
+  gradebook_main_pk1 integer,
+  user_pk1 integer,
+  grade varchar,
+  instructor_comments text,
+  notes_format_type varchar,
+  for_student_comments text,
+  feedback_format_type varchar,
+  date_logged timestamp,
+  attempt_creation timestamp,
+  deletion_event_ind char(1),
+  modifier_pk1 integer,
+  modifier_ipaddress varchar,
+  modifier_username varchar,
+  modifier_firstname varchar,
+  modifier_lastname varchar,
+  modifier_role varchar,
+  username varchar,
+  firstname varchar,
+  lastname varchar,
+  middlename varchar,
+  othername varchar,
+  suffix varchar,
+  title varchar,
+  event_key varchar,
+  exempt_ind char(1),
+  modifier_middlename varchar,
+  modifier_othername varchar,
+  modifier_suffix varchar,
+  modifier_title varchar
+);
+
+-- gradebook_main (GradableItem (@Table), OutcomeDefinitionDbMap)
+CREATE SEQUENCE gradebook_main_seq;
+CREATE TABLE gradebook_main (
+  pk1 integer NOT NULL DEFAULT nextval('gradebook_main_seq') PRIMARY KEY,
+  qti_asi_data_pk1 integer,
+  crsmain_pk1 integer,
+  course_contents_pk1 integer,
+  gradebook_type_pk1 integer,
+  gradebook_translator_pk1 integer,
+  title varchar,
+  description varchar,
+  position integer,
+  due_date timestamp,
+  linkrefid varchar,
+  possible double precision,
+  weight double precision,
+  visible_ind char(1),
+  hide_attempt_ind char(1),
+  ignore_unscored_ind char(1),
+  calculated_ind varchar,
+  scorable_ind char(1),
+  date_added timestamp,
+  date_modified timestamp DEFAULT CURRENT_TIMESTAMP,
+  ext_atmpt_handler_url varchar,
+  ext_asmt_analysis_url varchar,
+  score_provider_handle varchar,
+  aggregation_model varchar,
+  deleted_ind char(1),
+  multiple_attempts integer,
+  display_title varchar,
+  secondary_translator_pk1 integer,
+  version bigint,
+  limited_attendance_ind char(1),
+  visible_in_book_ind char(1),
+  visible_in_all_terms_ind char(1),
+  stat_visible_to_stu_ind char(1),
+  description_type varchar,
+  single_attempt_ind char(1),
+  grading_term_pk1 integer
+);
+
+-- gradebook_settings (GradeBookSettingsDbMap, GradebookSettings (@Table), SQL of GradebookSettingsDAO, GradeCenterBackgroundUpdater)
+CREATE SEQUENCE gradebook_settings_seq;
+CREATE TABLE gradebook_settings (
+  pk1 integer NOT NULL DEFAULT nextval('gradebook_settings_seq') PRIMARY KEY,
+  crsmain_pk1 integer,
+  lf_ind char(1),
+  fl_ind char(1),
+  uid_ind char(1),
+  sid_ind char(1),
+  display_avg_ind char(1),
+  display_comments_ind char(1),
+  weighted_by_ind varchar,
+  num_frozen_columns integer,
+  date_grade_modified timestamp,
+  default_custom_view_pk1 integer,
+  default_grading_period_pk1 integer,
+  public_item_pk1 integer,
+  upgrade_version integer DEFAULT 0
+);
+
+-- gradebook_sstu_stat_cache (CachedItemStat (@Table))
+CREATE SEQUENCE gradebook_sstu_stat_cache_seq;
+CREATE TABLE gradebook_sstu_stat_cache (
+  pk1 integer NOT NULL DEFAULT nextval('gradebook_sstu_stat_cache_seq') PRIMARY KEY,
+  crsmain_pk1 integer,
+  gradebook_main_pk1 integer,
+  created timestamp,
+  median double precision,
+  mean double precision
+);
+
+-- gradebook_symbol (GradingSchemaSymbol (@Table), OutcomeDefinitionScaleSymbolDbMap)
+CREATE SEQUENCE gradebook_symbol_seq;
+CREATE TABLE gradebook_symbol (
+  pk1 integer NOT NULL DEFAULT nextval('gradebook_symbol_seq') PRIMARY KEY,
+  gradebook_translator_pk1 integer,
+  symbol varchar,
+  absolute_translation double precision,
+  lower_bound double precision,
+  upper_bound double precision
+);
+
+-- gradebook_translator (BaseGradingSchema (@Table), GradingSchema (@Table), OutcomeDefinitionScaleDbMap)
+CREATE SEQUENCE gradebook_translator_seq;
+CREATE TABLE gradebook_translator (
+  pk1 integer NOT NULL DEFAULT nextval('gradebook_translator_seq') PRIMARY KEY,
+  crsmain_pk1 integer,
+  title varchar,
+  date_added timestamp,
+  date_modified timestamp DEFAULT CURRENT_TIMESTAMP,
+  table_ind char(1),
+  percentage_ind char(1),
+  numeric_ind char(1),
+  user_defined char(1),
+  scale_type varchar,
+  description varchar,
+  version bigint
+);
+
+-- gradebook_type (GradebookType (@Table), OutcomeDefinitionCategoryDbMap)
+CREATE SEQUENCE gradebook_type_seq;
+CREATE TABLE gradebook_type (
+  pk1 integer NOT NULL DEFAULT nextval('gradebook_type_seq') PRIMARY KEY,
+  crsmain_pk1 integer,
+  name varchar,
+  description text,
+  weight double precision,
+  user_defined_ind char(1),
+  calculated_ind char(1),
+  scorable_ind char(1),
+  date_added timestamp,
+  date_modified timestamp DEFAULT CURRENT_TIMESTAMP
+);
+
+-- group_application (AvailableGroupTool (@Table))
+CREATE SEQUENCE group_application_seq;
+CREATE TABLE group_application (
+  pk1 integer NOT NULL DEFAULT nextval('group_application_seq') PRIMARY KEY,
+  groups_pk1 integer,
+  application varchar
+);
+
+-- group_attempt (GroupAttempt (@Table))
+CREATE SEQUENCE group_attempt_seq;
+CREATE TABLE group_attempt (
+  pk1 integer NOT NULL DEFAULT nextval('group_attempt_seq') PRIMARY KEY,
+  gradebook_main_pk1 integer,
+  course_content_group_pk1 integer,
+  users_pk1 integer,
+  groups_pk1 integer,
+  group_name varchar,
+  grade varchar,
+  score double precision,
+  instructor_notes text,
+  notes_format_type varchar,
+  instructor_comments text,
+  feedback_format_type varchar,
+  student_comments text,
+  comment_public_ind char(1),
+  date_added timestamp,
+  date_modified timestamp DEFAULT CURRENT_TIMESTAMP,
+  attempt_date timestamp,
+  status integer,
+  student_submission text,
+  text_format_type varchar
+);
+
+-- group_attempt_activity (GroupAttemptActivity (@Table))
+CREATE SEQUENCE group_attempt_activity_seq;
+CREATE TABLE group_attempt_activity (
+  pk1 integer NOT NULL DEFAULT nextval('group_attempt_activity_seq') PRIMARY KEY,
+  group_attempt_pk1 integer,
+  last_access_date timestamp,
+  users_pk1 integer
+);
+
+-- group_attempt_files (GroupAttemptFileDbMap)
+CREATE SEQUENCE group_attempt_files_seq;
+CREATE TABLE group_attempt_files (
+  pk1 integer NOT NULL DEFAULT nextval('group_attempt_files_seq') PRIMARY KEY,
+  files_pk1 integer,
+  group_attempt_pk1 integer,
+  file_type integer
+);
+
+-- group_attempt_log (GroupAttemptLog (@Table))
+CREATE SEQUENCE group_attempt_log_seq;
+CREATE TABLE group_attempt_log (
+  pk1 integer NOT NULL DEFAULT nextval('group_attempt_log_seq') PRIMARY KEY,
+  group_attempt_pk1 integer,
+  last_access_date timestamp,
+  users_pk1 integer
+);
+
+-- group_role (GroupRole (@Table))
+CREATE SEQUENCE group_role_seq;
+CREATE TABLE group_role (
+  pk1 integer NOT NULL DEFAULT nextval('group_role_seq') PRIMARY KEY,
+  group_role varchar,
+  name varchar,
+  description varchar,
+  removable_ind varchar
+);
+
+-- group_signup_sheet (GroupSignUpSheet (@Table))
+CREATE SEQUENCE group_signup_sheet_seq;
+CREATE TABLE group_signup_sheet (
+  pk1 integer NOT NULL DEFAULT nextval('group_signup_sheet_seq') PRIMARY KEY,
+  groups_pk1 integer,
+  name varchar,
+  description text,
+  text_format_type varchar,
+  show_members_ind char(1)
+);
+
+-- group_uploads (GroupUploadDbMap)
+CREATE SEQUENCE group_uploads_seq;
+CREATE TABLE group_uploads (
+  pk1 integer NOT NULL DEFAULT nextval('group_uploads_seq') PRIMARY KEY,
+  dtmodified timestamp DEFAULT CURRENT_TIMESTAMP,
+  groups_pk1 integer,
+  course_users_pk1 integer,
+  upload_date timestamp,
+  files_pk1 integer
+);
+
+-- group_users (GroupMembership (@Table), GroupMembershipView (@Table))
+CREATE SEQUENCE group_users_seq;
+CREATE TABLE group_users (
+  pk1 integer NOT NULL DEFAULT nextval('group_users_seq') PRIMARY KEY,
+  groups_pk1 integer,
+  course_users_pk1 integer,
+  group_role_pk1 integer
+);
+
+-- groups (Group (@Table), GroupView (@Table), Groups (@Table))
+CREATE SEQUENCE groups_seq;
+CREATE TABLE groups (
+  pk1 integer NOT NULL DEFAULT nextval('groups_seq') PRIMARY KEY,
+  crsmain_pk1 integer,
+  group_name varchar,
+  description text,
+  text_format_type varchar,
+  available_ind char(1),
+  set_pk1 integer,
+  set_ind char(1),
+  tab_pk1 integer,
+  enroll_limit integer,
+  self_enroll_ind char(1),
+  show_self_enroll_ind char(1),
+  signup_ind char(1),
+  customize_ind char(1),
+  dtmodified timestamp DEFAULT CURRENT_TIMESTAMP,
+  group_desc text
+);
+
+-- institution_roles (PortalRoleDbMap)
+CREATE SEQUENCE institution_roles_seq;
+CREATE TABLE institution_roles (
+  pk1 integer NOT NULL DEFAULT nextval('institution_roles_seq') PRIMARY KEY,
+  role_name varchar,
+  role_id varchar,
+  description varchar,
+  data_src_pk1 integer,
+  guest_ind char(1),
+  removable_ind char(1),
+  self_selectable_ind char(1),
+  row_status integer
+);
+
+-- instructions (InstructionsDbMap)
+CREATE SEQUENCE instructions_seq;
+CREATE TABLE instructions (
+  pk1 integer NOT NULL DEFAULT nextval('instructions_seq') PRIMARY KEY,
+  instructions varchar,
+  text_format_type varchar,
+  step_pk1 integer,
+  display_order integer
+);
+
+-- interactive_count (ActivityCount (@Table), SQL of InteractiveActivityManagerImpl)
+CREATE SEQUENCE interactive_count_seq;
+CREATE TABLE interactive_count (
+  pk1 integer NOT NULL DEFAULT nextval('interactive_count_seq') PRIMARY KEY,
+  col_def_pk1 integer,
+  attempt_pk1 integer,
+  group_attempt_pk1 integer,
+  date_modified timestamp DEFAULT CURRENT_TIMESTAMP
+);
+
+-- interactive_count_col_def (ActivityCountColumnDef (@Table))
+CREATE SEQUENCE interactive_count_col_def_seq;
+CREATE TABLE interactive_count_col_def (
+  pk1 integer NOT NULL DEFAULT nextval('interactive_count_col_def_seq') PRIMARY KEY,
+  gradebook_main_pk1 integer,
+  activity_type varchar,
+  trigger_count integer,
+  logical_and_ind char(1)
+);
+
+-- layout (LayoutDbMap)
+CREATE SEQUENCE layout_seq;
+CREATE TABLE layout (
+  pk1 integer NOT NULL DEFAULT nextval('layout_seq') PRIMARY KEY,
+  layout_family_pk1 integer,
+  crsmain_pk1 integer,
+  users_pk1 integer,
+  default_ind char(1),
+  layout_ui_style varchar,
+  menu_layout_ui_style varchar,
+  menu_column_width integer,
+  content_column_1 integer,
+  content_column_2 integer,
+  content_column_3 integer,
+  layout_type varchar,
+  menu_column_width_type varchar
+);
+
+-- layout_family (LayoutFamilyDbMap)
+CREATE SEQUENCE layout_family_seq;
+CREATE TABLE layout_family (
+  pk1 integer NOT NULL DEFAULT nextval('layout_family_seq') PRIMARY KEY,
+  tab_pk1 integer,
+  header_module_pk1 integer,
+  footer_module_pk1 integer,
+  column1_top_module_pk1 integer,
+  column2_top_module_pk1 integer,
+  column3_top_module_pk1 integer,
+  customizable_ind char(1),
+  layout_family_type varchar,
+  header_width varchar,
+  footer_width varchar
+);
+
+-- layout_family_req_module (LayoutFamilyRequiredModuleDbMap)
+CREATE SEQUENCE layout_family_req_module_seq;
+CREATE TABLE layout_family_req_module (
+  pk1 integer NOT NULL DEFAULT nextval('layout_family_req_module_seq') PRIMARY KEY,
+  layout_family_pk1 integer,
+  module_pk1 integer
+);
+
+-- layout_module_group (LayoutModuleGroup (@Table))
+CREATE SEQUENCE layout_module_group_seq;
+CREATE TABLE layout_module_group (
+  pk1 integer NOT NULL DEFAULT nextval('layout_module_group_seq') PRIMARY KEY,
+  layout_pk1 integer,
+  module_group_pk1 integer
+);
+
+-- layout_ui_style (LayoutUIStyleDbMap)
+CREATE SEQUENCE layout_ui_style_seq;
+CREATE TABLE layout_ui_style (
+  pk1 integer NOT NULL DEFAULT nextval('layout_ui_style_seq') PRIMARY KEY,
+  label varchar,
+  layout_ui_style varchar,
+  background_color varchar,
+  border_color varchar,
+  border_size integer,
+  title_background_color varchar,
+  title_color varchar
+);
+
+-- limited_grader (LimitedGraderStudent (@Table))
+CREATE SEQUENCE limited_grader_seq;
+CREATE TABLE limited_grader (
+  pk1 integer NOT NULL DEFAULT nextval('limited_grader_seq') PRIMARY KEY,
+  grader_course_user_pk1 integer,
+  student_course_user_pk1 integer
+);
+
+-- link (LinkDbMap)
+CREATE SEQUENCE link_seq;
+CREATE TABLE link (
+  pk1 integer NOT NULL DEFAULT nextval('link_seq') PRIMARY KEY,
+  title varchar,
+  available_ind char(1),
+  announcements_pk1 integer,
+  course_toc_pk1 integer,
+  course_contents_pk1 integer,
+  link_source_table varchar,
+  link_source_pk1 integer
+);
+
+-- list_criterion (ListCriterionMappingFactory)
+CREATE SEQUENCE list_criterion_seq;
+CREATE TABLE list_criterion (
+  pk1 integer NOT NULL DEFAULT nextval('list_criterion_seq') PRIMARY KEY,
+  list_definition_pk1 integer,
+  entity_type varchar,
+  attribute_name varchar,
+  operator integer
+);
+
+-- list_definition (ListDefRecordDbMap)
+CREATE SEQUENCE list_definition_seq;
+CREATE TABLE list_definition (
+  pk1 integer NOT NULL DEFAULT nextval('list_definition_seq') PRIMARY KEY,
+  name varchar,
+  description varchar,
+  type integer,
+  context_avail_ind integer,
+  type_key varchar,
+  available_ind char(1),
+  refreshable_ind char(1),
+  point_of_contact varchar,
+  dtcreated timestamp DEFAULT CURRENT_TIMESTAMP,
+  dtmodified timestamp DEFAULT CURRENT_TIMESTAMP
+);
+
+-- lms_integrations (LmsIntegration (@Table))
+CREATE SEQUENCE lms_integrations_seq;
+CREATE TABLE lms_integrations (
+  pk1 integer NOT NULL DEFAULT nextval('lms_integrations_seq') PRIMARY KEY,
+  target_system varchar,
+  dtcreated timestamp DEFAULT CURRENT_TIMESTAMP,
+  long_name varchar,
+  short_name varchar,
+  institution_roles_pk1 integer,
+  tab_pk1 integer,
+  data_src_pk1 integer,
+  institution_glcid varchar,
+  sso_properties varchar,
+  auth_properties varchar,
+  delegation_priority integer,
+  connector_version integer,
+  integration_active_ind char(1),
+  resolution_str varchar,
+  resolution_str_type integer,
+  resolution_use_case integer,
+  auto_convert_users_ind char(1),
+  can_edit_converted_ind char(1),
+  delete_pending_ind char(1)
+);
+
+-- lti_base_url_choice (LTIBaseUrlChoice (@Table))
+CREATE SEQUENCE lti_base_url_choice_seq;
+CREATE TABLE lti_base_url_choice (
+  pk1 integer NOT NULL DEFAULT nextval('lti_base_url_choice_seq') PRIMARY KEY,
+  lti_tool_proxy_pk1 integer,
+  selector varchar,
+  secure_base_url varchar,
+  default_base_url varchar
+);
+
+-- lti_icon_info (LTIIconInfo (@Table))
+CREATE SEQUENCE lti_icon_info_seq;
+CREATE TABLE lti_icon_info (
+  pk1 integer NOT NULL DEFAULT nextval('lti_icon_info_seq') PRIMARY KEY,
+  lti_resource_handler_pk1 integer,
+  default_location varchar,
+  lti_key varchar,
+  icon_style varchar
+);
+
+-- lti_message (LTIMessage (@Table))
+CREATE SEQUENCE lti_message_seq;
+CREATE TABLE lti_message (
+  pk1 integer NOT NULL DEFAULT nextval('lti_message_seq') PRIMARY KEY,
+  lti_tool_proxy_pk1 integer,
+  lti_resource_handler_pk1 integer,
+  message_type varchar,
+  enabled_capability varchar,
+  path varchar
+);
+
+-- lti_message_parameter (LTIMessageParameter (@Table))
+CREATE SEQUENCE lti_message_parameter_seq;
+CREATE TABLE lti_message_parameter (
+  pk1 integer NOT NULL DEFAULT nextval('lti_message_parameter_seq') PRIMARY KEY,
+  lti_message_pk1 integer,
+  fixed varchar,
+  variable varchar,
+  name varchar
+);
+
+-- lti_resource_handler (LTIResourceHandler (@Table))
+CREATE SEQUENCE lti_resource_handler_seq;
+CREATE TABLE lti_resource_handler (
+  pk1 integer NOT NULL DEFAULT nextval('lti_resource_handler_seq') PRIMARY KEY,
+  lti_tool_proxy_pk1 integer,
+  resource_type varchar,
+  resource_name_key varchar,
+  resource_name_default_value varchar,
+  description_key varchar,
+  description_default_value varchar
+);
+
+-- lti_security_service (LTISecurityService (@Table))
+CREATE SEQUENCE lti_security_service_seq;
+CREATE TABLE lti_security_service (
+  pk1 integer NOT NULL DEFAULT nextval('lti_security_service_seq') PRIMARY KEY,
+  lti_tool_proxy_pk1 integer,
+  type varchar,
+  rest_service varchar,
+  rest_action varchar
+);
+
+-- lti_service_offered (LTIServiceOffered (@Table))
+CREATE SEQUENCE lti_service_offered_seq;
+CREATE TABLE lti_service_offered (
+  pk1 integer NOT NULL DEFAULT nextval('lti_service_offered_seq') PRIMARY KEY,
+  lti_tool_proxy_pk1 integer,
+  endpoint varchar,
+  rest_actions varchar,
+  ld_id varchar,
+  formats varchar
+);
+
+-- lti_tool_config (LTIToolConfig (@Table))
+CREATE SEQUENCE lti_tool_config_seq;
+CREATE TABLE lti_tool_config (
+  pk1 integer NOT NULL DEFAULT nextval('lti_tool_config_seq') PRIMARY KEY,
+  lti_tool_proxy_pk1 integer,
+  config_status integer,
+  tool_name varchar,
+  lti_version varchar,
+  blti_domain_config_pk1 integer
+);
+
+-- lti_tool_proxy (LTIToolProxy (@Table))
+CREATE SEQUENCE lti_tool_proxy_seq;
+CREATE TABLE lti_tool_proxy (
+  pk1 integer NOT NULL DEFAULT nextval('lti_tool_proxy_seq') PRIMARY KEY,
+  lti_id varchar,
+  context varchar,
+  type varchar,
+  lti_version varchar,
+  tool_proxy_guid varchar,
+  tool_profile_id varchar,
+  tool_consumer_profile varchar,
+  tp_product_instance_guid varchar,
+  tp_product_instance_json varchar,
+  security_cont_shared_secret varchar
+);
+
+-- lti_tool_proxy_capability (LTIToolProxyCapability (@Table))
+CREATE SEQUENCE lti_tool_proxy_capability_seq;
+CREATE TABLE lti_tool_proxy_capability (
+  pk1 integer NOT NULL DEFAULT nextval('lti_tool_proxy_capability_seq') PRIMARY KEY,
+  lti_tool_proxy_pk1 integer,
+  capability varchar
+);
+
+-- lti_tool_proxy_custom (LTIToolProxyCustom (@Table))
+CREATE SEQUENCE lti_tool_proxy_custom_seq;
+CREATE TABLE lti_tool_proxy_custom (
+  pk1 integer NOT NULL DEFAULT nextval('lti_tool_proxy_custom_seq') PRIMARY KEY,
+  lti_tool_proxy_pk1 integer,
+  lti_key varchar,
+  lti_value varchar
+);
+
+-- lti_toolproxy_temp_creds (LTITemporaryCredentials (@Table))
+CREATE SEQUENCE lti_toolproxy_temp_creds_seq;
+CREATE TABLE lti_toolproxy_temp_creds (
+  pk1 integer NOT NULL DEFAULT nextval('lti_toolproxy_temp_creds_seq') PRIMARY KEY,
+  reg_key varchar,
+  reg_password varchar,
+  expiration timestamp,
+  tool_proxy_guid varchar
+);
+
+-- materialized_list (MaterializedListMappingFactory, RecipientListDbMap)
+CREATE SEQUENCE materialized_list_seq;
+CREATE TABLE materialized_list (
+  pk1 integer NOT NULL DEFAULT nextval('materialized_list_seq') PRIMARY KEY,
+  list_definition_pk1 integer,
+  name varchar,
+  description varchar,
+  timestamp timestamp DEFAULT CURRENT_TIMESTAMP,
+  dtmodified timestamp DEFAULT CURRENT_TIMESTAMP
+);
+
+-- message_tag (MessageTag (@Table))
+CREATE SEQUENCE message_tag_seq;
+CREATE TABLE message_tag (
+  pk1 integer NOT NULL DEFAULT nextval('message_tag_seq') PRIMARY KEY,
+  msgmain_pk1 integer,
+  tag_pk1 integer
+);
+
+-- mi_affiliate_context (NodeAffiliateContext (@Table))
+CREATE SEQUENCE mi_affiliate_context_seq;
+CREATE TABLE mi_affiliate_context (
+  pk1 integer NOT NULL DEFAULT nextval('mi_affiliate_context_seq') PRIMARY KEY,
+  mi_node_pk1 integer,
+  affiliate_group_id varchar,
+  affiliate_id varchar,
+  associated_object_type integer,
+  override_context_pk1 integer,
+  node_locked char(1)
+);
+
+-- mi_node (NodeInternal (@Table))
+CREATE SEQUENCE mi_node_seq;
+CREATE TABLE mi_node (
+  pk1 integer NOT NULL DEFAULT nextval('mi_node_seq') PRIMARY KEY,
+  parent_pk1 integer,
+  domain_pk1 integer,
+  batch_uid varchar,
+  data_src_pk1 integer,
+  name varchar,
+  description varchar
+);
+
+-- module (ModuleDbMap)
+CREATE SEQUENCE module_seq;
+CREATE TABLE module (
+  pk1 integer NOT NULL DEFAULT nextval('module_seq') PRIMARY KEY,
+  plugins_pk1 integer,
+  title varchar,
+  ext_ref varchar,
+  module_type_ext_ref varchar,
+  description varchar,
+  enabled_ind char(1),
+  user_addable_ind char(1),
+  deletable_ind char(1),
+  detachable_ind char(1),
+  hide_title_ind char(1),
+  admin_ind char(1),
+  allow_personalize char(1),
+  install_available char(1),
+  sort_priority integer,
+  short_name varchar,
+  manageable_ind char(1),
+  async_ind char(1),
+  allow_async_ind char(1),
+  availability_mask integer,
+  text_format_type varchar
+);
+
+-- module_admin (ModuleAdminDbMap)
+CREATE SEQUENCE module_admin_seq;
+CREATE TABLE module_admin (
+  pk1 integer NOT NULL DEFAULT nextval('module_admin_seq') PRIMARY KEY,
+  users_pk1 integer,
+  module_pk1 integer
+);
+
+-- module_group (ModuleGroupDbMap)
+CREATE SEQUENCE module_group_seq;
+CREATE TABLE module_group (
+  pk1 integer NOT NULL DEFAULT nextval('module_group_seq') PRIMARY KEY,
+  title varchar,
+  institution_roles_pk1 integer,
+  module_group_type varchar
+);
+
+-- module_layout (ModuleLayoutDbMap)
+CREATE SEQUENCE module_layout_seq;
+CREATE TABLE module_layout (
+  pk1 integer NOT NULL DEFAULT nextval('module_layout_seq') PRIMARY KEY,
+  module_pk1 integer,
+  layout_pk1 integer,
+  column_number integer,
+  position integer,
+  manually_added_ind char(1),
+  minimized_ind char(1)
+);
+
+-- module_lms_integration (ModuleLmsIntegration (@Table), ModuleLmsIntegrationMappingFactory)
+CREATE SEQUENCE module_lms_integration_seq;
+CREATE TABLE module_lms_integration (
+  pk1 integer NOT NULL DEFAULT nextval('module_lms_integration_seq') PRIMARY KEY,
+  lms_integrations_pk1 integer,
+  module_pk1 integer
+);
+
+-- module_module_group (ModuleModuleGroupDbMap)
+CREATE SEQUENCE module_module_group_seq;
+CREATE TABLE module_module_group (
+  pk1 integer NOT NULL DEFAULT nextval('module_module_group_seq') PRIMARY KEY,
+  module_group_pk1 integer,
+  module_pk1 integer
+);
+
+-- module_type (ModuleTypeDbMap)
+CREATE SEQUENCE module_type_seq;
+CREATE TABLE module_type (
+  pk1 integer NOT NULL DEFAULT nextval('module_type_seq') PRIMARY KEY,
+  plugins_pk1 integer,
+  title varchar,
+  ext_ref varchar,
+  class varchar,
+  jsp_dir varchar,
+  view_jsp varchar,
+  edit_jsp varchar,
+  admin_jsp varchar,
+  ui_creatable_ind char(1),
+  enabled_ind char(1),
+  webapp_context varchar
+);
+
+-- msg_attachment (MessageAttachmentDbMap)
+CREATE SEQUENCE msg_attachment_seq;
+CREATE TABLE msg_attachment (
+  pk1 integer NOT NULL DEFAULT nextval('msg_attachment_seq') PRIMARY KEY,
+  dtcreated timestamp DEFAULT CURRENT_TIMESTAMP,
+  msgmain_pk1 integer,
+  attachment varchar,
+  m_size bigint,
+  msg_has_embeds char(1)
+);
+
+-- msg_label (MessageLabelDbMap)
+CREATE SEQUENCE msg_label_seq;
+CREATE TABLE msg_label (
+  pk1 integer NOT NULL DEFAULT nextval('msg_label_seq') PRIMARY KEY,
+  dtcreated timestamp DEFAULT CURRENT_TIMESTAMP,
+  dtmodified timestamp DEFAULT CURRENT_TIMESTAMP,
+  msgmain_pk1 integer,
+  label varchar
+);
+
+-- msg_main (MessageDbMap)
+CREATE SEQUENCE msg_main_seq;
+CREATE TABLE msg_main (
+  pk1 integer NOT NULL DEFAULT nextval('msg_main_seq') PRIMARY KEY,
+  dtcreated timestamp DEFAULT CURRENT_TIMESTAMP,
+  dtmodified timestamp DEFAULT CURRENT_TIMESTAMP,
+  posted_date timestamp,
+  last_edit_date timestamp,
+  users_pk1 integer,
+  forummain_pk1 integer,
+  msgmain_pk1 integer,
+  cartrg_flag char(1),
+  post_as_annon_ind char(1),
+  thread_locked char(1),
+  hit_count integer,
+  posted_name varchar,
+  subject varchar,
+  body_length integer,
+  msg_text text,
+  text_format_type varchar,
+  linkrefid varchar,
+  lifecycle varchar
+);
+
+-- navigation_item (NavigationItemDbMap)
+CREATE SEQUENCE navigation_item_seq;
+CREATE TABLE navigation_item (
+  pk1 integer NOT NULL DEFAULT nextval('navigation_item_seq') PRIMARY KEY,
+  application varchar,
+  description varchar,
+  entitlement_uid varchar,
+  family varchar,
+  href varchar,
+  internal_handle varchar,
+  enabled_mask integer,
+  label varchar,
+  launch_ind char(1),
+  position integer,
+  redirect_url varchar,
+  src varchar,
+  sub_group varchar,
+  user_label varchar,
+  visible_ind char(1),
+  component_type varchar,
+  navigation_type varchar
+);
+
+-- observer_user (ObserverAssociationDbMap)
+CREATE SEQUENCE observer_user_seq;
+CREATE TABLE observer_user (
+  pk1 integer NOT NULL DEFAULT nextval('observer_user_seq') PRIMARY KEY,
+  observer_pk1 integer,
+  users_pk1 integer,
+  row_status integer,
+  dtmodified timestamp DEFAULT CURRENT_TIMESTAMP
+);
+
+-- observer_user_uid (ObserverAssociationUID (@Table))
+CREATE SEQUENCE observer_user_uid_seq;
+CREATE TABLE observer_user_uid (
+  pk1 integer NOT NULL DEFAULT nextval('observer_user_uid_seq') PRIMARY KEY,
+  ou_user_pk1 integer,
+  ou_observer_pk1 integer,
+  batch_uid varchar
+);
+
+-- palette_item (PaletteItemDbMap)
+CREATE SEQUENCE palette_item_seq;
+CREATE TABLE palette_item (
+  pk1 integer NOT NULL DEFAULT nextval('palette_item_seq') PRIMARY KEY,
+  enabled_ind char(1),
+  label varchar,
+  internal_handle varchar,
+  palette_family varchar,
+  position integer,
+  url varchar,
+  type varchar
+);
+
+-- peer_service (PeerService (@Table))
+CREATE SEQUENCE peer_service_seq;
+CREATE TABLE peer_service (
+  pk1 integer NOT NULL DEFAULT nextval('peer_service_seq') PRIMARY KEY,
+  node_id varchar,
+  service_id varchar,
+  payload varchar,
+  last_seen timestamp,
+  inactive_ind char(1)
+);
+
+-- portal_extra_info (PortalExtraInfoDbMap)
+CREATE SEQUENCE portal_extra_info_seq;
+CREATE TABLE portal_extra_info (
+  pk1 integer NOT NULL DEFAULT nextval('portal_extra_info_seq') PRIMARY KEY,
+  portal_viewer_pk1 integer,
+  module_pk1 integer,
+  folder_name varchar,
+  extra_info text
+);
+
+-- portal_viewer (PortalViewerDbMap)
+CREATE SEQUENCE portal_viewer_seq;
+CREATE TABLE portal_viewer (
+  pk1 integer NOT NULL DEFAULT nextval('portal_viewer_seq') PRIMARY KEY,
+  crsmain_pk1 integer,
+  users_pk1 integer,
+  portal_viewer_type varchar
+);
+
+-- predefined_gb_symbol (DefaultGradingSchemaSymbol (@Table))
+CREATE SEQUENCE predefined_gb_symbol_seq;
+CREATE TABLE predefined_gb_symbol (
+  pk1 integer NOT NULL DEFAULT nextval('predefined_gb_symbol_seq') PRIMARY KEY,
+  symbol varchar,
+  lower_bound double precision,
+  upper_bound double precision,
+  absolute_translation double precision
+);
+
+-- predefined_gb_translator (DefaultGradingSchema (@Table))
+CREATE SEQUENCE predefined_gb_translator_seq;
+CREATE TABLE predefined_gb_translator (
+  pk1 integer NOT NULL DEFAULT nextval('predefined_gb_translator_seq') PRIMARY KEY,
+  user_defined_ind char(1),
+  title varchar,
+  scale_type integer,
+  table_ind char(1),
+  percentage_ind char(1),
+  numeric_ind char(1)
+);
+
+-- proxy_links (ProxyLink (@Table))
+CREATE SEQUENCE proxy_links_seq;
+CREATE TABLE proxy_links (
+  pk1 integer NOT NULL DEFAULT nextval('proxy_links_seq') PRIMARY KEY,
+  proxy_tools_pk1 integer,
+  content_handlers_pk1 integer,
+  submit_method integer,
+  target_location varchar,
+  return_type varchar,
+  link_type varchar,
+  url varchar
+);
+
+-- proxy_tools (ProxyTool (@Table))
+CREATE SEQUENCE proxy_tools_seq;
+CREATE TABLE proxy_tools (
+  pk1 integer NOT NULL DEFAULT nextval('proxy_tools_seq') PRIMARY KEY,
+  ws_client_pk1 integer,
+  version varchar,
+  our_guid varchar,
+  baseurl varchar,
+  ssl_baseurl varchar,
+  icon_baseurl varchar,
+  icon_ssl_baseurl varchar,
+  server_to_server_baseurl varchar,
+  bundle varchar,
+  click_through_message text,
+  digest_algorithm varchar,
+  available_ind char(1),
+  active_ind char(1),
+  click_req_ind char(1),
+  ssl_ind char(1),
+  course_org_def_avail_ind char(1),
+  pending_events_ind char(1)
+);
+
+-- prtfl (PortfolioDbMap)
+CREATE SEQUENCE prtfl_seq;
+CREATE TABLE prtfl (
+  pk1 integer NOT NULL DEFAULT nextval('prtfl_seq') PRIMARY KEY,
+  prtfl_tmplt_pk1 integer,
+  prtfl_style_pk1 integer,
+  users_pk1 integer,
+  response_pk1 integer,
+  parent_pk1 integer,
+  title varchar,
+  description varchar,
+  submission_comment varchar,
+  acc_accounts_ind char(1),
+  available_ind char(1),
+  comment_shared_ind char(1),
+  evaluation_viewable_ind char(1),
+  submission_ind char(1),
+  complete_ind char(1),
+  submission_date timestamp,
+  reflection text,
+  reflection_type varchar,
+  basic_ind char(1),
+  tab_status_style varchar,
+  tab_status_build varchar,
+  tab_status_reflect varchar,
+  tab_status_settings varchar,
+  dtcreated timestamp DEFAULT CURRENT_TIMESTAMP,
+  dtmodified timestamp DEFAULT CURRENT_TIMESTAMP,
+  comment_enabled_ind char(1)
+);
+
+-- prtfl_cntnt (PortfolioContentAreaDbMap)
+CREATE SEQUENCE prtfl_cntnt_seq;
+CREATE TABLE prtfl_cntnt (
+  pk1 integer NOT NULL DEFAULT nextval('prtfl_cntnt_seq') PRIMARY KEY,
+  prtfl_page_pk1 integer,
+  cntnt_pk1 integer,
+  display_order integer
+);
+
+-- prtfl_comment (PortfolioDbMap)
+CREATE SEQUENCE prtfl_comment_seq;
+CREATE TABLE prtfl_comment (
+  pk1 integer NOT NULL DEFAULT nextval('prtfl_comment_seq') PRIMARY KEY,
+  prtfl_pk1 integer,
+  user_comment_pk1 integer
+);
+
+-- prtfl_course (PortfolioCourseDbMap)
+CREATE SEQUENCE prtfl_course_seq;
+CREATE TABLE prtfl_course (
+  pk1 integer NOT NULL DEFAULT nextval('prtfl_course_seq') PRIMARY KEY,
+  prtfl_pk1 integer,
+  crsmain_pk1 integer
+);
+
+-- prtfl_evdnc (PortfolioEvidenceAreaDbMap)
+CREATE SEQUENCE prtfl_evdnc_seq;
+CREATE TABLE prtfl_evdnc (
+  pk1 integer NOT NULL DEFAULT nextval('prtfl_evdnc_seq') PRIMARY KEY,
+  prtfl_page_pk1 integer,
+  evdnc_pk1 integer,
+  display_order integer,
+  deletable_ind char(1)
+);
+
+-- prtfl_folder (PortfolioFolderDbMap)
+CREATE SEQUENCE prtfl_folder_seq;
+CREATE TABLE prtfl_folder (
+  pk1 integer NOT NULL DEFAULT nextval('prtfl_folder_seq') PRIMARY KEY,
+  parent_pk1 integer,
+  users_pk1 integer,
+  title varchar,
+  dtcreated timestamp DEFAULT CURRENT_TIMESTAMP,
+  dtmodified timestamp DEFAULT CURRENT_TIMESTAMP
+);
+
+-- prtfl_folder_association (PortfolioFolderAssociationDbMap)
+CREATE SEQUENCE prtfl_folder_association_seq;
+CREATE TABLE prtfl_folder_association (
+  pk1 integer NOT NULL DEFAULT nextval('prtfl_folder_association_seq') PRIMARY KEY,
+  prtfl_pk1 integer,
+  prtfl_folder_pk1 integer,
+  dtcreated timestamp DEFAULT CURRENT_TIMESTAMP
+);
+
+-- prtfl_layout (PortfolioLayoutDbMap)
+CREATE SEQUENCE prtfl_layout_seq;
+CREATE TABLE prtfl_layout (
+  pk1 integer NOT NULL DEFAULT nextval('prtfl_layout_seq') PRIMARY KEY,
+  layout_id varchar,
+  image_url varchar,
+  css_url varchar,
+  title varchar,
+  description varchar
+);
+
+-- prtfl_page (PortfolioPageDbMap)
+CREATE SEQUENCE prtfl_page_seq;
+CREATE TABLE prtfl_page (
+  pk1 integer NOT NULL DEFAULT nextval('prtfl_page_seq') PRIMARY KEY,
+  prtfl_pk1 integer,
+  prtfl_page_tmplt_pk1 integer,
+  title varchar,
+  description varchar,
+  display_order integer,
+  header_available_ind char(1),
+  header text,
+  header_type varchar,
+  footer_available_ind char(1),
+  footer text,
+  footer_type varchar,
+  dtcreated timestamp DEFAULT CURRENT_TIMESTAMP,
+  dtmodified timestamp DEFAULT CURRENT_TIMESTAMP
+);
+
+-- prtfl_page_tmplt (PortfolioPageTemplateDbMap)
+CREATE SEQUENCE prtfl_page_tmplt_seq;
+CREATE TABLE prtfl_page_tmplt (
+  pk1 integer NOT NULL DEFAULT nextval('prtfl_page_tmplt_seq') PRIMARY KEY,
+  prtfl_tmplt_pk1 integer,
+  display_order integer,
+  removable_ind char(1),
+  instructions varchar,
+  title varchar,
+  description varchar,
+  footer text,
+  footer_type varchar,
+  header text,
+  header_type varchar,
+  footer_available_ind char(1),
+  header_available_ind char(1),
+  dtcreated timestamp DEFAULT CURRENT_TIMESTAMP,
+  dtmodified timestamp DEFAULT CURRENT_TIMESTAMP
+);
+
+-- prtfl_pass (PortfolioPassDbMap)
+CREATE SEQUENCE prtfl_pass_seq;
+CREATE TABLE prtfl_pass (
+  pk1 integer NOT NULL DEFAULT nextval('prtfl_pass_seq') PRIMARY KEY,
+  prtfl_pk1 integer,
+  password_ind char(1),
+  password varchar,
+  email_addresses varchar,
+  title varchar,
+  expire_date timestamp,
+  sent_date timestamp
+);
+
+-- prtfl_portal_role (PortfolioRoleDbMap)
+CREATE SEQUENCE prtfl_portal_role_seq;
+CREATE TABLE prtfl_portal_role (
+  pk1 integer NOT NULL DEFAULT nextval('prtfl_portal_role_seq') PRIMARY KEY,
+  prtfl_pk1 integer,
+  portal_role_pk1 integer
+);
+
+-- prtfl_review (PortfolioDbMap)
+CREATE SEQUENCE prtfl_review_seq;
+CREATE TABLE prtfl_review (
+  pk1 integer NOT NULL DEFAULT nextval('prtfl_review_seq') PRIMARY KEY,
+  prtfl_pk1 integer,
+  reviewer_pk1 integer,
+  self_review_ind char(1),
+  status integer,
+  comments text,
+  comments_type varchar,
+  comments_visible_ind char(1),
+  read_ind char(1),
+  dtcreated timestamp DEFAULT CURRENT_TIMESTAMP,
+  dtmodified timestamp DEFAULT CURRENT_TIMESTAMP
+);
+
+-- prtfl_style (PortfolioStyleDbMap)
+CREATE SEQUENCE prtfl_style_seq;
+CREATE TABLE prtfl_style (
+  pk1 integer NOT NULL DEFAULT nextval('prtfl_style_seq') PRIMARY KEY,
+  prtfl_layout_pk1 integer,
+  background_image_pk1 integer,
+  buttonstyles_pk1 integer,
+  header_height integer,
+  footer_height integer,
+  header text,
+  header_type varchar,
+  footer text,
+  footer_type varchar,
+  font varchar,
+  font_color varchar,
+  font_size varchar,
+  page_font varchar,
+  page_font_color varchar,
+  page_font_size varchar,
+  sec_font varchar,
+  sec_font_color varchar,
+  sec_font_size varchar,
+  nav_font varchar,
+  nav_font_color varchar,
+  nav_font_size varchar,
+  background_color varchar,
+  nav_background_color varchar,
+  navigation_style varchar,
+  header_available_ind char(1),
+  footer_available_ind char(1),
+  page_title_hidden_ind char(1),
+  sec_title_hidden_ind char(1),
+  header_editable_ind char(1),
+  footer_editable_ind char(1),
+  font_editable_ind char(1),
+  page_font_editable_ind char(1),
+  sec_font_editable_ind char(1),
+  nav_font_editable_ind char(1),
+  page_font_default_ind char(1),
+  sec_font_default_ind char(1),
+  nav_font_default_ind char(1),
+  bg_editable_ind char(1),
+  layout_editable_ind char(1),
+  dtcreated timestamp DEFAULT CURRENT_TIMESTAMP,
+  dtmodified timestamp DEFAULT CURRENT_TIMESTAMP
+);
+
+-- prtfl_tmplt (EPortfolioTemplateDbMap, PortfolioTemplateDbMap)
+CREATE SEQUENCE prtfl_tmplt_seq;
+CREATE TABLE prtfl_tmplt (
+  pk1 integer NOT NULL DEFAULT nextval('prtfl_tmplt_seq') PRIMARY KEY,
+  prtfl_style_pk1 integer,
+  work_ctx_pk1 integer,
+  parent_pk1 integer,
+  title varchar,
+  name varchar,
+  description varchar,
+  instructions varchar,
+  instrument_key varchar,
+  page_customizable_ind char(1),
+  reflection_required_ind char(1),
+  disclaimer_required_ind char(1),
+  public_ind char(1),
+  proxy_allowed_ind char(1),
+  copy_allowed_ind char(1),
+  self_eval_allowed_ind char(1),
+  comment_allowed_ind char(1),
+  tab_status_style varchar,
+  tab_status_build varchar,
+  tab_status_benchmark varchar,
+  tab_status_rubric varchar,
+  tab_status_settings varchar,
+  dtcreated timestamp DEFAULT CURRENT_TIMESTAMP,
+  dtmodified timestamp DEFAULT CURRENT_TIMESTAMP,
+  available_ind char(1)
+);
+
+-- prtfl_tmplt_content (PortfolioPageEvidenceAreaTemplateDbMap)
+CREATE SEQUENCE prtfl_tmplt_content_seq;
+CREATE TABLE prtfl_tmplt_content (
+  pk1 integer NOT NULL DEFAULT nextval('prtfl_tmplt_content_seq') PRIMARY KEY,
+  prtfl_page_tmplt_pk1 integer,
+  evdnc_tmplt_pk1 integer,
+  display_order integer,
+  editable_ind varchar
+);
+
+-- prtfl_tmplt_deployment (EPortfolioTemplateDeploymentDbMap)
+CREATE SEQUENCE prtfl_tmplt_deployment_seq;
+CREATE TABLE prtfl_tmplt_deployment (
+  pk1 integer NOT NULL DEFAULT nextval('prtfl_tmplt_deployment_seq') PRIMARY KEY,
+  prtfl_tmplt_pk1 integer,
+  deployment_pk1 integer
+);
+
+-- prtfl_user (PortfolioUserDbMap)
+CREATE SEQUENCE prtfl_user_seq;
+CREATE TABLE prtfl_user (
+  pk1 integer NOT NULL DEFAULT nextval('prtfl_user_seq') PRIMARY KEY,
+  prtfl_pk1 integer,
+  users_pk1 integer
+);
+
+-- prtfl_x_folder (XPrtflFolderDbMap)
+CREATE TABLE prtfl_x_folder (
+  ancestor_pk1 integer,
+  descendant_pk1 integer,
+  distance integer
+);
+
+-- qti_asi_data (AssessmentRecycleHandler (@Table))
+CREATE TABLE qti_asi_data (
+  crsmain_pk1 integer
+);
+
+-- report (ReportMappingFactory)
+CREATE SEQUENCE report_seq;
+CREATE TABLE report (
+  pk1 integer NOT NULL DEFAULT nextval('report_seq') PRIMARY KEY,
+  report_def_pk1 integer,
+  report_brand_pk1 integer,
+  work_ctx_pk1 integer,
+  name varchar,
+  description varchar,
+  report_owner varchar,
+  report_file_name varchar,
+  format integer,
+  date_scheduled timestamp,
+  date_executed timestamp,
+  execution_duration bigint,
+  in_queue_ind char(1),
+  public_ind char(1),
+  secure_ind char(1)
+);
+
+-- report_bdl_asc_param_reg (BundleAssociationParameterValueMappingFactory)
+CREATE SEQUENCE report_bdl_asc_param_reg_seq;
+CREATE TABLE report_bdl_asc_param_reg (
+  pk1 integer NOT NULL DEFAULT nextval('report_bdl_asc_param_reg_seq') PRIMARY KEY,
+  report_bundle_assoc_pk1 integer,
+  report_def_pk1 integer,
+  param_name varchar,
+  param_value varchar
+);
+
+-- report_bdl_def_param_reg (BundledReportDefinitionParameterValueMappingFactory)
+CREATE SEQUENCE report_bdl_def_param_reg_seq;
+CREATE TABLE report_bdl_def_param_reg (
+  pk1 integer NOT NULL DEFAULT nextval('report_bdl_def_param_reg_seq') PRIMARY KEY,
+  report_bdl_report_def_pk1 integer,
+  param_name varchar,
+  param_value text
+);
+
+-- report_brand (ReportBrandMappingFactory)
+CREATE SEQUENCE report_brand_seq;
+CREATE TABLE report_brand (
+  pk1 integer NOT NULL DEFAULT nextval('report_brand_seq') PRIMARY KEY,
+  clp_operating_unit_pk1 integer,
+  work_ctx_pk1 integer,
+  name varchar,
+  description varchar,
+  footer_alt_text varchar,
+  footer_img_name varchar,
+  footer_local_ind char(1),
+  header_alt_text varchar,
+  header_img_name varchar,
+  header_local_ind char(1),
+  default_ind char(1)
+);
+
+-- report_brand_default (ReportBrandDefaultMappingFactory)
+CREATE SEQUENCE report_brand_default_seq;
+CREATE TABLE report_brand_default (
+  pk1 integer NOT NULL DEFAULT nextval('report_brand_default_seq') PRIMARY KEY,
+  report_brand_pk1 integer,
+  work_ctx_pk1 integer
+);
+
+-- report_bundle (ReportBundle (@Table))
+CREATE SEQUENCE report_bundle_seq;
+CREATE TABLE report_bundle (
+  pk1 integer NOT NULL DEFAULT nextval('report_bundle_seq') PRIMARY KEY,
+  name varchar,
+  description varchar,
+  work_ctx_pk1 integer,
+  type varchar,
+  last_run_date timestamp
+);
+
+-- report_bundle_assoc (BundleAssociation (@Table))
+CREATE SEQUENCE report_bundle_assoc_seq;
+CREATE TABLE report_bundle_assoc (
+  pk1 integer NOT NULL DEFAULT nextval('report_bundle_assoc_seq') PRIMARY KEY,
+  report_bundle_pk1 integer,
+  report_set_name varchar,
+  report_name_root varchar,
+  report_description varchar,
+  report_owner varchar,
+  report_public_ind char(1),
+  report_secure_ind char(1),
+  deployment_pk1 integer
+);
+
+-- report_bundle_assoc_tag (BundleAssociationTag (@Table))
+CREATE SEQUENCE report_bundle_assoc_tag_seq;
+CREATE TABLE report_bundle_assoc_tag (
+  pk1 integer NOT NULL DEFAULT nextval('report_bundle_assoc_tag_seq') PRIMARY KEY,
+  report_bundle_assoc_pk1 integer,
+  tag_pk1 integer
+);
+
+-- report_bundle_report_def (BundledReportDefinition (@Table))
+CREATE SEQUENCE report_bundle_report_def_seq;
+CREATE TABLE report_bundle_report_def (
+  pk1 integer NOT NULL DEFAULT nextval('report_bundle_report_def_seq') PRIMARY KEY,
+  report_bundle_pk1 integer,
+  report_def_pk1 integer,
+  report_brand_pk1 integer,
+  format integer
+);
+
+-- report_def (ReportDefinition (@Table))
+CREATE SEQUENCE report_def_seq;
+CREATE TABLE report_def (
+  pk1 integer NOT NULL DEFAULT nextval('report_def_seq') PRIMARY KEY,
+  name varchar,
+  title varchar,
+  description varchar,
+  package_name varchar,
+  catalog_file varchar,
+  definition_file varchar,
+  parameter_handler varchar,
+  source varchar,
+  scheduled_ind char(1),
+  system_avail_ind char(1),
+  context_avail integer,
+  dtmodified timestamp DEFAULT CURRENT_TIMESTAMP,
+  imported_date timestamp,
+  version varchar,
+  last_run_date timestamp,
+  last_run_duration bigint,
+  provider varchar,
+  plugins_pk1 integer
+);
+
+-- report_def_avail (ReportDefContextAssociationMappingFactory)
+CREATE SEQUENCE report_def_avail_seq;
+CREATE TABLE report_def_avail (
+  pk1 integer NOT NULL DEFAULT nextval('report_def_avail_seq') PRIMARY KEY,
+  report_def_pk1 integer,
+  work_ctx_pk1 integer
+);
+
+-- report_def_tag (ReportDefinitionTagMappingFactory)
+CREATE SEQUENCE report_def_tag_seq;
+CREATE TABLE report_def_tag (
+  pk1 integer NOT NULL DEFAULT nextval('report_def_tag_seq') PRIMARY KEY,
+  report_def_pk1 integer,
+  tag_pk1 integer
+);
+
+-- report_def_type (ReportDefinitionTypeMappingFactory)
+CREATE SEQUENCE report_def_type_seq;
+CREATE TABLE report_def_type (
+  pk1 integer NOT NULL DEFAULT nextval('report_def_type_seq') PRIMARY KEY,
+  report_def_pk1 integer,
+  name varchar
+);
+
+-- report_param_reg (ReportParameterValueMappingFactory)
+CREATE SEQUENCE report_param_reg_seq;
+CREATE TABLE report_param_reg (
+  pk1 integer NOT NULL DEFAULT nextval('report_param_reg_seq') PRIMARY KEY,
+  report_pk1 integer,
+  param_name varchar,
+  param_value varchar
+);
+
+-- report_pub_ctx (ReportPublicationMappingFactory)
+CREATE SEQUENCE report_pub_ctx_seq;
+CREATE TABLE report_pub_ctx (
+  pk1 integer NOT NULL DEFAULT nextval('report_pub_ctx_seq') PRIMARY KEY,
+  report_pk1 integer,
+  work_ctx_pk1 integer,
+  dtcreated timestamp DEFAULT CURRENT_TIMESTAMP,
+  incl_descendant_ind char(1)
+);
+
+-- report_set (ReportSet (@Table))
+CREATE SEQUENCE report_set_seq;
+CREATE TABLE report_set (
+  pk1 integer NOT NULL DEFAULT nextval('report_set_seq') PRIMARY KEY,
+  name varchar,
+  owner varchar
+);
+
+-- report_set_report (ReportSetReport (@Table))
+CREATE SEQUENCE report_set_report_seq;
+CREATE TABLE report_set_report (
+  pk1 integer NOT NULL DEFAULT nextval('report_set_report_seq') PRIMARY KEY,
+  report_set_pk1 integer,
+  report_pk1 integer
+);
+
+-- report_tag (ReportTagMappingFactory)
+CREATE SEQUENCE report_tag_seq;
+CREATE TABLE report_tag (
+  pk1 integer NOT NULL DEFAULT nextval('report_tag_seq') PRIMARY KEY,
+  report_pk1 integer,
+  tag_pk1 integer
+);
+
+-- rubric (LightweightRubric (@Table), RubricMappingFactory)
+CREATE SEQUENCE rubric_seq;
+CREATE TABLE rubric (
+  pk1 integer NOT NULL DEFAULT nextval('rubric_seq') PRIMARY KEY,
+  work_ctx_pk1 integer,
+  course_pk1 integer,
+  parent_pk1 integer,
+  title varchar,
+  rubric_desc varchar,
+  contact varchar,
+  version integer,
+  creator_user_pk1 integer,
+  type varchar,
+  status varchar,
+  public_ind char(1),
+  deleted_ind char(1),
+  max_value double precision,
+  keywords varchar,
+  dtcreated timestamp DEFAULT CURRENT_TIMESTAMP,
+  dtmodified timestamp DEFAULT CURRENT_TIMESTAMP
+);
+
+-- rubric_association (RubricAssociationMappingFactory)
+CREATE SEQUENCE rubric_association_seq;
+CREATE TABLE rubric_association (
+  pk1 integer NOT NULL DEFAULT nextval('rubric_association_seq') PRIMARY KEY,
+  rubric_pk1 integer,
+  association_entity_pk1 integer,
+  sub_rubric_assoc_pk1 integer,
+  version integer,
+  rubric_visible_ind char(1),
+  display_before_grading char(1),
+  display_after_grading char(1),
+  display_graded_rubric char(1),
+  percent_of_grade integer
+);
+
+-- rubric_cell (RubricCellMappingFactory)
+CREATE SEQUENCE rubric_cell_seq;
+CREATE TABLE rubric_cell (
+  pk1 integer NOT NULL DEFAULT nextval('rubric_cell_seq') PRIMARY KEY,
+  rubric_row_pk1 integer,
+  rubric_column_pk1 integer,
+  description varchar,
+  numeric_points double precision,
+  start_point_range double precision,
+  end_point_range double precision,
+  percentage double precision,
+  percentage_min double precision,
+  percentage_max double precision
+);
+
+-- rubric_cell_eval (RubricCellEvaluationMappingFactory)
+CREATE SEQUENCE rubric_cell_eval_seq;
+CREATE TABLE rubric_cell_eval (
+  pk1 integer NOT NULL DEFAULT nextval('rubric_cell_eval_seq') PRIMARY KEY,
+  rubric_eval_pk1 integer,
+  rubric_row_pk1 integer,
+  rubric_cell_pk1 integer,
+  selected_percent double precision,
+  override_ind char(1),
+  feedback varchar,
+  feedback_format_type varchar
+);
+
+-- rubric_column (RubricColumnMappingFactory)
+CREATE SEQUENCE rubric_column_seq;
+CREATE TABLE rubric_column (
+  pk1 integer NOT NULL DEFAULT nextval('rubric_column_seq') PRIMARY KEY,
+  rubric_pk1 integer,
+  header varchar,
+  position integer
+);
+
+-- rubric_eval (RubricEvaluationMappingFactory)
+CREATE SEQUENCE rubric_eval_seq;
+CREATE TABLE rubric_eval (
+  pk1 integer NOT NULL DEFAULT nextval('rubric_eval_seq') PRIMARY KEY,
+  rubric_link_pk1 integer,
+  rubric_association_pk1 integer,
+  reviewer_user_pk1 integer,
+  respondent_user_pk1 integer,
+  editable_ind char(1),
+  submission_date timestamp,
+  comments text,
+  comments_format_type varchar,
+  total_value double precision,
+  max_value double precision,
+  calculated_percent double precision,
+  override_value double precision,
+  published_ind char(1),
+  reviewer_user_name varchar,
+  respondent_user_name varchar,
+  completed_ind char(1)
+);
+
+-- rubric_link (RubricLinkMappingFactory)
+CREATE SEQUENCE rubric_link_seq;
+CREATE TABLE rubric_link (
+  pk1 integer NOT NULL DEFAULT nextval('rubric_link_seq') PRIMARY KEY,
+  rubric_pk1 integer,
+  eval_entity_pk1 integer,
+  version integer,
+  sub_rubric_assoc_pk1 integer,
+  rubric_visible_ind char(1),
+  used_for_grading_ind char(1)
+);
+
+-- rubric_row (RubricRowMappingFactory)
+CREATE SEQUENCE rubric_row_seq;
+CREATE TABLE rubric_row (
+  pk1 integer NOT NULL DEFAULT nextval('rubric_row_seq') PRIMARY KEY,
+  rubric_pk1 integer,
+  header varchar,
+  position integer,
+  percentage double precision
+);
+
+-- score_provider (ScoreProvider (@Table), ScoreProviderDbMap)
+CREATE SEQUENCE score_provider_seq;
+CREATE TABLE score_provider (
+  pk1 integer NOT NULL DEFAULT nextval('score_provider_seq') PRIMARY KEY,
+  name varchar,
+  handle varchar,
+  grade_action varchar,
+  review_action varchar,
+  allow_multiple char(1),
+  attempt_based_ind char(1),
+  allow_attempt_grading char(1),
+  plugins_pk1 integer
+);
+
+-- score_provider_action (ScoreProviderAction (@Table), ScoreProviderDbMap)
+CREATE SEQUENCE score_provider_action_seq;
+CREATE TABLE score_provider_action (
+  pk1 integer NOT NULL DEFAULT nextval('score_provider_action_seq') PRIMARY KEY,
+  name varchar,
+  description varchar,
+  action_url varchar,
+  score_provider_pk1 integer,
+  control_logic varchar
+);
+
+-- session_inds (SessionKey (@Table))
+CREATE SEQUENCE session_inds_seq;
+CREATE TABLE session_inds (
+  pk1 integer NOT NULL DEFAULT nextval('session_inds_seq') PRIMARY KEY,
+  ind_name varchar,
+  ind_value varchar,
+  ind_long_value text,
+  sesn_session_id integer
+);
+
+-- sessions (SessionDAO)
+CREATE SEQUENCE sessions_seq;
+CREATE TABLE sessions (
+  session_id integer NOT NULL DEFAULT nextval('sessions_seq') PRIMARY KEY,
+  timestamp timestamp DEFAULT CURRENT_TIMESTAMP,
+  user_id varchar,
+  md5 varchar,
+  secured_md5 varchar,
+  batch_uid varchar,
+  one_time_token varchar,
+  user_id_pk1 integer,
+  user_id_sos_id_pk2 integer,
+  fingerprint varchar,
+  file_server_md5 varchar,
+  file_onetime_md5 varchar
+);
+
+-- sponsorships (SponsorshipDbMap)
+CREATE SEQUENCE sponsorships_seq;
+CREATE TABLE sponsorships (
+  pk1 integer NOT NULL DEFAULT nextval('sponsorships_seq') PRIMARY KEY,
+  tab_pk1 integer,
+  area_id varchar,
+  href varchar,
+  img varchar,
+  out_sourced_text text,
+  screen_shot varchar,
+  position integer,
+  img_height integer,
+  img_width integer,
+  type varchar
+);
+
+-- staffinformation (StaffInfoDbMap)
+CREATE SEQUENCE staffinformation_seq;
+CREATE TABLE staffinformation (
+  pk1 integer NOT NULL DEFAULT nextval('staffinformation_seq') PRIMARY KEY,
+  crsmain_pk1 integer,
+  parent_pk1 integer,
+  title varchar,
+  sirtitle varchar,
+  family_name varchar,
+  given_name varchar,
+  folder_ind char(1),
+  available_ind char(1),
+  position integer
+);
+
+-- step (StepDbMap)
+CREATE SEQUENCE step_seq;
+CREATE TABLE step (
+  pk1 integer NOT NULL DEFAULT nextval('step_seq') PRIMARY KEY,
+  title varchar,
+  form_pk1 integer,
+  display_order integer
+);
+
+-- system_history (SystemHistoryEntry (@Table))
+CREATE SEQUENCE system_history_seq;
+CREATE TABLE system_history (
+  pk1 integer NOT NULL DEFAULT nextval('system_history_seq') PRIMARY KEY,
+  install_date timestamp,
+  install_type varchar,
+  install_description varchar,
+  bbuid varchar,
+  install_data varchar,
+  install_version varchar
+);
+
+-- system_roles (SystemRoleDbMap)
+CREATE SEQUENCE system_roles_seq;
+CREATE TABLE system_roles (
+  pk1 integer NOT NULL DEFAULT nextval('system_roles_seq') PRIMARY KEY,
+  system_role varchar,
+  name varchar,
+  description varchar,
+  removable_ind char(1)
+);
+
+-- system_roles_entitlement (SystemRoleEntitlementDbMap)
+CREATE SEQUENCE system_roles_entitlement_seq;
+CREATE TABLE system_roles_entitlement (
+  pk1 integer NOT NULL DEFAULT nextval('system_roles_entitlement_seq') PRIMARY KEY,
+  system_role varchar,
+  entitlement_uid varchar
+);
+
+-- system_tracking (ProductInstanceActivityDbMap)
+CREATE TABLE system_tracking (
+  active_course_users integer,
+  activecourses integer,
+  activeorganizations integer,
+  activeusers integer,
+  cartridges integer,
+  course_page_views integer,
+  course_users_b integer,
+  course_users_g integer,
+  course_users_p integer,
+  course_users_s integer,
+  course_users_t integer,
+  course_users_u integer,
+  courses integer,
+  inst_users_1 integer,
+  inst_users_2 integer,
+  inst_users_3 integer,
+  inst_users_4 integer,
+  inst_users_5 integer,
+  inst_users_6 integer,
+  inst_users_7 integer,
+  inst_users_8 integer,
+  inst_users_9 integer,
+  inst_users_10 integer,
+  inst_users_11 integer,
+  inst_users_12 integer,
+  inst_users_13 integer,
+  inst_users_14 integer,
+  inst_users_15 integer,
+  inst_users_16 integer,
+  inst_users_17 integer,
+  inst_users_18 integer,
+  inst_users_19 integer,
+  inst_users_20 integer,
+  login_attempts_failure integer,
+  login_attempts_success integer,
+  organizations integer,
+  page_views integer,
+  sessions integer,
+  systemextensions integer,
+  timestamp timestamp DEFAULT CURRENT_TIMESTAMP,
+  users integer,
+  available_users integer,
+  users_a integer,
+  users_c integer,
+  users_h integer,
+  users_n integer,
+  users_o integer,
+  users_r integer,
+  users_u integer,
+  users_z integer
+);
+
+-- tab (Tab (@Table), TabDbMap)
+CREATE SEQUENCE tab_seq;
+CREATE TABLE tab (
+  pk1 integer NOT NULL DEFAULT nextval('tab_seq') PRIMARY KEY,
+  allow_delete char(1),
+  allow_disable char(1),
+  enabled_ind char(1),
+  label varchar,
+  internal_handle varchar,
+  position integer,
+  url varchar,
+  restrict_to_roles char(1),
+  links_avl_ind char(1),
+  search_avl_ind char(1),
+  sponsors_avl_ind char(1),
+  tools_avl_ind char(1),
+  links_label varchar,
+  search_label varchar,
+  sponsors_label varchar,
+  tools_label varchar,
+  short_name varchar,
+  ext_ref varchar,
+  type integer,
+  course_search_avl_ind char(1),
+  course_search_label varchar,
+  scope integer,
+  crsmain_pk1 integer,
+  users_pk1 integer,
+  page_header text,
+  page_header_format_type varchar,
+  title_type integer
+);
+
+-- tab_group (TabGroup (@Table))
+CREATE SEQUENCE tab_group_seq;
+CREATE TABLE tab_group (
+  pk1 integer NOT NULL DEFAULT nextval('tab_group_seq') PRIMARY KEY,
+  enabled_ind char(1),
+  position integer,
+  label varchar,
+  ext_ref varchar,
+  allow_add_personal_tab_ind char(1),
+  allow_add_system_tab_ind char(1),
+  restrict_to_roles char(1),
+  dtcreated timestamp DEFAULT CURRENT_TIMESTAMP,
+  dtmodified timestamp DEFAULT CURRENT_TIMESTAMP
+);
+
+-- tab_group_inst_roles (TabGroupInstRoles (@Table))
+CREATE SEQUENCE tab_group_inst_roles_seq;
+CREATE TABLE tab_group_inst_roles (
+  pk1 integer NOT NULL DEFAULT nextval('tab_group_inst_roles_seq') PRIMARY KEY,
+  tab_group_pk1 integer,
+  institution_roles_pk1 integer
+);
+
+-- tab_institution_roles (TabInstitutionRoleDbMap)
+CREATE SEQUENCE tab_institution_roles_seq;
+CREATE TABLE tab_institution_roles (
+  pk1 integer NOT NULL DEFAULT nextval('tab_institution_roles_seq') PRIMARY KEY,
+  tab_pk1 integer,
+  institution_roles_pk1 integer
+);
+
+-- tab_tab_group (TabTabGroup (@Table))
+CREATE SEQUENCE tab_tab_group_seq;
+CREATE TABLE tab_tab_group (
+  pk1 integer NOT NULL DEFAULT nextval('tab_tab_group_seq') PRIMARY KEY,
+  tab_pk1 integer,
+  tab_group_pk1 integer,
+  position integer
+);
+
+-- tag (TagDbMap)
+CREATE SEQUENCE tag_seq;
+CREATE TABLE tag (
+  pk1 integer NOT NULL DEFAULT nextval('tag_seq') PRIMARY KEY,
+  tag_value varchar
+);
+
+-- tasks (TaskDbMap)
+CREATE SEQUENCE tasks_seq;
+CREATE TABLE tasks (
+  pk1 integer NOT NULL DEFAULT nextval('tasks_seq') PRIMARY KEY,
+  users_pk1 integer,
+  crsmain_pk1 integer,
+  task_type varchar,
+  duedate timestamp,
+  priority varchar,
+  subject varchar,
+  description text,
+  text_format_type varchar,
+  last_updater_pk1 integer,
+  groups_pk1 integer,
+  status varchar
+);
+
+-- tasks_users (TaskProgressDbMap)
+CREATE SEQUENCE tasks_users_seq;
+CREATE TABLE tasks_users (
+  pk1 integer NOT NULL DEFAULT nextval('tasks_users_seq') PRIMARY KEY,
+  tasks_pk1 integer,
+  users_pk1 integer,
+  status varchar,
+  priority varchar
+);
+
+-- term (Term (@Table))
+CREATE SEQUENCE term_seq;
+CREATE TABLE term (
+  pk1 integer NOT NULL DEFAULT nextval('term_seq') PRIMARY KEY,
+  name varchar,
+  description text,
+  description_format_type varchar,
+  sourcedid_source varchar,
+  sourcedid_id varchar,
+  data_src_pk1 integer,
+  duration integer,
+  start_date timestamp,
+  end_date timestamp,
+  days_of_use integer,
+  row_status integer,
+  available_ind char(1)
+);
+
+-- theme (Theme (@Table))
+CREATE SEQUENCE theme_seq;
+CREATE TABLE theme (
+  pk1 integer NOT NULL DEFAULT nextval('theme_seq') PRIMARY KEY,
+  name varchar,
+  ext_ref varchar,
+  default_ind char(1),
+  description varchar,
+  tabstyle integer,
+  tabalignment integer,
+  framesize integer,
+  iconset integer,
+  coursenameusage integer
+);
+
+-- theme_type (ThemeType (@Table))
+CREATE SEQUENCE theme_type_seq;
+CREATE TABLE theme_type (
+  pk1 integer NOT NULL DEFAULT nextval('theme_type_seq') PRIMARY KEY,
+  type varchar
+);
+
+-- user_column_access (PersonalInformationAccessDbMap, UserColumnAccess (@Table))
+CREATE SEQUENCE user_column_access_seq;
+CREATE TABLE user_column_access (
+  pk1 integer NOT NULL DEFAULT nextval('user_column_access_seq') PRIMARY KEY,
+  column_name varchar,
+  default_display_seq integer,
+  default_display_title varchar,
+  default_display_ind char(1),
+  default_edit_ind char(1),
+  display_seq integer,
+  display_title varchar,
+  display_ind char(1),
+  edit_ind char(1)
+);
+
+-- user_comment (CommentDbMap)
+CREATE SEQUENCE user_comment_seq;
+CREATE TABLE user_comment (
+  pk1 integer NOT NULL DEFAULT nextval('user_comment_seq') PRIMARY KEY,
+  user_pk1 integer,
+  subject varchar,
+  extusername varchar,
+  txt text,
+  txt_type varchar,
+  dtcreated timestamp DEFAULT CURRENT_TIMESTAMP,
+  dtmodified timestamp DEFAULT CURRENT_TIMESTAMP
+);
+
+-- user_event (UserLifecycleEventImpl (@Table))
+CREATE SEQUENCE user_event_seq;
+CREATE TABLE user_event (
+  pk1 integer NOT NULL DEFAULT nextval('user_event_seq') PRIMARY KEY,
+  dtcreated timestamp DEFAULT CURRENT_TIMESTAMP,
+  users_pk1 integer,
+  event_type integer,
+  status integer
+);
+
+-- user_event_prop (UserLifecycleEventPropertyImpl (@Table))
+CREATE SEQUENCE user_event_prop_seq;
+CREATE TABLE user_event_prop (
+  pk1 integer NOT NULL DEFAULT nextval('user_event_prop_seq') PRIMARY KEY,
+  user_event_pk1 integer,
+  property varchar,
+  old_value varchar,
+  new_value varchar
+);
+
+-- user_forum_settings (UserForumSettingsDbMap)
+CREATE SEQUENCE user_forum_settings_seq;
+CREATE TABLE user_forum_settings (
+  pk1 integer NOT NULL DEFAULT nextval('user_forum_settings_seq') PRIMARY KEY,
+  forummain_pk1 integer,
+  users_pk1 integer,
+  admin_ind char(1),
+  subscribed_ind varchar,
+  forum_role varchar
+);
+
+-- user_lms_integration (UserLmsIntegration (@Table), UserLmsIntegrationMappingFactory)
+CREATE SEQUENCE user_lms_integration_seq;
+CREATE TABLE user_lms_integration (
+  pk1 integer NOT NULL DEFAULT nextval('user_lms_integration_seq') PRIMARY KEY,
+  lms_integrations_pk1 integer,
+  users_pk1 integer,
+  lms_username varchar,
+  sourcedid_source varchar,
+  sourcedid_id varchar
+);
+
+-- user_map (UserMap (@Table))
+CREATE SEQUENCE user_map_seq;
+CREATE TABLE user_map (
+  pk1 integer NOT NULL DEFAULT nextval('user_map_seq') PRIMARY KEY,
+  name varchar,
+  automatic_update_ind char(1),
+  mapping_support varchar
+);
+
+-- user_mapping (UserMapping (@Table))
+CREATE SEQUENCE user_mapping_seq;
+CREATE TABLE user_mapping (
+  pk1 integer NOT NULL DEFAULT nextval('user_mapping_seq') PRIMARY KEY,
+  user_map_pk1 integer,
+  users_pk1 integer,
+  mapping_key varchar,
+  mapping_state integer,
+  synch_status integer
+);
+
+-- user_msg_state (UserMsgStateDbMap)
+CREATE SEQUENCE user_msg_state_seq;
+CREATE TABLE user_msg_state (
+  pk1 integer NOT NULL DEFAULT nextval('user_msg_state_seq') PRIMARY KEY,
+  msgmain_pk1 integer,
+  users_pk1 integer,
+  read_ind char(1),
+  msg_read_count integer,
+  rating integer,
+  important_ind varchar,
+  subscribed_ind varchar
+);
+
+-- user_roles (UserRoleDbMap)
+CREATE SEQUENCE user_roles_seq;
+CREATE TABLE user_roles (
+  pk1 integer NOT NULL DEFAULT nextval('user_roles_seq') PRIMARY KEY,
+  users_pk1 integer,
+  institution_roles_pk1 integer,
+  row_status integer,
+  data_src_pk1 integer
+);
+
+-- user_roles_uid (UserRoleUID (@Table))
+CREATE SEQUENCE user_roles_uid_seq;
+CREATE TABLE user_roles_uid (
+  pk1 integer NOT NULL DEFAULT nextval('user_roles_uid_seq') PRIMARY KEY,
+  user_roles_pk1 integer,
+  batch_uid varchar
+);
+
+-- users (EvidenceAreaDbLoaderImpl, PortfolioDbLoaderImpl, ReviewDbLoaderImpl, UserDbMap, UserDbMapLite)
+CREATE SEQUENCE users_seq;
+CREATE TABLE users (
+  pk1 integer NOT NULL DEFAULT nextval('users_seq') PRIMARY KEY,
+  dtcreated timestamp DEFAULT CURRENT_TIMESTAMP,
+  dtmodified timestamp DEFAULT CURRENT_TIMESTAMP,
+  institution_roles_pk1 integer,
+  data_src_pk1 integer,
+  system_role varchar,
+  row_status integer,
+  batch_uid varchar,
+  user_id varchar,
+  passwd varchar,
+  firstname varchar,
+  middlename varchar,
+  lastname varchar,
+  gender varchar,
+  educ_level varchar,
+  birthdate timestamp,
+  last_login_date timestamp,
+  title varchar,
+  student_id varchar,
+  email varchar,
+  job_title varchar,
+  department varchar,
+  company varchar,
+  street_1 varchar,
+  street_2 varchar,
+  city varchar,
+  state varchar,
+  zip_code varchar,
+  country varchar,
+  b_phone_1 varchar,
+  b_phone_2 varchar,
+  h_phone_1 varchar,
+  h_phone_2 varchar,
+  m_phone varchar,
+  b_fax varchar,
+  h_fax varchar,
+  webpage varchar,
+  settings text,
+  locale varchar,
+  cdromdrive_mac varchar,
+  cdromdrive_pc varchar,
+  public_ind char(1),
+  address_ind char(1),
+  phone_ind char(1),
+  work_ind char(1),
+  email_ind char(1),
+  available_ind char(1),
+  card_number varchar,
+  uuid varchar,
+  calendar_type varchar,
+  week_first_day varchar,
+  othername varchar,
+  suffix varchar
+);
+
+-- vc_archive_event (ArchiveEventDbMap)
+CREATE SEQUENCE vc_archive_event_seq;
+CREATE TABLE vc_archive_event (
+  pk1 integer NOT NULL DEFAULT nextval('vc_archive_event_seq') PRIMARY KEY,
+  collab_archive_descriptor_pk1 integer,
+  source_user_pk1 integer,
+  event_id integer,
+  timestamp timestamp,
+  target_user_pk1 integer,
+  text_arg text,
+  parent_event_id integer,
+  vc_archive_event_type_pk1 varchar
+);
+
+-- vc_archive_event_type (ArchiveEventTypeDbMap)
+CREATE SEQUENCE vc_archive_event_type_seq;
+CREATE TABLE vc_archive_event_type (
+  pk1 integer NOT NULL DEFAULT nextval('vc_archive_event_type_seq') PRIMARY KEY,
+  archive_event_class varchar
+);
+
+-- vc_server (VcServerDbMap)
+CREATE SEQUENCE vc_server_seq;
+CREATE TABLE vc_server (
+  pk1 integer NOT NULL DEFAULT nextval('vc_server_seq') PRIMARY KEY,
+  host varchar,
+  tcp_port integer,
+  http_port integer,
+  online_ind char(1),
+  https_ind char(1)
+);
+
+-- virtual_hosts (PortalBrandingDbMap)
+CREATE SEQUENCE virtual_hosts_seq;
+CREATE TABLE virtual_hosts (
+  pk1 integer NOT NULL DEFAULT nextval('virtual_hosts_seq') PRIMARY KEY,
+  dtmodified timestamp DEFAULT CURRENT_TIMESTAMP,
+  vhost varchar,
+  portal_options_banner_src varchar,
+  portal_options_banner_name varchar,
+  portal_options_banner_link varchar,
+  portal_src varchar,
+  display_hot_links char(1),
+  standard_support_link_ind char(1),
+  portal_options_support_link varchar,
+  homepage varchar,
+  portal_options_icon_set integer,
+  institution_roles_pk1 integer,
+  page_title varchar,
+  tab_alignment varchar,
+  tab_display_style varchar,
+  portal_row_height integer,
+  default_ind char(1),
+  courses_row_height integer,
+  name varchar,
+  gateway_src varchar,
+  theme_pk1 integer,
+  color_palette_pk1 integer,
+  coursenameusage varchar
+);
+
+-- work_ctx (WorkContextDbMap)
+CREATE SEQUENCE work_ctx_seq;
+CREATE TABLE work_ctx (
+  pk1 integer NOT NULL DEFAULT nextval('work_ctx_seq') PRIMARY KEY,
+  dummy_col varchar
+);
+
+-- ws_client (WsClient (@Table))
+CREATE SEQUENCE ws_client_seq;
+CREATE TABLE ws_client (
+  pk1 integer NOT NULL DEFAULT nextval('ws_client_seq') PRIMARY KEY,
+  vendor_id varchar,
+  program_id varchar,
+  shared_secret varchar,
+  description text,
+  allow_reregister_ind char(1),
+  available_ind char(1)
+);
+
+-- ws_ipfilter (WsIpFilter (@Table))
+CREATE SEQUENCE ws_ipfilter_seq;
+CREATE TABLE ws_ipfilter (
+  pk1 integer NOT NULL DEFAULT nextval('ws_ipfilter_seq') PRIMARY KEY,
+  ws_service_pk1 integer,
+  ws_client_pk1 integer,
+  start_range varchar,
+  end_range varchar,
+  range_ind char(1),
+  exclude_ind integer,
+  priority_order integer
+);
+
+-- ws_onetime_passwords (WsOnetimePassword (@Table))
+CREATE SEQUENCE ws_onetime_passwords_seq;
+CREATE TABLE ws_onetime_passwords (
+  pk1 integer NOT NULL DEFAULT nextval('ws_onetime_passwords_seq') PRIMARY KEY,
+  password varchar,
+  creation_time timestamp
+);
+
+-- ws_operations (WsOperations (@Table))
+CREATE SEQUENCE ws_operations_seq;
+CREATE TABLE ws_operations (
+  pk1 integer NOT NULL DEFAULT nextval('ws_operations_seq') PRIMARY KEY,
+  ws_service_pk1 integer,
+  operation_name varchar,
+  enabled_ind char(1),
+  auth_restriction_ind integer
+);
+
+-- ws_service (WsService (@Table))
+CREATE SEQUENCE ws_service_seq;
+CREATE TABLE ws_service (
+  pk1 integer NOT NULL DEFAULT nextval('ws_service_seq') PRIMARY KEY,
+  name varchar,
+  dtcreated timestamp DEFAULT CURRENT_TIMESTAMP,
+  active_ind char(1),
+  ssl_required_ind char(1),
+  discoverable_ind char(1),
+  logging_ind integer,
+  auth_restriction_ind integer
+);
+
+-- ws_sessions (WsSession (@Table))
+CREATE SEQUENCE ws_sessions_seq;
+CREATE TABLE ws_sessions (
+  pk1 integer NOT NULL DEFAULT nextval('ws_sessions_seq') PRIMARY KEY,
+  session_id varchar,
+  last_modified timestamp,
+  expiry_time timestamp
+);
+
+-- ws_tool_entitlements (WsToolEntitlements (@Table))
+CREATE SEQUENCE ws_tool_entitlements_seq;
+CREATE TABLE ws_tool_entitlements (
+  pk1 integer NOT NULL DEFAULT nextval('ws_tool_entitlements_seq') PRIMARY KEY,
+  ws_client_pk1 integer,
+  entitlement_uid varchar,
+  usage integer,
+  plugins_pk1 integer
+);
+
+-- Tables read by hand-written SQL in the code, which no mapping describes. Their columns
+-- are those the SQL names; types follow from how the code binds or reads them.
+
+-- gb_custom_view_alias (SQL of GradebookCustomViewDAO, GradingPeriodDAO, GradableItemDAO)
+CREATE SEQUENCE gb_custom_view_alias_seq;
+CREATE TABLE gb_custom_view_alias (
+  pk1 integer NOT NULL DEFAULT nextval('gb_custom_view_alias_seq') PRIMARY KEY,
+  gradebook_custom_view_pk1 integer,
+  alias varchar,
+  gradebook_main_pk1 integer,
+  gradebook_type_pk1 integer,
+  gb_grading_period_pk1 integer,
+  groups_pk1 integer,
+  student_pk1 integer
+);
+
+-- gradebook_formula_alias (SQL of CumulativeGradingFormulaDAO, GradingPeriodDAO, GradableItemDAO)
+CREATE SEQUENCE gradebook_formula_alias_seq;
+CREATE TABLE gradebook_formula_alias (
+  pk1 integer NOT NULL DEFAULT nextval('gradebook_formula_alias_seq') PRIMARY KEY,
+  gradebook_formula_pk1 integer,
+  alias varchar,
+  gradebook_main_pk1 integer,
+  gradebook_type_pk1 integer,
+  gradebook_grading_period_pk1 integer
+);
+
+-- gradebook_courseusers_ext (SQL of CourseUserInformationDAO)
+CREATE SEQUENCE gradebook_courseusers_ext_seq;
+CREATE TABLE gradebook_courseusers_ext (
+  pk1 integer NOT NULL DEFAULT nextval('gradebook_courseusers_ext_seq') PRIMARY KEY,
+  course_users_pk1 integer,
+  visible_ind char(1) DEFAULT 'Y'
+);
+
+-- gradebook_delegated_grader (SQL of DelegatedGraderDAO)
+CREATE SEQUENCE gradebook_delegated_grader_seq;
+CREATE TABLE gradebook_delegated_grader (
+  pk1 integer NOT NULL DEFAULT nextval('gradebook_delegated_grader_seq') PRIMARY KEY,
+  users_pk1 integer,
+  gradebook_main_pk1 integer
+);
+
+-- domain_user (SQL of UserCollection)
+CREATE SEQUENCE domain_user_seq;
+CREATE TABLE domain_user (
+  pk1 integer NOT NULL DEFAULT nextval('domain_user_seq') PRIMARY KEY,
+  domain_pk1 integer,
+  user_pk1 integer
+);
+
+-- domain_user_coll (SQL of UserCollection, UserSearch, BatchAssociationQueryHelper)
+CREATE SEQUENCE domain_user_coll_seq;
+CREATE TABLE domain_user_coll (
+  pk1 integer NOT NULL DEFAULT nextval('domain_user_coll_seq') PRIMARY KEY,
+  domain_pk1 integer,
+  user_pk1 integer,
+  parent_domain_pk1 integer
+);
+
+-- domain_system_role (SQL of UserCollection)
+CREATE SEQUENCE domain_system_role_seq;
+CREATE TABLE domain_system_role (
+  pk1 integer NOT NULL DEFAULT nextval('domain_system_role_seq') PRIMARY KEY,
+  domain_pk1 integer,
+  system_role varchar
+);
+
+-- domain_institution_role (SQL of UserCollection)
+CREATE SEQUENCE domain_institution_role_seq;
+CREATE TABLE domain_institution_role (
+  pk1 integer NOT NULL DEFAULT nextval('domain_institution_role_seq') PRIMARY KEY,
+  domain_pk1 integer,
+  institution_role_pk1 integer
+);
+
+-- domain_data_source (SQL of AdminObjectCollection)
+CREATE SEQUENCE domain_data_source_seq;
+CREATE TABLE domain_data_source (
+  pk1 integer NOT NULL DEFAULT nextval('domain_data_source_seq') PRIMARY KEY,
+  domain_pk1 integer,
+  data_source_batch_uid varchar,
+  collection_type integer
+);
+
+-- domain_course_categories (SQL of CourseCollection)
+CREATE SEQUENCE domain_course_categories_seq;
+CREATE TABLE domain_course_categories (
+  pk1 integer NOT NULL DEFAULT nextval('domain_course_categories_seq') PRIMARY KEY,
+  domain_pk1 integer,
+  gateway_categories_pk1 integer
+);
+
+-- domain_org_categories (SQL of CourseCollection)
+CREATE SEQUENCE domain_org_categories_seq;
+CREATE TABLE domain_org_categories (
+  pk1 integer NOT NULL DEFAULT nextval('domain_org_categories_seq') PRIMARY KEY,
+  domain_pk1 integer,
+  community_categories_pk1 integer
+);
+
+-- x_course_contents (SQL of ContentDbLoaderImpl, ContentCopier)
+CREATE TABLE x_course_contents (
+  ancestor_pk1 integer,
+  descendant_pk1 integer,
+  distance integer
+);
+
+-- x_staffinformation (SQL of StaffInfoDbLoaderImpl)
+CREATE TABLE x_staffinformation (
+  ancestor_pk1 integer,
+  descendant_pk1 integer,
+  distance integer
+);
+
+-- x_msg_main (SQL of MessageDbLoaderImpl)
+CREATE TABLE x_msg_main (
+  ancestor_pk1 integer,
+  descendant_pk1 integer
+);
+
+-- conference_by_course (SQL of ForumDbLoaderImpl, MessageDbLoaderImpl)
+CREATE TABLE conference_by_course (
+  conference_pk1 integer,
+  course_pk1 integer
+);
+
+-- qti_block_mapping (SQL of RubricDbLoaderImpl, RubricAssociationDbLoaderImpl)
+CREATE TABLE qti_block_mapping (
+  question_block_pk1 integer,
+  question_pk1 integer
+);
+
+-- cache_tokens (SQL of BbPersistenceManager)
+CREATE TABLE cache_tokens (
+  cache_key varchar,
+  last_modified timestamp
+);
+
