@@ -2221,7 +2221,8 @@ CREATE TABLE group_attempt (
   attempt_date timestamp,
   status integer,
   student_submission text,
-  text_format_type varchar
+  text_format_type varchar,
+  group_attempt_activity_pk1 integer
 );
 
 -- group_attempt_activity (GroupAttemptActivity (@Table))
@@ -4325,5 +4326,14 @@ CREATE TABLE qti_block_mapping (
 CREATE TABLE cache_tokens (
   cache_key varchar,
   last_modified timestamp
+);
+
+-- attempt_staged_grading (SQL of AttemptStagedGradingDAO)
+CREATE SEQUENCE attempt_staged_grading_seq;
+CREATE TABLE attempt_staged_grading (
+  pk1 integer NOT NULL DEFAULT nextval('attempt_staged_grading_seq') PRIMARY KEY,
+  attempt_pk1 integer,
+  users_pk1 integer,
+  status integer
 );
 

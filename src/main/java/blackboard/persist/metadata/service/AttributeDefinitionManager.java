@@ -7,6 +7,7 @@ import blackboard.persist.metadata.PropertyAttributeDefinition;
 import blackboard.persist.metadata.ReferenceAttribute;
 import blackboard.persist.metadata.RelationshipAttributeDefinition;
 import blackboard.persist.metadata.impl.AttributeDefinitionSet;
+import blackboard.platform.CorePlatformService;
 
 import java.util.List;
 import java.util.Set;
@@ -15,7 +16,7 @@ import java.util.Set;
  * Knows the attributes of each entity type: the properties of its class, the custom attributes
  * defined for it and its relationships with other entity types.
  */
-public interface AttributeDefinitionManager
+public interface AttributeDefinitionManager extends CorePlatformService
 {
   public AttributeDefinitionSet getPropertyDefinitions(DataType dataType);
 
