@@ -133,6 +133,16 @@ CREATE TABLE queued_tasks (
 INSERT INTO system_registry (registry_key, registry_value, description, permission)
 VALUES ('release_number', '1.0.0', 'Release of the database', 'N');
 
+-- Settings the login path reads (SecurityDbUtil, HttpAuthManager): where a request that needs a
+-- login is sent (the login broker's context); guest access, account creation and the lost
+-- password page are off.
+INSERT INTO system_registry (registry_key, registry_value, description, permission)
+VALUES ('url_to_login', '/webapps/login/', 'Login page', 'N'),
+       ('ovr_allow_guest', 'N', 'Guest access', 'N'),
+       ('user_creation', 'N', 'Users may create accounts', 'N'),
+       ('inst_lost_password_ind', 'N', 'Institution lost password page', 'N'),
+       ('url_to_request_password', '', 'Lost password page', 'N');
+
 -- The default locale.
 INSERT INTO locales (locale, name, alias, is_enabled_course, is_enabled_organization,
                      is_enabled_user, is_enabled, is_default, is_editable, is_left_to_right)

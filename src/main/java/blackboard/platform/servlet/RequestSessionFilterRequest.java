@@ -3,15 +3,15 @@ package blackboard.platform.servlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletRequestWrapper;
 
-import org.apache.catalina.Globals;
-
 public class RequestSessionFilterRequest extends HttpServletRequestWrapper
 {
   /**
-   * Tomcat's session path parameter, as in ";jsessionid=".
+   * Tomcat's session path parameter, as in ";jsessionid=" (the container's system property
+   * org.apache.catalina.SESSION_PARAMETER_NAME, which Tomcat 7 has no constant for).
    */
-  private static final String DECODED_JSESSIONID = ';' + Globals.SESSION_PARAMETER_NAME + '=';
-  private static final String ENCODED_JSESSIONID = "%3b" + Globals.SESSION_PARAMETER_NAME + '=';
+  private static final String SESSION_PARAMETER_NAME = System.getProperty("org.apache.catalina.SESSION_PARAMETER_NAME", "jsessionid");
+  private static final String DECODED_JSESSIONID = ';' + SESSION_PARAMETER_NAME + '=';
+  private static final String ENCODED_JSESSIONID = "%3b" + SESSION_PARAMETER_NAME + '=';
   private final String _requestURI;
   private final boolean _foundJSessionId;
 
