@@ -107,6 +107,10 @@ public abstract class BbEnum implements Comparable
   public static BbEnum fromExternalString(String externalString, Class enumClass)
       throws IllegalArgumentException
   {
+    // Also accepts the qualified form "<enum class name>:<field name>" (as ReportUtility passes).
+    String qualifier = enumClass.getName() + ":";
+    if (externalString != null && externalString.startsWith(qualifier))
+      externalString = externalString.substring(qualifier.length());
     for (BbEnum value : getValues(enumClass))
     {
       if (value.toExternalString().equals(externalString))

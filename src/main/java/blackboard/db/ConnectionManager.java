@@ -760,7 +760,7 @@ public class ConnectionManager
     // The pool is picked by the thread's current priority, not by the connection.
     // setThreadPriority refuses to change priority while a transaction connection is open.
     Priority priority = getThreadPriority();
-    getPool(priority)._pool.releaseConnection(con);
+    getPool(priority)._pool.releaseConnection(innermostCon);
   }
 
   /**

@@ -10,8 +10,9 @@
 -- stored by ordinal are integer; where one mapping stores an enumeration as a code string and
 -- another by ordinal, the column is varchar (an integer parameter is cast on assignment).
 -- Views that mappings read (names ending in _vw) and the database functions and procedures the
--- code calls are not created here. Tables the code only reads and never writes (the x_* closure
--- tables, conference_by_course, cache_tokens) are plain tables that nothing here fills.
+-- code calls are not created here, but for the few at the end. Tables the code only reads and
+-- never writes (the x_* closure tables, conference_by_course, cache_tokens) are plain tables that
+-- nothing here fills.
 -- Load after bb_bb60.sql with: psql -v ON_ERROR_STOP=1 -d bb_bb60 -f bb_bb60-tables.sql
 
 -- activity_accumulator (TrackingEventDbMap)
@@ -247,7 +248,7 @@ CREATE TABLE attribute_list_column (
   reference char(1),
   position integer,
   label varchar,
-  lock_type integer
+  lock_type varchar
 );
 
 -- attribute_list_column_set (AttributeListDbMap)
@@ -257,7 +258,7 @@ CREATE TABLE attribute_list_column_set (
   entity_datatype varchar,
   handle varchar,
   customizable char(1),
-  type integer
+  type varchar
 );
 
 -- attribute_list_perm_column (PermanentColumnDefinitionDbMap)
@@ -290,12 +291,17 @@ CREATE TABLE auth_provider (
   configured_ind char(1),
   extension_id varchar,
   extended_data text,
-  lookup_method integer,
+  lookup_method varchar,
   icon_loc varchar,
   icon_txt varchar,
   restricted_hosts varchar,
   position integer
 );
+-- The default provider, whose fixed id _1_1 the code loads and never makes
+-- (DefaultAuthenticationProvider.getId): username and password checked against table users.
+INSERT INTO auth_provider (pk1, name, enabled_ind, configured_ind, extension_id, lookup_method, position)
+  VALUES (1, 'Default', 'Y', 'Y', 'blackboard.platform.defaultAuthProviderType', 'U', 1);
+SELECT setval('auth_provider_seq', 1);
 
 -- auth_provider_log (AuthenticationLogEntry (@Table))
 CREATE SEQUENCE auth_provider_log_seq;
@@ -306,7 +312,7 @@ CREATE TABLE auth_provider_log (
   ip_address varchar,
   user_agent varchar,
   dest_server varchar,
-  event_type integer,
+  event_type varchar,
   log_message varchar,
   appserver_id varchar,
   username varchar
@@ -406,7 +412,7 @@ CREATE TABLE blog_entry (
   anonymous_ind char(1),
   comment_modified_date timestamp,
   comment_added_date timestamp,
-  status integer,
+  status varchar,
   creation_date timestamp,
   update_date timestamp
 );
@@ -439,8 +445,8 @@ CREATE TABLE blogs (
   text_format_type varchar,
   entry_modified_date timestamp,
   comment_modified_date timestamp,
-  type integer,
-  index_type integer,
+  type varchar,
+  index_type varchar,
   allow_mod_entry char(1),
   allow_mod_comments char(1),
   viewable_by_all char(1),
@@ -1008,6 +1014,11 @@ CREATE TABLE course_roles (
   description varchar,
   act_as_instructor_ind char(1)
 );
+-- The built-in course roles, by the identifiers of CourseRole.Ident.
+INSERT INTO course_roles (course_role, name, org_name, act_as_instructor_ind) VALUES
+  ('P', 'Instructor', 'Leader', 'Y'), ('T', 'Teaching Assistant', 'Assistant', 'N'),
+  ('B', 'Course Builder', 'Organization Builder', 'N'), ('G', 'Grader', 'Grader', 'N'),
+  ('S', 'Student', 'Participant', 'N'), ('U', 'Guest', 'Guest', 'N');
 
 -- course_roles_entitlement (CourseRoleEntitlementDbMap)
 CREATE SEQUENCE course_roles_entitlement_seq;
@@ -1123,7 +1134,7 @@ CREATE TABLE data_intgr (
   name varchar,
   description varchar,
   type_handle varchar,
-  integration_state integer,
+  integration_state varchar,
   auth_password varchar,
   data_source_batch_uid varchar,
   batch_uid_prefix varchar,
@@ -1138,7 +1149,7 @@ CREATE TABLE data_intgr_attr (
   data_intgr_obj_pk1 integer,
   attribute_name varchar,
   update_ind char(1),
-  invalid_data_rule integer,
+  invalid_data_rule varchar,
   script_name varchar,
   custom_script varchar
 );
@@ -1226,8 +1237,8 @@ CREATE TABLE data_intgr_obj (
   data_intgr_pk1 integer,
   sis_object_type varchar,
   learn_object_type varchar,
-  insert_support integer,
-  delete_support integer,
+  insert_support varchar,
+  delete_support varchar,
   crs_copy_settings varchar
 );
 
@@ -1280,7 +1291,7 @@ CREATE TABLE deployment (
   submitted_msg text,
   submitted_tft varchar,
   start_date timestamp,
-  status integer,
+  status varchar,
   dtmodified timestamp DEFAULT CURRENT_TIMESTAMP
 );
 
@@ -1327,11 +1338,11 @@ CREATE TABLE deployment_reminder (
   deployment_pk1 integer,
   send_time_relative integer,
   send_time_absolute timestamp,
-  send_time_units integer,
-  send_time_base integer,
+  send_time_units varchar,
+  send_time_base varchar,
   repeat_enabled char(1),
   repeat_interval integer,
-  repeat_interval_units integer,
+  repeat_interval_units varchar,
   message varchar,
   subject varchar,
   instrument_link_msg varchar,
@@ -1346,7 +1357,7 @@ CREATE TABLE deployment_response (
   materialized_list_pk1 integer,
   email varchar,
   token varchar,
-  status integer,
+  status varchar,
   received_date timestamp,
   include_in_reports char(1),
   user_pk1 integer
@@ -1393,6 +1404,9 @@ CREATE TABLE design_template (
   allow_external_links char(1),
   allow_internal_links char(1)
 );
+-- The default templates whose settings a new course or organization takes (CourseManagerImpl.setDefaultSettings).
+INSERT INTO design_template (template_uid, template_name, navigation_style) VALUES ('COURSE_DEFAULT', 'Course default', 'TEXT');
+INSERT INTO design_template (template_uid, template_name, navigation_style) VALUES ('ORGANIZATION_DEFAULT', 'Organization default', 'TEXT');
 
 -- design_template_item (DesignTemplateCourseTocDbMap)
 CREATE SEQUENCE design_template_item_seq;
@@ -1422,11 +1436,19 @@ CREATE TABLE domain (
   manual_ind char(1),
   course_include_objects integer,
   course_check_list_ind char(1),
+  course_check_row_status_ind char(1),
+  course_check_row_status_val integer,
+  course_check_data_source_ind char(1),
   course_check_enrollment_ind char(1),
+  course_check_enrollment_val varchar,
   course_check_categories_ind char(1),
   organization_include_objects integer,
   organization_check_list_ind char(1),
+  organization_check_row_status_ind char(1),
+  organization_check_row_status_val integer,
+  organization_check_data_source_ind char(1),
   organization_check_enrollment_ind char(1),
+  organization_check_enrollment_val varchar,
   organization_check_categories_ind char(1),
   user_include_objects integer,
   user_check_list_ind char(1),
@@ -1540,11 +1562,11 @@ CREATE SEQUENCE eud_general_setting_seq;
 CREATE TABLE eud_general_setting (
   pk1 integer NOT NULL DEFAULT nextval('eud_general_setting_seq') PRIMARY KEY,
   owner_pk1 integer,
-  setting_level integer,
+  setting_level varchar,
   attribute_name varchar,
   attribute_value varchar,
   can_user_change_ind char(1),
-  context_type integer
+  context_type varchar
 );
 
 -- eud_item (NotificationItem (@Table))
@@ -1555,7 +1577,7 @@ CREATE TABLE eud_item (
   start_date timestamp,
   end_date timestamp,
   dtcreated timestamp DEFAULT CURRENT_TIMESTAMP,
-  type integer,
+  type varchar,
   title varchar,
   owner_pk1 integer,
   crs_contents_pk1 integer,
@@ -1586,10 +1608,10 @@ CREATE TABLE eud_item_recipient (
   user_pk1 integer,
   eud_item_pk1 integer,
   group_pk1 integer,
-  status integer,
-  type integer,
+  status varchar,
+  type varchar,
   uuid varchar,
-  reminded_ind char(1)
+  reminded_ind char(1) DEFAULT 'N'
 );
 
 -- eud_item_role (NotificationItemRole (@Table))
@@ -1598,7 +1620,7 @@ CREATE TABLE eud_item_role (
   pk1 integer NOT NULL DEFAULT nextval('eud_item_role_seq') PRIMARY KEY,
   eud_item_pk1 integer,
   role varchar,
-  type integer
+  type varchar
 );
 
 -- eud_method_setting (NotificationMethodSetting (@Table))
@@ -1609,11 +1631,11 @@ CREATE TABLE eud_method_setting (
   crsmain_pk1 integer,
   source_type varchar,
   event_type varchar,
-  method_type integer,
+  method_type varchar,
   can_user_change_ind char(1),
   enabled_ind char(1),
-  context_type integer,
-  setting_level integer
+  context_type varchar,
+  setting_level varchar
 );
 
 -- evaluation_entity (EvaluationEntityMappingFactory)
@@ -1670,7 +1692,7 @@ CREATE TABLE evdnc_content (
   evdnc_tmplt_content_pk1 integer,
   evdnc_pk1 integer,
   display_order integer,
-  content_type integer,
+  content_type varchar,
   title varchar,
   instruction varchar,
   instruction_visible_ind char(1)
@@ -1743,7 +1765,7 @@ CREATE TABLE evdnc_tmplt_content (
   pk1 integer NOT NULL DEFAULT nextval('evdnc_tmplt_content_seq') PRIMARY KEY,
   evdnc_tmplt_pk1 integer,
   display_order integer,
-  content_type integer,
+  content_type varchar,
   title varchar,
   instruction varchar,
   instruction_visible_ind char(1)
@@ -1769,8 +1791,8 @@ CREATE TABLE ews_log (
   status_user_last varchar,
   recipient_email_list varchar,
   notification_date timestamp,
-  notification_type integer,
-  rule_type integer
+  notification_type varchar,
+  rule_type varchar
 );
 
 -- ews_notif_log (NotificationNotifLog (@Table))
@@ -1787,9 +1809,9 @@ CREATE SEQUENCE ews_rule_seq;
 CREATE TABLE ews_rule (
   pk1 integer NOT NULL DEFAULT nextval('ews_rule_seq') PRIMARY KEY,
   name varchar,
-  rule_type integer,
-  rule_cmp_type integer,
-  attempt_selection integer,
+  rule_type varchar,
+  rule_cmp_type varchar,
+  attempt_selection varchar,
   rule_value varchar,
   available_ind char(1),
   last_refresh_date timestamp,
@@ -1801,7 +1823,7 @@ CREATE TABLE ews_rule (
 CREATE SEQUENCE ews_status_seq;
 CREATE TABLE ews_status (
   pk1 integer NOT NULL DEFAULT nextval('ews_status_seq') PRIMARY KEY,
-  rule_status_ind integer,
+  rule_status_ind varchar,
   last_notified_date timestamp,
   course_users_pk1 integer,
   ews_rule_pk1 integer,
@@ -2108,12 +2130,12 @@ CREATE TABLE gradebook_main (
   display_title varchar,
   secondary_translator_pk1 integer,
   version bigint,
-  limited_attendance_ind char(1),
-  visible_in_book_ind char(1),
-  visible_in_all_terms_ind char(1),
-  stat_visible_to_stu_ind char(1),
+  limited_attendance_ind char(1) DEFAULT 'N',
+  visible_in_book_ind char(1) DEFAULT 'Y',
+  visible_in_all_terms_ind char(1) DEFAULT 'N',
+  stat_visible_to_stu_ind char(1) DEFAULT 'N',
   description_type varchar,
-  single_attempt_ind char(1),
+  single_attempt_ind char(1) DEFAULT 'N',
   grading_term_pk1 integer
 );
 
@@ -2219,7 +2241,7 @@ CREATE TABLE group_attempt (
   date_added timestamp,
   date_modified timestamp DEFAULT CURRENT_TIMESTAMP,
   attempt_date timestamp,
-  status integer,
+  status varchar,
   student_submission text,
   text_format_type varchar,
   group_attempt_activity_pk1 integer
@@ -2280,9 +2302,15 @@ CREATE TABLE group_uploads (
   dtmodified timestamp DEFAULT CURRENT_TIMESTAMP,
   groups_pk1 integer,
   course_users_pk1 integer,
-  upload_date timestamp,
+  upload_date timestamp DEFAULT CURRENT_TIMESTAMP,
   files_pk1 integer
 );
+
+-- group_file_vw (GroupFile (@Table)): the files uploaded to a group's file exchange, by the
+-- pk1 of their files row (GroupFileDAO writes files and group_uploads).
+CREATE VIEW group_file_vw AS
+SELECT f.pk1, gu.course_users_pk1, gu.groups_pk1, gu.upload_date, f.file_size, f.file_name, f.link_name
+  FROM group_uploads gu JOIN files f ON f.pk1 = gu.files_pk1;
 
 -- group_users (GroupMembership (@Table), GroupMembershipView (@Table))
 CREATE SEQUENCE group_users_seq;
@@ -2327,6 +2355,9 @@ CREATE TABLE institution_roles (
   self_selectable_ind char(1),
   row_status integer
 );
+-- The default institution role, that a user takes when none is given (PortalRoleDbLoader.loadDefault).
+INSERT INTO institution_roles (role_name, role_id, guest_ind, removable_ind, self_selectable_ind, row_status)
+VALUES ('Student', 'STUDENT', 'N', 'N', 'N', 0);
 
 -- instructions (InstructionsDbMap)
 CREATE SEQUENCE instructions_seq;
@@ -2345,6 +2376,7 @@ CREATE TABLE interactive_count (
   col_def_pk1 integer,
   attempt_pk1 integer,
   group_attempt_pk1 integer,
+  count integer DEFAULT 0,
   date_modified timestamp DEFAULT CURRENT_TIMESTAMP
 );
 
@@ -2458,8 +2490,8 @@ CREATE TABLE list_definition (
   pk1 integer NOT NULL DEFAULT nextval('list_definition_seq') PRIMARY KEY,
   name varchar,
   description varchar,
-  type integer,
-  context_avail_ind integer,
+  type varchar,
+  context_avail_ind varchar,
   type_key varchar,
   available_ind char(1),
   refreshable_ind char(1),
@@ -2486,8 +2518,8 @@ CREATE TABLE lms_integrations (
   connector_version integer,
   integration_active_ind char(1),
   resolution_str varchar,
-  resolution_str_type integer,
-  resolution_use_case integer,
+  resolution_str_type varchar,
+  resolution_use_case varchar,
   auto_convert_users_ind char(1),
   can_edit_converted_ind char(1),
   delete_pending_ind char(1)
@@ -2663,6 +2695,8 @@ CREATE TABLE mi_node (
   name varchar,
   description varchar
 );
+-- The root of the institutional hierarchy: the one node without a parent (NodeManagerImpl.loadRootNode).
+INSERT INTO mi_node (batch_uid, name, description) VALUES ('ROOT', 'Institution', 'The whole institution');
 
 -- module (ModuleDbMap)
 CREATE SEQUENCE module_seq;
@@ -3036,6 +3070,8 @@ CREATE TABLE prtfl_layout (
   title varchar,
   description varchar
 );
+-- The layout a new portfolio's style takes when none is given (PortfolioDbPersisterImpl).
+INSERT INTO prtfl_layout (layout_id, title) VALUES ('default', 'Default');
 
 -- prtfl_page (PortfolioPageDbMap)
 CREATE SEQUENCE prtfl_page_seq;
@@ -3349,7 +3385,7 @@ CREATE TABLE report_def (
   source varchar,
   scheduled_ind char(1),
   system_avail_ind char(1),
-  context_avail integer,
+  context_avail varchar,
   dtmodified timestamp DEFAULT CURRENT_TIMESTAMP,
   imported_date timestamp,
   version varchar,
@@ -3657,6 +3693,15 @@ CREATE TABLE system_roles (
   description varchar,
   removable_ind char(1)
 );
+-- The built-in system roles, by the identifiers of SystemRole.Ident (the code makes only the
+-- roles an administrator adds).
+INSERT INTO system_roles (system_role, name, removable_ind) VALUES
+  ('A', 'Account Administrator', 'N'), ('M', 'Card Office Administrator', 'N'),
+  ('C', 'Course Creator', 'N'), ('R', 'Course Administrator', 'N'),
+  ('E', 'Community Administrator', 'N'), ('U', 'Guest', 'N'), ('X', 'Integration', 'N'),
+  ('BB_LE_ADMIN', 'Integration Administrator', 'N'), ('O', 'Observer', 'N'),
+  ('Y', 'Portal Administrator', 'N'), ('V', 'Store Administrator', 'N'),
+  ('Z', 'System Administrator', 'N'), ('H', 'Support', 'N'), ('N', 'None', 'N');
 
 -- system_roles_entitlement (SystemRoleEntitlementDbMap)
 CREATE SEQUENCE system_roles_entitlement_seq;
@@ -3742,15 +3787,15 @@ CREATE TABLE tab (
   tools_label varchar,
   short_name varchar,
   ext_ref varchar,
-  type integer,
+  type varchar,
   course_search_avl_ind char(1),
   course_search_label varchar,
-  scope integer,
+  scope varchar,
   crsmain_pk1 integer,
   users_pk1 integer,
   page_header text,
   page_header_format_type varchar,
-  title_type integer
+  title_type varchar
 );
 
 -- tab_group (TabGroup (@Table))
@@ -3837,7 +3882,7 @@ CREATE TABLE term (
   sourcedid_source varchar,
   sourcedid_id varchar,
   data_src_pk1 integer,
-  duration integer,
+  duration varchar,
   start_date timestamp,
   end_date timestamp,
   days_of_use integer,
@@ -3853,11 +3898,11 @@ CREATE TABLE theme (
   ext_ref varchar,
   default_ind char(1),
   description varchar,
-  tabstyle integer,
-  tabalignment integer,
-  framesize integer,
-  iconset integer,
-  coursenameusage integer
+  tabstyle varchar,
+  tabalignment varchar,
+  framesize varchar,
+  iconset varchar,
+  coursenameusage varchar
 );
 
 -- theme_type (ThemeType (@Table))
@@ -3953,8 +3998,8 @@ CREATE TABLE user_mapping (
   user_map_pk1 integer,
   users_pk1 integer,
   mapping_key varchar,
-  mapping_state integer,
-  synch_status integer
+  mapping_state varchar,
+  synch_status varchar
 );
 
 -- user_msg_state (UserMsgStateDbMap)
@@ -4066,6 +4111,30 @@ CREATE TABLE vc_archive_event_type (
   pk1 integer NOT NULL DEFAULT nextval('vc_archive_event_type_seq') PRIMARY KEY,
   archive_event_class varchar
 );
+-- The event types, keyed by the numbers ArchiveEventDbMap binds to ArchiveEvent.Type; the class
+-- of each is what ArchiveEventDbMap builds for an event row of that type.
+INSERT INTO vc_archive_event_type (pk1, archive_event_class) VALUES
+  (1, 'blackboard.collab.vc.data.HandRaisedEvent'),
+  (2, 'blackboard.collab.vc.data.HandLoweredEvent'),
+  (3, 'blackboard.collab.vc.data.ModeratorJoinEvent'),
+  (4, 'blackboard.collab.vc.data.StudentJoinEvent'),
+  (5, 'blackboard.collab.vc.data.ModeratorLeaveEvent'),
+  (6, 'blackboard.collab.vc.data.StudentLeaveEvent'),
+  (7, 'blackboard.collab.vc.data.ExpelUserEvent'),
+  (8, 'blackboard.collab.vc.data.ChatEvent'),
+  (9, 'blackboard.collab.vc.data.BookmarkEvent'),
+  (10, 'blackboard.collab.vc.data.PauseEvent'),
+  (11, 'blackboard.collab.vc.data.ResumeEvent'),
+  (12, 'blackboard.collab.vc.data.AskQuestionEvent'),
+  (13, 'blackboard.collab.vc.data.QuestionResponseEvent'),
+  (14, 'blackboard.collab.vc.data.CourseMapEvent'),
+  (15, 'blackboard.collab.vc.data.WhiteboardEvent'),
+  (16, 'blackboard.collab.vc.data.GroupBrowserEvent'),
+  (17, 'blackboard.collab.vc.data.StudentActivatedEvent'),
+  (18, 'blackboard.collab.vc.data.AllStudentsActivatedEvent'),
+  (19, 'blackboard.collab.vc.data.StudentDeactivatedEvent'),
+  (20, 'blackboard.collab.vc.data.AllStudentsDeactivatedEvent');
+SELECT setval('vc_archive_event_type_seq', 20);
 
 -- vc_server (VcServerDbMap)
 CREATE SEQUENCE vc_server_seq;
@@ -4106,6 +4175,9 @@ CREATE TABLE virtual_hosts (
   color_palette_pk1 integer,
   coursenameusage varchar
 );
+-- The default brand, for every host and role (BrandingManagerImpl.getDefaultBranding).
+INSERT INTO virtual_hosts (vhost, name, default_ind, coursenameusage) VALUES ('DEFAULT', 'Default', 'Y', 'N');
+INSERT INTO brands (virtual_hosts_pk1, hostname, available_ind) SELECT pk1, 'DEFAULT', 'Y' FROM virtual_hosts WHERE default_ind = 'Y';
 
 -- work_ctx (WorkContextDbMap)
 CREATE SEQUENCE work_ctx_seq;
@@ -4249,6 +4321,28 @@ CREATE TABLE domain_user_coll (
   parent_domain_pk1 integer
 );
 
+-- domain_course_coll, domain_organization_coll (SQL of NodeAssociationManagerImpl,
+-- BatchAssociationQueryHelper, CourseCollection, CourseSearch, LoadObjectDomainsQuery): a course
+-- or organization associated with a hierarchy node is listed in the node's domain and in the
+-- domains of the node's ancestors below the root, each row naming the node's domain as its parent
+-- domain; the row in the node's own domain is the direct one and may be the primary one.
+CREATE TABLE domain_course_coll (
+  domain_pk1 integer NOT NULL,
+  course_main_pk1 integer NOT NULL,
+  parent_domain_pk1 integer NOT NULL,
+  primary_ind char(1),
+  data_src_pk1 integer,
+  CONSTRAINT domain_course_coll_pk PRIMARY KEY (domain_pk1, course_main_pk1, parent_domain_pk1)
+);
+CREATE TABLE domain_organization_coll (
+  domain_pk1 integer NOT NULL,
+  course_main_pk1 integer NOT NULL,
+  parent_domain_pk1 integer NOT NULL,
+  primary_ind char(1),
+  data_src_pk1 integer,
+  CONSTRAINT domain_organization_coll_pk PRIMARY KEY (domain_pk1, course_main_pk1, parent_domain_pk1)
+);
+
 -- domain_system_role (SQL of UserCollection)
 CREATE SEQUENCE domain_system_role_seq;
 CREATE TABLE domain_system_role (
@@ -4337,3 +4431,341 @@ CREATE TABLE attempt_staged_grading (
   status integer
 );
 
+
+-- list_definition_vw (ListDefRecordViewDbMap: a list definition with its number of versions and
+-- its current, i.e. latest, materialized list)
+CREATE VIEW list_definition_vw AS
+SELECT ld.pk1, ld.name, ld.description, ld.type, ld.context_avail_ind, ld.type_key, ld.available_ind,
+       ld.refreshable_ind, ld.point_of_contact, ld.dtcreated, ld.dtmodified,
+       (SELECT count(*) FROM materialized_list c WHERE c.list_definition_pk1 = ld.pk1) AS versions,
+       ml.pk1 AS ml_pk1, ml.name AS ml_name, ml.description AS ml_description, ml.timestamp AS ml_timestamp
+  FROM list_definition ld
+       LEFT OUTER JOIN materialized_list ml
+         ON ml.pk1 = (SELECT max(m.pk1) FROM materialized_list m WHERE m.list_definition_pk1 = ld.pk1);
+
+-- deployment_stats_vw (DeploymentMappingFactory.getLoaderMap: a deployment with its number of
+-- recipients, i.e. responses made for it, and of responses received)
+CREATE VIEW deployment_stats_vw AS
+SELECT d.*,
+       (SELECT count(*) FROM deployment_response r WHERE r.deployment_pk1 = d.pk1 AND r.status = 'RE') AS response_count,
+       (SELECT count(*) FROM deployment_response r WHERE r.deployment_pk1 = d.pk1) AS recipient_count
+  FROM deployment d;
+
+-- observer_user_cr (UserDbPersisterImpl.assignObserver: {call observer_user_cr(observer, user)}):
+-- makes the observer association and hands back its pk1.
+CREATE OR REPLACE FUNCTION observer_user_cr(p_observer_pk1 integer, p_users_pk1 integer, OUT pk1 integer) AS $$
+  INSERT INTO observer_user (observer_pk1, users_pk1, row_status) VALUES (p_observer_pk1, p_users_pk1, 0) RETURNING pk1;
+$$ LANGUAGE sql;
+
+-- sync_master_course_user (CourseMembershipDAO: {call sync_master_course_user(membership, null, null)}):
+-- an enrolment in a child course of a merged course (course_course) is mirrored in the parent
+-- course, the copy pointing back at the child course.
+CREATE OR REPLACE FUNCTION sync_master_course_user(p_course_users_pk1 numeric, p_2 numeric, p_3 numeric) RETURNS void AS $$
+  INSERT INTO course_users (users_pk1, crsmain_pk1, data_src_pk1, role, available_ind, receive_email_ind,
+                            roster_ind, row_status, enrollment_date, child_crsmain_pk1)
+  SELECT cu.users_pk1, cc.crsmain_parent_pk1, cu.data_src_pk1, cu.role, cu.available_ind, cu.receive_email_ind,
+         cu.roster_ind, cu.row_status, cu.enrollment_date, cu.crsmain_pk1
+    FROM course_users cu JOIN course_course cc ON cc.crsmain_pk1 = cu.crsmain_pk1
+   WHERE cu.pk1 = p_course_users_pk1
+     AND NOT EXISTS (SELECT 1 FROM course_users m
+                      WHERE m.crsmain_pk1 = cc.crsmain_parent_pk1 AND m.users_pk1 = cu.users_pk1);
+$$ LANGUAGE sql;
+
+-- touch_cache (BbPersistenceManager.TouchSignalQuery: {call touch_cache(key, ?out)}): stamps the
+-- cache token with the current time, making the row when it is missing, and hands the stamp back.
+CREATE OR REPLACE FUNCTION touch_cache(p_cache_key varchar, OUT p_last_modified timestamp) AS $$
+BEGIN
+  p_last_modified := localtimestamp;
+  UPDATE cache_tokens SET last_modified = p_last_modified WHERE cache_key = p_cache_key;
+  IF NOT FOUND THEN
+    INSERT INTO cache_tokens (cache_key, last_modified) VALUES (p_cache_key, p_last_modified);
+  END IF;
+END;
+$$ LANGUAGE plpgsql;
+
+-- gb2_grade_logger (GradeHistoryDAO.GradeAuditLogger: {call gb2_grade_logger(grade, modifier, ip,
+-- event key, rubric evaluation, opcode, ?out)}): writes the grade's current state, with its user and
+-- the modifier, as a gradebook_log entry and hands back the time logged; opcode bit 2 is a deletion.
+CREATE OR REPLACE FUNCTION gb2_grade_logger(p_pk1 numeric, p_modifier_pk1 numeric, p_modifier_ip varchar,
+    p_event_key varchar, p_rubric_eval_pk1 numeric, p_opcode integer, OUT date_logged timestamp) AS $$
+BEGIN
+  date_logged := localtimestamp;
+  INSERT INTO gradebook_log (gradebook_main_pk1, user_pk1, username, firstname, middlename, othername, suffix,
+                             title, lastname, grade, instructor_comments, notes_format_type,
+                             for_student_comments, feedback_format_type, exempt_ind, deletion_event_ind,
+                             modifier_pk1, modifier_ipaddress, date_logged, modifier_role, modifier_username,
+                             modifier_firstname, modifier_middlename, modifier_othername, modifier_suffix,
+                             modifier_title, modifier_lastname, event_key)
+  SELECT g.gradebook_main_pk1, u.pk1, u.user_id, u.firstname, u.middlename, u.othername, u.suffix, u.title,
+         u.lastname, coalesce(g.manual_grade, CAST(g.manual_score AS varchar), CAST(g.average_score AS varchar)),
+         g.comments, g.notes_format_type, g.for_student_comments, g.feedback_format_type, g.exempt_ind,
+         CASE WHEN p_opcode & 2 <> 0 THEN 'Y' ELSE 'N' END, m.pk1, p_modifier_ip, date_logged, mcu.role,
+         m.user_id, m.firstname, m.middlename, m.othername, m.suffix, m.title, m.lastname, p_event_key
+    FROM gradebook_grade g
+    JOIN course_users cu ON cu.pk1 = g.course_users_pk1
+    JOIN users u ON u.pk1 = cu.users_pk1
+    LEFT OUTER JOIN users m ON m.pk1 = p_modifier_pk1
+    LEFT OUTER JOIN course_users mcu ON mcu.users_pk1 = m.pk1 AND mcu.crsmain_pk1 = cu.crsmain_pk1
+   WHERE g.pk1 = p_pk1;
+END;
+$$ LANGUAGE plpgsql;
+
+-- locales_ud (BbLocaleDbPersisterImpl.update: {call locales_ud(...)} with the columns of
+-- BbLocaleUpdateDbMap): the update of a locale's names and switches.
+CREATE OR REPLACE FUNCTION locales_ud(pk1 integer, locale varchar, name varchar, alias varchar,
+                                      is_enabled_course varchar, is_enabled_organization varchar,
+                                      is_enabled_user varchar, is_enabled varchar, is_default varchar)
+RETURNS void AS $$
+  UPDATE locales SET locale = locales_ud.locale, name = locales_ud.name, alias = locales_ud.alias,
+         is_enabled_course = locales_ud.is_enabled_course,
+         is_enabled_organization = locales_ud.is_enabled_organization,
+         is_enabled_user = locales_ud.is_enabled_user, is_enabled = locales_ud.is_enabled,
+         is_default = locales_ud.is_default
+   WHERE locales.pk1 = locales_ud.pk1;
+$$ LANGUAGE sql;
+
+-- session_inds_cr (SetSessionRegistryValueQuery: {call session_inds_cr(session, name, value)}): the
+-- value of the session's key of that name, in place of any earlier one.
+CREATE OR REPLACE FUNCTION session_inds_cr(p_sesn_session_id integer, p_ind_name varchar, p_ind_value varchar)
+RETURNS void AS $$
+  DELETE FROM session_inds WHERE sesn_session_id = p_sesn_session_id AND ind_name = p_ind_name;
+  INSERT INTO session_inds (sesn_session_id, ind_name, ind_value) VALUES (p_sesn_session_id, p_ind_name, p_ind_value);
+$$ LANGUAGE sql;
+
+-- course_users_rm (CourseMembershipDAO.deleteById: {call course_users_rm(p1 => ?, modifier_pk1 => ?,
+-- modifier_ip => ?)}): removes the enrolment (the caller has already removed its blog entries and
+-- attempt files); the modifier is not recorded here.
+CREATE OR REPLACE FUNCTION course_users_rm(p1 integer, modifier_pk1 numeric DEFAULT NULL, modifier_ip varchar DEFAULT NULL)
+RETURNS void AS $$
+  DELETE FROM course_users WHERE pk1 = course_users_rm.p1;
+$$ LANGUAGE sql;
+
+-- x_staffinformation is the closure of staffinformation (ancestor, descendant, distance >= 1;
+-- no row of a node to itself), kept by this trigger for StaffInfoDbLoaderImpl.
+CREATE OR REPLACE FUNCTION staffinformation_closure_tr() RETURNS trigger AS $$
+BEGIN
+  IF TG_OP = 'DELETE' THEN
+    DELETE FROM x_staffinformation WHERE descendant_pk1 = OLD.pk1 OR ancestor_pk1 = OLD.pk1;
+    RETURN OLD;
+  END IF;
+  IF TG_OP = 'UPDATE' THEN
+    IF NEW.parent_pk1 IS NOT DISTINCT FROM OLD.parent_pk1 THEN
+      RETURN NEW;
+    END IF;
+    -- the subtree of the node leaves its old ancestors
+    DELETE FROM x_staffinformation
+     WHERE descendant_pk1 IN (SELECT descendant_pk1 FROM x_staffinformation WHERE ancestor_pk1 = NEW.pk1 UNION SELECT NEW.pk1)
+       AND ancestor_pk1 NOT IN (SELECT descendant_pk1 FROM x_staffinformation WHERE ancestor_pk1 = NEW.pk1 UNION SELECT NEW.pk1);
+  END IF;
+  IF NEW.parent_pk1 IS NOT NULL THEN
+    INSERT INTO x_staffinformation (ancestor_pk1, descendant_pk1, distance)
+    SELECT a.ancestor_pk1, d.descendant_pk1, a.distance + d.distance + 1
+      FROM (SELECT ancestor_pk1, distance FROM x_staffinformation WHERE descendant_pk1 = NEW.parent_pk1
+            UNION ALL SELECT NEW.parent_pk1, 0) a
+     CROSS JOIN (SELECT descendant_pk1, distance FROM x_staffinformation WHERE ancestor_pk1 = NEW.pk1
+                 UNION ALL SELECT NEW.pk1, 0) d;
+  END IF;
+  RETURN NEW;
+END;
+$$ LANGUAGE plpgsql;
+CREATE TRIGGER staffinformation_closure AFTER INSERT OR UPDATE OR DELETE ON staffinformation
+  FOR EACH ROW EXECUTE PROCEDURE staffinformation_closure_tr();
+
+-- get_next_task (QueuedTaskManager.GetNextTaskQuery: {call get_next_task(node, ?out)}): assigns the
+-- oldest waiting task to the node and hands back its pk1, null when none waits.
+CREATE OR REPLACE FUNCTION get_next_task(p_node_name varchar, OUT pk1 integer) AS $$
+  UPDATE queued_tasks SET status = 'A', process_node = p_node_name, dtmodified = CURRENT_TIMESTAMP
+   WHERE queued_tasks.pk1 = (SELECT t.pk1 FROM queued_tasks t WHERE t.status = 'W'
+                              ORDER BY t.pk1 LIMIT 1 FOR UPDATE SKIP LOCKED)
+  RETURNING queued_tasks.pk1;
+$$ LANGUAGE sql;
+
+-- sessions_rm (SessionDAO.removeSession): the session and its keys.
+CREATE FUNCTION sessions_rm(p1 integer) RETURNS void AS
+  'DELETE FROM session_inds WHERE sesn_session_id = $1; DELETE FROM sessions WHERE session_id = $1'
+  LANGUAGE sql;
+
+-- sessions_rm (SessionInvalidationTask): the sessions named by id, by user, by age in minutes or
+-- older than a time, with their keys; a null argument selects nothing.
+CREATE FUNCTION sessions_rm(p1 integer, minutes integer, "timestamp" timestamp, users_pk1 numeric)
+  RETURNS void AS
+  'DELETE FROM session_inds WHERE sesn_session_id IN (SELECT session_id FROM sessions
+     WHERE session_id = $1 OR user_id_pk1 = $4 OR timestamp < $3
+        OR timestamp < CURRENT_TIMESTAMP - $2 * interval ''1 minute'');
+   DELETE FROM sessions WHERE session_id = $1 OR user_id_pk1 = $4 OR timestamp < $3
+        OR timestamp < CURRENT_TIMESTAMP - $2 * interval ''1 minute'''
+  LANGUAGE sql;
+
+-- session_inds_rm (SessionKeyDAO.removeKey, removeAllKeys): the key of that name, or with a null
+-- name every key, of a session.
+CREATE FUNCTION session_inds_rm(ind_name varchar, sesn_session_id integer) RETURNS void AS
+  'DELETE FROM session_inds WHERE sesn_session_id = $2 AND ($1 IS NULL OR ind_name = $1)'
+  LANGUAGE sql;
+
+-- Grade Center row versions (RowVersion columns, never written by the mappings): the database
+-- gives a new number from one sequence on every insert and update, so a book version
+-- (BookVersionDAO: the sequence's last value) compares across its tables.
+CREATE SEQUENCE gb_version_seq;
+CREATE OR REPLACE FUNCTION gb_version_tr() RETURNS trigger AS $$
+BEGIN
+  NEW.version := nextval('gb_version_seq');
+  RETURN NEW;
+END;
+$$ LANGUAGE plpgsql;
+CREATE TRIGGER gradebook_main_version BEFORE INSERT OR UPDATE ON gradebook_main
+  FOR EACH ROW EXECUTE PROCEDURE gb_version_tr();
+CREATE TRIGGER gradebook_grade_version BEFORE INSERT OR UPDATE ON gradebook_grade
+  FOR EACH ROW EXECUTE PROCEDURE gb_version_tr();
+CREATE TRIGGER gradebook_formula_version BEFORE INSERT OR UPDATE ON gradebook_formula
+  FOR EACH ROW EXECUTE PROCEDURE gb_version_tr();
+CREATE TRIGGER gradebook_custom_view_version BEFORE INSERT OR UPDATE ON gradebook_custom_view
+  FOR EACH ROW EXECUTE PROCEDURE gb_version_tr();
+CREATE TRIGGER gradebook_translator_version BEFORE INSERT OR UPDATE ON gradebook_translator
+  FOR EACH ROW EXECUTE PROCEDURE gb_version_tr();
+CREATE TRIGGER gradebook_color_scheme_version BEFORE INSERT OR UPDATE ON gradebook_color_scheme
+  FOR EACH ROW EXECUTE PROCEDURE gb_version_tr();
+
+-- Every new course gets its Grade Center settings row (GradebookSettingsDAO.getSettingsForCourse
+-- loads it; no code path inserts it), with the defaults of GradebookSettings, and the built-in
+-- categories and grading schemas that code looks up by their bundle-key titles
+-- (AssignmentManagerImpl: "Assignment.name", "Score.title"; the tools' "*.name" categories).
+CREATE OR REPLACE FUNCTION gradebook_settings_cr_tr() RETURNS trigger AS $$
+BEGIN
+  INSERT INTO gradebook_settings (crsmain_pk1, lf_ind, fl_ind, uid_ind, sid_ind, weighted_by_ind,
+                                  num_frozen_columns, date_grade_modified)
+  VALUES (NEW.pk1, 'N', 'N', 'N', 'N', 'C', 2, CURRENT_TIMESTAMP);
+  INSERT INTO gradebook_type (crsmain_pk1, name, user_defined_ind, calculated_ind, scorable_ind, date_added)
+  SELECT NEW.pk1, t.name, 'N', 'N', 'Y', CURRENT_TIMESTAMP
+    FROM (VALUES ('Assignment.name'), ('Blog.name'), ('Discussion.name'), ('Journal.name'),
+                 ('Survey.name')) AS t(name);
+  INSERT INTO gradebook_translator (crsmain_pk1, title, scale_type, table_ind, percentage_ind, numeric_ind,
+                                    user_defined, date_added)
+  SELECT NEW.pk1, s.title, s.scale_type, 'N', s.percentage_ind, s.numeric_ind, 'N', CURRENT_TIMESTAMP
+    FROM (VALUES ('Score.title', 'S', 'N', 'Y'), ('Percentage.title', 'P', 'Y', 'Y'),
+                 ('Text.title', 'X', 'N', 'N')) AS s(title, scale_type, percentage_ind, numeric_ind);
+  RETURN NEW;
+END;
+$$ LANGUAGE plpgsql;
+CREATE TRIGGER course_main_gradebook_settings AFTER INSERT ON course_main
+  FOR EACH ROW EXECUTE PROCEDURE gradebook_settings_cr_tr();
+
+-- is_date_in_range (CourseDbLoaderImpl category listings, CourseSearch): 'Y' when the date falls
+-- within start and end, an unset bound being open.
+CREATE OR REPLACE FUNCTION is_date_in_range(p_start timestamp, p_end timestamp, p_date timestamp) RETURNS char AS $$
+  SELECT CASE WHEN (p_start IS NULL OR p_start <= p_date) AND (p_end IS NULL OR p_end >= p_date) THEN 'Y' ELSE 'N' END;
+$$ LANGUAGE sql;
+
+-- tab_rm (TabDAO: {call tab_rm(p1 => ?)} or {call tab_rm(internal_handle => ?)}): removes a portal
+-- tab, by id or by the handle of its navigation item, with its role and tab group links.
+CREATE OR REPLACE FUNCTION tab_rm(p1 integer DEFAULT NULL, internal_handle varchar DEFAULT NULL) RETURNS void AS $$
+  DELETE FROM tab_institution_roles WHERE tab_pk1 IN
+    (SELECT t.pk1 FROM tab t WHERE t.pk1 = tab_rm.p1 OR t.internal_handle = tab_rm.internal_handle);
+  DELETE FROM tab_tab_group WHERE tab_pk1 IN
+    (SELECT t.pk1 FROM tab t WHERE t.pk1 = tab_rm.p1 OR t.internal_handle = tab_rm.internal_handle);
+  DELETE FROM tab t WHERE t.pk1 = tab_rm.p1 OR t.internal_handle = tab_rm.internal_handle;
+$$ LANGUAGE sql;
+
+-- update_gradebook_grade (GradeDetailDAO, AttemptDAO, Outcome/AttemptDbPersisterImpl): sums up the
+-- attempts of a grade, given the grade or one of its attempts, into the grade row: first and last
+-- attempt by date, and of the graded ones (completed, scored, not exempt) the first, last,
+-- highest, lowest and the average score; whether an attempt is exempt. Called by parameter name.
+CREATE OR REPLACE FUNCTION update_gradebook_grade(attempt_pk1 numeric DEFAULT NULL,
+                                                  gradebook_grade_pk1 numeric DEFAULT NULL) RETURNS void AS $$
+DECLARE
+  g numeric := update_gradebook_grade.gradebook_grade_pk1;
+BEGIN
+  IF g IS NULL THEN
+    SELECT a.gradebook_grade_pk1 INTO g FROM attempt a WHERE a.pk1 = update_gradebook_grade.attempt_pk1;
+  END IF;
+  UPDATE gradebook_grade gg SET
+    first_attempt_pk1 = (SELECT a.pk1 FROM attempt a WHERE a.gradebook_grade_pk1 = g
+                          ORDER BY a.attempt_date, a.pk1 LIMIT 1),
+    last_attempt_pk1 = (SELECT a.pk1 FROM attempt a WHERE a.gradebook_grade_pk1 = g
+                         ORDER BY a.attempt_date DESC, a.pk1 DESC LIMIT 1),
+    first_graded_attempt_pk1 = (SELECT a.pk1 FROM attempt a WHERE a.gradebook_grade_pk1 = g AND a.status = '7'
+                                   AND a.score IS NOT NULL AND COALESCE(a.exempt_ind, 'N') <> 'Y'
+                                 ORDER BY a.attempt_date, a.pk1 LIMIT 1),
+    last_graded_attempt_pk1 = (SELECT a.pk1 FROM attempt a WHERE a.gradebook_grade_pk1 = g AND a.status = '7'
+                                  AND a.score IS NOT NULL AND COALESCE(a.exempt_ind, 'N') <> 'Y'
+                                ORDER BY a.attempt_date DESC, a.pk1 DESC LIMIT 1),
+    highest_attempt_pk1 = (SELECT a.pk1 FROM attempt a WHERE a.gradebook_grade_pk1 = g AND a.status = '7'
+                              AND a.score IS NOT NULL AND COALESCE(a.exempt_ind, 'N') <> 'Y'
+                            ORDER BY a.score DESC, a.attempt_date, a.pk1 LIMIT 1),
+    lowest_attempt_pk1 = (SELECT a.pk1 FROM attempt a WHERE a.gradebook_grade_pk1 = g AND a.status = '7'
+                             AND a.score IS NOT NULL AND COALESCE(a.exempt_ind, 'N') <> 'Y'
+                           ORDER BY a.score, a.attempt_date, a.pk1 LIMIT 1),
+    average_score = (SELECT AVG(a.score) FROM attempt a WHERE a.gradebook_grade_pk1 = g AND a.status = '7'
+                        AND a.score IS NOT NULL AND COALESCE(a.exempt_ind, 'N') <> 'Y'),
+    exempt_attempt_ind = CASE WHEN EXISTS (SELECT 1 FROM attempt a WHERE a.gradebook_grade_pk1 = g
+                                             AND a.exempt_ind = 'Y') THEN 'Y' ELSE 'N' END
+  WHERE gg.pk1 = g;
+END;
+$$ LANGUAGE plpgsql;
+
+-- gb2_attempt_logger (GradeHistoryDAO.AttemptAuditLogger: {call gb2_attempt_logger(attempt, modifier,
+-- ip, event key, rubric evaluation, opcode, ?out)}): as gb2_grade_logger, for an attempt: its
+-- grade (or score), comments, notes, exemption and date, as a gradebook_log entry of its column.
+CREATE OR REPLACE FUNCTION gb2_attempt_logger(p_pk1 numeric, p_modifier_pk1 numeric, p_modifier_ip varchar,
+    p_event_key varchar, p_rubric_eval_pk1 numeric, p_opcode integer, OUT date_logged timestamp) AS $$
+BEGIN
+  date_logged := localtimestamp;
+  INSERT INTO gradebook_log (gradebook_main_pk1, user_pk1, username, firstname, middlename, othername, suffix,
+                             title, lastname, grade, instructor_comments, notes_format_type,
+                             for_student_comments, feedback_format_type, exempt_ind, attempt_creation,
+                             deletion_event_ind, modifier_pk1, modifier_ipaddress, date_logged, modifier_role,
+                             modifier_username, modifier_firstname, modifier_middlename, modifier_othername,
+                             modifier_suffix, modifier_title, modifier_lastname, event_key)
+  SELECT g.gradebook_main_pk1, u.pk1, u.user_id, u.firstname, u.middlename, u.othername, u.suffix, u.title,
+         u.lastname, coalesce(a.grade, CAST(a.score AS varchar)), a.instructor_notes, a.notes_format_type,
+         a.instructor_comments, a.feedback_format_type, a.exempt_ind, a.attempt_date,
+         CASE WHEN p_opcode & 2 <> 0 THEN 'Y' ELSE 'N' END, m.pk1, p_modifier_ip, date_logged, mcu.role,
+         m.user_id, m.firstname, m.middlename, m.othername, m.suffix, m.title, m.lastname, p_event_key
+    FROM attempt a
+    JOIN gradebook_grade g ON g.pk1 = a.gradebook_grade_pk1
+    JOIN course_users cu ON cu.pk1 = g.course_users_pk1
+    JOIN users u ON u.pk1 = cu.users_pk1
+    LEFT OUTER JOIN users m ON m.pk1 = p_modifier_pk1
+    LEFT OUTER JOIN course_users mcu ON mcu.users_pk1 = m.pk1 AND mcu.crsmain_pk1 = cu.crsmain_pk1
+   WHERE a.pk1 = p_pk1;
+END;
+$$ LANGUAGE plpgsql;
+
+-- attempt_files_cr (AttemptFileDbPersisterImpl: {call attempt_files_cr(file, attempt, file type,
+-- ?out)}): joins a stored file to its attempt; hands back the file's pk1 (the join row has no key).
+CREATE OR REPLACE FUNCTION attempt_files_cr(p_files_pk1 numeric, p_attempt_pk1 numeric, p_file_type varchar,
+                                            OUT pk1 integer) AS $$
+BEGIN
+  INSERT INTO attempt_files (files_pk1, attempt_pk1, file_type) VALUES (p_files_pk1, p_attempt_pk1, p_file_type);
+  pk1 := p_files_pk1;
+END;
+$$ LANGUAGE plpgsql;
+
+-- A column inserted without a position (the legacy OutcomeDefinitionDbPersister's plain insert, in
+-- place of its insert procedure) goes after the course's last column.
+CREATE OR REPLACE FUNCTION gradebook_main_position_tr() RETURNS trigger AS $$
+BEGIN
+  IF NEW.position IS NULL THEN
+    NEW.position := COALESCE((SELECT MAX(position) FROM gradebook_main WHERE crsmain_pk1 = NEW.crsmain_pk1), 0) + 1;
+  END IF;
+  RETURN NEW;
+END;
+$$ LANGUAGE plpgsql;
+CREATE TRIGGER gradebook_main_position BEFORE INSERT ON gradebook_main
+  FOR EACH ROW EXECUTE PROCEDURE gradebook_main_position_tr();
+
+-- gradebook_main_rm (OutcomeDefinitionDbPersisterImpl.deleteById: {call gradebook_main_rm(?)}):
+-- removes a column with its grades, their attempts and attempt files, its formula and the formula
+-- aliases that refer to it; its history stays in gradebook_log.
+CREATE OR REPLACE FUNCTION gradebook_main_rm(p1 integer) RETURNS void AS $$
+BEGIN
+  DELETE FROM attempt_files WHERE attempt_pk1 IN
+    (SELECT a.pk1 FROM attempt a JOIN gradebook_grade g ON g.pk1 = a.gradebook_grade_pk1
+      WHERE g.gradebook_main_pk1 = p1);
+  DELETE FROM attempt WHERE gradebook_grade_pk1 IN (SELECT pk1 FROM gradebook_grade WHERE gradebook_main_pk1 = p1);
+  DELETE FROM gradebook_grade WHERE gradebook_main_pk1 = p1;
+  DELETE FROM gradebook_formula_alias WHERE gradebook_main_pk1 = p1
+     OR gradebook_formula_pk1 IN (SELECT pk1 FROM gradebook_formula WHERE gradebook_main_pk1 = p1);
+  DELETE FROM gradebook_formula WHERE gradebook_main_pk1 = p1;
+  DELETE FROM gradebook_main WHERE pk1 = p1;
+END;
+$$ LANGUAGE plpgsql;

@@ -143,6 +143,11 @@ VALUES ('url_to_login', '/webapps/login/', 'Login page', 'N'),
        ('inst_lost_password_ind', 'N', 'Institution lost password page', 'N'),
        ('url_to_request_password', '', 'Lost password page', 'N');
 
+-- The reporting data refresh (ETLManagerImpl) keeps the message of its last failure in this entry,
+-- which it updates in place.
+INSERT INTO system_registry (registry_key, registry_value, description, permission)
+VALUES ('ETL_error_message', '', 'Error of the last reporting data refresh', 'N');
+
 -- The default locale.
 INSERT INTO locales (locale, name, alias, is_enabled_course, is_enabled_organization,
                      is_enabled_user, is_enabled, is_default, is_editable, is_left_to_right)

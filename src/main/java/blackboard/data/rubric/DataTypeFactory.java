@@ -19,10 +19,15 @@ public class DataTypeFactory
     try
     {
       // The class needs an accessible no-argument constructor and must implement Identifiable; any
-      // failure becomes a RuntimeException naming the class.
+      // failure becomes a RuntimeException naming the class. A class of a module that is not
+      // installed gets the data type of its name.
       Identifiable identifiableObject = (Identifiable)(Class.forName(className)).newInstance();
       return identifiableObject.getDataType();
     } 
+    catch (ClassNotFoundException e)
+    {
+      return new DataType(className);
+    }
     catch (Exception e)
     {
       throw new RuntimeException("Invalid className: " + className + " passed to getDataType. ", e);

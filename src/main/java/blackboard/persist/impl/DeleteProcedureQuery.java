@@ -1,5 +1,6 @@
 package blackboard.persist.impl;
 
+import blackboard.db.BbDatabase;
 import blackboard.persist.PersistenceException;
 import blackboard.persist.impl.mapping.DbMapping;
 import blackboard.persist.impl.mapping.DbObjectMap;
@@ -67,13 +68,36 @@ public class DeleteProcedureQuery extends StoredProcedureQuery {
 		DeleteParameter param = null;
 
 		Iterator<DeleteParameter> i = _parameterList.iterator();
+		boolean bProcedure = getBbDatabase().isOracle() || getBbDatabase().isSqlServer();
 		while(i.hasNext()) {
 			param = i.next();
+			if (!bProcedure && param._obj == null) continue;
 			mapping = _dbBbObjMap.getMapping(param._strName);
 			nStartPos += mapping.marshall(getContainer(), stmt, nStartPos, param._obj);
 		}
 	}
 	
+	@Override
+	protected String getSql() throws SQLException {
+		BbDatabase bbDatabase = getBbDatabase();
+		if (bbDatabase.isOracle() || bbDatabase.isSqlServer()) {
+			return super.getSql();
+		}
+		// Only Oracle and SQL Server have the "_rm" procedures; elsewhere the rows whose mapped
+		// columns match the parameters are deleted. A null parameter does not restrict (e.g. a null
+		// id with a locale string deletes by the locale).
+		StringBuffer sql = new StringBuffer("DELETE FROM " + _dbBbObjMap.getTableName() + " WHERE ");
+		String sep = "";
+		for (Object param : _parameterList) {
+			if (((DeleteParameter)param)._obj == null) continue;
+			for (String column : _dbBbObjMap.getMapping(((DeleteParameter)param)._strName).getColumns()) {
+				sql.append(sep).append(column).append(" = ?");
+				sep = " AND ";
+			}
+		}
+		return sql.toString();
+	}
+
 	protected class DeleteParameter {
 		protected String _strName = null;
 		protected Object _obj = null;

@@ -60,7 +60,9 @@ public class InsertQuery extends AbstractInsertQuery {
       }
     }
 
-    String sql = String.format(template, getDbObjectMap().getTableName(), columns, values);
+    // A row whose every value comes from the database (e.g. sessions) is inserted with its defaults.
+    String sql = columns.length() == 0 ? "INSERT INTO " + getDbObjectMap().getTableName() + " DEFAULT VALUES"
+                                       : String.format(template, getDbObjectMap().getTableName(), columns, values);
 
     PreparedStatement stmt;
     // On Oracle, generated keys are asked for only when a sequence column was added.

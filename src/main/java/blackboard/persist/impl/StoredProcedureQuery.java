@@ -238,6 +238,10 @@ public abstract class StoredProcedureQuery extends Query
     {
       return this.getSqlServerSql();
     }
+    else if ("pgsql".equalsIgnoreCase(bbDatabase.getDatabaseType()))
+    {
+      return this.getPostgresSql();
+    }
     else
     {
       throw new SQLException("Registered database type not supported.  Current type: " 
@@ -274,6 +278,29 @@ public abstract class StoredProcedureQuery extends Query
 
     sql.append(" ); END; ");
     return sql.toString();    
+  }
+
+  /**
+   * get the postgresql sql: the JDBC call escape, parameters by position, e.g. "{call p(?, ?)}", or
+   * by name when there are no output parameters.
+   *
+   * @return the postgresql sql
+   */
+  private String getPostgresSql()
+  {
+    StringBuffer sql = new StringBuffer("{call ");
+    sql.append(_strProcedureName);
+    sql.append("(");
+    for (int i = 0; i < _parameterList.size(); i++)
+    {
+      sql.append(i > 0 ? ", " : "");
+      // Without output parameters the inputs go by name, as on Oracle, so that a procedure can be
+      // called with some of its parameters only, e.g. "{call p("b" => ?)}"; quoted and in lower
+      // case, a name that is a keyword (e.g. timestamp) is taken as the unquoted name would be.
+      sql.append(_outParameterList.isEmpty() ? "\"" + _parameterList.get(i)._strName.toLowerCase() + "\" => ?" : "?");
+    }
+    sql.append(")}");
+    return sql.toString();
   }
 
   /**

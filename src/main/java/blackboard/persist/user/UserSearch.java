@@ -507,10 +507,12 @@ public class UserSearch extends BaseSearch
       {
         // The username column is matched without nls_lower, while the other columns are lowered to
         // match the lowercased value.
+        // PostgreSQL has neither likec nor nls_lower: like and lower stand in for them.
+        String like = _bbDatabase.isOracle() ? " likec " : " like ";
         if (param._key == SearchKey.UserName)
-          sql.append(field + " likec ? escape '!'");
+          sql.append(field + like + "? escape '!'");
         else
-          sql.append(" nls_lower( " + field + " ) likec ? escape '!'"); 
+          sql.append((_bbDatabase.isOracle() ? " nls_lower( " : " lower( ") + field + " )" + like + "? escape '!'"); 
         value = value.toLowerCase();        
       }
       // escape the escape character itself and the single-character wildcard

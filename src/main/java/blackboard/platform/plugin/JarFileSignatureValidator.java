@@ -76,11 +76,6 @@ public class JarFileSignatureValidator
   private void setTrustedCaCert(File certFile)
     throws CertificateException, IOException
   {
-    // The array always has exactly one slot, and each call overwrites slot 0.
-    if (null == _trustedCaCerts)
-    {
-      _trustedCaCerts = new X509Certificate[1];
-    }
     X509Certificate cert;
     InputStream inStream = null;
     try
@@ -94,6 +89,12 @@ public class JarFileSignatureValidator
     finally
     {
       IOUtil.silentClose(inStream);
+    }
+    // The array always has exactly one slot, and each call overwrites slot 0. It is made only
+    // after a successful parse, so a missing certificate file leaves no empty slot behind.
+    if (null == _trustedCaCerts)
+    {
+      _trustedCaCerts = new X509Certificate[1];
     }
     _trustedCaCerts[0] = cert;
   }  

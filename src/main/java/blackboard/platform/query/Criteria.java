@@ -27,11 +27,12 @@ public class Criteria extends CriterionBuilder
   }
 
   /**
-   * Only the first alias is used; with none the builder uses the alias of these criteria.
+   * Only the first alias is used; with none the builder has no alias, and the query context finds
+   * each name in the first map that has it (a join's conditions may name columns of both maps).
    */
   public CriterionBuilder createBuilder(String... alias)
   {
-    return new CriterionBuilder(((alias != null) && (alias.length != 0)) ? alias[0] : getAlias());
+    return new CriterionBuilder(((alias != null) && (alias.length != 0)) ? alias[0] : null);
   }
 
   public Criteria add(Criterion c)

@@ -5,11 +5,17 @@ import blackboard.persist.BbPersistenceManager;
 import blackboard.persist.Id;
 import blackboard.persist.PersistenceException;
 import blackboard.platform.context.ContextUrlHandler;
+import blackboard.platform.filesystem.FileSystemException;
+import blackboard.platform.filesystem.FileSystemServiceFactory;
+import blackboard.platform.filesystem.manager.SessionFileManager;
 import blackboard.platform.session.BbSession;
 import blackboard.platform.session.CourseContext;
 import blackboard.platform.session.GroupContext;
 import blackboard.platform.session.RequestContext;
 import blackboard.platform.session.UserContext;
+import blackboard.platform.session.impl.BbSessionImpl;
+
+import java.io.File;
 
 import javax.servlet.http.HttpServletRequest;
 
@@ -97,6 +103,48 @@ implements BbSession {
     }
 
     /**
+     * The one id hash of the anonymous session serves for all of its hashes.
+     */
+    public String getBbSSessionIdMd5() {
+        return ANONYMOUS_BB_SESSION_ID_MD5;
+    }
+
+    public long getBbSessionKey() {
+        return ANONYMOUS_BB_SESSION_ID;
+    }
+
+    public String getBbSecureSessionIdMd5() {
+        return ANONYMOUS_BB_SESSION_ID_MD5;
+    }
+
+    public String getBbFileServerSessionIdMd5() {
+        return ANONYMOUS_BB_SESSION_ID_MD5;
+    }
+
+    public String getBbFileOneTimeSessionIdMd5() {
+        return ANONYMOUS_BB_SESSION_ID_MD5;
+    }
+
+    /**
+     * All anonymous sessions share the directory of the unset session id.
+     */
+    public File getSessionDirectory() throws FileSystemException {
+        File dir = getSessionFileManager().getRootDirectory(ANONYMOUS_SESSION_USER_ID);
+        if (!dir.exists()) {
+            dir.mkdirs();
+        }
+        return dir;
+    }
+
+    public String getWebSessionDirectory() throws FileSystemException {
+        return getSessionFileManager().getWebRootDirectory(ANONYMOUS_SESSION_USER_ID);
+    }
+
+    private SessionFileManager getSessionFileManager() {
+        return (SessionFileManager) FileSystemServiceFactory.getInstance().getFileManager(BbSessionImpl.DATA_TYPE);
+    }
+
+    /**
      * No session data is added to URLs.
      */
     public String encodeSessionContext(String url) {
@@ -170,6 +218,13 @@ implements BbSession {
      */
     public void removeGlobalKey(String name) {}
     
+    /*
+     * Global objects for the anonymous session is not supported.
+     */
+    public Object getGlobalObject(String name) { return null; }
+    public void setGlobalObject(String name, Object value) {}
+    public void removeGlobalObject(String name) {}
+
     /*
      * Attributes for the anonymous session is not supported.
      */

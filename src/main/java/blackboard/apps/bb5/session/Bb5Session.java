@@ -5,16 +5,25 @@ import blackboard.persist.BbPersistenceManager;
 import blackboard.persist.Id;
 import blackboard.persist.KeyNotFoundException;
 import blackboard.persist.PersistenceException;
+import blackboard.persist.PersistenceRuntimeException;
 import blackboard.persist.impl.ModificationQuery;
+import blackboard.persist.impl.SelectQuery;
+import blackboard.platform.filesystem.FileSystemException;
+import blackboard.platform.filesystem.FileSystemServiceFactory;
+import blackboard.platform.filesystem.manager.SessionFileManager;
 import blackboard.platform.session.BbSession;
 import blackboard.platform.session.CourseContext;
+import blackboard.platform.session.BbSessionManagerServiceExFactory;
 import blackboard.platform.session.GroupContext;
 import blackboard.platform.session.RequestContext;
 import blackboard.platform.session.UserContext;
+import blackboard.platform.session.impl.BbSessionImpl;
 
+import java.io.File;
 import java.security.AccessController;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.security.PrivilegedActionException;
@@ -70,6 +79,108 @@ class Bb5Session implements BbSession
     public String getBbSessionIdMd5()
     {
         return _bbSessionIdMd5;
+    }
+
+    public String getBbSSessionIdMd5()
+    {
+        return loadSessionColumn("secured_md5");
+    }
+
+    public long getBbSessionKey()
+    {
+        return _bbSessionId;
+    }
+
+    public String getBbSecureSessionIdMd5()
+    {
+        return loadSessionColumn("secured_md5");
+    }
+
+    public String getBbFileServerSessionIdMd5()
+    {
+        return loadSessionColumn("file_server_md5");
+    }
+
+    public String getBbFileOneTimeSessionIdMd5()
+    {
+        return loadSessionColumn("file_onetime_md5");
+    }
+
+    /**
+     * Reads a column of this session's row in the sessions table (null when it is not set).
+     */
+    private String loadSessionColumn(final String column)
+    {
+        final String[] value = new String[1];
+        try
+        {
+            _bbPm.runDbQuery(new SelectQuery()
+            {
+                protected Statement prepareStatement(Connection con) throws SQLException
+                {
+                    PreparedStatement ps = con.prepareStatement("select " + column + " from sessions where session_id = ?");
+                    ps.setInt(1, _bbSessionId);
+                    return ps;
+                }
+
+                protected void processRow(ResultSet rst) throws SQLException
+                {
+                    value[0] = rst.getString(1);
+                }
+            });
+        }
+        catch(PersistenceException pe)
+        {
+            throw new PersistenceRuntimeException(pe);
+        }
+        return value[0];
+    }
+
+    public File getSessionDirectory()
+        throws FileSystemException
+    {
+        File dir = getSessionFileManager().getRootDirectory(getSessionPkId());
+        if(!dir.exists())
+            dir.mkdirs();
+        return dir;
+    }
+
+    public String getWebSessionDirectory()
+        throws FileSystemException
+    {
+        return getSessionFileManager().getWebRootDirectory(getSessionPkId());
+    }
+
+    private SessionFileManager getSessionFileManager()
+    {
+        return (SessionFileManager)FileSystemServiceFactory.getInstance().getFileManager(BbSessionImpl.DATA_TYPE);
+    }
+
+    private Id getSessionPkId() throws FileSystemException
+    {
+        try
+        {
+            return Id.generateId(BbSessionImpl.DATA_TYPE, _bbSessionId);
+        }
+        catch(PersistenceException pe)
+        {
+            throw new FileSystemException(pe);
+        }
+    }
+
+    public Object getGlobalObject(String key)
+    {
+        return BbSessionManagerServiceExFactory.getInstance().loadObject(this, key);
+    }
+
+    public void setGlobalObject(String key, Object value)
+    {
+        BbSessionManagerServiceExFactory.getInstance().storeObject(this, key, value);
+    }
+
+    public void removeGlobalObject(String key)
+    {
+        BbSessionManagerServiceExFactory.getInstance().removeObject(this, key);
     }
 
     public String encodeSessionContext(String url)

@@ -36,7 +36,7 @@ class SetSessionRegistryValueQuery extends Query
 
   protected final String getStoredProcedureSql()
   {
-    if (_bbDatabase.isSqlServer())
+    if (_bbDatabase.isSqlServer() || "pgsql".equalsIgnoreCase(_bbDatabase.getDatabaseType()))
     {
       return "{call session_inds_cr( ?, ?, ? )}";
     }
@@ -49,7 +49,7 @@ class SetSessionRegistryValueQuery extends Query
     }
     else
     {
-      // Only SQL Server and Oracle are handled; any other database fails here.
+      // Only SQL Server, PostgreSQL and Oracle are handled; any other database fails here.
       throw new RuntimeException("Unsupported Database Type: "
           + _bbDatabase.getDatabaseType());
     }

@@ -1748,9 +1748,14 @@ public class CourseDbLoaderImpl extends NewBaseDbLoader<Course> implements Cours
                 // Only courses whose start and end dates include today are listed.
                 sql.append(" AND is_date_in_range( cm.start_date, cm.end_date, sysdate ) = 'Y' ");
             }
-            else
+            else if ( _bbDatabase.isSqlServer() )
             {
                 sql.append(" AND dbo.is_date_in_range( cm.start_date, cm.end_date, getdate() ) = 'Y' ");
+            }
+            else
+            {
+                // PostgreSQL: no schema prefix, and the current time is LOCALTIMESTAMP.
+                sql.append(" AND is_date_in_range( cm.start_date, cm.end_date, LOCALTIMESTAMP ) = 'Y' ");
             }
             sql.append( " ORDER BY cm.course_name" );
 
@@ -1793,9 +1798,14 @@ public class CourseDbLoaderImpl extends NewBaseDbLoader<Course> implements Cours
             {
                 sql.append(" AND is_date_in_range( cm.start_date, cm.end_date, sysdate ) = 'Y' ");
             }
-            else
+            else if ( _bbDatabase.isSqlServer() )
             {
                 sql.append(" AND dbo.is_date_in_range( cm.start_date, cm.end_date, getdate() ) = 'Y' ");
+            }
+            else
+            {
+                // PostgreSQL: no schema prefix, and the current time is LOCALTIMESTAMP.
+                sql.append(" AND is_date_in_range( cm.start_date, cm.end_date, LOCALTIMESTAMP ) = 'Y' ");
             }
             sql.append( " ORDER BY cm.course_name" );
 

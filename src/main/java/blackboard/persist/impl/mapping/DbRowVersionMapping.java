@@ -1,5 +1,6 @@
 package blackboard.persist.impl.mapping;
 
+import blackboard.db.BbDatabase;
 import blackboard.db.DbUtil;
 import blackboard.persist.Container;
 import blackboard.persist.DatabaseContainer;
@@ -61,9 +62,10 @@ public class DbRowVersionMapping extends DbOneColumnMapping
   {
     //managing the edge case of Oracle, which reads the RowVersion as a number
     String columnName = getFullColumnName(strTableAlias);
-    // On Oracle the version column is read as a long, while other databases read it as a string;
-    // the container must be a DatabaseContainer or the cast throws.
-    if (((DatabaseContainer)container).getBbDatabase().isOracle())
+    // On Oracle and PostgreSQL the version column is read as a long, while other databases read it
+    // as a string; the container must be a DatabaseContainer or the cast throws.
+    BbDatabase bbDatabase = ((DatabaseContainer)container).getBbDatabase();
+    if (bbDatabase.isOracle() || "pgsql".equalsIgnoreCase(bbDatabase.getDatabaseType()))
     {
       return new RowVersion(DbUtil.getLong(rs, columnName));
     }

@@ -31,9 +31,9 @@ public class BookVersionDAO {
 
       @Override
       protected void processRow(ResultSet rst) throws SQLException {
-        // Oracle yields a numeric column, while the other branch reads a string. Both are wrapped
-        // in RowVersion to get a long.
-        if (_bbDatabase.isOracle()) {
+        // Oracle and PostgreSQL yield a numeric column, while the other branch reads a string. Both
+        // are wrapped in RowVersion to get a long.
+        if (_bbDatabase.isOracle() || "pgsql".equalsIgnoreCase(_bbDatabase.getDatabaseType())) {
           addResult(new RowVersion(DbUtil.getLong(rst, "gb_version")));
         }
         else {
@@ -46,6 +46,9 @@ public class BookVersionDAO {
         String sql;
         if (_bbDatabase.isOracle()) {
           sql = "SELECT gb_version_seq.nextval AS gb_version FROM DUAL";
+        }
+        else if ("pgsql".equalsIgnoreCase(_bbDatabase.getDatabaseType())) {
+          sql = "SELECT last_value AS gb_version FROM gb_version_seq";
         }
         else {
           sql = "SELECT @@DBTS AS gb_version";

@@ -30,8 +30,8 @@ public class JdbcQueryHelper {
      */
     public static boolean IS_CALL_TO_SP = true;
     /**
-     * Oracle needs the key column named to return generated keys. The other database returns them
-     * with an empty column list.
+     * Oracle and PostgreSQL need the key column named to return generated keys. SQL Server returns
+     * them with an empty column list.
      */
     private static final String[] GEN_KEY_ORACLE = {"pk1"};
     private static final String[] GEN_KEY_MSSQL = new String[0];
@@ -80,7 +80,7 @@ public class JdbcQueryHelper {
                 // getGeneratedId is set only by the two-query constructor before init runs. The
                 // other constructors leave it false.
                 if (getGeneratedId) {
-                    if (BbDatabase.getDefaultInstance().isOracle()) {
+                    if (!BbDatabase.getDefaultInstance().isSqlServer()) {
                         _ps = con.prepareStatement(query, GEN_KEY_ORACLE);
                     } else {
                         _ps = con.prepareStatement(query, GEN_KEY_MSSQL);

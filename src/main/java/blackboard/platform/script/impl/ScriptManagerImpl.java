@@ -75,8 +75,8 @@ public class ScriptManagerImpl implements ScriptManager
     Object ret = null;
     try
     {
-      Script cs = _scriptCache.get(script);
       Context cx = ContextFactory.getGlobal().enterContext();
+      Script cs = _scriptCache.get(script);
 
       // A new scope per call keeps one evaluation's bindings out of the shared scope. With no
       // parent scope, unresolved names fall through to the shared prototype.

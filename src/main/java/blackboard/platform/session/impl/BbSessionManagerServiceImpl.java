@@ -296,6 +296,7 @@ public class BbSessionManagerServiceImpl implements BbSessionManagerServiceEx
     {
       // Create a new BbSessionImpl object.
       session = new BbSessionImpl();
+      session.setSessionManager(this);
 
       // Insert the session into the database
       SessionDAO.Factory.getInstance().insertSession(session);
@@ -428,6 +429,7 @@ public class BbSessionManagerServiceImpl implements BbSessionManagerServiceEx
       session = SessionDAO.Factory.getInstance().loadSession(hash, secured);
       // load from db successfully, put in cache and update access time
       if (session != null) {
+        session.setSessionManager(this);
         // The cache is filled only when the access time is updated. A suppressed request leaves
         // the cache unchanged, so the next lookup reads the database again.
         if(updateAccessTime) {
@@ -464,6 +466,7 @@ public class BbSessionManagerServiceImpl implements BbSessionManagerServiceEx
       session = SessionDAO.Factory.getInstance().loadSession(hash, type);
       // load from db successfully, put in cache and update access time
       if (session != null) {
+        session.setSessionManager(this);
         if(updateAccessTime) {
           SessionDAO.Factory.getInstance().updateSessionAccessTime(session, _sessionAccessUpdateMinInterval);
           cache.put(session);

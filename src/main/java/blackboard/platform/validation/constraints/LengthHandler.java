@@ -2,6 +2,7 @@ package blackboard.platform.validation.constraints;
 
 import blackboard.base.FormattedText;
 import blackboard.data.BbFile;
+import blackboard.data.SettableValue;
 import blackboard.platform.validation.ConstraintViolationException;
 
 /**
@@ -23,6 +24,11 @@ public class LengthHandler implements ConstraintHandler<Length>
     {
       // Measure the raw text.
       str = ((FormattedText) value).getText();
+    }
+    else if (value instanceof SettableValue)
+    {
+      // Measure the value held (data integration operations).
+      str = (String) ((SettableValue<?>) value).get();
     }
     else
     {

@@ -79,9 +79,9 @@ public class CategoryItemWeightsLoader extends NewBaseDbLoader<WeightedCategory>
 
 		private String getSql() throws PersistenceException
 		{
-			// Only SQL Server and Oracle are supported; any other database throws before the query
-			// runs.
-			if (_bbDatabase.isSqlServer())
+			// SQL Server, PostgreSQL and Oracle are supported; any other database throws before the
+			// query runs.
+			if (_bbDatabase.isSqlServer() || "pgsql".equalsIgnoreCase(_bbDatabase.getDatabaseType()))
 			{
 				return getMsSqlQuery();
 			}

@@ -6,6 +6,7 @@ import blackboard.persist.impl.mapping.DbBooleanMapping;
 import blackboard.persist.impl.mapping.DbCalendarMapping;
 import blackboard.persist.impl.mapping.DbClobMapping;
 import blackboard.persist.impl.mapping.DbDoubleMapping;
+import blackboard.persist.impl.mapping.DbExtendedDataMapping;
 import blackboard.persist.impl.mapping.DbFloatMapping;
 import blackboard.persist.impl.mapping.DbFormattedTextClobMapping;
 import blackboard.persist.impl.mapping.DbFormattedTextMapping;
@@ -223,6 +224,10 @@ public class AnnotationMappingFactory
               .getColumns().get(1), entry.getInsertUse().toDbMappingUse(), entry.getUpdateUse().toDbMappingUse(),
               entry.isPrimaryKey(), entry.isMultiByte());
         }
+        break;
+      case ExtendedData:
+        mapping = new DbExtendedDataMapping(mappingName, (String)entry.getColumns().get(0), entry.getInsertUse()
+            .toDbMappingUse(), entry.getUpdateUse().toDbMappingUse(), entry.isPrimaryKey());
         break;
       case RowVersion:
         // A row version mapping takes no insert use, update use or key flag from the entry.

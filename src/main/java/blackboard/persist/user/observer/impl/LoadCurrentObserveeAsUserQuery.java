@@ -63,6 +63,11 @@ public class LoadCurrentObserveeAsUserQuery extends UnmarshallSelectQuery
     {
       registryValueStr = "to_number(" + registryValueStr + ")";
     }
+    // PostgreSQL does not compare a varchar with an integer either.
+    else if (!_bbDatabase.isSqlServer())
+    {
+      registryValueStr = "cast(" + registryValueStr + " as integer)";
+    }
     sql.append("SELECT ou.pk1 ou__pk1," + UserDbMap.MAP.getSelectColumnListSql(_primaryTableAlias));    
     sql.append(" FROM " + UserDbMap.MAP.getTableName() + " u, ");
     sql.append(ObserverAssociationDbMap.MAP.getTableName() + " ou");

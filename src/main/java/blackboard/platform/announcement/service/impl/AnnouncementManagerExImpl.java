@@ -261,7 +261,8 @@ public class AnnouncementManagerExImpl extends AnnouncementManagerImpl implement
    */
   public void saveAnnouncementInternal(Announcement announcement, Link link) throws PersistenceException, ValidationException
   {
-    AnnouncementDbPersister.Default.getInstance().persist(announcement);
+    // persist would hand the announcement back to the manager; the row is written through the map.
+    AnnouncementDbPersister.Default.getInstance().persistSimple(announcement, null);
     if(link != null)
     {
       link.setReferrerId(announcement.getId());

@@ -493,6 +493,8 @@ public class FormUtil
     {
        Form newForm = (Form) form.clone();
        newForm.setId(Id.UNSET_ID);
+       // clone() shares the step list; the copy gets its own, filled with the copied steps below
+       newForm.setSteps(new ArrayList<Step>());
        newForm.setIntegrationKey(newIntegrationKey);
        newForm.setIsSystemAvailable(false);
        newForm.setIsDefault(false);
@@ -518,6 +520,7 @@ public class FormUtil
         {
            Step newStep = (Step) step.clone();
            newStep.setId(Id.UNSET_ID);
+           newStep.removeChildren();
            // newStep is attached to newForm before being persisted, and newStepEl to newStep
            // before being persisted.
            newForm.addStep(newStep);

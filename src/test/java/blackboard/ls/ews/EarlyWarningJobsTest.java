@@ -1,0 +1,84 @@
+package blackboard.ls.ews;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+
+import blackboard.data.course.Course;
+import blackboard.data.course.CourseMembership;
+import blackboard.data.user.User;
+import blackboard.ls.ews.service.NotificationManagerFactory;
+import blackboard.ls.ews.service.NotificationRuleDbPersister;
+import blackboard.persist.Id;
+import blackboard.persist.course.CourseDbPersister;
+import blackboard.persist.course.CourseMembershipDbPersister;
+import blackboard.persist.user.UserDbPersister;
+import blackboard.test.TestPlatform;
+
+import java.util.Calendar;
+import java.util.Map;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * Job 51: a course-last-access rule is evaluated for the students of its course and records a
+ * warning for those who stayed away longer than the rule allows (or never came).
+ */
+class EarlyWarningJobsTest
+{
+  static Id enrol(Id courseId, String name, Integer daysAgo, CourseMembership.Role role) throws Exception
+  {
+    User user = new User();
+    user.setUserName(name);
+    user.setGivenName("Given");
+    user.setFamilyName("Family");
+    UserDbPersister.Default.getInstance().persist(user);
+    CourseMembership cm = new CourseMembership();
+    cm.setCourseId(courseId);
+    cm.setUserId(user.getId());
+    cm.setRole(role);
+    if (daysAgo != null)
+    {
+      Calendar last = Calendar.getInstance();
+      last.add(Calendar.DAY_OF_MONTH, -daysAgo);
+      cm.setLastAccessDate(last);
+    }
+    CourseMembershipDbPersister.Default.getInstance().persist(cm);
+    return user.getId();
+  }
+
+  @Test
+  void lastAccessRuleWarnsStudentsAwayLongerThanAllowed() throws Exception
+  {
+    TestPlatform.start();
+    String n = "ews" + System.nanoTime();
+    Course course = new Course();
+    course.setCourseId(n);
+    course.setTitle("Course " + n);
+    CourseDbPersister.Default.getInstance().persist(course);
+    Id away = enrol(course.getId(), n + "a", 10, CourseMembership.Role.STUDENT);
+    Id recent = enrol(course.getId(), n + "r", 1, CourseMembership.Role.STUDENT);
+    Id never = enrol(course.getId(), n + "n", null, CourseMembership.Role.STUDENT);
+    Id teacher = enrol(course.getId(), n + "t", 30, CourseMembership.Role.INSTRUCTOR);
+
+    NotificationRule rule = new NotificationRule(course.getId());
+    rule.setName("Away over 7 days");
+    rule.setRuleType(NotificationRule.RuleType.CourseLastAccess);
+    rule.setRuleComparatorType(NotificationRule.RuleComparatorType.GT);
+    rule.setAttemptSelection(NotificationRule.AttemptSelection.NOT_APPLICABLE);
+    rule.setRuleValue("7");
+    rule.setAvailable(true);
+    NotificationRuleDbPersister.Default.getInstance().persist(rule);
+
+    NotificationManagerFactory.getInstance().refreshSingleRule(rule.getId());
+    // a second refresh replaces the statuses instead of adding to them
+    NotificationManagerFactory.getInstance().refreshSingleRule(rule.getId());
+
+    Map<Id, CourseMembershipRuleStatus> status = NotificationManagerFactory.getInstance().getStatusMapByRuleId(rule.getId());
+    assertEquals(3, status.size());
+    assertEquals(CourseMembershipRuleStatus.RuleSatisfied.YES, status.get(away).getRuleSatisfied());
+    assertEquals("10", status.get(away).getStatusValue());
+    assertEquals(CourseMembershipRuleStatus.RuleSatisfied.NO, status.get(recent).getRuleSatisfied());
+    assertEquals(CourseMembershipRuleStatus.RuleSatisfied.YES, status.get(never).getRuleSatisfied());
+    assertNull(status.get(teacher));
+  }
+}

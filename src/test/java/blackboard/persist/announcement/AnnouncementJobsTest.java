@@ -1,0 +1,115 @@
+package blackboard.persist.announcement;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import blackboard.data.announcement.Announcement;
+import blackboard.data.calendar.CalendarEntry;
+import blackboard.data.category.CourseCategory;
+import blackboard.data.category.CourseCategoryMembership;
+import blackboard.data.course.Course;
+import blackboard.persist.KeyNotFoundException;
+import blackboard.persist.calendar.impl.CalendarEntryDbMap;
+import blackboard.persist.category.CourseCategoryDbPersister;
+import blackboard.persist.category.CourseCategoryMembershipDbLoader;
+import blackboard.persist.category.CourseCategoryMembershipDbPersister;
+import blackboard.persist.course.CourseDbLoader;
+import blackboard.persist.course.CourseDbPersister;
+import blackboard.persist.impl.InsertQuery;
+import blackboard.platform.calendar.service.CalendarManagerFactory;
+import blackboard.platform.persistence.PersistenceServiceFactory;
+import blackboard.test.TestPlatform;
+
+import java.util.Calendar;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * Job 31: course announcements, course calendar entries, and course catalogue categories with their
+ * course memberships.
+ */
+class AnnouncementJobsTest
+{
+  static Course course(String sfx) throws Exception
+  {
+    Course c = new Course();
+    c.setCourseId(sfx);
+    c.setBatchUid(sfx);
+    c.setTitle(sfx);
+    CourseDbPersister.Default.getInstance().persist(c);
+    return c;
+  }
+
+  @Test
+  void postLoadAndRemoveCourseAnnouncement() throws Exception
+  {
+    TestPlatform.start();
+    Course c = course("t4an" + System.nanoTime());
+    Announcement a = new Announcement();
+    a.setCourseId(c.getId());
+    a.setType(Announcement.Type.COURSE);
+    a.setTitle("Exam moved");
+    a.setIsPermanent(true);
+    AnnouncementDbPersister.Default.getInstance().persist(a);
+
+    AnnouncementDbLoader loader = AnnouncementDbLoader.Default.getInstance();
+    List<Announcement> list = loader.loadByCourseId(c.getId());
+    assertEquals(1, list.size());
+    assertEquals("Exam moved", list.get(0).getTitle());
+    AnnouncementDbPersister.Default.getInstance().deleteById(a.getId());
+    assertThrows(KeyNotFoundException.class, () -> loader.loadById(a.getId()));
+  }
+
+  @Test
+  void courseCategoryMembership() throws Exception
+  {
+    TestPlatform.start();
+    String sfx = "t4cat" + System.nanoTime();
+    Course c = course(sfx);
+    CourseCategory cat = new CourseCategory();
+    cat.setTitle("Category " + sfx);
+    cat.setBatchUid(sfx);
+    CourseCategoryDbPersister.Default.getInstance().persist(cat);
+    CourseCategoryMembership m = new CourseCategoryMembership();
+    m.setCourseId(c.getId());
+    m.setCategoryId(cat.getId());
+    CourseCategoryMembershipDbPersister.Default.getInstance().persist(m);
+
+    assertEquals(m.getId(), CourseCategoryMembershipDbLoader.Default.getInstance()
+        .loadByCourseAndCategory(c.getId(), cat.getId()).getId());
+    assertEquals(c.getId(), CourseDbLoader.Default.getInstance().loadByCourseCategoryId(cat.getId()).get(0).getId());
+    CourseCategoryMembershipDbPersister.Default.getInstance().deleteById(m.getId());
+    assertTrue(CourseCategoryMembershipDbLoader.Default.getInstance().loadByCourseId(c.getId()).isEmpty());
+  }
+
+  @Test
+  void courseCalendarEntriesByDateRange() throws Exception
+  {
+    TestPlatform.start();
+    Course c = course("t4cal" + System.nanoTime());
+    Calendar start = Calendar.getInstance();
+    start.add(Calendar.DATE, 3);
+    Calendar end = (Calendar)start.clone();
+    end.add(Calendar.HOUR, 2);
+    CalendarEntry e = new CalendarEntry();
+    e.setCourseId(c.getId());
+    e.setType(CalendarEntry.Type.COURSE);
+    e.setTitle("Lab");
+    e.setStartDate(start);
+    e.setEndDate(end);
+    // No persister for calendar entries is in the tree: the row goes in through their mapping.
+    PersistenceServiceFactory.getInstance().getDbPersistenceManager().runDbQuery(new InsertQuery(CalendarEntryDbMap.MAP, e));
+
+    Calendar from = Calendar.getInstance();
+    Calendar to = Calendar.getInstance();
+    to.add(Calendar.DATE, 7);
+    List<CalendarEntry> week = CalendarManagerFactory.getInstance().getEventsByCourseId(c.getId(), from, to);
+    assertEquals(1, week.size());
+    assertEquals("Lab", week.get(0).getTitle());
+    assertEquals(CalendarEntry.Type.COURSE, week.get(0).getType());
+    to.add(Calendar.DATE, -6);
+    assertTrue(CalendarManagerFactory.getInstance().getEventsByCourseId(c.getId(), from, to).isEmpty());
+  }
+}

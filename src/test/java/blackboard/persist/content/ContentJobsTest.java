@@ -1,0 +1,85 @@
+package blackboard.persist.content;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import blackboard.data.content.Content;
+import blackboard.data.content.avlrule.AvailabilityRule;
+import blackboard.data.content.avlrule.DateRangeCriteria;
+import blackboard.data.course.Course;
+import blackboard.persist.KeyNotFoundException;
+import blackboard.persist.content.avlrule.AvailabilityCriteriaDbPersister;
+import blackboard.persist.content.avlrule.AvailabilityRuleDbLoader;
+import blackboard.persist.content.avlrule.AvailabilityRuleDbPersister;
+import blackboard.persist.course.CourseDbPersister;
+import blackboard.platform.persistence.PersistenceServiceFactory;
+import blackboard.test.TestPlatform;
+
+import java.util.Calendar;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * Job 29: a content tree of a course with a date availability rule.
+ */
+class ContentJobsTest
+{
+  static Content content(Course c, Content parent, String title) throws Exception
+  {
+    Content ct = new Content();
+    ct.setCourseId(c.getId());
+    ct.setTitle(title);
+    ct.setIsFolder(parent == null);
+    ct.setContentHandler(parent == null ? "resource/x-bb-folder" : "resource/x-bb-document");
+    if (parent != null)
+    {
+      ct.setParentId(parent.getId());
+    }
+    ContentDbPersister.Default.getInstance().persist(ct);
+    return ct;
+  }
+
+  @Test
+  void contentTreeWithAvailabilityRule() throws Exception
+  {
+    TestPlatform.start();
+    String sfx = "t4ct" + System.nanoTime();
+    Course c = new Course();
+    c.setCourseId(sfx);
+    c.setBatchUid(sfx);
+    c.setTitle(sfx);
+    CourseDbPersister.Default.getInstance().persist(c);
+
+    Content folder = content(c, null, "Folder " + sfx);
+    Content doc1 = content(c, folder, "Doc1");
+    Content doc2 = content(c, folder, "Doc2");
+    ContentDbLoader loader = ContentDbLoader.Default.getInstance();
+    List<Content> children = loader.loadChildren(folder.getId());
+    assertEquals(2, children.size());
+    assertEquals("Doc1", children.get(0).getTitle());
+    assertEquals(folder.getId(), loader.loadById(doc2.getId()).getParentId());
+
+    AvailabilityRule rule = new AvailabilityRule();
+    rule.setContentId(doc2.getId());
+    rule.setTitle("until yesterday");
+    AvailabilityRuleDbPersister.Default.getInstance().persist(rule);
+    DateRangeCriteria dr = new DateRangeCriteria();
+    dr.setRuleId(rule.getId());
+    Calendar end = Calendar.getInstance();
+    end.add(Calendar.DATE, -1);
+    dr.setEndDate(end);
+    ((AvailabilityCriteriaDbPersister)PersistenceServiceFactory.getInstance().getDbPersistenceManager()
+        .getPersister(AvailabilityCriteriaDbPersister.TYPE)).persist(dr);
+    List<AvailabilityRule> rules = AvailabilityRuleDbLoader.Default.getInstance().loadByContentId(doc2.getId(), true, null);
+    assertEquals(1, rules.size());
+    assertEquals(1, rules.get(0).getAvailabilityCriteria().size());
+    assertTrue(AvailabilityRuleDbLoader.Default.getInstance().loadContentIdsWithRulesByParentId(folder.getId())
+        .contains(doc2.getId()));
+
+    ContentDbPersister.Default.getInstance().deleteById(doc1.getId());
+    assertThrows(KeyNotFoundException.class, () -> loader.loadById(doc1.getId()));
+    assertEquals(1, loader.loadChildren(folder.getId()).size());
+  }
+}

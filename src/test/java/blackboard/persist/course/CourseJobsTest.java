@@ -1,0 +1,88 @@
+package blackboard.persist.course;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import blackboard.data.course.Course;
+import blackboard.data.course.CourseManager;
+import blackboard.data.course.CourseManagerFactory;
+import blackboard.data.course.CourseSettingCXHelper;
+import blackboard.persist.KeyNotFoundException;
+import blackboard.test.TestPlatform;
+
+import java.util.Collections;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * Job 26: courses created through CourseDbPersister, loaded by course id, updated and deleted; course
+ * settings copied by CourseManager.
+ */
+class CourseJobsTest
+{
+  @Test
+  void createLoadUpdateDeleteCourse() throws Exception
+  {
+    TestPlatform.start();
+    String cid = "T4C" + System.nanoTime();
+    Course c = new Course();
+    c.setCourseId(cid);
+    c.setBatchUid(cid);
+    c.setTitle("Course " + cid);
+    CourseDbPersister.Default.getInstance().persist(c);
+    assertTrue(c.getId().isSet());
+
+    CourseDbLoader loader = CourseDbLoader.Default.getInstance();
+    Course read = loader.loadByCourseId(cid);
+    assertEquals(c.getId(), read.getId());
+    assertEquals("Course " + cid, read.getTitle());
+    assertTrue(loader.doesCourseIdExist(cid));
+
+    read.setTitle("Renamed " + cid);
+    CourseDbPersister.Default.getInstance().persist(read);
+    assertEquals("Renamed " + cid, loader.loadById(c.getId()).getTitle());
+
+    CourseDbPersister.Default.getInstance().deleteById(c.getId());
+    assertFalse(loader.doesCourseIdExist(cid));
+    assertThrows(KeyNotFoundException.class, () -> loader.loadByCourseId(cid));
+  }
+
+  static Course course(String cid, boolean available, boolean guests) throws Exception
+  {
+    Course c = new Course();
+    c.setCourseId(cid);
+    c.setBatchUid(cid);
+    c.setTitle("Course " + cid);
+    c.setIsAvailable(available);
+    c.setAllowGuests(guests);
+    CourseDbPersister.Default.getInstance().persist(c);
+    return c;
+  }
+
+  @Test
+  void copySettingsToNewAndRestrictedCourse() throws Exception
+  {
+    TestPlatform.start();
+    String sfx = "T4S" + System.nanoTime();
+    Course src = course(sfx + "src", false, true);
+    CourseManager mgr = CourseManagerFactory.getInstance();
+
+    Course full = course(sfx + "new", true, false);
+    mgr.duplicateSettings(src, full);
+    Course read = CourseDbLoader.Default.getInstance().loadById(full.getId());
+    assertEquals("Course " + sfx + "src", read.getTitle());
+    assertEquals(sfx + "new", read.getBatchUid());
+    assertFalse(read.getIsAvailable(false));
+    assertTrue(read.getAllowGuests());
+
+    // A restricted copy keeps the target's title and copies only the named settings.
+    Course part = course(sfx + "part", true, false);
+    mgr.duplicateSettings(src, part, Collections.singleton(CourseSettingCXHelper.ALLOW_GUESTS));
+    read = CourseDbLoader.Default.getInstance().loadById(part.getId());
+    assertEquals("Course " + sfx + "part", read.getTitle());
+    assertTrue(read.getIsAvailable(false));
+    assertTrue(read.getAllowGuests());
+  }
+}

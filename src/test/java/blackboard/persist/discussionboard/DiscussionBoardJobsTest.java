@@ -1,0 +1,95 @@
+package blackboard.persist.discussionboard;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import blackboard.data.course.Course;
+import blackboard.data.discussionboard.Conference;
+import blackboard.data.discussionboard.ConferenceOwner;
+import blackboard.data.discussionboard.Forum;
+import blackboard.data.discussionboard.Message;
+import blackboard.data.user.User;
+import blackboard.persist.course.CourseDbPersister;
+import blackboard.persist.user.UserDbPersister;
+import blackboard.platform.persistence.PersistenceServiceFactory;
+import blackboard.test.TestPlatform;
+
+import java.util.Calendar;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * Job 30: a course conference with a forum, a thread and a reply, and a user's read status.
+ */
+class DiscussionBoardJobsTest
+{
+  static Message post(Forum f, Message parent, User u, String subject) throws Exception
+  {
+    Message m = new Message();
+    m.setForumId(f.getId());
+    m.setUserId(u.getId());
+    m.setSubject(subject);
+    m.setPostDate(Calendar.getInstance());
+    m.setLifecycle(Message.MessageLifecycle.PUBLISHED);
+    if (parent != null)
+    {
+      m.setParentId(parent.getId());
+    }
+    MessageDbPersister.Default.getInstance().persist(m);
+    return m;
+  }
+
+  @Test
+  void conferenceForumThreadAndReadStatus() throws Exception
+  {
+    TestPlatform.start();
+    String sfx = "t4db" + System.nanoTime();
+    Course c = new Course();
+    c.setCourseId(sfx);
+    c.setBatchUid(sfx);
+    c.setTitle(sfx);
+    CourseDbPersister.Default.getInstance().persist(c);
+    User u = new User();
+    u.setUserName(sfx);
+    u.setBatchUid(sfx);
+    u.setPassword("pw");
+    u.setGivenName("G");
+    u.setFamilyName("F");
+    UserDbPersister.Default.getInstance().persist(u);
+
+    ConferenceOwner owner = new ConferenceOwner();
+    owner.setOwnerId(c.getId());
+    owner.setOwnerName(ConferenceOwner.OwnerType.COURSE);
+    ((ConferenceOwnerDbPersister)PersistenceServiceFactory.getInstance().getDbPersistenceManager()
+        .getPersister(ConferenceOwnerDbPersister.TYPE)).persist(owner);
+    Conference conf = new Conference();
+    conf.setConferenceOwnerId(owner.getId());
+    conf.setCourseId(c.getId());
+    conf.setTitle("Board " + sfx);
+    ConferenceDbPersister.Default.getInstance().persist(conf);
+    assertEquals(conf.getId(), ConferenceDbLoader.Default.getInstance().loadByCourseId(c.getId()).getId());
+
+    Forum f = new Forum();
+    f.setConferenceId(conf.getId());
+    f.setTitle("Forum " + sfx);
+    ForumDbPersister.Default.getInstance().persist(f);
+    assertEquals("Forum " + sfx, ForumDbLoader.Default.getInstance().loadByConferenceId(conf.getId()).get(0).getTitle());
+
+    Message thread = post(f, null, u, "Thread");
+    Message reply = post(f, thread, u, "Re: Thread");
+    MessageDbLoader ml = MessageDbLoader.Default.getInstance();
+    List<Message> children = ml.loadImmediateChildrenByMessageId(thread.getId());
+    assertEquals(1, children.size());
+    assertEquals(reply.getId(), children.get(0).getId());
+    List<Message> threads = ml.loadAllByForumId(f.getId());
+    assertEquals(1, threads.size());
+    assertEquals(reply.getId(), threads.get(0).getResponses().get(0).getId());
+
+    UserMsgStateDbPersister.Default.getInstance().updateReadStatusByMsgId(true, reply.getId(), u.getId());
+    assertTrue(UserMsgStateDbLoader.Default.getInstance().loadByMsgMainIdAndUserId(reply.getId(), u.getId()).getReadState());
+    UserMsgStateDbPersister.Default.getInstance().updateReadStatusToUnreadForAllUsers(reply.getId());
+    assertFalse(UserMsgStateDbLoader.Default.getInstance().loadByMsgMainIdAndUserId(reply.getId(), u.getId()).getReadState());
+  }
+}

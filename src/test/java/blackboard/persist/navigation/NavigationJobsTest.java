@@ -1,0 +1,68 @@
+package blackboard.persist.navigation;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import blackboard.data.course.Course;
+import blackboard.data.navigation.CourseToc;
+import blackboard.data.navigation.Tab;
+import blackboard.persist.course.CourseDbPersister;
+import blackboard.platform.navigation.tab.TabManager;
+import blackboard.platform.navigation.tab.TabManagerFactory;
+import blackboard.test.TestPlatform;
+
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * Job 32: a course menu (course TOC) entry; a portal tab.
+ */
+class NavigationJobsTest
+{
+  @Test
+  void courseMenuEntries() throws Exception
+  {
+    TestPlatform.start();
+    String sfx = "t4nav" + System.nanoTime();
+    Course c = new Course();
+    c.setCourseId(sfx);
+    c.setBatchUid(sfx);
+    c.setTitle(sfx);
+    CourseDbPersister.Default.getInstance().persist(c);
+
+    CourseToc toc = new CourseToc();
+    toc.setCourseId(c.getId());
+    toc.setLabel("Syllabus");
+    toc.setUrl("http://example.org/syllabus");
+    toc.setTargetType(CourseToc.Target.LINK);
+    toc.setIsEnabled(true);
+    CourseTocDbPersister.Default.getInstance().persist(toc);
+    CourseTocDbLoader loader = CourseTocDbLoader.Default.getInstance();
+    assertEquals(toc.getId(), loader.loadByCourseIdAndLabel(c.getId(), "Syllabus").getId());
+    List<CourseToc> menu = loader.loadByCourseId(c.getId());
+    assertEquals(1, menu.size());
+    CourseTocDbPersister.Default.getInstance().deleteById(toc.getId());
+    assertTrue(loader.loadByCourseId(c.getId()).isEmpty());
+  }
+
+  @Test
+  void portalTabCreatedAndDeleted() throws Exception
+  {
+    TestPlatform.start();
+    String sfx = "t4tab" + System.nanoTime();
+    TabManager mgr = TabManagerFactory.getInstance();
+    Tab tab = new Tab();
+    tab.setLabel("Tab " + sfx);
+    tab.setType(Tab.Type.MODULES);
+    tab.setIsEnabled(true);
+    mgr.createTab(tab);
+    Tab read = mgr.loadById(tab.getId());
+    assertEquals("Tab " + sfx, read.getLabel());
+    assertEquals(Tab.Type.MODULES, read.getType());
+    assertTrue(mgr.loadAll().stream().anyMatch(t -> t.getId().equals(tab.getId())));
+
+    mgr.deleteById(tab.getId());
+    assertTrue(mgr.loadAll().stream().noneMatch(t -> t.getId().equals(tab.getId())));
+  }
+}

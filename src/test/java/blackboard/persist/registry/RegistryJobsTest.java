@@ -1,0 +1,72 @@
+package blackboard.persist.registry;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import blackboard.data.course.Course;
+import blackboard.data.registry.CourseRegistryEntry;
+import blackboard.data.task.Task;
+import blackboard.data.task.TaskProgress;
+import blackboard.data.user.User;
+import blackboard.persist.KeyNotFoundException;
+import blackboard.persist.course.CourseDbPersister;
+import blackboard.persist.task.TaskManagerFactory;
+import blackboard.persist.task.TaskProgressDbLoader;
+import blackboard.persist.user.UserDbPersister;
+import blackboard.test.TestPlatform;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * Job 33: a course registry entry kept and removed by key; a personal to-do task and its progress.
+ */
+class RegistryJobsTest
+{
+  @Test
+  void courseRegistryByKey() throws Exception
+  {
+    TestPlatform.start();
+    String sfx = "t4reg" + System.nanoTime();
+    Course c = new Course();
+    c.setCourseId(sfx);
+    c.setBatchUid(sfx);
+    c.setTitle(sfx);
+    CourseDbPersister.Default.getInstance().persist(c);
+
+    CourseRegistryEntry e = new CourseRegistryEntry("t4.key", "v1");
+    e.setCourseId(c.getId());
+    CourseRegistryEntryDbPersister.Default.getInstance().persist(e);
+    CourseRegistryEntryDbLoader loader = CourseRegistryEntryDbLoader.Default.getInstance();
+    assertEquals("v1", loader.loadByKeyAndCourseId("t4.key", c.getId()).getValue());
+    assertEquals("v1", loader.loadRegistryByCourseId(c.getId()).getValue("t4.key"));
+
+    CourseRegistryEntryDbPersister.Default.getInstance().deleteByKeyAndCourseId("t4.key", c.getId());
+    assertThrows(KeyNotFoundException.class, () -> loader.loadByKeyAndCourseId("t4.key", c.getId()));
+  }
+
+  @Test
+  void personalTaskProgress() throws Exception
+  {
+    TestPlatform.start();
+    String sfx = "t4tk" + System.nanoTime();
+    User u = new User();
+    u.setUserName(sfx);
+    u.setBatchUid(sfx);
+    u.setPassword("pw");
+    u.setGivenName("G");
+    u.setFamilyName("F");
+    UserDbPersister.Default.getInstance().persist(u);
+
+    Task t = new Task();
+    t.setType(Task.Type.PERSONAL);
+    t.setCreatorUserId(u.getId());
+    t.setTitle("Read chapter 1");
+    TaskManagerFactory.getInstance().createPersonalTask(t);
+    TaskProgressDbLoader pl = TaskProgressDbLoader.Default.getInstance();
+    assertEquals(TaskProgress.Status.NOT_STARTED, pl.loadByTaskIdAndUserId(t.getId(), u.getId()).getStatus());
+
+    assertTrue(TaskManagerFactory.getInstance().changeTaskStatus(u.getId(), t.getId(), TaskProgress.Status.COMPLETED));
+    assertEquals(TaskProgress.Status.COMPLETED, pl.loadByTaskIdAndUserId(t.getId(), u.getId()).getStatus());
+  }
+}

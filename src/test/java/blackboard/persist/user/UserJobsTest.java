@@ -1,0 +1,91 @@
+package blackboard.persist.user;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import blackboard.data.role.PortalRole;
+import blackboard.data.user.User;
+import blackboard.data.user.UserRole;
+import blackboard.persist.KeyNotFoundException;
+import blackboard.persist.SearchOperator;
+import blackboard.persist.role.PortalRoleDbPersister;
+import blackboard.persist.user.observer.ObserverAssociationManagerFactory;
+import blackboard.platform.user.UserManagerFactory;
+import blackboard.test.TestPlatform;
+
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * Job 28: users created, loaded, searched, updated and deleted; secondary institution roles;
+ * observer associations.
+ */
+class UserJobsTest
+{
+  static User newUser(String name) throws Exception
+  {
+    User u = new User();
+    u.setUserName(name);
+    u.setBatchUid(name);
+    u.setPassword("pw");
+    u.setGivenName("Given" + name);
+    u.setFamilyName("Family" + name);
+    u.setEmailAddress(name + "@example.org");
+    UserDbPersister.Default.getInstance().persist(u);
+    return u;
+  }
+
+  @Test
+  void createLoadSearchUpdateDeleteUser() throws Exception
+  {
+    TestPlatform.start();
+    String name = "t4u" + System.nanoTime();
+    User u = newUser(name);
+
+    UserDbLoader loader = UserDbLoader.Default.getInstance();
+    User read = loader.loadByUserName(name);
+    assertEquals(u.getId(), read.getId());
+    assertEquals("Family" + name, read.getFamilyName());
+
+    List<User> found = UserManagerFactory.getInstance().loadByUserInfoSearch(
+        UserSearch.getNameSearch(UserSearch.SearchKey.FamilyName, SearchOperator.Equals, "Family" + name));
+    assertEquals(1, found.size());
+    assertEquals(u.getId(), found.get(0).getId());
+
+    read.setGivenName("Changed");
+    UserDbPersister.Default.getInstance().persist(read);
+    assertEquals("Changed", loader.loadById(u.getId()).getGivenName());
+
+    UserDbPersister.Default.getInstance().deleteById(u.getId());
+    assertThrows(KeyNotFoundException.class, () -> loader.loadByUserName(name));
+  }
+
+  @Test
+  void secondaryRolesAndObservers() throws Exception
+  {
+    TestPlatform.start();
+    String name = "t4r" + System.nanoTime();
+    User student = newUser(name);
+    User observer = newUser(name + "o");
+
+    PortalRole role = new PortalRole();
+    role.setRoleID("R" + name);
+    role.setRoleName("Role " + name);
+    PortalRoleDbPersister.Default.getInstance().persist(role);
+    UserRole ur = new UserRole();
+    ur.setUserId(student.getId());
+    ur.setPortalRoleId(role.getId());
+    UserRoleDbPersister.Default.getInstance().persist(ur);
+    assertEquals(ur.getId(), UserRoleDbLoader.Default.getInstance()
+        .loadByUserIdAndPortalRoleId(student.getId(), role.getId()).getId());
+    UserRoleDbPersister.Default.getInstance().deleteByUserIdAndInstitutionRoleId(student.getId(), role.getId());
+    assertTrue(UserRoleDbLoader.Default.getInstance().loadByUserId(student.getId()).isEmpty());
+
+    UserDbPersister.Default.getInstance().assignObserver(observer.getId(), student.getId());
+    List<User> observees = ObserverAssociationManagerFactory.getInstance().loadCurrentObserveeAsList(observer.getId());
+    assertEquals(1, observees.size());
+    assertEquals(student.getId(), observees.get(0).getId());
+  }
+}

@@ -1,0 +1,94 @@
+package blackboard.platform.authentication;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import blackboard.data.user.User;
+import blackboard.persist.user.UserDbPersister;
+import blackboard.platform.security.SecurityUtil;
+import blackboard.platform.session.BbSession;
+import blackboard.platform.session.BbSessionManagerServiceEx;
+import blackboard.platform.session.BbSessionManagerServiceExFactory;
+import blackboard.test.TestPlatform;
+import blackboard.util.SSHACodec;
+
+import java.lang.reflect.Proxy;
+
+import javax.servlet.http.HttpServletRequest;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * Logging in with a username and password: the authentication manager asks the enabled
+ * username/password providers, and the default provider checks the password against the stored
+ * form through the registered password validation algorithms.
+ */
+class LoginJobsTest
+{
+  /** A login request to localhost. */
+  private static HttpServletRequest request()
+  {
+    return (HttpServletRequest) Proxy.newProxyInstance(HttpServletRequest.class.getClassLoader(),
+        new Class<?>[] { HttpServletRequest.class }, (proxy, m, args) -> {
+          switch (m.getName())
+          {
+            case "getServerName": return "localhost";
+            case "getRemoteAddr": return "127.0.0.1";
+            default: return null;
+          }
+        });
+  }
+
+  private static User user(String password) throws Exception
+  {
+    User user = new User();
+    user.setUserName("login" + System.nanoTime());
+    user.setGivenName("Grace");
+    user.setFamilyName("Hopper");
+    user.setPassword(password);
+    UserDbPersister.Default.getInstance().persist(user);
+    return user;
+  }
+
+  @Test
+  void theRightPasswordLogsInAndAWrongOneIsRefused() throws Exception
+  {
+    TestPlatform.start();
+    AuthenticationManager mgr = AuthenticationManager.Factory.getInstance();
+    User md5 = user(SecurityUtil.getHashValue("open sesame"));
+    User ssha = user(SSHACodec.encode("open sesame"));
+
+    ValidationSummary ok = mgr.validateUser(md5.getUserName(), "open sesame", request());
+    assertEquals(ValidationStatus.Success, ok.getStatus());
+    assertEquals(md5.getId(), ok.getUser().getId());
+    assertEquals(ValidationStatus.Success, mgr.validateUser(ssha.getUserName(), "open sesame", request()).getStatus());
+
+    ValidationSummary wrong = mgr.validateUser(md5.getUserName(), "open sesame!", request());
+    assertEquals(ValidationStatus.UserDenied, wrong.getStatus());
+    assertNull(wrong.getUser());
+    assertEquals(ValidationStatus.UserDenied, mgr.validateUser(ssha.getUserName(), "Open sesame", request()).getStatus());
+    assertEquals(ValidationStatus.UserNotFound, mgr.validateUser(md5.getUserName() + "x", "open sesame", request()).getStatus());
+  }
+
+  @Test
+  void aValidatedUserIsAttachedToTheSession() throws Exception
+  {
+    TestPlatform.start();
+    User user = user(SecurityUtil.getHashValue("open sesame"));
+    ValidationSummary ok = AuthenticationManager.Factory.getInstance().validateUser(user.getUserName(), "open sesame", request());
+    BbSessionManagerServiceEx sessions = BbSessionManagerServiceExFactory.getInstance();
+    BbSession session = sessions.createSession();
+    assertFalse(session.isAuthenticated());
+
+    SessionManager.Factory.getInstance().attachUserToSession(ok.getUser(), ok.getMatchingAuthenticationProvider(),
+                                                              session, "login", request());
+    BbSession stored = sessions.loadSession(session.getBbSessionIdMd5(), false);
+    assertTrue(stored.isAuthenticated());
+    assertEquals(user.getId(), stored.getUserId());
+    assertEquals(user.getUserName(), stored.getUserName());
+    assertEquals(ok.getMatchingAuthenticationProvider().getId(),
+                 SessionManager.Factory.getInstance().getLoginAuthenticationProvider(stored).getId());
+  }
+}

@@ -1,0 +1,111 @@
+package blackboard.platform.batch;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import blackboard.data.ValidationException;
+import blackboard.data.course.Course;
+import blackboard.data.course.CourseMembership;
+import blackboard.data.user.User;
+import blackboard.persist.KeyNotFoundException;
+import blackboard.persist.course.CourseDbLoader;
+import blackboard.persist.course.CourseMembershipDbLoader;
+import blackboard.persist.user.UserDbLoader;
+import blackboard.platform.batch.course.BatchCourse;
+import blackboard.platform.batch.enroll.BatchEnrollment;
+import blackboard.platform.batch.enroll.BatchEnrollmentExtraInfo;
+import blackboard.platform.batch.user.BatchDeleteUser;
+import blackboard.platform.batch.user.BatchUser;
+import blackboard.test.TestPlatform;
+
+import java.io.StringReader;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * Job 45: flat files of users, courses and enrolments pass through BatchController and the entity
+ * helpers into the database.
+ */
+class BatchJobsTest
+{
+  private static BatchController run(BatchOptions options, String feed) throws Exception
+  {
+    BatchController controller = new BatchController(options);
+    controller.processBatch(new StringReader(feed));
+    return controller;
+  }
+
+  private static String errors(BatchController controller)
+  {
+    StringBuilder b = new StringBuilder();
+    for (BatchError e : controller.getErrors())
+    {
+      b.append(e.get_lineNumber()).append(": ").append(e.get_message()).append(' ').append(e.get_exception()).append('\n');
+    }
+    return b.toString();
+  }
+
+  @Test
+  void usersCoursesAndEnrolmentsAreCreatedFromFlatFiles() throws Exception
+  {
+    TestPlatform.start();
+    String s = Long.toString(System.nanoTime());
+
+    BatchController users = run(new BatchOptions(BatchUser.DATA_TYPE, BatchOptions.Operation.InsertOnly),
+                                "t6b_" + s + ",Lovelace,Ada,ada" + s + "@example.com,pw\n"
+                                + "t6c_" + s + ",Babbage,Charles,,pw\n");
+    assertEquals(2, users.getSuccessCount(), () -> errors(users));
+
+    BatchController courses = run(new BatchOptions(BatchCourse.DATA_TYPE, BatchOptions.Operation.InsertOnly),
+                                  "t6bc_" + s + ",Batch course,About it\n");
+    assertEquals(1, courses.getSuccessCount(), () -> errors(courses));
+
+    BatchOptions enrol = new BatchOptions(BatchEnrollment.DATA_TYPE, BatchOptions.Operation.InsertOnly);
+    enrol.setExtraInfo(new BatchEnrollmentExtraInfo(false));
+    BatchController enrolments = run(enrol, "t6bc_" + s + ",t6b_" + s + ",instructor\n"
+                                            + "t6bc_" + s + ",t6c_" + s + ",student\n");
+    assertEquals(2, enrolments.getSuccessCount(), () -> errors(enrolments));
+
+    User ada = UserDbLoader.Default.getInstance().loadByUserName("t6b_" + s);
+    assertEquals("Lovelace", ada.getFamilyName());
+    assertEquals("ada" + s + "@example.com", ada.getEmailAddress());
+    Course course = CourseDbLoader.Default.getInstance().loadByCourseId("t6bc_" + s);
+    assertEquals("Batch course", course.getTitle());
+    CourseMembershipDbLoader members = CourseMembershipDbLoader.Default.getInstance();
+    assertEquals(CourseMembership.Role.INSTRUCTOR, members.loadByCourseAndUserId(course.getId(), ada.getId()).getRole());
+    User charles = UserDbLoader.Default.getInstance().loadByUserName("t6c_" + s);
+    assertEquals(CourseMembership.Role.STUDENT, members.loadByCourseAndUserId(course.getId(), charles.getId()).getRole());
+  }
+
+  @Test
+  void badLinesAreReportedPerLineAndUsersAreRemoved() throws Exception
+  {
+    TestPlatform.start();
+    String s = Long.toString(System.nanoTime());
+    run(new BatchOptions(BatchUser.DATA_TYPE, BatchOptions.Operation.InsertOnly), "t6d_" + s + ",One,Dup,,pw\n");
+    run(new BatchOptions(BatchCourse.DATA_TYPE, BatchOptions.Operation.InsertOnly), "t6dc_" + s + ",Course\n");
+
+    // a second insert of the same user is a duplicate; a line with too few columns is rejected
+    BatchController again = run(new BatchOptions(BatchUser.DATA_TYPE, BatchOptions.Operation.InsertOnly),
+                                "t6d_" + s + ",One,Dup,,pw\nt6e_" + s + ",Short\n");
+    assertEquals(0, again.getSuccessCount());
+    assertEquals(2, again.getErrors().size(), () -> errors(again));
+    assertEquals(BatchError.ErrorType.Duplicate, again.getErrors().get(0).get_errorType());
+    assertEquals(BatchError.ErrorType.ColHeaderMismatch, again.getErrors().get(1).get_errorType());
+
+    // an enrolment needs a role
+    BatchOptions enrol = new BatchOptions(BatchEnrollment.DATA_TYPE, BatchOptions.Operation.InsertOnly);
+    enrol.setExtraInfo(new BatchEnrollmentExtraInfo(false));
+    BatchController noRole = run(enrol, "t6dc_" + s + ",t6d_" + s + "\n");
+    assertEquals(0, noRole.getSuccessCount());
+    assertTrue(noRole.getErrors().get(0).get_exception() instanceof ValidationException, () -> errors(noRole));
+
+    // removing an unknown user is an unknown id; an existing one is deleted
+    BatchController remove = run(new BatchOptions(BatchDeleteUser.DATA_TYPE, BatchOptions.Operation.Remove),
+                                 "t6z_" + s + "\nt6d_" + s + "\n");
+    assertEquals(1, remove.getSuccessCount(), () -> errors(remove));
+    assertEquals(BatchError.ErrorType.IdNotFound, remove.getErrors().get(0).get_errorType());
+    assertThrows(KeyNotFoundException.class, () -> UserDbLoader.Default.getInstance().loadByUserName("t6d_" + s));
+  }
+}

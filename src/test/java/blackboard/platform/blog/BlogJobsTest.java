@@ -1,0 +1,101 @@
+package blackboard.platform.blog;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import blackboard.base.FormattedText;
+import blackboard.data.course.Course;
+import blackboard.data.course.CourseMembership;
+import blackboard.data.user.User;
+import blackboard.persist.Id;
+import blackboard.persist.course.CourseDbPersister;
+import blackboard.persist.course.CourseMembershipDbPersister;
+import blackboard.persist.user.UserDbPersister;
+import blackboard.platform.blog.impl.BlogEntryCommentDAO;
+import blackboard.platform.blog.impl.BlogEntryDAO;
+import blackboard.test.TestPlatform;
+
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * Job 48: a course blog and a member's journal are kept by the BlogManager, and an entry of the blog
+ * gets a comment.
+ */
+class BlogJobsTest
+{
+  @Test
+  void aBlogGetsAnEntryAndACommentAndAJournalStaysApart() throws Exception
+  {
+    TestPlatform.start();
+    String s = Long.toString(System.nanoTime());
+    Course course = new Course();
+    course.setCourseId("t6bl_" + s);
+    course.setBatchUid("t6bl_" + s);
+    course.setTitle("Blogging");
+    CourseDbPersister.Default.getInstance().persist(course);
+    User user = new User();
+    user.setUserName("t6bu_" + s);
+    user.setBatchUid("t6bu_" + s);
+    user.setGivenName("Blog");
+    user.setFamilyName("Writer");
+    user.setPassword("x");
+    UserDbPersister.Default.getInstance().persist(user);
+    CourseMembership member = new CourseMembership();
+    member.setCourseId(course.getId());
+    member.setUserId(user.getId());
+    member.setRole(CourseMembership.Role.STUDENT);
+    CourseMembershipDbPersister.Default.getInstance().persist(member);
+
+    BlogManager blogs = BlogManagerFactory.getInstance();
+    Blog blog = new Blog();
+    blog.setCourseId(course.getId());
+    blog.setTitle("Course blog " + s);
+    blog.setDescription(new FormattedText("Say something", FormattedText.Type.PLAIN_TEXT));
+    blog.setType(Blog.BlogType.COURSE);
+    blog.setIsAvailable(true);
+    blogs.saveBlog(blog);
+    Blog journal = new Blog();
+    journal.setCourseId(course.getId());
+    journal.setTitle("Journal " + s);
+    journal.setType(Blog.BlogType.INDIVIDUAL);
+    journal.setIsJournal(true);
+    journal.setIsAvailable(true);
+    blogs.saveBlog(journal);
+    assertEquals("Course blog " + s, blogs.getBlog(blog.getId()).getTitle());
+    assertTrue(blogs.getBlog(journal.getId()).getIsJournal());
+
+    BlogEntriesUserStatus status = new BlogEntriesUserStatus(member.getId(), blog.getId());
+    BlogEntry entry = new BlogEntry();
+    entry.setBlogId(blog.getId());
+    entry.setCreatorCourseUserId(member.getId());
+    entry.setTitle("First post");
+    entry.setDescription(new FormattedText("Hello", FormattedText.Type.PLAIN_TEXT));
+    entry.setStatus(BlogEntry.BlogEntryStatus.POSTED);
+    // posting through the manager also registers the entry's links in the content collection,
+    // which is not installed here: the post fails and its transaction leaves nothing behind
+    RuntimeException noCollection = assertThrows(RuntimeException.class,
+        () -> blogs.persistBlogEntry(blog, member.getId(), entry, false, status));
+    assertEquals("Manager not available", noCollection.getMessage());
+    assertEquals(0, BlogEntryDAO.get().loadAllByBlogId(blog.getId()).size());
+    // the entry as the manager stores it
+    entry.setId(Id.UNSET_ID);
+    BlogEntryDAO.get().persistAndUpdateTimeStamps(entry);
+
+    BlogEntryComment comment = new BlogEntryComment();
+    comment.setBlogEntryId(entry.getId());
+    comment.setCreatorCourseUserId(member.getId());
+    comment.setDescription("Nice");
+    blogs.addComment(blog, comment, status);
+
+    List<BlogEntry> entries = BlogEntryDAO.get().loadAllByBlogId(blog.getId());
+    assertEquals(1, entries.size());
+    assertEquals("First post", entries.get(0).getTitle());
+    assertEquals(BlogEntry.BlogEntryStatus.POSTED, entries.get(0).getStatus());
+    assertEquals("Nice", BlogEntryCommentDAO.get().getByBlogEntryId(entry.getId()).get(0).getDescription());
+    assertEquals(1, blogs.getPostedEntries(blog.getId()));
+    assertEquals(0, BlogEntryDAO.get().loadAllByBlogId(journal.getId()).size());
+  }
+}

@@ -1,0 +1,94 @@
+package blackboard.platform.context;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import blackboard.db.ConnectionManager;
+import blackboard.platform.vxi.data.VirtualInstallation;
+import blackboard.platform.vxi.service.VirtualInstallationManager;
+import blackboard.platform.vxi.service.VirtualInstallationManagerFactory;
+import blackboard.platform.vxi.service.VirtualSystemException;
+import blackboard.test.TestPlatform;
+
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * Job 20: the per-thread context is set from a host name or an installation's bbuid, leads the
+ * thread's database work to that installation, and is released again.
+ */
+class ContextJobsTest
+{
+  private static String currentDatabase() throws Exception
+  {
+    Connection con = ConnectionManager.getDefaultConnection();
+    try (ResultSet rs = con.createStatement().executeQuery("SELECT current_database()"))
+    {
+      rs.next();
+      return rs.getString(1);
+    }
+    finally
+    {
+      ConnectionManager.releaseDefaultConnection(con);
+    }
+  }
+
+  @Test
+  void contextsSetByHostNameAndByBbuidStackAndRelease() throws Exception
+  {
+    Context outer = TestPlatform.start();
+    ContextManager cm = ContextManagerFactory.getInstance();
+    VirtualInstallationManager vim = VirtualInstallationManagerFactory.getInstance();
+
+    Context byHost = cm.setContext(vim.getVirtualHost("LocalHost"));
+    try
+    {
+      assertSame(byHost, cm.getContext());
+      assertEquals("localhost", byHost.getVirtualHost().getHostname());
+      assertEquals("bb_bb60", byHost.getVirtualInstallation().getBbUid());
+      assertEquals("bb_bb60", currentDatabase());
+
+      VirtualInstallation vi = vim.getVirtualInstallationByBbuid("bb_bb60");
+      Context byBbuid = cm.setContext(vi);
+      assertSame(byBbuid, cm.getContext());
+      assertSame(vi, byBbuid.getVirtualInstallation());
+      assertEquals("bb_bb60", currentDatabase());
+      cm.releaseContext();
+      assertSame(byHost, cm.getContext());
+    }
+    finally
+    {
+      cm.releaseContext();
+    }
+    assertSame(outer, cm.getContext());
+
+    // a thread of its own has no context until one is set
+    AtomicReference<Throwable> unset = new AtomicReference<>();
+    Thread t = new Thread(() -> {
+      assertFalse(cm.isContextSet());
+      unset.set(assertThrows(UnsetContextException.class, cm::getContext));
+    });
+    t.start();
+    t.join();
+    assertTrue(unset.get() instanceof UnsetContextException);
+  }
+
+  @Test
+  void unknownHostFallsBackToTheDefaultHostAndUnknownBbuidFails() throws Exception
+  {
+    TestPlatform.start();
+    VirtualInstallationManager vim = VirtualInstallationManagerFactory.getInstance();
+    String unknown = "no-such-host-" + System.nanoTime() + ".invalid";
+
+    assertFalse(vim.hasVirtualHost(unknown));
+    assertEquals("localhost", vim.getVirtualHost(unknown).getHostname());
+    assertEquals("bb_bb60", vim.getVirtualInstallation(unknown).getBbUid());
+    assertThrows(VirtualSystemException.class, () -> vim.getVirtualInstallationByBbuid("bb_none_" + System.nanoTime()));
+  }
+}

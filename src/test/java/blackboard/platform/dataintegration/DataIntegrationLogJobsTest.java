@@ -1,0 +1,76 @@
+package blackboard.platform.dataintegration;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import blackboard.persist.Id;
+import blackboard.platform.dataintegration.impl.DataIntegrationLogIndexProcessorTask;
+import blackboard.test.TestPlatform;
+
+import java.util.Calendar;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * Job 44: integration logs are written to the database, indexed with Lucene, searched by text and
+ * by level, and purged by age.
+ */
+class DataIntegrationLogJobsTest
+{
+  private static DataIntegrationLogEntry entry(Id diId, LogLevel level, String message, int daysAgo)
+  {
+    DataIntegrationLogEntry e = new DataIntegrationLogEntry();
+    Calendar date = Calendar.getInstance();
+    date.add(Calendar.DAY_OF_MONTH, -daysAgo);
+    e.setLogDate(date);
+    e.setDataIntegrationId(diId);
+    e.setLogLevel(level);
+    e.setLogMessage(message);
+    DataIntegrationLogManagerFactory.getInstance().saveDataIntegrationLog(e);
+    return e;
+  }
+
+  @Test
+  void logsAreWrittenIndexedSearchedAndPurged() throws Exception
+  {
+    TestPlatform.start();
+    String word = "zq" + System.nanoTime();
+    DataIntegration di = new DataIntegration();
+    di.setName("T6 log " + word);
+    di.setTypeHandle("t6-log");
+    di.setIntegrationState(DataIntegration.IntegrationState.ACTIVE);
+    di.setLogLevel(LogLevel.DEBUG);
+    DataIntegrationManagerFactory.getInstance().saveDataIntegration(di);
+    DataIntegrationLogManager logs = DataIntegrationLogManagerFactory.getInstance();
+
+    entry(di.getId(), LogLevel.INFORMATION, "user " + word + " processed", 0);
+    entry(di.getId(), LogLevel.ERROR, "course failed", 0);
+    entry(di.getId(), LogLevel.WARNING, "old warning", 40);
+
+    assertEquals(3, logs.loadByDataIntegrationId(di.getId()).size());
+    DataIntegrationLogCounts counts = logs.getLogCountsByDataIntegrationId(di.getId());
+    assertEquals(1, counts.getInfoCount());
+    assertEquals(1, counts.getErrorCount());
+    assertEquals(1, counts.getWarningCount());
+    // without text the database is searched: exact level, or that level and above
+    assertEquals(1, logs.searchCount(null, di.getId(), LogLevel.ERROR, null, null, null, true));
+    assertEquals(2, logs.searchCount(null, di.getId(), LogLevel.WARNING, null, null, null, false));
+
+    // with text the Lucene index is searched, once the index task has run
+    new DataIntegrationLogIndexProcessorTask().execute();
+    List<DataIntegrationLogEntry> found = logs.search(word, di.getId(), null, null, null, false, null, null);
+    assertEquals(1, found.size());
+    assertTrue(found.get(0).getLogMessage().contains(word));
+
+    // entries older than the purge length go, and the counts follow
+    logs.cleanLogEntries(30);
+    assertEquals(2, logs.loadByDataIntegrationId(di.getId()).size());
+    assertEquals(0, logs.getLogCountsByDataIntegrationId(di.getId()).getWarningCount());
+
+    logs.clearAndPurge(di.getId());
+    assertEquals(0, logs.loadByDataIntegrationId(di.getId()).size());
+    assertEquals(0, logs.getLogCountsByDataIntegrationId(di.getId()).getInfoCount());
+    assertEquals(0, logs.search(word, di.getId(), null, null, null, false, null, null).size());
+  }
+}

@@ -1,0 +1,138 @@
+package blackboard.platform.dataintegration.operationdefinition;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import blackboard.data.course.Course;
+import blackboard.data.course.CourseMembership;
+import blackboard.data.user.User;
+import blackboard.persist.KeyNotFoundException;
+import blackboard.persist.course.CourseDbLoader;
+import blackboard.persist.course.CourseMembershipDbLoader;
+import blackboard.persist.user.UserDbLoader;
+import blackboard.platform.dataintegration.DataIntegration;
+import blackboard.platform.dataintegration.DataIntegrationLogFactory;
+import blackboard.platform.dataintegration.DataIntegrationManagerFactory;
+import blackboard.platform.dataintegration.LogLevel;
+import blackboard.platform.dataintegration.mapping.DataIntegrationIdMapping;
+import blackboard.platform.dataintegration.mapping.DataIntegrationIdMappingManager;
+import blackboard.platform.dataintegration.mapping.DataIntegrationIdMappingManagerFactory;
+import blackboard.platform.datasource.DataSourceManagerFactory;
+import blackboard.platform.log.Log;
+import blackboard.test.TestPlatform;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * Job 43: SIS feed operations. A user, a course and a membership pass through their persist
+ * handlers (validate, then execute, as OperationManagerImpl does for an ACTIVE integration), and
+ * the feed's batch uids are kept as ID mappings.
+ */
+class SisFeedJobsTest
+{
+  private static DataIntegration newIntegration(String suffix) throws Exception
+  {
+    TestPlatform.start();
+    DataSourceManagerFactory.getInstance().loadOrCreateDataSourceForBatchUid("T6DS_" + suffix);
+    DataIntegration di = new DataIntegration();
+    di.setName("T6 feed " + suffix);
+    di.setTypeHandle("t6-none-" + suffix);
+    di.setIntegrationState(DataIntegration.IntegrationState.ACTIVE);
+    di.setLogLevel(LogLevel.INFORMATION);
+    di.setDataSourceBatchUid("T6DS_" + suffix);
+    DataIntegrationManagerFactory.getInstance().saveDataIntegration(di);
+    return di;
+  }
+
+  private static void run(Operation op, Log log) throws Exception
+  {
+    assertEquals(0, op.validate().size(), () -> op.validate().toString());
+    op.execute(log);
+  }
+
+  @Test
+  void userCourseAndMembershipArePersistedAndMapped() throws Exception
+  {
+    String s = Long.toString(System.nanoTime());
+    DataIntegration di = newIntegration(s);
+    Log log = DataIntegrationLogFactory.getInstanceByDataIntegration(di);
+
+    UserPersistOperation u = new UserPersistOperation();
+    u.getBatchUid().set("t6u_" + s);
+    u.getUsername().set("t6u_" + s);
+    u.getFirstName().set("Ada");
+    u.getLastName().set("Feed");
+    u.getPassword().set("secret");
+    u.getEmail().set("t6u_" + s + "@example.com");
+    u.getDataSourceBatchUid().set("T6DS_" + s);
+    run(u, log);
+
+    CoursePersistOperation c = new CoursePersistOperation();
+    c.getBatchUid().set("t6c_" + s);
+    c.getCourseId().set("t6c_" + s);
+    c.getTitle().set("Feed course " + s);
+    c.getDataSourceBatchUid().set("T6DS_" + s);
+    run(c, log);
+
+    MembershipPersistOperation m = new MembershipPersistOperation();
+    m.getBatchUid().set("t6m_" + s);
+    m.getUserBatchUid().set("t6u_" + s);
+    m.getCourseBatchUid().set("t6c_" + s);
+    m.getRole().set("STUDENT");
+    m.getDataSourceBatchUid().set("T6DS_" + s);
+    run(m, log);
+
+    User user = UserDbLoader.Default.getInstance().loadByUserName("t6u_" + s);
+    assertEquals("Ada", user.getGivenName());
+    assertEquals("t6u_" + s + "@example.com", user.getEmailAddress());
+    Course course = CourseDbLoader.Default.getInstance().loadByCourseId("t6c_" + s);
+    assertEquals("Feed course " + s, course.getTitle());
+    CourseMembership cm = CourseMembershipDbLoader.Default.getInstance().loadByCourseAndUserId(course.getId(), user.getId());
+    assertEquals(CourseMembership.Role.STUDENT, cm.getRole());
+
+    DataIntegrationIdMappingManager ids = DataIntegrationIdMappingManagerFactory.getInstance();
+    DataIntegrationIdMapping map = new DataIntegrationIdMapping();
+    map.setBatchUID("t6u_" + s);
+    map.setLearnObjectType("User");
+    map.setSisObjectType("Person");
+    map.setDataIntegrationId(di.getId());
+    ids.saveMapping(map);
+    assertEquals(di.getId(), ids.loadMapping("Person", "User", "t6u_" + s).getDataIntegrationId());
+    assertEquals("Person", ids.loadMapping("User", "t6u_" + s).getSisObjectType());
+  }
+
+  @Test
+  void persistTypesAndInactiveIntegrationsAreHonoured() throws Exception
+  {
+    String s = Long.toString(System.nanoTime());
+    DataIntegration di = newIntegration(s);
+    Log log = DataIntegrationLogFactory.getInstanceByDataIntegration(di);
+
+    // an update-only feed may not insert
+    UserPersistOperation u = new UserPersistOperation();
+    u.setPersistType(PersistType.UPDATE);
+    u.getBatchUid().set("t6x_" + s);
+    u.getUsername().set("t6x_" + s);
+    u.getFirstName().set("No");
+    u.getLastName().set("Body");
+    u.getPassword().set("secret");
+    u.getDataSourceBatchUid().set("T6DS_" + s);
+    assertThrows(OperationHandlerException.class, () -> run(u, log));
+
+    // a missing required field is a validation warning, and the manager refuses the operation
+    UserPersistOperation bad = new UserPersistOperation();
+    bad.setPersistType(PersistType.CREATE);
+    bad.getBatchUid().set("t6y_" + s);
+    bad.getDataSourceBatchUid().set("T6DS_" + s);
+    assertFalse(bad.validate().isEmpty());
+
+    // no handler is registered for this integration's type, so it counts as inactive: the
+    // operation is logged and not applied
+    u.setPersistType(PersistType.SMART_UPDATE);
+    assertEquals(DataIntegration.IntegrationState.INACTIVE,
+                 DataIntegrationManagerFactory.getInstance().getIntegrationState(di));
+    OperationManagerFactory.getInstance().executeOperation(di, u);
+    assertThrows(KeyNotFoundException.class, () -> UserDbLoader.Default.getInstance().loadByUserName("t6x_" + s));
+  }
+}

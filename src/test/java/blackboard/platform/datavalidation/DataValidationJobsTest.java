@@ -1,0 +1,97 @@
+package blackboard.platform.datavalidation;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import blackboard.data.ValidationException;
+import blackboard.data.ValidationWarning;
+import blackboard.data.user.User;
+import blackboard.persist.PersistenceRuntimeException;
+import blackboard.platform.discovery.PeerService;
+import blackboard.platform.discovery.impl.PeerServiceDAO;
+import blackboard.platform.validation.ConstraintViolation;
+import blackboard.platform.validation.service.ValidatorFactory;
+import blackboard.test.TestPlatform;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Map;
+import java.util.Set;
+import java.util.stream.Collectors;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Job 6: the rule service (DataValidationService, bb-datavalidation.xml) and the bean constraints
+ * (Validator) as the persisters use them.
+ */
+class DataValidationJobsTest
+{
+  @TempDir
+  File _dir;
+
+  @Test
+  void ruleServiceReportsAMissingMappingAndRulesFromAConfigFileRun() throws Exception
+  {
+    TestPlatform.start();
+    User user = new User();
+    user.setGivenName("Jordan");
+    ValidationException none = assertThrows(ValidationException.class,
+        () -> DataValidationServiceFactory.getInstance().validate(user, "blackboard.data.user.User"));
+    assertTrue(none.getMessage().contains("Mapping does not exist"), none.getMessage());
+
+    File config = new File(_dir, "bb-datavalidation.xml");
+    Files.write(config.toPath(), ("<datavalidation>"
+        + "<objectdef java.target=\"blackboard.data.user.User\" perl.target=\"User\">"
+        + "<propertydef name=\"givenName\" title=\"Given name\" type=\"text\" uitype=\"text\">"
+        + "<isRequired value=\"Y\"/><maxLength value=\"11\"/></propertydef>"
+        + "<propertydef name=\"birthDate\" title=\"Birth date\" type=\"text\" uitype=\"text\"><isRequired value=\"Y\"/></propertydef>"
+        + "<propertydef name=\"emailAddress\" title=\"Email\" type=\"email\" uitype=\"text\"><minLength value=\"3\"/></propertydef>"
+        + "</objectdef></datavalidation>").getBytes(StandardCharsets.UTF_8));
+    ObjectDef def = DataValidationXmlUtility.loadFromXmlStream(config).get("blackboard.data.user.User");
+
+    user.setBirthDate(java.util.Calendar.getInstance());
+    user.setEmailAddress("jsample@example.com");
+    def.validate(user);
+
+    user.setGivenName("Jordan Alexander");
+    user.setBirthDate(null);
+    user.setEmailAddress("j@");
+    ValidationException ve = assertThrows(ValidationException.class, () -> def.validate(user));
+    assertEquals(Set.of("Rule constraint failed on Given name", "Rule constraint failed on Birth date",
+                        "Rule constraint failed on Email"),
+                 ve.getWarnings().stream().map(ValidationWarning::getError).collect(Collectors.toSet()));
+  }
+
+  @Test
+  void beanConstraintsAreCheckedAndStopThePersister() throws Exception
+  {
+    TestPlatform.start();
+    PeerService bad = new PeerService(null, "s".repeat(33), "p");
+    ConstraintViolation[] violations = ValidatorFactory.getInstance().validate(bad);
+    assertEquals(Map.of("nodeId", "required", "serviceId", "serviceId too long"),
+                 java.util.Arrays.stream(violations)
+                     .collect(Collectors.toMap(ConstraintViolation::getPropertyName, ConstraintViolation::getMessage)));
+
+    String service = "t1-" + System.nanoTime() % 100000000L;
+    PeerServiceDAO dao = PeerServiceDAO.get();
+    PersistenceRuntimeException e = assertThrows(PersistenceRuntimeException.class,
+        () -> dao.addOrUpdate(new PeerService("node-" + service, service, "x".repeat(256))));
+    assertInstanceOf(ValidationException.class, e.getCause());
+    assertTrue(dao.loadByService(service).isEmpty());
+
+    dao.addOrUpdate(new PeerService("node-" + service, service, "payload"));
+    try
+    {
+      assertEquals("payload", dao.loadByService(service).get(0).getPayload());
+    }
+    finally
+    {
+      dao.deleteByServiceAndPayloads(service, Set.of("payload"));
+    }
+  }
+}

@@ -1,0 +1,109 @@
+package blackboard.platform.email;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import blackboard.data.ValidationException;
+import blackboard.platform.listmanager.EMailList;
+import blackboard.platform.listmanager.EMailMLMember;
+import blackboard.platform.listmanager.MaterializedList;
+import blackboard.platform.listmanager.MaterializedListMember;
+import blackboard.platform.listmanager.service.ListDefinitionManagerFactory;
+import blackboard.platform.listmanager.service.MaterializedListManagerFactory;
+import blackboard.platform.listmanager.service.impl.ListDefRecord;
+import blackboard.test.TestPlatform;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import javax.mail.MessagingException;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Job 49: a BbMail with recipients and an attachment is built and handed to the SMTP transport
+ * (no SMTP peer here: 127.0.0.1:25 refuses); an e-mail list is defined and materialised.
+ */
+class EmailJobsTest
+{
+  @BeforeAll
+  static void start() throws Exception
+  {
+    TestPlatform.start();
+  }
+
+  @Test
+  void mailWithRecipientsAndAttachmentIsBuiltAndReachesTheTransport() throws Exception
+  {
+    File att = File.createTempFile("bbmail", ".txt");
+    att.deleteOnExit();
+    Files.writeString(att.toPath(), "attached");
+
+    BbMail mail = new BbMail();
+    mail.setFrom("sender@example.com");
+    mail.setTo("to1@example.com");
+    mail.addTo("to2@example.com");
+    mail.addCc("cc@example.com");
+    mail.addTo("not an address");
+    mail.setSubject("subject");
+    mail.setBody("body");
+    mail.addAttachment(att.getAbsolutePath(), "notes.txt");
+    mail.setSmtpHost("127.0.0.1");
+
+    MessagingException e = assertThrows(MessagingException.class, mail::send);
+    assertInstanceOf(java.net.ConnectException.class, e.getNextException(), e.toString());
+    assertEquals(new HashSet<>(Arrays.asList("to1@example.com", "to2@example.com", "cc@example.com")),
+                 new HashSet<>(mail.getSentEmailsAddresses()));
+    assertEquals(List.of("not an address"), mail.getFailedEmailAddressess());
+  }
+
+  @Test
+  void mailWithoutSenderOrRecipientIsRefusedBeforeTheTransport()
+  {
+    BbMail noFrom = new BbMail();
+    noFrom.setTo("to@example.com");
+    noFrom.setSmtpHost("127.0.0.1");
+    assertThrows(ValidationException.class, noFrom::send);
+
+    BbMail noTo = new BbMail();
+    noTo.setFrom("sender@example.com");
+    noTo.addTo("not an address");
+    noTo.setBody("body");
+    noTo.setSmtpHost("127.0.0.1");
+    assertThrows(ValidationException.class, noTo::send);
+  }
+
+  @Test
+  void emailListIsDefinedAndMaterialisedWithItsMembers() throws Exception
+  {
+    String name = "list" + System.nanoTime();
+    ListDefRecord rec = new ListDefRecord();
+    rec.setName(name);
+    rec.setDescription("job 49");
+    rec.setType(ListDefRecord.ListType.EMAIL);
+    rec.setTypeKey(EMailList.EMAIL_TYPE_KEY);
+    rec.setIsAvailable(true);
+    rec.setContextAvailability(ListDefRecord.Availability.All);
+    EMailList list = new EMailList(rec);
+    ListDefinitionManagerFactory.getInstance().persistEmailList(list, null, null, null);
+    assertTrue(list.getId().isSet());
+    assertEquals(name, ListDefinitionManagerFactory.getInstance().loadById(list.getId(), null).getName());
+
+    MaterializedList ml = list.materialize(name + "-v1", "first", List.of("a@example.com", "b@example.com"), null);
+    MaterializedList loaded = MaterializedListManagerFactory.getInstance().loadById(ml.getId(), null);
+    assertEquals(list.getId(), loaded.getParentListDefinitionId());
+    Set<String> members = new HashSet<>();
+    for (MaterializedListMember m : loaded.getMemberList(null))
+    {
+      members.add(((EMailMLMember) m).getEmail());
+    }
+    assertEquals(Set.of("a@example.com", "b@example.com"), members);
+  }
+}

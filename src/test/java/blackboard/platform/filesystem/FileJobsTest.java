@@ -1,0 +1,94 @@
+package blackboard.platform.filesystem;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import blackboard.data.course.Course;
+import blackboard.persist.course.CourseDbPersister;
+import blackboard.platform.contentsystem.service.ContentSystemService;
+import blackboard.platform.contentsystem.service.ContentSystemServiceFactory;
+import blackboard.test.TestPlatform;
+import blackboard.util.CsvExporter;
+import blackboard.util.FileUtil;
+import blackboard.util.zip.AntZipUtil;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * Files: the course directory of the file system service, files saved, zipped, unzipped and
+ * deleted in it, CSV export, and the content collection wrapper without its service.
+ */
+class FileJobsTest
+{
+  @Test
+  void courseFilesAreSavedZippedUnzippedAndDeleted() throws Exception
+  {
+    TestPlatform.start();
+    String cid = "T8F" + System.nanoTime();
+    Course c = new Course();
+    c.setCourseId(cid);
+    c.setTitle("Files " + cid);
+    CourseDbPersister.Default.getInstance().persist(c);
+
+    FileSystemService fss = FileSystemServiceFactory.getInstance();
+    File dir = fss.getCourseDirectory(c);
+    assertTrue(dir.isDirectory());
+    assertEquals(new File(fss.getVIDataDirectory(), "courses/1/" + cid), dir);
+    assertTrue(dir.getParentFile().getParentFile().getParentFile().getName().equals("bb_bb60"));
+    assertEquals("/courses/1/" + cid + "/", fss.getWebCourseDirectory(c));
+
+    File f = new File(dir, "notes.txt");
+    FileUtil.writeStringToFile("first line\nsecond line\n", f);
+    assertEquals("first line\nsecond line\n", FileUtil.readStringFromFile(f));
+
+    File zip = new File(fss.getTempDirectory(), cid + ".zip");
+    AntZipUtil.Default.zip(zip, dir);
+    File out = Files.createTempDirectory("unzip").toFile();
+    AntZipUtil.Default.unzip(zip, out);
+    File[] found = findAll(out, "notes.txt");
+    assertEquals(1, found.length);
+    assertEquals("first line\nsecond line\n", FileUtil.readStringFromFile(found[0]));
+
+    assertTrue(FileUtil.delete(f));
+    assertFalse(f.exists());
+    FileUtil.delete(zip);
+  }
+
+  private static File[] findAll(File root, String name) throws Exception
+  {
+    try (var s = Files.walk(root.toPath()))
+    {
+      return s.filter(p -> p.getFileName().toString().equals(name)).map(p -> p.toFile()).toArray(File[]::new);
+    }
+  }
+
+  @Test
+  void csvExportQuotesFieldsAndKeepsTheColumnCount() throws Exception
+  {
+    File csv = Files.createTempFile("export", ".csv").toFile();
+    CsvExporter ex = new CsvExporter(csv, CsvExporter.UTF8, CsvExporter.COMMA, CsvExporter.QUOTE,
+                                     CsvExporter.QUOTE, CsvExporter.CRLF);
+    assertEquals(1, ex.write("name", "comment"));
+    assertEquals(2, ex.write("Ann", "said \"hi\", then left"));
+    assertThrows(IllegalArgumentException.class, () -> ex.write("only one"));
+    ex.close();
+    assertEquals("\"name\",\"comment\"\r\n\"Ann\",\"said \"\"hi\"\", then left\"\r\n",
+                 new String(Files.readAllBytes(csv.toPath()), "UTF-8"));
+    csv.delete();
+  }
+
+  @Test
+  void contentCollectionWrapperAnswersWithoutItsService() throws Exception
+  {
+    TestPlatform.start();
+    ContentSystemService cs = ContentSystemServiceFactory.getInstance();
+    assertFalse(cs.isContentSystemEnabled());
+    assertTrue(cs.isLocalFileStorageAvailable());
+    assertThrows(RuntimeException.class, cs::getDocumentManager);
+  }
+}

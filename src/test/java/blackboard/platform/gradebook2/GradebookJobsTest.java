@@ -1,0 +1,97 @@
+package blackboard.platform.gradebook2;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import blackboard.data.course.Course;
+import blackboard.data.course.CourseMembership;
+import blackboard.data.user.User;
+import blackboard.persist.Id;
+import blackboard.persist.course.CourseDbPersister;
+import blackboard.persist.course.CourseMembershipDbPersister;
+import blackboard.persist.user.UserDbPersister;
+import blackboard.test.TestPlatform;
+
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Grade Center: columns, grades, book data and grade history through GradebookManager.
+ */
+class GradebookJobsTest
+{
+  static Id courseId;
+  static Id studentId;
+
+  @BeforeAll
+  static void enrolAStudent() throws Exception
+  {
+    TestPlatform.start();
+    String n = "gb" + System.nanoTime();
+    Course course = new Course();
+    course.setCourseId(n);
+    course.setTitle("Course " + n);
+    CourseDbPersister.Default.getInstance().persist(course);
+    courseId = course.getId();
+    User user = new User();
+    user.setUserName(n);
+    user.setGivenName("Given");
+    user.setFamilyName("Family");
+    UserDbPersister.Default.getInstance().persist(user);
+    CourseMembership cm = new CourseMembership();
+    cm.setCourseId(courseId);
+    cm.setUserId(user.getId());
+    cm.setRole(CourseMembership.Role.STUDENT);
+    CourseMembershipDbPersister.Default.getInstance().persist(cm);
+    studentId = cm.getId();
+  }
+
+  @Test
+  void columnsAreGradedAndTheBookComputesTheTotalAndKeepsTheHistory() throws Exception
+  {
+    GradebookManager gm = GradebookManagerFactory.getInstanceWithoutSecurityCheck();
+    String score = BaseGradingSchema.Type.SCORE.getTitle();
+    GradableItem quiz = gm.createGradableItem("Quiz", courseId, 50, null, null, "Test", score, false);
+    GradableItem essay = gm.createGradableItem("Essay", courseId, 30, null, null, "Test", score, false);
+    assertEquals(quiz.getPosition() + 1, essay.getPosition());
+    assertEquals(quiz.getCategoryId(), essay.getCategoryId());
+
+    GradableItem total = new GradableItem();
+    total.setCourseId(courseId);
+    total.setTitle("Total");
+    total.setCalculatedInd(GradableItem.CalculationType.TOTAL);
+    total.setCategoryId(quiz.getCategoryId());
+    Map<String, Id> aliases = new HashMap<String, Id>();
+    aliases.put("i_q", quiz.getId());
+    aliases.put("i_e", essay.getId());
+    gm.createCumulativeFormulaItem(total,
+        "{\"running\":false,\"selected\":{\"average\":false,\"elements\":[{\"type\":\"item\",\"alias\":\"i_q\"},{\"type\":\"item\",\"alias\":\"i_e\"}]}}",
+        aliases);
+
+    assertEquals(aliases, gm.getCumulativeFormulaForItem(total.getId()).getAliases());
+
+    gm.updateGrade(40, "40", quiz.getId(), studentId);
+    gm.updateGrade(12, "12", essay.getId(), studentId);
+    BookData book = gm.getBookData(new BookDataRequest(courseId));
+    assertEquals(3, book.getGradableItems().size());
+    assertEquals(1, book.getCourseUserInformation().size());
+    assertEquals(40.0, book.get(studentId, quiz.getId()).getScoreValue(), 0.001);
+    // the calculated column: 40 + 12 of 80
+    assertEquals(52.0, book.get(studentId, total.getId()).getScoreValue(), 0.001);
+    assertEquals(80.0, book.get(studentId, total.getId()).getPointsPossible(), 0.001);
+
+    // every change of a grade is in the course's grade history, newest first
+    gm.updateGrade(45, "45", quiz.getId(), studentId);
+    Calendar since = Calendar.getInstance();
+    since.add(Calendar.DAY_OF_MONTH, -1);
+    List<GradeHistoryEntry> history = gm.getCourseGradeHistory(courseId, quiz.getId(), since);
+    assertEquals(2, history.size());
+    assertEquals("45", history.get(0).getScore());
+    assertEquals("40", history.get(1).getScore());
+    assertEquals(3, gm.getNumCourseGradeHistory(courseId));
+  }
+}

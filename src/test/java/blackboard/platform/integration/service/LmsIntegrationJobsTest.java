@@ -1,0 +1,105 @@
+package blackboard.platform.integration.service;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import blackboard.data.course.Course;
+import blackboard.data.user.User;
+import blackboard.persist.course.CourseDbPersister;
+import blackboard.persist.user.UserDbPersister;
+import blackboard.platform.datasource.DataSourceManagerFactory;
+import blackboard.platform.integration.CourseLmsIntegration;
+import blackboard.platform.integration.IntegrationException;
+import blackboard.platform.integration.LmsIntegration;
+import blackboard.platform.integration.UserLmsIntegration;
+import blackboard.platform.integration.extension.ce4.CE4Helper;
+import blackboard.test.TestPlatform;
+
+import java.rmi.RemoteException;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * Job 46: a course and a user are linked to an external course system's integration and read back;
+ * what needs the other system (its connector, its servers) fails here.
+ */
+class LmsIntegrationJobsTest
+{
+  @Test
+  void courseAndUserAreLinkedToAnIntegration() throws Exception
+  {
+    TestPlatform.start();
+    String s = Long.toString(System.nanoTime());
+
+    LmsIntegration lms = new LmsIntegration();
+    lms.setShortName("t6lms" + s);
+    lms.setLongName("Remote system " + s);
+    lms.setConnectorType("VISTA");
+    lms.setInstitutionGlcid("glc" + s);
+    lms.setIntegrationActive(true);
+    lms.setDataSourceId(DataSourceManagerFactory.getInstance().createDataSource("t6lms" + s, "Remote system"));
+    LmsIntegrationDbPersister.Default.getInstance().persist(lms);
+    assertEquals("glc" + s, LmsIntegrationManagerFactory.getInstance().getIntegrationById(lms.getId()).getInstitutionGlcid());
+    assertEquals(lms.getId(), LmsIntegrationManagerFactory.getInstance().getIntegrationByGlcId("glc" + s).getId());
+
+    Course course = new Course();
+    course.setCourseId("t6lc_" + s);
+    course.setBatchUid("t6lc_" + s);
+    course.setTitle("Linked course");
+    CourseDbPersister.Default.getInstance().persist(course);
+    CourseIntegrationManager courses = CourseIntegrationManagerFactory.getInstance();
+    assertFalse(courses.isCourseIntegrated(course.getId()));
+    CourseLmsIntegration link = new CourseLmsIntegration();
+    link.setCourseId(course.getId());
+    link.setLmsIntegrationId(lms.getId());
+    link.setSourcedidSource("src");
+    link.setSourcedidId("crs" + s);
+    courses.saveCourseIntegration(link);
+    assertTrue(courses.isCourseIntegrated(course.getId()));
+    assertEquals(course.getId(), courses.getCourseIntegrationBySourcedId("crs" + s, "src").getCourseId());
+
+    User user = new User();
+    user.setUserName("t6lu_" + s);
+    user.setBatchUid("t6lu_" + s);
+    user.setGivenName("Remote");
+    user.setFamilyName("User");
+    user.setPassword("x");
+    UserDbPersister.Default.getInstance().persist(user);
+    UserIntegrationManager users = UserIntegrationManagerFactory.getInstance();
+    UserLmsIntegration userLink = new UserLmsIntegration();
+    userLink.setUserId(user.getId());
+    userLink.setLmsIntegrationId(lms.getId());
+    userLink.setSourcedidSource("src");
+    userLink.setSourcedidId("usr" + s);
+    users.saveUserIntegration(userLink);
+    users.setLmsUsername(lms.getId(), user.getId(), "remote_" + s);
+    assertEquals("remote_" + s, users.getLmsUsername(lms.getId(), user.getId()));
+    assertEquals(user.getId(), users.getUserByLmsUsername(lms.getId(), "remote_" + s).getId());
+    assertTrue(users.doesUserHaveIntegrations(user.getId()));
+  }
+
+  @Test
+  void whatNeedsTheOtherSystemFailsHere() throws Exception
+  {
+    TestPlatform.start();
+    String s = Long.toString(System.nanoTime());
+    LmsIntegration lms = new LmsIntegration();
+    lms.setShortName("t6lmx" + s);
+    lms.setConnectorType("CE4");
+    lms.setInstitutionGlcid("glx" + s);
+    lms.setSsoSettings("frontEndHost=ce.example.invalid;frontEndHttpPort=8080;frontEndHttpsPort=8443;"
+                       + "frontEndForceSsl=false;sharedSecret=secret");
+    lms.setDataSourceId(DataSourceManagerFactory.getInstance().createDataSource("t6lmx" + s, "Remote system"));
+    LmsIntegrationDbPersister.Default.getInstance().persist(lms);
+
+    // no connector for the type is installed, so no provider can be had for the integration
+    assertThrows(IntegrationException.class, () -> LmsProviderFactory.getNavigationProvider(lms.getId()));
+    // asking the other system for a course logs in to its server first, at the address the
+    // integration's settings give; that server is not here
+    RuntimeException e = assertThrows(RuntimeException.class, () -> CE4Helper.getCourseId(lms.getId(), "src", "crs" + s));
+    assertTrue(e.getCause() instanceof RemoteException, e::toString);
+    assertTrue(e.getCause().getMessage().contains("http://ce.example.invalid:8080/webct/axis/services/Context"), e::toString);
+  }
+}

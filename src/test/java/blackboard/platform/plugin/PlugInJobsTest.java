@@ -1,0 +1,78 @@
+package blackboard.platform.plugin;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import blackboard.test.TestPlatform;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * Plug-ins: the manager lists the registered plug-ins; a package is read from its manifest and,
+ * unsigned on an installation without the enterprise licence, refused.
+ */
+class PlugInJobsTest
+{
+  @Test
+  void managerListsARegisteredPlugIn() throws Exception
+  {
+    TestPlatform.start();
+    String vid = "t8" + System.nanoTime();
+    PlugIn pin = new PlugIn();
+    pin.setName("Listed plug-in");
+    pin.setVendorId(vid);
+    pin.setVendorName("Vendor " + vid);
+    pin.setHandle("listed");
+    pin.setVersion(new Version(1, 0, 0, 0));
+    pin.setStatus(PlugIn.Status.INACTIVE);
+    PlugInDbPersister.Default.getInstance().persist(pin);
+
+    PlugInManager mgr = PlugInManagerFactory.getInstance();
+    mgr.reInit();
+    PlugIn found = mgr.getPlugIn(vid, "listed");
+    assertNotNull(found);
+    assertEquals("Listed plug-in", found.getName());
+    assertTrue(mgr.getPlugIns().stream().anyMatch(p -> vid.equals(p.getVendorId())));
+  }
+
+  @Test
+  void anUnsignedPackageIsReadButNotInstalledWithoutTheLicence() throws Exception
+  {
+    TestPlatform.start();
+    String handle = "pkg" + System.nanoTime();
+    String manifest = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<manifest><plugin>"
+        + "<name value=\"Package plug-in\"/><handle value=\"" + handle + "\"/>"
+        + "<description value=\"A small package\"/><version value=\"1.0.0\"/>"
+        + "<requires><bbversion value=\"1.0.0\"/></requires>"
+        + "<vendor><id value=\"t8v\"/><name value=\"T8 vendor\"/><url value=\"http://localhost/\"/>"
+        + "<description value=\"\"/></vendor>"
+        + "<webapp-type value=\"javaext\"/><default-locale value=\"en_US\"/>"
+        + "</plugin></manifest>";
+    File zip = Files.createTempFile("plugin", ".war").toFile();
+    try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip)))
+    {
+      out.putNextEntry(new ZipEntry("WEB-INF/bb-manifest.xml"));
+      out.write(manifest.getBytes(StandardCharsets.UTF_8));
+      out.closeEntry();
+    }
+    PackageInstaller installer = new PackageInstaller(zip);
+    PlugIn pin = installer.getPackageDef().getPlugIn();
+    assertEquals(handle, pin.getHandle());
+    assertEquals("t8v", pin.getVendorId());
+    assertEquals(PlugIn.DeployType.JAVA_EXT_WEBAPP, pin.getDeployType());
+    assertTrue(installer.isUnsigned());
+
+    assertTrue(assertThrows(BadPackageDefException.class, installer::install).getMessage().contains("is not signed"));
+    assertEquals(null, PlugInManagerFactory.getInstance().getPlugIn("t8v", handle));
+    zip.delete();
+  }
+}

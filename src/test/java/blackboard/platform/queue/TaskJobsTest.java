@@ -1,0 +1,219 @@
+package blackboard.platform.queue;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import blackboard.data.user.User;
+import blackboard.persist.user.UserDbLoader;
+import blackboard.persist.user.UserDbPersister;
+import blackboard.persist.Id;
+import blackboard.persist.KeyNotFoundException;
+import blackboard.platform.config.ConfigurationService;
+import blackboard.platform.config.ConfigurationServiceFactory;
+import blackboard.platform.impl.services.task.TaskDescriptor;
+import blackboard.platform.impl.services.task.TaskException;
+import blackboard.platform.impl.services.task.TaskManagerService;
+import blackboard.platform.impl.services.task.TaskManagerServiceFactory;
+import blackboard.platform.persistence.PersistenceServiceFactory;
+import blackboard.platform.queue.data.QueueTask;
+import blackboard.platform.queue.persist.QueueTaskDbLoader;
+import blackboard.platform.queue.persist.QueueTaskDbPersister;
+import blackboard.platform.user.event.UserEventQueuedOperation;
+import blackboard.test.TestPlatform;
+import blackboard.util.singleton.Singleton;
+import blackboard.util.singleton.SingletonManager;
+
+import java.lang.reflect.Proxy;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Calendar;
+import java.util.Map;
+import java.util.TimerTask;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Job 22: the task manager runs a registered timer task, on its schedule and on demand; the queued
+ * task manager stores a queued operation, hands it to a worker, runs it and records its status.
+ */
+class TaskJobsTest
+{
+  @Test
+  void theTaskManagerRunsARegisteredTaskAndRecordsItsRuns() throws Exception
+  {
+    TestPlatform.start();
+    TaskManagerService tm = TaskManagerServiceFactory.getInstance();
+    String key = "jobs-test-task-" + System.nanoTime();
+    CountDownLatch runs = new CountDownLatch(2);
+    TaskDescriptor td = new TaskDescriptor();
+    td.setKey(key);
+    td.setDelay(0L);
+    td.setTimerTask(new TimerTask()
+    {
+      @Override
+      public void run()
+      {
+        runs.countDown();
+      }
+    });
+
+    tm.registerTask(td);
+    try
+    {
+      assertTrue(waitFor(() -> tm.getLastCompletedByKey(key) != null));
+      assertNotNull(tm.getLastStartedByKey(key));
+      assertEquals(td, tm.getTaskDescriptor(key));
+      tm.forceRunTask(key);
+      assertTrue(runs.await(10, TimeUnit.SECONDS));
+    }
+    finally
+    {
+      tm.unRegisterTask(key);
+    }
+    assertThrows(TaskException.class, () -> tm.forceRunTask(key));
+  }
+
+  private interface Check
+  {
+    boolean ok() throws Exception;
+  }
+
+  private static boolean waitFor(Check check) throws Exception
+  {
+    for (int i = 0; i < 200 && !check.ok(); i++)
+    {
+      Thread.sleep(100);
+    }
+    return check.ok();
+  }
+
+  /** A manager of its own that polls the queue every 200 ms; the rest of its settings are the installation's. */
+  private static QueuedTaskManager startFastManager() throws Exception
+  {
+    ConfigurationService real = ConfigurationServiceFactory.getInstance();
+    Map<String, String> fast = Map.of("blackboard.service.queuedtaskmanager.param.thread-sleep-interval", "200",
+                                      "blackboard.service.queuedtaskmanager.param.thread-sleep-variation", "0");
+    ConfigurationService config = (ConfigurationService) Proxy.newProxyInstance(
+        ConfigurationService.class.getClassLoader(), new Class<?>[] { ConfigurationService.class },
+        (proxy, m, args) -> m.getName().equals("getBbProperty") && fast.containsKey(args[0])
+                            ? fast.get(args[0]) : m.invoke(real, args));
+    QueuedTaskManager qtm = new QueuedTaskManager();
+    qtm.serviceInit(config);
+    qtm.serviceStartup();
+    return qtm;
+  }
+
+  @Test
+  void queuedOperationsArePersistedRunAndLeaveTheirStatus() throws Exception
+  {
+    TestPlatform.start();
+    QueueTaskDbLoader loader = (QueueTaskDbLoader) PersistenceServiceFactory.getInstance().getDbPersistenceManager()
+        .getLoader(QueueTaskDbLoader.TYPE);
+    long n = System.nanoTime();
+
+    // an operation whose class this installation lacks ends with errors, and its stack trace is kept
+    QueueTask missing = new QueueTask();
+    missing.setTitle("jobs-test-missing-" + n);
+    missing.setType(QueueTask.Type.COURSE_COPY);
+    QueuedTaskManagerFactory.getInstance().addTask(missing);
+    QueueTask stored = loader.loadById(missing.getId());
+    assertEquals(QueueTask.Status.WAITING, stored.getStatus());
+    assertEquals("localhost", stored.getEntryNode());
+
+    // a logout event is run and its task deleted at once
+    QueueTask logout = UserEventQueuedOperation.createTask(Id.generateId(User.DATA_TYPE, "_" + (n % 100000) + "_1"),
+                                                           "jobs-test-" + n, Calendar.getInstance(), "session-" + n);
+    QueuedTaskManagerFactory.getInstance().addTask(logout);
+
+    QueuedTaskManager qtm = startFastManager();
+    try
+    {
+      assertTrue(waitFor(() -> loader.loadById(missing.getId()).getStatus() == QueueTask.Status.COMPLETE_ERRORS));
+      QueueTask failed = loader.loadById(missing.getId());
+      assertEquals("localhost", failed.getProcessNode());
+      assertNotNull(failed.getStartDate());
+      assertNotNull(failed.getEndDate());
+      assertTrue(failed.getResults().startsWith("An error occurred during process execution."), failed.getResults());
+      assertTrue(failed.getResults().contains("ClassNotFoundException"), failed.getResults());
+
+      assertTrue(waitFor(() -> {
+        try
+        {
+          loader.loadById(logout.getId());
+          return false;
+        }
+        catch (KeyNotFoundException e)
+        {
+          return true;
+        }
+      }));
+    }
+    finally
+    {
+      qtm.serviceShutdown();
+      ((QueueTaskDbPersister) PersistenceServiceFactory.getInstance().getDbPersistenceManager()
+          .getPersister(QueueTaskDbPersister.TYPE)).deleteById(missing.getId());
+    }
+  }
+
+  /**
+   * An application task read from a task file runs its command line as the administrator, once
+   * per period: the singleton lock keeps the time of the last run.
+   */
+  @Test
+  void anApplicationTaskRunsItsCommandOncePerPeriod(@TempDir Path dir) throws Exception
+  {
+    TestPlatform.start();
+    User admin = null;
+    try
+    {
+      UserDbLoader.Default.getInstance().loadByUserName("administrator");
+    }
+    catch (KeyNotFoundException e)
+    {
+      admin = new User();
+      admin.setUserName("administrator");
+      admin.setGivenName("System");
+      admin.setFamilyName("Administrator");
+      UserDbPersister.Default.getInstance().persist(admin);
+    }
+    String key = "jobs-test-app-" + System.nanoTime();
+    Path ran = dir.resolve("ran");
+    Path file = Files.writeString(dir.resolve("tasks.xml"),
+        "<task-queue default-delay=\"0\"><task-entry key=\"" + key + "\">"
+        + "<task classname=\"blackboard.platform.impl.services.task.ApplicationTask\"><properties>"
+        + "<property name=\"command-line\">touch " + ran + "</property>"
+        + "<property name=\"period\">3600000</property></properties></task></task-entry></task-queue>");
+    try
+    {
+      TaskDescriptor td = TaskDescriptor.parseConfigFile(file.toFile()).get(0);
+      assertEquals(key, td.getKey());
+      assertEquals(Long.valueOf(0), td.getDelay());
+      assertEquals(Long.valueOf(3600000), td.getPeriod());
+      TimerTask task = td.getTimerTask();
+
+      task.run();
+      assertTrue(waitFor(() -> Files.exists(ran)));
+      Files.delete(ran);
+      task.run();
+      Thread.sleep(1000);
+      assertFalse(Files.exists(ran));
+    }
+    finally
+    {
+      Singleton lock = SingletonManager.getInstance(key);
+      lock.close();
+      lock.removeLock();
+      if (admin != null)
+      {
+        UserDbPersister.Default.getInstance().deleteById(admin.getId());
+      }
+    }
+  }
+}

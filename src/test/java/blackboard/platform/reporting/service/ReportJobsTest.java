@@ -1,0 +1,145 @@
+package blackboard.platform.reporting.service;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import blackboard.platform.registry.SystemRegistryEntryManagerFactory;
+import blackboard.platform.reporting.ParameterizedReport;
+import blackboard.platform.reporting.Report;
+import blackboard.platform.reporting.ReportDefinition;
+import blackboard.platform.reporting.ReportingException;
+import blackboard.platform.reporting.service.impl.ReportFileFactory;
+import blackboard.platform.reporting.util.ReportingPaths;
+import blackboard.test.TestPlatform;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+import java.util.zip.ZipOutputStream;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Reports: packages of report definitions imported into the installation, their definitions,
+ * schedules and the warehouse refresh log.
+ */
+class ReportJobsTest
+{
+  @BeforeAll
+  static void start() throws Exception
+  {
+    TestPlatform.start();
+    // the folder the installer makes for report packages
+    ReportingPaths.getReportDefRoot().mkdirs();
+  }
+
+  static ZipInputStream zip(String... namesAndContents) throws Exception
+  {
+    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+    ZipOutputStream out = new ZipOutputStream(bytes);
+    for (int i = 0; i < namesAndContents.length; i += 2)
+    {
+      out.putNextEntry(new ZipEntry(namesAndContents[i]));
+      out.write(namesAndContents[i + 1].getBytes("UTF-8"));
+      out.closeEntry();
+    }
+    out.close();
+    return new ZipInputStream(new ByteArrayInputStream(bytes.toByteArray()));
+  }
+
+  static String manifest(String pkg, String... definitions)
+  {
+    StringBuilder sb = new StringBuilder("<package name=\"" + pkg + "\"><source>tests</source>");
+    for (String d : definitions)
+      sb.append("<definition name=\"").append(d).append("\" version=\"1.0.0\" file=\"").append(d)
+        .append(".rptdesign\"><title>Title of ").append(d).append("</title><description>About ").append(d)
+        .append("</description><type>course.content</type></definition>");
+    return sb.append("</package>").toString();
+  }
+
+  @Test
+  void aPackageIsImportedAndReimportedWithItsDefinitions() throws Exception
+  {
+    String pkg = "pkg" + System.nanoTime();
+    ImportResults first = ReportPackageManagerFactory.getInstance().importPackage(
+        zip("manifest.xml", manifest(pkg, "a", "b"), "a.rptdesign", "<report/>", "b.rptdesign", "<report/>"));
+    assertEquals(2, first.getNumberCreated());
+    assertTrue(new File(ReportingPaths.getReportDefRoot(), pkg + "/a.rptdesign").isFile());
+    Collection<ReportDefinition> defs = ReportDefinitionDbLoader.Default.getInstance().loadPackageDefinitions(pkg, null);
+    assertEquals(2, defs.size());
+    ReportDefinition a = defs.stream().filter(d -> d.getName().equals("a")).findFirst().get();
+    assertEquals("Title of a", a.getTitle());
+    assertEquals("BIRT", a.getProvider());
+    assertEquals(a.getTitle(), ReportDefinitionManagerFactory.getInstance().loadById(a.getId()).getTitle());
+
+    // the new version of the package keeps a, drops b and adds c
+    ImportResults second = ReportPackageManagerFactory.getInstance().importPackage(
+        zip("manifest.xml", manifest(pkg, "a", "c"), "a.rptdesign", "<report/>", "c.rptdesign", "<report/>"));
+    assertEquals(1, second.getNumberCreated());
+    assertEquals(1, second.getNumberUpdated());
+    assertEquals(1, second.getNumberDiscarded());
+    List<String> names = new ArrayList<String>();
+    for (ReportDefinition d : ReportDefinitionDbLoader.Default.getInstance().loadPackageDefinitions(pkg, null))
+      names.add(d.getName());
+    names.sort(null);
+    assertEquals(List.of("a", "c"), names);
+  }
+
+  @Test
+  void aPackageWithoutAManifestOrWithAMissingFileIsRefused() throws Exception
+  {
+    ImportValidationException e = assertThrows(ImportValidationException.class,
+        () -> ReportPackageManagerFactory.getInstance().importPackage(zip("a.rptdesign", "<report/>")));
+    assertEquals("report.import.error.no_manifest", e.getMessage());
+    e = assertThrows(ImportValidationException.class, () -> ReportPackageManagerFactory.getInstance().importPackage(
+        zip("manifest.xml", manifest("pkg" + System.nanoTime(), "a"))));
+    assertEquals("report.import.error.missing_resource", e.getMessage());
+  }
+
+  @Test
+  void aScheduledReportWaitsInTheQueueUntilItRunsOnce() throws Exception
+  {
+    String pkg = "pkg" + System.nanoTime();
+    ReportPackageManagerFactory.getInstance().importPackage(zip("manifest.xml", manifest(pkg, "s"), "s.rptdesign",
+        "<report xmlns=\"http://www.eclipse.org/birt/2005/design\" version=\"3.2.23\"><parameters>"
+        + "<scalar-parameter name=\"param#course\" id=\"2\"><property name=\"dataType\">string</property>"
+        + "</scalar-parameter></parameters><body><label id=\"3\"><text-property name=\"text\">Scheduled</text-property>"
+        + "</label></body></report>"));
+    ReportDefinition def = ReportDefinitionDbLoader.Default.getInstance().loadPackageDefinitions(pkg, null).iterator().next();
+    ParameterizedReport pr = ReportParameterizerFactory.getInstance().parameterize(def,
+        Collections.<String, Object>singletonMap("param#course", "HIST-101"));
+    pr.setFormat(Report.Format.PDF);
+    Report scheduled = ReportSchedulerFactory.getInstance().schedule(pr);
+
+    Report stored = ReportManagerFactory.getInstance().loadById(scheduled.getId());
+    assertTrue(stored.isScheduled());
+    assertEquals(Report.Format.PDF, stored.getFormat());
+    assertEquals(def.getId(), stored.getReportDefinitionId());
+    assertEquals("HIST-101", stored.getParameters().get(0).getValue());
+    assertTrue(ReportManagerFactory.getInstance().loadPendingReports().stream().anyMatch(r -> r.getId().equals(scheduled.getId())));
+
+    // the queued run renders it into the report's own folder and takes it off the queue
+    Report run = ReportSchedulerFactory.getInstance().execute(scheduled.getId());
+    assertTrue(ReportFileFactory.getReportFile(run).isFile());
+    assertTrue(!ReportManagerFactory.getInstance().loadById(scheduled.getId()).isScheduled());
+    assertThrows(ReportingException.class, () -> ReportSchedulerFactory.getInstance().execute(scheduled.getId()));
+  }
+
+  @Test
+  void withoutTheDataWarehouseTheRefreshFailsAndRecordsWhy() throws Exception
+  {
+    // the warehouse (the statistics database with its refresh procedure) is another database,
+    // not here: the run fails, and the failure is recorded in the registry entry the status reads
+    assertThrows(RuntimeException.class, () -> ETLManagerFactory.getInstance().run());
+    String error = SystemRegistryEntryManagerFactory.getInstance().getByKey("ETL_error_message").getLongValue();
+    assertTrue(error.contains("bb_bb60_stats"), error);
+  }
+}

@@ -1,0 +1,59 @@
+package blackboard.platform.rest;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import blackboard.platform.rest.data.BbMLFilePart;
+import blackboard.platform.rest.data.BbMLPart;
+import blackboard.platform.rest.data.BbMLTextPart;
+import blackboard.platform.rest.publicapi.v1.content.ContentHandlerTOPubV1;
+import blackboard.platform.rest.publicapi.v1.content.DefaultContentHandlerTOPubV1;
+import blackboard.platform.rest.util.RawText;
+import blackboard.test.TestPlatform;
+
+import com.fasterxml.jackson.databind.JsonMappingException;
+import com.fasterxml.jackson.databind.ObjectMapper;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * Job 67: transfer objects written to and read from JSON through the tree's type id resolvers.
+ */
+class RestShapesTest
+{
+  private final ObjectMapper _mapper = new ObjectMapper();
+
+  @Test
+  void bbmlPartsRoundTripByTheirTypeProperty() throws Exception
+  {
+    BbMLTextPart text = new BbMLTextPart();
+    text.setValue(new RawText("Hello <b>x</b>"));
+    BbMLFilePart file = new BbMLFilePart();
+    file.setId(new RawText("f1"));
+    file.setFileReference(new RawText("/files/a.pdf"));
+    file.setDisplayFileName(new RawText("a.pdf"));
+
+    String json = _mapper.writeValueAsString(new BbMLPart[] { text, file });
+    assertTrue(json.startsWith("[{\"type\":\"text\""), json);
+
+    BbMLPart[] back = _mapper.readValue(json, BbMLPart[].class);
+    assertEquals("Hello <b>x</b>", assertInstanceOf(BbMLTextPart.class, back[0]).getValue().getRawText());
+    BbMLFilePart fileBack = assertInstanceOf(BbMLFilePart.class, back[1]);
+    assertEquals("f1", fileBack.getId().getRawText());
+    assertEquals("/files/a.pdf", fileBack.getFileReference().getRawText());
+
+    assertThrows(JsonMappingException.class, () -> _mapper.readValue("[{\"type\":\"video\"}]", BbMLPart[].class));
+  }
+
+  @Test
+  void contentHandlersWithoutAProviderReadAsTheDefaultHandler() throws Exception
+  {
+    TestPlatform.start();
+    String json = _mapper.writeValueAsString(new DefaultContentHandlerTOPubV1("resource/x-bb-document"));
+    assertTrue(json.startsWith("{\"id\":\"resource/x-bb-document\""), json);
+    assertInstanceOf(DefaultContentHandlerTOPubV1.class,
+                     _mapper.readValue(json.replace("}", ",\"extra\":1}"), ContentHandlerTOPubV1.class));
+  }
+}
