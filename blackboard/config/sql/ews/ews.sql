@@ -55,3 +55,10 @@ SELECT r.pk1 FROM ews_rule r JOIN gradebook_main g ON g.pk1 = r.rule_item_pk1
 load.courseids.with.rules.using.calculated.grades =\
 SELECT DISTINCT r.course_main_pk1 FROM ews_rule r JOIN gradebook_main g ON g.pk1 = r.rule_item_pk1
  WHERE r.rule_type IN ('GG', 'GP') AND g.calculated_ind <> 'N'
+
+## When a user was last notified under a rule (NotificationNotifLogDAO): the log row of the
+## user's membership in the rule's course.
+load.notif.log.by.ruleid.userid =\
+SELECT l.pk1, l.ews_rule_pk1, l.course_users_pk1, l.last_notified_date
+  FROM ews_notif_log l JOIN course_users cu ON cu.pk1 = l.course_users_pk1
+ WHERE l.ews_rule_pk1 = ${param.ruleid} AND cu.users_pk1 = ${param.userid}

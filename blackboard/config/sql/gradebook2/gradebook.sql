@@ -119,3 +119,101 @@ SELECT $map.getColumns("l"), gm.title AS item_title, gm.display_title AS item_di
 gradebook.get_num_log_history_by_course =\
 SELECT COUNT(*) FROM gradebook_log l JOIN gradebook_main gm ON gm.pk1 = l.gradebook_main_pk1
  WHERE gm.crsmain_pk1 = ${param.course_id}
+
+gradebook.get_max_period_position =\
+SELECT COALESCE(MAX(position), 0) FROM gradebook_grading_period WHERE crsmain_pk1 = ${param.course_id}
+
+## The titles of the course's grading schemas that begin with a name (GradingSchemaManager names
+## copies after them).
+gradebook.get_schemas_names_in_course =\
+SELECT t.title FROM $map.getTable("t")
+ WHERE t.crsmain_pk1 = ${param.crsmain_pk1} AND t.title LIKE ${param.title} || '%'
+ ORDER BY t.title
+
+## Limited graders and their students (LimitedGraderStudentResultHandler): by grader membership
+## or for a course.
+gradebook.load_students_by_limited_grader =\
+SELECT lg.pk1, lg.grader_course_user_pk1 AS grader_pk1, lg.student_course_user_pk1 AS student_pk1,
+       u.user_id AS student_user_id, u.firstname, u.middlename, u.lastname, u.title, u.othername, u.suffix,
+       cs.child_crsmain_pk1
+  FROM limited_grader lg
+  JOIN course_users cs ON cs.pk1 = lg.student_course_user_pk1
+  JOIN users u ON u.pk1 = cs.users_pk1
+ WHERE lg.grader_course_user_pk1 = ${param.grader_id}
+ ORDER BY u.lastname, u.firstname, u.user_id
+
+gradebook.load_limited_grader_student_by_course =\
+SELECT lg.pk1, lg.grader_course_user_pk1 AS grader_pk1, lg.student_course_user_pk1 AS student_pk1,
+       u.user_id AS student_user_id, u.firstname, u.middlename, u.lastname, u.title, u.othername, u.suffix,
+       cs.child_crsmain_pk1
+  FROM limited_grader lg
+  JOIN course_users cg ON cg.pk1 = lg.grader_course_user_pk1
+  JOIN course_users cs ON cs.pk1 = lg.student_course_user_pk1
+  JOIN users u ON u.pk1 = cs.users_pk1
+ WHERE cg.crsmain_pk1 = ${param.course_id}
+ ORDER BY lg.grader_course_user_pk1, u.lastname, u.firstname, u.user_id
+
+## Attendance of a column of limited attendance (GradeAttendanceDAO): the members of a group are
+## attendees (a grade row not excluded); empty grades (no attempt, no manual grade) of others are
+## excluded.
+gradebook.removeExclusion =\
+UPDATE gradebook_grade SET excluded_ind = 'N'
+ WHERE gradebook_main_pk1 = ${param.item_id}
+   AND course_users_pk1 IN (SELECT gu.course_users_pk1 FROM group_users gu WHERE gu.groups_pk1 = ${param.group_id})
+
+gradebook.addAllAsAttendee =\
+INSERT INTO gradebook_grade (gradebook_main_pk1, course_users_pk1, excluded_ind, exempt_ind)
+SELECT DISTINCT gm.pk1, gu.course_users_pk1, 'N', 'N'
+  FROM gradebook_main gm JOIN group_users gu ON gu.groups_pk1 = ${param.group_id}
+ WHERE gm.pk1 = ${param.item_id}
+   AND NOT EXISTS (SELECT 1 FROM gradebook_grade g
+                    WHERE g.gradebook_main_pk1 = gm.pk1 AND g.course_users_pk1 = gu.course_users_pk1)
+
+gradebook.excludeNullGradeNotFromGroup =\
+UPDATE gradebook_grade SET excluded_ind = 'Y'
+ WHERE gradebook_main_pk1 = ${param.item_id}
+   AND last_attempt_pk1 IS NULL AND manual_grade IS NULL AND manual_score IS NULL
+#if($singleGroup)
+   AND course_users_pk1 NOT IN (SELECT gu.course_users_pk1 FROM group_users gu WHERE gu.groups_pk1 = ${param.group_id})
+#end
+
+## Attempt ids of a column (AttemptDAO.getAttemptIds): the selected attempt columns of each grade,
+## every attempt, or the attempts made between two dates.
+gradebook.get_grade_attempt_ids =\
+SELECT g.pk1, g.last_attempt_pk1, g.first_attempt_pk1, g.highest_attempt_pk1, g.lowest_attempt_pk1
+  FROM gradebook_grade g
+ WHERE g.gradebook_main_pk1 = ${param.item_id}
+
+gradebook.get_item_attempt_ids =\
+SELECT a.pk1 FROM attempt a JOIN gradebook_grade g ON g.pk1 = a.gradebook_grade_pk1
+ WHERE g.gradebook_main_pk1 = ${param.item_id}
+ ORDER BY a.attempt_date, a.pk1
+
+gradebook.get_item_attempt_ids_between_dates =\
+SELECT a.pk1 FROM attempt a JOIN gradebook_grade g ON g.pk1 = a.gradebook_grade_pk1
+ WHERE g.gradebook_main_pk1 = ${param.item_id}
+   AND a.attempt_date >= ${param.start_date} AND a.attempt_date <= ${param.end_date}
+ ORDER BY a.attempt_date, a.pk1
+
+## Attempts on a column by members other than students; the column is named by its pk1, its
+## assessment (qti_asi_data_pk1) or its content item (course_contents_pk1).
+gradebook.nonStudentAttemptsForColumn =\
+SELECT a.pk1 FROM attempt a
+  JOIN gradebook_grade g ON g.pk1 = a.gradebook_grade_pk1
+  JOIN gradebook_main gm ON gm.pk1 = g.gradebook_main_pk1
+  JOIN course_users cu ON cu.pk1 = g.course_users_pk1
+ WHERE cu.role <> 'S'
+#if($usingItemPk1)
+   AND gm.pk1 = ${param.column_id}
+#elseif($usingQtiAsiDataPk1)
+   AND gm.qti_asi_data_pk1 = ${param.column_id}
+#else
+   AND gm.course_contents_pk1 = ${param.column_id}
+#end
+
+## Attempts on a column by members of a group that are no part of a group attempt.
+gradebook.load_non_group_attempts_for_group =\
+SELECT $map.getColumns("a") FROM $map.getTable("a")
+  JOIN gradebook_grade g ON g.pk1 = a.gradebook_grade_pk1
+ WHERE g.gradebook_main_pk1 = ${param.item_id} AND a.group_attempt_pk1 IS NULL
+   AND g.course_users_pk1 IN (SELECT gu.course_users_pk1 FROM group_users gu WHERE gu.groups_pk1 = ${param.group_id})

@@ -124,7 +124,7 @@ CREATE TABLE application_setting (
   mi_affiliate_context_pk1 integer,
   application varchar,
   enabled_ind char(1),
-  setting_type integer,
+  setting_type varchar,
   is_course_setting_ind char(1)
 );
 
@@ -161,9 +161,9 @@ CREATE TABLE attempt (
   instructor_comments text,
   instructor_notes text,
   comment_public_ind char(1),
-  exempt_ind char(1),
+  exempt_ind char(1) DEFAULT 'N',
   group_attempt_pk1 integer,
-  override_ind char(1),
+  override_ind char(1) DEFAULT 'N',
   notes_format_type varchar,
   feedback_format_type varchar,
   latest_ind char(1)
@@ -222,7 +222,7 @@ CREATE TABLE attribute_definition (
   column_name varchar,
   column_name_2 varchar,
   column_name_3 varchar,
-  attribute_def_type integer,
+  attribute_def_type varchar,
   is_external char(1),
   is_secure char(1),
   is_securable char(1),
@@ -230,8 +230,8 @@ CREATE TABLE attribute_definition (
   writable_ind char(1),
   is_system_required char(1),
   entity_datatype varchar,
-  value_type integer,
-  status integer,
+  value_type varchar,
+  status varchar,
   enum_attribute_type_pk1 integer
 );
 
@@ -466,10 +466,10 @@ CREATE TABLE blogs (
 CREATE SEQUENCE blti_domain_config_seq;
 CREATE TABLE blti_domain_config (
   pk1 integer NOT NULL DEFAULT nextval('blti_domain_config_seq') PRIMARY KEY,
-  config_status integer,
+  config_status varchar,
   auth_key varchar,
   auth_secret varchar,
-  send_user_data integer,
+  send_user_data varchar,
   send_role_ind char(1),
   send_name_ind char(1),
   send_email_ind char(1),
@@ -502,7 +502,7 @@ CREATE SEQUENCE blti_placement_seq;
 CREATE TABLE blti_placement (
   pk1 integer NOT NULL DEFAULT nextval('blti_placement_seq') PRIMARY KEY,
   blti_domain_config_pk1 integer,
-  placement_type integer,
+  placement_type varchar,
   name varchar,
   description varchar,
   handle varchar,
@@ -800,8 +800,8 @@ CREATE SEQUENCE content_handler_type_seq;
 CREATE TABLE content_handler_type (
   pk1 integer NOT NULL DEFAULT nextval('content_handler_type_seq') PRIMARY KEY,
   content_handlers_pk1 integer,
-  action_type integer,
-  create_text integer
+  action_type varchar,
+  create_text varchar
 );
 
 -- course_application (CourseNavigationApplicationDbMap)
@@ -1313,6 +1313,14 @@ CREATE TABLE deployment_contact (
   user_pk1 integer
 );
 
+-- deployment_list_def (ListDefinitionMappingDbMapFactory, SQL of ListDefinitionMappingDbLoaderImpl)
+CREATE SEQUENCE deployment_list_def_seq;
+CREATE TABLE deployment_list_def (
+  pk1 integer NOT NULL DEFAULT nextval('deployment_list_def_seq') PRIMARY KEY,
+  list_definition_pk1 integer,
+  deployment_pk1 integer
+);
+
 -- deployment_mat_list (RecipientListMappingDbMap)
 CREATE SEQUENCE deployment_mat_list_seq;
 CREATE TABLE deployment_mat_list (
@@ -1533,7 +1541,7 @@ CREATE TABLE enum_attribute_type (
   pk1 integer NOT NULL DEFAULT nextval('enum_attribute_type_seq') PRIMARY KEY,
   name varchar,
   impl_class varchar,
-  value_type integer,
+  value_type varchar,
   entity_datatype varchar
 );
 
@@ -1847,7 +1855,7 @@ CREATE TABLE field (
   rows_height integer,
   step_pk1 integer,
   display_order integer,
-  field_type integer
+  field_type varchar
 );
 
 -- files (AttachmentDbMap, AttemptFileDbMap, ChildFileDbMap, ContentFileDbMap, EntityContentFileDbMap, UploadedFileDbMap)
@@ -1861,7 +1869,8 @@ CREATE TABLE files (
   file_name varchar,
   link_name varchar,
   file_action varchar,
-  storage_type varchar
+  storage_type varchar,
+  course_contents_pk1 integer
 );
 
 -- files_registries (FileRegistryEntryDbMap)
@@ -1996,7 +2005,7 @@ CREATE TABLE gradebook_custom_view (
   crsmain_pk1 integer,
   title varchar,
   description varchar,
-  view_type integer,
+  view_type varchar,
   favorite_ind char(1),
   json_text text,
   version bigint,
@@ -2262,7 +2271,7 @@ CREATE TABLE group_attempt_files (
   pk1 integer NOT NULL DEFAULT nextval('group_attempt_files_seq') PRIMARY KEY,
   files_pk1 integer,
   group_attempt_pk1 integer,
-  file_type integer
+  file_type varchar
 );
 
 -- group_attempt_log (GroupAttemptLog (@Table))
@@ -2481,7 +2490,7 @@ CREATE TABLE list_criterion (
   list_definition_pk1 integer,
   entity_type varchar,
   attribute_name varchar,
-  operator integer
+  operator varchar
 );
 
 -- list_definition (ListDefRecordDbMap)
@@ -2604,7 +2613,7 @@ CREATE SEQUENCE lti_tool_config_seq;
 CREATE TABLE lti_tool_config (
   pk1 integer NOT NULL DEFAULT nextval('lti_tool_config_seq') PRIMARY KEY,
   lti_tool_proxy_pk1 integer,
-  config_status integer,
+  config_status varchar,
   tool_name varchar,
   lti_version varchar,
   blti_domain_config_pk1 integer
@@ -2679,7 +2688,7 @@ CREATE TABLE mi_affiliate_context (
   mi_node_pk1 integer,
   affiliate_group_id varchar,
   affiliate_id varchar,
-  associated_object_type integer,
+  associated_object_type varchar,
   override_context_pk1 integer,
   node_locked char(1)
 );
@@ -2932,7 +2941,7 @@ CREATE TABLE predefined_gb_translator (
   pk1 integer NOT NULL DEFAULT nextval('predefined_gb_translator_seq') PRIMARY KEY,
   user_defined_ind char(1),
   title varchar,
-  scale_type integer,
+  scale_type varchar,
   table_ind char(1),
   percentage_ind char(1),
   numeric_ind char(1)
@@ -2944,7 +2953,7 @@ CREATE TABLE proxy_links (
   pk1 integer NOT NULL DEFAULT nextval('proxy_links_seq') PRIMARY KEY,
   proxy_tools_pk1 integer,
   content_handlers_pk1 integer,
-  submit_method integer,
+  submit_method varchar,
   target_location varchar,
   return_type varchar,
   link_type varchar,
@@ -3946,8 +3955,8 @@ CREATE TABLE user_event (
   pk1 integer NOT NULL DEFAULT nextval('user_event_seq') PRIMARY KEY,
   dtcreated timestamp DEFAULT CURRENT_TIMESTAMP,
   users_pk1 integer,
-  event_type integer,
-  status integer
+  event_type varchar,
+  status varchar
 );
 
 -- user_event_prop (UserLifecycleEventPropertyImpl (@Table))
@@ -4090,6 +4099,10 @@ CREATE TABLE users (
   othername varchar,
   suffix varchar
 );
+-- The built-in administrator (UserManagerImpl never removes it), that singleton tasks run as
+-- (SingletonManager). It has no password, so no one can log in as it.
+INSERT INTO users (user_id, firstname, lastname, system_role, row_status, available_ind)
+VALUES ('administrator', 'System', 'Administrator', 'Z', 0, 'Y');
 
 -- vc_archive_event (ArchiveEventDbMap)
 CREATE SEQUENCE vc_archive_event_seq;
@@ -4186,6 +4199,14 @@ CREATE TABLE work_ctx (
   dummy_col varchar
 );
 
+-- work_ctx_list_def (WorkContextListDefinitionMappingDbMapFactory)
+CREATE SEQUENCE work_ctx_list_def_seq;
+CREATE TABLE work_ctx_list_def (
+  pk1 integer NOT NULL DEFAULT nextval('work_ctx_list_def_seq') PRIMARY KEY,
+  list_definition_pk1 integer,
+  work_ctx_pk1 integer
+);
+
 -- ws_client (WsClient (@Table))
 CREATE SEQUENCE ws_client_seq;
 CREATE TABLE ws_client (
@@ -4207,7 +4228,7 @@ CREATE TABLE ws_ipfilter (
   start_range varchar,
   end_range varchar,
   range_ind char(1),
-  exclude_ind integer,
+  exclude_ind varchar,
   priority_order integer
 );
 
@@ -4226,7 +4247,7 @@ CREATE TABLE ws_operations (
   ws_service_pk1 integer,
   operation_name varchar,
   enabled_ind char(1),
-  auth_restriction_ind integer
+  auth_restriction_ind varchar
 );
 
 -- ws_service (WsService (@Table))
@@ -4238,8 +4259,8 @@ CREATE TABLE ws_service (
   active_ind char(1),
   ssl_required_ind char(1),
   discoverable_ind char(1),
-  logging_ind integer,
-  auth_restriction_ind integer
+  logging_ind varchar,
+  auth_restriction_ind varchar
 );
 
 -- ws_sessions (WsSession (@Table))
@@ -4257,7 +4278,7 @@ CREATE TABLE ws_tool_entitlements (
   pk1 integer NOT NULL DEFAULT nextval('ws_tool_entitlements_seq') PRIMARY KEY,
   ws_client_pk1 integer,
   entitlement_uid varchar,
-  usage integer,
+  usage varchar,
   plugins_pk1 integer
 );
 
@@ -4428,7 +4449,7 @@ CREATE TABLE attempt_staged_grading (
   pk1 integer NOT NULL DEFAULT nextval('attempt_staged_grading_seq') PRIMARY KEY,
   attempt_pk1 integer,
   users_pk1 integer,
-  status integer
+  status varchar
 );
 
 

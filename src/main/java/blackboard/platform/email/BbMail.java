@@ -979,7 +979,11 @@ public class BbMail
 
     // Session properties are built per message, so a host set with setSmtpHost or found in
     // configuration applies only to this send.
-    props.put("mail.smtp.host", _smtpHost);
+    // A host given as host:port names its port; otherwise the transport's default port 25 is used.
+    boolean withPort = _smtpHost.matches("[^:]+:\\d+");
+    props.put("mail.smtp.host", withPort ? _smtpHost.substring(0, _smtpHost.indexOf(':')) : _smtpHost);
+    if (withPort)
+      props.put("mail.smtp.port", _smtpHost.substring(_smtpHost.indexOf(':') + 1));
     props.put("mail.transport.protocol", "smtp");
     props.put("mail.user", _from);
     props.put("mail.from", _from);

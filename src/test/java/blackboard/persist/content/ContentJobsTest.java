@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import blackboard.data.content.Content;
+import blackboard.data.content.ContentFile;
 import blackboard.data.content.avlrule.AvailabilityRule;
 import blackboard.data.content.avlrule.DateRangeCriteria;
 import blackboard.data.course.Course;
@@ -81,5 +82,43 @@ class ContentJobsTest
     ContentDbPersister.Default.getInstance().deleteById(doc1.getId());
     assertThrows(KeyNotFoundException.class, () -> loader.loadById(doc1.getId()));
     assertEquals(1, loader.loadChildren(folder.getId()).size());
+  }
+
+  @Test
+  void aFileIsAttachedToAContentItemAndRemoved() throws Exception
+  {
+    TestPlatform.start();
+    String sfx = "t4cf" + System.nanoTime();
+    Course c = new Course();
+    c.setCourseId(sfx);
+    c.setBatchUid(sfx);
+    c.setTitle(sfx);
+    CourseDbPersister.Default.getInstance().persist(c);
+    Content folder = content(c, null, "Folder " + sfx);
+    Content doc = content(c, folder, "Doc");
+
+    ContentFile cf = new ContentFile();
+    cf.setContentId(doc.getId());
+    cf.setName("notes.pdf");
+    cf.setLinkName("Notes");
+    cf.setSize(123);
+    cf.setAction(ContentFile.Action.EMBED);
+    ContentFileDbPersister.Default.getInstance().persist(cf);
+
+    ContentFileDbLoader fileLoader = ContentFileDbLoader.Default.getInstance();
+    List<ContentFile> files = fileLoader.loadByContentId(doc.getId());
+    assertEquals(1, files.size());
+    assertEquals(cf.getId(), files.get(0).getId());
+    assertEquals(doc.getId(), files.get(0).getContentId());
+    assertEquals("Notes", files.get(0).getLinkName());
+    assertEquals(ContentFile.Action.EMBED, files.get(0).getAction());
+    // the folder's heavy children carry their files (loaded by the folder's id)
+    List<Content> children = ContentDbLoader.Default.getInstance().loadChildren(folder.getId(), true, null);
+    assertEquals(1, children.get(0).getContentFiles().size());
+    assertEquals("notes.pdf", children.get(0).getContentFiles().get(0).getName());
+
+    ContentFileDbPersister.Default.getInstance().deleteById(cf.getId());
+    assertTrue(fileLoader.loadByContentId(doc.getId()).isEmpty());
+    assertThrows(KeyNotFoundException.class, () -> fileLoader.loadById(cf.getId()));
   }
 }

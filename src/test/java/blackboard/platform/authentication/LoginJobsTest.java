@@ -2,10 +2,12 @@ package blackboard.platform.authentication;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import blackboard.data.user.User;
+import blackboard.persist.SearchOperator;
 import blackboard.persist.user.UserDbPersister;
 import blackboard.platform.security.SecurityUtil;
 import blackboard.platform.session.BbSession;
@@ -15,6 +17,7 @@ import blackboard.test.TestPlatform;
 import blackboard.util.SSHACodec;
 
 import java.lang.reflect.Proxy;
+import java.util.List;
 
 import javax.servlet.http.HttpServletRequest;
 
@@ -23,7 +26,8 @@ import org.junit.jupiter.api.Test;
 /**
  * Logging in with a username and password: the authentication manager asks the enabled
  * username/password providers, and the default provider checks the password against the stored
- * form through the registered password validation algorithms.
+ * form through the registered password validation algorithms. A login is written to the
+ * authentication log.
  */
 class LoginJobsTest
 {
@@ -70,6 +74,8 @@ class LoginJobsTest
     assertNull(wrong.getUser());
     assertEquals(ValidationStatus.UserDenied, mgr.validateUser(ssha.getUserName(), "Open sesame", request()).getStatus());
     assertEquals(ValidationStatus.UserNotFound, mgr.validateUser(md5.getUserName() + "x", "open sesame", request()).getStatus());
+    // the built-in administrator has no password to log in with
+    assertNotEquals(ValidationStatus.Success, mgr.validateUser("administrator", "", request()).getStatus());
   }
 
   @Test
@@ -90,5 +96,18 @@ class LoginJobsTest
     assertEquals(user.getUserName(), stored.getUserName());
     assertEquals(ok.getMatchingAuthenticationProvider().getId(),
                  SessionManager.Factory.getInstance().getLoginAuthenticationProvider(stored).getId());
+
+    // the login is written to the authentication log by the log's own thread
+    AuthenticationLogManager log = AuthenticationLogManager.Factory.getInstance();
+    List<AuthenticationLogEntry> entries = null;
+    for (int i = 0; i < 100 && (entries == null || entries.isEmpty()); i++)
+    {
+      Thread.sleep(100);
+      entries = log.search(ok.getMatchingAuthenticationProvider().getId(), SearchOperator.Equals, user.getUserName(),
+                           null, EventType.Login, null, null, null);
+    }
+    assertEquals(1, entries.size());
+    assertEquals("127.0.0.1", entries.get(0).getIpAddress());
+    assertTrue(entries.get(0).getLogMessage().contains("username=" + user.getUserName()), entries.get(0).getLogMessage());
   }
 }

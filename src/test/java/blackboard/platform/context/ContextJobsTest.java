@@ -21,7 +21,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * Job 20: the per-thread context is set from a host name or an installation's bbuid, leads the
- * thread's database work to that installation, and is released again.
+ * thread's database work to that installation, and is released again; a thread without one works
+ * in the default installation.
  */
 class ContextJobsTest
 {
@@ -68,15 +69,25 @@ class ContextJobsTest
     }
     assertSame(outer, cm.getContext());
 
-    // a thread of its own has no context until one is set
-    AtomicReference<Throwable> unset = new AtomicReference<>();
+    // a thread of its own has no context set; asked for one, it works in the default installation
+    AtomicReference<Object> seen = new AtomicReference<>();
     Thread t = new Thread(() -> {
-      assertFalse(cm.isContextSet());
-      unset.set(assertThrows(UnsetContextException.class, cm::getContext));
+      try
+      {
+        assertFalse(cm.isContextSet());
+        Context dflt = cm.getContext();
+        assertTrue(cm.isContextSet());
+        assertSame(dflt, cm.getContext());
+        seen.set(currentDatabase() + " " + dflt.getVirtualInstallation().getBbUid());
+      }
+      catch (Throwable e)
+      {
+        seen.set(e);
+      }
     });
     t.start();
     t.join();
-    assertTrue(unset.get() instanceof UnsetContextException);
+    assertEquals("bb_bb60 bb_bb60", seen.get());
   }
 
   @Test

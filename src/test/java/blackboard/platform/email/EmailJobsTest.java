@@ -1,7 +1,7 @@
 package blackboard.platform.email;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -15,6 +15,9 @@ import blackboard.platform.listmanager.service.MaterializedListManagerFactory;
 import blackboard.platform.listmanager.service.impl.ListDefRecord;
 import blackboard.test.TestPlatform;
 
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetupTest;
+
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -22,14 +25,17 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import javax.mail.MessagingException;
+import javax.mail.Message;
+import javax.mail.internet.InternetAddress;
+import javax.mail.internet.MimeMessage;
+import javax.mail.internet.MimeMultipart;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 49: a BbMail with recipients and an attachment is built and handed to the SMTP transport
- * (no SMTP peer here: 127.0.0.1:25 refuses); an e-mail list is defined and materialised.
+ * Job 49: a BbMail with recipients and an attachment is sent to a GreenMail SMTP server on a free
+ * port and arrives; an e-mail list is defined and materialised.
  */
 class EmailJobsTest
 {
@@ -40,7 +46,7 @@ class EmailJobsTest
   }
 
   @Test
-  void mailWithRecipientsAndAttachmentIsBuiltAndReachesTheTransport() throws Exception
+  void mailWithRecipientsAndAttachmentArrives() throws Exception
   {
     File att = File.createTempFile("bbmail", ".txt");
     att.deleteOnExit();
@@ -55,10 +61,29 @@ class EmailJobsTest
     mail.setSubject("subject");
     mail.setBody("body");
     mail.addAttachment(att.getAbsolutePath(), "notes.txt");
-    mail.setSmtpHost("127.0.0.1");
+    GreenMail smtp = new GreenMail(ServerSetupTest.SMTP.dynamicPort());
+    smtp.start();
+    try
+    {
+      mail.setSmtpHost("localhost:" + smtp.getSmtp().getPort());
+      mail.send();
 
-    MessagingException e = assertThrows(MessagingException.class, mail::send);
-    assertInstanceOf(java.net.ConnectException.class, e.getNextException(), e.toString());
+      // to1, to2, cc and the sender's own Bcc copy; the invalid address is left out
+      MimeMessage[] received = smtp.getReceivedMessages();
+      assertEquals(4, received.length);
+      MimeMessage m = received[0];
+      assertArrayEquals(InternetAddress.parse("to1@example.com, to2@example.com"), m.getRecipients(Message.RecipientType.TO));
+      assertArrayEquals(InternetAddress.parse("cc@example.com"), m.getRecipients(Message.RecipientType.CC));
+      assertEquals("subject", m.getSubject());
+      MimeMultipart mixed = (MimeMultipart) m.getContent();
+      assertEquals("body", ((MimeMultipart) mixed.getBodyPart(0).getContent()).getBodyPart(0).getContent());
+      assertEquals("notes.txt", mixed.getBodyPart(1).getFileName());
+      assertEquals("attached", mixed.getBodyPart(1).getContent());
+    }
+    finally
+    {
+      smtp.stop();
+    }
     assertEquals(new HashSet<>(Arrays.asList("to1@example.com", "to2@example.com", "cc@example.com")),
                  new HashSet<>(mail.getSentEmailsAddresses()));
     assertEquals(List.of("not an address"), mail.getFailedEmailAddressess());

@@ -1,8 +1,10 @@
 package blackboard.platform.nautilus;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import blackboard.data.announcement.Announcement;
 import blackboard.data.course.Course;
@@ -12,6 +14,7 @@ import blackboard.persist.Id;
 import blackboard.persist.course.CourseDbPersister;
 import blackboard.persist.course.CourseMembershipDbPersister;
 import blackboard.persist.user.UserDbPersister;
+import blackboard.platform.config.ConfigurationServiceFactory;
 import blackboard.platform.nautilus.internal.NotificationGeneralSetting;
 import blackboard.platform.nautilus.internal.NotificationGeneralSetting.AdminAttribute;
 import blackboard.platform.nautilus.internal.NotificationGeneralSetting.EmailSettingValue;
@@ -23,11 +26,19 @@ import blackboard.platform.nautilus.service.internal.InternalNotificationStoreMa
 import blackboard.platform.nautilus.service.internal.InternalNotificationStoreManagerFactory;
 import blackboard.test.TestPlatform;
 
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetupTest;
+
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 import java.util.Set;
+
+import javax.mail.internet.InternetAddress;
+import javax.mail.internet.MimeMessage;
+import javax.mail.internet.MimeMultipart;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -35,13 +46,15 @@ import org.junit.jupiter.api.Test;
 /**
  * Job 50: an item reported by a tool module (announcements) is stored, only while the administrator
  * has notifications enabled, with a recipient row per course member, and distributed by the e-mail
- * distributor up to the mail transport.
+ * distributor to a GreenMail SMTP server on a free port.
  */
 class NotificationJobsTest
 {
+  static final String SMTP_HOST = "bbconfig.smtpserver.hostname";
   static Course course;
   static Id instructor;
   static Id student;
+  static String studentEmail;
 
   static Id enrol(String name, CourseMembership.Role role) throws Exception
   {
@@ -70,6 +83,7 @@ class NotificationJobsTest
     CourseDbPersister.Default.getInstance().persist(course);
     instructor = enrol(n + "i", CourseMembership.Role.INSTRUCTOR);
     student = enrol(n + "s", CourseMembership.Role.STUDENT);
+    studentEmail = n + "s@example.com";
   }
 
   static SourceId report(String title, boolean overrideSettings) throws Exception
@@ -96,15 +110,22 @@ class NotificationJobsTest
   }
 
   @Test
-  void discoveredItemIsStoredPerRecipientAndDistributedByEmailUpToTheTransport() throws Exception
+  void discoveredItemIsStoredPerRecipientAndDistributedByEmail() throws Exception
   {
     InternalNotificationStoreManager store = InternalNotificationStoreManagerFactory.getInstance();
     String enabledBefore = setAdmin(store, AdminAttribute.NOTIFICATION_ENABLED, "false");
     String emailBefore = setAdmin(store, AdminAttribute.EMAIL_SETTING, EmailSettingValue.INDIVIDUAL.getMappingKey());
     String fromBefore = setAdmin(store, AdminAttribute.EMAIL_ADDRESS, "notifications@example.com");
+    // the installation's SMTP host setting points at a GreenMail server on a free port
+    Properties config = ConfigurationServiceFactory.getInstance().getBbProperties();
+    String hostBefore = config.getProperty(SMTP_HOST);
+    GreenMail smtp = new GreenMail(ServerSetupTest.SMTP.dynamicPort());
+    smtp.start();
+    config.setProperty(SMTP_HOST, "localhost:" + smtp.getSmtp().getPort());
     SourceId off;
     SourceId sourceId;
     NotificationItem stored;
+    MimeMessage[] received;
     try
     {
       off = report("Not stored", true);
@@ -112,9 +133,17 @@ class NotificationJobsTest
       sourceId = report("Exam moved", true);
       stored = store.getNotification(sourceId, false);
       assertNotNull(stored);
+      // one delivery, to the student's mailbox (the student is in Bcc; the instructor is the sender)
+      received = smtp.getReceivedMessages();
+      assertNotNull(smtp.getUserManager().getUserByEmail(studentEmail));
     }
     finally
     {
+      smtp.stop();
+      if (hostBefore == null)
+        config.remove(SMTP_HOST);
+      else
+        config.setProperty(SMTP_HOST, hostBefore);
       setAdmin(store, AdminAttribute.NOTIFICATION_ENABLED, enabledBefore);
       setAdmin(store, AdminAttribute.EMAIL_SETTING, emailBefore);
       setAdmin(store, AdminAttribute.EMAIL_ADDRESS, fromBefore);
@@ -125,8 +154,7 @@ class NotificationJobsTest
     assertEquals("Exam moved", DiscoveryManagerFactory.getInstance().getScheduledNotification(sourceId).getTitle());
 
     // the item overrides the settings, so it is pushed at once: the instructor is its sender, and
-    // the student's e-mail reached the transport, which has no SMTP server here, so the student's
-    // delivery is recorded as failed
+    // the student's e-mail arrives and the student is recorded as notified
     Map<Id, NotificationItemRecipient> recipients = new HashMap<>();
     for (NotificationItemRecipient r : store.getNotificationRecipients(stored.getId()))
     {
@@ -135,6 +163,11 @@ class NotificationJobsTest
     assertEquals(Set.of(instructor, student), recipients.keySet());
     assertEquals(NotificationItemRecipient.Type.SENDER, recipients.get(instructor).getType());
     assertEquals(NotificationItemRecipient.Type.RECEIVER, recipients.get(student).getType());
-    assertEquals(NotificationItemRecipient.Status.FAILED, recipients.get(student).getStatus());
+    assertEquals(NotificationItemRecipient.Status.NOTIFIED, recipients.get(student).getStatus());
+    assertEquals(1, received.length);
+    assertArrayEquals(InternetAddress.parse("notifications@example.com"), received[0].getFrom());
+    assertTrue(received[0].getSubject().contains(course.getTitle()), received[0].getSubject());
+    String body = (String) ((MimeMultipart) received[0].getContent()).getBodyPart(0).getContent();
+    assertTrue(body.contains("Exam moved") && body.contains("user_id%3D" + student.toExternalString()), body);
   }
 }

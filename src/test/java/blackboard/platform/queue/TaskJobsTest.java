@@ -7,8 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import blackboard.data.user.User;
-import blackboard.persist.user.UserDbLoader;
-import blackboard.persist.user.UserDbPersister;
 import blackboard.persist.Id;
 import blackboard.persist.KeyNotFoundException;
 import blackboard.platform.config.ConfigurationService;
@@ -163,26 +161,14 @@ class TaskJobsTest
   }
 
   /**
-   * An application task read from a task file runs its command line as the administrator, once
-   * per period: the singleton lock keeps the time of the last run.
+   * An application task read from a task file and registered with the task manager runs its
+   * command line on the timer's own thread, which has no context of its own, as the installation's
+   * administrator, once per period: the singleton lock keeps the time of the last run.
    */
   @Test
   void anApplicationTaskRunsItsCommandOncePerPeriod(@TempDir Path dir) throws Exception
   {
     TestPlatform.start();
-    User admin = null;
-    try
-    {
-      UserDbLoader.Default.getInstance().loadByUserName("administrator");
-    }
-    catch (KeyNotFoundException e)
-    {
-      admin = new User();
-      admin.setUserName("administrator");
-      admin.setGivenName("System");
-      admin.setFamilyName("Administrator");
-      UserDbPersister.Default.getInstance().persist(admin);
-    }
     String key = "jobs-test-app-" + System.nanoTime();
     Path ran = dir.resolve("ran");
     Path file = Files.writeString(dir.resolve("tasks.xml"),
@@ -190,30 +176,30 @@ class TaskJobsTest
         + "<task classname=\"blackboard.platform.impl.services.task.ApplicationTask\"><properties>"
         + "<property name=\"command-line\">touch " + ran + "</property>"
         + "<property name=\"period\">3600000</property></properties></task></task-entry></task-queue>");
+    TaskManagerService tm = TaskManagerServiceFactory.getInstance();
     try
     {
       TaskDescriptor td = TaskDescriptor.parseConfigFile(file.toFile()).get(0);
       assertEquals(key, td.getKey());
       assertEquals(Long.valueOf(0), td.getDelay());
       assertEquals(Long.valueOf(3600000), td.getPeriod());
-      TimerTask task = td.getTimerTask();
 
-      task.run();
+      tm.registerTask(td);
       assertTrue(waitFor(() -> Files.exists(ran)));
+      assertTrue(waitFor(() -> tm.getLastCompletedByKey(key) != null));
       Files.delete(ran);
-      task.run();
+      Calendar first = tm.getLastCompletedByKey(key);
+      tm.forceRunTask(key);
+      assertTrue(waitFor(() -> !first.equals(tm.getLastCompletedByKey(key))));
       Thread.sleep(1000);
       assertFalse(Files.exists(ran));
     }
     finally
     {
+      tm.unRegisterTask(key);
       Singleton lock = SingletonManager.getInstance(key);
       lock.close();
       lock.removeLock();
-      if (admin != null)
-      {
-        UserDbPersister.Default.getInstance().deleteById(admin.getId());
-      }
     }
   }
 }

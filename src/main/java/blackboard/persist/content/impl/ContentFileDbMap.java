@@ -1,6 +1,7 @@
 package blackboard.persist.content.impl;
 
 import blackboard.data.content.AbstractContentFile;
+import blackboard.data.content.Content;
 import blackboard.data.content.ContentFile;
 import blackboard.persist.impl.mapping.DbBbEnumMapping;
 import blackboard.persist.impl.mapping.DbBbObjectMap;
@@ -28,6 +29,7 @@ public class ContentFileDbMap extends DbBbObjectMap
       DbMapping.Use.OUTPUT, DbMapping.Use.NONE, true));
     MAP.addMapping(new DbCalendarMapping("modifiedDate", "dtmodified",
       DbMapping.Use.NONE, DbMapping.Use.NONE, false));
+    MAP.addMapping(new DbIdMapping("ContentId", Content.DATA_TYPE, "course_contents_pk1", DbMapping.Use.INPUT, DbMapping.Use.INPUT, false));
     MAP.addMapping(new DbBooleanMapping("IsRecycled", "recycled", DbMapping.Use.INPUT, DbMapping.Use.INPUT, false));
     MAP.addMapping(new DbLongMapping("Size", "file_size", DbMapping.Use.INPUT, DbMapping.Use.INPUT, false));
     MAP.addMapping(new DbStringMapping("Name", "file_name", DbMapping.Use.INPUT, DbMapping.Use.INPUT, false, true));

@@ -10,6 +10,8 @@ import blackboard.platform.extension.service.ExtensionRegistry;
 import blackboard.platform.extension.service.ExtensionRegistryFactory;
 import blackboard.platform.vxi.data.VirtualHost;
 import blackboard.platform.vxi.data.VirtualInstallation;
+import blackboard.platform.vxi.service.VirtualInstallationManager;
+import blackboard.platform.vxi.service.VirtualInstallationManagerFactory;
 
 import java.util.Collection;
 import java.util.Collections;
@@ -19,7 +21,8 @@ import javax.servlet.http.HttpServletRequest;
 
 /**
  * The context manager of the server: each thread holds a stack of contexts. setContext pushes a
- * context, releaseContext drops the most recent one and purgeContext drops them all.
+ * context, releaseContext drops the most recent one and purgeContext drops them all. A thread
+ * that asks for its context with none set gets one for the default virtual installation.
  */
 public class ContextManagerServerImpl implements ContextManager
 {
@@ -80,7 +83,13 @@ public class ContextManagerServerImpl implements ContextManager
     LinkedList<ContextImpl> stack = _contexts.get();
     if (stack.isEmpty())
     {
-      throw new UnsetContextException("No context is set for this thread");
+      // A thread no one set a context on (timer, log writer, worker) gets the default
+      // installation's; while the installations are not yet known there is none.
+      if (!BbServiceManager.isServiceInitialized(VirtualInstallationManager.class.getName()))
+      {
+        throw new UnsetContextException("No context is set for this thread");
+      }
+      return setContext(VirtualInstallationManagerFactory.getInstance().getDefaultVirtualInstallation());
     }
     return stack.getFirst();
   }
