@@ -38,3 +38,60 @@ load.primary.association.nodeId =\
 SELECT n.pk1 FROM mi_node n JOIN $collTable c ON c.domain_pk1 = n.domain_pk1
  WHERE c.$objectIdColumn = ${param.objectId} AND c.primary_ind = 'Y'
    AND c.domain_pk1 = c.parent_domain_pk1
+
+## For the listed objects (all when $objectIdList is null) associated with the node whose domain
+## is ${param.nodeId}, the nodes they come through (the node of the row's parent domain); the
+## association is ALL, DIRECT or INHERITED. $map1 is the object table, $map2 the node table.
+load.associated.objects =\
+SELECT $map1.getColumns("o"), $map2.getColumns("n")
+  FROM $collTable c
+  JOIN $map1.getTable("o") ON o.pk1 = c.$objectIdColumn
+  JOIN $map2.getTable("n") ON n.domain_pk1 = c.parent_domain_pk1
+ WHERE c.domain_pk1 = ${param.nodeId}
+#if($association == "DIRECT")
+   AND c.domain_pk1 = c.parent_domain_pk1
+#elseif($association == "INHERITED")
+   AND c.domain_pk1 <> c.parent_domain_pk1
+#end
+#if($objectIdList)
+   AND c.$objectIdColumn IN (#foreach($objectId in $objectIdList)#if($velocityCount > 1),#end$objectId.getPk1()#end)
+#end
+ ORDER BY o.pk1, n.name
+
+## Courses (service level F) or organizations (C) associated with no node.
+load.orphaned.hierarchy.objects =\
+SELECT $map.getColumns("o") FROM $map.getTable("o")
+ WHERE o.service_level = #if($collTable == "domain_organization_coll") 'C' #else 'F' #end
+   AND NOT EXISTS (SELECT 1 FROM $collTable c WHERE c.$objectIdColumn = o.pk1)
+ ORDER BY o.course_id
+
+## Affiliate contexts of a node (NodeAffiliateContextDAO); a context overridden from above
+## (override_context_pk1) is read as the overriding context. $map2 is the node table.
+load.context.affiliate =\
+SELECT $map.getColumns("c") FROM $map.getTable("c")
+ WHERE c.pk1 = (SELECT COALESCE(x.override_context_pk1, x.pk1) FROM mi_affiliate_context x
+                 WHERE x.mi_node_pk1 = ${param.nodeId} AND x.affiliate_id = ${param.affiliateId}
+                   AND x.affiliate_group_id = ${param.affiliateGroupId}
+#if($includeAssociatedObjectType)
+                   AND x.associated_object_type = ${param.associatedObjectType}
+#end
+                 ORDER BY x.pk1 LIMIT 1)
+
+load.context.affiliate.list =\
+SELECT $map.getColumns("c")
+  FROM mi_affiliate_context x JOIN $map.getTable("c") ON c.pk1 = COALESCE(x.override_context_pk1, x.pk1)
+ WHERE x.mi_node_pk1 = ${param.nodeId} AND x.affiliate_group_id = ${param.affiliateGroupId}
+#if($includeAssociatedObjectType)
+   AND x.associated_object_type = ${param.associatedObjectType}
+#end
+ ORDER BY x.affiliate_id, x.pk1
+
+load.context.affiliate.list.heavy =\
+SELECT $map1.getColumns("c"), $map2.getColumns("n")
+  FROM mi_affiliate_context x JOIN $map1.getTable("c") ON c.pk1 = COALESCE(x.override_context_pk1, x.pk1)
+  JOIN $map2.getTable("n") ON n.pk1 = c.mi_node_pk1
+ WHERE x.mi_node_pk1 = ${param.nodeId} AND x.affiliate_group_id = ${param.affiliateGroupId}
+#if($includeAssociatedObjectType)
+   AND x.associated_object_type = ${param.associatedObjectType}
+#end
+ ORDER BY x.affiliate_id, x.pk1

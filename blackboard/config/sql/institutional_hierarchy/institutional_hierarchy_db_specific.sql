@@ -27,3 +27,18 @@ DELETE FROM $collTable
 #if($hasDataSrcId)
    AND data_src_pk1 = ${param.dataSrcId}
 #end
+
+## The contexts of the same affiliate in the nodes below the node get the override (or none when
+## setNull).
+update.child.contexts =\
+UPDATE mi_affiliate_context
+   SET override_context_pk1 = #if($setNull) NULL #else ${param.contextOverrideId} #end
+ WHERE affiliate_group_id = ${param.affiliateGroupId} AND affiliate_id = ${param.affiliateId}
+#if($includeAssociatedObjectType)
+   AND associated_object_type = ${param.associatedObjectType}
+#end
+   AND mi_node_pk1 IN (WITH RECURSIVE sub (pk1) AS
+                         (SELECT pk1 FROM mi_node WHERE parent_pk1 = ${param.nodeId}
+                          UNION ALL
+                          SELECT m.pk1 FROM mi_node m JOIN sub ON m.parent_pk1 = sub.pk1)
+                       SELECT pk1 FROM sub)
