@@ -1,6 +1,7 @@
 package blackboard.persist.course.impl;
 
 import blackboard.data.course.Course;
+import blackboard.data.course.CourseMembership;
 import blackboard.data.navigation.CourseNavigationApplicationType;
 import blackboard.persist.Id;
 import blackboard.persist.KeyNotFoundException;
@@ -11,12 +12,11 @@ import blackboard.platform.intl.BundleManagerFactory;
 import blackboard.platform.nautilus.BaseDiscoverableModule;
 import blackboard.platform.nautilus.DiscoverableItem;
 import blackboard.platform.nautilus.DiscoverableModule;
-import blackboard.platform.nautilus.DiscoverableModuleCharacteristics;
-import blackboard.platform.nautilus.MessageBolus;
 import blackboard.platform.nautilus.NotificationEventInfo;
 import blackboard.platform.nautilus.NotificationException;
 import blackboard.platform.nautilus.NotificationRegistrationInfo;
 import blackboard.platform.nautilus.SchedulableItem;
+import blackboard.platform.nautilus.SimpleMessage;
 import blackboard.platform.nautilus.SimpleNotificationItem;
 import blackboard.platform.nautilus.SourceId;
 import blackboard.platform.nautilus.internal.NautilusAction;
@@ -37,6 +37,7 @@ import blackboard.util.StringUtil;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import org.apache.commons.lang.ObjectUtils;
@@ -55,18 +56,51 @@ public class NautilusCourseAvailableModule extends BaseDiscoverableModule implem
   public static final String COURSE_AVAILABLE_EVENT = "CR_AVAIL";
   
   /**
-   * Built on the first getCharacteristics call and then shared by every instance, since the field
+   * Built on the first getEvents call and then shared by every instance, since the field
    * is static.
    */
-  private static DiscoverableModuleCharacteristics _characteristics = null;
+  private static ArrayList<NautilusEvent> _events = null;
   private static final NautilusAction VIEW_COURSE_ACTION = new NautilusAction("VA", "action.viewCourse", NautilusAction.ActionKind.NAVIGATE);
   
+  private static final Map<String, Map<String, SimpleMessage>> _messageMap = new HashMap<String, Map<String, SimpleMessage>>();
+  private static final Map<String, SimpleMessage> _digestMessageMap = new HashMap<String, SimpleMessage>();
+  private static final Map<String, String> _notificationTypeResourceMap = new HashMap<String, String>();
+  private static final Map<String, Set<CourseMembership.Role>> _notificationSettingsRoles = new HashMap<String, Set<CourseMembership.Role>>();
+  static {
+    Map<String, SimpleMessage> emailMessageMap = new HashMap<String, SimpleMessage>();
+    emailMessageMap.put(COURSE_AVAILABLE_EVENT, new SimpleMessage("email.course.available.default.subject", "email.course.available.default.body"));
+    _messageMap.put("emailDistributor", emailMessageMap);
+    _digestMessageMap.put(COURSE_AVAILABLE_EVENT, new SimpleMessage("digest.email.subject", "digest.email.course.available.default.body"));
+    _notificationTypeResourceMap.put(COURSE_AVAILABLE_EVENT, "event." + COURSE_AVAILABLE_EVENT);
+    _notificationSettingsRoles.put(COURSE_AVAILABLE_EVENT, NautilusUtils.getInstructorAndStudentRoles());
+  }
+
   @Override
-  public DiscoverableModuleCharacteristics getCharacteristics() {
-    if (_characteristics == null) {
-        _characteristics = new DiscoverableModuleCharacteristics(loadEvents());
+  public List<NautilusEvent> getEvents() {
+    if (_events == null) {
+        _events = loadEvents();
     }
-    return _characteristics;
+    return _events;
+  }
+
+  @Override
+  public Map<String, Map<String, SimpleMessage>> getMessageKeysMap() {
+    return _messageMap;
+  }
+
+  @Override
+  public Map<String, SimpleMessage> getDigestMessageKeysMap() {
+    return _digestMessageMap;
+  }
+
+  @Override
+  public Map<String, String> getNotificationTypeResourceMap() {
+    return _notificationTypeResourceMap;
+  }
+
+  @Override
+  public Map<String, Set<CourseMembership.Role>> getNotificationSettingsRoles() {
+    return _notificationSettingsRoles;
   }
   
   @Override
@@ -269,16 +303,9 @@ public class NautilusCourseAvailableModule extends BaseDiscoverableModule implem
   
   private static ArrayList<NautilusEvent> loadEvents() {
       ArrayList<NautilusEvent> events = new ArrayList<NautilusEvent>();
-      // Messages are looked up by source type, then picked out by event key below. Both keys must
-      // match the constants used when posting.
-      HashMap<String, List<MessageBolus>> messages = loadDistributorMessages(NautilusCourseAvailableModule.COURSE_AVAILABLE_SOURCE_TYPE);
-      
+      // Messages come from getMessageKeysMap by the same event key used when posting.
       events.add(new NautilusEvent(NautilusCourseAvailableModule.COURSE_AVAILABLE_EVENT,
               "event.CR_AVAIL",
-              messages.get(NautilusCourseAvailableModule.COURSE_AVAILABLE_EVENT),
-              null,
-              NautilusUtils.getInstructorAndStudentRoles(),
-              null,
               VIEW_COURSE_ACTION,
               new NautilusAction[] { VIEW_COURSE_ACTION },
               new NautilusAction[] { VIEW_COURSE_ACTION },

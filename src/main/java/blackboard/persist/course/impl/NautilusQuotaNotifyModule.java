@@ -1,6 +1,7 @@
 package blackboard.persist.course.impl;
 
 import blackboard.data.course.Course;
+import blackboard.data.course.CourseMembership;
 import blackboard.data.navigation.CourseNavigationApplicationType;
 import blackboard.persist.Id;
 import blackboard.persist.user.UserDbLoader;
@@ -9,12 +10,11 @@ import blackboard.platform.intl.BundleManagerFactory;
 import blackboard.platform.nautilus.BaseDiscoverableModule;
 import blackboard.platform.nautilus.DiscoverableItem;
 import blackboard.platform.nautilus.DiscoverableModule;
-import blackboard.platform.nautilus.DiscoverableModuleCharacteristics;
-import blackboard.platform.nautilus.MessageBolus;
 import blackboard.platform.nautilus.NotificationEventInfo;
 import blackboard.platform.nautilus.NotificationException;
 import blackboard.platform.nautilus.NotificationRegistrationInfo;
 import blackboard.platform.nautilus.SchedulableItem;
+import blackboard.platform.nautilus.SimpleMessage;
 import blackboard.platform.nautilus.SimpleNotificationItem;
 import blackboard.platform.nautilus.SourceId;
 import blackboard.platform.nautilus.internal.NautilusAction;
@@ -32,6 +32,7 @@ import blackboard.platform.nautilus.service.internal.InternalDiscoveryManagerFac
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 /**
@@ -47,15 +48,48 @@ public class NautilusQuotaNotifyModule extends BaseDiscoverableModule implements
   // event keys
   public static final String QUOTA_NOTIFY_EVENT = "QU_AVAIL";
   
-  private static DiscoverableModuleCharacteristics _characteristics = null;
+  private static ArrayList<NautilusEvent> _events = null;
   private static final NautilusAction VIEW_QUOTA_ACTION = new NautilusAction("QU", "action.viewQuota", NautilusAction.ActionKind.NAVIGATE);
   
+  private static final Map<String, Map<String, SimpleMessage>> _messageMap = new HashMap<String, Map<String, SimpleMessage>>();
+  private static final Map<String, SimpleMessage> _digestMessageMap = new HashMap<String, SimpleMessage>();
+  private static final Map<String, String> _notificationTypeResourceMap = new HashMap<String, String>();
+  private static final Map<String, Set<CourseMembership.Role>> _notificationSettingsRoles = new HashMap<String, Set<CourseMembership.Role>>();
+  static {
+    Map<String, SimpleMessage> emailMessageMap = new HashMap<String, SimpleMessage>();
+    emailMessageMap.put(QUOTA_NOTIFY_EVENT, new SimpleMessage("email.soft.limit.default.subject", "email.soft.limit.default.body"));
+    _messageMap.put("emailDistributor", emailMessageMap);
+    _digestMessageMap.put(QUOTA_NOTIFY_EVENT, new SimpleMessage("digest.email.subject", "digest.email.soft.limit.default.body"));
+    _notificationTypeResourceMap.put(QUOTA_NOTIFY_EVENT, "event." + QUOTA_NOTIFY_EVENT);
+    _notificationSettingsRoles.put(QUOTA_NOTIFY_EVENT, NautilusUtils.getInstructorRoles());
+  }
+
   @Override
-  public DiscoverableModuleCharacteristics getCharacteristics() {
-    if (_characteristics == null) {
-        _characteristics = new DiscoverableModuleCharacteristics(loadEvents());
+  public List<NautilusEvent> getEvents() {
+    if (_events == null) {
+        _events = loadEvents();
     }
-    return _characteristics;
+    return _events;
+  }
+
+  @Override
+  public Map<String, Map<String, SimpleMessage>> getMessageKeysMap() {
+    return _messageMap;
+  }
+
+  @Override
+  public Map<String, SimpleMessage> getDigestMessageKeysMap() {
+    return _digestMessageMap;
+  }
+
+  @Override
+  public Map<String, String> getNotificationTypeResourceMap() {
+    return _notificationTypeResourceMap;
+  }
+
+  @Override
+  public Map<String, Set<CourseMembership.Role>> getNotificationSettingsRoles() {
+    return _notificationSettingsRoles;
   }
 
   @Override
@@ -176,14 +210,9 @@ public class NautilusQuotaNotifyModule extends BaseDiscoverableModule implements
   
   private static ArrayList<NautilusEvent> loadEvents() {
       ArrayList<NautilusEvent> events = new ArrayList<NautilusEvent>();
-      HashMap<String, List<MessageBolus>> messages = loadDistributorMessages(NautilusQuotaNotifyModule.QUOTA_NOTIFY_SOURCE_TYPE);
       
       events.add(new NautilusEvent(NautilusQuotaNotifyModule.QUOTA_NOTIFY_EVENT,
               "event.QU_AVAIL",
-              messages.get(NautilusQuotaNotifyModule.QUOTA_NOTIFY_EVENT),
-              null,
-              NautilusUtils.getInstructorRoles(),
-              null,
               VIEW_QUOTA_ACTION,
               new NautilusAction[] { VIEW_QUOTA_ACTION },
               new NautilusAction[] { VIEW_QUOTA_ACTION },

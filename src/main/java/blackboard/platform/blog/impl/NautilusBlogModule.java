@@ -1,16 +1,19 @@
 package blackboard.platform.blog.impl;
 
+import blackboard.data.course.CourseMembership;
 import blackboard.data.navigation.CourseNavigationApplicationType;
 import blackboard.persist.Id;
+import blackboard.platform.blog.Blog;
+import blackboard.platform.blog.BlogEntry;
+import blackboard.platform.blog.BlogEntryComment;
 import blackboard.platform.gradebook2.AttemptDetail;
 import blackboard.platform.gradebook2.impl.AttemptDAO;
 import blackboard.platform.nautilus.BaseSourceId;
 import blackboard.platform.nautilus.DiscoverableItem;
 import blackboard.platform.nautilus.DiscoverableModule;
-import blackboard.platform.nautilus.DiscoverableModuleCharacteristics;
-import blackboard.platform.nautilus.MessageBolus;
 import blackboard.platform.nautilus.NotificationEventInfo;
 import blackboard.platform.nautilus.NotificationException;
+import blackboard.platform.nautilus.SimpleMessage;
 import blackboard.platform.nautilus.SourceId;
 import blackboard.platform.nautilus.internal.NautilusAction;
 import blackboard.platform.nautilus.internal.NautilusEvent;
@@ -25,6 +28,8 @@ import blackboard.util.StringUtil;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 /**
  * Notification module for blog attempts. Source type "BL", with one individual and one group
@@ -69,28 +74,98 @@ public class NautilusBlogModule extends NautilusBaseBlogModule implements Discov
 
   /**
    * Static, so one instance is shared by every instance of this class. It is built on the first
-   * getCharacteristics call.
+   * getEvents call.
    */
-  private static DiscoverableModuleCharacteristics _characteristics = null;
+  private static ArrayList<NautilusEvent> _events = null;
 
   /**
    * Same category string as NautilusJournalModule.
    */
   private static final String OUTCOME_DEFINITION_CATEGORY = "Blog.name";
 
-  /*
-   * (non-Javadoc)
-   *
-   * @see blackboard.platform.nautilus.DiscoverableModule#getCharacteristics()
-   */
-  public DiscoverableModuleCharacteristics getCharacteristics()
+  private static final Map<String, Map<String, SimpleMessage>> _messageMap = new HashMap<String, Map<String, SimpleMessage>>();
+  private static final Map<String, SimpleMessage> _digestMessageMap = new HashMap<String, SimpleMessage>();
+  private static final Map<String, String> _notificationTypeResourceMap = new HashMap<String, String>();
+  private static final Map<String, String> _eventTypeToSettingsEventTypeMap = new HashMap<String, String>();
+  private static final Map<String, Set<CourseMembership.Role>> _notificationSettingsRoles = new HashMap<String, Set<CourseMembership.Role>>();
+  static
   {
-    if (_characteristics == null)
+    Map<String, SimpleMessage> emailMessageMap = new HashMap<String, SimpleMessage>();
+    emailMessageMap.put(BLOG_ATTEMPT_AVAIL_EVENT, new SimpleMessage("email.blog.attempt.default.subject", "email.blog.attempt.default.body"));
+    emailMessageMap.put(GROUP_BLOG_ATTEMPT_AVAIL_EVENT, new SimpleMessage("email.group.blog.attempt.default.subject", "email.group.blog.attempt.default.body"));
+    _messageMap.put("emailDistributor", emailMessageMap);
+    _digestMessageMap.put(BLOG_ATTEMPT_AVAIL_EVENT, new SimpleMessage("digest.email.subject", "digest.email.blog.attempt.default.body"));
+    _digestMessageMap.put(GROUP_BLOG_ATTEMPT_AVAIL_EVENT, new SimpleMessage("digest.email.subject", "digest.email.group.blog.attempt.default.body"));
+    // The group event is set under the individual event's setting.
+    _notificationTypeResourceMap.put(BLOG_ATTEMPT_AVAIL_EVENT, "event." + BLOG_ATTEMPT_AVAIL_EVENT);
+    _eventTypeToSettingsEventTypeMap.put(BLOG_ATTEMPT_AVAIL_EVENT, BLOG_ATTEMPT_AVAIL_EVENT);
+    _eventTypeToSettingsEventTypeMap.put(GROUP_BLOG_ATTEMPT_AVAIL_EVENT, BLOG_ATTEMPT_AVAIL_EVENT);
+    _notificationSettingsRoles.put(BLOG_ATTEMPT_AVAIL_EVENT, NautilusUtils.getInstructorAndStudentRoles());
+    _notificationSettingsRoles.put(GROUP_BLOG_ATTEMPT_AVAIL_EVENT, NautilusUtils.getInstructorAndStudentRoles());
+  }
+
+  public List<NautilusEvent> getEvents()
+  {
+    if (_events == null)
     {
-      _characteristics = new DiscoverableModuleCharacteristics(loadEvents());
+      _events = loadEvents();
     }
 
-    return _characteristics;
+    return _events;
+  }
+
+  public Map<String, Map<String, SimpleMessage>> getMessageKeysMap()
+  {
+    return _messageMap;
+  }
+
+  public Map<String, SimpleMessage> getDigestMessageKeysMap()
+  {
+    return _digestMessageMap;
+  }
+
+  public Map<String, String> getNotificationTypeResourceMap()
+  {
+    return _notificationTypeResourceMap;
+  }
+
+  @Override
+  public Map<String, String> getEventTypeToSettingsEventTypeMap()
+  {
+    return _eventTypeToSettingsEventTypeMap;
+  }
+
+  public Map<String, Set<CourseMembership.Role>> getNotificationSettingsRoles()
+  {
+    return _notificationSettingsRoles;
+  }
+
+  /**
+   * Blog and entry changes raise no notification of this module; only attempts that need grading
+   * do (handleItemNeedsGrading, handleGroupItemNeedsGrading).
+   */
+  public void handleBlogCreated(Blog blog)
+  {
+  }
+
+  public void handleBlogUpdated(Blog blog)
+  {
+  }
+
+  public void handleBlogEntryDraftSaved(Blog blog, BlogEntry blogEntry, Id previousDraftUser)
+  {
+  }
+
+  public void handleBlogEntryCreated(Blog blog, BlogEntry blogEntry, Id previousDraftUser)
+  {
+  }
+
+  public void handleBlogEntryUpdated(Blog blog, BlogEntry blogEntry, Id previousDraftUser)
+  {
+  }
+
+  public void handleBlogCommentCreated(Blog blog, BlogEntry blogEntry, BlogEntryComment comment, Id previousDraftUser)
+  {
   }
 
   public String getAttemptEvent()
@@ -228,24 +303,17 @@ public class NautilusBlogModule extends NautilusBaseBlogModule implements Discov
   {
     ArrayList<NautilusEvent> events = new ArrayList<NautilusEvent>();
 
-    // Keyed by event name. An event with no entry gets a null message list.
-    HashMap<String, List<MessageBolus>> messageMap = loadDistributorMessages(NAUTILUS_SOURCE_TYPE);
-
-    // Individual event: VIEW_ITEM_ACTION is the default action, with no extra view actions. The
-    // two grade actions come in separate arrays.
+    // Messages, roles and the settings event come from the maps above. Individual event:
+    // VIEW_ITEM_ACTION is the default action, with no extra view actions. The two grade actions
+    // come in separate arrays.
     events
-        .add(new NautilusEvent(BLOG_ATTEMPT_AVAIL_EVENT, "event." + BLOG_ATTEMPT_AVAIL_EVENT, messageMap
-            .get(BLOG_ATTEMPT_AVAIL_EVENT), getEmailDigestMessage(NAUTILUS_SOURCE_TYPE,
-            BLOG_ATTEMPT_AVAIL_EVENT), NautilusUtils.getInstructorAndStudentRoles(), null, VIEW_ITEM_ACTION,
+        .add(new NautilusEvent(BLOG_ATTEMPT_AVAIL_EVENT, "event." + BLOG_ATTEMPT_AVAIL_EVENT, VIEW_ITEM_ACTION,
             null, new NautilusAction[] { GRADE_ATTEMPT_ACTION },
             new NautilusAction[] { GRADE_SPECIFIC_ATTEMPT_ACTION }));
 
-    // Group event: unlike the individual event, it passes BLOG_ATTEMPT_AVAIL_EVENT in the sixth
-    // argument. It also repeats VIEW_GROUP_ITEM_ACTION in the array after its default action.
+    // Group event: it repeats VIEW_GROUP_ITEM_ACTION in the array after its default action.
     events.add(new NautilusEvent(GROUP_BLOG_ATTEMPT_AVAIL_EVENT, "event." + GROUP_BLOG_ATTEMPT_AVAIL_EVENT,
-        messageMap.get(GROUP_BLOG_ATTEMPT_AVAIL_EVENT), getEmailDigestMessage(NAUTILUS_SOURCE_TYPE,
-            GROUP_BLOG_ATTEMPT_AVAIL_EVENT), NautilusUtils.getInstructorAndStudentRoles(),
-        BLOG_ATTEMPT_AVAIL_EVENT, VIEW_GROUP_ITEM_ACTION, new NautilusAction[] { VIEW_GROUP_ITEM_ACTION },
+        VIEW_GROUP_ITEM_ACTION, new NautilusAction[] { VIEW_GROUP_ITEM_ACTION },
         new NautilusAction[] { GROUP_GRADE_ATTEMPT_ACTION }, new NautilusAction[] {
             GROUP_GRADE_SPECIFIC_ATTEMPT_ACTION }));
 

@@ -1,16 +1,17 @@
 package blackboard.platform.blog.impl;
 
+import blackboard.data.course.CourseMembership;
 import blackboard.data.navigation.CourseNavigationApplicationType;
 import blackboard.persist.Id;
+import blackboard.platform.events.InteractiveToolEventHandler;
 import blackboard.platform.gradebook2.AttemptDetail;
 import blackboard.platform.gradebook2.impl.AttemptDAO;
 import blackboard.platform.nautilus.BaseSourceId;
 import blackboard.platform.nautilus.DiscoverableItem;
 import blackboard.platform.nautilus.DiscoverableModule;
-import blackboard.platform.nautilus.DiscoverableModuleCharacteristics;
-import blackboard.platform.nautilus.MessageBolus;
 import blackboard.platform.nautilus.NotificationEventInfo;
 import blackboard.platform.nautilus.NotificationException;
+import blackboard.platform.nautilus.SimpleMessage;
 import blackboard.platform.nautilus.SourceId;
 import blackboard.platform.nautilus.internal.NautilusAction;
 import blackboard.platform.nautilus.internal.NautilusEvent;
@@ -25,12 +26,14 @@ import blackboard.util.StringUtil;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 /**
  * Journal counterpart of NautilusBlogModule. Source type "JN", with individual and group attempt
  * events and the same URL logic inherited from NautilusBaseBlogModule.
  */
-public class NautilusJournalModule extends NautilusBaseBlogModule implements DiscoverableModule, JournalEventHandler
+public class NautilusJournalModule extends NautilusBaseBlogModule implements DiscoverableModule, InteractiveToolEventHandler
 {
   /**
    * Both the source type and the key for this module's distributor and email digest messages.
@@ -70,29 +73,71 @@ public class NautilusJournalModule extends NautilusBaseBlogModule implements Dis
       "action.grade", NautilusAction.ActionKind.NAVIGATE);
 
   /**
-   * Static cache created lazily on the first getCharacteristics call and reused for every
+   * Static cache created lazily on the first getEvents call and reused for every
    * instance.
    */
-  private static DiscoverableModuleCharacteristics _characteristics = null;
+  private static ArrayList<NautilusEvent> _events = null;
 
   /**
    * Journals report under the same outcome definition category as blogs.
    */
   private static final String OUTCOME_DEFINITION_CATEGORY = "Blog.name";
 
-  /*
-   * (non-Javadoc)
-   *
-   * @see blackboard.platform.nautilus.DiscoverableModule#getCharacteristics()
-   */
-  public DiscoverableModuleCharacteristics getCharacteristics()
+  private static final Map<String, Map<String, SimpleMessage>> _messageMap = new HashMap<String, Map<String, SimpleMessage>>();
+  private static final Map<String, SimpleMessage> _digestMessageMap = new HashMap<String, SimpleMessage>();
+  private static final Map<String, String> _notificationTypeResourceMap = new HashMap<String, String>();
+  private static final Map<String, String> _eventTypeToSettingsEventTypeMap = new HashMap<String, String>();
+  private static final Map<String, Set<CourseMembership.Role>> _notificationSettingsRoles = new HashMap<String, Set<CourseMembership.Role>>();
+  static
   {
-    if (_characteristics == null)
+    Map<String, SimpleMessage> emailMessageMap = new HashMap<String, SimpleMessage>();
+    emailMessageMap.put(JOURNAL_ATTEMPT_AVAIL_EVENT, new SimpleMessage("email.journal.attempt.default.subject", "email.journal.attempt.default.body"));
+    emailMessageMap.put(GROUP_JOURNAL_ATTEMPT_AVAIL_EVENT, new SimpleMessage("email.group.journal.attempt.default.subject", "email.group.journal.attempt.default.body"));
+    _messageMap.put("emailDistributor", emailMessageMap);
+    _digestMessageMap.put(JOURNAL_ATTEMPT_AVAIL_EVENT, new SimpleMessage("digest.email.subject", "digest.email.journal.attempt.default.body"));
+    _digestMessageMap.put(GROUP_JOURNAL_ATTEMPT_AVAIL_EVENT, new SimpleMessage("digest.email.subject", "digest.email.group.journal.attempt.default.body"));
+    // The group event is set under the individual event's setting.
+    _notificationTypeResourceMap.put(JOURNAL_ATTEMPT_AVAIL_EVENT, "event." + JOURNAL_ATTEMPT_AVAIL_EVENT);
+    _eventTypeToSettingsEventTypeMap.put(JOURNAL_ATTEMPT_AVAIL_EVENT, JOURNAL_ATTEMPT_AVAIL_EVENT);
+    _eventTypeToSettingsEventTypeMap.put(GROUP_JOURNAL_ATTEMPT_AVAIL_EVENT, JOURNAL_ATTEMPT_AVAIL_EVENT);
+    _notificationSettingsRoles.put(JOURNAL_ATTEMPT_AVAIL_EVENT, NautilusUtils.getInstructorAndStudentRoles());
+    _notificationSettingsRoles.put(GROUP_JOURNAL_ATTEMPT_AVAIL_EVENT, NautilusUtils.getInstructorAndStudentRoles());
+  }
+
+  public List<NautilusEvent> getEvents()
+  {
+    if (_events == null)
     {
-      _characteristics = new DiscoverableModuleCharacteristics(loadEvents());
+      _events = loadEvents();
     }
 
-    return _characteristics;
+    return _events;
+  }
+
+  public Map<String, Map<String, SimpleMessage>> getMessageKeysMap()
+  {
+    return _messageMap;
+  }
+
+  public Map<String, SimpleMessage> getDigestMessageKeysMap()
+  {
+    return _digestMessageMap;
+  }
+
+  public Map<String, String> getNotificationTypeResourceMap()
+  {
+    return _notificationTypeResourceMap;
+  }
+
+  @Override
+  public Map<String, String> getEventTypeToSettingsEventTypeMap()
+  {
+    return _eventTypeToSettingsEventTypeMap;
+  }
+
+  public Map<String, Set<CourseMembership.Role>> getNotificationSettingsRoles()
+  {
+    return _notificationSettingsRoles;
   }
 
   public String getAttemptEvent()
@@ -229,24 +274,16 @@ public class NautilusJournalModule extends NautilusBaseBlogModule implements Dis
   {
     ArrayList<NautilusEvent> events = new ArrayList<NautilusEvent>();
 
-    // Looked up by event name. Events missing from the map get null messages.
-    HashMap<String, List<MessageBolus>> messageMap = loadDistributorMessages(NAUTILUS_SOURCE_TYPE);
-
-    // Individual event: view is the default action, with no additional view actions. The grade
-    // actions are split between the last two arrays.
+    // Messages, roles and the settings event come from the maps above. Individual event: view is
+    // the default action, with no additional view actions. The grade actions are split between
+    // the last two arrays.
     events.add(new NautilusEvent(JOURNAL_ATTEMPT_AVAIL_EVENT, "event." + JOURNAL_ATTEMPT_AVAIL_EVENT,
-        messageMap.get(JOURNAL_ATTEMPT_AVAIL_EVENT), getEmailDigestMessage(NAUTILUS_SOURCE_TYPE,
-            JOURNAL_ATTEMPT_AVAIL_EVENT), NautilusUtils.getInstructorAndStudentRoles(), null,
         VIEW_ITEM_ACTION, null, new NautilusAction[] { GRADE_ATTEMPT_ACTION },
         new NautilusAction[] { GRADE_SPECIFIC_ATTEMPT_ACTION }));
 
-    // Group event: refers to JOURNAL_ATTEMPT_AVAIL_EVENT in the sixth argument, where the
-    // individual event passes null. It also lists its default view action again in the following
-    // array.
+    // Group event: it lists its default view action again in the following array.
     events.add(new NautilusEvent(GROUP_JOURNAL_ATTEMPT_AVAIL_EVENT, "event."
-        + GROUP_JOURNAL_ATTEMPT_AVAIL_EVENT, messageMap.get(GROUP_JOURNAL_ATTEMPT_AVAIL_EVENT),
-        getEmailDigestMessage(NAUTILUS_SOURCE_TYPE, GROUP_JOURNAL_ATTEMPT_AVAIL_EVENT),
-        NautilusUtils.getInstructorAndStudentRoles(), JOURNAL_ATTEMPT_AVAIL_EVENT, VIEW_GROUP_ITEM_ACTION,
+        + GROUP_JOURNAL_ATTEMPT_AVAIL_EVENT, VIEW_GROUP_ITEM_ACTION,
         new NautilusAction[] { VIEW_GROUP_ITEM_ACTION }, new NautilusAction[] { GROUP_GRADE_ATTEMPT_ACTION },
         new NautilusAction[] { GROUP_GRADE_SPECIFIC_ATTEMPT_ACTION }));
 

@@ -32,6 +32,8 @@ public class NautilusBlitzConfig implements Serializable
 
   private String _taskId;
 
+  private boolean _checkUserSettings = false;
+
   public NautilusBlitzConfig(String courseId, String blitzDataType, String hostName, String sourceName, boolean isCommandLineRequest)
   {
     this._courseId = courseId;
@@ -155,5 +157,10 @@ public class NautilusBlitzConfig implements Serializable
   public void setTaskId(String id)
   {
     this._taskId = id;
+  }
+
+  public void setCheckUserSettings(boolean checkUserSettings)
+  {
+    this._checkUserSettings = checkUserSettings;
   }
 }

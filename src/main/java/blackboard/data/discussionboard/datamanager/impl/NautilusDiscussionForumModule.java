@@ -23,10 +23,9 @@ import blackboard.platform.nautilus.BaseInteractiveToolDiscoverableModule;
 import blackboard.platform.nautilus.BaseSourceId;
 import blackboard.platform.nautilus.DiscoverableItem;
 import blackboard.platform.nautilus.DiscoverableModule;
-import blackboard.platform.nautilus.DiscoverableModuleCharacteristics;
-import blackboard.platform.nautilus.MessageBolus;
 import blackboard.platform.nautilus.NotificationEventInfo;
 import blackboard.platform.nautilus.NotificationException;
+import blackboard.platform.nautilus.SimpleMessage;
 import blackboard.platform.nautilus.SourceId;
 import blackboard.platform.nautilus.internal.NautilusAction;
 import blackboard.platform.nautilus.internal.NautilusEvent;
@@ -42,6 +41,8 @@ import blackboard.util.UrlUtil;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 public class NautilusDiscussionForumModule extends BaseInteractiveToolDiscoverableModule implements
     DiscoverableModule, ForumEventHandler
@@ -92,20 +93,71 @@ public class NautilusDiscussionForumModule extends BaseInteractiveToolDiscoverab
   private static final NautilusAction _GROUP_GRADE_SPECIFIC_ATTEMPT_ACTION =
       new NautilusAction("GGFSAA", "action.grade", NautilusAction.ActionKind.NAVIGATE); //$NON-NLS-1$ //$NON-NLS-2$
 
-  private static DiscoverableModuleCharacteristics _characteristics = null;
+  private static ArrayList<NautilusEvent> _events = null;
 
   private static final String OUTCOME_DEFINITION_CATEGORY = "Discussion.name";
 
+  private static final Map<String, Map<String, SimpleMessage>> _messageMap = new HashMap<String, Map<String, SimpleMessage>>();
+  private static final Map<String, SimpleMessage> _digestMessageMap = new HashMap<String, SimpleMessage>();
+  private static final Map<String, String> _notificationTypeResourceMap = new HashMap<String, String>();
+  private static final Map<String, String> _eventTypeToSettingsEventTypeMap = new HashMap<String, String>();
+  private static final Map<String, Set<CourseMembership.Role>> _notificationSettingsRoles = new HashMap<String, Set<CourseMembership.Role>>();
+  static
+  {
+    Map<String, SimpleMessage> emailMessageMap = new HashMap<String, SimpleMessage>();
+    emailMessageMap.put(FORUM_ATTEMPT_AVAIL_EVENT, new SimpleMessage("email.forum.attempt.default.subject", "email.forum.attempt.default.body"));
+    emailMessageMap.put(GROUP_FORUM_ATTEMPT_AVAIL_EVENT, new SimpleMessage("email.group.forum.attempt.default.subject", "email.group.forum.attempt.default.body"));
+    _messageMap.put("emailDistributor", emailMessageMap);
+    _digestMessageMap.put(FORUM_ATTEMPT_AVAIL_EVENT, new SimpleMessage("digest.email.subject", "digest.email.forum.attempt.default.body"));
+    _digestMessageMap.put(GROUP_FORUM_ATTEMPT_AVAIL_EVENT, new SimpleMessage("digest.email.subject", "digest.email.group.forum.attempt.default.body"));
+    // The group event depends on the individual event, so it is set under that event's setting.
+    _notificationTypeResourceMap.put(FORUM_ATTEMPT_AVAIL_EVENT, "event." + FORUM_ATTEMPT_AVAIL_EVENT);
+    _eventTypeToSettingsEventTypeMap.put(FORUM_ATTEMPT_AVAIL_EVENT, FORUM_ATTEMPT_AVAIL_EVENT);
+    _eventTypeToSettingsEventTypeMap.put(GROUP_FORUM_ATTEMPT_AVAIL_EVENT, FORUM_ATTEMPT_AVAIL_EVENT);
+    _notificationSettingsRoles.put(FORUM_ATTEMPT_AVAIL_EVENT, NautilusUtils.getInstructorAndStudentRoles());
+    _notificationSettingsRoles.put(GROUP_FORUM_ATTEMPT_AVAIL_EVENT, NautilusUtils.getInstructorAndStudentRoles());
+  }
+
   @Override
-  public DiscoverableModuleCharacteristics getCharacteristics()
+  public List<NautilusEvent> getEvents()
   {
     // Built once on first call and then shared by every instance, because the field is static.
-    if (_characteristics == null)
+    if (_events == null)
     {
-      _characteristics = new DiscoverableModuleCharacteristics(loadEvents());
+      _events = loadEvents();
     }
 
-    return _characteristics;
+    return _events;
+  }
+
+  @Override
+  public Map<String, Map<String, SimpleMessage>> getMessageKeysMap()
+  {
+    return _messageMap;
+  }
+
+  @Override
+  public Map<String, SimpleMessage> getDigestMessageKeysMap()
+  {
+    return _digestMessageMap;
+  }
+
+  @Override
+  public Map<String, String> getNotificationTypeResourceMap()
+  {
+    return _notificationTypeResourceMap;
+  }
+
+  @Override
+  public Map<String, String> getEventTypeToSettingsEventTypeMap()
+  {
+    return _eventTypeToSettingsEventTypeMap;
+  }
+
+  @Override
+  public Map<String, Set<CourseMembership.Role>> getNotificationSettingsRoles()
+  {
+    return _notificationSettingsRoles;
   }
 
   @Override
@@ -284,19 +336,12 @@ public class NautilusDiscussionForumModule extends BaseInteractiveToolDiscoverab
   protected ArrayList<NautilusEvent> loadEvents()
   {
     ArrayList<NautilusEvent> events = new ArrayList<NautilusEvent>();
-    HashMap<String, List<MessageBolus>> messages = loadDistributorMessages(NAUTILUS_SOURCE_TYPE);
 
-    // For example, the event id "DF_ATTEMPT" gives the label key "event.DF_ATTEMPT". In-app
-    // messages are looked up in the map under the same id, so the bundle entries must use it.
+    // For example, the event id "DF_ATTEMPT" gives the label key "event.DF_ATTEMPT". Messages,
+    // roles and dependencies are kept in the maps above under the same id.
     events.add( new NautilusEvent(
         FORUM_ATTEMPT_AVAIL_EVENT, //Event ID
         "event." + FORUM_ATTEMPT_AVAIL_EVENT,
-        messages.get(FORUM_ATTEMPT_AVAIL_EVENT), //In-app messages
-        getEmailDigestMessage(
-            NAUTILUS_SOURCE_TYPE,
-            FORUM_ATTEMPT_AVAIL_EVENT), //Email message
-        NautilusUtils.getInstructorAndStudentRoles(), //Roles item is available for
-        null, // Event dependancies
         _VIEW_FORUM_ACTION, //Main item action
         null, //Item action groups
         new NautilusAction[] {_GRADE_ATTEMPT_ACTION}, //Actor actions groups
@@ -307,12 +352,6 @@ public class NautilusDiscussionForumModule extends BaseInteractiveToolDiscoverab
     events.add( new NautilusEvent(
         GROUP_FORUM_ATTEMPT_AVAIL_EVENT, //Event ID
         "event." + GROUP_FORUM_ATTEMPT_AVAIL_EVENT,
-        messages.get(GROUP_FORUM_ATTEMPT_AVAIL_EVENT), //In-app messages
-        getEmailDigestMessage(
-            NAUTILUS_SOURCE_TYPE,
-            GROUP_FORUM_ATTEMPT_AVAIL_EVENT), //Email message
-        NautilusUtils.getInstructorAndStudentRoles(), //Roles item is available for
-        FORUM_ATTEMPT_AVAIL_EVENT, // Event dependancies
         _VIEW_GROUP_FORUM_ACTION, //Main item action
         new NautilusAction[] {_VIEW_GROUP_FORUM_ACTION}, //Item action groups
         new NautilusAction[] {_GROUP_GRADE_ATTEMPT_ACTION}, //Actor actions groups
