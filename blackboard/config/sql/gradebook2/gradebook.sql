@@ -217,3 +217,22 @@ SELECT $map.getColumns("a") FROM $map.getTable("a")
   JOIN gradebook_grade g ON g.pk1 = a.gradebook_grade_pk1
  WHERE g.gradebook_main_pk1 = ${param.item_id} AND a.group_attempt_pk1 IS NULL
    AND g.course_users_pk1 IN (SELECT gu.course_users_pk1 FROM group_users gu WHERE gu.groups_pk1 = ${param.group_id})
+
+## The grades of the book (a course's Grade Center) changed since the given version, without their
+## comments; $map is the grade with its attempt score (GradeDAO.getAllGradesForGradeBook, a version
+## other than 0). Any database other than Oracle takes this variant.
+gradebook.get_modified_grades_mssql =\
+SELECT $map.getColumns("g")
+  FROM $map.getTable("g") JOIN gradebook_main gm ON gm.pk1 = g.gradebook_main_pk1
+ WHERE gm.crsmain_pk1 = ${param.course_id} AND gm.deleted_ind = 'N' AND g.version > ${param.version}
+
+## The submission receipts of a course that name one of the users ($user_ids: a condition on the
+## receipt user u, bound after the course), with the title of the receipt's column
+## (AttemptReceiptDAO, read by column name).
+gradebook.get_attempt_receipts =\
+SELECT r.pk1, r.crs_main_pk1, r.gradable_item_pk1, r.attempt_pk1, r.group_attempt_pk1, r.users_pk1, r.uuid,
+       r.submission_date, r.submitted_content_size, gm.title AS gradebook_title
+  FROM $map1.getTable("r") LEFT OUTER JOIN gradebook_main gm ON gm.pk1 = r.gradable_item_pk1
+ WHERE r.crs_main_pk1 = ${param.course_id}
+   AND r.pk1 IN (SELECT u.attempt_receipt_pk1 FROM $map2.getTable("u") WHERE $user_ids.generateSql())
+ ORDER BY r.submission_date DESC, r.pk1

@@ -95,3 +95,37 @@ SELECT $map1.getColumns("c"), $map2.getColumns("n")
    AND x.associated_object_type = ${param.associatedObjectType}
 #end
  ORDER BY x.affiliate_id, x.pk1
+
+## Associations made by an SIS feed (associateToNodeForSIS): the row of one domain, with the feed's
+## data source and, where primary associations are kept ($isPrimaryEnabled), not primary yet; a row
+## that is there already stays as it is.
+associate.object.forSIS =\
+INSERT INTO $collTable (domain_pk1, $objectIdColumn, parent_domain_pk1, data_src_pk1#if($isPrimaryEnabled), primary_ind#end)
+SELECT ${param.domainId}, ${param.objectId}, ${param.parentDomainId}, ${param.dataSrcId}#if($isPrimaryEnabled), 'N'#end
+ WHERE NOT EXISTS (SELECT 1 FROM $collTable c
+                    WHERE c.domain_pk1 = ${param.domainId} AND c.$objectIdColumn = ${param.objectId}
+                      AND c.parent_domain_pk1 = ${param.parentDomainId})
+
+## The feed's batch uid of a direct association ($collTable is the type's uid table).
+remove.uid.forSIS =\
+DELETE FROM $collTable
+ WHERE domain_pk1 = ${param.domainId} AND $objectIdColumn = ${param.objectId}
+   AND parent_domain_pk1 = ${param.parentDomainId}
+
+associate.objectuid.forSIS =\
+INSERT INTO $collTable (domain_pk1, $objectIdColumn, parent_domain_pk1, batch_uid)
+VALUES (${param.domainId}, ${param.objectId}, ${param.parentDomainId}, ${param.batchUID})
+
+## The association a batch uid names: the object, the data source and the node.
+select.association.forSIS =\
+SELECT u.$objectIdColumn, c.data_src_pk1, n.pk1
+  FROM $collTableUid u
+  JOIN $collTable c ON c.$objectIdColumn = u.$objectIdColumn AND c.domain_pk1 = u.domain_pk1
+                   AND c.parent_domain_pk1 = u.parent_domain_pk1
+  JOIN mi_node n ON n.domain_pk1 = u.domain_pk1
+ WHERE u.batch_uid = ${param.batchUID}
+
+## The batch uid of the object's association with the node.
+select.objectuid.forSIS =\
+SELECT u.batch_uid FROM $collTableUid u JOIN mi_node n ON n.domain_pk1 = u.domain_pk1
+ WHERE u.$objectIdColumn = ${param.objectId} AND n.pk1 = ${param.nodeId}

@@ -42,3 +42,33 @@ UPDATE mi_affiliate_context
                           UNION ALL
                           SELECT m.pk1 FROM mi_node m JOIN sub ON m.parent_pk1 = sub.pk1)
                        SELECT pk1 FROM sub)
+
+## The rows that list courses, organizations and users in the domains of the nodes above the node
+## they are associated with (below the root), made anew from the direct associations.
+rebuild.indirect.associations =\
+DELETE FROM domain_course_coll WHERE domain_pk1 <> parent_domain_pk1;
+DELETE FROM domain_organization_coll WHERE domain_pk1 <> parent_domain_pk1;
+DELETE FROM domain_user_coll WHERE domain_pk1 <> parent_domain_pk1;
+#parse("ancestry")
+INSERT INTO domain_course_coll (domain_pk1, course_main_pk1, parent_domain_pk1, data_src_pk1)
+SELECT up.domain_pk1, c.course_main_pk1, c.domain_pk1, c.data_src_pk1
+  FROM domain_course_coll c JOIN up ON up.start_domain_pk1 = c.domain_pk1
+ WHERE c.domain_pk1 = c.parent_domain_pk1 AND up.domain_pk1 <> c.domain_pk1;
+#parse("ancestry")
+INSERT INTO domain_organization_coll (domain_pk1, course_main_pk1, parent_domain_pk1, data_src_pk1)
+SELECT up.domain_pk1, c.course_main_pk1, c.domain_pk1, c.data_src_pk1
+  FROM domain_organization_coll c JOIN up ON up.start_domain_pk1 = c.domain_pk1
+ WHERE c.domain_pk1 = c.parent_domain_pk1 AND up.domain_pk1 <> c.domain_pk1;
+#parse("ancestry")
+INSERT INTO domain_user_coll (domain_pk1, user_pk1, parent_domain_pk1, data_src_pk1)
+SELECT up.domain_pk1, c.user_pk1, c.domain_pk1, c.data_src_pk1
+  FROM domain_user_coll c JOIN up ON up.start_domain_pk1 = c.domain_pk1
+ WHERE c.domain_pk1 = c.parent_domain_pk1 AND up.domain_pk1 <> c.domain_pk1
+
+## Each node's domain (start_domain_pk1) with its own and its ancestors' domains, the root's left out.
+ancestry =\
+WITH RECURSIVE up (domain_pk1, parent_pk1, start_domain_pk1) AS
+  (SELECT n.domain_pk1, n.parent_pk1, n.domain_pk1 FROM mi_node n WHERE n.parent_pk1 IS NOT NULL
+   UNION ALL
+   SELECT p.domain_pk1, p.parent_pk1, up.start_domain_pk1 FROM mi_node p JOIN up ON p.pk1 = up.parent_pk1
+    WHERE p.parent_pk1 IS NOT NULL)

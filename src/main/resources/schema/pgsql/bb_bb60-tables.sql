@@ -975,6 +975,7 @@ CREATE TABLE course_main (
   lockout_ind char(1),
   honor_term_avail_ind char(1),
   ultra_status varchar,
+  course_view_option varchar,
   desc_page_ind char(1),
   available_ind char(1),
   allow_observer_ind char(1),
@@ -1045,6 +1046,13 @@ CREATE TABLE course_term (
   pk1 integer NOT NULL DEFAULT nextval('course_term_seq') PRIMARY KEY,
   term_pk1 integer,
   crsmain_pk1 integer
+);
+
+-- course_theme (CourseTheme (@Table))
+CREATE SEQUENCE course_theme_seq;
+CREATE TABLE course_theme (
+  pk1 integer NOT NULL DEFAULT nextval('course_theme_seq') PRIMARY KEY,
+  name_key varchar
 );
 
 -- course_toc (CourseTocDbMap)
@@ -1188,14 +1196,16 @@ CREATE TABLE data_intgr_handler_link (
   link_type integer
 );
 
--- data_intgr_id_mapping (DataIntegrationIdMapping (@Table))
+-- data_intgr_id_mapping (DataIntegrationIdMapping (@Table); batch_op_id: the feed batch that has
+-- not yet brought the object, named SQL data_integration/batch_processor)
 CREATE SEQUENCE data_intgr_id_mapping_seq;
 CREATE TABLE data_intgr_id_mapping (
   pk1 integer NOT NULL DEFAULT nextval('data_intgr_id_mapping_seq') PRIMARY KEY,
   learn_object_type varchar,
   sis_object_type varchar,
   batch_uid varchar,
-  data_intgr_pk1 integer
+  data_intgr_pk1 integer,
+  batch_op_id varchar
 );
 
 -- data_intgr_log (DataIntegrationLogEntry (@Table))
@@ -2348,7 +2358,8 @@ CREATE TABLE groups (
   signup_ind char(1),
   customize_ind char(1),
   dtmodified timestamp DEFAULT CURRENT_TIMESTAMP,
-  group_desc text
+  group_desc text,
+  with_forum char(1)
 );
 
 -- institution_roles (PortalRoleDbMap)
@@ -3268,9 +3279,12 @@ CREATE TABLE prtfl_x_folder (
   distance integer
 );
 
--- qti_asi_data (AssessmentRecycleHandler (@Table))
+-- qti_asi_data (AssessmentRecycleHandler (@Table); pk1, parent_pk1: SQL of RubricDbLoaderImpl,
+-- RubricAssociationDbLoaderImpl)
 CREATE TABLE qti_asi_data (
-  crsmain_pk1 integer
+  crsmain_pk1 integer,
+  pk1 integer,
+  parent_pk1 integer
 );
 
 -- report (ReportMappingFactory)
@@ -4339,7 +4353,29 @@ CREATE TABLE domain_user_coll (
   pk1 integer NOT NULL DEFAULT nextval('domain_user_coll_seq') PRIMARY KEY,
   domain_pk1 integer,
   user_pk1 integer,
-  parent_domain_pk1 integer
+  parent_domain_pk1 integer,
+  data_src_pk1 integer
+);
+
+-- domain_course_coll_uid, domain_org_coll_uid, domain_user_coll_uid (AssociatedObjectType, named SQL
+-- institutional_hierarchy/*.forSIS): the batch uid an SIS feed gave a direct association
+CREATE TABLE domain_course_coll_uid (
+  domain_pk1 integer,
+  course_main_pk1 integer,
+  parent_domain_pk1 integer,
+  batch_uid varchar
+);
+CREATE TABLE domain_org_coll_uid (
+  domain_pk1 integer,
+  course_main_pk1 integer,
+  parent_domain_pk1 integer,
+  batch_uid varchar
+);
+CREATE TABLE domain_user_coll_uid (
+  domain_pk1 integer,
+  user_pk1 integer,
+  parent_domain_pk1 integer,
+  batch_uid varchar
 );
 
 -- domain_course_coll, domain_organization_coll (SQL of NodeAssociationManagerImpl,
@@ -4471,6 +4507,29 @@ SELECT d.*,
        (SELECT count(*) FROM deployment_response r WHERE r.deployment_pk1 = d.pk1 AND r.status = 'RE') AS response_count,
        (SELECT count(*) FROM deployment_response r WHERE r.deployment_pk1 = d.pk1) AS recipient_count
   FROM deployment d;
+
+-- gb2_score_and_attempt_vw (GradeWithAttemptScore (@Table)): a grade, in the book of its course, with
+-- the attempt its column scores by (aggregation model 2 the highest, 3 the lowest, 4 the first, 5
+-- the average score, else the last attempt), the date of the last attempt and the number of
+-- attempts (0, 1 or M)
+CREATE VIEW gb2_score_and_attempt_vw AS
+SELECT g.pk1, gm.crsmain_pk1 AS book_pk1, g.gradebook_main_pk1, gm.grading_term_pk1, g.course_users_pk1,
+       a.pk1 AS attempt_pk1, a.group_attempt_pk1, a.override_ind, g.status,
+       CASE WHEN gm.aggregation_model = '5' THEN g.average_score ELSE a.score END AS attempt_score,
+       a.grade AS attempt_grade, la.attempt_date AS last_attempt_date, g.last_override_date,
+       g.manual_score, g.manual_grade, g.version, g.comments, g.notes_format_type AS g_notes_format_type,
+       a.comment_public_ind AS attempt_feedback_public_ind, a.instructor_comments AS attempt_feedback,
+       a.feedback_format_type AS a_feedback_format_type, a.instructor_notes AS attempt_notes,
+       a.notes_format_type AS a_notes_format_type, g.for_student_comments,
+       g.feedback_format_type AS g_feedback_format_type, COALESCE(g.exempt_ind, 'N') AS exempt_ind,
+       COALESCE(g.excluded_ind, 'N') AS excluded_ind, COALESCE(g.exempt_attempt_ind, 'N') AS exempt_attempt_ind,
+       (SELECT CASE COUNT(*) WHEN 0 THEN '0' WHEN 1 THEN '1' ELSE 'M' END
+          FROM attempt n WHERE n.gradebook_grade_pk1 = g.pk1) AS num_attempts
+  FROM gradebook_grade g
+  JOIN gradebook_main gm ON gm.pk1 = g.gradebook_main_pk1
+  LEFT JOIN attempt a ON a.pk1 = CASE gm.aggregation_model WHEN '2' THEN g.highest_attempt_pk1
+       WHEN '3' THEN g.lowest_attempt_pk1 WHEN '4' THEN g.first_attempt_pk1 ELSE g.last_attempt_pk1 END
+  LEFT JOIN attempt la ON la.pk1 = g.last_attempt_pk1;
 
 -- observer_user_cr (UserDbPersisterImpl.assignObserver: {call observer_user_cr(observer, user)}):
 -- makes the observer association and hands back its pk1.

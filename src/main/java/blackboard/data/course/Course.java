@@ -103,6 +103,7 @@ public class Course extends BbObject implements Available
     _bbAttributes.setBoolean("IsLockedOut", false);
     _bbAttributes.setBoolean("HonorTermAvailability", false);
     _bbAttributes.setBbEnum("UltraStatus", UltraStatus.DEFAULT);
+    _bbAttributes.setBbEnum("CourseViewOption", CourseViewOption.DEFAULT);
 
 // ALL courses have hasDescriptionPage='N' by default
     _bbAttributes.setBoolean("HasDescriptionPage", false);
@@ -278,6 +279,16 @@ public class Course extends BbObject implements Available
   public void setUltraStatus(UltraStatus eUltraStatus)
   {
     _bbAttributes.setBbEnum("UltraStatus", eUltraStatus);
+  }
+
+  public CourseViewOption getCourseViewOption()
+  {
+    return (CourseViewOption)_bbAttributes.getBbEnum("CourseViewOption");
+  }
+
+  public void setCourseViewOption(CourseViewOption eCourseViewOption)
+  {
+    _bbAttributes.setBbEnum("CourseViewOption", eCourseViewOption);
   }
 
   public boolean getHonorTermAvailability()
@@ -1691,6 +1702,36 @@ public class Course extends BbObject implements Available
     public static UltraStatus [] getValues()
     {
       return (UltraStatus [])BbEnum.getValues(UltraStatus.class);
+    }
+  }
+
+  /**
+   * CourseViewOption
+   * specifies which view the course may be shown in: the classic view, the ultra view, or the one
+   * the instructor chooses. By default a course is classic, as neither ultra for new courses nor the
+   * instructor's choice is on by default (UltraUiManager).
+   */
+  public static final class CourseViewOption extends BbEnum
+  {
+    public static final CourseViewOption CLASSIC = new CourseViewOption("CLASSIC");
+    public static final CourseViewOption ULTRA = new CourseViewOption("ULTRA");
+    public static final CourseViewOption INSTRUCTOR_CHOICE = new CourseViewOption("INSTRUCTOR_CHOICE");
+    public static final CourseViewOption DEFAULT = (CourseViewOption)BbEnum.defineDefault(CourseViewOption.CLASSIC);
+
+    /**
+     * @param enumFieldName
+     */
+    private CourseViewOption(String enumFieldName)
+    {
+      super(enumFieldName);
+    }
+
+    /**
+     * @return an array of all valid values for this enumerated type
+     */
+    public static CourseViewOption [] getValues()
+    {
+      return (CourseViewOption [])BbEnum.getValues(CourseViewOption.class);
     }
   }
 }

@@ -2,6 +2,7 @@ package blackboard.platform.integration;
 
 import blackboard.data.AbstractIdentifiable;
 import blackboard.data.course.Course;
+import blackboard.data.course.ExternalCourse;
 import blackboard.persist.DataType;
 import blackboard.persist.Id;
 import blackboard.persist.impl.mapping.annotation.Column;
@@ -13,7 +14,7 @@ import blackboard.persist.impl.mapping.annotation.Table;
  * system.
  */
 @Table("course_lms_integrations")
-public class CourseLmsIntegration extends AbstractIdentifiable
+public class CourseLmsIntegration extends AbstractIdentifiable implements ExternalCourse
 {
   public Id getCourseId()
   {

@@ -402,8 +402,10 @@ public class CourseGroupManagerImpl implements CourseGroupManager {
     }
 
     for (AvailableGroupTool tool : group.getAvailableTools()) {
-      // The ids are reset after the delete above so each tool is saved as a new row.
+      // The ids are reset after the delete above so each tool is saved as a new row; tools given
+      // before the group had an id get it here.
       tool.setId(Id.UNSET_ID);
+      tool.setGroupId(group.getId());
       toolDAO.persist(tool);
     }
 

@@ -35,6 +35,7 @@ public class CourseDbMap extends DbBbObjectMap  {
 	public static DbBbEnumMapping  ENROLLMENT_TYPE_MAPPING = null;
 	public static DbBbEnumMapping  DURATION_TYPE_MAPPING = null;
 	public static DbBbEnumMapping  ULTRA_STATUS_MAPPING = null;
+	public static DbBbEnumMapping  COURSE_VIEW_OPTION_MAPPING = null;
     public static DbBbEnumMapping  PACE_TYPE_MAPPING = null;
     public static DbBbEnumMapping  SERVICE_LEVEL_TYPE_MAPPING = null;
     public static DbBbEnumMapping  NAV_STYLE_MAPPING = null;
@@ -145,6 +146,12 @@ public class CourseDbMap extends DbBbObjectMap  {
         ULTRA_STATUS_MAPPING.bind(Course.UltraStatus.ULTRA, "U");
         ULTRA_STATUS_MAPPING.setDefault(Course.UltraStatus.DEFAULT);
         MAP.addMapping(ULTRA_STATUS_MAPPING);
+        COURSE_VIEW_OPTION_MAPPING = new DbBbEnumMapping("CourseViewOption", "course_view_option", Use.INPUT, Use.INPUT, false);
+        COURSE_VIEW_OPTION_MAPPING.bind(Course.CourseViewOption.CLASSIC, "C");
+        COURSE_VIEW_OPTION_MAPPING.bind(Course.CourseViewOption.ULTRA, "U");
+        COURSE_VIEW_OPTION_MAPPING.bind(Course.CourseViewOption.INSTRUCTOR_CHOICE, "I");
+        COURSE_VIEW_OPTION_MAPPING.setDefault(Course.CourseViewOption.DEFAULT);
+        MAP.addMapping(COURSE_VIEW_OPTION_MAPPING);
         MAP.addMapping(new DbBooleanMapping("HasDescriptionPage", "desc_page_ind", Use.INPUT, Use.INPUT, false));
         MAP.addMapping(new DbBooleanMapping("IsAvailable", "available_ind", Use.INPUT, Use.INPUT, false));
         MAP.addMapping(new DbBooleanMapping("AllowObservers", "allow_observer_ind", Use.INPUT, Use.INPUT, false));

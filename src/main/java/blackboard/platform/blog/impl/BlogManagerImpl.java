@@ -193,8 +193,9 @@ public class BlogManagerImpl implements BlogManager
         // too.
         deleteBlogEntry(course, be);
       }
-      // now we can recycle the blog directory.
-      FileUtil.recycle(blogDir);
+      // now we can recycle the blog directory (made only once an entry has files).
+      if (blogDir.exists())
+        FileUtil.recycle(blogDir);
 
       ContentSystemServiceExFactory.getInstance().getDocumentManagerEx().unregisterResourceLinks( course.getId(), blogId );
       

@@ -476,7 +476,9 @@ public class JdbcQueryHelper {
      */
     public RowVersion getRowVersion(int i) {
         try {
-            if (BbDatabase.getDefaultInstance().isOracle()){
+            // PostgreSQL keeps versions as numbers, as Oracle does (see DbRowVersionMapping).
+            if (BbDatabase.getDefaultInstance().isOracle()
+                || "pgsql".equalsIgnoreCase(BbDatabase.getDefaultInstance().getDatabaseType())){
                 return new RowVersion(_rs.getLong(i));
             } else {
                 return new RowVersion(_rs.getString(i));

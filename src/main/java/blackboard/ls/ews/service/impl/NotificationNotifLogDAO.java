@@ -109,7 +109,8 @@ public class NotificationNotifLogDAO extends SimpleDAO<NotificationNotifLog> {
     			sql.append(" select ?, cu.pk1, sysdate,ews_notif_log_seq.nextval ");
     		}else{
     			sql.append(" insert into ews_notif_log(ews_rule_pk1, course_users_pk1,last_notified_date) ");
-    			sql.append(" select ?, cu.pk1, getdate() ");
+    			// CURRENT_TIMESTAMP, unlike getdate(), is taken by PostgreSQL too.
+    			sql.append(" select ?, cu.pk1, CURRENT_TIMESTAMP ");
     		}
     		sql.append("  from course_users cu, ews_rule er  ");
     		sql.append(" where cu.users_pk1=? and cu.crsmain_pk1=er.course_main_pk1 and er.pk1=? ");    		
