@@ -4613,12 +4613,28 @@ RETURNS void AS $$
 $$ LANGUAGE sql;
 
 -- course_users_rm (CourseMembershipDAO.deleteById: {call course_users_rm(p1 => ?, modifier_pk1 => ?,
--- modifier_ip => ?)}): removes the enrolment (the caller has already removed its blog entries and
--- attempt files); the modifier is not recorded here.
+-- modifier_ip => ?)}, "to clean up the users and all their associated data"): removes the enrolment
+-- with its grades and their attempts, group memberships, uploads, blog read marks, Grade Center and
+-- early-warning rows and batch uid (the caller has already removed its blog entries and attempt
+-- files); the modifier is not recorded here.
 CREATE OR REPLACE FUNCTION course_users_rm(p1 integer, modifier_pk1 numeric DEFAULT NULL, modifier_ip varchar DEFAULT NULL)
 RETURNS void AS $$
-  DELETE FROM course_users WHERE pk1 = course_users_rm.p1;
-$$ LANGUAGE sql;
+BEGIN
+  DELETE FROM attempt_files WHERE attempt_pk1 IN
+    (SELECT a.pk1 FROM attempt a JOIN gradebook_grade g ON g.pk1 = a.gradebook_grade_pk1 WHERE g.course_users_pk1 = p1);
+  DELETE FROM attempt WHERE gradebook_grade_pk1 IN (SELECT g.pk1 FROM gradebook_grade g WHERE g.course_users_pk1 = p1);
+  DELETE FROM gradebook_grade WHERE course_users_pk1 = p1;
+  DELETE FROM group_users WHERE course_users_pk1 = p1;
+  DELETE FROM group_uploads WHERE course_users_pk1 = p1;
+  DELETE FROM course_user_uploads WHERE course_users_pk1 = p1;
+  DELETE FROM blog_entry_user_status WHERE course_users_pk1 = p1;
+  DELETE FROM gradebook_courseusers_ext WHERE course_users_pk1 = p1;
+  DELETE FROM ews_status WHERE course_users_pk1 = p1;
+  DELETE FROM ews_notif_log WHERE course_users_pk1 = p1;
+  DELETE FROM course_users_uid WHERE course_users_pk1 = p1;
+  DELETE FROM course_users WHERE pk1 = p1;
+END;
+$$ LANGUAGE plpgsql;
 
 -- x_staffinformation is the closure of staffinformation (ancestor, descendant, distance >= 1;
 -- no row of a node to itself), kept by this trigger for StaffInfoDbLoaderImpl.
@@ -4847,5 +4863,187 @@ BEGIN
      OR gradebook_formula_pk1 IN (SELECT pk1 FROM gradebook_formula WHERE gradebook_main_pk1 = p1);
   DELETE FROM gradebook_formula WHERE gradebook_main_pk1 = p1;
   DELETE FROM gradebook_main WHERE pk1 = p1;
+END;
+$$ LANGUAGE plpgsql;
+
+-- The "_rm" functions of DeleteProcedureQuery (the XDbPersisterImpl deletes, called by parameter
+-- name with pk1 as p1; DeleteProcedureQuery calls one where it exists, else deletes the row
+-- alone): each removes its rows and the rows that hold their pk1. A null argument selects nothing.
+
+-- course_contents_rm (ContentDbPersisterImpl.deleteById): a content item with the items under it
+-- (parent_pk1), their files, links, group and review marks and availability rules.
+CREATE OR REPLACE FUNCTION course_contents_rm(p1 integer) RETURNS void AS $$
+DECLARE
+  ids integer[];
+BEGIN
+  WITH RECURSIVE t AS (SELECT c.pk1 FROM course_contents c WHERE c.pk1 = course_contents_rm.p1
+                       UNION SELECT c.pk1 FROM course_contents c JOIN t ON c.parent_pk1 = t.pk1)
+  SELECT array_agg(t.pk1) INTO ids FROM t;
+  DELETE FROM avl_crit_acl_user WHERE avl_crit_pk1 IN (SELECT c.pk1 FROM avl_crit c JOIN avl_rule r ON r.pk1 = c.avl_rule_pk1
+                                                        WHERE r.course_contents_pk1 = ANY (ids));
+  DELETE FROM avl_crit_acl_group WHERE avl_crit_pk1 IN (SELECT c.pk1 FROM avl_crit c JOIN avl_rule r ON r.pk1 = c.avl_rule_pk1
+                                                         WHERE r.course_contents_pk1 = ANY (ids));
+  DELETE FROM avl_crit WHERE avl_rule_pk1 IN (SELECT r.pk1 FROM avl_rule r WHERE r.course_contents_pk1 = ANY (ids));
+  DELETE FROM avl_rule WHERE course_contents_pk1 = ANY (ids);
+  DELETE FROM files WHERE course_contents_pk1 = ANY (ids);
+  DELETE FROM link WHERE course_contents_pk1 = ANY (ids);
+  DELETE FROM course_content_group WHERE course_contents_pk1 = ANY (ids);
+  DELETE FROM course_contents_reviewed WHERE course_contents_pk1 = ANY (ids);
+  DELETE FROM course_contents WHERE pk1 = ANY (ids);
+END;
+$$ LANGUAGE plpgsql;
+
+-- msg_main_rm (MessageDbPersisterImpl.deleteById, deleteByForumId): the messages with their replies
+-- (msgmain_pk1), read states, attachments, labels and tags.
+CREATE OR REPLACE FUNCTION msg_main_rm(p1 integer DEFAULT NULL, forummain_pk1 integer DEFAULT NULL) RETURNS void AS $$
+DECLARE
+  ids integer[];
+BEGIN
+  WITH RECURSIVE t AS (SELECT m.pk1 FROM msg_main m
+                        WHERE m.pk1 = msg_main_rm.p1 OR m.forummain_pk1 = msg_main_rm.forummain_pk1
+                       UNION SELECT m.pk1 FROM msg_main m JOIN t ON m.msgmain_pk1 = t.pk1)
+  SELECT array_agg(t.pk1) INTO ids FROM t;
+  DELETE FROM user_msg_state WHERE msgmain_pk1 = ANY (ids);
+  DELETE FROM msg_attachment WHERE msgmain_pk1 = ANY (ids);
+  DELETE FROM msg_label WHERE msgmain_pk1 = ANY (ids);
+  DELETE FROM message_tag WHERE msgmain_pk1 = ANY (ids);
+  DELETE FROM msg_main WHERE pk1 = ANY (ids);
+END;
+$$ LANGUAGE plpgsql;
+
+-- forum_main_rm (ForumDbPersisterImpl.deleteById, deleteByConferenceId): the forums with their
+-- messages, user settings and registry entries.
+CREATE OR REPLACE FUNCTION forum_main_rm(p1 integer DEFAULT NULL, confmain_pk1 integer DEFAULT NULL) RETURNS void AS $$
+DECLARE
+  ids integer[];
+BEGIN
+  SELECT array_agg(f.pk1) INTO ids FROM forum_main f
+   WHERE f.pk1 = forum_main_rm.p1 OR f.confmain_pk1 = forum_main_rm.confmain_pk1;
+  PERFORM msg_main_rm(forummain_pk1 => f) FROM unnest(ids) f;
+  DELETE FROM user_forum_settings WHERE forummain_pk1 = ANY (ids);
+  DELETE FROM forum_registry WHERE forummain_pk1 = ANY (ids);
+  DELETE FROM forum_main WHERE pk1 = ANY (ids);
+END;
+$$ LANGUAGE plpgsql;
+
+-- conference_main_rm (ConferenceDbPersisterImpl.deleteById, deleteByOwnerId/CourseId/GroupId): the
+-- conferences (discussion boards) with their forums.
+CREATE OR REPLACE FUNCTION conference_main_rm(p1 integer DEFAULT NULL, conference_owner_pk1 integer DEFAULT NULL)
+RETURNS void AS $$
+DECLARE
+  ids integer[];
+BEGIN
+  SELECT array_agg(c.pk1) INTO ids FROM conference_main c
+   WHERE c.pk1 = conference_main_rm.p1 OR c.conference_owner_pk1 = conference_main_rm.conference_owner_pk1;
+  PERFORM forum_main_rm(confmain_pk1 => c) FROM unnest(ids) c;
+  DELETE FROM conference_main WHERE pk1 = ANY (ids);
+END;
+$$ LANGUAGE plpgsql;
+
+-- conference_owner_rm (ConferenceOwnerDbPersisterImpl.deleteById, deleteByCourseId/GroupId: owner
+-- id and type): the owners with their conferences.
+CREATE OR REPLACE FUNCTION conference_owner_rm(p1 integer DEFAULT NULL, owner_pk1 integer DEFAULT NULL,
+                                               owner_table varchar DEFAULT NULL) RETURNS void AS $$
+DECLARE
+  ids integer[];
+BEGIN
+  SELECT array_agg(o.pk1) INTO ids FROM conference_owner o
+   WHERE o.pk1 = conference_owner_rm.p1
+      OR (o.owner_pk1 = conference_owner_rm.owner_pk1 AND o.owner_table = conference_owner_rm.owner_table);
+  PERFORM conference_main_rm(conference_owner_pk1 => o) FROM unnest(ids) o;
+  DELETE FROM conference_owner WHERE pk1 = ANY (ids);
+END;
+$$ LANGUAGE plpgsql;
+
+-- course_users_rm (CourseMembershipDAO.deleteByCourseId, deleteByCourseIdAndUserId): the course's
+-- enrolments (of the user, when given), each as course_users_rm(p1) removes it.
+CREATE OR REPLACE FUNCTION course_users_rm(crsmain_pk1 integer, users_pk1 integer DEFAULT NULL) RETURNS void AS $$
+BEGIN
+  PERFORM course_users_rm(p1 => cu.pk1) FROM course_users cu
+    WHERE cu.crsmain_pk1 = course_users_rm.crsmain_pk1
+      AND (course_users_rm.users_pk1 IS NULL OR cu.users_pk1 = course_users_rm.users_pk1);
+END;
+$$ LANGUAGE plpgsql;
+
+-- groups_rm (GroupDAO.deleteById): a group with its memberships, its tool, sign-up, upload,
+-- content and availability links and its discussion board (conference owner of type GROUPS).
+CREATE OR REPLACE FUNCTION groups_rm(p1 integer) RETURNS void AS $$
+BEGIN
+  DELETE FROM group_users WHERE groups_pk1 = p1;
+  DELETE FROM group_application WHERE groups_pk1 = p1;
+  DELETE FROM group_signup_sheet WHERE groups_pk1 = p1;
+  DELETE FROM group_uploads WHERE groups_pk1 = p1;
+  DELETE FROM course_content_group WHERE groups_pk1 = p1;
+  DELETE FROM avl_crit_acl_group WHERE groups_pk1 = p1;
+  DELETE FROM eud_item_group WHERE groups_pk1 = p1;
+  PERFORM conference_owner_rm(owner_pk1 => p1, owner_table => 'GROUPS');
+  DELETE FROM groups WHERE pk1 = p1;
+END;
+$$ LANGUAGE plpgsql;
+
+-- users_rm (UserDbPersisterImpl.deleteById): a user with the enrolments (course_users_rm), roles,
+-- observer links both ways, registry, forum settings, read states, review marks, availability
+-- links, task links, address book, one-time logins, enrolment requests and integration mappings.
+CREATE OR REPLACE FUNCTION users_rm(p1 integer) RETURNS void AS $$
+BEGIN
+  PERFORM course_users_rm(p1 => cu.pk1) FROM course_users cu WHERE cu.users_pk1 = users_rm.p1;
+  DELETE FROM user_roles WHERE users_pk1 = p1;
+  DELETE FROM observer_user WHERE users_pk1 = p1 OR observer_pk1 = p1;
+  DELETE FROM user_registry WHERE users_pk1 = p1;
+  DELETE FROM user_forum_settings WHERE users_pk1 = p1;
+  DELETE FROM user_msg_state WHERE users_pk1 = p1;
+  DELETE FROM course_contents_reviewed WHERE users_pk1 = p1;
+  DELETE FROM avl_crit_acl_user WHERE users_pk1 = p1;
+  DELETE FROM tasks_users WHERE users_pk1 = p1;
+  DELETE FROM addressbook WHERE users_pk1 = p1;
+  DELETE FROM auth_one_time_login WHERE users_pk1 = p1;
+  DELETE FROM enroll_requests WHERE users_pk1 = p1;
+  DELETE FROM user_lms_integration WHERE users_pk1 = p1;
+  DELETE FROM user_mapping WHERE users_pk1 = p1;
+  DELETE FROM users WHERE pk1 = p1;
+END;
+$$ LANGUAGE plpgsql;
+
+-- course_main_rm (CourseDbPersisterImpl.deleteById): a course with its enrolments and their copies
+-- in a parent course (course_users_rm), groups (groups_rm), content (course_contents_rm), Grade
+-- Center columns (gradebook_main_rm) and settings, discussion board (conference owner of type COURSE_MAIN), and
+-- the rows that hold its pk1: announcements, calendar, tasks, menu, tools, registry, terms,
+-- categories, links to other courses and domains.
+CREATE OR REPLACE FUNCTION course_main_rm(p1 integer) RETURNS void AS $$
+BEGIN
+  PERFORM course_users_rm(p1 => cu.pk1) FROM course_users cu
+    WHERE cu.crsmain_pk1 = course_main_rm.p1 OR cu.child_crsmain_pk1 = course_main_rm.p1;
+  PERFORM groups_rm(p1 => g.pk1) FROM groups g WHERE g.crsmain_pk1 = course_main_rm.p1;
+  PERFORM course_contents_rm(p1 => c.pk1) FROM course_contents c WHERE c.crsmain_pk1 = course_main_rm.p1;
+  PERFORM gradebook_main_rm(p1 => gm.pk1) FROM gradebook_main gm WHERE gm.crsmain_pk1 = course_main_rm.p1;
+  PERFORM conference_owner_rm(owner_pk1 => p1, owner_table => 'COURSE_MAIN');
+  DELETE FROM conference_by_course WHERE course_pk1 = p1;
+  DELETE FROM gradebook_settings WHERE crsmain_pk1 = p1;
+  DELETE FROM gradebook_type WHERE crsmain_pk1 = p1;
+  DELETE FROM gradebook_translator WHERE crsmain_pk1 = p1;
+  DELETE FROM gradebook_custom_view WHERE crsmain_pk1 = p1;
+  DELETE FROM gradebook_color_scheme WHERE crsmain_pk1 = p1;
+  DELETE FROM gradebook_grading_period WHERE crsmain_pk1 = p1;
+  DELETE FROM gradebook_sstu_stat_cache WHERE crsmain_pk1 = p1;
+  DELETE FROM gb_student_info_layout WHERE crsmain_pk1 = p1;
+  DELETE FROM announcements WHERE crsmain_pk1 = p1;
+  DELETE FROM calendar WHERE crsmain_pk1 = p1;
+  DELETE FROM tasks_users WHERE tasks_pk1 IN (SELECT t.pk1 FROM tasks t WHERE t.crsmain_pk1 = course_main_rm.p1);
+  DELETE FROM tasks WHERE crsmain_pk1 = p1;
+  DELETE FROM course_toc WHERE crsmain_pk1 = p1;
+  DELETE FROM course_navigation_item WHERE crsmain_pk1 = p1;
+  DELETE FROM course_application WHERE crsmain_pk1 = p1;
+  DELETE FROM course_content_handlers WHERE crsmain_pk1 = p1;
+  DELETE FROM course_registry WHERE crsmain_pk1 = p1;
+  DELETE FROM course_size WHERE crsmain_pk1 = p1;
+  DELETE FROM course_term WHERE crsmain_pk1 = p1;
+  DELETE FROM enroll_requests WHERE crsmain_pk1 = p1;
+  DELETE FROM gateway_course_categories WHERE crsmain_pk1 = p1;
+  DELETE FROM community_course_categories WHERE crsmain_pk1 = p1;
+  DELETE FROM course_course WHERE crsmain_pk1 = p1 OR crsmain_parent_pk1 = p1;
+  DELETE FROM course_lms_integrations WHERE course_pk1 = p1;
+  DELETE FROM domain_course_coll WHERE course_main_pk1 = p1;
+  DELETE FROM domain_organization_coll WHERE course_main_pk1 = p1;
+  DELETE FROM course_main WHERE pk1 = p1;
 END;
 $$ LANGUAGE plpgsql;

@@ -6,10 +6,16 @@ import blackboard.persist.impl.mapping.DbMapping;
 import blackboard.persist.impl.mapping.DbObjectMap;
 
 import java.sql.CallableStatement;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * A query class that provides a strongly-typed interface to the 
@@ -19,6 +25,10 @@ public class DeleteProcedureQuery extends StoredProcedureQuery {
 
 	protected DbObjectMap _dbBbObjMap = null;
 	protected List _parameterList = new ArrayList();
+	// On PostgreSQL: whether the database has a "_rm" function taking the parameters, by call
+	private static final Map<String, Boolean> PG_PROCEDURES = new ConcurrentHashMap<String, Boolean>();
+	private boolean _bProcedure = false;
+	private List<String> _inputNames = new ArrayList<String>();
 	
 	public DeleteProcedureQuery(DbObjectMap map) {
 		// Procedure name is the table name with "_rm" appended.
@@ -60,6 +70,37 @@ public class DeleteProcedureQuery extends StoredProcedureQuery {
 	}
 	
 	@Override
+	public void addInputParameter(String strInputParameter) {
+		super.addInputParameter(strInputParameter);
+		_inputNames.add(strInputParameter.toLowerCase());
+	}
+
+	@Override
+	protected Statement prepareStatement(Connection con) throws SQLException {
+		BbDatabase bbDatabase = getBbDatabase();
+		_bProcedure = bbDatabase.isOracle() || bbDatabase.isSqlServer();
+		if (!_bProcedure) {
+			String key = _strProcedureName + _inputNames;
+			Boolean bFound = PG_PROCEDURES.get(key);
+			if (bFound == null) {
+				PreparedStatement stmt = con.prepareStatement("SELECT 1 FROM pg_proc WHERE proname = ? AND proargnames @> ?");
+				try {
+					stmt.setString(1, _strProcedureName.toLowerCase());
+					stmt.setArray(2, con.createArrayOf("text", _inputNames.toArray()));
+					ResultSet rst = stmt.executeQuery();
+					bFound = rst.next();
+					rst.close();
+				} finally {
+					stmt.close();
+				}
+				PG_PROCEDURES.put(key, bFound);
+			}
+			_bProcedure = bFound;
+		}
+		return super.prepareStatement(con);
+	}
+
+	@Override
 	protected void marshallParams(CallableStatement stmt) throws SQLException, PersistenceException {
 		DbMapping mapping = null;
 		// Each mapping returns how many positions it bound, so the next parameter starts right
@@ -68,10 +109,9 @@ public class DeleteProcedureQuery extends StoredProcedureQuery {
 		DeleteParameter param = null;
 
 		Iterator<DeleteParameter> i = _parameterList.iterator();
-		boolean bProcedure = getBbDatabase().isOracle() || getBbDatabase().isSqlServer();
 		while(i.hasNext()) {
 			param = i.next();
-			if (!bProcedure && param._obj == null) continue;
+			if (!_bProcedure && param._obj == null) continue;
 			mapping = _dbBbObjMap.getMapping(param._strName);
 			nStartPos += mapping.marshall(getContainer(), stmt, nStartPos, param._obj);
 		}
@@ -79,13 +119,12 @@ public class DeleteProcedureQuery extends StoredProcedureQuery {
 	
 	@Override
 	protected String getSql() throws SQLException {
-		BbDatabase bbDatabase = getBbDatabase();
-		if (bbDatabase.isOracle() || bbDatabase.isSqlServer()) {
+		if (_bProcedure) {
 			return super.getSql();
 		}
-		// Only Oracle and SQL Server have the "_rm" procedures; elsewhere the rows whose mapped
-		// columns match the parameters are deleted. A null parameter does not restrict (e.g. a null
-		// id with a locale string deletes by the locale).
+		// Where the database has no "_rm" procedure for the call (on PostgreSQL, see
+		// prepareStatement), the rows whose mapped columns match the parameters are deleted. A null
+		// parameter does not restrict (e.g. a null id with a locale string deletes by the locale).
 		StringBuffer sql = new StringBuffer("DELETE FROM " + _dbBbObjMap.getTableName() + " WHERE ");
 		String sep = "";
 		for (Object param : _parameterList) {

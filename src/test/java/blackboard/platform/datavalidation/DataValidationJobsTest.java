@@ -76,6 +76,8 @@ class DataValidationJobsTest
     assertEquals(Map.of("nodeId", "required", "serviceId", "serviceId too long"),
                  java.util.Arrays.stream(violations)
                      .collect(Collectors.toMap(ConstraintViolation::getPropertyName, ConstraintViolation::getMessage)));
+    assertEquals("A required value is missing.", java.util.Arrays.stream(violations)
+        .filter(v -> v.getPropertyName().equals("nodeId")).findFirst().get().getLocalizedMessage());
 
     String service = "t1-" + System.nanoTime() % 100000000L;
     PeerServiceDAO dao = PeerServiceDAO.get();
