@@ -32,8 +32,8 @@ import org.junit.jupiter.api.Test;
 class BirtReportJobsTest
 {
   /**
-   * A design with one parameter and a fixed label (no script expressions: the engine's expression
-   * compiler needs a Rhino the build does not carry).
+   * A design with one parameter, a fixed label and a text that shows the parameter through a script
+   * expression.
    */
   static final String DESIGN = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
       + "<report xmlns=\"http://www.eclipse.org/birt/2005/design\" version=\"3.2.23\">"
@@ -42,6 +42,8 @@ class BirtReportJobsTest
       + "<property name=\"paramType\">simple</property><property name=\"controlType\">text-box</property>"
       + "</scalar-parameter></parameters><body>"
       + "<label id=\"3\"><text-property name=\"text\">Course activity</text-property></label>"
+      + "<text id=\"4\"><property name=\"contentType\">html</property><text-property name=\"content\">"
+      + "<![CDATA[Course <VALUE-OF>params[\"param#course\"].value + \"!\"</VALUE-OF>]]></text-property></text>"
       + "</body></report>";
 
   @Test
@@ -72,5 +74,6 @@ class BirtReportJobsTest
     assertEquals("Activity", report.getName());
     String html = new String(Files.readAllBytes(new File(report.getReportFileName()).toPath()), "UTF-8");
     assertTrue(html.contains("Course activity"), html);
+    assertTrue(html.contains("Course HIST-101!"), html);
   }
 }
