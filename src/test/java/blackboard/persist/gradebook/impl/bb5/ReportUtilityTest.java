@@ -25,8 +25,6 @@ import blackboard.platform.persistence.PersistenceServiceFactory;
 import blackboard.test.TestPlatform;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -36,9 +34,8 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * Job 4: the grade report of ReportUtility: the GradeRecordDbLoader that its main looks up writes
  * the grades of a reporting period for the courses named by course id, batch uid or data source,
- * one "course,user,period,grade" line per graded member (ReportUtility.writeReport). main itself
- * is not run: it parses the period from "blackboard.data.gradebook.ReportingPeriod:<name>", which
- * the tree's BbEnum external strings (the bare name) do not match.
+ * one "course,user,period,grade" line per graded member (ReportUtility.writeReport), run through
+ * main with the services file, the output file, the period and the target.
  */
 class ReportUtilityTest
 {
@@ -71,21 +68,6 @@ class ReportUtilityTest
     return u.getBatchUid();
   }
 
-  private List<String> report(ThrowingWriter w) throws Exception
-  {
-    File out = new File(_dir, "report.csv");
-    try (FileOutputStream fos = new FileOutputStream(out))
-    {
-      w.write(fos);
-    }
-    return Files.readAllLines(out.toPath());
-  }
-
-  interface ThrowingWriter
-  {
-    void write(OutputStream out) throws Exception;
-  }
-
   @Test
   void gradesOfAPeriodAreWrittenByCourseBatchUidAndDataSource() throws Exception
   {
@@ -113,14 +95,17 @@ class ReportUtilityTest
     String ann = enrolWithGrade(c, sfx, "Ann", "B+");
     enrolWithGrade(c, sfx, "Bob", null);
 
+    List<String> expected = List.of(sfx + "B," + ann + ",Midterm Exam,B+");
+    File out = new File(_dir, "report.csv");
+    for (String[] target : new String[][] { { "CRSID", sfx }, { "BATCHUID_LIST", sfx + "B" }, { "DATA_SOURCE", ds } })
+    {
+      ReportUtility.main(new String[] { TestPlatform.SERVICES, out.getPath(), "Midterm Exam", target[0], target[1] });
+      assertEquals(expected, Files.readAllLines(out.toPath()), target[0]);
+    }
+
     BbPersistenceManager pm = PersistenceServiceFactory.getInstance().getDbPersistenceManager();
     GradeRecordDbLoader grLoader = (GradeRecordDbLoader) pm.getLoader("GradeRecordDbLoader");
     CourseDbLoader cLoader = (CourseDbLoader) pm.getLoader("CourseDbLoader");
-    ReportingPeriod midterm = ReportingPeriod.MIDTERM;
-    List<String> expected = List.of(sfx + "B," + ann + ",Midterm Exam,B+");
-    assertEquals(expected, report(out -> grLoader.loadByCourse(midterm, cLoader.loadByCourseId(sfx), out)));
-    assertEquals(expected, report(out -> grLoader.loadByCourseList(midterm, List.of(cLoader.loadByBatchUid(sfx + "B")), out)));
-    assertEquals(expected, report(out -> grLoader.loadBySourceKey(midterm, ds, out)));
 
     // ALL covers the midterm and final categories; a course without a final category fails.
     assertThrows(KeyNotFoundException.class, () -> grLoader.loadByCourse(ReportingPeriod.ALL, cLoader.loadByCourseId(sfx)));
