@@ -982,6 +982,19 @@ CREATE TABLE course_main (
   default_content_view varchar,
   lower_course_id varchar GENERATED ALWAYS AS (lower(course_id)) STORED
 );
+-- The system course (CourseDbLoader.loadSystemCourse, service level SYSTEM = 'S'), with the
+-- defaults of Course(); the code reads it and never makes it.
+INSERT INTO course_main (course_id, course_name, row_status, enroll_option, duration, pace, service_level,
+  abs_limit, soft_limit, upload_limit, days_of_use, fee, is_locale_enforced, navigation_style,
+  collapsible_ind, assessment_upgrade_version, allow_guest_ind, catalog_ind, lockout_ind,
+  honor_term_avail_ind, ultra_status, course_view_option, desc_page_ind, available_ind,
+  allow_observer_ind, default_content_view)
+VALUES ('SYSTEM', 'SYSTEM', 0, 'I', 'C', 'I', 'S', 0, 0, 0, 0, 0, 'N', 'TEXT', 'Y', 0, 'N', 'Y', 'N',
+  'N', 'N', 'C', 'N', 'Y', 'N', 'X');
+-- The one system conference owner (ConferenceDbLoaderImpl); OwnerType SYSTEM types its owner id
+-- as a course: the system course.
+INSERT INTO conference_owner (owner_table, owner_pk1)
+SELECT 'SYSTEM', pk1 FROM course_main WHERE course_id = 'SYSTEM';
 
 -- course_navigation_item (CourseNavigationItemDbMap)
 CREATE SEQUENCE course_navigation_item_seq;
@@ -2743,6 +2756,10 @@ CREATE TABLE module (
   availability_mask integer,
   text_format_type varchar
 );
+-- The modules a group's page gets in its first column (GroupModulePageManagerImpl.createPage loads
+-- them by ext_ref and uses their ids only); the code never makes them.
+INSERT INTO module (ext_ref) VALUES ('learning/group-properties'), ('learning/group-tools'),
+  ('learning/group-coursework');
 
 -- module_admin (ModuleAdminDbMap)
 CREATE SEQUENCE module_admin_seq;
@@ -5045,5 +5062,40 @@ BEGIN
   DELETE FROM domain_course_coll WHERE course_main_pk1 = p1;
   DELETE FROM domain_organization_coll WHERE course_main_pk1 = p1;
   DELETE FROM course_main WHERE pk1 = p1;
+END;
+$$ LANGUAGE plpgsql;
+
+-- tab_cr (TabDAO.persist, an InsertProcedureQuery: {call tab_cr(<the Tab mapping's insert columns
+-- in order>, pk1 OUT)}): inserts the tab and hands back its pk1. A tab of type MODULES gets its
+-- layout family and that family's default layout (no user, default_ind 'Y'), which the module page
+-- managers load by the tab right after creating it (LayoutFamilyDbLoader.loadByTabId,
+-- LayoutDbLoader.loadDefaultByTabId).
+CREATE OR REPLACE FUNCTION tab_cr(type varchar, enabled_ind varchar, short_name varchar, label varchar,
+    url varchar, "position" integer, internal_handle varchar, tools_avl_ind varchar, links_avl_ind varchar,
+    search_avl_ind varchar, sponsors_avl_ind varchar, tools_label varchar, links_label varchar,
+    search_label varchar, sponsors_label varchar, allow_delete varchar, allow_disable varchar,
+    restrict_to_roles varchar, ext_ref varchar, course_search_avl_ind varchar, course_search_label varchar,
+    scope varchar, crsmain_pk1 numeric, users_pk1 numeric, page_header text, page_header_format_type varchar,
+    title_type varchar, OUT pk1 integer) AS $$
+DECLARE
+  v_layout_family_pk1 integer;
+BEGIN
+  INSERT INTO tab (type, enabled_ind, short_name, label, url, position, internal_handle, tools_avl_ind,
+                   links_avl_ind, search_avl_ind, sponsors_avl_ind, tools_label, links_label, search_label,
+                   sponsors_label, allow_delete, allow_disable, restrict_to_roles, ext_ref,
+                   course_search_avl_ind, course_search_label, scope, crsmain_pk1, users_pk1, page_header,
+                   page_header_format_type, title_type)
+  VALUES (tab_cr.type, tab_cr.enabled_ind, tab_cr.short_name, tab_cr.label, tab_cr.url, tab_cr.position,
+          tab_cr.internal_handle, tab_cr.tools_avl_ind, tab_cr.links_avl_ind, tab_cr.search_avl_ind,
+          tab_cr.sponsors_avl_ind, tab_cr.tools_label, tab_cr.links_label, tab_cr.search_label,
+          tab_cr.sponsors_label, tab_cr.allow_delete, tab_cr.allow_disable, tab_cr.restrict_to_roles,
+          tab_cr.ext_ref, tab_cr.course_search_avl_ind, tab_cr.course_search_label, tab_cr.scope,
+          tab_cr.crsmain_pk1, tab_cr.users_pk1, tab_cr.page_header, tab_cr.page_header_format_type,
+          tab_cr.title_type)
+  RETURNING tab.pk1 INTO tab_cr.pk1;
+  IF tab_cr.type = 'MODULES' THEN
+    INSERT INTO layout_family (tab_pk1) VALUES (tab_cr.pk1) RETURNING layout_family.pk1 INTO v_layout_family_pk1;
+    INSERT INTO layout (layout_family_pk1, default_ind) VALUES (v_layout_family_pk1, 'Y');
+  END IF;
 END;
 $$ LANGUAGE plpgsql;

@@ -118,12 +118,11 @@ public class ModuleLayoutDbLoaderImpl extends NewBaseDbLoader<ModuleLayout> impl
         {
             // prepare the query
             StringBuffer sql = new StringBuffer();
-            // Only SQL Server and Oracle are supported. SQL Server uses ANSI joins, and Oracle
-            // uses (+) outer joins over a subquery, which is why column names there carry the ml__
-            // prefix.
-            if (_bbDatabase.isSqlServer())
+            // SQL Server and PostgreSQL use ANSI joins, and Oracle uses (+) outer joins over a
+            // subquery, which is why column names there carry the ml__ prefix.
+            if (_bbDatabase.isSqlServer() || "pgsql".equalsIgnoreCase(_bbDatabase.getDatabaseType()))
             {
-            	sql.append("select isnull(lfrm.pk1, -1) is_required, "+ModuleLayoutDbMap.MAP.getSelectColumnListSql("ml"));
+            	sql.append("select coalesce(lfrm.pk1, -1) is_required, "+ModuleLayoutDbMap.MAP.getSelectColumnListSql("ml"));
                 sql.append(" from module_layout ml join ");
                 // The layout filter sits in the join condition, so the single parameter is the
                 // layout id.
@@ -189,9 +188,9 @@ public class ModuleLayoutDbLoaderImpl extends NewBaseDbLoader<ModuleLayout> impl
         {
             // prepare the query
             StringBuffer sql = new StringBuffer();
-            if (_bbDatabase.isSqlServer())
+            if (_bbDatabase.isSqlServer() || "pgsql".equalsIgnoreCase(_bbDatabase.getDatabaseType()))
             {
-            	sql.append("select isnull(lfrm.pk1, -1) is_required, "+ModuleLayoutDbMap.MAP.getSelectColumnListSql("ml"));
+            	sql.append("select coalesce(lfrm.pk1, -1) is_required, "+ModuleLayoutDbMap.MAP.getSelectColumnListSql("ml"));
                 sql.append(" from module_layout ml join ");
                 // Parameter order is module id first, then layout id, and the setId calls below
                 // must keep that order.
@@ -256,9 +255,9 @@ public class ModuleLayoutDbLoaderImpl extends NewBaseDbLoader<ModuleLayout> impl
         {
             // prepare the query
             StringBuffer sql = new StringBuffer();
-            if (_bbDatabase.isSqlServer())
+            if (_bbDatabase.isSqlServer() || "pgsql".equalsIgnoreCase(_bbDatabase.getDatabaseType()))
             {
-            	sql.append("select isnull(lfrm.pk1, -1) is_required, "+ModuleLayoutDbMap.MAP.getSelectColumnListSql("ml"));
+            	sql.append("select coalesce(lfrm.pk1, -1) is_required, "+ModuleLayoutDbMap.MAP.getSelectColumnListSql("ml"));
                 sql.append(" from layout_family lf ");
                 sql.append(" join layout l on (l.layout_family_pk1 = lf.pk1 and l.default_ind='Y' and lf.tab_pk1=?) ");
                 sql.append(" join module_layout ml on (ml.layout_pk1 = l.pk1) ");
