@@ -2760,6 +2760,9 @@ CREATE TABLE module (
 -- them by ext_ref and uses their ids only); the code never makes them.
 INSERT INTO module (ext_ref) VALUES ('learning/group-properties'), ('learning/group-tools'),
   ('learning/group-coursework');
+-- The login module (module type bb/login): TabPortalServlet takes the first one for every tab page
+-- it shows; the code never makes it.
+INSERT INTO module (module_type_ext_ref) VALUES ('bb/login');
 
 -- module_admin (ModuleAdminDbMap)
 CREATE SEQUENCE module_admin_seq;
@@ -2777,6 +2780,9 @@ CREATE TABLE module_group (
   institution_roles_pk1 integer,
   module_group_type varchar
 );
+-- The group that offers modules to everyone (ModuleGroupDbLoader.loadEveryoneModuleGroup; the
+-- module queries read type 'E'); the code never makes it.
+INSERT INTO module_group (title, module_group_type) VALUES ('Everyone', 'E');
 
 -- module_layout (ModuleLayoutDbMap)
 CREATE SEQUENCE module_layout_seq;
@@ -4131,9 +4137,12 @@ CREATE TABLE users (
   suffix varchar
 );
 -- The built-in administrator (UserManagerImpl never removes it), that singleton tasks run as
--- (SingletonManager). It has no password, so no one can log in as it.
-INSERT INTO users (user_id, firstname, lastname, system_role, row_status, available_ind)
-VALUES ('administrator', 'System', 'Administrator', 'Z', 0, 'Y');
+-- (SingletonManager). It has no password, so no one can log in as it. Its institution role is the
+-- default one, as for any user given none; its portal viewer (type 'U') is the one
+-- PortalViewerDbLoader.loadByUserId reads for its tab pages (the code never makes one).
+INSERT INTO users (user_id, firstname, lastname, system_role, row_status, available_ind, institution_roles_pk1)
+SELECT 'administrator', 'System', 'Administrator', 'Z', 0, 'Y', pk1 FROM institution_roles WHERE role_id = 'STUDENT';
+INSERT INTO portal_viewer (users_pk1, portal_viewer_type) SELECT pk1, 'U' FROM users WHERE user_id = 'administrator';
 
 -- vc_archive_event (ArchiveEventDbMap)
 CREATE SEQUENCE vc_archive_event_seq;
@@ -5099,3 +5108,26 @@ BEGIN
   END IF;
 END;
 $$ LANGUAGE plpgsql;
+
+-- get_default_module_layouts (LayoutDbLoaderImpl.LoadModuleLayoutsByLayoutAndUser, for
+-- LayoutDbLoader.heavyLoadDefaultByTabIdAndUserRoles): the module layouts of a layout whose module
+-- is offered to everyone or to one of the user's institution roles (the role forms of
+-- ModuleLayoutDbLoaderImpl and ModuleDbLoaderImpl), is_required -1 where the layout family does not
+-- require the module, in column and position order. On PostgreSQL the rows are the function's result.
+CREATE OR REPLACE FUNCTION get_default_module_layouts(p_users_pk1 integer, p_layout_pk1 integer)
+  RETURNS TABLE (is_required integer, pk1 integer, module_pk1 integer, layout_pk1 integer,
+                 column_number integer, "position" integer, manually_added_ind char(1), minimized_ind char(1)) AS $$
+  SELECT coalesce(lfrm.pk1, -1), ml.pk1, ml.module_pk1, ml.layout_pk1, ml.column_number, ml.position,
+         ml.manually_added_ind, ml.minimized_ind
+  FROM module_layout ml
+  JOIN layout l ON (ml.layout_pk1 = l.pk1 AND l.pk1 = p_layout_pk1)
+  LEFT JOIN layout_family_req_module lfrm
+    ON (ml.module_pk1 = lfrm.module_pk1 AND l.layout_family_pk1 = lfrm.layout_family_pk1)
+  WHERE ml.module_pk1 IN (
+    SELECT mmg.module_pk1 FROM module_module_group mmg JOIN module_group mg ON (mmg.module_group_pk1 = mg.pk1)
+    WHERE mg.module_group_type = 'E'
+       OR (mg.module_group_type = 'R' AND mg.institution_roles_pk1 IN (
+             SELECT u.institution_roles_pk1 FROM users u WHERE u.pk1 = p_users_pk1
+             UNION SELECT ur.institution_roles_pk1 FROM user_roles ur WHERE ur.users_pk1 = p_users_pk1)))
+  ORDER BY ml.column_number, ml.position;
+$$ LANGUAGE sql;

@@ -12,13 +12,31 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import blackboard.data.navigation.Tab;
+import blackboard.persist.user.UserDbLoader;
+import blackboard.platform.navigation.tab.TabManagerFactory;
+import blackboard.platform.session.BbSession;
+import blackboard.platform.session.BbSessionManagerServiceEx;
+import blackboard.platform.session.BbSessionManagerServiceExFactory;
+import blackboard.portal.data.Layout;
+import blackboard.portal.data.Module;
+import blackboard.portal.data.ModuleLayout;
+import blackboard.portal.data.ModuleModuleGroup;
+import blackboard.portal.persist.LayoutDbLoader;
+import blackboard.portal.persist.ModuleDbPersister;
+import blackboard.portal.persist.ModuleGroupDbLoader;
+import blackboard.portal.persist.ModuleLayoutDbPersister;
+import blackboard.portal.persist.ModuleModuleGroupDbPersister;
+import blackboard.test.TestPlatform;
+
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
  * The web application in Tomcat 7, started as the README says (src/main/tomcat/run.sh) on the
- * installation's PostgreSQL databases: the login broker, the portal's tab page and an unknown path.
+ * installation's PostgreSQL databases: the login broker, the portal's tab page (without and with a
+ * session) and an unknown path.
  */
 class WebAppTest
 {
@@ -92,6 +110,42 @@ class WebAppTest
     String page = body(c);
     assertEquals(200, c.getResponseCode(), page);
     assertTrue(page.contains("/webapps/login/?new_loc=%2Fwebapps%2Fportal%2Ftab%2F_1_1%2Findex.jsp"), page);
+  }
+
+  @Test
+  void portalTabShowsAUserWithASessionTheModulesOfTheTab() throws Exception
+  {
+    TestPlatform.start();
+    String suffix = String.valueOf(System.nanoTime());
+    String title = "Module " + suffix;
+    Tab tab = new Tab();
+    tab.setLabel("Tab " + suffix);
+    tab.setType(Tab.Type.MODULES);
+    TabManagerFactory.getInstance().createTab(tab);
+    Module module = new Module();
+    module.setTitle(title);
+    ModuleDbPersister.Default.getInstance().persist(module);
+    ModuleModuleGroup everyone = new ModuleModuleGroup();
+    everyone.setModuleId(module.getId());
+    everyone.setModuleGroupId(ModuleGroupDbLoader.Default.getInstance().loadEveryoneModuleGroup().getId());
+    ModuleModuleGroupDbPersister.Default.getInstance().persist(everyone);
+    Layout layout = LayoutDbLoader.Default.getInstance().loadDefaultByTabId(tab.getId());
+    ModuleLayout ml = new ModuleLayout();
+    ml.setModuleId(module.getId());
+    ml.setLayoutId(layout.getId());
+    ml.setColumnNumber(0);
+    ml.setPosition(0);
+    ModuleLayoutDbPersister.Default.getInstance().persist(ml);
+
+    BbSessionManagerServiceEx sessions = BbSessionManagerServiceExFactory.getInstance();
+    BbSession session = sessions.createSession();
+    sessions.authenticateSession(UserDbLoader.Default.getInstance().loadByUserName("administrator"), session);
+
+    HttpURLConnection c = get("/webapps/portal/tab/" + tab.getId().toExternalString() + "/index.jsp");
+    c.setRequestProperty("Cookie", RequestSessionFilter.SESSION_COOKIE + "=" + session.getBbSessionIdMd5());
+    String page = body(c);
+    assertEquals(200, c.getResponseCode(), page);
+    assertTrue(page.contains(title), page);
   }
 
   @Test

@@ -14,6 +14,7 @@ import blackboard.persist.impl.DbUnmarshaller;
 import blackboard.persist.impl.NewBaseDbLoader;
 import blackboard.persist.impl.SimpleSelectQuery;
 import blackboard.persist.impl.UnmarshallSelectQuery;
+import blackboard.persist.impl.mapping.annotation.AnnotationMappingFactory;
 import blackboard.persist.navigation.TabDbLoader;
 
 import java.sql.Connection;
@@ -81,8 +82,8 @@ public class TabDbLoaderImpl extends NewBaseDbLoader<Tab> implements TabDbLoader
     }
 
     // since the Tab was not in the cache, the Tab needs to be loaded from the
-    // database
-    SimpleSelectQuery query = new SimpleSelectQuery(TabDbMap.MAP);
+    // database (through Tab's own annotation mapping: Tab is no BbObject, which TabDbMap maps)
+    SimpleSelectQuery query = new SimpleSelectQuery(AnnotationMappingFactory.getMap(Tab.class));
     query.addWhere("id", id);
 
     // The loaded Tab is cached before it is returned; a cache write failure turns a successful

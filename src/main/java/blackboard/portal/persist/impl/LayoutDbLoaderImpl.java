@@ -575,6 +575,14 @@ public class LayoutDbLoaderImpl extends NewBaseDbLoader<Layout> implements Layou
 
 
     @Override
+    public boolean getUseResultSet()
+    {
+      // On PostgreSQL the function hands its rows back as a result set, as on SQL Server.
+      return super.getUseResultSet() || "pgsql".equalsIgnoreCase(getBbDatabase().getDatabaseType());
+    }
+
+
+    @Override
     protected void marshallParams(CallableStatement stmt) throws SQLException
     {
       Bb5Util.setId(stmt, getColumnPosition("p_users_pk1"), _userId);
