@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import blackboard.data.course.Course;
 import blackboard.data.navigation.CourseToc;
 import blackboard.data.navigation.Tab;
+import blackboard.persist.navigation.TabDbLoader;
 import blackboard.persist.course.CourseDbPersister;
 import blackboard.platform.navigation.tab.TabManager;
 import blackboard.platform.navigation.tab.TabManagerFactory;
@@ -56,7 +57,10 @@ class NavigationJobsTest
     tab.setLabel("Tab " + sfx);
     tab.setType(Tab.Type.MODULES);
     tab.setIsEnabled(true);
+    tab.setNavigationItemHandle("h" + sfx);
     mgr.createTab(tab);
+    // the portal's loader finds it by its navigation item too
+    assertEquals(tab.getId(), TabDbLoader.Default.getInstance().loadByNavigationItem("h" + sfx).getId());
     Tab read = mgr.loadById(tab.getId());
     assertEquals("Tab " + sfx, read.getLabel());
     assertEquals(Tab.Type.MODULES, read.getType());

@@ -143,10 +143,10 @@ public class TabDbLoaderImpl extends NewBaseDbLoader<Tab> implements TabDbLoader
 
     // since the Tab was not in the cache, the Tab needs to be loaded from the
     // database
-    SimpleSelectQuery query = new SimpleSelectQuery(TabDbMap.MAP);
-    // "NavigationItemHandle" is the mapped property name, which TabDbMap binds to the
-    // internal_handle column.
-    query.addWhere("NavigationItemHandle", handle);
+    SimpleSelectQuery query = new SimpleSelectQuery(AnnotationMappingFactory.getMap(Tab.class));
+    // "navigationItemHandle" is the mapped property name, which Tab binds to the internal_handle
+    // column.
+    query.addWhere("navigationItemHandle", handle);
 
     value = super.loadObject(query, con);
 
@@ -204,9 +204,9 @@ public class TabDbLoaderImpl extends NewBaseDbLoader<Tab> implements TabDbLoader
 
     // since the object was not in the cache, it needs to be loaded from the
     // database
-    SimpleSelectQuery query = new SimpleSelectQuery(TabDbMap.MAP);
-    // The list is ordered by the Position property, the position column.
-    query.addOrderBy("Position");
+    SimpleSelectQuery query = new SimpleSelectQuery(AnnotationMappingFactory.getMap(Tab.class));
+    // The list is ordered by the position property, the position column.
+    query.addOrderBy("position");
     List<Tab> lst = super.loadList(query, con);
 
     // add the list and each loaded Tab object to the cache
@@ -272,7 +272,7 @@ public class TabDbLoaderImpl extends NewBaseDbLoader<Tab> implements TabDbLoader
     protected DbUnmarshaller createUnmarshaller()
     {
       // The alias "t" must match the alias used in the SQL below so that column names resolve.
-      return new DbBbObjectMapUnmarshaller(TabDbMap.MAP, "t");
+      return new DbBbObjectMapUnmarshaller(AnnotationMappingFactory.getMap(Tab.class), "t");
     }
 
     @Override
@@ -289,7 +289,7 @@ public class TabDbLoaderImpl extends NewBaseDbLoader<Tab> implements TabDbLoader
                       " and ud.user_pk1 = ? " +
                       " and ud.system_role = sre.system_role" +
                       " and sre.entitlement_uid = ? ) order by t.position";
-      String sql = String.format(sqlMsSql, TabDbMap.MAP.getSelectColumnListSql("t"));
+      String sql = String.format(sqlMsSql, AnnotationMappingFactory.getMap(Tab.class).getSelectColumnListSql("t"));
       PreparedStatement stmt = con.prepareStatement(sql);
       Bb5Util.setId(stmt, 1, _userId);
       // The entitlement is bound as parameter 2, so the user must reach the tab through a system
