@@ -5131,3 +5131,655 @@ CREATE OR REPLACE FUNCTION get_default_module_layouts(p_users_pk1 integer, p_lay
              UNION SELECT ur.institution_roles_pk1 FROM user_roles ur WHERE ur.users_pk1 = p_users_pk1)))
   ORDER BY ml.column_number, ml.position;
 $$ LANGUAGE sql;
+
+-- reposition_* (the persisters' Reposition*Query: {call reposition_x("<x>_pk1" => ?, "new_position" => ?)}):
+-- moves one row to new_position among its siblings and renumbers the siblings in their order
+-- (position, pk1; no position last) around it, so gaps and duplicate positions are closed (as
+-- CourseContentManagerImpl.correctChildrenPositions needs). The numbering starts at the lowest
+-- position of the list (0 for folder contents, 1 for conferences), or at new_position if that is
+-- lower. An unknown pk1 changes nothing.
+
+-- reposition_announcements (AnnouncementDbPersisterImpl.reposition): the announcements of the same course
+-- (no course: the system ones).
+CREATE OR REPLACE FUNCTION reposition_announcements(announcements_pk1 integer, new_position integer) RETURNS void AS $$
+  WITH s AS (SELECT x.pk1, x.order_num AS pos FROM announcements x
+               JOIN announcements m ON m.crsmain_pk1 IS NOT DISTINCT FROM x.crsmain_pk1
+              WHERE m.pk1 = reposition_announcements.announcements_pk1),
+  b AS (SELECT LEAST(MIN(s.pos), reposition_announcements.new_position) AS base FROM s),
+  o AS (SELECT s.pk1, b.base + ROW_NUMBER() OVER (ORDER BY s.pos NULLS LAST, s.pk1) - 1 AS n
+          FROM s, b WHERE s.pk1 <> reposition_announcements.announcements_pk1),
+  r AS (SELECT o.pk1, CASE WHEN o.n >= reposition_announcements.new_position THEN o.n + 1 ELSE o.n END AS pos FROM o
+        UNION ALL
+        SELECT s.pk1, reposition_announcements.new_position FROM s WHERE s.pk1 = reposition_announcements.announcements_pk1)
+  UPDATE announcements t SET order_num = r.pos FROM r WHERE t.pk1 = r.pk1 AND t.order_num IS DISTINCT FROM r.pos;
+$$ LANGUAGE sql;
+
+-- reposition_conference_main (ConferenceDbPersisterImpl.reposition): the conferences of the same owner.
+CREATE OR REPLACE FUNCTION reposition_conference_main(confmain_pk1 integer, new_position integer) RETURNS void AS $$
+  WITH s AS (SELECT x.pk1, x.order_num AS pos FROM conference_main x
+               JOIN conference_main m ON m.conference_owner_pk1 IS NOT DISTINCT FROM x.conference_owner_pk1
+              WHERE m.pk1 = reposition_conference_main.confmain_pk1),
+  b AS (SELECT LEAST(MIN(s.pos), reposition_conference_main.new_position) AS base FROM s),
+  o AS (SELECT s.pk1, b.base + ROW_NUMBER() OVER (ORDER BY s.pos NULLS LAST, s.pk1) - 1 AS n
+          FROM s, b WHERE s.pk1 <> reposition_conference_main.confmain_pk1),
+  r AS (SELECT o.pk1, CASE WHEN o.n >= reposition_conference_main.new_position THEN o.n + 1 ELSE o.n END AS pos FROM o
+        UNION ALL
+        SELECT s.pk1, reposition_conference_main.new_position FROM s WHERE s.pk1 = reposition_conference_main.confmain_pk1)
+  UPDATE conference_main t SET order_num = r.pos FROM r WHERE t.pk1 = r.pk1 AND t.order_num IS DISTINCT FROM r.pos;
+$$ LANGUAGE sql;
+
+-- reposition_course_contents (ContentDbPersisterImpl.reposition): the items of the same folder (parent_pk1)
+-- of the course.
+CREATE OR REPLACE FUNCTION reposition_course_contents(course_contents_pk1 integer, new_position integer) RETURNS void AS $$
+  WITH s AS (SELECT x.pk1, x.position AS pos FROM course_contents x
+               JOIN course_contents m ON m.crsmain_pk1 IS NOT DISTINCT FROM x.crsmain_pk1
+                 AND m.parent_pk1 IS NOT DISTINCT FROM x.parent_pk1
+              WHERE m.pk1 = reposition_course_contents.course_contents_pk1),
+  b AS (SELECT LEAST(MIN(s.pos), reposition_course_contents.new_position) AS base FROM s),
+  o AS (SELECT s.pk1, b.base + ROW_NUMBER() OVER (ORDER BY s.pos NULLS LAST, s.pk1) - 1 AS n
+          FROM s, b WHERE s.pk1 <> reposition_course_contents.course_contents_pk1),
+  r AS (SELECT o.pk1, CASE WHEN o.n >= reposition_course_contents.new_position THEN o.n + 1 ELSE o.n END AS pos FROM o
+        UNION ALL
+        SELECT s.pk1, reposition_course_contents.new_position FROM s WHERE s.pk1 = reposition_course_contents.course_contents_pk1)
+  UPDATE course_contents t SET position = r.pos FROM r WHERE t.pk1 = r.pk1 AND t.position IS DISTINCT FROM r.pos;
+$$ LANGUAGE sql;
+
+-- reposition_course_toc (CourseTocManagerImpl.repositionCourseToc): the menu entries of the course.
+CREATE OR REPLACE FUNCTION reposition_course_toc(course_toc_pk1 integer, new_position integer) RETURNS void AS $$
+  WITH s AS (SELECT x.pk1, x.position AS pos FROM course_toc x
+               JOIN course_toc m ON m.crsmain_pk1 IS NOT DISTINCT FROM x.crsmain_pk1
+              WHERE m.pk1 = reposition_course_toc.course_toc_pk1),
+  b AS (SELECT LEAST(MIN(s.pos), reposition_course_toc.new_position) AS base FROM s),
+  o AS (SELECT s.pk1, b.base + ROW_NUMBER() OVER (ORDER BY s.pos NULLS LAST, s.pk1) - 1 AS n
+          FROM s, b WHERE s.pk1 <> reposition_course_toc.course_toc_pk1),
+  r AS (SELECT o.pk1, CASE WHEN o.n >= reposition_course_toc.new_position THEN o.n + 1 ELSE o.n END AS pos FROM o
+        UNION ALL
+        SELECT s.pk1, reposition_course_toc.new_position FROM s WHERE s.pk1 = reposition_course_toc.course_toc_pk1)
+  UPDATE course_toc t SET position = r.pos FROM r WHERE t.pk1 = r.pk1 AND t.position IS DISTINCT FROM r.pos;
+$$ LANGUAGE sql;
+
+-- reposition_design_template_itm (DesignTemplateCourseTocDbPersisterImpl.reposition): the menu items of the
+-- same design template.
+CREATE OR REPLACE FUNCTION reposition_design_template_itm(design_template_item_pk1 integer, new_position integer) RETURNS void AS $$
+  WITH s AS (SELECT x.pk1, x.position AS pos FROM design_template_item x
+               JOIN design_template_item m ON m.template_uid IS NOT DISTINCT FROM x.template_uid
+              WHERE m.pk1 = reposition_design_template_itm.design_template_item_pk1),
+  b AS (SELECT LEAST(MIN(s.pos), reposition_design_template_itm.new_position) AS base FROM s),
+  o AS (SELECT s.pk1, b.base + ROW_NUMBER() OVER (ORDER BY s.pos NULLS LAST, s.pk1) - 1 AS n
+          FROM s, b WHERE s.pk1 <> reposition_design_template_itm.design_template_item_pk1),
+  r AS (SELECT o.pk1, CASE WHEN o.n >= reposition_design_template_itm.new_position THEN o.n + 1 ELSE o.n END AS pos FROM o
+        UNION ALL
+        SELECT s.pk1, reposition_design_template_itm.new_position FROM s WHERE s.pk1 = reposition_design_template_itm.design_template_item_pk1)
+  UPDATE design_template_item t SET position = r.pos FROM r WHERE t.pk1 = r.pk1 AND t.position IS DISTINCT FROM r.pos;
+$$ LANGUAGE sql;
+
+-- reposition_forum_main (ForumDbPersisterImpl.reposition): the forums of the same conference.
+CREATE OR REPLACE FUNCTION reposition_forum_main(forummain_pk1 integer, new_position integer) RETURNS void AS $$
+  WITH s AS (SELECT x.pk1, x.order_num AS pos FROM forum_main x
+               JOIN forum_main m ON m.confmain_pk1 IS NOT DISTINCT FROM x.confmain_pk1
+              WHERE m.pk1 = reposition_forum_main.forummain_pk1),
+  b AS (SELECT LEAST(MIN(s.pos), reposition_forum_main.new_position) AS base FROM s),
+  o AS (SELECT s.pk1, b.base + ROW_NUMBER() OVER (ORDER BY s.pos NULLS LAST, s.pk1) - 1 AS n
+          FROM s, b WHERE s.pk1 <> reposition_forum_main.forummain_pk1),
+  r AS (SELECT o.pk1, CASE WHEN o.n >= reposition_forum_main.new_position THEN o.n + 1 ELSE o.n END AS pos FROM o
+        UNION ALL
+        SELECT s.pk1, reposition_forum_main.new_position FROM s WHERE s.pk1 = reposition_forum_main.forummain_pk1)
+  UPDATE forum_main t SET order_num = r.pos FROM r WHERE t.pk1 = r.pk1 AND t.order_num IS DISTINCT FROM r.pos;
+$$ LANGUAGE sql;
+
+-- reposition_gradebook_main (OutcomeDefinitionDbPersisterImpl.reposition): the grade columns of the course.
+CREATE OR REPLACE FUNCTION reposition_gradebook_main(gradebook_main_pk1 integer, new_position integer) RETURNS void AS $$
+  WITH s AS (SELECT x.pk1, x.position AS pos FROM gradebook_main x
+               JOIN gradebook_main m ON m.crsmain_pk1 IS NOT DISTINCT FROM x.crsmain_pk1
+              WHERE m.pk1 = reposition_gradebook_main.gradebook_main_pk1),
+  b AS (SELECT LEAST(MIN(s.pos), reposition_gradebook_main.new_position) AS base FROM s),
+  o AS (SELECT s.pk1, b.base + ROW_NUMBER() OVER (ORDER BY s.pos NULLS LAST, s.pk1) - 1 AS n
+          FROM s, b WHERE s.pk1 <> reposition_gradebook_main.gradebook_main_pk1),
+  r AS (SELECT o.pk1, CASE WHEN o.n >= reposition_gradebook_main.new_position THEN o.n + 1 ELSE o.n END AS pos FROM o
+        UNION ALL
+        SELECT s.pk1, reposition_gradebook_main.new_position FROM s WHERE s.pk1 = reposition_gradebook_main.gradebook_main_pk1)
+  UPDATE gradebook_main t SET position = r.pos FROM r WHERE t.pk1 = r.pk1 AND t.position IS DISTINCT FROM r.pos;
+$$ LANGUAGE sql;
+
+-- reposition_palette_item (PaletteItemDbPersisterImpl.repositionPaletteItem): the items of the same palette
+-- family.
+CREATE OR REPLACE FUNCTION reposition_palette_item(palette_item_pk1 integer, new_position integer) RETURNS void AS $$
+  WITH s AS (SELECT x.pk1, x.position AS pos FROM palette_item x
+               JOIN palette_item m ON m.palette_family IS NOT DISTINCT FROM x.palette_family
+              WHERE m.pk1 = reposition_palette_item.palette_item_pk1),
+  b AS (SELECT LEAST(MIN(s.pos), reposition_palette_item.new_position) AS base FROM s),
+  o AS (SELECT s.pk1, b.base + ROW_NUMBER() OVER (ORDER BY s.pos NULLS LAST, s.pk1) - 1 AS n
+          FROM s, b WHERE s.pk1 <> reposition_palette_item.palette_item_pk1),
+  r AS (SELECT o.pk1, CASE WHEN o.n >= reposition_palette_item.new_position THEN o.n + 1 ELSE o.n END AS pos FROM o
+        UNION ALL
+        SELECT s.pk1, reposition_palette_item.new_position FROM s WHERE s.pk1 = reposition_palette_item.palette_item_pk1)
+  UPDATE palette_item t SET position = r.pos FROM r WHERE t.pk1 = r.pk1 AND t.position IS DISTINCT FROM r.pos;
+$$ LANGUAGE sql;
+
+-- reposition_tab (TabDAO and TabDbPersisterImpl.repositionTab): the tabs of the same scope, course
+-- and user.
+CREATE OR REPLACE FUNCTION reposition_tab(tab_pk1 integer, new_position integer) RETURNS void AS $$
+  WITH s AS (SELECT x.pk1, x.position AS pos FROM tab x
+               JOIN tab m ON m.scope IS NOT DISTINCT FROM x.scope
+                 AND m.crsmain_pk1 IS NOT DISTINCT FROM x.crsmain_pk1
+                 AND m.users_pk1 IS NOT DISTINCT FROM x.users_pk1
+              WHERE m.pk1 = reposition_tab.tab_pk1),
+  b AS (SELECT LEAST(MIN(s.pos), reposition_tab.new_position) AS base FROM s),
+  o AS (SELECT s.pk1, b.base + ROW_NUMBER() OVER (ORDER BY s.pos NULLS LAST, s.pk1) - 1 AS n
+          FROM s, b WHERE s.pk1 <> reposition_tab.tab_pk1),
+  r AS (SELECT o.pk1, CASE WHEN o.n >= reposition_tab.new_position THEN o.n + 1 ELSE o.n END AS pos FROM o
+        UNION ALL
+        SELECT s.pk1, reposition_tab.new_position FROM s WHERE s.pk1 = reposition_tab.tab_pk1)
+  UPDATE tab t SET position = r.pos FROM r WHERE t.pk1 = r.pk1 AND t.position IS DISTINCT FROM r.pos;
+$$ LANGUAGE sql;
+
+-- reposition_tab_group (TabGroupDAO.repositionTabGroup): all tab groups (one list for the system).
+CREATE OR REPLACE FUNCTION reposition_tab_group(tab_group_pk1 integer, new_position integer) RETURNS void AS $$
+  WITH s AS (SELECT x.pk1, x.position AS pos FROM tab_group x
+              WHERE EXISTS (SELECT 1 FROM tab_group m WHERE m.pk1 = reposition_tab_group.tab_group_pk1)),
+  b AS (SELECT LEAST(MIN(s.pos), reposition_tab_group.new_position) AS base FROM s),
+  o AS (SELECT s.pk1, b.base + ROW_NUMBER() OVER (ORDER BY s.pos NULLS LAST, s.pk1) - 1 AS n
+          FROM s, b WHERE s.pk1 <> reposition_tab_group.tab_group_pk1),
+  r AS (SELECT o.pk1, CASE WHEN o.n >= reposition_tab_group.new_position THEN o.n + 1 ELSE o.n END AS pos FROM o
+        UNION ALL
+        SELECT s.pk1, reposition_tab_group.new_position FROM s WHERE s.pk1 = reposition_tab_group.tab_group_pk1)
+  UPDATE tab_group t SET position = r.pos FROM r WHERE t.pk1 = r.pk1 AND t.position IS DISTINCT FROM r.pos;
+$$ LANGUAGE sql;
+
+-- reposition_tab_tab_group (TabTabGroupDAO.repositionTabTabGroup): the tabs of the same tab group.
+CREATE OR REPLACE FUNCTION reposition_tab_tab_group(tab_tab_group_pk1 integer, new_position integer) RETURNS void AS $$
+  WITH s AS (SELECT x.pk1, x.position AS pos FROM tab_tab_group x
+               JOIN tab_tab_group m ON m.tab_group_pk1 IS NOT DISTINCT FROM x.tab_group_pk1
+              WHERE m.pk1 = reposition_tab_tab_group.tab_tab_group_pk1),
+  b AS (SELECT LEAST(MIN(s.pos), reposition_tab_tab_group.new_position) AS base FROM s),
+  o AS (SELECT s.pk1, b.base + ROW_NUMBER() OVER (ORDER BY s.pos NULLS LAST, s.pk1) - 1 AS n
+          FROM s, b WHERE s.pk1 <> reposition_tab_tab_group.tab_tab_group_pk1),
+  r AS (SELECT o.pk1, CASE WHEN o.n >= reposition_tab_tab_group.new_position THEN o.n + 1 ELSE o.n END AS pos FROM o
+        UNION ALL
+        SELECT s.pk1, reposition_tab_tab_group.new_position FROM s WHERE s.pk1 = reposition_tab_tab_group.tab_tab_group_pk1)
+  UPDATE tab_tab_group t SET position = r.pos FROM r WHERE t.pk1 = r.pk1 AND t.position IS DISTINCT FROM r.pos;
+$$ LANGUAGE sql;
+
+-- Discussion board functions the persistence layer calls by name (blackboard.persist.discussionboard.impl).
+
+-- msg_update_status (MessageDbPersisterImpl.UpdateMessageStatusQuery, for
+-- saveMessageLifeCycleAndThreadLock): writes the lifecycle and the thread lock flag of one message.
+CREATE OR REPLACE FUNCTION msg_update_status(p1 numeric, lifecycle varchar, thread_locked varchar)
+  RETURNS void AS $$
+  UPDATE msg_main SET lifecycle = msg_update_status.lifecycle, thread_locked = msg_update_status.thread_locked,
+         dtmodified = CURRENT_TIMESTAMP
+  WHERE pk1 = msg_update_status.p1;
+$$ LANGUAGE sql;
+
+-- thread_update_read_state (UserMsgStateDbPersisterImpl.UpdateThreadReadStatusQuery, for
+-- updateThreadReadStatusByTopMsgId): sets the user's read flag on the top message and every reply
+-- under it; as updateReadStatusByMsgId does for one message, a message the user has no state row
+-- for gets one when it is marked read.
+CREATE OR REPLACE FUNCTION thread_update_read_state(msg_pk1 numeric, usr_pk1 numeric, read_state varchar)
+  RETURNS void AS $$
+  WITH RECURSIVE thread(pk1) AS (
+    SELECT m.pk1 FROM msg_main m WHERE m.pk1 = thread_update_read_state.msg_pk1
+    UNION ALL
+    SELECT m.pk1 FROM msg_main m JOIN thread t ON (m.msgmain_pk1 = t.pk1)
+  ), upd AS (
+    UPDATE user_msg_state s SET read_ind = thread_update_read_state.read_state
+    WHERE s.users_pk1 = thread_update_read_state.usr_pk1 AND s.msgmain_pk1 IN (SELECT pk1 FROM thread)
+    RETURNING s.msgmain_pk1
+  )
+  INSERT INTO user_msg_state (msgmain_pk1, users_pk1, read_ind, msg_read_count)
+  SELECT t.pk1, thread_update_read_state.usr_pk1, 'Y', 0 FROM thread t
+  WHERE thread_update_read_state.read_state = 'Y'
+    AND t.pk1 NOT IN (SELECT msgmain_pk1 FROM upd)
+    AND NOT EXISTS (SELECT 1 FROM user_msg_state s
+                    WHERE s.msgmain_pk1 = t.pk1 AND s.users_pk1 = thread_update_read_state.usr_pk1);
+$$ LANGUAGE sql;
+
+-- get_prev_nxt_threads_in_forum (MessageDbLoaderImpl.LoadPreviousAndNextThreadIdsInForumQuery, for
+-- findPreviousAndNextThreadIdsInForum): the threads (top messages) of the forum the user may see
+-- (published ones and the user's own), in the order they were posted; the ids of the thread before
+-- and after the given one, NULL at either end.
+CREATE OR REPLACE FUNCTION get_prev_nxt_threads_in_forum(forum_pk1 integer, thread_pk1 integer, users_pk1 integer,
+    OUT previous_pk1 integer, OUT next_pk1 integer) AS $$
+  SELECT t.prev_pk1, t.next_pk1
+  FROM (SELECT m.pk1,
+               lag(m.pk1) OVER (ORDER BY m.posted_date, m.pk1) AS prev_pk1,
+               lead(m.pk1) OVER (ORDER BY m.posted_date, m.pk1) AS next_pk1
+        FROM msg_main m
+        WHERE m.forummain_pk1 = get_prev_nxt_threads_in_forum.forum_pk1 AND m.msgmain_pk1 IS NULL
+          AND (m.lifecycle = 'PUBLISHED' OR m.users_pk1 = get_prev_nxt_threads_in_forum.users_pk1)) t
+  WHERE t.pk1 = get_prev_nxt_threads_in_forum.thread_pk1;
+$$ LANGUAGE sql;
+
+-- forum_single_cp (ForumDbLoaderImpl.ExecForumSingleCopy, for forumSingleCopy / ForumManager.copy):
+-- copies a forum into a conference (last in its order, under p_dst_forum_name when one is given)
+-- with its settings (forum_registry); unless p_settings_only is 'Y' its messages come along too,
+-- each reply under the copy of its parent. pk1 is the new forum's.
+CREATE OR REPLACE FUNCTION forum_single_cp(p_src_forum_pk1 integer, p_dst_conf_pk1 integer, p_settings_only varchar,
+    p_session_id varchar, p_dst_forum_name varchar, OUT pk1 integer) AS $$
+DECLARE
+  v_msg record;
+  v_new integer;
+  v_map jsonb := '{}';
+BEGIN
+  INSERT INTO forum_main (confmain_pk1, order_num, name, description, text_format_type, available_ind,
+                          start_date, end_date)
+  SELECT p_dst_conf_pk1,
+         (SELECT coalesce(max(d.order_num), 0) + 1 FROM forum_main d WHERE d.confmain_pk1 = p_dst_conf_pk1),
+         coalesce(p_dst_forum_name, f.name), f.description, f.text_format_type, f.available_ind,
+         f.start_date, f.end_date
+  FROM forum_main f WHERE f.pk1 = p_src_forum_pk1
+  RETURNING forum_main.pk1 INTO forum_single_cp.pk1;
+  IF forum_single_cp.pk1 IS NULL THEN
+    RETURN;
+  END IF;
+  INSERT INTO forum_registry (registry_key, registry_value, application, forummain_pk1)
+  SELECT r.registry_key, r.registry_value, r.application, forum_single_cp.pk1
+  FROM forum_registry r WHERE r.forummain_pk1 = p_src_forum_pk1;
+  IF coalesce(p_settings_only, 'N') <> 'Y' THEN
+    -- parents before their replies: a reply's pk1 is always greater than its parent's
+    FOR v_msg IN SELECT * FROM msg_main m WHERE m.forummain_pk1 = p_src_forum_pk1 ORDER BY m.pk1 LOOP
+      INSERT INTO msg_main (posted_date, last_edit_date, users_pk1, forummain_pk1, msgmain_pk1, cartrg_flag,
+                            post_as_annon_ind, thread_locked, hit_count, posted_name, subject, body_length,
+                            msg_text, text_format_type, linkrefid, lifecycle)
+      VALUES (v_msg.posted_date, v_msg.last_edit_date, v_msg.users_pk1, forum_single_cp.pk1,
+              (v_map ->> v_msg.msgmain_pk1::text)::integer, v_msg.cartrg_flag,
+              v_msg.post_as_annon_ind, v_msg.thread_locked, v_msg.hit_count, v_msg.posted_name, v_msg.subject,
+              v_msg.body_length, v_msg.msg_text, v_msg.text_format_type, v_msg.linkrefid, v_msg.lifecycle)
+      RETURNING msg_main.pk1 INTO v_new;
+      v_map := v_map || jsonb_build_object(v_msg.pk1::text, v_new);
+    END LOOP;
+  END IF;
+END;
+$$ LANGUAGE plpgsql;
+
+-- The five functions below hand back rows as the callers' cursor (msg_cursor) would; on PostgreSQL
+-- the callers read them as the function's result set.
+
+-- get_forum_count_by_courseid (ConferenceDbLoaderImpl.LoadConferenceAndStatusQuery, for
+-- loadConferenceWithStatusByCourseId): each conference of the course and of its groups with its
+-- number of forums, of people who posted and of published messages, in conference order.
+CREATE OR REPLACE FUNCTION get_forum_count_by_courseid(course_pk1 integer)
+  RETURNS TABLE (pk1 integer, name varchar, forum_count bigint, participant_count bigint, msg_count bigint) AS $$
+  SELECT c.pk1, c.name, count(DISTINCT f.pk1), count(DISTINCT m.users_pk1), count(m.pk1)
+  FROM conference_main c
+  JOIN conference_owner o ON (o.pk1 = c.conference_owner_pk1)
+  LEFT JOIN forum_main f ON (f.confmain_pk1 = c.pk1)
+  LEFT JOIN msg_main m ON (m.forummain_pk1 = f.pk1 AND m.lifecycle = 'PUBLISHED')
+  WHERE (o.owner_table = 'COURSE_MAIN' AND o.owner_pk1 = get_forum_count_by_courseid.course_pk1)
+     OR (o.owner_table = 'GROUPS' AND o.owner_pk1 IN
+           (SELECT g.pk1 FROM groups g WHERE g.crsmain_pk1 = get_forum_count_by_courseid.course_pk1))
+  GROUP BY c.pk1, c.name, c.order_num
+  ORDER BY c.order_num, c.pk1;
+$$ LANGUAGE sql;
+
+-- get_forum_count_by_userid (ConferenceDbLoaderImpl.ExecDashForumNumber, for
+-- loadForumNumberByCourseIdDash): each forum of the course's conferences (course and groups) with
+-- the number of distinct users who posted a published message in it.
+CREATE OR REPLACE FUNCTION get_forum_count_by_userid(course_pk1 integer)
+  RETURNS TABLE (pk1 integer, forum_count bigint) AS $$
+  SELECT f.pk1, count(DISTINCT m.users_pk1)
+  FROM forum_main f
+  JOIN conference_main c ON (c.pk1 = f.confmain_pk1)
+  JOIN conference_owner o ON (o.pk1 = c.conference_owner_pk1)
+  LEFT JOIN msg_main m ON (m.forummain_pk1 = f.pk1 AND m.lifecycle = 'PUBLISHED')
+  WHERE (o.owner_table = 'COURSE_MAIN' AND o.owner_pk1 = get_forum_count_by_userid.course_pk1)
+     OR (o.owner_table = 'GROUPS' AND o.owner_pk1 IN
+           (SELECT g.pk1 FROM groups g WHERE g.crsmain_pk1 = get_forum_count_by_userid.course_pk1))
+  GROUP BY f.pk1, c.order_num, f.order_num
+  ORDER BY c.order_num, f.order_num, f.pk1;
+$$ LANGUAGE sql;
+
+-- get_forum_dashboard (ConferenceDbLoaderImpl.ExecDashboardDetails, for loadDashboardDetails /
+-- ConferenceManager.loadDashboardDetails): each forum of the course's conferences with the user's
+-- published posts there: their number, average/largest/smallest body length, the latest post date
+-- and their average depth in the thread (0 = starts a thread).
+CREATE OR REPLACE FUNCTION get_forum_dashboard(course_pk1 integer, user_pk1 integer)
+  RETURNS TABLE (pk1 integer, avg_post_size numeric, max_post_size integer, min_post_size integer,
+                 most_recent_post timestamp, msg_count bigint, avg_post_position numeric) AS $$
+  WITH RECURSIVE forums AS (
+    SELECT f.pk1, c.order_num AS conf_order, f.order_num
+    FROM forum_main f
+    JOIN conference_main c ON (c.pk1 = f.confmain_pk1)
+    JOIN conference_owner o ON (o.pk1 = c.conference_owner_pk1)
+    WHERE (o.owner_table = 'COURSE_MAIN' AND o.owner_pk1 = get_forum_dashboard.course_pk1)
+       OR (o.owner_table = 'GROUPS' AND o.owner_pk1 IN
+             (SELECT g.pk1 FROM groups g WHERE g.crsmain_pk1 = get_forum_dashboard.course_pk1))
+  ), tree AS (
+    SELECT m.pk1, m.forummain_pk1, m.users_pk1, m.body_length, m.posted_date, m.lifecycle, 0 AS depth
+    FROM msg_main m JOIN forums fs ON (fs.pk1 = m.forummain_pk1) WHERE m.msgmain_pk1 IS NULL
+    UNION ALL
+    SELECT m.pk1, m.forummain_pk1, m.users_pk1, m.body_length, m.posted_date, m.lifecycle, t.depth + 1
+    FROM msg_main m JOIN tree t ON (m.msgmain_pk1 = t.pk1)
+  )
+  SELECT fs.pk1, round(avg(t.body_length), 2), max(t.body_length), min(t.body_length), max(t.posted_date),
+         count(t.pk1), round(avg(t.depth), 2)
+  FROM forums fs
+  LEFT JOIN tree t ON (t.forummain_pk1 = fs.pk1 AND t.users_pk1 = get_forum_dashboard.user_pk1
+                       AND t.lifecycle = 'PUBLISHED')
+  GROUP BY fs.pk1, fs.conf_order, fs.order_num
+  ORDER BY fs.conf_order, fs.order_num, fs.pk1;
+$$ LANGUAGE sql;
+
+-- get_msg_count_by_userid (ForumDbLoaderImpl.LoadMsgCountQuery, for MsgCountByForumIdOrThreadId /
+-- ForumManager.loadMessageCount): per user (pk1 = the user's), the number of published messages in
+-- the forum and/or in the thread under msg_pk1; a NULL argument leaves that filter out.
+CREATE OR REPLACE FUNCTION get_msg_count_by_userid(forum_pk1 integer, msg_pk1 integer)
+  RETURNS TABLE (pk1 integer, msg_count bigint) AS $$
+  WITH RECURSIVE thread AS (
+    SELECT m.pk1 FROM msg_main m WHERE m.pk1 = get_msg_count_by_userid.msg_pk1
+    UNION ALL
+    SELECT m.pk1 FROM msg_main m JOIN thread t ON (m.msgmain_pk1 = t.pk1)
+  )
+  SELECT m.users_pk1, count(*)
+  FROM msg_main m
+  WHERE m.lifecycle = 'PUBLISHED'
+    AND (get_msg_count_by_userid.forum_pk1 IS NULL OR m.forummain_pk1 = get_msg_count_by_userid.forum_pk1)
+    AND (get_msg_count_by_userid.msg_pk1 IS NULL OR m.pk1 IN (SELECT t.pk1 FROM thread t))
+  GROUP BY m.users_pk1
+  ORDER BY m.users_pk1;
+$$ LANGUAGE sql;
+
+-- get_parent_msg_by_pid (MessageDbLoaderImpl.LoadMessagesAndStatusQuery, for loadTreeWithStatus):
+-- the top message of the thread that holds message p1, with its status for the user:
+-- ancestor_distance = how many levels p1 lies below it, parent_position 0 (it has no parent),
+-- the user's read and important flags and whether it has attachments.
+CREATE OR REPLACE FUNCTION get_parent_msg_by_pid(p1 integer, users_pk1 integer)
+  RETURNS TABLE (pk1 integer, subject varchar, last_edit_date timestamp, posted_name varchar,
+                 post_as_annon_ind char(1), msgmain_pk1 integer, lifecycle varchar, users_pk1 integer,
+                 ancestor_distance integer, parent_position integer, read_ind varchar, important_ind varchar,
+                 attachment_ind varchar) AS $$
+  WITH RECURSIVE up AS (
+    SELECT m.pk1, m.msgmain_pk1, 0 AS dist FROM msg_main m WHERE m.pk1 = get_parent_msg_by_pid.p1
+    UNION ALL
+    SELECT m.pk1, m.msgmain_pk1, u.dist + 1 FROM msg_main m JOIN up u ON (m.pk1 = u.msgmain_pk1)
+  )
+  SELECT m.pk1, m.subject, m.last_edit_date, m.posted_name, m.post_as_annon_ind, m.msgmain_pk1, m.lifecycle,
+         m.users_pk1, up.dist, 0,
+         coalesce(s.read_ind, 'N')::varchar, coalesce(s.important_ind, 'N')::varchar,
+         CASE WHEN EXISTS (SELECT 1 FROM msg_attachment a WHERE a.msgmain_pk1 = m.pk1) THEN 'Y' ELSE 'N' END::varchar
+  FROM up
+  JOIN msg_main m ON (m.pk1 = up.pk1)
+  LEFT JOIN user_msg_state s ON (s.msgmain_pk1 = m.pk1 AND s.users_pk1 = get_parent_msg_by_pid.users_pk1)
+  WHERE up.msgmain_pk1 IS NULL;
+$$ LANGUAGE sql;
+
+-- Functions for the portal layouts, tab groups, institutional domains, gradebook attempts and
+-- plug-ins. Ids come bound as integers or NUMERIC nulls, so id parameters are numeric; calls
+-- without output parameters go by parameter name.
+
+-- create_user_tab_layout (LayoutDbPersisterImpl, TabPortalRequestContext.getCustomizableLayout):
+-- replaces the tab's default layout by a copy of the user's own (default_ind 'N', users_pk1 set),
+-- with the module layouts of the default copied into it; nothing when the user has one already.
+CREATE OR REPLACE FUNCTION create_user_tab_layout(users_pk1 numeric, tab_pk1 numeric) RETURNS void AS $$
+#variable_conflict use_column
+DECLARE
+  v_default_pk1 integer;
+  v_layout_pk1 integer;
+BEGIN
+  IF EXISTS (SELECT 1 FROM layout l JOIN layout_family lf ON lf.pk1 = l.layout_family_pk1
+             WHERE l.users_pk1 = create_user_tab_layout.users_pk1 AND lf.tab_pk1 = create_user_tab_layout.tab_pk1) THEN
+    RETURN;
+  END IF;
+  SELECT l.pk1 INTO v_default_pk1 FROM layout l JOIN layout_family lf ON lf.pk1 = l.layout_family_pk1
+  WHERE l.users_pk1 IS NULL AND l.default_ind = 'Y' AND lf.tab_pk1 = create_user_tab_layout.tab_pk1
+  ORDER BY l.pk1 LIMIT 1;
+  IF v_default_pk1 IS NULL THEN
+    RETURN;
+  END IF;
+  INSERT INTO layout (layout_family_pk1, crsmain_pk1, users_pk1, default_ind, layout_ui_style,
+                      menu_layout_ui_style, menu_column_width, content_column_1, content_column_2,
+                      content_column_3, layout_type, menu_column_width_type)
+  SELECT l.layout_family_pk1, l.crsmain_pk1, create_user_tab_layout.users_pk1, 'N', l.layout_ui_style,
+         l.menu_layout_ui_style, l.menu_column_width, l.content_column_1, l.content_column_2,
+         l.content_column_3, l.layout_type, l.menu_column_width_type
+  FROM layout l WHERE l.pk1 = v_default_pk1
+  RETURNING layout.pk1 INTO v_layout_pk1;
+  INSERT INTO module_layout (module_pk1, layout_pk1, column_number, position, manually_added_ind, minimized_ind)
+  SELECT ml.module_pk1, v_layout_pk1, ml.column_number, ml.position, ml.manually_added_ind, ml.minimized_ind
+  FROM module_layout ml WHERE ml.layout_pk1 = v_default_pk1;
+END;
+$$ LANGUAGE plpgsql;
+
+-- save_module_layout (ModuleLayoutOrderDbPersisterImpl.persist): sets the column and position of
+-- the layout's module, inserting the row when the layout has none for it.
+CREATE OR REPLACE FUNCTION save_module_layout(layout_pk1 numeric, module_pk1 numeric, column_number integer,
+                                              "position" integer) RETURNS void AS $$
+#variable_conflict use_column
+BEGIN
+  UPDATE module_layout SET column_number = save_module_layout.column_number, position = save_module_layout.position
+  WHERE layout_pk1 = save_module_layout.layout_pk1 AND module_pk1 = save_module_layout.module_pk1;
+  IF NOT FOUND THEN
+    INSERT INTO module_layout (module_pk1, layout_pk1, column_number, position, manually_added_ind, minimized_ind)
+    VALUES (save_module_layout.module_pk1, save_module_layout.layout_pk1, save_module_layout.column_number,
+            save_module_layout.position, 'N', 'N');
+  END IF;
+END;
+$$ LANGUAGE plpgsql;
+
+-- tab_group_cr, tab_tab_group_cr (TabGroupDAO, TabTabGroupDAO.persist): insert, pk1 handed back.
+CREATE OR REPLACE FUNCTION tab_group_cr(ext_ref varchar, enabled_ind varchar, "position" integer, label varchar,
+    allow_add_personal_tab_ind varchar, allow_add_system_tab_ind varchar, restrict_to_roles varchar,
+    OUT pk1 integer) AS $$
+#variable_conflict use_column
+BEGIN
+  INSERT INTO tab_group (ext_ref, enabled_ind, position, label, allow_add_personal_tab_ind,
+                         allow_add_system_tab_ind, restrict_to_roles)
+  VALUES (tab_group_cr.ext_ref, tab_group_cr.enabled_ind, tab_group_cr.position, tab_group_cr.label,
+          tab_group_cr.allow_add_personal_tab_ind, tab_group_cr.allow_add_system_tab_ind,
+          tab_group_cr.restrict_to_roles)
+  RETURNING tab_group.pk1 INTO tab_group_cr.pk1;
+END;
+$$ LANGUAGE plpgsql;
+
+CREATE OR REPLACE FUNCTION tab_tab_group_cr(tab_pk1 numeric, "position" integer, tab_group_pk1 numeric,
+    OUT pk1 integer) AS $$
+#variable_conflict use_column
+BEGIN
+  INSERT INTO tab_tab_group (tab_pk1, position, tab_group_pk1)
+  VALUES (tab_tab_group_cr.tab_pk1, tab_tab_group_cr.position, tab_tab_group_cr.tab_group_pk1)
+  RETURNING tab_tab_group.pk1 INTO tab_tab_group_cr.pk1;
+END;
+$$ LANGUAGE plpgsql;
+
+-- tab_group_rm (TabGroupDAO.deleteById): the group with its tab memberships and role rows.
+CREATE OR REPLACE FUNCTION tab_group_rm(p1 numeric) RETURNS void AS $$
+  DELETE FROM tab_group_inst_roles WHERE tab_group_pk1 = tab_group_rm.p1;
+  DELETE FROM tab_tab_group WHERE tab_group_pk1 = tab_group_rm.p1;
+  DELETE FROM tab_group WHERE pk1 = tab_group_rm.p1;
+$$ LANGUAGE sql;
+
+-- tab_tab_group_rm (TabTabGroupDAO.deleteById, moveTabToOtherTabGroup): one tab's membership.
+CREATE OR REPLACE FUNCTION tab_tab_group_rm(p1 numeric) RETURNS void AS $$
+  DELETE FROM tab_tab_group WHERE pk1 = tab_tab_group_rm.p1;
+$$ LANGUAGE sql;
+
+-- domain_*_cr / domain_*_rm (AdminObjectCollection, UserCollection, TabCollection,
+-- CourseCollection): the objects an administrator listed for a domain, in the tables the
+-- collections read back (domain_data_source, domain_system_role, domain_institution_role,
+-- domain_user, domain_tab, domain_course_categories, domain_org_categories); adding an entry the
+-- domain has already is a no-op.
+CREATE OR REPLACE FUNCTION domain_data_source_cr(domain_pk1 numeric, data_source_batch_uid varchar,
+                                                 collection_type integer) RETURNS void AS $$
+  INSERT INTO domain_data_source (domain_pk1, data_source_batch_uid, collection_type)
+  SELECT $1, $2, $3
+  WHERE NOT EXISTS (SELECT 1 FROM domain_data_source d WHERE d.domain_pk1 = $1
+                    AND d.data_source_batch_uid = $2 AND d.collection_type = $3);
+$$ LANGUAGE sql;
+
+CREATE OR REPLACE FUNCTION domain_data_source_rm(domain_pk1 numeric, data_source_batch_uid varchar,
+                                                 collection_type integer) RETURNS void AS $$
+  DELETE FROM domain_data_source d WHERE d.domain_pk1 = $1 AND d.data_source_batch_uid = $2
+    AND d.collection_type = $3;
+$$ LANGUAGE sql;
+
+CREATE OR REPLACE FUNCTION domain_system_role_cr(domain_pk1 numeric, system_role varchar) RETURNS void AS $$
+  INSERT INTO domain_system_role (domain_pk1, system_role)
+  SELECT $1, $2
+  WHERE NOT EXISTS (SELECT 1 FROM domain_system_role d WHERE d.domain_pk1 = $1 AND d.system_role = $2);
+$$ LANGUAGE sql;
+
+CREATE OR REPLACE FUNCTION domain_system_role_rm(domain_pk1 numeric, system_role varchar) RETURNS void AS $$
+  DELETE FROM domain_system_role d WHERE d.domain_pk1 = $1 AND d.system_role = $2;
+$$ LANGUAGE sql;
+
+CREATE OR REPLACE FUNCTION domain_institution_role_cr(domain_pk1 numeric, institution_role_pk1 numeric)
+  RETURNS void AS $$
+  INSERT INTO domain_institution_role (domain_pk1, institution_role_pk1)
+  SELECT $1, $2
+  WHERE NOT EXISTS (SELECT 1 FROM domain_institution_role d WHERE d.domain_pk1 = $1
+                    AND d.institution_role_pk1 = $2);
+$$ LANGUAGE sql;
+
+CREATE OR REPLACE FUNCTION domain_institution_role_rm(domain_pk1 numeric, institution_role_pk1 numeric)
+  RETURNS void AS $$
+  DELETE FROM domain_institution_role d WHERE d.domain_pk1 = $1 AND d.institution_role_pk1 = $2;
+$$ LANGUAGE sql;
+
+-- the user is given by user name (UserCollection lower-cases it), stored by pk1
+CREATE OR REPLACE FUNCTION domain_user_cr(domain_pk1 numeric, user_id varchar) RETURNS void AS $$
+  INSERT INTO domain_user (domain_pk1, user_pk1)
+  SELECT $1, u.pk1 FROM users u
+  WHERE lower(u.user_id) = lower($2)
+    AND NOT EXISTS (SELECT 1 FROM domain_user d WHERE d.domain_pk1 = $1 AND d.user_pk1 = u.pk1);
+$$ LANGUAGE sql;
+
+CREATE OR REPLACE FUNCTION domain_user_rm(domain_pk1 numeric, user_id varchar) RETURNS void AS $$
+  DELETE FROM domain_user d WHERE d.domain_pk1 = $1
+    AND d.user_pk1 IN (SELECT u.pk1 FROM users u WHERE lower(u.user_id) = lower($2));
+$$ LANGUAGE sql;
+
+CREATE OR REPLACE FUNCTION domain_tab_cr(domain_pk1 numeric, tab_pk1 numeric) RETURNS void AS $$
+  INSERT INTO domain_tab (domain_pk1, tab_pk1)
+  SELECT $1, $2
+  WHERE NOT EXISTS (SELECT 1 FROM domain_tab d WHERE d.domain_pk1 = $1 AND d.tab_pk1 = $2);
+$$ LANGUAGE sql;
+
+CREATE OR REPLACE FUNCTION domain_tab_rm(domain_pk1 numeric, tab_pk1 numeric) RETURNS void AS $$
+  DELETE FROM domain_tab d WHERE d.domain_pk1 = $1 AND d.tab_pk1 = $2;
+$$ LANGUAGE sql;
+
+CREATE OR REPLACE FUNCTION domain_course_categories_cr(domain_pk1 numeric, gateway_categories_pk1 numeric)
+  RETURNS void AS $$
+  INSERT INTO domain_course_categories (domain_pk1, gateway_categories_pk1)
+  SELECT $1, $2
+  WHERE NOT EXISTS (SELECT 1 FROM domain_course_categories d WHERE d.domain_pk1 = $1
+                    AND d.gateway_categories_pk1 = $2);
+$$ LANGUAGE sql;
+
+CREATE OR REPLACE FUNCTION domain_course_categories_rm(domain_pk1 numeric, gateway_categories_pk1 numeric)
+  RETURNS void AS $$
+  DELETE FROM domain_course_categories d WHERE d.domain_pk1 = $1 AND d.gateway_categories_pk1 = $2;
+$$ LANGUAGE sql;
+
+CREATE OR REPLACE FUNCTION domain_org_categories_cr(domain_pk1 numeric, community_categories_pk1 numeric)
+  RETURNS void AS $$
+  INSERT INTO domain_org_categories (domain_pk1, community_categories_pk1)
+  SELECT $1, $2
+  WHERE NOT EXISTS (SELECT 1 FROM domain_org_categories d WHERE d.domain_pk1 = $1
+                    AND d.community_categories_pk1 = $2);
+$$ LANGUAGE sql;
+
+CREATE OR REPLACE FUNCTION domain_org_categories_rm(domain_pk1 numeric, community_categories_pk1 numeric)
+  RETURNS void AS $$
+  DELETE FROM domain_org_categories d WHERE d.domain_pk1 = $1 AND d.community_categories_pk1 = $2;
+$$ LANGUAGE sql;
+
+-- rm_attempts_bydate (AttemptDbPersisterImpl.deleteByOutcomeIdAndDate / deleteByOutcomeDefIdAndDate):
+-- the attempts of one grade, or of all grades of one column, dated within [start_date, end_date]
+-- (an open end when null), then the grades' attempt summaries are brought up to date.
+CREATE OR REPLACE FUNCTION rm_attempts_bydate(gradebook_main_pk1 numeric, gradebook_grade_pk1 numeric,
+                                              start_date timestamp, end_date timestamp) RETURNS void AS $$
+DECLARE
+  v_grade_pk1 integer;
+BEGIN
+  FOR v_grade_pk1 IN
+    SELECT g.pk1 FROM gradebook_grade g
+    WHERE g.pk1 = rm_attempts_bydate.gradebook_grade_pk1 OR g.gradebook_main_pk1 = rm_attempts_bydate.gradebook_main_pk1
+  LOOP
+    DELETE FROM attempt a WHERE a.gradebook_grade_pk1 = v_grade_pk1
+      AND (rm_attempts_bydate.start_date IS NULL OR a.attempt_date >= rm_attempts_bydate.start_date)
+      AND (rm_attempts_bydate.end_date IS NULL OR a.attempt_date <= rm_attempts_bydate.end_date);
+    PERFORM update_gradebook_grade(gradebook_grade_pk1 => v_grade_pk1);
+  END LOOP;
+END;
+$$ LANGUAGE plpgsql;
+
+-- set_plugin_available (PlugInManager.setAvailable, "{call set_plugin_available(?,?,?)}"): the
+-- plug-in's status and its default on/off for courses and organizations.
+CREATE OR REPLACE FUNCTION set_plugin_available(p1 integer, available_flag varchar, default_on varchar)
+  RETURNS void AS $$
+  UPDATE plugins SET available_flag = $2, default_on = $3 WHERE pk1 = $1;
+$$ LANGUAGE sql;
+
+-- plugins_clear_for_update (PlugInDbPersisterImpl.clearForUpdateById, PlugInManager.clearForUpdate,
+-- PackageInstaller on an update): what the plug-in registered -- content handlers, modules, tools
+-- (application), their types, channels, entitlements, score providers -- and the rows hanging on
+-- its content handlers and modules; the plugins row stays, as do its data integration handlers
+-- (removed on a full delete only) and report definitions (PlugInManager removes them itself).
+CREATE OR REPLACE FUNCTION plugins_clear_for_update(p1 numeric) RETURNS void AS $$
+  DELETE FROM course_content_handlers WHERE content_handlers_pk1 IN (SELECT pk1 FROM content_handlers WHERE plugins_pk1 = $1);
+  DELETE FROM content_handler_type WHERE content_handlers_pk1 IN (SELECT pk1 FROM content_handlers WHERE plugins_pk1 = $1);
+  DELETE FROM content_handlers WHERE plugins_pk1 = $1;
+  DELETE FROM module_layout WHERE module_pk1 IN (SELECT pk1 FROM module WHERE plugins_pk1 = $1);
+  DELETE FROM module_module_group WHERE module_pk1 IN (SELECT pk1 FROM module WHERE plugins_pk1 = $1);
+  DELETE FROM layout_family_req_module WHERE module_pk1 IN (SELECT pk1 FROM module WHERE plugins_pk1 = $1);
+  DELETE FROM module_admin WHERE module_pk1 IN (SELECT pk1 FROM module WHERE plugins_pk1 = $1);
+  DELETE FROM portal_extra_info WHERE module_pk1 IN (SELECT pk1 FROM module WHERE plugins_pk1 = $1);
+  DELETE FROM module WHERE plugins_pk1 = $1;
+  DELETE FROM module_type WHERE plugins_pk1 = $1;
+  DELETE FROM channel_item WHERE channel_pk1 IN (SELECT pk1 FROM channel WHERE plugins_pk1 = $1);
+  DELETE FROM channel WHERE plugins_pk1 = $1;
+  DELETE FROM application WHERE plugins_pk1 = $1;
+  DELETE FROM entitlement WHERE plugins_pk1 = $1;
+  DELETE FROM ws_tool_entitlements WHERE plugins_pk1 = $1;
+  DELETE FROM score_provider WHERE plugins_pk1 = $1;
+$$ LANGUAGE sql;
+
+-- course_user_uploads_rm (DropboxRecycleHandler, course recycle): the course's dropbox uploads,
+-- with the file rows they name; the handler moves the upload directory afterwards.
+CREATE OR REPLACE FUNCTION course_user_uploads_rm(crsmain_pk1 numeric) RETURNS void AS $$
+  DELETE FROM files WHERE pk1 IN (SELECT cuu.files_pk1 FROM course_user_uploads cuu
+    JOIN course_users cu ON cu.pk1 = cuu.course_users_pk1 WHERE cu.crsmain_pk1 = $1);
+  DELETE FROM course_user_uploads WHERE course_users_pk1 IN
+    (SELECT cu.pk1 FROM course_users cu WHERE cu.crsmain_pk1 = $1);
+$$ LANGUAGE sql;
+
+-- pop_gradebook_stuff (GradeCenterRecycleHandler, course recycle, after the course's Grade Center
+-- settings, types and grading schemas were deleted): the course gets the defaults a new course
+-- gets (see gradebook_settings_cr_tr).
+CREATE OR REPLACE FUNCTION pop_gradebook_stuff(p_crsmain_pk1 numeric) RETURNS void AS $$
+  INSERT INTO gradebook_settings (crsmain_pk1, lf_ind, fl_ind, uid_ind, sid_ind, weighted_by_ind,
+                                  num_frozen_columns, date_grade_modified)
+  VALUES ($1, 'N', 'N', 'N', 'N', 'C', 2, CURRENT_TIMESTAMP);
+  INSERT INTO gradebook_type (crsmain_pk1, name, user_defined_ind, calculated_ind, scorable_ind, date_added)
+  SELECT $1, t.name, 'N', 'N', 'Y', CURRENT_TIMESTAMP
+    FROM (VALUES ('Assignment.name'), ('Blog.name'), ('Discussion.name'), ('Journal.name'),
+                 ('Survey.name')) AS t(name);
+  INSERT INTO gradebook_translator (crsmain_pk1, title, scale_type, table_ind, percentage_ind, numeric_ind,
+                                    user_defined, date_added)
+  SELECT $1, s.title, s.scale_type, 'N', s.percentage_ind, s.numeric_ind, 'N', CURRENT_TIMESTAMP
+    FROM (VALUES ('Score.title', 'S', 'N', 'Y'), ('Percentage.title', 'P', 'Y', 'Y'),
+                 ('Text.title', 'X', 'N', 'N')) AS s(title, scale_type, percentage_ind, numeric_ind);
+$$ LANGUAGE sql;
+
+-- eud_stale_data_rm (NotificationItemDAO.performTemporalHousekeeping, "removes expired
+-- notifications and updates due date notifications"): items past their end date go with their
+-- recipients, groups and roles; a due item whose due date has passed becomes overdue.
+CREATE OR REPLACE FUNCTION eud_stale_data_rm(v_overdue_event_type varchar, v_due_event_type varchar)
+  RETURNS void AS $$
+  DELETE FROM eud_item_recipient WHERE eud_item_pk1 IN (SELECT pk1 FROM eud_item WHERE end_date < CURRENT_TIMESTAMP);
+  DELETE FROM eud_item_group WHERE eud_item_pk1 IN (SELECT pk1 FROM eud_item WHERE end_date < CURRENT_TIMESTAMP);
+  DELETE FROM eud_item_role WHERE eud_item_pk1 IN (SELECT pk1 FROM eud_item WHERE end_date < CURRENT_TIMESTAMP);
+  DELETE FROM eud_item WHERE end_date < CURRENT_TIMESTAMP;
+  UPDATE eud_item SET event_type = $1 WHERE event_type = $2 AND due_date < CURRENT_TIMESTAMP;
+$$ LANGUAGE sql;
+
+-- use_only_graded_attempts_upgr (UseOnlyGradedForGradingUpgradeOperation, Grade Center upgrade 1,
+-- started by GradeCenterUpdater for a course whose settings lack that version): every grade of the
+-- course's columns is summed up again from its attempts by update_gradebook_grade, whose first,
+-- last, highest, lowest and average scores count graded attempts only.
+CREATE OR REPLACE FUNCTION use_only_graded_attempts_upgr(course_pk1 numeric) RETURNS void AS $$
+  SELECT count(update_gradebook_grade(gradebook_grade_pk1 => gg.pk1))
+  FROM gradebook_grade gg JOIN gradebook_main gm ON gm.pk1 = gg.gradebook_main_pk1
+  WHERE gm.crsmain_pk1 = $1;
+$$ LANGUAGE sql;

@@ -497,6 +497,13 @@ public class ConferenceDbLoaderImpl extends NewBaseDbLoader<Conference> implemen
       _statusMap.setMarshallPrimaryKeys(false);
     }
 
+    @Override
+    public boolean getUseResultSet()
+    {
+      // On PostgreSQL the function hands its rows back as a result set, as on SQL Server.
+      return super.getUseResultSet() || "pgsql".equalsIgnoreCase(getBbDatabase().getDatabaseType());
+    }
+
     protected DbUnmarshaller createUnmarshaller()
     {
       DbBbObjectMapUnmarshaller um = new DbBbObjectMapUnmarshaller( _forumMap);
@@ -586,6 +593,13 @@ public class ConferenceDbLoaderImpl extends NewBaseDbLoader<Conference> implemen
       _statusMap.setMarshallPrimaryKeys(false);
     }
 
+    @Override
+    public boolean getUseResultSet()
+    {
+      // On PostgreSQL the function hands its rows back as a result set, as on SQL Server.
+      return super.getUseResultSet() || "pgsql".equalsIgnoreCase(getBbDatabase().getDatabaseType());
+    }
+
     protected DbUnmarshaller createUnmarshaller()
     {
       DbBbObjectMapUnmarshaller um = new DbBbObjectMapUnmarshaller( _forumMap);
@@ -671,6 +685,13 @@ public class ConferenceDbLoaderImpl extends NewBaseDbLoader<Conference> implemen
       _statusMap = new FilteredDbObjectMap( ConferenceStatusDbMap.MAP, _statusFields);
       // don't include pks in the status map
       _statusMap.setMarshallPrimaryKeys(false);
+    }
+
+    @Override
+    public boolean getUseResultSet()
+    {
+      // On PostgreSQL the function hands its rows back as a result set, as on SQL Server.
+      return super.getUseResultSet() || "pgsql".equalsIgnoreCase(getBbDatabase().getDatabaseType());
     }
 
     protected void marshallParams(CallableStatement stmt) throws SQLException

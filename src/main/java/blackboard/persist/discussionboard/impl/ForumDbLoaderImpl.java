@@ -300,6 +300,13 @@ public class ForumDbLoaderImpl extends NewBaseDbLoader<Forum> implements ForumDb
       _statusMap.setMarshallPrimaryKeys(false);
     }
 
+    @Override
+    public boolean getUseResultSet()
+    {
+      // On PostgreSQL the function hands its rows back as a result set, as on SQL Server.
+      return super.getUseResultSet() || "pgsql".equalsIgnoreCase(getBbDatabase().getDatabaseType());
+    }
+
     protected DbUnmarshaller createUnmarshaller()
     {
       DbBbObjectMapUnmarshaller um = new DbBbObjectMapUnmarshaller(_conferenceMap);
@@ -623,8 +630,9 @@ public class ForumDbLoaderImpl extends NewBaseDbLoader<Forum> implements ForumDb
 
       if (!getUseResultSet())
       {
-        // Out parameter 6 carries the new forum pk1 when results are not returned as a result set.
-        stmt.registerOutParameter(6, Types.NUMERIC);
+        // Out parameter 6 carries the new forum pk1 when results are not returned as a result set;
+        // it is read with getInt, which PostgreSQL's driver allows only on an INTEGER registration.
+        stmt.registerOutParameter(6, Types.INTEGER);
       }
 
     }

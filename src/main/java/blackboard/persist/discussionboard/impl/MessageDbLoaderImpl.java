@@ -2682,6 +2682,13 @@ public class MessageDbLoaderImpl
 
     }
 
+    @Override
+    public boolean getUseResultSet()
+    {
+      // On PostgreSQL the function hands its rows back as a result set, as on SQL Server.
+      return super.getUseResultSet() || "pgsql".equalsIgnoreCase(getBbDatabase().getDatabaseType());
+    }
+
     protected DbUnmarshaller createUnmarshaller()
     {
       DbBbObjectMapUnmarshaller um = new DbBbObjectMapUnmarshaller(_messageMap);
