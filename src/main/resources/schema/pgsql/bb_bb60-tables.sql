@@ -4136,13 +4136,21 @@ CREATE TABLE users (
   othername varchar,
   suffix varchar
 );
+-- Every new user gets its portal viewer (type 'U'), the one PortalViewerDbLoader.loadByUserId
+-- reads for the user's tab pages; no code path inserts it.
+CREATE OR REPLACE FUNCTION portal_viewer_cr_tr() RETURNS trigger AS $$
+BEGIN
+  INSERT INTO portal_viewer (users_pk1, portal_viewer_type) VALUES (NEW.pk1, 'U');
+  RETURN NEW;
+END;
+$$ LANGUAGE plpgsql;
+CREATE TRIGGER users_portal_viewer AFTER INSERT ON users
+  FOR EACH ROW EXECUTE PROCEDURE portal_viewer_cr_tr();
 -- The built-in administrator (UserManagerImpl never removes it), that singleton tasks run as
 -- (SingletonManager). It has no password, so no one can log in as it. Its institution role is the
--- default one, as for any user given none; its portal viewer (type 'U') is the one
--- PortalViewerDbLoader.loadByUserId reads for its tab pages (the code never makes one).
+-- default one, as for any user given none.
 INSERT INTO users (user_id, firstname, lastname, system_role, row_status, available_ind, institution_roles_pk1)
 SELECT 'administrator', 'System', 'Administrator', 'Z', 0, 'Y', pk1 FROM institution_roles WHERE role_id = 'STUDENT';
-INSERT INTO portal_viewer (users_pk1, portal_viewer_type) SELECT pk1, 'U' FROM users WHERE user_id = 'administrator';
 
 -- vc_archive_event (ArchiveEventDbMap)
 CREATE SEQUENCE vc_archive_event_seq;
@@ -5009,7 +5017,8 @@ $$ LANGUAGE plpgsql;
 
 -- users_rm (UserDbPersisterImpl.deleteById): a user with the enrolments (course_users_rm), roles,
 -- observer links both ways, registry, forum settings, read states, review marks, availability
--- links, task links, address book, one-time logins, enrolment requests and integration mappings.
+-- links, task links, address book, one-time logins, enrolment requests, integration mappings and
+-- the portal viewer.
 CREATE OR REPLACE FUNCTION users_rm(p1 integer) RETURNS void AS $$
 BEGIN
   PERFORM course_users_rm(p1 => cu.pk1) FROM course_users cu WHERE cu.users_pk1 = users_rm.p1;
@@ -5026,6 +5035,7 @@ BEGIN
   DELETE FROM enroll_requests WHERE users_pk1 = p1;
   DELETE FROM user_lms_integration WHERE users_pk1 = p1;
   DELETE FROM user_mapping WHERE users_pk1 = p1;
+  DELETE FROM portal_viewer WHERE users_pk1 = p1;
   DELETE FROM users WHERE pk1 = p1;
 END;
 $$ LANGUAGE plpgsql;

@@ -13,7 +13,10 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import blackboard.data.navigation.Tab;
+import blackboard.data.user.User;
+import blackboard.persist.role.PortalRoleDbLoader;
 import blackboard.persist.user.UserDbLoader;
+import blackboard.persist.user.UserDbPersister;
 import blackboard.platform.navigation.tab.TabManagerFactory;
 import blackboard.platform.session.BbSession;
 import blackboard.platform.session.BbSessionManagerServiceEx;
@@ -139,7 +142,13 @@ class WebAppTest
 
     BbSessionManagerServiceEx sessions = BbSessionManagerServiceExFactory.getInstance();
     BbSession session = sessions.createSession();
-    sessions.authenticateSession(UserDbLoader.Default.getInstance().loadByUserName("administrator"), session);
+    User user = new User();
+    user.setUserName("u" + suffix);
+    user.setGivenName("Given");
+    user.setFamilyName("Family");
+    user.setPortalRoleId(PortalRoleDbLoader.Default.getInstance().loadDefault().getId());
+    UserDbPersister.Default.getInstance().persist(user);
+    sessions.authenticateSession(UserDbLoader.Default.getInstance().loadByUserName("u" + suffix), session);
 
     HttpURLConnection c = get("/webapps/portal/tab/" + tab.getId().toExternalString() + "/index.jsp");
     c.setRequestProperty("Cookie", RequestSessionFilter.SESSION_COOKIE + "=" + session.getBbSessionIdMd5());
