@@ -4786,8 +4786,20 @@ CREATE OR REPLACE FUNCTION is_date_in_range(p_start timestamp, p_end timestamp, 
 $$ LANGUAGE sql;
 
 -- tab_rm (TabDAO: {call tab_rm(p1 => ?)} or {call tab_rm(internal_handle => ?)}): removes a portal
--- tab, by id or by the handle of its navigation item, with its role and tab group links.
+-- tab, by id or by the handle of its navigation item, with its role and tab group links and the
+-- layout family and layouts that tab_cr made for it.
 CREATE OR REPLACE FUNCTION tab_rm(p1 integer DEFAULT NULL, internal_handle varchar DEFAULT NULL) RETURNS void AS $$
+  DELETE FROM module_layout WHERE layout_pk1 IN
+    (SELECT l.pk1 FROM layout l JOIN layout_family lf ON lf.pk1 = l.layout_family_pk1 JOIN tab t ON t.pk1 = lf.tab_pk1
+      WHERE t.pk1 = tab_rm.p1 OR t.internal_handle = tab_rm.internal_handle);
+  DELETE FROM layout WHERE layout_family_pk1 IN
+    (SELECT lf.pk1 FROM layout_family lf JOIN tab t ON t.pk1 = lf.tab_pk1
+      WHERE t.pk1 = tab_rm.p1 OR t.internal_handle = tab_rm.internal_handle);
+  DELETE FROM layout_family_req_module WHERE layout_family_pk1 IN
+    (SELECT lf.pk1 FROM layout_family lf JOIN tab t ON t.pk1 = lf.tab_pk1
+      WHERE t.pk1 = tab_rm.p1 OR t.internal_handle = tab_rm.internal_handle);
+  DELETE FROM layout_family WHERE tab_pk1 IN
+    (SELECT t.pk1 FROM tab t WHERE t.pk1 = tab_rm.p1 OR t.internal_handle = tab_rm.internal_handle);
   DELETE FROM tab_institution_roles WHERE tab_pk1 IN
     (SELECT t.pk1 FROM tab t WHERE t.pk1 = tab_rm.p1 OR t.internal_handle = tab_rm.internal_handle);
   DELETE FROM tab_tab_group WHERE tab_pk1 IN

@@ -1,12 +1,15 @@
 package blackboard.persist.navigation;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import blackboard.data.course.Course;
 import blackboard.data.navigation.CourseToc;
 import blackboard.data.navigation.Tab;
+import blackboard.persist.KeyNotFoundException;
 import blackboard.persist.navigation.TabDbLoader;
+import blackboard.portal.persist.LayoutFamilyDbLoader;
 import blackboard.persist.course.CourseDbPersister;
 import blackboard.platform.navigation.tab.TabManager;
 import blackboard.platform.navigation.tab.TabManagerFactory;
@@ -66,7 +69,11 @@ class NavigationJobsTest
     assertEquals(Tab.Type.MODULES, read.getType());
     assertTrue(mgr.loadAll().stream().anyMatch(t -> t.getId().equals(tab.getId())));
 
+    LayoutFamilyDbLoader.Default.getInstance().loadByTabId(tab.getId());
+
     mgr.deleteById(tab.getId());
     assertTrue(mgr.loadAll().stream().noneMatch(t -> t.getId().equals(tab.getId())));
+    // its layout family goes with it
+    assertThrows(KeyNotFoundException.class, () -> LayoutFamilyDbLoader.Default.getInstance().loadByTabId(tab.getId()));
   }
 }
