@@ -1,5 +1,6 @@
 -- Admin database (bbadmin) of the installation: its virtual installations and virtual hosts,
--- read by VirtualInstallationManager when the services start. Written from the mappings
+-- read by VirtualInstallationManager when the services start, the installation history and the
+-- system-wide settings. Written from the mappings
 -- VirtualInstallationDbMap and VirtualHostDbMap and the SQL of VirtualInstallationManager.
 -- Ids: pk1 is drawn from the sequence <table>_seq; booleans are 'Y'/'N'; created and modified
 -- dates, which the mappings never write, are filled by the database.
@@ -53,3 +54,33 @@ VALUES ('bb_bb60', 'bb_bb60', 'Installation on this machine', 'pgsql', 'localhos
 -- Its one host, the default one (ApplicationLauncher -V localhost).
 INSERT INTO bb_instance_host (hostname, description, default_ind, online_ind, bb_instance_pk1)
 SELECT 'localhost', 'This machine', 'Y', 'Y', pk1 FROM bb_instance WHERE bbuid = 'bb_bb60';
+
+-- system_history (SystemHistoryEntry (@Table)): the installation history that SystemHistoryEntryDao
+-- reads from this database; the records of installs and upgrades.
+CREATE SEQUENCE system_history_seq;
+CREATE TABLE system_history (
+  pk1 integer NOT NULL DEFAULT nextval('system_history_seq') PRIMARY KEY,
+  install_date timestamp,
+  install_type varchar,
+  install_description varchar,
+  bbuid varchar,
+  install_data varchar,
+  install_version varchar
+);
+
+-- system_info_registry (AdminSystemRegistryEntryDbMap): the settings of the whole system, which
+-- loaders on this database (DatabaseContainer SYSTEM_ADMIN_DATABASE) read.
+CREATE SEQUENCE system_info_registry_seq;
+CREATE TABLE system_info_registry (
+  pk1 integer NOT NULL DEFAULT nextval('system_info_registry_seq') PRIMARY KEY,
+  dtmodified timestamp DEFAULT CURRENT_TIMESTAMP,
+  registry_key varchar,
+  registry_value varchar,
+  permission char(1)
+);
+
+-- The window in which scheduled reports run (ReportSchedulerImpl.getExecutionWindow): from 0:00
+-- (H:mm) for 86400000 ms, i.e. the whole day.
+INSERT INTO system_info_registry (registry_key, registry_value, permission)
+VALUES ('scheduled_report_queuing_start_time', '0:00', 'N'),
+       ('scheduled_report_execution_duration', '86400000', 'N');

@@ -10,9 +10,10 @@
 -- stored by ordinal are integer; where one mapping stores an enumeration as a code string and
 -- another by ordinal, the column is varchar (an integer parameter is cast on assignment).
 -- Views that mappings read (names ending in _vw) and the database functions and procedures the
--- code calls are not created here, but for the few at the end. Tables the code only reads and
--- never writes (the x_* closure tables, conference_by_course, cache_tokens) are plain tables that
--- nothing here fills.
+-- code calls are created at the end. Tables the code only reads and never writes are filled by
+-- triggers there where the code expects the database to keep them (x_staffinformation,
+-- x_course_contents, user_event); the others (conference_by_course, cache_tokens) are plain tables
+-- that nothing here fills.
 -- Load after bb_bb60.sql with: psql -v ON_ERROR_STOP=1 -d bb_bb60 -f bb_bb60-tables.sql
 
 -- activity_accumulator (TrackingEventDbMap)
@@ -4147,8 +4148,8 @@ $$ LANGUAGE plpgsql;
 CREATE TRIGGER users_portal_viewer AFTER INSERT ON users
   FOR EACH ROW EXECUTE PROCEDURE portal_viewer_cr_tr();
 -- The built-in administrator (UserManagerImpl never removes it), that singleton tasks run as
--- (SingletonManager). It has no password, so no one can log in as it. Its institution role is the
--- default one, as for any user given none.
+-- (SingletonManager). It has no password unless create-databases.sh is given one (BB_ADMIN_PASSWORD).
+-- Its institution role is the default one, as for any user given none.
 INSERT INTO users (user_id, firstname, lastname, system_role, row_status, available_ind, institution_roles_pk1)
 SELECT 'administrator', 'System', 'Administrator', 'Z', 0, 'Y', pk1 FROM institution_roles WHERE role_id = 'STUDENT';
 
@@ -4895,20 +4896,31 @@ $$ LANGUAGE plpgsql;
 CREATE TRIGGER gradebook_main_position BEFORE INSERT ON gradebook_main
   FOR EACH ROW EXECUTE PROCEDURE gradebook_main_position_tr();
 
--- gradebook_main_rm (OutcomeDefinitionDbPersisterImpl.deleteById: {call gradebook_main_rm(?)}):
--- removes a column with its grades, their attempts and attempt files, its formula and the formula
--- aliases that refer to it; its history stays in gradebook_log.
-CREATE OR REPLACE FUNCTION gradebook_main_rm(p1 integer) RETURNS void AS $$
+-- gradebook_main_rm (OutcomeDefinitionDbPersisterImpl.deleteById: {call gradebook_main_rm(?)};
+-- GradableItemDAO: by name with p1 and soft_delete, or with crsmain_pk1 alone): removes a column,
+-- or every column of a course, with its grades, their attempts and attempt files, its formula and
+-- the formula aliases that refer to it; its history stays in gradebook_log. With soft_delete the
+-- column is only flagged deleted (GradableItemDAO.removeSoftDeletedItems removes it later).
+CREATE OR REPLACE FUNCTION gradebook_main_rm(p1 integer DEFAULT NULL, soft_delete boolean DEFAULT false,
+                                             crsmain_pk1 integer DEFAULT NULL) RETURNS void AS $$
+DECLARE
+  ids integer[];
 BEGIN
+  SELECT array_agg(gm.pk1) INTO ids FROM gradebook_main gm
+   WHERE gm.pk1 = gradebook_main_rm.p1 OR gm.crsmain_pk1 = gradebook_main_rm.crsmain_pk1;
+  IF soft_delete THEN
+    UPDATE gradebook_main SET deleted_ind = 'Y' WHERE pk1 = ANY (ids);
+    RETURN;
+  END IF;
   DELETE FROM attempt_files WHERE attempt_pk1 IN
     (SELECT a.pk1 FROM attempt a JOIN gradebook_grade g ON g.pk1 = a.gradebook_grade_pk1
-      WHERE g.gradebook_main_pk1 = p1);
-  DELETE FROM attempt WHERE gradebook_grade_pk1 IN (SELECT pk1 FROM gradebook_grade WHERE gradebook_main_pk1 = p1);
-  DELETE FROM gradebook_grade WHERE gradebook_main_pk1 = p1;
-  DELETE FROM gradebook_formula_alias WHERE gradebook_main_pk1 = p1
-     OR gradebook_formula_pk1 IN (SELECT pk1 FROM gradebook_formula WHERE gradebook_main_pk1 = p1);
-  DELETE FROM gradebook_formula WHERE gradebook_main_pk1 = p1;
-  DELETE FROM gradebook_main WHERE pk1 = p1;
+      WHERE g.gradebook_main_pk1 = ANY (ids));
+  DELETE FROM attempt WHERE gradebook_grade_pk1 IN (SELECT pk1 FROM gradebook_grade WHERE gradebook_main_pk1 = ANY (ids));
+  DELETE FROM gradebook_grade WHERE gradebook_main_pk1 = ANY (ids);
+  DELETE FROM gradebook_formula_alias WHERE gradebook_main_pk1 = ANY (ids)
+     OR gradebook_formula_pk1 IN (SELECT pk1 FROM gradebook_formula WHERE gradebook_main_pk1 = ANY (ids));
+  DELETE FROM gradebook_formula WHERE gradebook_main_pk1 = ANY (ids);
+  DELETE FROM gradebook_main WHERE pk1 = ANY (ids);
 END;
 $$ LANGUAGE plpgsql;
 
@@ -5805,3 +5817,502 @@ CREATE OR REPLACE FUNCTION use_only_graded_attempts_upgr(course_pk1 numeric) RET
   FROM gradebook_grade gg JOIN gradebook_main gm ON gm.pk1 = gg.gradebook_main_pk1
   WHERE gm.crsmain_pk1 = $1;
 $$ LANGUAGE sql;
+
+-- content_passes_avl_rules (ContentStatusDbMap: content_passes_avl_rules(pk1, user, available_ind,
+-- start_date, end_date, now)): 'Y' when the item has no adaptive release rule, or when the user
+-- meets every criterion of one of its rules: ACL (the user, one of the user's groups or portal
+-- roles is listed), CONTENT_REVIEWED (the user has reviewed the item), DATE_RANGE (now lies
+-- within the dates), GRADE_COMPLETED (the user has an attempt in the column), GRADE_RANGE (the
+-- user's score in the column, the manual one or else that of the last attempt, lies within the
+-- bounds); an unset bound is open. The item's own switch and dates are content_is_available's.
+CREATE OR REPLACE FUNCTION content_passes_avl_rules(p_content_pk1 integer, p_users_pk1 integer,
+    p_available_ind varchar, p_start_date timestamp, p_end_date timestamp, p_now timestamp) RETURNS char AS $$
+  SELECT CASE WHEN NOT EXISTS (SELECT 1 FROM avl_rule r WHERE r.course_contents_pk1 = p_content_pk1)
+    OR EXISTS (SELECT 1 FROM avl_rule r WHERE r.course_contents_pk1 = p_content_pk1 AND NOT EXISTS (
+      SELECT 1 FROM avl_crit c WHERE c.avl_rule_pk1 = r.pk1 AND NOT CASE c.crit_type
+        WHEN 'ACL' THEN
+          EXISTS (SELECT 1 FROM avl_crit_acl_user au WHERE au.avl_crit_pk1 = c.pk1 AND au.users_pk1 = p_users_pk1)
+          OR EXISTS (SELECT 1 FROM avl_crit_acl_group ag JOIN group_users gu ON gu.groups_pk1 = ag.groups_pk1
+                       JOIN course_users cu ON cu.pk1 = gu.course_users_pk1
+                      WHERE ag.avl_crit_pk1 = c.pk1 AND cu.users_pk1 = p_users_pk1)
+          OR EXISTS (SELECT 1 FROM avl_crit_acl_portal_role ap
+                      WHERE ap.avl_crit_pk1 = c.pk1
+                        AND (ap.portal_role_pk1 IN (SELECT u.institution_roles_pk1 FROM users u WHERE u.pk1 = p_users_pk1)
+                             OR ap.portal_role_pk1 IN (SELECT ur.institution_roles_pk1 FROM user_roles ur
+                                                        WHERE ur.users_pk1 = p_users_pk1)))
+        WHEN 'CONTENT_REVIEWED' THEN
+          EXISTS (SELECT 1 FROM course_contents_reviewed ccr
+                   WHERE ccr.course_contents_pk1 = c.reviewed_content_pk1 AND ccr.users_pk1 = p_users_pk1)
+        WHEN 'DATE_RANGE' THEN
+          (c.start_date IS NULL OR c.start_date <= p_now) AND (c.end_date IS NULL OR c.end_date >= p_now)
+        WHEN 'GRADE_COMPLETED' THEN
+          EXISTS (SELECT 1 FROM attempt a JOIN gradebook_grade g ON g.pk1 = a.gradebook_grade_pk1
+                    JOIN course_users cu ON cu.pk1 = g.course_users_pk1
+                   WHERE g.gradebook_main_pk1 = c.gradebook_main_pk1 AND cu.users_pk1 = p_users_pk1)
+        WHEN 'GRADE_RANGE' THEN
+          EXISTS (SELECT 1 FROM gradebook_grade g JOIN course_users cu ON cu.pk1 = g.course_users_pk1
+                    LEFT JOIN attempt a ON a.pk1 = g.last_attempt_pk1
+                   WHERE g.gradebook_main_pk1 = c.gradebook_main_pk1 AND cu.users_pk1 = p_users_pk1
+                     AND COALESCE(g.manual_score, a.score) IS NOT NULL
+                     AND (c.min_score IS NULL OR COALESCE(g.manual_score, a.score) >= c.min_score)
+                     AND (c.max_score IS NULL OR COALESCE(g.manual_score, a.score) <= c.max_score))
+        ELSE false END))
+  THEN 'Y' ELSE 'N' END;
+$$ LANGUAGE sql STABLE;
+
+-- content_is_available (ContentDbLoaderImpl, ContentStatusDbLoaderImpl: content_is_available(pk1,
+-- user, available_ind, start_date, end_date, now) = 'Y'): the item is switched on, now lies within
+-- its dates (an unset date is open) and the user passes its adaptive release rules.
+CREATE OR REPLACE FUNCTION content_is_available(p_content_pk1 integer, p_users_pk1 integer,
+    p_available_ind varchar, p_start_date timestamp, p_end_date timestamp, p_now timestamp) RETURNS char AS $$
+  SELECT CASE WHEN p_available_ind = 'Y' AND (p_start_date IS NULL OR p_start_date <= p_now)
+                   AND (p_end_date IS NULL OR p_end_date >= p_now)
+              THEN content_passes_avl_rules(p_content_pk1, p_users_pk1, p_available_ind, p_start_date, p_end_date, p_now)
+              ELSE 'N' END;
+$$ LANGUAGE sql STABLE;
+
+-- x_course_contents is the closure of course_contents (ancestor, descendant, distance >= 1; no row
+-- of an item to itself), kept by this trigger for ContentDbLoaderImpl and ContentCopier, as
+-- x_staffinformation is for staffinformation.
+CREATE OR REPLACE FUNCTION course_contents_closure_tr() RETURNS trigger AS $$
+BEGIN
+  IF TG_OP = 'DELETE' THEN
+    DELETE FROM x_course_contents WHERE descendant_pk1 = OLD.pk1 OR ancestor_pk1 = OLD.pk1;
+    RETURN OLD;
+  END IF;
+  IF TG_OP = 'UPDATE' THEN
+    IF NEW.parent_pk1 IS NOT DISTINCT FROM OLD.parent_pk1 THEN
+      RETURN NEW;
+    END IF;
+    -- the subtree of the item leaves its old ancestors
+    DELETE FROM x_course_contents
+     WHERE descendant_pk1 IN (SELECT descendant_pk1 FROM x_course_contents WHERE ancestor_pk1 = NEW.pk1 UNION SELECT NEW.pk1)
+       AND ancestor_pk1 NOT IN (SELECT descendant_pk1 FROM x_course_contents WHERE ancestor_pk1 = NEW.pk1 UNION SELECT NEW.pk1);
+  END IF;
+  IF NEW.parent_pk1 IS NOT NULL THEN
+    INSERT INTO x_course_contents (ancestor_pk1, descendant_pk1, distance)
+    SELECT a.ancestor_pk1, d.descendant_pk1, a.distance + d.distance + 1
+      FROM (SELECT ancestor_pk1, distance FROM x_course_contents WHERE descendant_pk1 = NEW.parent_pk1
+            UNION ALL SELECT NEW.parent_pk1, 0) a
+     CROSS JOIN (SELECT descendant_pk1, distance FROM x_course_contents WHERE ancestor_pk1 = NEW.pk1
+                 UNION ALL SELECT NEW.pk1, 0) d;
+  END IF;
+  RETURN NEW;
+END;
+$$ LANGUAGE plpgsql;
+CREATE TRIGGER course_contents_closure AFTER INSERT OR UPDATE OR DELETE ON course_contents
+  FOR EACH ROW EXECUTE PROCEDURE course_contents_closure_tr();
+
+-- msg_ancestor_pk1 (MessageDbLoaderImpl: msg_ancestor_pk1(m.pk1)): the top message of the thread a
+-- message is in (the message itself when it has no parent).
+CREATE OR REPLACE FUNCTION msg_ancestor_pk1(p_msg_pk1 integer) RETURNS integer AS $$
+  WITH RECURSIVE up AS (SELECT m.pk1, m.msgmain_pk1 FROM msg_main m WHERE m.pk1 = p_msg_pk1
+                        UNION ALL SELECT m.pk1, m.msgmain_pk1 FROM msg_main m JOIN up ON m.pk1 = up.msgmain_pk1)
+  SELECT pk1 FROM up WHERE msgmain_pk1 IS NULL;
+$$ LANGUAGE sql STABLE;
+
+-- msg_rating (MessageDbLoaderImpl: msg_rating(m.pk1) AS Average_Rating): the average of the ratings
+-- users gave the message (user_msg_state.rating, unrated rows left out), null when none.
+CREATE OR REPLACE FUNCTION msg_rating(p_msg_pk1 integer) RETURNS double precision AS $$
+  SELECT AVG(s.rating) FROM user_msg_state s WHERE s.msgmain_pk1 = p_msg_pk1 AND s.rating > 0;
+$$ LANGUAGE sql STABLE;
+
+-- forum_is_enabled (ForumDbLoaderImpl: forum_is_enabled(f.pk1, user) = 'Y'): the forum is available
+-- and now lies within its dates (an unset date is open).
+CREATE OR REPLACE FUNCTION forum_is_enabled(p_forum_pk1 integer, p_users_pk1 integer) RETURNS char AS $$
+  SELECT CASE WHEN EXISTS (SELECT 1 FROM forum_main f WHERE f.pk1 = p_forum_pk1 AND f.available_ind = 'Y'
+                             AND (f.start_date IS NULL OR f.start_date <= CURRENT_TIMESTAMP)
+                             AND (f.end_date IS NULL OR f.end_date >= CURRENT_TIMESTAMP))
+              THEN 'Y' ELSE 'N' END;
+$$ LANGUAGE sql STABLE;
+
+-- sessions_batch_rm (SessionInvalidationTask.RemoveSessionByIDsQuery: session_ids, strDelimiter):
+-- the sessions whose ids the list names, each followed by the delimiter, with their keys; a null
+-- list names none.
+CREATE OR REPLACE FUNCTION sessions_batch_rm(session_ids varchar DEFAULT NULL, strdelimiter varchar DEFAULT ',')
+RETURNS void AS $$
+DECLARE
+  ids integer[] := array_remove(string_to_array(session_ids, strdelimiter), '')::integer[];
+BEGIN
+  DELETE FROM session_inds WHERE sesn_session_id = ANY (ids);
+  DELETE FROM sessions WHERE session_id = ANY (ids);
+END;
+$$ LANGUAGE plpgsql;
+
+-- sessions_cr (the legacy session manager's CreateGuestSessionQuery, by parameter name): a session
+-- of the given user under the given key.
+CREATE OR REPLACE FUNCTION sessions_cr(user_id_pk1 integer, user_id_sos_id_pk2 integer, user_id varchar,
+    md5 varchar, one_time_token varchar, batch_uid varchar) RETURNS void AS $$
+  INSERT INTO sessions (user_id_pk1, user_id_sos_id_pk2, user_id, md5, one_time_token, batch_uid)
+  VALUES ($1, $2, $3, $4, $5, $6);
+$$ LANGUAGE sql;
+
+-- sharable_lock (SharableLockManagerImpl): the locks held on named resources, shared ('S') or
+-- exclusive ('X'); a row lives from its seize to its release.
+CREATE SEQUENCE sharable_lock_seq START 1;
+CREATE TABLE sharable_lock (
+  pk1 integer NOT NULL DEFAULT nextval('sharable_lock_seq') PRIMARY KEY,
+  resource_name varchar,
+  lock_type char(1),
+  dtcreated timestamp DEFAULT CURRENT_TIMESTAMP
+);
+
+-- sharable_lock_seize (sharable_lock_seize_exclusive / _shared: resource_name, polling_interval,
+-- OUT lock_id): an exclusive lock is granted when the resource has no lock, a shared one when it
+-- has no exclusive lock; while not granted it tries again every polling_interval seconds, and with
+-- an interval of 0 it gives up at once with lock_id 0.
+CREATE OR REPLACE FUNCTION sharable_lock_seize(p_resource_name varchar, p_polling_interval integer,
+                                               p_lock_type char) RETURNS integer AS $$
+DECLARE
+  v_lock_id integer;
+BEGIN
+  LOOP
+    PERFORM pg_advisory_xact_lock(hashtext('sharable_lock:' || p_resource_name));
+    IF NOT EXISTS (SELECT 1 FROM sharable_lock l WHERE l.resource_name = p_resource_name
+                      AND (p_lock_type = 'X' OR l.lock_type = 'X')) THEN
+      INSERT INTO sharable_lock (resource_name, lock_type) VALUES (p_resource_name, p_lock_type)
+      RETURNING pk1 INTO v_lock_id;
+      RETURN v_lock_id;
+    END IF;
+    IF COALESCE(p_polling_interval, 0) <= 0 THEN
+      RETURN 0;
+    END IF;
+    PERFORM pg_sleep(p_polling_interval);
+  END LOOP;
+END;
+$$ LANGUAGE plpgsql;
+CREATE OR REPLACE FUNCTION sharable_lock_seize_exclusive(resource_name varchar, polling_interval integer,
+                                                         OUT lock_id integer) AS $$
+  SELECT sharable_lock_seize($1, $2, 'X');
+$$ LANGUAGE sql;
+CREATE OR REPLACE FUNCTION sharable_lock_seize_shared(resource_name varchar, polling_interval integer,
+                                                      OUT lock_id integer) AS $$
+  SELECT sharable_lock_seize($1, $2, 'S');
+$$ LANGUAGE sql;
+
+-- sharable_lock_release (SharableLockManagerImpl.releaseLock: lock_id): gives the lock up.
+CREATE OR REPLACE FUNCTION sharable_lock_release(lock_id integer) RETURNS void AS $$
+  DELETE FROM sharable_lock WHERE pk1 = $1;
+$$ LANGUAGE sql;
+
+-- attempt_rm (AttemptDAO, AttemptDbPersisterImpl: by name with p1 or group_attempt_pk1, and
+-- log_delete; the generic delete with p1 alone logs): removes the attempt, or the attempts of a group
+-- attempt, with their files and staged grading, first writing each to the grade history as a
+-- deletion when log_delete is 'Y'; the grades they belonged to are summed up again.
+CREATE OR REPLACE FUNCTION attempt_rm(p1 integer DEFAULT NULL, group_attempt_pk1 integer DEFAULT NULL,
+                                      log_delete varchar DEFAULT 'Y') RETURNS void AS $$
+DECLARE
+  ids integer[];
+  grades integer[];
+BEGIN
+  SELECT array_agg(a.pk1), array_agg(DISTINCT a.gradebook_grade_pk1) INTO ids, grades FROM attempt a
+   WHERE a.pk1 = attempt_rm.p1 OR a.group_attempt_pk1 = attempt_rm.group_attempt_pk1;
+  IF log_delete = 'Y' THEN
+    PERFORM gb2_attempt_logger(a, NULL, NULL, NULL, NULL, 2) FROM unnest(ids) AS a;
+  END IF;
+  DELETE FROM attempt_files WHERE attempt_pk1 = ANY (ids);
+  DELETE FROM attempt_staged_grading WHERE attempt_pk1 = ANY (ids);
+  DELETE FROM attempt WHERE pk1 = ANY (ids);
+  PERFORM update_gradebook_grade(gradebook_grade_pk1 => g) FROM unnest(grades) AS g;
+END;
+$$ LANGUAGE plpgsql;
+
+-- attempt.latest_ind (FullAttempt "latest", read by the Grade Center export): 'Y' on the newest
+-- attempt of a grade (by attempt date, then pk1, as update_gradebook_grade's last attempt), 'N' on
+-- the others; set again whenever an attempt of the grade is added, removed or redated.
+CREATE OR REPLACE FUNCTION attempt_latest_tr() RETURNS trigger AS $$
+DECLARE
+  g integer;
+BEGIN
+  FOREACH g IN ARRAY ARRAY[CASE WHEN TG_OP <> 'INSERT' THEN OLD.gradebook_grade_pk1 END,
+                           CASE WHEN TG_OP <> 'DELETE' THEN NEW.gradebook_grade_pk1 END] LOOP
+    UPDATE attempt a SET latest_ind = CASE WHEN a.pk1 = (SELECT l.pk1 FROM attempt l WHERE l.gradebook_grade_pk1 = g
+                                                          ORDER BY l.attempt_date DESC NULLS LAST, l.pk1 DESC LIMIT 1)
+                                           THEN 'Y' ELSE 'N' END
+     WHERE a.gradebook_grade_pk1 = g;
+  END LOOP;
+  RETURN NULL;
+END;
+$$ LANGUAGE plpgsql;
+CREATE TRIGGER attempt_latest AFTER INSERT OR DELETE OR UPDATE OF attempt_date, gradebook_grade_pk1 ON attempt
+  FOR EACH ROW EXECUTE PROCEDURE attempt_latest_tr();
+
+-- gradebook_grade_rm (OutcomeDbPersisterImpl: {call gradebook_grade_rm(?)} with the grade, or by
+-- name with gradebook_main_pk1 for every grade of a column): the grades with their attempts and
+-- attempt files.
+CREATE OR REPLACE FUNCTION gradebook_grade_rm(p1 integer DEFAULT NULL, gradebook_main_pk1 integer DEFAULT NULL)
+RETURNS void AS $$
+DECLARE
+  ids integer[];
+BEGIN
+  SELECT array_agg(g.pk1) INTO ids FROM gradebook_grade g
+   WHERE g.pk1 = gradebook_grade_rm.p1 OR g.gradebook_main_pk1 = gradebook_grade_rm.gradebook_main_pk1;
+  DELETE FROM attempt_files WHERE attempt_pk1 IN (SELECT a.pk1 FROM attempt a WHERE a.gradebook_grade_pk1 = ANY (ids));
+  DELETE FROM attempt WHERE gradebook_grade_pk1 = ANY (ids);
+  DELETE FROM gradebook_grade WHERE pk1 = ANY (ids);
+END;
+$$ LANGUAGE plpgsql;
+
+-- gradebook_type_rm (OutcomeDefinitionCategoryDbPersisterImpl.deleteById: {call gradebook_type_rm(?)}):
+-- the category; its columns stay, without a category.
+CREATE OR REPLACE FUNCTION gradebook_type_rm(p1 integer) RETURNS void AS $$
+  UPDATE gradebook_main SET gradebook_type_pk1 = NULL WHERE gradebook_type_pk1 = $1;
+  DELETE FROM gradebook_type WHERE pk1 = $1;
+$$ LANGUAGE sql;
+
+-- virtual_hosts_rm (PortalBrandingDbPersisterImpl.deleteById, by BrandingManagerImpl.deleteBrandingById):
+-- the branding with its brands (host name and role associations).
+CREATE OR REPLACE FUNCTION virtual_hosts_rm(p1 integer) RETURNS void AS $$
+  DELETE FROM brands WHERE virtual_hosts_pk1 = $1;
+  DELETE FROM virtual_hosts WHERE pk1 = $1;
+$$ LANGUAGE sql;
+
+-- user_event (UserLifecycleEventManagerImpl, read by UserLifecycleEventDispatcherTask): every user
+-- created, changed or removed is recorded as an unprocessed ('U') event of type Created ('0'),
+-- Modified ('1') or Deleted ('2') (the ordinals of EventType); no Java code writes them.
+CREATE OR REPLACE FUNCTION user_event_cr_tr() RETURNS trigger AS $$
+BEGIN
+  IF TG_OP = 'DELETE' THEN
+    INSERT INTO user_event (users_pk1, event_type, status) VALUES (OLD.pk1, '2', 'U');
+    RETURN OLD;
+  END IF;
+  INSERT INTO user_event (users_pk1, event_type, status)
+  VALUES (NEW.pk1, CASE TG_OP WHEN 'INSERT' THEN '0' ELSE '1' END, 'U');
+  RETURN NEW;
+END;
+$$ LANGUAGE plpgsql;
+CREATE TRIGGER users_user_event AFTER INSERT OR UPDATE OR DELETE ON users
+  FOR EACH ROW WHEN (pg_trigger_depth() = 0) EXECUTE PROCEDURE user_event_cr_tr();
+
+-- ews_rule_course_vw (NotificationRuleDisplayMappingFactory: the instructor's early-warning rule
+-- list): a rule with its course's number of students and the number of them it warns.
+CREATE VIEW ews_rule_course_vw AS
+SELECT r.pk1 AS ews_rule_pk1, r.name AS rule_name, r.rule_type, r.rule_cmp_type, r.rule_value, r.available_ind,
+       r.last_refresh_date, r.course_main_pk1, r.rule_item_pk1, r.attempt_selection,
+       (SELECT count(*) FROM course_users cu WHERE cu.crsmain_pk1 = r.course_main_pk1 AND cu.role = 'S') AS student_count,
+       (SELECT count(*) FROM ews_status s WHERE s.ews_rule_pk1 = r.pk1 AND s.rule_status_ind = 'Y') AS warned_count
+  FROM ews_rule r;
+
+-- ews_status_course_vw (RuleStatusDisplayMappingFactory, CourseMembershipRuleStatusDbLoaderImpl: a
+-- rule's status list): every student of a rule's course with the rule and the student's status for
+-- it (null while the rule has not run for the student); available_ind is the rule's.
+CREATE VIEW ews_status_course_vw AS
+SELECT r.course_main_pk1, cu.pk1 AS course_users_pk1, r.pk1 AS ews_rule_pk1, s.pk1 AS ews_status_pk1,
+       u.user_id, u.lastname, u.firstname, r.name AS rule_name, s.rule_status_value, s.rule_status_ind,
+       s.last_notified_date, r.available_ind, r.rule_type, r.rule_cmp_type, r.rule_value, r.attempt_selection,
+       r.rule_item_pk1
+  FROM ews_rule r
+  JOIN course_users cu ON cu.crsmain_pk1 = r.course_main_pk1 AND cu.role = 'S'
+  JOIN users u ON u.pk1 = cu.users_pk1
+  LEFT JOIN ews_status s ON s.ews_rule_pk1 = r.pk1 AND s.course_users_pk1 = cu.pk1;
+
+-- work_ctx_info_vw (WorkContextInfoDbMapFactory): a work context with its owner (id and entity type
+-- key), title, description, batch uid, form and whether it is public. No table of this schema
+-- records a work context's owner, title or form, so those columns are empty and a context is not
+-- public.
+CREATE VIEW work_ctx_info_vw AS
+SELECT w.pk1 AS work_ctx_pk1, CAST(NULL AS integer) AS ctx_pk1, CAST(NULL AS varchar) AS ctx_type,
+       CAST(NULL AS varchar) AS ctx_title, CAST(NULL AS varchar) AS ctx_description,
+       CAST(NULL AS varchar) AS ctx_batch_uid, CAST(NULL AS integer) AS ctx_form_pk1,
+       CAST(NULL AS varchar) AS ctx_form_title, CAST('N' AS char(1)) AS ctx_public_ind
+  FROM work_ctx w;
+
+-- group_role_entitlement (EntitlementDbLoaderImpl, type "groupRole"): the entitlements of a group role.
+CREATE SEQUENCE group_role_entitlement_seq;
+CREATE TABLE group_role_entitlement (
+  pk1 integer NOT NULL DEFAULT nextval('group_role_entitlement_seq') PRIMARY KEY,
+  group_role varchar,
+  entitlement_uid varchar
+);
+
+-- Unique keys that the code relies on: a second course with a course id, or a user with a user
+-- name, or a second enrolment of a user in a course, is refused; the names are those the code
+-- looks for in the error (CourseDbPersisterImpl course_main_ak1 on the batch uid, FormUtil,
+-- LmsIntegrationDbPersisterImpl, NodeManagerUtil, UserPersistOperationHandler,
+-- LmsIntegrationManagerImpl, ContentDbPersisterImpl).
+ALTER TABLE course_main ADD CONSTRAINT course_main_ak1 UNIQUE (batch_uid);
+ALTER TABLE course_main ADD CONSTRAINT course_main_ak2 UNIQUE (course_id);
+ALTER TABLE users ADD CONSTRAINT users_ak1 UNIQUE (batch_uid);
+ALTER TABLE users ADD CONSTRAINT users_ak2 UNIQUE (user_id);
+ALTER TABLE course_users ADD CONSTRAINT course_users_ak1 UNIQUE (crsmain_pk1, users_pk1);
+ALTER TABLE user_roles ADD CONSTRAINT users_inst_roles_uk1 UNIQUE (users_pk1, institution_roles_pk1);
+ALTER TABLE institution_roles ADD CONSTRAINT institution_roles_ak1 UNIQUE (role_id);
+ALTER TABLE course_contents_reviewed ADD CONSTRAINT course_contents_reviewed_ak1 UNIQUE (users_pk1, course_contents_pk1);
+ALTER TABLE form ADD CONSTRAINT form_ak1 UNIQUE (integration_key);
+ALTER TABLE form ADD CONSTRAINT form_ak2 UNIQUE (title);
+ALTER TABLE mi_node ADD CONSTRAINT mi_node_batch_uid_ak UNIQUE (batch_uid);
+ALTER TABLE lms_integrations ADD CONSTRAINT lms_integrations_if1 UNIQUE (long_name);
+ALTER TABLE lms_integrations ADD CONSTRAINT lms_integrations_if2 UNIQUE (short_name);
+ALTER TABLE lms_integrations ADD CONSTRAINT lms_integrations_if3 UNIQUE (delegation_priority);
+ALTER TABLE lms_integrations ADD CONSTRAINT lms_integrations_if4 UNIQUE (institution_glcid);
+
+-- The entitlements the code names (the entitlement strings of its checks).
+INSERT INTO entitlement (entitlement_uid) VALUES
+  ('bbcms.admin.VIEW'), ('caliper.evidencearea_template.admin.VIEW'),
+  ('caliper.prtfl_template.admin.VIEW'), ('content.trustedcontent.MODIFY'),
+  ('course.adaptiverelease.CREATE'), ('course.adaptiverelease.DELETE'),
+  ('course.adaptiverelease.MODIFY'), ('course.adaptiverelease.VIEW'),
+  ('course.add.structure.EXECUTE'), ('course.assessment.CREATE'), ('course.assessment.DELETE'),
+  ('course.assessment.MODIFY'), ('course.assistance.VIEW'), ('course.availability.MODIFY'),
+  ('course.blog.grade.EXECUTE'), ('course.calendar-entry.CREATE'),
+  ('course.calendar-entry.MODIFY'), ('course.categorize.EXECUTE'), ('course.change.theme.EXECUTE'),
+  ('course.configure-areas.EXECUTE'), ('course.configure-duration.EXECUTE'),
+  ('course.configure-guest-access.EXECUTE'), ('course.configure-properties.EXECUTE'),
+  ('course.content-item.copy.EXECUTE'), ('course.content.CREATE'), ('course.content.DELETE'),
+  ('course.content.MODIFY'), ('course.content.VIEW'), ('course.content.assessment.deploy.EXECUTE'),
+  ('course.content.report.VIEW'), ('course.control_panel.VIEW'),
+  ('course.course-availability.MODIFY'), ('course.design.MODIFY'), ('course.enrollment.MODIFY'),
+  ('course.entry.VIEW'), ('course.ews.CREATE'), ('course.ews.DELETE'), ('course.ews.MODIFY'),
+  ('course.ews.VIEW'), ('course.ews.notify.EXECUTE'), ('course.gradebook-export.EXECUTE'),
+  ('course.gradebook.MODIFY'), ('course.gradebook.VIEW'), ('course.gradebook.reconcile.EXECUTE'),
+  ('course.groups.CREATE'), ('course.groups.DELETE'), ('course.groups.MODIFY'),
+  ('course.groups.VIEW'), ('course.journal.grade.EXECUTE'),
+  ('course.learningstandards.alignment.CREATE'), ('course.locale.MODIFY'), ('course.name.MODIFY'),
+  ('course.performance.dashboard.VIEW'), ('course.quick-enroll.EXECUTE'),
+  ('course.rubrics.CREATE'), ('course.rubrics.DELETE'), ('course.rubrics.MODIFY'),
+  ('course.rubrics.VIEW'), ('course.tools.VIEW'), ('course.unavailable-course.VIEW'),
+  ('course.user-enroll.EXECUTE'), ('course.user-impersonate.EXECUTE'), ('course.user-role.MODIFY'),
+  ('course.user.CREATE'), ('course.user.DELETE'), ('course.user.MODIFY'), ('course.user.VIEW'),
+  ('course.user.grades.VIEW'), ('org.enrollment.CREATE'), ('org.enrollment.DELETE'),
+  ('org.user.MODIFY'), ('report.bundle.CREATE'), ('report.bundle.DELETE'),
+  ('report.bundle.EXECUTE'), ('report.bundle.MODIFY'), ('report.bundle.VIEW'),
+  ('self.user.MODIFY'), ('system.admin.VIEW'), ('system.admin.report.brand.CREATE'),
+  ('system.admin.report.brand.DELETE'), ('system.admin.report.brand.MODIFY'),
+  ('system.admin.report.brand.VIEW'), ('system.admin.report.definition.CREATE'),
+  ('system.admin.report.definition.DELETE'), ('system.admin.report.definition.MODIFY'),
+  ('system.admin.report.definition.VIEW'), ('system.admin.report.schedule.MODIFY'),
+  ('system.administration.VIEW'), ('system.administration.top.VIEW'),
+  ('system.calendar-item.EXECUTE'), ('system.course.CREATE'), ('system.course.DELETE'),
+  ('system.course.MODIFY'), ('system.course.VIEW'), ('system.course.ecommerce.VIEW'),
+  ('system.course.properties.MODIFY'), ('system.course.settings.MODIFY'),
+  ('system.courserole.CREATE'), ('system.courserole.DELETE'), ('system.courserole.manager.VIEW'),
+  ('system.courseuserlist.VIEW'), ('system.enrollment.CREATE'), ('system.enrollment.DELETE'),
+  ('system.generic.VIEW'), ('system.institutionalhierarchy.VIEW'),
+  ('system.institutionalhierarchy.node.course.association.CREATE'),
+  ('system.institutionalhierarchy.node.course.association.DELETE'),
+  ('system.institutionalhierarchy.node.course.association.VIEW'),
+  ('system.institutionalhierarchy.node.module.association.CREATE'),
+  ('system.institutionalhierarchy.node.module.association.DELETE'),
+  ('system.institutionalhierarchy.node.module.association.VIEW'),
+  ('system.institutionalhierarchy.node.org.association.CREATE'),
+  ('system.institutionalhierarchy.node.org.association.DELETE'),
+  ('system.institutionalhierarchy.node.org.association.VIEW'),
+  ('system.institutionalhierarchy.node.tab.association.CREATE'),
+  ('system.institutionalhierarchy.node.tab.association.DELETE'),
+  ('system.institutionalhierarchy.node.tab.association.VIEW'),
+  ('system.institutionalhierarchy.node.user.association.CREATE'),
+  ('system.institutionalhierarchy.node.user.association.DELETE'),
+  ('system.institutionalhierarchy.node.user.association.VIEW'),
+  ('system.lmsintegration.admin.CREATE'), ('system.lmsintegration.admin.DELETE'),
+  ('system.lmsintegration.admin.MODIFY'), ('system.lmsintegration.admin.VIEW'),
+  ('system.org.CREATE'), ('system.org.DELETE'), ('system.org.MODIFY'), ('system.org.VIEW'),
+  ('system.org.ecommerce.VIEW'), ('system.org.generic.MODIFY'), ('system.org.properties.MODIFY'),
+  ('system.orguserlist.VIEW'), ('system.plugin.MODIFY'),
+  ('system.portaloptions.managemodules.CREATE'), ('system.portaloptions.managemodules.MODIFY'),
+  ('system.portaloptions.managetabgroups.CREATE'), ('system.portaloptions.managetabgroups.DELETE'),
+  ('system.portaloptions.managetabgroups.MODIFY'), ('system.portaloptions.managetabgroups.VIEW'),
+  ('system.portaloptions.managetabs.CREATE'), ('system.portaloptions.managetabs.MODIFY'),
+  ('system.portaloptions.managetabs.VIEW'), ('system.prtfl.VIEW'),
+  ('system.prtfl_template.CREATE'), ('system.prtfl_template.DELETE'),
+  ('system.prtfl_template.MODIFY'), ('system.prtfl_template.VIEW'),
+  ('system.prtfl_template.copy.EXECUTE'), ('system.prtfl_template.move.EXECUTE'),
+  ('system.report.VIEW'), ('system.term.MODIFY'), ('system.term.VIEW'), ('system.user.CREATE'),
+  ('system.user.DELETE'), ('system.user.MODIFY'), ('system.user.VIEW'),
+  ('system.user.availability.MODIFY'), ('system.user.course.enrollment.VIEW'),
+  ('system.user.org.enrollment.VIEW'), ('system.user.properties.MODIFY'),
+  ('system.useradmin.generic.VIEW'), ('system.vi-data.VIEW');
+
+-- The System Administrator ('Z') holds every entitlement.
+INSERT INTO system_roles_entitlement (system_role, entitlement_uid)
+SELECT 'Z', entitlement_uid FROM entitlement;
+
+-- The course roles hold the course (and organization) entitlements their role implies: Instructor
+-- and Teaching Assistant all; Course Builder all but those of grades, early warnings, users and
+-- enrolments; Grader entry, content, tools, the control panel and the Grade Center; Student entry,
+-- content and tools; Guest entry and content.
+INSERT INTO course_roles_entitlement (course_role, entitlement_uid)
+SELECT r.course_role, e.entitlement_uid FROM entitlement e CROSS JOIN (VALUES ('P'), ('T')) AS r(course_role)
+ WHERE e.entitlement_uid LIKE 'course.%' OR e.entitlement_uid LIKE 'org.%';
+INSERT INTO course_roles_entitlement (course_role, entitlement_uid)
+SELECT 'B', entitlement_uid FROM entitlement
+ WHERE entitlement_uid LIKE 'course.%' AND entitlement_uid NOT LIKE '%grade%' AND entitlement_uid NOT LIKE 'course.ews.%'
+   AND entitlement_uid NOT LIKE 'course.user%' AND entitlement_uid NOT LIKE '%enroll%'
+   AND entitlement_uid NOT LIKE 'course.performance.%';
+INSERT INTO course_roles_entitlement (course_role, entitlement_uid) VALUES
+  ('G', 'course.entry.VIEW'), ('G', 'course.content.VIEW'), ('G', 'course.tools.VIEW'),
+  ('G', 'course.control_panel.VIEW'), ('G', 'course.gradebook.VIEW'), ('G', 'course.gradebook.MODIFY'),
+  ('G', 'course.gradebook-export.EXECUTE'), ('G', 'course.user.grades.VIEW'), ('G', 'course.blog.grade.EXECUTE'),
+  ('G', 'course.journal.grade.EXECUTE'), ('G', 'course.rubrics.VIEW'),
+  ('S', 'course.entry.VIEW'), ('S', 'course.content.VIEW'), ('S', 'course.tools.VIEW'),
+  ('U', 'course.entry.VIEW'), ('U', 'course.content.VIEW');
+
+-- The group role of every group member (GroupMembership.getRole; no code sets a member's role, so
+-- a membership stored without one gets this one) and its entitlements: those of the group's pages
+-- (entry, content, tools and the group list).
+INSERT INTO group_role (group_role, name, description, removable_ind)
+VALUES ('MEMBER', 'group.role.member', 'group.role.member.description', 'N');
+INSERT INTO group_role_entitlement (group_role, entitlement_uid) VALUES
+  ('MEMBER', 'course.entry.VIEW'), ('MEMBER', 'course.content.VIEW'), ('MEMBER', 'course.tools.VIEW'),
+  ('MEMBER', 'course.groups.VIEW');
+CREATE OR REPLACE FUNCTION group_users_role_tr() RETURNS trigger AS $$
+BEGIN
+  IF NEW.group_role_pk1 IS NULL THEN
+    NEW.group_role_pk1 := (SELECT pk1 FROM group_role WHERE group_role = 'MEMBER');
+  END IF;
+  RETURN NEW;
+END;
+$$ LANGUAGE plpgsql;
+CREATE TRIGGER group_users_role BEFORE INSERT ON group_users
+  FOR EACH ROW EXECUTE PROCEDURE group_users_role_tr();
+
+-- The course tools, by the handles the code asks for (CourseNavigationApplicationType): available
+-- to courses, organizations and their groups (enabled_mask: course 2, organization 4, course group
+-- 8), not to guests or observers until a course allows them.
+INSERT INTO application (application, name, label, description, enabled_mask, allow_guest_mask, allow_observer_mask,
+                         can_allow_guest_ind, can_allow_observer_ind, can_relabel_ind, can_configure_ind, relabel_ind,
+                         ssl_ind, system_tool_ind, course_tool_ind, org_tool_ind, group_tool_ind)
+SELECT t.handle, t.label, t.label, t.label, 14, 0, 0, 'Y', 'Y', 'Y', 'N', 'N', 'N', 'N', 'Y', 'Y', 'N'
+  FROM (VALUES ('address_book', 'Address Book'), ('announcements', 'Announcements'), ('blogs', 'Blogs'),
+               ('calendar', 'Calendar'), ('collab', 'Collaboration'), ('content', 'Content Area'),
+               ('course_objectives', 'Course Objectives'), ('cs_portfolio', 'Portfolios'),
+               ('discussion_board', 'Discussion Board'), ('early_warning_system', 'Early Warning System'),
+               ('email', 'Email'), ('glossary', 'Glossary'), ('groups', 'Groups'), ('journal', 'Journals'),
+               ('manual', 'Manual'), ('messages', 'Messages'), ('personal_info', 'Personal Information'),
+               ('send_email', 'Send Email'), ('staff_information', 'Contacts'),
+               ('student_gradebook', 'My Grades'), ('tasks', 'Tasks'), ('course_tools_area', 'Tools')) AS t(handle, label);
+
+-- The default theme ("as_default", which ThemeManagerImpl falls back to), on the DEFAULT brand.
+INSERT INTO theme (name, ext_ref, default_ind, description, tabstyle, tabalignment, framesize, iconset, coursenameusage)
+VALUES ('Default', 'as_default', 'Y', 'Default theme', 'roundCorners', 'left', 'large', '0', 'N');
+UPDATE virtual_hosts SET theme_pk1 = (SELECT pk1 FROM theme WHERE ext_ref = 'as_default') WHERE vhost = 'DEFAULT';
+
+-- The address that system notices (quota notification, notification e-mail) come from.
+INSERT INTO system_registry (registry_key, registry_value, description, permission)
+VALUES ('sysadmin_email_designate', 'administrator@localhost.localdomain', 'System administrator e-mail', 'N');
+
+-- The core attribute definitions of users and courses (AttributeDefinitionManager.getPropertyDefinition,
+-- forms and attribute lists), keyed by entity type ("user", "course") and attribute name.
+INSERT INTO attribute_definition (name, label, table_name, column_name, attribute_def_type, is_external, is_secure,
+                                  is_securable, user_visible_ind, writable_ind, is_system_required, entity_datatype,
+                                  value_type, status)
+SELECT d.name, d.name, d.tbl, d.col, 'Core', 'N', 'N', 'N', d.visible, d.writable, d.required, d.entity, d.vtype, 'Deployed'
+  FROM (VALUES ('user', 'users', 'id', 'pk1', 'Id', 'N', 'N', 'Y'),
+               ('user', 'users', 'batchUid', 'batch_uid', 'ShortString', 'Y', 'Y', 'N'),
+               ('user', 'users', 'userName', 'user_id', 'ShortString', 'Y', 'Y', 'Y'),
+               ('user', 'users', 'givenName', 'firstname', 'ShortString', 'Y', 'Y', 'Y'),
+               ('user', 'users', 'familyName', 'lastname', 'ShortString', 'Y', 'Y', 'Y'),
+               ('user', 'users', 'middleName', 'middlename', 'ShortString', 'Y', 'Y', 'N'),
+               ('user', 'users', 'emailAddress', 'email', 'MediumString', 'Y', 'Y', 'N'),
+               ('user', 'users', 'studentId', 'student_id', 'ShortString', 'Y', 'Y', 'N'),
+               ('user', 'users', 'title', 'title', 'ShortString', 'Y', 'Y', 'N'),
+               ('course', 'course_main', 'id', 'pk1', 'Id', 'N', 'N', 'Y'),
+               ('course', 'course_main', 'batchUid', 'batch_uid', 'ShortString', 'Y', 'Y', 'N'),
+               ('course', 'course_main', 'courseId', 'course_id', 'ShortString', 'Y', 'Y', 'Y'),
+               ('course', 'course_main', 'title', 'course_name', 'MediumString', 'Y', 'Y', 'Y'),
+               ('course', 'course_main', 'description', 'course_desc', 'LongString', 'Y', 'Y', 'N'))
+       AS d(entity, tbl, name, col, vtype, visible, writable, required);
+
+-- The guest user, that the legacy session manager's guest sessions belong to (CreateGuestSessionQuery
+-- loads it by user name), with the Guest system role; it has no password.
+INSERT INTO users (user_id, batch_uid, firstname, lastname, system_role, row_status, available_ind, institution_roles_pk1)
+SELECT 'guest', 'guest', 'Guest', 'User', 'U', 0, 'Y', pk1 FROM institution_roles WHERE role_id = 'STUDENT';

@@ -2,6 +2,8 @@
 # Creates the installation's PostgreSQL roles and databases on this machine (see
 # blackboard/config/db-config.properties) and loads their schema. Existing ones are dropped first.
 # Run as root, or as a user who may run commands as the postgres user.
+# With BB_ADMIN_PASSWORD set, the administrator's password is set to it (stored as the code checks
+# it: the upper-case hex MD5 of its UTF-16LE text); without it the administrator has none.
 set -euo pipefail
 cd "$(dirname "$0")"
 pg() { if [ "$(id -un)" = postgres ]; then psql -q -v ON_ERROR_STOP=1 "$@"; else su postgres -c "psql -q -v ON_ERROR_STOP=1 $(printf '%q ' "$@")"; fi; }
@@ -16,3 +18,8 @@ psql -q -v ON_ERROR_STOP=1 -h localhost -U bbuser -d bbadmin -f admin.sql
 for f in bb_bb60.sql bb_bb60-tables.sql; do
   if [ -f "$f" ]; then psql -q -v ON_ERROR_STOP=1 -h localhost -U bbuser -d bb_bb60 -f "$f"; fi
 done
+if [ -n "${BB_ADMIN_PASSWORD:-}" ]; then
+  hash=$(printf '%s' "$BB_ADMIN_PASSWORD" | iconv -f UTF-8 -t UTF-16LE | md5sum | cut -d' ' -f1 | tr a-f A-F)
+  echo "UPDATE users SET passwd = :'hash' WHERE user_id = 'administrator'" |
+    psql -q -v ON_ERROR_STOP=1 -v hash="$hash" -h localhost -U bbuser -d bb_bb60
+fi
