@@ -5824,9 +5824,10 @@ $$ LANGUAGE sql;
 -- roles is listed), CONTENT_REVIEWED (the user has reviewed the item), DATE_RANGE (now lies
 -- within the dates), GRADE_COMPLETED (the user has an attempt in the column), GRADE_RANGE (the
 -- user's score in the column, the manual one or else that of the last attempt, lies within the
--- bounds); an unset bound is open. The item's own switch and dates are content_is_available's.
+-- bounds); an unset bound is open. The item's own switch and dates are content_is_available's. Now
+-- may be given with or without a time zone ({fn now()}, LOCALTIMESTAMP).
 CREATE OR REPLACE FUNCTION content_passes_avl_rules(p_content_pk1 integer, p_users_pk1 integer,
-    p_available_ind varchar, p_start_date timestamp, p_end_date timestamp, p_now timestamp) RETURNS char AS $$
+    p_available_ind varchar, p_start_date timestamp, p_end_date timestamp, p_now timestamptz) RETURNS char AS $$
   SELECT CASE WHEN NOT EXISTS (SELECT 1 FROM avl_rule r WHERE r.course_contents_pk1 = p_content_pk1)
     OR EXISTS (SELECT 1 FROM avl_rule r WHERE r.course_contents_pk1 = p_content_pk1 AND NOT EXISTS (
       SELECT 1 FROM avl_crit c WHERE c.avl_rule_pk1 = r.pk1 AND NOT CASE c.crit_type
@@ -5864,7 +5865,7 @@ $$ LANGUAGE sql STABLE;
 -- user, available_ind, start_date, end_date, now) = 'Y'): the item is switched on, now lies within
 -- its dates (an unset date is open) and the user passes its adaptive release rules.
 CREATE OR REPLACE FUNCTION content_is_available(p_content_pk1 integer, p_users_pk1 integer,
-    p_available_ind varchar, p_start_date timestamp, p_end_date timestamp, p_now timestamp) RETURNS char AS $$
+    p_available_ind varchar, p_start_date timestamp, p_end_date timestamp, p_now timestamptz) RETURNS char AS $$
   SELECT CASE WHEN p_available_ind = 'Y' AND (p_start_date IS NULL OR p_start_date <= p_now)
                    AND (p_end_date IS NULL OR p_end_date >= p_now)
               THEN content_passes_avl_rules(p_content_pk1, p_users_pk1, p_available_ind, p_start_date, p_end_date, p_now)
@@ -6068,16 +6069,16 @@ CREATE OR REPLACE FUNCTION virtual_hosts_rm(p1 integer) RETURNS void AS $$
 $$ LANGUAGE sql;
 
 -- user_event (UserLifecycleEventManagerImpl, read by UserLifecycleEventDispatcherTask): every user
--- created, changed or removed is recorded as an unprocessed ('U') event of type Created ('0'),
--- Modified ('1') or Deleted ('2') (the ordinals of EventType); no Java code writes them.
+-- created, changed or removed is recorded as an unprocessed ('U') event of type Created ('C'),
+-- Modified ('M') or Deleted ('D') (EventType's stored values); no Java code writes them.
 CREATE OR REPLACE FUNCTION user_event_cr_tr() RETURNS trigger AS $$
 BEGIN
   IF TG_OP = 'DELETE' THEN
-    INSERT INTO user_event (users_pk1, event_type, status) VALUES (OLD.pk1, '2', 'U');
+    INSERT INTO user_event (users_pk1, event_type, status) VALUES (OLD.pk1, 'D', 'U');
     RETURN OLD;
   END IF;
   INSERT INTO user_event (users_pk1, event_type, status)
-  VALUES (NEW.pk1, CASE TG_OP WHEN 'INSERT' THEN '0' ELSE '1' END, 'U');
+  VALUES (NEW.pk1, CASE TG_OP WHEN 'INSERT' THEN 'C' ELSE 'M' END, 'U');
   RETURN NEW;
 END;
 $$ LANGUAGE plpgsql;
@@ -6129,7 +6130,9 @@ CREATE TABLE group_role_entitlement (
 -- name, or a second enrolment of a user in a course, is refused; the names are those the code
 -- looks for in the error (CourseDbPersisterImpl course_main_ak1 on the batch uid, FormUtil,
 -- LmsIntegrationDbPersisterImpl, NodeManagerUtil, UserPersistOperationHandler,
--- LmsIntegrationManagerImpl, ContentDbPersisterImpl).
+-- LmsIntegrationManagerImpl, ContentDbPersisterImpl). The delegation priority, which
+-- LmsIntegrationDbPersisterImpl also names (lms_integrations_if3), is left without one: every
+-- integration gets the same default priority 0.
 ALTER TABLE course_main ADD CONSTRAINT course_main_ak1 UNIQUE (batch_uid);
 ALTER TABLE course_main ADD CONSTRAINT course_main_ak2 UNIQUE (course_id);
 ALTER TABLE users ADD CONSTRAINT users_ak1 UNIQUE (batch_uid);
@@ -6143,7 +6146,6 @@ ALTER TABLE form ADD CONSTRAINT form_ak2 UNIQUE (title);
 ALTER TABLE mi_node ADD CONSTRAINT mi_node_batch_uid_ak UNIQUE (batch_uid);
 ALTER TABLE lms_integrations ADD CONSTRAINT lms_integrations_if1 UNIQUE (long_name);
 ALTER TABLE lms_integrations ADD CONSTRAINT lms_integrations_if2 UNIQUE (short_name);
-ALTER TABLE lms_integrations ADD CONSTRAINT lms_integrations_if3 UNIQUE (delegation_priority);
 ALTER TABLE lms_integrations ADD CONSTRAINT lms_integrations_if4 UNIQUE (institution_glcid);
 
 -- The entitlements the code names (the entitlement strings of its checks).
