@@ -31,12 +31,14 @@ import java.util.Map;
 
 import javax.servlet.http.Cookie;
 import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 
 import org.junit.jupiter.api.Test;
 
 /**
  * The legacy services: the JDBC service the installation is configured with, the legacy
- * persistence service, and the legacy session manager reading the sessions of the platform.
+ * persistence service, and the legacy session manager reading the sessions of the platform and
+ * making guest sessions.
  */
 class LegacyServicesJobsTest
 {
@@ -145,5 +147,12 @@ class LegacyServicesJobsTest
     assertFalse(anon.isAuthenticated());
     assertEquals(null, anon.getGlobalKey("t8key"));
     mgr.removeSession(s);
+
+    // a request without a session gets a new session of the guest user, in the cookie it is sent
+    Cookie[] sent = new Cookie[1];
+    HttpServletResponse res = (HttpServletResponse) Proxy.newProxyInstance(HttpServletResponse.class.getClassLoader(),
+        new Class<?>[] { HttpServletResponse.class }, (p, m, a) -> "addCookie".equals(m.getName()) ? sent[0] = (Cookie) a[0] : null);
+    legacy.safeGetSession(request(""), res);
+    assertEquals("guest", legacy.getSession(request(sent[0].getValue().substring(2))).getUserName());
   }
 }

@@ -21,7 +21,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * Job 51: a course-last-access rule is evaluated for the students of its course and records a
- * warning for those who stayed away longer than the rule allows (or never came).
+ * warning for those who stayed away longer than the rule allows (or never came); the instructor's
+ * rule and status lists show them.
  */
 class EarlyWarningJobsTest
 {
@@ -80,5 +81,9 @@ class EarlyWarningJobsTest
     assertEquals(CourseMembershipRuleStatus.RuleSatisfied.NO, status.get(recent).getRuleSatisfied());
     assertEquals(CourseMembershipRuleStatus.RuleSatisfied.YES, status.get(never).getRuleSatisfied());
     assertNull(status.get(teacher));
+
+    // the instructor's lists: the course's rules, and the rule's students with their status
+    assertEquals("Away over 7 days", NotificationManagerFactory.getInstance().loadRulesByCourseId(course.getId()).get(0).getRuleName());
+    assertEquals(3, NotificationManagerFactory.getInstance().loadStatusByRuleId(rule.getId()).size());
   }
 }

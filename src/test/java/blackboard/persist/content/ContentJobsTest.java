@@ -23,7 +23,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 29: a content tree of a course with a date availability rule.
+ * Job 29: a content tree of a course, several levels deep, with a date availability rule.
  */
 class ContentJobsTest
 {
@@ -79,9 +79,14 @@ class ContentJobsTest
     assertTrue(AvailabilityRuleDbLoader.Default.getInstance().loadContentIdsWithRulesByParentId(folder.getId())
         .contains(doc2.getId()));
 
+    // a folder within the folder: the folder's list reaches every level below it
+    Content sub = content(c, folder, "Sub");
+    content(c, sub, "Doc3");
+    assertEquals(5, loader.loadListById(folder.getId()).size());
+
     ContentDbPersister.Default.getInstance().deleteById(doc1.getId());
     assertThrows(KeyNotFoundException.class, () -> loader.loadById(doc1.getId()));
-    assertEquals(1, loader.loadChildren(folder.getId()).size());
+    assertEquals(2, loader.loadChildren(folder.getId()).size());
   }
 
   @Test

@@ -2,6 +2,7 @@ package blackboard.persist.gradebook;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import blackboard.data.ValidationException;
 import blackboard.data.course.Course;
@@ -25,7 +26,7 @@ import org.junit.jupiter.api.Test;
 
 /**
  * The legacy gradebook API: line items (outcome definitions) and scores (outcomes with their
- * attempts) of a course.
+ * attempts) of a course, stored and deleted.
  */
 class LegacyGradebookJobsTest
 {
@@ -98,6 +99,8 @@ class LegacyGradebookJobsTest
     assertEquals(1, scores.size());
     assertEquals("17.5", scores.get(0).getGrade());
     assertEquals(17.5f, scores.get(0).getOutcome().getScore(), 0.001f);
+    ((ScoreDbPersister) pm().getPersister(ScoreDbPersister.TYPE)).deleteById(scores.get(0).getId());
+    assertTrue(((ScoreDbLoader) pm().getLoader(ScoreDbLoader.TYPE)).loadByCourseMembershipId(membershipId).isEmpty());
 
     lineitems().deleteById(loaded.getId());
     assertThrows(KeyNotFoundException.class, () -> lineitemLoader().loadById(loaded.getId()));

@@ -1,11 +1,13 @@
 package blackboard.persist.navigation;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import blackboard.data.course.Course;
 import blackboard.data.navigation.CourseToc;
+import blackboard.data.navigation.NavigationApplicationUtil;
 import blackboard.data.navigation.Tab;
 import blackboard.persist.KeyNotFoundException;
 import blackboard.persist.navigation.TabDbLoader;
@@ -20,7 +22,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 32: a course menu (course TOC) entry; a portal tab.
+ * Job 32: a course menu (course TOC) entry and the course's tools; a portal tab.
  */
 class NavigationJobsTest
 {
@@ -48,6 +50,10 @@ class NavigationJobsTest
     assertEquals(1, menu.size());
     CourseTocDbPersister.Default.getInstance().deleteById(toc.getId());
     assertTrue(loader.loadByCourseId(c.getId()).isEmpty());
+
+    // the installation's course tools are on in a new course; an unknown one is not
+    assertTrue(NavigationApplicationUtil.isCourseAppEnabled("announcements", c.getId()));
+    assertFalse(NavigationApplicationUtil.isCourseAppEnabled("no_such_tool", c.getId()));
   }
 
   @Test

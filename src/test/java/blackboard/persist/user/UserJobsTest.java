@@ -8,19 +8,27 @@ import blackboard.data.role.PortalRole;
 import blackboard.data.user.User;
 import blackboard.data.user.UserRole;
 import blackboard.persist.KeyNotFoundException;
+import blackboard.persist.PersistenceException;
 import blackboard.persist.SearchOperator;
 import blackboard.persist.role.PortalRoleDbPersister;
 import blackboard.persist.user.observer.ObserverAssociationManagerFactory;
 import blackboard.platform.user.UserManagerFactory;
+import blackboard.platform.user.event.EventType;
+import blackboard.platform.user.event.UserLifecycleEvent;
+import blackboard.platform.user.event.UserLifecycleEventDispatcherTask;
+import blackboard.platform.user.event.UserLifecycleEventImpl;
+import blackboard.platform.user.event.UserLifecycleEventManagerFactory;
 import blackboard.test.TestPlatform;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 28: users created, loaded, searched, updated and deleted; secondary institution roles;
- * observer associations.
+ * Job 28: users created, loaded, searched, updated and deleted, each change dispatched as a user
+ * lifecycle event; a second user of a user name is refused; secondary institution roles; observer
+ * associations.
  */
 class UserJobsTest
 {
@@ -58,8 +66,32 @@ class UserJobsTest
     UserDbPersister.Default.getInstance().persist(read);
     assertEquals("Changed", loader.loadById(u.getId()).getGivenName());
 
+    User twin = new User();
+    twin.setUserName(name);
+    twin.setBatchUid(name + "b");
+    twin.setGivenName("Twin");
+    twin.setFamilyName("Twin");
+    assertThrows(PersistenceException.class, () -> UserDbPersister.Default.getInstance().persist(twin));
+
     UserDbPersister.Default.getInstance().deleteById(u.getId());
     assertThrows(KeyNotFoundException.class, () -> loader.loadByUserName(name));
+
+    List<EventType> events = new ArrayList<EventType>();
+    for (UserLifecycleEvent e : UserLifecycleEventManagerFactory.getInstance()
+        .getEventsByStatus(UserLifecycleEventImpl.Status.UNPROCESSED))
+    {
+      if (u.getId().equals(e.getUserId()))
+      {
+        events.add(e.getEventType());
+      }
+    }
+    assertEquals(List.of(EventType.Created, EventType.Modified, EventType.Deleted), events);
+    UserLifecycleEventDispatcherTask dispatcher = new UserLifecycleEventDispatcherTask();
+    dispatcher.setEventsPerDispatch(Integer.MAX_VALUE);
+    dispatcher.setEventWindowSize(1000);
+    dispatcher.execute();
+    assertTrue(UserLifecycleEventManagerFactory.getInstance().getEventsByStatus(UserLifecycleEventImpl.Status.UNPROCESSED)
+        .isEmpty());
   }
 
   @Test

@@ -18,6 +18,8 @@ import blackboard.platform.discovery.impl.PeerServiceDAO;
 import blackboard.platform.redis.RedisRuntimeException;
 import blackboard.platform.redis.RedisService;
 import blackboard.platform.redis.RedisServiceFactory;
+import blackboard.platform.sharablelock.SharableLockManager;
+import blackboard.platform.sharablelock.SharableLockManagerFactory;
 import blackboard.test.TestPlatform;
 import blackboard.util.singleton.Singleton;
 import blackboard.util.singleton.SingletonManager;
@@ -34,7 +36,8 @@ import redis.clients.jedis.exceptions.JedisConnectionException;
 
 /**
  * Job 23: this node's heartbeat is recorded and found among the peers, a heartbeat renews it, a
- * stale node becomes a dead node; a singleton lock is held by one holder at a time.
+ * stale node becomes a dead node; a singleton lock is held by one holder at a time; a sharable
+ * lock lets shared holders in together and an exclusive one alone.
  */
 class ClusterJobsTest
 {
@@ -133,6 +136,20 @@ class ClusterJobsTest
     assertTrue(again.isIntervalOk(0));
     again.close();
     again.removeLock();
+  }
+
+  @Test
+  void aSharableLockIsSharedOrExclusive() throws Exception
+  {
+    TestPlatform.start();
+    String name = "jobs-test-sharable-" + System.nanoTime();
+    SharableLockManager locks = SharableLockManagerFactory.getInstance();
+    boolean[] inner = new boolean[2];
+    assertTrue(locks.performSharedLockWork(name, 0, () -> inner[0] = locks.performSharedLockWork(name, 0, () -> { })));
+    assertTrue(locks.performExclusiveLockWork(name, 0, () -> inner[1] = locks.performSharedLockWork(name, 0, () -> { })));
+    assertTrue(inner[0]);
+    assertFalse(inner[1]);
+    assertTrue(locks.performExclusiveLockWork(name, 0, () -> { }));
   }
 
   /**

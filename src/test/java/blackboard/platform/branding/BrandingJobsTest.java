@@ -30,7 +30,8 @@ import java.util.zip.ZipOutputStream;
 import org.junit.jupiter.api.Test;
 
 /**
- * Branding: brands chosen per host and role; a theme package uploaded, merged and recorded.
+ * Branding: brands chosen per host and role and deleted; a theme package uploaded, merged and
+ * recorded; a deleted theme's brands fall back to the default theme.
  */
 class BrandingJobsTest
 {
@@ -144,5 +145,13 @@ class BrandingJobsTest
     assertEquals("<html>custom</html>", Files.readString(logins.getBrandCustomLoginPage(hostOnly.getId()).toPath()));
     logins.setBrandCustomLoginPage(hostOnly.getId(), null);
     assertEquals(null, logins.getBrandCustomLoginPage(hostOnly.getId()));
+
+    // a deleted branding takes its host and role with it; a deleted theme's brandings fall back to
+    // the default theme
+    bm.deleteBrandingById(hostAndRole.getId());
+    assertEquals(hostOnly.getId(), bm.getBrandingByHostNameAndRole(host, role).getId());
+    ThemeManagerFactory.getInstance().deleteThemeById(theme.getId());
+    assertEquals(ThemeManagerFactory.getInstance().getThemeByExtRef("as_default").getId(),
+                 bm.getBrandingById(hostOnly.getId()).getThemeId());
   }
 }

@@ -35,7 +35,7 @@ import org.junit.jupiter.api.Test;
 
 /**
  * Job 49: a BbMail with recipients and an attachment is sent to a GreenMail SMTP server on a free
- * port and arrives; an e-mail list is defined and materialised.
+ * port and arrives; notices have their sender address; an e-mail list is defined and materialised.
  */
 class EmailJobsTest
 {
@@ -87,6 +87,10 @@ class EmailJobsTest
     assertEquals(new HashSet<>(Arrays.asList("to1@example.com", "to2@example.com", "cc@example.com")),
                  new HashSet<>(mail.getSentEmailsAddresses()));
     assertEquals(List.of("not an address"), mail.getFailedEmailAddressess());
+
+    // notices such as the quota notification come from the designated administrator address
+    assertEquals("administrator@localhost.localdomain",
+                 EmailUserLoaderUtil.loadSystemAdminDesignateInternetAddress().getAddress());
   }
 
   @Test

@@ -1,6 +1,7 @@
 package blackboard.platform.gradebook2;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import blackboard.data.course.Course;
 import blackboard.data.course.CourseMembership;
@@ -9,6 +10,9 @@ import blackboard.persist.Id;
 import blackboard.persist.course.CourseDbPersister;
 import blackboard.persist.course.CourseMembershipDbPersister;
 import blackboard.persist.user.UserDbPersister;
+import blackboard.platform.gradebook2.impl.FullAttempt;
+import blackboard.platform.gradebook2.impl.GradableItemDAO;
+import blackboard.platform.gradebook2.integration.Gradebook;
 import blackboard.test.TestPlatform;
 
 import java.util.Calendar;
@@ -20,7 +24,8 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Grade Center: columns, grades, book data and grade history through GradebookManager.
+ * Grade Center: columns, grades, book data and grade history through GradebookManager; attempts
+ * with their latest one marked for the export, removed again; a deleted column leaves the book.
  */
 class GradebookJobsTest
 {
@@ -93,5 +98,26 @@ class GradebookJobsTest
     assertEquals("45", history.get(0).getScore());
     assertEquals("40", history.get(1).getScore());
     assertEquals(3, gm.getNumCourseGradeHistory(courseId));
+  }
+
+  @Test
+  void attemptsAreMarkedLatestForTheExportAndRemovedAndAColumnIsDeleted() throws Exception
+  {
+    GradebookManager gm = GradebookManagerFactory.getInstanceWithoutSecurityCheck();
+    GradableItem lab = gm.createGradableItem("Lab", courseId, 10, null, null, "Test", BaseGradingSchema.Type.SCORE.getTitle(), false);
+    AttemptDetail first = gm.createAttempt(lab.getId(), studentId);
+    AttemptDetail second = gm.createAttempt(lab.getId(), studentId);
+    Map<String, Boolean> latest = new HashMap<String, Boolean>();
+    for (List<FullAttempt> attempts : Gradebook.getInstance(courseId, true).getAttemptDetails().values())
+    {
+      attempts.forEach(a -> latest.put(a.getId().toExternalString(), a.isLatest()));
+    }
+    assertEquals(Map.of(first.getId().toExternalString(), false, second.getId().toExternalString(), true), latest);
+
+    gm.removeAttempt(second.getId());
+    assertEquals(List.of(first.getId()), gm.getAttempts(lab.getId(), studentId).stream().map(AttemptDetail::getId).toList());
+
+    gm.deleteGradebookItem(lab.getId());
+    assertFalse(GradableItemDAO.get().getGradableItemByCourse(courseId).stream().anyMatch(i -> i.getId().equals(lab.getId())));
   }
 }

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import blackboard.platform.install.impl.SystemHistoryManagerFactory;
 import blackboard.test.TestPlatform;
 
 import java.io.File;
@@ -17,8 +18,8 @@ import java.util.zip.ZipOutputStream;
 import org.junit.jupiter.api.Test;
 
 /**
- * Plug-ins: the manager lists the registered plug-ins; a package is read from its manifest and,
- * unsigned on an installation without the enterprise licence, refused.
+ * Plug-ins: the manager lists the registered plug-ins and the installation history; a package is
+ * read from its manifest and, unsigned on an installation without the enterprise licence, refused.
  */
 class PlugInJobsTest
 {
@@ -42,6 +43,8 @@ class PlugInJobsTest
     assertNotNull(found);
     assertEquals("Listed plug-in", found.getName());
     assertTrue(mgr.getPlugIns().stream().anyMatch(p -> vid.equals(p.getVendorId())));
+    // the installation's history (of the administration database) is read, newest first
+    assertNotNull(SystemHistoryManagerFactory.getInstance().getSystemHistory());
   }
 
   @Test

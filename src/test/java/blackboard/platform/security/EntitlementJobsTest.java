@@ -1,13 +1,20 @@
 package blackboard.platform.security;
 
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import blackboard.data.course.Course;
+import blackboard.data.course.CourseGroupManagerFactory;
 import blackboard.data.course.CourseMembership;
+import blackboard.data.course.Group;
 import blackboard.data.user.User;
+import blackboard.persist.Id;
+import blackboard.persist.PersistenceException;
 import blackboard.persist.course.CourseDbPersister;
+import blackboard.persist.course.CourseMembershipDbLoader;
 import blackboard.persist.course.CourseMembershipDbPersister;
+import blackboard.persist.user.UserDbLoader;
 import blackboard.persist.user.UserDbPersister;
 import blackboard.platform.config.ConfigurationServiceFactory;
 import blackboard.platform.security.impl.AccessManagerServiceImpl;
@@ -16,11 +23,14 @@ import blackboard.platform.security.persist.EntitlementDbPersister;
 import blackboard.platform.security.persist.SystemRoleEntitlementDbPersister;
 import blackboard.test.TestPlatform;
 
+import java.util.Collections;
+
 import org.junit.jupiter.api.Test;
 
 /**
  * Entitlements: an entitlement granted to a system role holds for its users everywhere, one
- * granted to a course role holds for that role's members in their course only. Checked with the
+ * granted to a course role holds for that role's members in their course only; the installation's
+ * own grants (the System Administrator, the course roles, the group member). Checked with the
  * access manager of the web server (the command-line one grants everything).
  */
 class EntitlementJobsTest
@@ -98,5 +108,42 @@ class EntitlementJobsTest
     assertFalse(access.userHasEntitlement(student.getId(), course.getId(), gradeCourse));
     assertFalse(access.userHasEntitlement(instructor.getId(), other.getId(), gradeCourse));
     assertFalse(access.userHasEntitlement(instructor.getId(), null, gradeCourse));
+  }
+
+  @Test
+  void theInstallationsGrantsHoldForTheAdministratorCourseRolesAndGroupMembers() throws Exception
+  {
+    TestPlatform.start();
+    AccessManagerServiceImpl access = new AccessManagerServiceImpl();
+    access.serviceInit(ConfigurationServiceFactory.getInstance());
+    long n = System.nanoTime();
+    Course course = new Course();
+    course.setCourseId("entg" + n);
+    course.setTitle("Grants " + n);
+    CourseDbPersister.Default.getInstance().persist(course);
+    Course twin = new Course();
+    twin.setCourseId("entg" + n);
+    twin.setTitle("Twin " + n);
+    assertThrows(PersistenceException.class, () -> CourseDbPersister.Default.getInstance().persist(twin));
+    User instructor = user(User.SystemRole.USER);
+    User student = user(User.SystemRole.USER);
+    enrol(instructor, course, CourseMembership.Role.INSTRUCTOR);
+    enrol(student, course, CourseMembership.Role.STUDENT);
+    assertThrows(PersistenceException.class, () -> enrol(student, course, CourseMembership.Role.INSTRUCTOR));
+
+    Id admin = UserDbLoader.Default.getInstance().loadByUserName("administrator").getId();
+    assertTrue(access.userHasEntitlement(admin, null, new Entitlement("system.admin.VIEW")));
+    assertFalse(access.userHasEntitlement(student.getId(), null, new Entitlement("system.admin.VIEW")));
+    assertTrue(access.userHasEntitlement(instructor.getId(), course.getId(), new Entitlement("course.gradebook.MODIFY")));
+    assertTrue(access.userHasEntitlement(student.getId(), course.getId(), new Entitlement("course.content.VIEW")));
+    assertFalse(access.userHasEntitlement(student.getId(), course.getId(), new Entitlement("course.gradebook.MODIFY")));
+
+    Group group = new Group();
+    group.setCourseId(course.getId());
+    group.setTitle("Group " + n);
+    CourseMembership membership = CourseMembershipDbLoader.Default.getInstance().loadByCourseAndUserId(course.getId(), student.getId());
+    CourseGroupManagerFactory.getInstance().persistGroupAndEnroll(group, Collections.singleton(membership.getId()));
+    assertTrue(access.userHasAnyEntitlementsInGroup(student.getId(), group.getId(), new String[] { "course.groups.VIEW" }));
+    assertFalse(access.userHasAnyEntitlementsInGroup(student.getId(), group.getId(), new String[] { "course.gradebook.MODIFY" }));
   }
 }

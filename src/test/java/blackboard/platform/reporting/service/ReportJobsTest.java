@@ -29,7 +29,7 @@ import org.junit.jupiter.api.Test;
 
 /**
  * Reports: packages of report definitions imported into the installation, their definitions,
- * schedules and the warehouse refresh log.
+ * schedules and execution window, and the warehouse refresh log.
  */
 class ReportJobsTest
 {
@@ -131,6 +131,10 @@ class ReportJobsTest
     assertTrue(ReportFileFactory.getReportFile(run).isFile());
     assertTrue(!ReportManagerFactory.getInstance().loadById(scheduled.getId()).isScheduled());
     assertThrows(ReportingException.class, () -> ReportSchedulerFactory.getInstance().execute(scheduled.getId()));
+
+    // scheduled reports are queued in the window of the system settings: the whole day here
+    assertEquals(ReportScheduler.ExecutionWindow.MAX_DURATION,
+                 ReportSchedulerFactory.getInstance().getExecutionWindow().getDuration());
   }
 
   @Test
