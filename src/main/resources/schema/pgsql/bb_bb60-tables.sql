@@ -6070,12 +6070,16 @@ $$ LANGUAGE sql;
 
 -- user_event (UserLifecycleEventManagerImpl, read by UserLifecycleEventDispatcherTask): every user
 -- created, changed or removed is recorded as an unprocessed ('U') event of type Created ('C'),
--- Modified ('M') or Deleted ('D') (EventType's stored values); no Java code writes them.
+-- Modified ('M') or Deleted ('D') (EventType's stored values); no Java code writes them. A login,
+-- which only stamps the last login date, is no change.
 CREATE OR REPLACE FUNCTION user_event_cr_tr() RETURNS trigger AS $$
 BEGIN
   IF TG_OP = 'DELETE' THEN
     INSERT INTO user_event (users_pk1, event_type, status) VALUES (OLD.pk1, 'D', 'U');
     RETURN OLD;
+  END IF;
+  IF TG_OP = 'UPDATE' AND to_jsonb(NEW) - 'last_login_date' - 'dtmodified' = to_jsonb(OLD) - 'last_login_date' - 'dtmodified' THEN
+    RETURN NEW;
   END IF;
   INSERT INTO user_event (users_pk1, event_type, status)
   VALUES (NEW.pk1, CASE TG_OP WHEN 'INSERT' THEN 'C' ELSE 'M' END, 'U');
