@@ -1,7 +1,7 @@
 -- Admin database (bbadmin) of the installation: its virtual installations and virtual hosts,
--- read by VirtualInstallationManager when the services start, the installation history and the
--- system-wide settings. Written from the mappings
--- VirtualInstallationDbMap and VirtualHostDbMap and the SQL of VirtualInstallationManager.
+-- read by VirtualInstallationManager when the services start, its installation history and its
+-- system-wide settings. Written from the mappings VirtualInstallationDbMap, VirtualHostDbMap,
+-- SystemHistoryEntry and AdminSystemRegistryEntryDbMap and the SQL of VirtualInstallationManager.
 -- Ids: pk1 is drawn from the sequence <table>_seq; booleans are 'Y'/'N'; created and modified
 -- dates, which the mappings never write, are filled by the database.
 -- Load with: psql -v ON_ERROR_STOP=1 -d bbadmin -f admin.sql

@@ -10,10 +10,10 @@
 -- stored by ordinal are integer; where one mapping stores an enumeration as a code string and
 -- another by ordinal, the column is varchar (an integer parameter is cast on assignment).
 -- Views that mappings read (names ending in _vw) and the database functions and procedures the
--- code calls are created at the end. Tables the code only reads and never writes are filled by
--- triggers there where the code expects the database to keep them (x_staffinformation,
--- x_course_contents, user_event); the others (conference_by_course, cache_tokens) are plain tables
--- that nothing here fills.
+-- code calls are created at the end, those that the jobs reach. Tables the code only reads and
+-- never writes are filled by triggers there where the code expects the database to keep them
+-- (x_staffinformation, x_course_contents, user_event); the others (conference_by_course,
+-- cache_tokens) are plain tables that nothing here fills.
 -- Load after bb_bb60.sql with: psql -v ON_ERROR_STOP=1 -d bb_bb60 -f bb_bb60-tables.sql
 
 -- activity_accumulator (TrackingEventDbMap)
@@ -4148,8 +4148,8 @@ $$ LANGUAGE plpgsql;
 CREATE TRIGGER users_portal_viewer AFTER INSERT ON users
   FOR EACH ROW EXECUTE PROCEDURE portal_viewer_cr_tr();
 -- The built-in administrator (UserManagerImpl never removes it), that singleton tasks run as
--- (SingletonManager). It has no password unless create-databases.sh is given one (BB_ADMIN_PASSWORD).
--- Its institution role is the default one, as for any user given none.
+-- (SingletonManager). It has no password unless create-databases.sh is given one
+-- (BB_ADMIN_PASSWORD). Its institution role is the default one, as for any user given none.
 INSERT INTO users (user_id, firstname, lastname, system_role, row_status, available_ind, institution_roles_pk1)
 SELECT 'administrator', 'System', 'Administrator', 'Z', 0, 'Y', pk1 FROM institution_roles WHERE role_id = 'STUDENT';
 
@@ -6297,7 +6297,9 @@ INSERT INTO system_registry (registry_key, registry_value, description, permissi
 VALUES ('sysadmin_email_designate', 'administrator@localhost.localdomain', 'System administrator e-mail', 'N');
 
 -- The core attribute definitions of users and courses (AttributeDefinitionManager.getPropertyDefinition,
--- forms and attribute lists), keyed by entity type ("user", "course") and attribute name.
+-- forms and attribute lists), keyed by entity type ("user", "course": the keys under which the
+-- entity type registry is to name blackboard.data.user.User and blackboard.data.course.Course) and
+-- attribute name.
 INSERT INTO attribute_definition (name, label, table_name, column_name, attribute_def_type, is_external, is_secure,
                                   is_securable, user_visible_ind, writable_ind, is_system_required, entity_datatype,
                                   value_type, status)
