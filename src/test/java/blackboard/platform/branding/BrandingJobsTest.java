@@ -6,7 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import blackboard.data.role.PortalRole;
+import blackboard.persist.KeyNotFoundException;
 import blackboard.persist.role.PortalRoleDbPersister;
+import blackboard.portal.persist.BrandAssociationDbLoader;
 import blackboard.platform.customlogin.impl.CustomLoginPageManagerImpl;
 import blackboard.platform.branding.common.Branding;
 import blackboard.platform.branding.common.Theme;
@@ -149,6 +151,8 @@ class BrandingJobsTest
     // a deleted branding takes its host and role with it; a deleted theme's brandings fall back to
     // the default theme
     bm.deleteBrandingById(hostAndRole.getId());
+    assertThrows(KeyNotFoundException.class,
+                 () -> BrandAssociationDbLoader.Default.getInstance().loadByHostAndRoleId(host, role.getId()));
     assertEquals(hostOnly.getId(), bm.getBrandingByHostNameAndRole(host, role).getId());
     ThemeManagerFactory.getInstance().deleteThemeById(theme.getId());
     assertEquals(ThemeManagerFactory.getInstance().getThemeByExtRef("as_default").getId(),
