@@ -1,6 +1,7 @@
 package blackboard.platform.security.persist.impl;
 
 import blackboard.persist.impl.mapping.DbBbObjectMap;
+import blackboard.persist.impl.mapping.DbBooleanMapping;
 import blackboard.persist.impl.mapping.DbIdMapping;
 import blackboard.persist.impl.mapping.DbMapping;
 import blackboard.persist.impl.mapping.DbObjectMap;
@@ -25,6 +26,7 @@ public class CourseRoleDbMap {
     MAP.addMapping(new DbStringMapping("CourseName", "name", DbMapping.Use.INPUT, DbMapping.Use.INPUT, false, true));
     MAP.addMapping(new DbStringMapping("OrgName", "org_name", DbMapping.Use.INPUT, DbMapping.Use.INPUT, false, true));
     MAP.addMapping(new DbStringMapping("Description", "description", DbMapping.Use.INPUT, DbMapping.Use.INPUT, false, true));
+    MAP.addMapping(new DbBooleanMapping("IsActAsInstructor", "act_as_instructor_ind", DbMapping.Use.INPUT, DbMapping.Use.INPUT, false));
   }
 
 }
