@@ -1,6 +1,8 @@
 package blackboard.persist.dao.impl;
 
+import blackboard.data.BbObject;
 import blackboard.data.Identifiable;
+import blackboard.data.ValidationException;
 import blackboard.data.ValidationExceptionViolationListener;
 import blackboard.db.ConnectionNotAvailableException;
 import blackboard.persist.BbPersistenceManager;
@@ -124,6 +126,18 @@ public class DAOSupport<T extends Identifiable>
     ValidatorFactory.getInstance(listener).validate(t);
 
     listener.handleViolations();
+
+    if (t instanceof BbObject)
+    {
+      try
+      {
+        ((BbObject)t).validate();
+      }
+      catch (ValidationException e)
+      {
+        throw new PersistenceRuntimeException(e);
+      }
+    }
 
     if (PersistUtil.willRequireInsert(t, getMap()))
     {
