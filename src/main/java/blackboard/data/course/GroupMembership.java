@@ -50,6 +50,20 @@ public class GroupMembership extends AbstractIdentifiable
     this.courseMembershipId = courseMembershipId;
   }
 
+  public Id getRoleId()
+  {
+    return roleId;
+  }
+
+  /**
+   * Sets the id of the membership's group role (a row of group_role), whose entitlements the user
+   * holds in the group.
+   */
+  public void setRoleId(Id roleId)
+  {
+    this.roleId = roleId;
+  }
+
   /**
    * Loads the group role of this membership.
    */
