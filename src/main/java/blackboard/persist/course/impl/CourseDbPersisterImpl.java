@@ -3,15 +3,20 @@ package blackboard.persist.course.impl;
 import blackboard.base.AppVersion;
 import blackboard.data.ValidationException;
 import blackboard.data.course.Course;
+import blackboard.data.discussionboard.Conference;
+import blackboard.data.discussionboard.ConferenceOwner;
 import blackboard.persist.BbPersistenceManager;
 import blackboard.persist.DuplicateBatchUidException;
 import blackboard.persist.Id;
 import blackboard.persist.KeyNotFoundException;
 import blackboard.persist.PersistPermission;
+import blackboard.persist.PersistUtil;
 import blackboard.persist.PersistenceException;
 import blackboard.persist.course.CourseDbLoader;
 import blackboard.persist.course.CourseDbPersister;
 import blackboard.persist.course.CourseDbPersisterEx;
+import blackboard.persist.discussionboard.ConferenceDbPersister;
+import blackboard.persist.discussionboard.ConferenceOwnerDbPersister;
 import blackboard.persist.impl.DeleteProcedureQuery;
 import blackboard.persist.impl.NewBaseDbPersister;
 import blackboard.platform.log.LogServiceFactory;
@@ -72,6 +77,12 @@ public class CourseDbPersisterImpl extends NewBaseDbPersister<Course> implements
         } catch (Exception ignored) {
         }
 
+        // fall back to the course id when no batch uid is set
+        if (StringUtil.isEmpty(course.getBatchUid())) {
+            course.setBatchUid(course.getCourseId());
+        }
+
+        boolean isNew = PersistUtil.willRequireInsert(_pm.getContainer(), course, CourseDbMap.MAP);
         try {
             super.doPersist(CourseDbMap.MAP, course, con);
         } catch (PersistenceException e) {
@@ -83,9 +94,16 @@ public class CourseDbPersisterImpl extends NewBaseDbPersister<Course> implements
             throw e;
         }
 
-        // fall back to the course id when no batch uid is set
-        if (StringUtil.isEmpty(course.getBatchUid())) {
-            course.setBatchUid(course.getCourseId());
+        // a new course gets its discussion board conference, named after the course
+        if (isNew) {
+            ConferenceOwner owner = new ConferenceOwner();
+            owner.setOwnerId(course.getId());
+            owner.setOwnerName(ConferenceOwner.OwnerType.COURSE);
+            ((ConferenceOwnerDbPersister) _pm.getPersister(ConferenceOwnerDbPersister.TYPE)).persist(owner, con);
+            Conference conference = new Conference();
+            conference.setConferenceOwnerId(owner.getId());
+            conference.setTitle(course.getTitle());
+            ConferenceDbPersister.Default.getInstance().persist(conference, con);
         }
 
         // flush course at last
