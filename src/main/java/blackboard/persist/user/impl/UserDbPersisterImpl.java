@@ -13,6 +13,7 @@ import blackboard.persist.impl.Bb5Util;
 import blackboard.persist.impl.DeleteProcedureQuery;
 import blackboard.persist.impl.NewBaseDbPersister;
 import blackboard.persist.impl.StoredProcedureQuery;
+import blackboard.persist.role.PortalRoleDbLoader;
 import blackboard.persist.user.UserDbPersister;
 import blackboard.platform.intl.BundleManagerFactory;
 import blackboard.platform.security.SecurityUtil;
@@ -71,6 +72,11 @@ public class UserDbPersisterImpl extends NewBaseDbPersister<User> implements Use
   {
     // Permission is checked before any database work, so a denied caller never reaches the insert.
     SecurityUtil.checkPermission(_persistPermission);
+    // A user saved without a primary institution role takes the default one.
+    if (!target.getPortalRoleId().isSet())
+    {
+      target.setPortalRoleId(PortalRoleDbLoader.Default.getInstance().loadDefault().getId());
+    }
     try
     {
       super.doPersist(UserDbMap.MAP, target, con);
