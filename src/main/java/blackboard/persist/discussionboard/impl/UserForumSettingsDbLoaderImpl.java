@@ -111,13 +111,20 @@ public class UserForumSettingsDbLoaderImpl
   {
     SimpleSelectQuery query = new SimpleSelectQuery(
         UserForumSettingsDbMap.MAP);
-    // The caller supplies both ids. When there is no match, handling is left to loadObject.
+    // The caller supplies both ids. When there is no match, the user has no settings: null.
     query.addWhere("users_pk1",
                    userId);
     query.addWhere("ForumId",
                    forumId);
     
-    return super.loadObject(query, con);
+    try
+    {
+      return super.loadObject(query, con);
+    }
+    catch (KeyNotFoundException e)
+    {
+      return null;
+    }
   }
 
   

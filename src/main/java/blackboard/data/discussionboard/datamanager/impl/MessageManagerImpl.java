@@ -21,7 +21,6 @@ import blackboard.persist.discussionboard.MessageAttachmentDbLoader;
 import blackboard.persist.discussionboard.MessageAttachmentDbPersister;
 import blackboard.persist.discussionboard.MessageDbLoader;
 import blackboard.persist.discussionboard.MessageDbPersister;
-import blackboard.persist.discussionboard.UserMsgStateDbLoader;
 import blackboard.persist.discussionboard.impl.MessageTagDao;
 import blackboard.platform.filesystem.FileSystemServiceFactory;
 import blackboard.platform.filesystem.manager.DiscussionBoardFileManager;
@@ -92,10 +91,10 @@ public class MessageManagerImpl implements MessageManager , MessageManagerEx
 				for(int i=0;i<list.size();i++)
 				{
 					Message message = (Message) list.get(i);
-					UserMsgState ums=UserMsgStateDbLoader.Default.getInstance().loadByMsgMainIdAndUserId(message.getId(),user_id);
-					// Only messages with a read count of exactly zero count as unread; any earlier
-					// view keeps a message out of the result.
-					if(ums.getMsgReadCount()==0)
+					UserMsgState ums=new UserMsgStateManagerImpl().loadByMessageIdAndUserId(message.getId(),user_id);
+					// Only messages with no state row or a read count of exactly zero count as
+					// unread; any earlier view keeps a message out of the result.
+					if(ums==null || ums.getMsgReadCount()==0)
 					{
 						ls.add(message);
 					}
