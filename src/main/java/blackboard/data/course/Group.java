@@ -34,7 +34,7 @@ public class Group extends AbstractIdentifiable implements Available
   private String title;
 
   @Column(value = {"description", "text_format_type"}, lob = true, multiByte = true)
-  private FormattedText description;
+  private FormattedText description = new FormattedText();
 
   @Column("available_ind")
   private boolean isAvailable = true;

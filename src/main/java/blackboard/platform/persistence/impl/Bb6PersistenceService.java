@@ -5,6 +5,7 @@ import blackboard.base.NestedRuntimeException;
 import blackboard.db.BbDatabase;
 import blackboard.persist.BbPersistenceManager;
 import blackboard.persist.DatabaseContainer;
+import blackboard.persist.DefaultPersistenceContext;
 import blackboard.persist.XmlContainer;
 import blackboard.persist.impl.config.PersistenceManagerConfig;
 import blackboard.platform.config.ConfigurationService;
@@ -164,8 +165,9 @@ public class Bb6PersistenceService implements PersistenceService
     {
       try
       {
+        // The XML persisters map the ids they write through a persistence context.
         _pmXml = BbPersistenceManager
-            .getInstance(XmlContainer.getDefaultInstance());
+            .getInstance(XmlContainer.getDefaultInstance(), new DefaultPersistenceContext());
       }
       catch (Exception exc)
       {
