@@ -29,7 +29,6 @@ class CourseJobsTest
     String cid = "T4C" + System.nanoTime();
     Course c = new Course();
     c.setCourseId(cid);
-    c.setBatchUid(cid);
     c.setTitle("Course " + cid);
     CourseDbPersister.Default.getInstance().persist(c);
     assertTrue(c.getId().isSet());
@@ -37,6 +36,8 @@ class CourseJobsTest
     CourseDbLoader loader = CourseDbLoader.Default.getInstance();
     Course read = loader.loadByCourseId(cid);
     assertEquals(c.getId(), read.getId());
+    // with no batch uid given, the course id is stored as its batch uid
+    assertEquals(c.getId(), loader.loadByBatchUid(cid).getId());
     assertEquals("Course " + cid, read.getTitle());
     assertTrue(loader.doesCourseIdExist(cid));
 

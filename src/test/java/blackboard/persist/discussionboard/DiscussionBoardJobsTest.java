@@ -6,13 +6,15 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import blackboard.data.course.Course;
 import blackboard.data.discussionboard.Conference;
-import blackboard.data.discussionboard.ConferenceOwner;
 import blackboard.data.discussionboard.Forum;
 import blackboard.data.discussionboard.Message;
+import blackboard.data.discussionboard.UserForumSettings;
+import blackboard.data.discussionboard.datamanager.ForumManagerExFactory;
+import blackboard.data.discussionboard.datamanager.ForumManagerFactory;
+import blackboard.data.discussionboard.datamanager.MessageManagerFactory;
 import blackboard.data.user.User;
 import blackboard.persist.course.CourseDbPersister;
 import blackboard.persist.user.UserDbPersister;
-import blackboard.platform.persistence.PersistenceServiceFactory;
 import blackboard.test.TestPlatform;
 
 import java.util.Calendar;
@@ -21,7 +23,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 30: a course conference with a forum, a thread and a reply, and a user's read status.
+ * Job 30: a course's conference with a forum, a thread and a reply, a user's read status, a blocked user.
  */
 class DiscussionBoardJobsTest
 {
@@ -59,17 +61,10 @@ class DiscussionBoardJobsTest
     u.setFamilyName("F");
     UserDbPersister.Default.getInstance().persist(u);
 
-    ConferenceOwner owner = new ConferenceOwner();
-    owner.setOwnerId(c.getId());
-    owner.setOwnerName(ConferenceOwner.OwnerType.COURSE);
-    ((ConferenceOwnerDbPersister)PersistenceServiceFactory.getInstance().getDbPersistenceManager()
-        .getPersister(ConferenceOwnerDbPersister.TYPE)).persist(owner);
-    Conference conf = new Conference();
-    conf.setConferenceOwnerId(owner.getId());
-    conf.setCourseId(c.getId());
-    conf.setTitle("Board " + sfx);
-    ConferenceDbPersister.Default.getInstance().persist(conf);
-    assertEquals(conf.getId(), ConferenceDbLoader.Default.getInstance().loadByCourseId(c.getId()).getId());
+    // the course brought its conference; a new course lists no forums
+    Conference conf = ConferenceDbLoader.Default.getInstance().loadByCourseId(c.getId());
+    assertEquals(sfx, conf.getTitle());
+    assertTrue(ForumManagerFactory.getInstance().loadByCourseId(c.getId()).isEmpty());
 
     Forum f = new Forum();
     f.setConferenceId(conf.getId());
@@ -78,6 +73,11 @@ class DiscussionBoardJobsTest
     assertEquals("Forum " + sfx, ForumDbLoader.Default.getInstance().loadByConferenceId(conf.getId()).get(0).getTitle());
 
     Message thread = post(f, null, u, "Thread");
+    // no read state yet: unread; a user with no forum settings can be blocked
+    assertEquals(1, MessageManagerFactory.getMessageManagerInstance().loadUnreadByForum(f.getId(), u.getId()).size());
+    ForumManagerExFactory.getInstance().setBlockUsersByUsernames(f.getId(), new String[] { sfx }, true);
+    assertEquals(UserForumSettings.ForumRole.BLOCKED,
+        UserForumSettingsDbLoader.Default.getInstance().loadByForumIdAndUserId(f.getId(), u.getId()).getForumRole());
     Message reply = post(f, thread, u, "Re: Thread");
     MessageDbLoader ml = MessageDbLoader.Default.getInstance();
     List<Message> children = ml.loadImmediateChildrenByMessageId(thread.getId());

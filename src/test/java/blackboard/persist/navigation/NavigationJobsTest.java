@@ -68,6 +68,9 @@ class NavigationJobsTest
     assertEquals("Tab " + sfx, read.getLabel());
     assertEquals(Tab.Type.MODULES, read.getType());
     assertTrue(mgr.loadAll().stream().anyMatch(t -> t.getId().equals(tab.getId())));
+    read.setLabel("Renamed " + sfx);
+    mgr.updateTab(read);
+    assertEquals("Renamed " + sfx, mgr.loadById(tab.getId()).getLabel());
 
     LayoutFamilyDbLoader.Default.getInstance().loadByTabId(tab.getId());
 

@@ -53,6 +53,11 @@ class UserJobsTest
         UserSearch.getNameSearch(UserSearch.SearchKey.FamilyName, SearchOperator.Equals, "Family" + name));
     assertEquals(1, found.size());
     assertEquals(u.getId(), found.get(0).getId());
+    // a search is counted without being run first
+    assertEquals(1, UserManagerFactory.getInstance().executeSearchCount(
+        UserSearch.getNameSearch(UserSearch.SearchKey.FamilyName, SearchOperator.Equals, "Family" + name)));
+    // saved with no institution role, the user has the default one and loads heavy
+    assertEquals("STUDENT", loader.loadById(u.getId(), null, true).getPortalRole().getRoleID());
 
     read.setGivenName("Changed");
     UserDbPersister.Default.getInstance().persist(read);

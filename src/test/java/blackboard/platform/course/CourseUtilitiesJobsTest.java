@@ -15,6 +15,7 @@ import blackboard.data.course.CourseMembership;
 import blackboard.data.course.Group;
 import blackboard.data.course.size.CourseSize;
 import blackboard.data.course.size.CourseSizeManager;
+import blackboard.data.navigation.CourseToc;
 import blackboard.data.syllabus.CourseSyllabus;
 import blackboard.data.syllabus.SyllabusLesson;
 import blackboard.data.user.User;
@@ -36,6 +37,10 @@ import blackboard.platform.filesystem.FileSystemServiceFactory;
 import blackboard.platform.group.fileexchange.GroupFile;
 import blackboard.platform.group.fileexchange.GroupFileManager;
 import blackboard.platform.group.fileexchange.GroupFileManagerFactory;
+import blackboard.platform.modulepage.CourseModulePage;
+import blackboard.platform.modulepage.CourseModulePageManager;
+import blackboard.platform.modulepage.CourseModulePageManagerFactory;
+import blackboard.platform.navigation.tab.TabManagerFactory;
 import blackboard.platform.roster.RosterFilter;
 import blackboard.platform.roster.RosterManager;
 import blackboard.platform.roster.RosterManagerFactory;
@@ -127,6 +132,24 @@ class CourseUtilitiesJobsTest
     tm.removeCourseFromTerm(a.getId());
     assertTrue(tm.loadCoursesInTerm(spring.getId()).isEmpty());
     tm.removeTerm(spring.getId());
+  }
+
+  @Test
+  void modulePageIsCreatedAndRenamed() throws Exception
+  {
+    TestPlatform.start();
+    String n = "T8P" + System.nanoTime();
+    Course c = course(n);
+    CourseToc toc = new CourseToc();
+    toc.setCourseId(c.getId());
+    toc.setLabel("Page " + n);
+    toc.setTargetType(CourseToc.Target.MODULE);
+    toc.setIsEnabled(true);
+    CourseModulePageManager mpm = CourseModulePageManagerFactory.getInstance();
+    CourseModulePage page = mpm.createPage(toc, true);
+    page.getCourseToc().setLabel("Renamed " + n);
+    mpm.editPageProperties(page);
+    assertEquals("Renamed " + n, TabManagerFactory.getInstance().loadById(page.getTabId()).getLabel());
   }
 
   @Test
