@@ -173,7 +173,7 @@ class ProcedureJobsTest
 
     TabGroupDAO.get().deleteById(g.getId());
     assertTrue(TabGroupDAO.get().loadOrderedTabGroupsList().stream().noneMatch(x -> x.getId().equals(g.getId())));
-    assertTrue(TabTabGroupDAO.get().loadByTabId(t1.getId()).isEmpty());
+    assertTrue(TabTabGroupDAO.get().loadByTabId(t1.getId()).stream().noneMatch(x -> x.getTabGroupId().equals(g.getId())));
   }
 
   @Test

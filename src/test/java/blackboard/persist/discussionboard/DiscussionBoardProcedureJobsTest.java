@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import blackboard.data.course.Course;
 import blackboard.data.discussionboard.Conference;
-import blackboard.data.discussionboard.ConferenceOwner;
 import blackboard.data.discussionboard.Forum;
 import blackboard.data.discussionboard.Message;
 import blackboard.data.user.User;
@@ -17,7 +16,6 @@ import blackboard.persist.course.CourseDbPersister;
 import blackboard.persist.discussionboard.impl.ConferenceDbLoaderImpl;
 import blackboard.persist.discussionboard.impl.MessageDbLoaderImpl;
 import blackboard.persist.user.UserDbPersister;
-import blackboard.platform.persistence.PersistenceServiceFactory;
 import blackboard.test.TestPlatform;
 
 import java.util.List;
@@ -48,16 +46,8 @@ class DiscussionBoardProcedureJobsTest
     _course.setTitle(_sfx);
     CourseDbPersister.Default.getInstance().persist(_course);
     _user = user(_sfx);
-    ConferenceOwner owner = new ConferenceOwner();
-    owner.setOwnerId(_course.getId());
-    owner.setOwnerName(ConferenceOwner.OwnerType.COURSE);
-    ((ConferenceOwnerDbPersister)PersistenceServiceFactory.getInstance().getDbPersistenceManager()
-        .getPersister(ConferenceOwnerDbPersister.TYPE)).persist(owner);
-    _conf = new Conference();
-    _conf.setConferenceOwnerId(owner.getId());
-    _conf.setCourseId(_course.getId());
-    _conf.setTitle("Board " + _sfx);
-    ConferenceDbPersister.Default.getInstance().persist(_conf);
+    // the course's own conference
+    _conf = ConferenceDbLoader.Default.getInstance().loadByCourseId(_course.getId());
     _forum = forum("Forum " + _sfx);
   }
 
