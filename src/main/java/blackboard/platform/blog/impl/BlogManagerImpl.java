@@ -256,7 +256,8 @@ public class BlogManagerImpl implements BlogManager
       
       BlogFileManager bMgr = (BlogFileManager) FileSystemServiceFactory.getInstance().getFileManager(Blog.DATA_TYPE);
       File blogEntryDir = bMgr.getBlogEntryDirectory(course.getId(), post);
-      FileUtil.recycle(blogEntryDir);
+      if (blogEntryDir.exists())
+        FileUtil.recycle(blogEntryDir);
     }
     catch (Exception e)
     {

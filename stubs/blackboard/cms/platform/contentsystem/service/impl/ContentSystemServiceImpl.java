@@ -717,9 +717,11 @@ public class ContentSystemServiceImpl implements ContentSystemServiceEx
       throw new UnsupportedOperationException( NOT_AVAILABLE );
     }
 
+    /**
+     * The folders above are made where missing.
+     */
     public ResourceFolder createFolder( String parentLocation, String name ) throws PersistenceException
     {
-      loadFolderAt( parentLocation );
       return makeFolders( join( parentLocation, name ) );
     }
 
