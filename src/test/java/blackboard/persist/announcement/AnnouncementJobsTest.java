@@ -17,6 +17,7 @@ import blackboard.persist.category.CourseCategoryMembershipDbPersister;
 import blackboard.persist.course.CourseDbLoader;
 import blackboard.persist.course.CourseDbPersister;
 import blackboard.persist.impl.InsertQuery;
+import blackboard.platform.announcement.service.impl.AnnouncementManagerImpl;
 import blackboard.platform.calendar.service.CalendarManagerFactory;
 import blackboard.platform.persistence.PersistenceServiceFactory;
 import blackboard.test.TestPlatform;
@@ -58,7 +59,8 @@ class AnnouncementJobsTest
     List<Announcement> list = loader.loadByCourseId(c.getId());
     assertEquals(1, list.size());
     assertEquals("Exam moved", list.get(0).getTitle());
-    AnnouncementDbPersister.Default.getInstance().deleteById(a.getId());
+    // the manager also unregisters the announcement's links with the content collection
+    new AnnouncementManagerImpl().deleteAnnouncement(a.getId(), c.getId());
     assertThrows(KeyNotFoundException.class, () -> loader.loadById(a.getId()));
   }
 

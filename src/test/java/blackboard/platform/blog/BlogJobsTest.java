@@ -1,14 +1,13 @@
 package blackboard.platform.blog;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import blackboard.base.FormattedText;
 import blackboard.data.course.Course;
 import blackboard.data.course.CourseMembership;
 import blackboard.data.user.User;
-import blackboard.persist.Id;
 import blackboard.persist.course.CourseDbPersister;
 import blackboard.persist.course.CourseMembershipDbPersister;
 import blackboard.persist.user.UserDbPersister;
@@ -22,7 +21,7 @@ import org.junit.jupiter.api.Test;
 
 /**
  * Job 48: a course blog and a member's journal are kept by the BlogManager, and an entry of the blog
- * gets a comment.
+ * gets a comment and is deleted.
  */
 class BlogJobsTest
 {
@@ -74,15 +73,8 @@ class BlogJobsTest
     entry.setTitle("First post");
     entry.setDescription(new FormattedText("Hello", FormattedText.Type.PLAIN_TEXT));
     entry.setStatus(BlogEntry.BlogEntryStatus.POSTED);
-    // posting through the manager also registers the entry's links in the content collection,
-    // which is not installed here: the post fails and its transaction leaves nothing behind
-    RuntimeException noCollection = assertThrows(RuntimeException.class,
-        () -> blogs.persistBlogEntry(blog, member.getId(), entry, false, status));
-    assertEquals("Manager not available", noCollection.getMessage());
-    assertEquals(0, BlogEntryDAO.get().loadAllByBlogId(blog.getId()).size());
-    // the entry as the manager stores it
-    entry.setId(Id.UNSET_ID);
-    BlogEntryDAO.get().persistAndUpdateTimeStamps(entry);
+    // posting through the manager also registers the entry's links with the content collection
+    blogs.persistBlogEntry(blog, member.getId(), entry, false, status);
 
     BlogEntryComment comment = new BlogEntryComment();
     comment.setBlogEntryId(entry.getId());
@@ -97,5 +89,10 @@ class BlogJobsTest
     assertEquals("Nice", BlogEntryCommentDAO.get().getByBlogEntryId(entry.getId()).get(0).getDescription());
     assertEquals(1, blogs.getPostedEntries(blog.getId()));
     assertEquals(0, BlogEntryDAO.get().loadAllByBlogId(journal.getId()).size());
+
+    blogs.deleteBlogEntry(course, entry.getId());
+    assertEquals(0, BlogEntryDAO.get().loadAllByBlogId(blog.getId()).size());
+    blogs.deleteBlog(course, journal.getId());
+    assertNull(blogs.getBlog(journal.getId()));
   }
 }

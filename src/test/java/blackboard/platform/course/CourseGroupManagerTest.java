@@ -10,7 +10,6 @@ import blackboard.data.course.AvailableGroupTool;
 import blackboard.data.course.Course;
 import blackboard.data.course.Group;
 import blackboard.persist.KeyNotFoundException;
-import blackboard.persist.PersistenceRuntimeException;
 import blackboard.persist.course.CourseDbPersister;
 import blackboard.persist.course.GroupDbPersister;
 import blackboard.persist.course.impl.AvailableGroupToolDAO;
@@ -64,9 +63,8 @@ class CourseGroupManagerTest
     mgr.deleteGroupSet(set.getId());
     assertTrue(mgr.getGroupToolsAvailable(c.getId()).isEmpty());
 
-    // A group added with the blog tool gets its blog from the lifecycle handler. Deleting the blog
-    // reaches the content system, which this installation lacks: the handler's failure is
-    // gathered, and the group's own blog deletion then fails.
+    // A group added with the blog tool gets its blog from the lifecycle handler, and loses it with
+    // the group.
     Group b = new Group();
     b.setCourseId(c.getId());
     b.setTitle("Blog group " + n);
@@ -80,9 +78,8 @@ class CourseGroupManagerTest
     assertNotNull(BlogDAO.get().loadByGroupId(b.getId(), false));
     assertEquals(List.of("blogs"), mgr.getGroupToolsAvailable(c.getId()));
 
-    PersistenceRuntimeException e = assertThrows(PersistenceRuntimeException.class,
-                                                 () -> mgr.deleteGroup(b.getId(), messages));
-    assertEquals("Manager not available", e.getCause().getMessage());
-    assertEquals(List.of("blogs: Manager not available"), messages);
+    mgr.deleteGroup(b.getId(), messages);
+    assertTrue(messages.isEmpty());
+    assertNull(BlogDAO.get().loadByGroupId(b.getId(), false));
   }
 }

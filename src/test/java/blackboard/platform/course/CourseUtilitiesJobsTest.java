@@ -11,7 +11,9 @@ import blackboard.data.content.Content;
 import blackboard.data.content.StaffInfo;
 import blackboard.data.content.StaffInfoFolder;
 import blackboard.data.course.Course;
+import blackboard.data.course.CourseManagerFactory;
 import blackboard.data.course.CourseMembership;
+import blackboard.data.course.CourseUtil;
 import blackboard.data.course.Group;
 import blackboard.data.course.size.CourseSize;
 import blackboard.data.course.size.CourseSizeManager;
@@ -22,11 +24,16 @@ import blackboard.persist.Id;
 import blackboard.persist.KeyNotFoundException;
 import blackboard.persist.content.ContentDbLoader;
 import blackboard.persist.content.ContentDbPersister;
+import blackboard.persist.course.CourseDbLoader;
 import blackboard.persist.course.CourseDbPersister;
 import blackboard.persist.course.CourseMembershipDbLoader;
 import blackboard.persist.course.CourseMembershipDbPersister;
 import blackboard.persist.course.GroupDbPersister;
 import blackboard.platform.context.impl.ContextImpl;
+import blackboard.platform.contentsystem.manager.DocumentManagerEx;
+import blackboard.platform.contentsystem.manager.IDocumentManager;
+import blackboard.platform.contentsystem.manager.PrivateDocumentManager;
+import blackboard.platform.contentsystem.service.ContentSystemServiceExFactory;
 import blackboard.persist.user.UserDbPersister;
 import blackboard.platform.course.recycle.Recycler;
 import blackboard.platform.coursecontent.StaffInfoManager;
@@ -47,6 +54,7 @@ import blackboard.platform.term.TermManager;
 import blackboard.platform.term.TermManagerFactory;
 import blackboard.test.TestPlatform;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
@@ -56,7 +64,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * Course utilities: terms and their courses, the recorded size of a course, the recycling of a
- * course's users, the roster, the staff information, the syllabus and group files.
+ * course's users and of a removed course with its stored files, the roster, the staff information,
+ * the syllabus and group files.
  */
 class CourseUtilitiesJobsTest
 {
@@ -162,6 +171,29 @@ class CourseUtilitiesJobsTest
     List<CourseMembership> left = CourseMembershipDbLoader.Default.getInstance().loadByCourseId(c.getId());
     assertEquals(List.of(instructor.getId()), left.stream().map(CourseMembership::getId).collect(Collectors.toList()));
     assertTrue(left.stream().noneMatch(m -> m.getId().equals(student.getId())));
+  }
+
+  @Test
+  void aRemovedCourseIsRecycledWithItsStoredFiles() throws Exception
+  {
+    TestPlatform.start();
+    String n = "T8D" + System.nanoTime();
+    Course c = course(n);
+    File banner = Files.createTempFile("banner", ".png").toFile();
+    Files.writeString(banner.toPath(), "png");
+    CourseUtil.setBannerOnCourse(c, banner, "banner.png");
+    DocumentManagerEx docs = ContentSystemServiceExFactory.getInstance().getDocumentManagerEx();
+    assertEquals("/courses/" + n + "/banner.png", docs.getDocument(c.getBannerImageFile().getPath()).getLocation());
+    CourseUtil.removeBannerImgFile(c);
+    PrivateDocumentManager store = ContentSystemServiceExFactory.getInstance().getPrivateDocumentManager();
+    store.createFile(c, "/attempt/_1_1/s", "essay.txt", new ByteArrayInputStream("essay".getBytes("UTF-8")),
+                     IDocumentManager.DuplicateFileHandling.Replace, null);
+
+    CourseManagerFactory.getInstance().remove(c.getId());
+    assertThrows(KeyNotFoundException.class, () -> CourseDbLoader.Default.getInstance().loadById(c.getId()));
+    File archive = new File(FileSystemServiceFactory.getInstance().getRecycleDirectory(), "1/" + n);
+    assertEquals("essay", Files.readString(new File(archive, "attempt/_1_1/s/essay.txt").toPath()));
+    assertFalse(store.resourceExists(c, ""));
   }
 
   @Test

@@ -1,8 +1,9 @@
 package blackboard.platform.coursecontent;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
-import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import blackboard.base.FormattedText;
 import blackboard.data.content.Content;
@@ -14,8 +15,8 @@ import blackboard.data.gradebook.impl.IAttempt;
 import blackboard.data.gradebook.impl.OutcomeDefinition;
 import blackboard.data.user.User;
 import blackboard.persist.Id;
-import blackboard.persist.PersistenceException;
 import blackboard.persist.PkId;
+import blackboard.persist.course.CourseDbLoader;
 import blackboard.persist.course.CourseDbPersister;
 import blackboard.persist.course.CourseMembershipDbPersister;
 import blackboard.persist.gradebook.impl.AttemptDbLoader;
@@ -24,6 +25,9 @@ import blackboard.data.course.Group;
 import blackboard.data.course.GroupMembership;
 import blackboard.persist.course.GroupDbPersister;
 import blackboard.persist.course.GroupMembershipDbPersister;
+import blackboard.platform.contentsystem.manager.PrivateDocumentManager;
+import blackboard.platform.contentsystem.service.ContentSystemServiceExFactory;
+import blackboard.platform.filesystem.LocationUtil;
 import blackboard.platform.gradebook2.AttemptStatus;
 import blackboard.platform.gradebook2.BaseGradingSchema;
 import blackboard.platform.gradebook2.BookDataRequest;
@@ -103,15 +107,22 @@ class AssignmentJobsTest
     File essay = File.createTempFile("essay", ".txt");
     essay.deleteOnExit();
     Files.write(essay.toPath(), "text of the essay".getBytes("UTF-8"));
-    // the file's record is kept; its content goes to the content collection's private store, which
-    // is another product and not here
-    PersistenceException e = assertThrows(PersistenceException.class,
-        () -> aam.addAttemptFile(courseId, attempt, essay, "essay.txt", "Essay", AttemptFile.FileType.STUDENT));
-    assertEquals("Manager not available", e.getCause().getMessage());
+    // the file's record is kept; its content goes to the content collection's private store
+    aam.addAttemptFile(courseId, attempt, essay, "essay.txt", "Essay", AttemptFile.FileType.STUDENT);
     List<AttemptFile> files = aam.loadAttemptFiles(attempt.getId());
     assertEquals(1, files.size());
     assertEquals("essay.txt", files.get(0).getName());
     assertEquals(essay.length(), files.get(0).getSize());
+    Course course = CourseDbLoader.Default.getInstance().loadById(courseId);
+    String path = LocationUtil.getRelativeLink(course.getCourseId(),
+        new File(aam.getAttemptFileFileRef(courseId, files.get(0)).getParentFile(), "essay.txt"));
+    PrivateDocumentManager store = ContentSystemServiceExFactory.getInstance().getPrivateDocumentManager();
+    File back = Files.createTempDirectory("back").toFile();
+    store.copyToLocalResources(store.loadResource(course, path).getLocation(), back);
+    assertEquals("text of the essay", Files.readString(new File(back, "essay.txt").toPath()));
+    aam.removeAttemptFile(files.get(0).getId(), courseId);
+    assertFalse(store.resourceExists(course, path));
+    assertTrue(aam.loadAttemptFiles(attempt.getId()).isEmpty());
 
     Attempt stored = AttemptDbLoader.Default.getInstance().loadById(attempt.getId());
     assertEquals(IAttempt.Status.NEEDS_GRADING, stored.getStatus());

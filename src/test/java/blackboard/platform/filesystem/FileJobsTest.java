@@ -83,12 +83,11 @@ class FileJobsTest
   }
 
   @Test
-  void contentCollectionWrapperAnswersWithoutItsService() throws Exception
+  void contentCollectionStaysDisabled() throws Exception
   {
     TestPlatform.start();
     ContentSystemService cs = ContentSystemServiceFactory.getInstance();
     assertFalse(cs.isContentSystemEnabled());
     assertTrue(cs.isLocalFileStorageAvailable());
-    assertThrows(RuntimeException.class, cs::getDocumentManager);
   }
 }
