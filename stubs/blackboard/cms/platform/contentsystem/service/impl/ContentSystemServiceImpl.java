@@ -760,15 +760,17 @@ public class ContentSystemServiceImpl implements ContentSystemServiceEx
       return courseFolder( course.getCourseId() );
     }
 
+    /**
+     * Courses and organizations alike have their folder under "/courses".
+     */
     public String getDefaultHomeDirectory( String courseId, boolean isCourse ) throws PersistenceException
     {
-      if ( !isCourse )
-      {
-        throw new UnsupportedOperationException( NOT_AVAILABLE );
-      }
       return courseFolder( courseId );
     }
 
+    /**
+     * No course is given another home folder here.
+     */
     public boolean isUsingDefaultHomeDirectory( Course course ) throws PersistenceException
     {
       return true;
