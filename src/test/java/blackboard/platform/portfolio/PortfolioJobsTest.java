@@ -1,24 +1,39 @@
 package blackboard.platform.portfolio;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import blackboard.data.course.Course;
+import blackboard.data.course.CourseMembership;
 import blackboard.data.user.User;
 import blackboard.persist.course.CourseDbPersister;
+import blackboard.persist.course.CourseMembershipDbPersister;
 import blackboard.persist.user.UserDbPersister;
 import blackboard.platform.deployment.Deployment;
-import blackboard.platform.deployment.ResponseException;
+import blackboard.platform.deployment.Response;
 import blackboard.platform.deployment.service.DeploymentManager;
 import blackboard.platform.deployment.service.DeploymentManagerFactory;
+import blackboard.platform.deployment.service.DeploymentUrlManagerFactory;
+import blackboard.platform.deployment.service.ResponseManager;
 import blackboard.platform.deployment.service.ResponseManagerFactory;
 import blackboard.platform.deployment.service.internal.InternalDeploymentManagerFactory;
+import blackboard.platform.evidencearea.EvidenceArea;
 import blackboard.platform.evidencearea.EvidenceAreaTemplate;
+import blackboard.platform.evidencearea.service.EvidenceAreaDbPersister;
+import blackboard.platform.evidencearea.service.EvidenceAreaManagerExFactory;
 import blackboard.platform.evidencearea.service.EvidenceAreaTemplateManagerFactory;
+import blackboard.platform.listmanager.Recipient;
+import blackboard.platform.listmanager.RecipientListMapping;
+import blackboard.platform.listmanager.service.RecipientImpl;
+import blackboard.platform.listmanager.service.RecipientListDbPersister;
+import blackboard.platform.listmanager.service.RecipientListMappingDbPersister;
+import blackboard.platform.listmanager.service.impl.RecipientListImpl;
 import blackboard.platform.portfolio.service.PortfolioManager;
 import blackboard.platform.portfolio.service.PortfolioManagerFactory;
 import blackboard.test.TestPlatform;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
@@ -102,7 +117,48 @@ class PortfolioJobsTest
     assertEquals(Deployment.Status.Created, back.getStatus());
     assertEquals(1, deployments.getDeployments(t.getInstrumentKey(), course.getId(), null).size());
 
-    // starting it makes a response per recipient; no response manager is installed here
-    assertThrows(ResponseException.class, () -> ResponseManagerFactory.getInstance(type));
+    // two students on the deployment's recipient list; starting it makes a response for each
+    RecipientListImpl list = new RecipientListImpl();
+    list.setName("Students " + s);
+    List<Recipient> recipients = new ArrayList<Recipient>();
+    User[] students = { newUser("t6s1_" + s), newUser("t6s2_" + s) };
+    for (User student : students)
+    {
+      CourseMembership cm = new CourseMembership();
+      cm.setCourseId(course.getId());
+      cm.setUserId(student.getId());
+      cm.setRole(CourseMembership.Role.STUDENT);
+      CourseMembershipDbPersister.Default.getInstance().persist(cm);
+      RecipientImpl r = new RecipientImpl();
+      r.setUserId(student.getId());
+      r.setCourseId(course.getId());
+      recipients.add(r);
+    }
+    list.setRecipients(recipients);
+    RecipientListDbPersister.Default.getInstance().persist(list, null);
+    RecipientListMappingDbPersister.Default.getInstance().persist(new RecipientListMapping(list.getId(), back.getId()), null);
+    InternalDeploymentManagerFactory.getInstance().startDeployment(back.getId(), DeploymentUrlManagerFactory.getInstance(), null);
+    assertEquals(Deployment.Status.Deployed, deployments.getDeployment(back.getId(), null).getStatus());
+    ResponseManager responses = ResponseManagerFactory.getInstance(type);
+    List<Response> pending = responses.getResponses(back.getId(), Response.Status.Pending, null);
+    assertEquals(2, pending.size());
+
+    // the first student submits an evidence area against the response
+    Response first = pending.get(0);
+    EvidenceArea ea = new EvidenceArea();
+    ea.setTitle("Mine");
+    ea.setUserId(first.getUserId());
+    ea.setEvidenceAreaTemplateId(t.getId());
+    ea.setResponseId(first.getId());
+    EvidenceAreaDbPersister.Default.getInstance().persist(ea);
+    EvidenceAreaManagerExFactory.getInstance().submitForReview(ea);
+    assertEquals(1, responses.getResponses(back.getId(), Response.Status.Received, null).size());
+    assertEquals(course.getId(), responses.getAssociatedCourses(back, null).get(0).getId());
+
+    // once the deployment has ended, the other response is refused
+    Response second = pending.get(1);
+    InternalDeploymentManagerFactory.getInstance().stopDeployment(back.getId(), null);
+    assertEquals(ResponseManager.ValidationResult.DeploymentEnded, responses.validateResponse(second, null));
+    assertEquals(ResponseManager.RegistrationResult.ResponseClosedFailure, responses.registerResponse(second, null));
   }
 }
