@@ -1,6 +1,7 @@
 package blackboard.platform.portfolio;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import blackboard.data.course.Course;
@@ -30,6 +31,7 @@ import blackboard.platform.listmanager.service.RecipientListMappingDbPersister;
 import blackboard.platform.listmanager.service.impl.RecipientListImpl;
 import blackboard.platform.portfolio.service.PortfolioManager;
 import blackboard.platform.portfolio.service.PortfolioManagerFactory;
+import blackboard.platform.portfolio.service.impl.EPortfolioInstrumentType;
 import blackboard.test.TestPlatform;
 
 import java.util.ArrayList;
@@ -140,6 +142,8 @@ class PortfolioJobsTest
     InternalDeploymentManagerFactory.getInstance().startDeployment(back.getId(), DeploymentUrlManagerFactory.getInstance(), null);
     assertEquals(Deployment.Status.Deployed, deployments.getDeployment(back.getId(), null).getStatus());
     ResponseManager responses = ResponseManagerFactory.getInstance(type);
+    // portfolios submitted for review reach the same manager
+    assertSame(responses, ResponseManagerFactory.getInstance(EPortfolioInstrumentType.getInstrumentType().getKey()));
     List<Response> pending = responses.getResponses(back.getId(), Response.Status.Pending, null);
     assertEquals(2, pending.size());
 
