@@ -2345,6 +2345,12 @@ CREATE VIEW group_file_vw AS
 SELECT f.pk1, gu.course_users_pk1, gu.groups_pk1, gu.upload_date, f.file_size, f.file_name, f.link_name
   FROM group_uploads gu JOIN files f ON f.pk1 = gu.files_pk1;
 
+-- blog_entry_files_vw (BlogEntryFile (@Table)): the files attached to blog entries, by the pk1 of
+-- their blog_entry_files row (BlogEntryFileDAO writes files and blog_entry_files).
+CREATE VIEW blog_entry_files_vw AS
+SELECT bef.pk1, bef.blog_entry_pk1, bef.files_pk1, f.file_name, f.link_name, f.file_size, f.dtmodified
+  FROM blog_entry_files bef JOIN files f ON f.pk1 = bef.files_pk1;
+
 -- group_users (GroupMembership (@Table), GroupMembershipView (@Table))
 CREATE SEQUENCE group_users_seq;
 CREATE TABLE group_users (
@@ -4803,6 +4809,15 @@ CREATE OR REPLACE FUNCTION tab_rm(p1 integer DEFAULT NULL, internal_handle varch
     (SELECT t.pk1 FROM tab t WHERE t.pk1 = tab_rm.p1 OR t.internal_handle = tab_rm.internal_handle);
   DELETE FROM tab_institution_roles WHERE tab_pk1 IN
     (SELECT t.pk1 FROM tab t WHERE t.pk1 = tab_rm.p1 OR t.internal_handle = tab_rm.internal_handle);
+  -- the tab's own group (one that no other tab is in) goes with it
+  DELETE FROM tab_group_inst_roles WHERE tab_group_pk1 IN
+    (SELECT ttg.tab_group_pk1 FROM tab_tab_group ttg JOIN tab t ON t.pk1 = ttg.tab_pk1
+      WHERE (t.pk1 = tab_rm.p1 OR t.internal_handle = tab_rm.internal_handle)
+        AND NOT EXISTS (SELECT 1 FROM tab_tab_group o WHERE o.tab_group_pk1 = ttg.tab_group_pk1 AND o.tab_pk1 <> t.pk1));
+  DELETE FROM tab_group WHERE pk1 IN
+    (SELECT ttg.tab_group_pk1 FROM tab_tab_group ttg JOIN tab t ON t.pk1 = ttg.tab_pk1
+      WHERE (t.pk1 = tab_rm.p1 OR t.internal_handle = tab_rm.internal_handle)
+        AND NOT EXISTS (SELECT 1 FROM tab_tab_group o WHERE o.tab_group_pk1 = ttg.tab_group_pk1 AND o.tab_pk1 <> t.pk1));
   DELETE FROM tab_tab_group WHERE tab_pk1 IN
     (SELECT t.pk1 FROM tab t WHERE t.pk1 = tab_rm.p1 OR t.internal_handle = tab_rm.internal_handle);
   DELETE FROM tab t WHERE t.pk1 = tab_rm.p1 OR t.internal_handle = tab_rm.internal_handle;
@@ -5122,6 +5137,7 @@ CREATE OR REPLACE FUNCTION tab_cr(type varchar, enabled_ind varchar, short_name 
     title_type varchar, OUT pk1 integer) AS $$
 DECLARE
   v_layout_family_pk1 integer;
+  v_tab_group_pk1 integer;
 BEGIN
   INSERT INTO tab (type, enabled_ind, short_name, label, url, position, internal_handle, tools_avl_ind,
                    links_avl_ind, search_avl_ind, sponsors_avl_ind, tools_label, links_label, search_label,
@@ -5136,6 +5152,10 @@ BEGIN
           tab_cr.crsmain_pk1, tab_cr.users_pk1, tab_cr.page_header, tab_cr.page_header_format_type,
           tab_cr.title_type)
   RETURNING tab.pk1 INTO tab_cr.pk1;
+  -- Each tab gets its own tab group, whose label TabManagerImpl.updateTab keeps as the tab's.
+  INSERT INTO tab_group (enabled_ind, position, label) VALUES (tab_cr.enabled_ind, tab_cr.position, tab_cr.label)
+  RETURNING tab_group.pk1 INTO v_tab_group_pk1;
+  INSERT INTO tab_tab_group (tab_pk1, tab_group_pk1, position) VALUES (tab_cr.pk1, v_tab_group_pk1, 0);
   IF tab_cr.type = 'MODULES' THEN
     INSERT INTO layout_family (tab_pk1) VALUES (tab_cr.pk1) RETURNING layout_family.pk1 INTO v_layout_family_pk1;
     INSERT INTO layout (layout_family_pk1, default_ind) VALUES (v_layout_family_pk1, 'Y');
