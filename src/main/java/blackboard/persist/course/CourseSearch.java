@@ -616,16 +616,18 @@ public class CourseSearch extends BaseSearch
       }
       else // Other databases
       {
+        // PostgreSQL has no likec: like stands in for it.
+        String likec = _bbDatabase.isOracle() ? " likec " : " like ";
         if (result == null)
         {
           if(param._key==SearchKey.CourseId){
             // Course id is matched against the stored lower_course_id column, so the value is
             // lowercased below instead of the column being wrapped in lower().
-            sqlBuf.append(" lower_course_id likec ? escape '!' ");
+            sqlBuf.append(" lower_course_id" + likec + "? escape '!' ");
           }else if(param._key==SearchKey.CourseDescription){
             sqlBuf.append(" lower( " + field + " ) like ? escape '!' ");
           }else{
-            sqlBuf.append(" lower( " + field + " ) likec ? escape '!' ");
+            sqlBuf.append(" lower( " + field + " )" + likec + "? escape '!' ");
           }
           stringValue = stringValue.toLowerCase();
           // Only _ and % are escaped on this path; [ is left as is.
@@ -643,11 +645,11 @@ public class CourseSearch extends BaseSearch
               sqlBuf.append(" and ");
             }
             if(param._key==SearchKey.CourseId){
-              sqlBuf.append(" lower_course_id likec ? escape '!' ");
+              sqlBuf.append(" lower_course_id" + likec + "? escape '!' ");
             }else if(param._key==SearchKey.CourseDescription){
               sqlBuf.append(" lower( " + field + " ) like ? escape '!' ");
             }else{
-              sqlBuf.append(" lower( " + field + " ) likec ? escape '!' ");
+              sqlBuf.append(" lower( " + field + " )" + likec + "? escape '!' ");
             }
             result[j] = result[j].toLowerCase();
             String escapeChars = "([_%])";
@@ -726,10 +728,12 @@ public class CourseSearch extends BaseSearch
       else
       {
         // Courses not tied to a term are checked against their own start_date and end_date. Term
-        // courses (duration 'T') match when any linked term's dates include the current time.
-        sqlBuf.append("( (cm.duration <> 'T' and is_date_in_range( start_date, end_date, sysdate ) = 'Y') OR ");
+        // courses (duration 'T') match when any linked term's dates include the current time
+        // (LOCALTIMESTAMP on PostgreSQL).
+        String now = _bbDatabase.isOracle() ? "sysdate" : "LOCALTIMESTAMP";
+        sqlBuf.append("( (cm.duration <> 'T' and is_date_in_range( start_date, end_date, " + now + " ) = 'Y') OR ");
         sqlBuf.append("(cm.duration = 'T' and ");
-        sqlBuf.append("cm.pk1 in (select crsmain_pk1 from course_term ct, term t where ct.term_pk1 = t.pk1 and is_date_in_range( t.start_date, t.end_date, sysdate ) = 'Y')) ) ");
+        sqlBuf.append("cm.pk1 in (select crsmain_pk1 from course_term ct, term t where ct.term_pk1 = t.pk1 and is_date_in_range( t.start_date, t.end_date, " + now + " ) = 'Y')) ) ");
       }
 
     }

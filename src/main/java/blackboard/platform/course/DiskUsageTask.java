@@ -396,16 +396,20 @@ public class DiskUsageTask extends SingletonTimerTask
       // The SYSTEM course is never measured.
       sql.append(" where cm.course_id != 'SYSTEM'");
       sql.append("   and exists (select aa.course_pk1 from activity_accumulator aa where aa.course_pk1 = cm.pk1");
-      // Both branches compare against midnight today minus N days. With 30 active days, any run
-      // today counts activity after midnight 30 days ago. Any database that is not Oracle gets the
-      // SQL Server syntax.
+      // Each branch compares against midnight today minus N days. With 30 active days, any run
+      // today counts activity after midnight 30 days ago. PostgreSQL subtracts the days from
+      // CURRENT_DATE.
       if (getBbDatabase().isOracle())
       {
         sql.append("   and (timestamp > trunc(sysdate) - ?)");
       }
-      else
+      else if (getBbDatabase().isSqlServer())
       {
         sql.append("   and (timestamp > CAST(CONVERT(varchar(12),GETDATE(), 112) AS datetime) - ?)");
+      }
+      else
+      {
+        sql.append("   and (timestamp > CURRENT_DATE - ?)");
       }
       sql.append("   )");
       

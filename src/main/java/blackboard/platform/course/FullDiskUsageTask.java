@@ -151,16 +151,20 @@ public class FullDiskUsageTask extends DiskUsageTask
       sql.append("   and not exists (select cs.pk1 from course_size cs where cs.crsmain_pk1 = cm.pk1)");
       sql.append("   and not exists (select aa.course_pk1 from activity_accumulator aa where aa.course_pk1 = cm.pk1");
       
-      // Both branches compare against midnight today minus the active-day count. With 30 active
+      // Each branch compares against midnight today minus the active-day count. With 30 active
       // days, any activity since midnight 30 days back keeps a course active. Style 112 gives
       // yyyymmdd, which drops the time of day.
       if (getBbDatabase().isOracle())
       {
         sql.append("   and (timestamp > trunc(sysdate) - ?)");
       }
-      else
+      else if (getBbDatabase().isSqlServer())
       {
         sql.append("   and (timestamp > CAST(CONVERT(varchar(12),GETDATE(), 112) AS datetime) - ?)");
+      }
+      else
+      {
+        sql.append("   and (timestamp > CURRENT_DATE - ?)");
       }
 
       // Closes the activity_accumulator subquery opened above.

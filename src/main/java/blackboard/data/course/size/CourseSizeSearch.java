@@ -149,7 +149,7 @@ public class CourseSizeSearch extends BaseSearch
             }
             else
             {
-              result.append(String.format("lower( %s ) likec ? escape '!' ", _searchKey.getDbColumn()));
+              result.append(String.format("lower( %s ) %s ? escape '!' ", _searchKey.getDbColumn(), _bbDatabase.isOracle() ? "likec" : "like"));
               escapeChars = "([_%])";
             }
             _bindList.add(_operator.formatValue(value.replaceAll(escapeChars, "!$1")));

@@ -768,7 +768,7 @@ public class ContentDbLoaderImpl extends NewBaseDbLoader<Content> implements Con
             if(_bbDatabase.isOracle()){
                 sql.append( " and content_is_available( cc.PK1, ?, cc.available_ind, cc.start_date, cc.end_date, SYSDATE ) = 'Y'" );
             }else{
-                sql.append( " and dbo.content_is_available( cc.PK1, ?, cc.available_ind, cc.start_date, cc.end_date, getdate() ) = 'Y'" );
+                sql.append( _bbDatabase.isSqlServer() ? " and dbo.content_is_available( cc.PK1, ?, cc.available_ind, cc.start_date, cc.end_date, getdate() ) = 'Y'" : " and content_is_available( cc.PK1, ?, cc.available_ind, cc.start_date, cc.end_date, LOCALTIMESTAMP ) = 'Y'" );
             }
 
             PreparedStatement stmt = con.prepareStatement(sql.toString() );
@@ -860,7 +860,7 @@ public class ContentDbLoaderImpl extends NewBaseDbLoader<Content> implements Con
             else
             {
                 sql.append( "SELECT " + _contentMap.getSelectColumnListSql( "cc" ) + ", " );
-                sql.append( "dbo.content_is_available( cc.pk1, ?, cc.available_ind, cc.start_date, cc.end_date, {fn now()}) PassesRule," );
+                sql.append( _bbDatabase.isSqlServer() ? "dbo.content_is_available( cc.pk1, ?, cc.available_ind, cc.start_date, cc.end_date, {fn now()}) PassesRule," : "content_is_available( cc.pk1, ?, cc.available_ind, cc.start_date, cc.end_date, LOCALTIMESTAMP) PassesRule," );
                 sql.append( " ccr.review_date, xcc.distance dist\n" );
                 sql.append( " FROM course_contents cc left join course_contents_reviewed ccr " );
                 sql.append( " on ccr.course_contents_pk1 = cc.pk1 and ccr.users_pk1 = ?" );
@@ -870,7 +870,7 @@ public class ContentDbLoaderImpl extends NewBaseDbLoader<Content> implements Con
                 sql.append( " \n" );
                 sql.append( "UNION ALL \n" );
                 sql.append( "SELECT " + _contentMap.getSelectColumnListSql( "cc" ) + ", " );
-                sql.append( " dbo.content_is_available( cc.pk1, ?, cc.available_ind, cc.start_date, cc.end_date, {fn now()}) PassesRule," );
+                sql.append( _bbDatabase.isSqlServer() ? " dbo.content_is_available( cc.pk1, ?, cc.available_ind, cc.start_date, cc.end_date, {fn now()}) PassesRule," : " content_is_available( cc.pk1, ?, cc.available_ind, cc.start_date, cc.end_date, LOCALTIMESTAMP) PassesRule," );
                 sql.append( " ccr.review_date, 0 dist\n" );
                 sql.append( " FROM course_contents cc left join course_contents_reviewed ccr " );
                 sql.append( " on ccr.course_contents_pk1 = cc.pk1 and ccr.users_pk1 = ?" );
@@ -950,7 +950,7 @@ public class ContentDbLoaderImpl extends NewBaseDbLoader<Content> implements Con
 				  sql.append( " ccr.course_contents_pk1 = cc.pk1 and ccr.users_pk1 = ? \n" );
 				  sql.append( " WHERE \n" );
 				  sql.append( " cc.parent_pk1 = ? and \n" );
-				  sql.append( " dbo.content_is_available( cc.PK1, ?, cc.available_ind, cc.start_date, cc.end_date, {fn now()} )\n" ); 
+				  sql.append( _bbDatabase.isSqlServer() ? " dbo.content_is_available( cc.PK1, ?, cc.available_ind, cc.start_date, cc.end_date, {fn now()} )\n" : " content_is_available( cc.PK1, ?, cc.available_ind, cc.start_date, cc.end_date, LOCALTIMESTAMP )\n" ); 
 				  sql.append( " = 'Y' and cc.available_ind = 'Y' \n" );
 				  sql.append( " ORDER BY cc.position\n" ); 
 			  }
@@ -989,7 +989,7 @@ public class ContentDbLoaderImpl extends NewBaseDbLoader<Content> implements Con
 				  sql.append( " ccr.course_contents_pk1 = cc.pk1 and ccr.users_pk1 = ? \n" );
 				  sql.append( " WHERE \n" );
 				  sql.append( " cc.parent_pk1 = ? and \n" );
-				  sql.append( " dbo.content_is_available( cc.PK1, ?, cc.available_ind, cc.start_date, cc.end_date, {fn now()} )\n" );
+				  sql.append( _bbDatabase.isSqlServer() ? " dbo.content_is_available( cc.PK1, ?, cc.available_ind, cc.start_date, cc.end_date, {fn now()} )\n" : " content_is_available( cc.PK1, ?, cc.available_ind, cc.start_date, cc.end_date, LOCALTIMESTAMP )\n" );
 				  sql.append( " = 'Y' and cc.available_ind = 'Y' and \n" );
 				  sql.append( " ( cc.is_group_content = 'N' or \n " );
 				  sql.append( " (cc.pk1 in (select ga.course_contents_pk1 from course_content_group ga \n" );
@@ -1074,7 +1074,7 @@ public class ContentDbLoaderImpl extends NewBaseDbLoader<Content> implements Con
 
                 }else{
                     sql.append("select cc.pk1, cc.TITLE, cc.PARENT_PK1, cc.CNTHNDLR_HANDLE, cc.FOLDER_IND, cc.POSITION, cc.SEQUENTIAL_IND, cc.REVIEWABLE_IND, " );
-                    sql.append("    dbo.content_is_available( cc.PK1, ?, cc.available_ind, cc.start_date, cc.end_date, {fn now()} ) PassesRule, " );
+                    sql.append(_bbDatabase.isSqlServer() ? "    dbo.content_is_available( cc.PK1, ?, cc.available_ind, cc.start_date, cc.end_date, {fn now()} ) PassesRule, " : "    content_is_available( cc.PK1, ?, cc.available_ind, cc.start_date, cc.end_date, LOCALTIMESTAMP ) PassesRule, ");
                     sql.append("    ccr.REVIEW_DATE ").append( "\n");
                     sql.append("  from COURSE_CONTENTS cc LEFT JOIN COURSE_CONTENTS_REVIEWED ccr ").append( "\n");
                     sql.append("    on ccr.COURSE_CONTENTS_PK1 = cc.PK1 and ccr.USERS_PK1 = ?, ").append( "\n");

@@ -99,11 +99,17 @@ public class ContentStatusDbLoaderImpl extends NewBaseDbLoader<ContentStatus> im
 	}
 
 	/**
+	 * The stored columns of course_contents_reviewed. The map's PassesRule function reads content
+	 * columns and a bound user, so loads of the table's own rows leave it out.
+	 */
+	private static final DbObjectMap STORED_MAP = new FilteredDbObjectMap(ContentStatusDbMap.MAP, new String[] { "id", "UserId", "ContentId", "AvailGroup", "ReviewedDate" });
+
+	/**
 	 * Load the stored review rows of a content item.
 	 */
 	public List<ContentStatus> loadStatusByContentId(Id contentId) throws PersistenceException
 	{
-		SimpleSelectQuery query = new SimpleSelectQuery(ContentStatusDbMap.MAP);
+		SimpleSelectQuery query = new SimpleSelectQuery(STORED_MAP);
 		query.addWhere("ContentId", contentId);
 		return super.loadList(query, null);
 	}
@@ -113,7 +119,7 @@ public class ContentStatusDbLoaderImpl extends NewBaseDbLoader<ContentStatus> im
 	 */
 	public ContentStatus loadByContentIdAndUserId(Id contentId, Id userId) throws PersistenceException
 	{
-		SimpleSelectQuery query = new SimpleSelectQuery(ContentStatusDbMap.MAP);
+		SimpleSelectQuery query = new SimpleSelectQuery(STORED_MAP);
 		query.addWhere("ContentId", contentId);
 		query.addWhere("UserId", userId);
 		List<ContentStatus> list = super.loadList(query, null);
@@ -132,6 +138,7 @@ public class ContentStatusDbLoaderImpl extends NewBaseDbLoader<ContentStatus> im
       
       private static String SQL_MSSQL = "";
       private static String SQL_ORACLE = "";
+      private static String SQL_PGSQL = "";
       
 		/**
 		 * Members of this unmarshaller
@@ -154,6 +161,7 @@ public class ContentStatusDbLoaderImpl extends NewBaseDbLoader<ContentStatus> im
 	  	// (ContentId), review_date (ReviewedDate), PassesRule, then AvailGroup.
 	  	SQL_MSSQL = "SELECT cc.pk1, cc.pk1 AS course_contents_pk1, ccr.review_date, ISNULL(avl_q.is_available, 'N') AS PassesRule, ";
 	  	SQL_ORACLE = "SELECT cc.pk1, cc.pk1 AS course_contents_pk1, ccr.review_date, NVL(avl_q.is_available, 'N') AS PassesRule, ";
+	  	SQL_PGSQL = "SELECT cc.pk1, cc.pk1 AS course_contents_pk1, ccr.review_date, COALESCE(avl_q.is_available, 'N') AS PassesRule, ";
 	  	
 	  	// AvailGroup is 'Y' when the content has no group rows at all, or when the user's course
 	  	// membership belongs to an available group that the content is assigned to.
@@ -188,11 +196,13 @@ public class ContentStatusDbLoaderImpl extends NewBaseDbLoader<ContentStatus> im
 	     
 	     SQL_MSSQL = SQL_MSSQL + common;
 	     SQL_ORACLE = SQL_ORACLE + common;
+	     SQL_PGSQL = SQL_PGSQL + common;
 	     
 	     // A null start or end date counts as open on that side, so the current time is always
 	     // between them.
 	     SQL_MSSQL = SQL_MSSQL + " AND getdate() BETWEEN ISNULL( cont.start_date, getdate()) AND ISNULL( cont.end_date, getdate() ) ";
 	     SQL_ORACLE = SQL_ORACLE + " AND sysdate BETWEEN NVL( cont.start_date, sysdate) AND NVL( cont.end_date, sysdate ) ";
+	     SQL_PGSQL = SQL_PGSQL + " AND LOCALTIMESTAMP BETWEEN COALESCE( cont.start_date, LOCALTIMESTAMP) AND COALESCE( cont.end_date, LOCALTIMESTAMP ) ";
 	     
 	     // A content item passes its rules when the view has a type 2 row for it, when it has no
 	     // rules, or when some rule has every criterion met by a type 3 row or by a type 1 row for
@@ -237,6 +247,7 @@ public class ContentStatusDbLoaderImpl extends NewBaseDbLoader<ContentStatus> im
 	
 	     SQL_MSSQL = SQL_MSSQL + common;
 	     SQL_ORACLE = SQL_ORACLE + common;	     
+	     SQL_PGSQL = SQL_PGSQL + common;
 	   }
        
 		public LoadByCourseIdAndUserIdQuery(Id courseId, Id userId) 
@@ -258,12 +269,14 @@ public class ContentStatusDbLoaderImpl extends NewBaseDbLoader<ContentStatus> im
 		{
 			PreparedStatement stmt = null;
 			
-		    // Oracle uses NVL and sysdate, and every other database gets the ISNULL/getdate()
-		    // text; both carry the same six placeholders in the same order.
+		    // Oracle uses NVL and sysdate, SQL Server ISNULL/getdate() and PostgreSQL
+		    // COALESCE/LOCALTIMESTAMP; all carry the same six placeholders in the same order.
 		    if ( _bbDatabase.isOracle() )
 		    	stmt = con.prepareStatement(SQL_ORACLE);			
-		    else
+		    else if ( _bbDatabase.isSqlServer() )
 		    	stmt = con.prepareStatement(SQL_MSSQL);
+		    else
+		    	stmt = con.prepareStatement(SQL_PGSQL);
 		  
 		    // The bind order follows the placeholders in the SQL: user and course in the
 		    // course_users join, course in the availability subquery, user in the rule-criteria
@@ -336,7 +349,8 @@ public class ContentStatusDbLoaderImpl extends NewBaseDbLoader<ContentStatus> im
 			
 			// Oracle uses (+) outer-join syntax and needs the content id twice, once in the
 			// reviewed join and once in the WHERE. The other branch joins on cc.pk1 directly and
-			// binds it only once.
+			// binds it only once; PostgreSQL takes it without the dbo. prefix and the
+			// "alias = expression" column form.
 			if ( _bbDatabase.isOracle() )
 			{
 				// Each row is one active course member with an active user record, so a member who
@@ -374,8 +388,9 @@ public class ContentStatusDbLoaderImpl extends NewBaseDbLoader<ContentStatus> im
 			else
 			{
 				sql.append("select cu.pk1, ccr.review_date, \n")
-				.append("dbo.content_is_available( cc.pk1, cu.users_pk1, cc.available_ind, cc.start_date, cc.end_date, {fn now()}) PassesRule, \n")
-				.append("AvailGroup = case ")
+				.append(_bbDatabase.isSqlServer() ? "dbo.content_is_available( cc.pk1, cu.users_pk1, cc.available_ind, cc.start_date, cc.end_date, {fn now()}) PassesRule, \n"
+				        : "content_is_available( cc.pk1, cu.users_pk1, cc.available_ind, cc.start_date, cc.end_date, LOCALTIMESTAMP) PassesRule, \n")
+				.append(_bbDatabase.isSqlServer() ? "AvailGroup = case " : "case ")
 		     	.append("  when (not exists ( ")
 		     	.append("          select 1 ")
 		     	.append("          from   course_content_group ")
@@ -393,7 +408,7 @@ public class ContentStatusDbLoaderImpl extends NewBaseDbLoader<ContentStatus> im
 		     	.append("                group_users.groups_pk1 = groups.pk1 and ")
 		     	.append("                group_users.course_users_pk1 = cu.pk1)) then 'Y' ")
 		     	.append("  else  'N' ")
-		     	.append("end, ")
+		     	.append(_bbDatabase.isSqlServer() ? "end, " : "end AvailGroup, ")
 				.append("cu.role, u.user_id, u.firstname, u.lastname \n")
 				.append("from course_contents cc join course_users cu on  cu.crsmain_pk1 = cc.crsmain_pk1 \n")
 				.append("left join course_contents_reviewed ccr on cu.users_pk1 = ccr.users_pk1 and cc.pk1=ccr.course_contents_pk1, \n")

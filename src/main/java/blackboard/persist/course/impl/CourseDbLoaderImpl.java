@@ -665,9 +665,9 @@ public class CourseDbLoaderImpl extends NewBaseDbLoader<Course> implements Cours
             sql.append("SELECT " + CourseDbMap.MAP.getSelectColumnListSql( "cm" ) + ",");
             sql.append("       " + ButtonStyleDbMap.MAP.getSelectColumnListSql( "bs" ) + ",");
             sql.append("       " + CartridgeDbMap.MAP.getSelectColumnListSql( "cr" ));
-            // SQL Server uses ANSI LEFT JOIN, while the other branch uses Oracle's (+) outer-join
+            // SQL Server and PostgreSQL use ANSI LEFT JOIN, while Oracle uses its (+) outer-join
             // syntax; the two must stay equivalent.
-            if( getBbDatabase().isSqlServer() )
+            if( !getBbDatabase().isOracle() )
             {
                 sql.append( " FROM " + CourseDbMap.MAP.getTableName() + " cm" );
                 sql.append( "      LEFT JOIN " + ButtonStyleDbMap.MAP.getTableName() + " bs ON cm.buttonstyles_pk1 = bs.pk1" );
@@ -806,7 +806,7 @@ public class CourseDbLoaderImpl extends NewBaseDbLoader<Course> implements Cours
             sql.append("SELECT " + CourseDbMap.MAP.getSelectColumnListSql( "cm" ) + ",");
             sql.append("       " + ButtonStyleDbMap.MAP.getSelectColumnListSql( "bs" ) + ",");
             sql.append("       " + CartridgeDbMap.MAP.getSelectColumnListSql( "cr" ));
-            if( getBbDatabase().isSqlServer() )
+            if( !getBbDatabase().isOracle() )
             {
                 sql.append( " FROM " + CourseDbMap.MAP.getTableName() + " cm" );
                 sql.append( "      LEFT JOIN " + ButtonStyleDbMap.MAP.getTableName() + " bs ON cm.buttonstyles_pk1 = bs.pk1" );
@@ -916,7 +916,7 @@ public class CourseDbLoaderImpl extends NewBaseDbLoader<Course> implements Cours
             sql.append("SELECT " + CourseDbMap.MAP.getSelectColumnListSql( "cm" ) + ",");
             sql.append("       " + ButtonStyleDbMap.MAP.getSelectColumnListSql( "bs" ) + ",");
             sql.append("       " + CartridgeDbMap.MAP.getSelectColumnListSql( "cr" ));
-            if ( getBbDatabase().isSqlServer() )
+            if ( !getBbDatabase().isOracle() )
             {
                 sql.append( " FROM " + CourseDbMap.MAP.getTableName() + " cm" );
                 sql.append( "      JOIN " + CourseMembershipDbMap.MAP.getTableName() + " cu ON cm.pk1 = cu.crsmain_pk1" );
@@ -980,7 +980,7 @@ public class CourseDbLoaderImpl extends NewBaseDbLoader<Course> implements Cours
             sql.append("SELECT " + CourseDbMap.MAP.getSelectColumnListSql( "cm" ) + ",");
             sql.append("       " + ButtonStyleDbMap.MAP.getSelectColumnListSql( "bs" ) + ",");
             sql.append("       " + CartridgeDbMap.MAP.getSelectColumnListSql( "cr" ));
-            if ( getBbDatabase().isSqlServer() )
+            if ( !getBbDatabase().isOracle() )
             {
                 sql.append( " FROM " + CourseDbMap.MAP.getTableName() + " cm" );
                 sql.append( "      JOIN " + CourseMembershipDbMap.MAP.getTableName() + " cu ON cm.pk1 = cu.crsmain_pk1" );
@@ -1219,7 +1219,7 @@ public class CourseDbLoaderImpl extends NewBaseDbLoader<Course> implements Cours
             sql.append("SELECT " + CourseDbMap.MAP.getSelectColumnListSql( "cm" ) + ",");
             sql.append("       " + ButtonStyleDbMap.MAP.getSelectColumnListSql( "bs" ) + ",");
             sql.append("       " + CartridgeDbMap.MAP.getSelectColumnListSql( "cr" ));
-            if ( getBbDatabase().isSqlServer() )
+            if ( !getBbDatabase().isOracle() )
             {
                 sql.append( " FROM " + CourseDbMap.MAP.getTableName() + " cm" );
                 sql.append( "      JOIN " + CourseMembershipDbMap.MAP.getTableName() + " cu ON cm.pk1 = cu.crsmain_pk1" );
@@ -1279,7 +1279,7 @@ public class CourseDbLoaderImpl extends NewBaseDbLoader<Course> implements Cours
             sql.append("SELECT " + CourseDbMap.MAP.getSelectColumnListSql( "cm" ) + ",");
             sql.append("       " + ButtonStyleDbMap.MAP.getSelectColumnListSql( "bs" ) + ",");
             sql.append("       " + CartridgeDbMap.MAP.getSelectColumnListSql( "cr" ));
-            if ( getBbDatabase().isSqlServer() )
+            if ( !getBbDatabase().isOracle() )
             {
                 sql.append( " FROM " + CourseDbMap.MAP.getTableName() + " cm" );
                 sql.append( "      LEFT JOIN " + ButtonStyleDbMap.MAP.getTableName() + " bs ON cm.buttonstyles_pk1 = bs.pk1" );

@@ -433,9 +433,9 @@ public class ForumDbLoaderImpl extends NewBaseDbLoader<Forum> implements ForumDb
     {
       StringBuffer sql = new StringBuffer();
       sql.append("SELECT " + _forumMap.getSelectColumnListSql("f"));
-      // Only the schema prefix of the function differs between Oracle and SQL Server; the rest of
-      // the SQL is shared.
-      if (_bbDatabase.isOracle())
+      // Only the schema prefix of the function differs between Oracle (and PostgreSQL) and SQL
+      // Server; the rest of the SQL is shared.
+      if (!_bbDatabase.isSqlServer())
       {
         sql.append(", forum_is_enabled(f.pk1,?) as IsEnabled");
       }
@@ -522,14 +522,14 @@ public class ForumDbLoaderImpl extends NewBaseDbLoader<Forum> implements ForumDb
                  "(select fm.pk1 as fm__pk1 from forum_main fm, conference_by_course cm " +
                  "where fm.confmain_pk1 = cm.conference_pk1 and cm.course_pk1 = ? ) ");
       // SQL Server requires an alias on a derived table and a dbo schema prefix on the function;
-      // Oracle takes neither.
+      // Oracle takes neither, PostgreSQL only the alias.
       if (_bbDatabase.isOracle())
       {
         sql.append("where forum_is_enabled(fm__pk1, ? ) = 'Y' ");
       }
       else
       {
-        sql.append("as query where dbo.forum_is_enabled(fm__pk1, ? ) = 'Y' ");
+        sql.append("as query where " + (_bbDatabase.isSqlServer() ? "dbo." : "") + "forum_is_enabled(fm__pk1, ? ) = 'Y' ");
       }
       PreparedStatement stmt = con.prepareStatement(sql.toString());
 

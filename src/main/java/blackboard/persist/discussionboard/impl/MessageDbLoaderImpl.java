@@ -2345,11 +2345,11 @@ public class MessageDbLoaderImpl
           + ",");
       sql.append("       " + MessageAttachmentDbMap.MAP.getSelectColumnListSql(
           "a"));
-      // A message without an attachment must still be returned. SQL Server gets an ANSI LEFT JOIN,
-      // other databases the Oracle (+) outer join, and both produce the same rows.
-      if (getBbDatabase().isSqlServer())
+      // A message without an attachment must still be returned. SQL Server and PostgreSQL get an
+      // ANSI LEFT JOIN, Oracle its (+) outer join, and both produce the same rows.
+      if (!getBbDatabase().isOracle())
       {
-        // SQL Server uses the ANSI outer join syntax
+        // SQL Server and PostgreSQL use the ANSI outer join syntax
         sql.append(" FROM " + MessageDbMap.MAP.getTableName() + " m");
         sql.append("      LEFT JOIN " + MessageAttachmentDbMap.MAP
             .getTableName() + " a ON m.pk1 = a.msgmain_pk1");
@@ -2405,9 +2405,9 @@ public class MessageDbLoaderImpl
           "a"));
       // Same outer join choice as the single-message query. Top-level means msgmain_pk1 IS NULL,
       // ordered by creation date.
-      if (getBbDatabase().isSqlServer())
+      if (!getBbDatabase().isOracle())
       {
-        // SQL Server uses the ANSI outer join syntax
+        // SQL Server and PostgreSQL use the ANSI outer join syntax
         sql.append(" FROM " + MessageDbMap.MAP.getTableName() + " m");
         sql.append("      LEFT JOIN " + MessageAttachmentDbMap.MAP
             .getTableName() + " a ON m.pk1 = a.msgmain_pk1");
@@ -2503,7 +2503,7 @@ public class MessageDbLoaderImpl
       sql.append(" FROM " + MessageDbMap.MAP.getTableName());
       // msg_ancestor_pk1 resolves any message to its thread's top message, so any message in a
       // thread returns that one top row. SQL Server needs the dbo. schema prefix.
-      if (_bbDatabase.isOracle())
+      if (!_bbDatabase.isSqlServer())
         sql.append(" WHERE pk1 = msg_ancestor_pk1(?)");
       else
         sql.append(" WHERE pk1 = dbo.msg_ancestor_pk1(?)");
@@ -2865,7 +2865,7 @@ public class MessageDbLoaderImpl
       int bind_var = 0;
 
       sql.append("SELECT " + _messageMap.getSelectColumnListSql("m"));
-      if (_bbDatabase.isOracle())
+      if (!_bbDatabase.isSqlServer())
         sql.append(", msg_rating(m.pk1) AS Average_Rating");
       else
         sql.append(", dbo.msg_rating(m.pk1) AS Average_Rating");
@@ -2963,8 +2963,8 @@ public class MessageDbLoaderImpl
 
       // Every row is paired with its thread's top message "a" through msg_ancestor_pk1, which
       // feeds the "topic" column. SQL Server needs the dbo. schema prefix on the function, Oracle
-      // does not.
-      if (_bbDatabase.isOracle())
+      // and PostgreSQL do not.
+      if (!_bbDatabase.isSqlServer())
         sql.append(" a.pk1 = msg_ancestor_pk1(m.pk1)");
       else
         sql.append(" a.pk1 = dbo.msg_ancestor_pk1(m.pk1)");
@@ -2982,7 +2982,7 @@ public class MessageDbLoaderImpl
         // levels.
         if (_scope_level.equals("thread"))
         {
-          if (_bbDatabase.isOracle())
+          if (!_bbDatabase.isSqlServer())
             scope_sql.append(" msg_ancestor_pk1(m.pk1) = ? ");
           else
             scope_sql.append(" dbo.msg_ancestor_pk1(m.pk1) = ? ");
@@ -3027,7 +3027,7 @@ public class MessageDbLoaderImpl
       else if (_user_id != null && _user_id.isSet()
           && _thread_id != null && _thread_id.isSet())
       {
-        if (_bbDatabase.isOracle())
+        if (!_bbDatabase.isSqlServer())
           scope_sql.append(
               " m.users_pk1 = ? and m.lifecycle = 'PUBLISHED' and  msg_ancestor_pk1(m.pk1) = ? ");
         else
@@ -3047,10 +3047,11 @@ public class MessageDbLoaderImpl
         // In thread-only mode the query becomes a UNION ALL. The first half returns every
         // descendant of the thread via x_msg_main. The second half returns the thread's own top
         // message, with its own subject as topic. The thread id is therefore bound twice.
-        if (_bbDatabase.isOracle())
+        // PostgreSQL takes this branch with coalesce for nvl.
+        if (!_bbDatabase.isSqlServer())
         {
           scope_sql.append(
-              " (a.pk1 = (select nvl( b.descendant_pk1, m.pk1) from x_msg_main a, x_msg_main b ");
+              " (a.pk1 = (select " + (_bbDatabase.isOracle() ? "nvl" : "coalesce") + "( b.descendant_pk1, m.pk1) from x_msg_main a, x_msg_main b ");
           scope_sql.append(
               " where b.ancestor_pk1 = -1 and a.descendant_pk1 = m.pk1 and a.ancestor_pk1 = b.descendant_pk1)");
           scope_sql.append(

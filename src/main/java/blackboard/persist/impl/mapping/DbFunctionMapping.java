@@ -85,11 +85,13 @@ public class DbFunctionMapping extends AbstractDbMapping
       db = BbDatabase.getDefaultInstance();
     }
     if(db.isOracle()) {
-      // Oracle gets the now() escape replaced by SYSDATE; every other database gets the function
-      // name qualified with "dbo.".
+      // Oracle gets the now() escape replaced by SYSDATE; SQL Server gets the function name
+      // qualified with "dbo."; PostgreSQL gets LOCALTIMESTAMP, a timestamp without time zone.
       val = col.replaceAll("\\{fn now\\(\\)\\}", "SYSDATE");
-    } else {
+    } else if(db.isSqlServer()) {
       val = ("dbo." + col);
+    } else {
+      val = col.replaceAll("\\{fn now\\(\\)\\}", "LOCALTIMESTAMP");
     }
     return val;
   }

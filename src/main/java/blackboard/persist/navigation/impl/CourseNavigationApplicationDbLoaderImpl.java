@@ -474,9 +474,9 @@ public class CourseNavigationApplicationDbLoaderImpl extends
     protected Statement prepareStatement(Connection con) throws KeyNotFoundException, SQLException
     {
       StringBuffer sql = new StringBuffer();       
-      // SQL Server gets ANSI joins; other databases get the Oracle (+) outer-join form and BITAND.
+      // SQL Server and PostgreSQL get ANSI joins; Oracle gets its (+) outer-join form and BITAND.
       // Both branches must keep the same two placeholders in the same order.
-      if (getBbDatabase().isSqlServer() ) {
+      if (!getBbDatabase().isOracle() ) {
     	  	   
     	   sql.append("SELECT " + CourseNavigationApplicationDbMap.MAP.getSelectColumnListSql("ca"));
     	       sql.append(" FROM " +  NavigationApplicationDbMap.MAP.getTableName() +  " ap");

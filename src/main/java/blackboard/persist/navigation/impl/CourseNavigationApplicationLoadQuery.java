@@ -162,7 +162,7 @@ public class CourseNavigationApplicationLoadQuery extends SelectQuery
     
 
       // add tables
-      if (getBbDatabase().isSqlServer())
+      if (!getBbDatabase().isOracle())
       {
         // The course id test sits inside the outer join's ON clause, so applications with no row
         // for this course still come back with null course columns rather than being dropped.

@@ -154,9 +154,9 @@ public class GradebookTypeDAO extends SimpleDAO<GradebookType>
   }
   
   // delete query to delete the alias referring to this gradebook type
-  private static String DELETE_FORMULA_ALIAS = "DELETE gradebook_formula_alias WHERE gradebook_type_pk1 = ?";
+  private static String DELETE_FORMULA_ALIAS = "DELETE FROM gradebook_formula_alias WHERE gradebook_type_pk1 = ?";
 
   // delete query to delete the alias referring to this gradebook type
-  private static String DELETE_CUSTOM_VIEW_ALIAS = "DELETE gb_custom_view_alias WHERE gradebook_type_pk1 = ?";
+  private static String DELETE_CUSTOM_VIEW_ALIAS = "DELETE FROM gb_custom_view_alias WHERE gradebook_type_pk1 = ?";
   private static String GRADEBOOK_TYPE = "gt";
 }

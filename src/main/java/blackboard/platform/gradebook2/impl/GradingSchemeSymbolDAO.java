@@ -44,7 +44,7 @@ public class GradingSchemeSymbolDAO extends SimpleDAO<GradingSchemaSymbol> {
     		"( select gradebook_symbol_seq.nextval, symbol, lower_bound, upper_bound, absolute_translation, ? from " +
     		"gradebook_symbol where gradebook_translator_pk1 = ? )";
     
-    public static final String DELETE_SYMBOLS = "delete gradebook_symbol where gradebook_translator_pk1 = ?";
+    public static final String DELETE_SYMBOLS = "delete from gradebook_symbol where gradebook_translator_pk1 = ?";
 
 	/**
 	 * @return - an instance of GradingSchemeSymbolDAO

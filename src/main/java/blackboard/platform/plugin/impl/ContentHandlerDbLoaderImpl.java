@@ -232,9 +232,9 @@ public class ContentHandlerDbLoaderImpl extends NewBaseDbLoader<ContentHandler> 
     protected Statement prepareStatement(Connection con) throws SQLException
     {
       StringBuffer sql = new StringBuffer();
-      String isnull = "isnull";
-      // SQL Server uses isnull and Oracle uses nvl; both replace a null from an outer join with
-      // the given default.
+      String isnull = _bbDatabase.isSqlServer() ? "isnull" : "coalesce";
+      // SQL Server uses isnull, Oracle nvl and PostgreSQL coalesce; all replace a null from an
+      // outer join with the given default.
       if(_bbDatabase.isOracle())
       {
         isnull = "nvl";
@@ -303,7 +303,7 @@ public class ContentHandlerDbLoaderImpl extends NewBaseDbLoader<ContentHandler> 
     @Override
     protected Statement prepareStatement(Connection con) throws SQLException
     {
-      String isnull = _bbDatabase.isOracle() ? "nvl" : "isnull";
+      String isnull = _bbDatabase.isOracle() ? "nvl" : _bbDatabase.isSqlServer() ? "isnull" : "coalesce";
       StringBuffer sql = new StringBuffer();
       sql.append("select ").append(ContentHandlerDbMap.MAP.getSelectColumnListSql(CONTENT_HANDLERS))
         .append(" from content_handlers " + CONTENT_HANDLERS + " ")
@@ -422,7 +422,7 @@ public class ContentHandlerDbLoaderImpl extends NewBaseDbLoader<ContentHandler> 
     protected Statement prepareStatement(Connection con) throws SQLException 
     {
       StringBuffer sql = new StringBuffer();
-      String isnull = "isnull";
+      String isnull = _bbDatabase.isSqlServer() ? "isnull" : "coalesce";
       if (_bbDatabase.isOracle())
         isnull = "nvl";
       

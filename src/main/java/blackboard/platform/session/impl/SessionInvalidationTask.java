@@ -458,8 +458,8 @@ private void handleCleanupForOrphanDirs(VirtualInstallation vInst)
         PreparedStatement stmt = null;
         StringBuilder sql = new StringBuilder();
         
-        // SQL Server binds the minutes as a parameter. The other branch writes them into the
-        // interval literal, so that statement has no parameters.
+        // SQL Server and PostgreSQL bind the minutes as a parameter. The Oracle branch writes them
+        // into the interval literal, so that statement has no parameters.
         if (_bbDatabase.isSqlServer()){
 	         sql.append("select count(1) key_count");
 		     sql.append(" from sessions where datediff( minute, timestamp, {fn now()} ) > ?");
@@ -467,10 +467,16 @@ private void handleCleanupForOrphanDirs(VirtualInstallation vInst)
 				//set the total minutes
 		     DbUtil.setInteger(stmt, 1, _minutes);
         }
-        else{
+        else if (_bbDatabase.isOracle()){
 		     sql.append("select count(1) key_count");
 		     sql.append(" from sessions where timestamp < SYSDATE - interval '").append(_minutes).append("' minute");
 		     stmt = con.prepareStatement(sql.toString());
+        }
+        else{
+		     sql.append("select count(1) key_count");
+		     sql.append(" from sessions where timestamp < LOCALTIMESTAMP - ? * interval '1 minute'");
+		     stmt = con.prepareStatement(sql.toString());
+		     DbUtil.setInteger(stmt, 1, _minutes);
         }
         return stmt;
       }
@@ -520,13 +526,20 @@ private void handleCleanupForOrphanDirs(VirtualInstallation vInst)
 					//set the total minutes
 			      DbUtil.setInteger(stmt, 1, _minutes);
 		      }
-		      else{
+		      else if (_bbDatabase.isOracle()){
 			      // ROWNUM is applied in an outer select because in the same select it is assigned
 			      // before order by. That would cut an arbitrary set rather than the oldest rows.
 			      sql.append("select * from (select user_id_pk1, session_id, user_id");
 			      sql.append(" from sessions where timestamp < SYSDATE - interval '").append(_minutes).append("' minute order by timestamp asc");
 			      sql.append(" ) WHERE ROWNUM <= ").append(_chunkSize);
 			      stmt = con.prepareStatement(sql.toString());
+		      }
+		      else{
+			      sql.append("select user_id_pk1, session_id, user_id");
+			      sql.append(" from sessions where timestamp < LOCALTIMESTAMP - ? * interval '1 minute' order by timestamp asc limit ?");
+			      stmt = con.prepareStatement(sql.toString());
+			      DbUtil.setInteger(stmt, 1, _minutes);
+			      DbUtil.setInteger(stmt, 2, _chunkSize);
 		      }
      return stmt;
     }
@@ -568,12 +581,20 @@ private void handleCleanupForOrphanDirs(VirtualInstallation vInst)
 			         //set the total minutes
 	         DbUtil.setInteger(stmt, 1, _minutes);
          }
-         else
+         else if (_bbDatabase.isOracle())
          {
         	 sql.append("select * from (select user_id_pk1, session_id, user_id, timestamp ");
              sql.append(" from sessions where timestamp < SYSDATE - interval '").append(_minutes).append("' minute order by timestamp asc ");
              sql.append(")  WHERE ROWNUM <= ").append(_queryChunkSize);
              stmt = con.prepareStatement(sql.toString(), ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
+         }
+         else
+         {
+             sql.append("select user_id_pk1, session_id, user_id, timestamp ");
+             sql.append(" from sessions where timestamp < LOCALTIMESTAMP - ? * interval '1 minute' order by timestamp asc limit ?");
+             stmt = con.prepareStatement(sql.toString(), ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
+             DbUtil.setInteger(stmt, 1, _minutes);
+             DbUtil.setInteger(stmt, 2, _queryChunkSize);
          }
          return stmt;
       }

@@ -182,7 +182,7 @@ public class NodeSearch extends BaseSearch
             }
             else
             {
-              result.append(String.format("lower( %s.%s ) likec ? escape '!' ", MAIN_NODE_ALIAS, searchKey.getDbColumn())); //$NON-NLS-1$
+              result.append(String.format("lower( %s.%s ) %s ? escape '!' ", MAIN_NODE_ALIAS, searchKey.getDbColumn(), _bbDatabase.isOracle() ? "likec" : "like")); //$NON-NLS-1$
               escapeChars = "([_%])"; //$NON-NLS-1$
             }
             ++index;
@@ -291,7 +291,7 @@ public class NodeSearch extends BaseSearch
           }
           else
           {
-            result.append(String.format("lower( %s.%s ) likec ? escape '!' ", alias, _searchKeys[0].getDbColumn())); //$NON-NLS-1$
+            result.append(String.format("lower( %s.%s ) %s ? escape '!' ", alias, _searchKeys[0].getDbColumn(), _bbDatabase.isOracle() ? "likec" : "like")); //$NON-NLS-1$
             escapeChars = "([_%])"; //$NON-NLS-1$
           }
           _bindList.add(_operator.formatValue(value.replaceAll(escapeChars, "!$1"))); //$NON-NLS-1$
