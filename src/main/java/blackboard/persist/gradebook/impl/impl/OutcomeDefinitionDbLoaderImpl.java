@@ -257,7 +257,7 @@ public class OutcomeDefinitionDbLoaderImpl extends NewBaseDbLoader<OutcomeDefini
     if ( _bbDatabase.isSqlServer() ) {
       sqlStatement = 
         "select dbo.get_gb_average( pk1 ) as class_avg from gradebook_main where pk1=? and deleted_ind='N'";  
-    } else if ( _bbDatabase.isOracle() ) {
+    } else {
       sqlStatement = 
         "select get_gb_average( pk1 ) as class_avg from gradebook_main where pk1=? and deleted_ind='N'";  
     }

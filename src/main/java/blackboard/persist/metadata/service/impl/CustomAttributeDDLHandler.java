@@ -296,7 +296,13 @@ public class CustomAttributeDDLHandler implements AttributeModificationHandler
         String columnName, String dataType)
       {
         // Every column built here gets the same fixed arguments after the type, so all custom
-        // attribute columns share them.
+        // attribute columns share them. PostgreSQL names the SQL Server types nvarchar, ntext and
+        // datetime varchar, text and timestamp.
+        BbDatabase db = BbDatabase.getDefaultInstance();
+        if (!db.isOracle() && !db.isSqlServer())
+          {
+            dataType = dataType.replaceFirst("^nvarchar", "varchar").replace("ntext", "text").replace("datetime", "timestamp");
+          }
         return new ColumnDefinition(tableName, columnName, dataType, null, true, null, false, null);
       }
 
