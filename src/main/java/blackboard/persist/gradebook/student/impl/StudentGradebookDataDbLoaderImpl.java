@@ -85,7 +85,7 @@ public class StudentGradebookDataDbLoaderImpl extends NewBaseDbLoader<StudentGra
 		{
 			// position is selected in the inner query only so the outer ORDER BY can use it.
 			// gm.pk1 comes out twice: as outcome_definition_pk for the map, and as
-			// gradebook_main_pk1 for get_gb_average. On Oracle that function is called without the
+			// gradebook_main_pk1 for get_gb_average. Only SQL Server calls that function with the
 			// dbo. prefix.
 			return new StringBuilder()
 					.append("SELECT   title,   due_date,   crsmain_pk1,   course_contents_pk1,   possible,   weight,   ")
@@ -93,7 +93,7 @@ public class StudentGradebookDataDbLoaderImpl extends NewBaseDbLoader<StudentGra
 					.append("aggregation_model,   attempt_date,   score,   grade,   status,   instructor_comments,   ")
 					.append("comment_public_ind,   manual_grade,   manual_score,   gradebook_status,   average_score,   ")
 					.append("allow_multiple,   gradebook_grade_pk1,   attempt_pk1,   qti_result_data_pk1,   ")
-					.append("pk1 outcome_definition_pk, ").append(_bbDatabase.isOracle() ? "" :"dbo.")
+					.append("pk1 outcome_definition_pk, ").append(_bbDatabase.isSqlServer() ? "dbo." : "")
 					.append("get_gb_average(gradebook_main_pk1) class_average ").append("FROM ")
 					.append("  ( SELECT ").append("      gm.title, ").append("      gm.due_date, ")
 					.append("      gm.crsmain_pk1, ").append("      gm.course_contents_pk1, ")

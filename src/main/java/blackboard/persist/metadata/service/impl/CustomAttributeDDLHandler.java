@@ -297,11 +297,12 @@ public class CustomAttributeDDLHandler implements AttributeModificationHandler
       {
         // Every column built here gets the same fixed arguments after the type, so all custom
         // attribute columns share them. PostgreSQL names the SQL Server types nvarchar, ntext and
-        // datetime varchar, text and timestamp.
+        // datetime varchar, text and timestamp without time zone (the schema writes a bare
+        // timestamp as datetime).
         BbDatabase db = BbDatabase.getDefaultInstance();
         if (!db.isOracle() && !db.isSqlServer())
           {
-            dataType = dataType.replaceFirst("^nvarchar", "varchar").replace("ntext", "text").replace("datetime", "timestamp");
+            dataType = dataType.replaceFirst("^nvarchar", "varchar").replace("ntext", "text").replace("datetime", "timestamp without time zone");
           }
         return new ColumnDefinition(tableName, columnName, dataType, null, true, null, false, null);
       }
