@@ -6,14 +6,19 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import blackboard.data.content.Content;
 import blackboard.data.content.ContentFile;
+import blackboard.data.content.ContentStatus;
+import blackboard.data.content.datamanager.ContentStatusManager;
+import blackboard.data.content.datamanager.ContentStatusManagerFactory;
 import blackboard.data.content.avlrule.AvailabilityRule;
 import blackboard.data.content.avlrule.DateRangeCriteria;
 import blackboard.data.course.Course;
+import blackboard.data.user.User;
 import blackboard.persist.KeyNotFoundException;
 import blackboard.persist.content.avlrule.AvailabilityCriteriaDbPersister;
 import blackboard.persist.content.avlrule.AvailabilityRuleDbLoader;
 import blackboard.persist.content.avlrule.AvailabilityRuleDbPersister;
 import blackboard.persist.course.CourseDbPersister;
+import blackboard.persist.user.UserDbPersister;
 import blackboard.platform.persistence.PersistenceServiceFactory;
 import blackboard.test.TestPlatform;
 
@@ -82,6 +87,43 @@ class ContentJobsTest
     ContentDbPersister.Default.getInstance().deleteById(doc1.getId());
     assertThrows(KeyNotFoundException.class, () -> loader.loadById(doc1.getId()));
     assertEquals(1, loader.loadChildren(folder.getId()).size());
+  }
+
+  @Test
+  void aUserSeesTheAvailableChildrenAndKeepsTheReviewStatus() throws Exception
+  {
+    TestPlatform.start();
+    String sfx = "t4cs" + System.nanoTime();
+    Course c = new Course();
+    c.setCourseId(sfx);
+    c.setBatchUid(sfx);
+    c.setTitle(sfx);
+    CourseDbPersister.Default.getInstance().persist(c);
+    User u = new User();
+    u.setUserName(sfx);
+    u.setGivenName("G");
+    u.setFamilyName("F");
+    UserDbPersister.Default.getInstance().persist(u);
+    Content folder = content(c, null, "Folder " + sfx);
+    Content shown = content(c, folder, "Shown");
+    Content hidden = new Content();
+    hidden.setCourseId(c.getId());
+    hidden.setTitle("Hidden");
+    hidden.setContentHandler("resource/x-bb-document");
+    hidden.setParentId(folder.getId());
+    hidden.setIsAvailable(false);
+    ContentDbPersister.Default.getInstance().persist(hidden);
+
+    List<Content> available = ContentDbLoader.Default.getInstance().loadAvailableChildren(folder.getId(), u.getId(), false);
+    assertEquals(1, available.size());
+    assertEquals(shown.getId(), available.get(0).getId());
+
+    // the review status only moves forward
+    ContentStatusManager sm = ContentStatusManagerFactory.getInstance();
+    sm.transferTo(shown.getId(), u.getId(), ContentStatus.State.Completed);
+    sm.transferTo(shown.getId(), u.getId(), ContentStatus.State.Started);
+    assertEquals(ContentStatus.State.Completed, sm.loadByContentIdAndUserId(shown.getId(), u.getId()).getState());
+    assertEquals(null, sm.loadByContentIdAndUserId(hidden.getId(), u.getId()));
   }
 
   @Test

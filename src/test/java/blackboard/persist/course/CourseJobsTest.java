@@ -10,6 +10,7 @@ import blackboard.data.course.CourseManager;
 import blackboard.data.course.CourseManagerFactory;
 import blackboard.data.course.CourseSettingCXHelper;
 import blackboard.persist.KeyNotFoundException;
+import blackboard.persist.SearchOperator;
 import blackboard.test.TestPlatform;
 
 import java.util.Collections;
@@ -39,6 +40,12 @@ class CourseJobsTest
     assertEquals(c.getId(), read.getId());
     assertEquals("Course " + cid, read.getTitle());
     assertTrue(loader.doesCourseIdExist(cid));
+
+    // a course id search (like on PostgreSQL) finds the course; the heavy load that persist
+    // compares availability with returns it
+    assertEquals(c.getId(), loader.loadByCourseSearch(CourseSearch.getInfoSearch(CourseSearch.SearchKey.CourseId,
+        SearchOperator.Contains, cid.toLowerCase(), Course.ServiceLevel.FULL)).get(0).getId());
+    assertEquals(cid, loader.loadById(c.getId(), null, true).getCourseId());
 
     read.setTitle("Renamed " + cid);
     CourseDbPersister.Default.getInstance().persist(read);

@@ -86,6 +86,11 @@ class DiscussionBoardJobsTest
     List<Message> threads = ml.loadAllByForumId(f.getId());
     assertEquals(1, threads.size());
     assertEquals(reply.getId(), threads.get(0).getResponses().get(0).getId());
+    // the thread displays: a message with its attachments (an outer join), the thread of a reply
+    // and the user's messages in the thread
+    assertEquals("Re: Thread", ml.loadById(reply.getId(), null, true).getSubject());
+    assertEquals(thread.getId(), ml.loadTopThreadById(reply.getId()).getId());
+    assertEquals(2, ml.collectMessagesByUserIdAndThreadId(u.getId(), thread.getId()).size());
 
     UserMsgStateDbPersister.Default.getInstance().updateReadStatusByMsgId(true, reply.getId(), u.getId());
     assertTrue(UserMsgStateDbLoader.Default.getInstance().loadByMsgMainIdAndUserId(reply.getId(), u.getId()).getReadState());

@@ -13,8 +13,14 @@ import blackboard.portal.persist.LayoutFamilyDbLoader;
 import blackboard.persist.course.CourseDbPersister;
 import blackboard.platform.navigation.tab.TabManager;
 import blackboard.platform.navigation.tab.TabManagerFactory;
+import blackboard.platform.plugin.ContentHandler;
+import blackboard.platform.plugin.ContentHandlerDbLoader;
+import blackboard.db.ConnectionManager;
+import blackboard.platform.persistence.PersistenceServiceFactory;
 import blackboard.test.TestPlatform;
 
+import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -48,6 +54,40 @@ class NavigationJobsTest
     assertEquals(1, menu.size());
     CourseTocDbPersister.Default.getInstance().deleteById(toc.getId());
     assertTrue(loader.loadByCourseId(c.getId()).isEmpty());
+  }
+
+  @Test
+  void aCourseListsTheToolsAndContentHandlersOfTheInstallation() throws Exception
+  {
+    TestPlatform.start();
+    String sfx = "t4app" + System.nanoTime();
+    Course c = new Course();
+    c.setCourseId(sfx);
+    c.setBatchUid(sfx);
+    c.setTitle(sfx);
+    CourseDbPersister.Default.getInstance().persist(c);
+    // the installation seeds no tools: one course tool with a content handler
+    Connection con = ConnectionManager.getDefaultConnection();
+    try (PreparedStatement app = con.prepareStatement("INSERT INTO application (application, label, enabled_mask, course_tool_ind, org_tool_ind) VALUES (?, 'Tool', 7, 'Y', 'N')");
+         PreparedStatement handler = con.prepareStatement("INSERT INTO content_handlers (handle, name, available_ind, application) VALUES (?, 'Tool', 'Y', ?)"))
+    {
+      app.setString(1, sfx);
+      app.executeUpdate();
+      handler.setString(1, "resource/x-" + sfx);
+      handler.setString(2, sfx);
+      handler.executeUpdate();
+    }
+    finally
+    {
+      ConnectionManager.releaseDefaultConnection(con);
+    }
+
+    List<ContentHandler> handlers = ((ContentHandlerDbLoader) PersistenceServiceFactory.getInstance().getDbPersistenceManager()
+        .getLoader(ContentHandlerDbLoader.TYPE)).loadSystemAvailableByCourse(c, null);
+    assertTrue(handlers.stream().anyMatch(h -> h.getHandle().equals("resource/x-" + sfx)));
+    assertTrue(CourseNavigationApplicationDbLoader.Default.getInstance().getSimpleCourseNavigationApplicationByTypeAndFilter(
+        c.getId(), NavigationApplicationDbLoader.Type.COURSE, NavigationApplicationDbLoader.Filter.ALL).stream()
+        .anyMatch(a -> a.getApplicationName().equals(sfx)));
   }
 
   @Test

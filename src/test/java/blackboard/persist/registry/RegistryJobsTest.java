@@ -9,12 +9,20 @@ import blackboard.data.registry.CourseRegistryEntry;
 import blackboard.data.task.Task;
 import blackboard.data.task.TaskProgress;
 import blackboard.data.user.User;
+import blackboard.db.ConnectionManager;
 import blackboard.persist.KeyNotFoundException;
 import blackboard.persist.course.CourseDbPersister;
+import blackboard.persist.metadata.PropertyAttributeDefinition;
+import blackboard.persist.metadata.impl.BasePropertyDefinition;
+import blackboard.persist.metadata.service.impl.CustomAttributeDDLHandler;
 import blackboard.persist.task.TaskManagerFactory;
 import blackboard.persist.task.TaskProgressDbLoader;
 import blackboard.persist.user.UserDbPersister;
 import blackboard.test.TestPlatform;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 
 import org.junit.jupiter.api.Test;
 
@@ -68,5 +76,39 @@ class RegistryJobsTest
 
     assertTrue(TaskManagerFactory.getInstance().changeTaskStatus(u.getId(), t.getId(), TaskProgress.Status.COMPLETED));
     assertEquals(TaskProgress.Status.COMPLETED, pl.loadByTaskIdAndUserId(t.getId(), u.getId()).getStatus());
+  }
+
+  @Test
+  void customAttributeColumnsAreAddedAndDropped() throws Exception
+  {
+    TestPlatform.start();
+    // the DDL handler of a custom attribute adds its column to the entity's extension table
+    BasePropertyDefinition d = new BasePropertyDefinition();
+    d.setValueType(PropertyAttributeDefinition.ValueType.MediumString);
+    d.setTableName("gradebook_courseusers_ext");
+    d.setColumnName("t4ca" + System.nanoTime());
+    CustomAttributeDDLHandler handler = new CustomAttributeDDLHandler(d);
+    handler.handleCreate();
+    assertEquals("character varying(255)", columnType(d.getColumnName()));
+    handler.handleRemove();
+    assertEquals(null, columnType(d.getColumnName()));
+  }
+
+  static String columnType(String column) throws Exception
+  {
+    Connection con = ConnectionManager.getDefaultConnection();
+    try (PreparedStatement stmt = con.prepareStatement("SELECT format_type(atttypid, atttypmod) FROM pg_attribute"
+        + " WHERE attrelid = 'gradebook_courseusers_ext'::regclass AND attname = ? AND NOT attisdropped"))
+    {
+      stmt.setString(1, column);
+      try (ResultSet rs = stmt.executeQuery())
+      {
+        return rs.next() ? rs.getString(1) : null;
+      }
+    }
+    finally
+    {
+      ConnectionManager.releaseDefaultConnection(con);
+    }
   }
 }

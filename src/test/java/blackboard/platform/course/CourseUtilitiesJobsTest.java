@@ -15,17 +15,21 @@ import blackboard.data.course.CourseMembership;
 import blackboard.data.course.Group;
 import blackboard.data.course.size.CourseSize;
 import blackboard.data.course.size.CourseSizeManager;
+import blackboard.data.course.size.CourseSizeSearch;
+import blackboard.db.ConnectionManager;
 import blackboard.data.syllabus.CourseSyllabus;
 import blackboard.data.syllabus.SyllabusLesson;
 import blackboard.data.user.User;
 import blackboard.persist.Id;
 import blackboard.persist.KeyNotFoundException;
+import blackboard.persist.SearchOperator;
 import blackboard.persist.content.ContentDbLoader;
 import blackboard.persist.content.ContentDbPersister;
 import blackboard.persist.course.CourseDbPersister;
 import blackboard.persist.course.CourseMembershipDbLoader;
 import blackboard.persist.course.CourseMembershipDbPersister;
 import blackboard.persist.course.GroupDbPersister;
+import blackboard.persist.impl.Bb5Util;
 import blackboard.platform.context.impl.ContextImpl;
 import blackboard.persist.user.UserDbPersister;
 import blackboard.platform.course.recycle.Recycler;
@@ -49,6 +53,8 @@ import blackboard.test.TestPlatform;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -144,6 +150,34 @@ class CourseUtilitiesJobsTest
     sm.setCourseSizes(n, 10L, 20L, 30L);
     assertEquals(60L, sm.loadByCourseId(c.getId()).getSizeTotal());
     sm.setCourseSizes("nosuchcourse" + n, 1L, 1L, 1L);
+    // a course id search (like on PostgreSQL) finds the size
+    assertEquals(c.getId(), sm.search(new CourseSizeSearch(CourseSizeSearch.SearchKey.CourseId, SearchOperator.Contains,
+        n.toLowerCase(), null, true, 1, 10)).get(0).getCourseId());
+  }
+
+  @Test
+  void diskUsageTasksSelectTheActiveAndTheUnmeasuredIdleCourses() throws Exception
+  {
+    TestPlatform.start();
+    String n = "T8D" + System.nanoTime();
+    Course active = course(n + "a");
+    Course idle = course(n + "i");
+    Connection con = ConnectionManager.getDefaultConnection();
+    try (PreparedStatement stmt = con.prepareStatement("INSERT INTO activity_accumulator (course_pk1, timestamp) VALUES (?, LOCALTIMESTAMP)"))
+    {
+      Bb5Util.setId(stmt, 1, active.getId());
+      stmt.executeUpdate();
+    }
+    finally
+    {
+      ConnectionManager.releaseDefaultConnection(con);
+    }
+    List<String> activeIds = new DiskUsageTask().getCourses();
+    assertTrue(activeIds.contains(n + "a"));
+    assertFalse(activeIds.contains(n + "i"));
+    List<String> unmeasured = new FullDiskUsageTask().getCourses();
+    assertTrue(unmeasured.contains(n + "i"));
+    assertFalse(unmeasured.contains(n + "a"));
   }
 
   @Test

@@ -1,6 +1,7 @@
 package blackboard.platform.gradebook2;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import blackboard.data.course.Course;
 import blackboard.data.course.CourseMembership;
@@ -11,6 +12,9 @@ import blackboard.persist.course.CourseMembershipDbPersister;
 import blackboard.persist.user.UserDbPersister;
 import blackboard.test.TestPlatform;
 
+import blackboard.platform.gradebook2.impl.GradebookTypeDAO;
+
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
@@ -93,5 +97,47 @@ class GradebookJobsTest
     assertEquals("45", history.get(0).getScore());
     assertEquals("40", history.get(1).getScore());
     assertEquals(3, gm.getNumCourseGradeHistory(courseId));
+  }
+
+  static GradingSchemaSymbol symbol(String symbol, double lower, double upper)
+  {
+    GradingSchemaSymbol s = new GradingSchemaSymbol();
+    s.setSymbol(symbol);
+    s.setLowerBound(lower);
+    s.setUpperBound(upper);
+    s.setAbsoluteTranslation(upper);
+    return s;
+  }
+
+  @Test
+  void aGradingSchemaAndAGradeCategoryAreCreatedAndRemoved() throws Exception
+  {
+    GradebookManager gm = GradebookManagerFactory.getInstanceWithoutSecurityCheck();
+    GradingSchema schema = new GradingSchema();
+    schema.setCourseId(courseId);
+    schema.setTitle("Pass/Fail");
+    schema.setUserDefined(true);
+    schema.setTabular(true);
+    schema.setScaleType(BaseGradingSchema.Type.TABULAR);
+    List<GradingSchemaSymbol> symbols = new ArrayList<GradingSchemaSymbol>();
+    symbols.add(symbol("P", 50, 100));
+    symbols.add(symbol("F", 0, 50));
+    schema.setSymbols(symbols);
+    gm.createGradingSchema(schema);
+    GradingSchema read = gm.getGradingSchema(schema.getId());
+    assertEquals("Pass/Fail", read.getTitle());
+    assertEquals(2, read.getSymbols().size());
+    gm.removeGradingSchema(schema.getId());
+    assertTrue(gm.getGradingSchemaForCourse(courseId).stream().noneMatch(s -> s.getId().equals(schema.getId())));
+
+    GradebookType labs = new GradebookType();
+    labs.setCourseId(courseId);
+    labs.setTitle("Labs");
+    labs.setUserDefined(true);
+    labs.setScorable(true);
+    gm.persist(labs);
+    int categories = gm.getGradebookTypeForCourse(courseId).size();
+    GradebookTypeDAO.get().deleteUserDefinedCategory(labs.getId(), courseId);
+    assertEquals(categories - 1, gm.getGradebookTypeForCourse(courseId).size());
   }
 }

@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import blackboard.data.course.Course;
 import blackboard.data.user.User;
 import blackboard.persist.Id;
+import blackboard.persist.SearchOperator;
 import blackboard.persist.course.CourseDbPersister;
 import blackboard.persist.user.UserDbPersister;
 import blackboard.platform.institutionalhierarchy.service.InstitutionalHierarchyException;
@@ -17,6 +18,7 @@ import blackboard.platform.institutionalhierarchy.service.NodeManager;
 import blackboard.platform.institutionalhierarchy.service.NodeManagerExFactory;
 import blackboard.platform.institutionalhierarchy.service.NodeManagerFactory;
 import blackboard.platform.institutionalhierarchy.service.impl.AssociatedObjectType;
+import blackboard.platform.institutionalhierarchy.service.impl.NodeSearch;
 import blackboard.test.TestPlatform;
 
 import java.util.List;
@@ -59,6 +61,10 @@ class HierarchyJobsTest
                  ids(nm.loadNodeAncestry(dept.getNodeId(), true)));
     assertTrue(nm.hasChildren(faculty.getNodeId()));
     assertTrue(nm.isRootNode(root.getNodeId()));
+    // a name search (like on PostgreSQL) finds the node
+    NodeSearch byName = new NodeSearch(NodeSearch.QueryType.SearchAll, new NodeSearch.SearchKey[] { NodeSearch.SearchKey.NodeName },
+                                       SearchOperator.Contains, "node " + n + "d", null, null, true, 1, -1);
+    assertEquals(List.of(dept.getNodeId()), ids(NodeManagerExFactory.getNodeManagerEx().searchNode(byName)));
 
     // a node may not move below itself, nor may the root move
     assertThrows(InstitutionalHierarchyException.class, () -> nm.moveNode(faculty.getNodeId(), dept.getNodeId()));

@@ -73,5 +73,26 @@ class SessionJobsTest
 
     assertNull(mgr.loadSession(idle.getBbSessionIdMd5(), false));
     assertNotNull(mgr.loadSession(fresh.getBbSessionIdMd5(), false));
+
+    // the singleton task of the session service does the same
+    BbSession idleToo = mgr.createSession();
+    con = ConnectionManager.getDefaultConnection();
+    try (PreparedStatement stmt = con.prepareStatement("UPDATE sessions SET timestamp = ? WHERE session_id = ?"))
+    {
+      stmt.setTimestamp(1, java.sql.Timestamp.valueOf("2000-01-01 00:00:00"));
+      stmt.setInt(2, idleToo.getBbSessionId());
+      stmt.executeUpdate();
+    }
+    finally
+    {
+      ConnectionManager.releaseDefaultConnection(con);
+    }
+    td.setPeriod(60000L);
+    blackboard.platform.session.impl.SessionInvalidationTask singleton = new blackboard.platform.session.impl.SessionInvalidationTask();
+    singleton.init(td);
+    singleton.execute();
+    TestPlatform.start();
+    assertNull(mgr.loadSession(idleToo.getBbSessionIdMd5(), false));
+    assertNotNull(mgr.loadSession(fresh.getBbSessionIdMd5(), false));
   }
 }

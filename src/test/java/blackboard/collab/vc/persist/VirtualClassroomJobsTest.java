@@ -7,19 +7,25 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import blackboard.collab.data.CollabArchiveDescriptor;
+import blackboard.collab.data.CollabSession;
+import blackboard.collab.persist.CollabSessionDbLoader;
+import blackboard.collab.persist.CollabSessionDbPersister;
 import blackboard.collab.vc.data.ArchiveEvent;
 import blackboard.collab.vc.data.ChatEvent;
 import blackboard.collab.vc.data.VcServer;
 import blackboard.collab.vc.data.WhiteboardEvent;
+import blackboard.data.course.Course;
 import blackboard.data.user.User;
 import blackboard.persist.BbPersistenceManager;
 import blackboard.persist.Id;
 import blackboard.persist.KeyNotFoundException;
+import blackboard.persist.course.CourseDbPersister;
 import blackboard.platform.persistence.PersistenceServiceFactory;
 import blackboard.test.TestPlatform;
 
 import java.util.Date;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -37,6 +43,25 @@ class VirtualClassroomJobsTest
   {
     TestPlatform.start();
     _pm = PersistenceServiceFactory.getInstance().getDbPersistenceManager();
+  }
+
+  @Test
+  void aCollaborationSessionOfACourseIsStoredAndLoaded() throws Exception
+  {
+    String n = "vc" + System.nanoTime();
+    Course c = new Course();
+    c.setCourseId(n);
+    c.setTitle(n);
+    CourseDbPersister.Default.getInstance().persist(c);
+    CollabSession s = new CollabSession();
+    s.setTitle("Office hours");
+    s.setCourseId(c.getId());
+    s.setIsAvailable(true);
+    CollabSessionDbPersister.Default.getInstance().persist(s);
+
+    assertEquals("Office hours", CollabSessionDbLoader.Default.getInstance().loadById(s.getId()).getTitle());
+    assertEquals(List.of(s.getId()), CollabSessionDbLoader.Default.getInstance().loadByCourseId(c.getId(), true).stream()
+        .map(CollabSession::getId).collect(Collectors.toList()));
   }
 
   @Test
