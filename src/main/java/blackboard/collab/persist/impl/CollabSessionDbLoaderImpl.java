@@ -383,6 +383,9 @@ public class CollabSessionDbLoaderImpl extends NewBaseDbLoader<CollabSession>
 														+ " AND (scheduled_end_date > getdate() OR scheduled_end_date IS NULL)";
 		private final String FUTURE_AVAILABLE_FILTER_ORACLE = " AND scheduled_start_date > sysdate";
 		private final String FUTURE_AVAILABLE_FILTER_SQLSERVER = " AND scheduled_start_date > getdate()";
+		private final String AVAILABLE_FILTER_PGSQL = " AND (scheduled_start_date < LOCALTIMESTAMP OR scheduled_start_date IS NULL) "
+														+ " AND (scheduled_end_date > LOCALTIMESTAMP OR scheduled_end_date IS NULL)";
+		private final String FUTURE_AVAILABLE_FILTER_PGSQL = " AND scheduled_start_date > LOCALTIMESTAMP";
 		
 		private final String ORDER_BY_TITLE = " ORDER BY title";
 		private final String ORDER_BY_START_DATE = " ORDER BY scheduled_start_date";
@@ -457,8 +460,7 @@ public class CollabSessionDbLoaderImpl extends NewBaseDbLoader<CollabSession>
             {
                 if(_filterBy.compareTo(FilterCriteria.AVAILABLE) == 0)
 	                {
-	                	// On a database that is neither Oracle nor SQL Server no date filter is
-	                	// appended, and only the ordering changes.
+	                	// Each database compares the dates with its own current time.
 	                	if (_bbDatabase.isOracle())
 	                	{
 	                		sql.append(AVAILABLE_FILTER_ORACLE);
@@ -466,6 +468,10 @@ public class CollabSessionDbLoaderImpl extends NewBaseDbLoader<CollabSession>
 	                	else if (_bbDatabase.isSqlServer())
 	                	{
 	                		sql.append(AVAILABLE_FILTER_SQLSERVER);
+	                	}
+	                	else
+	                	{
+	                		sql.append(AVAILABLE_FILTER_PGSQL);
 	                	}
 						orderBy = ORDER_BY_START_DATE;
 	                }
@@ -478,6 +484,10 @@ public class CollabSessionDbLoaderImpl extends NewBaseDbLoader<CollabSession>
                 	else if (_bbDatabase.isSqlServer())
                 	{
                 		sql.append(FUTURE_AVAILABLE_FILTER_SQLSERVER);
+                	}
+                	else
+                	{
+                		sql.append(FUTURE_AVAILABLE_FILTER_PGSQL);
                 	}
 					orderBy = ORDER_BY_START_DATE;
                 }

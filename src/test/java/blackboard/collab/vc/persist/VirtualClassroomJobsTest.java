@@ -10,6 +10,7 @@ import blackboard.collab.data.CollabArchiveDescriptor;
 import blackboard.collab.data.CollabSession;
 import blackboard.collab.persist.CollabSessionDbLoader;
 import blackboard.collab.persist.CollabSessionDbPersister;
+import blackboard.collab.persist.impl.FilterCriteria;
 import blackboard.collab.vc.data.ArchiveEvent;
 import blackboard.collab.vc.data.ChatEvent;
 import blackboard.collab.vc.data.VcServer;
@@ -23,6 +24,7 @@ import blackboard.persist.course.CourseDbPersister;
 import blackboard.platform.persistence.PersistenceServiceFactory;
 import blackboard.test.TestPlatform;
 
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -59,9 +61,21 @@ class VirtualClassroomJobsTest
     s.setIsAvailable(true);
     CollabSessionDbPersister.Default.getInstance().persist(s);
 
-    assertEquals("Office hours", CollabSessionDbLoader.Default.getInstance().loadById(s.getId()).getTitle());
-    assertEquals(List.of(s.getId()), CollabSessionDbLoader.Default.getInstance().loadByCourseId(c.getId(), true).stream()
-        .map(CollabSession::getId).collect(Collectors.toList()));
+    CollabSession past = new CollabSession();
+    past.setTitle("Last term");
+    past.setCourseId(c.getId());
+    past.setIsAvailable(true);
+    Calendar end = Calendar.getInstance();
+    end.add(Calendar.DATE, -1);
+    past.setEndDate(end);
+    CollabSessionDbPersister.Default.getInstance().persist(past);
+
+    CollabSessionDbLoader loader = CollabSessionDbLoader.Default.getInstance();
+    assertEquals("Office hours", loader.loadById(s.getId()).getTitle());
+    assertEquals(2, loader.loadByCourseId(c.getId(), true).size());
+    // only the session whose dates include now is available
+    assertEquals(List.of(s.getId()), loader.loadByCourseIdAndSearchCriteriaAndFilterCriteria(c.getId(), FilterCriteria.AVAILABLE,
+        null, null, true).stream().map(CollabSession::getId).collect(Collectors.toList()));
   }
 
   @Test
