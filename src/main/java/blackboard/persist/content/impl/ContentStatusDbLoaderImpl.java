@@ -100,9 +100,10 @@ public class ContentStatusDbLoaderImpl extends NewBaseDbLoader<ContentStatus> im
 
 	/**
 	 * The stored columns of course_contents_reviewed. The map's PassesRule function reads content
-	 * columns and a bound user, so loads of the table's own rows leave it out.
+	 * columns and a bound user, and AvailGroup is computed by the joined queries, so loads of the
+	 * table's own rows leave both out.
 	 */
-	private static final DbObjectMap STORED_MAP = new FilteredDbObjectMap(ContentStatusDbMap.MAP, new String[] { "id", "UserId", "ContentId", "AvailGroup", "ReviewedDate" });
+	private static final DbObjectMap STORED_MAP = new FilteredDbObjectMap(ContentStatusDbMap.MAP, new String[] { "id", "UserId", "ContentId", "ReviewedDate" });
 
 	/**
 	 * Load the stored review rows of a content item.
