@@ -2,6 +2,7 @@ package blackboard.platform.gradebook2;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import blackboard.data.course.Course;
 import blackboard.data.course.CourseMembership;
@@ -15,6 +16,9 @@ import blackboard.platform.gradebook2.impl.GradableItemDAO;
 import blackboard.platform.gradebook2.integration.Gradebook;
 import blackboard.test.TestPlatform;
 
+import blackboard.platform.gradebook2.impl.GradebookTypeDAO;
+
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
@@ -119,5 +123,47 @@ class GradebookJobsTest
 
     gm.deleteGradebookItem(lab.getId());
     assertFalse(GradableItemDAO.get().getGradableItemByCourse(courseId).stream().anyMatch(i -> i.getId().equals(lab.getId())));
+  }
+
+  static GradingSchemaSymbol symbol(String symbol, double lower, double upper)
+  {
+    GradingSchemaSymbol s = new GradingSchemaSymbol();
+    s.setSymbol(symbol);
+    s.setLowerBound(lower);
+    s.setUpperBound(upper);
+    s.setAbsoluteTranslation(upper);
+    return s;
+  }
+
+  @Test
+  void aGradingSchemaAndAGradeCategoryAreCreatedAndRemoved() throws Exception
+  {
+    GradebookManager gm = GradebookManagerFactory.getInstanceWithoutSecurityCheck();
+    GradingSchema schema = new GradingSchema();
+    schema.setCourseId(courseId);
+    schema.setTitle("Pass/Fail");
+    schema.setUserDefined(true);
+    schema.setTabular(true);
+    schema.setScaleType(BaseGradingSchema.Type.TABULAR);
+    List<GradingSchemaSymbol> symbols = new ArrayList<GradingSchemaSymbol>();
+    symbols.add(symbol("P", 50, 100));
+    symbols.add(symbol("F", 0, 50));
+    schema.setSymbols(symbols);
+    gm.createGradingSchema(schema);
+    GradingSchema read = gm.getGradingSchema(schema.getId());
+    assertEquals("Pass/Fail", read.getTitle());
+    assertEquals(2, read.getSymbols().size());
+    gm.removeGradingSchema(schema.getId());
+    assertTrue(gm.getGradingSchemaForCourse(courseId).stream().noneMatch(s -> s.getId().equals(schema.getId())));
+
+    GradebookType labs = new GradebookType();
+    labs.setCourseId(courseId);
+    labs.setTitle("Labs");
+    labs.setUserDefined(true);
+    labs.setScorable(true);
+    gm.persist(labs);
+    int categories = gm.getGradebookTypeForCourse(courseId).size();
+    GradebookTypeDAO.get().deleteUserDefinedCategory(labs.getId(), courseId);
+    assertEquals(categories - 1, gm.getGradebookTypeForCourse(courseId).size());
   }
 }

@@ -7,19 +7,27 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import blackboard.collab.data.CollabArchiveDescriptor;
+import blackboard.collab.data.CollabSession;
+import blackboard.collab.persist.CollabSessionDbLoader;
+import blackboard.collab.persist.CollabSessionDbPersister;
+import blackboard.collab.persist.impl.FilterCriteria;
 import blackboard.collab.vc.data.ArchiveEvent;
 import blackboard.collab.vc.data.ChatEvent;
 import blackboard.collab.vc.data.VcServer;
 import blackboard.collab.vc.data.WhiteboardEvent;
+import blackboard.data.course.Course;
 import blackboard.data.user.User;
 import blackboard.persist.BbPersistenceManager;
 import blackboard.persist.Id;
 import blackboard.persist.KeyNotFoundException;
+import blackboard.persist.course.CourseDbPersister;
 import blackboard.platform.persistence.PersistenceServiceFactory;
 import blackboard.test.TestPlatform;
 
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -37,6 +45,37 @@ class VirtualClassroomJobsTest
   {
     TestPlatform.start();
     _pm = PersistenceServiceFactory.getInstance().getDbPersistenceManager();
+  }
+
+  @Test
+  void aCollaborationSessionOfACourseIsStoredAndLoaded() throws Exception
+  {
+    String n = "vc" + System.nanoTime();
+    Course c = new Course();
+    c.setCourseId(n);
+    c.setTitle(n);
+    CourseDbPersister.Default.getInstance().persist(c);
+    CollabSession s = new CollabSession();
+    s.setTitle("Office hours");
+    s.setCourseId(c.getId());
+    s.setIsAvailable(true);
+    CollabSessionDbPersister.Default.getInstance().persist(s);
+
+    CollabSession past = new CollabSession();
+    past.setTitle("Last term");
+    past.setCourseId(c.getId());
+    past.setIsAvailable(true);
+    Calendar end = Calendar.getInstance();
+    end.add(Calendar.DATE, -1);
+    past.setEndDate(end);
+    CollabSessionDbPersister.Default.getInstance().persist(past);
+
+    CollabSessionDbLoader loader = CollabSessionDbLoader.Default.getInstance();
+    assertEquals("Office hours", loader.loadById(s.getId()).getTitle());
+    assertEquals(2, loader.loadByCourseId(c.getId(), true).size());
+    // only the session whose dates include now is available
+    assertEquals(List.of(s.getId()), loader.loadByCourseIdAndSearchCriteriaAndFilterCriteria(c.getId(), FilterCriteria.AVAILABLE,
+        null, null, true).stream().map(CollabSession::getId).collect(Collectors.toList()));
   }
 
   @Test
