@@ -26,15 +26,21 @@ CP=$(echo "$CP" | tr ':' '\n' | grep -v -e 'servlet-api' -e 'jsp-api' -e '/org/a
 sed -i "s#^common.loader=.*#common.loader=\${catalina.home}/lib,\${catalina.home}/lib/*.jar,$CP#" "$T/conf/catalina.properties"
 sed -i "s/port=\"8080\"/port=\"$PORT\"/; s/port=\"8005\"/port=\"-1\"/; s#<Connector port=\"8009\"[^>]*/>##" "$T/conf/server.xml"
 mkdir -p "$T/conf/Catalina/localhost"
+# The login context serves the custom login pages where CustomLoginPageManagerImpl copies them
+# (<installation>/webapps/login/custom).
+mkdir -p "$ROOT/blackboard/webapps/login/custom"
 for ctx in ROOT login portal blackboard; do
   name=$([ $ctx = ROOT ] && echo ROOT || echo "webapps#$ctx")
-  echo "<Context docBase=\"$ROOT/src/main/webapp/$ctx\" crossContext=\"true\"/>" > "$T/conf/Catalina/localhost/$name.xml"
+  aliases=$([ $ctx = login ] && echo " aliases=\"/custom=$ROOT/blackboard/webapps/login/custom\"" || true)
+  echo "<Context docBase=\"$ROOT/src/main/webapp/$ctx\" crossContext=\"true\"$aliases/>" > "$T/conf/Catalina/localhost/$name.xml"
 done
 # The web application's services are the installation's, with the web server's access manager
-# in place of the command-line tools' one, and the service manager's start logged to the console.
+# in place of the command-line tools' one, the service manager's start logged to the console, and
+# the web server's port, which the full URLs of redirects carry.
 WEBSVC=$ROOT/blackboard/config/service-config-web.properties
 sed -e 's/=blackboard.platform.security.impl.CommandLineAccessManagerImpl$/=blackboard.platform.security.impl.AccessManagerServiceImpl/' \
     -e 's/^blackboard.service.general.verboseLogging=false$/blackboard.service.general.verboseLogging=true/' \
   "$ROOT/blackboard/config/service-config.properties" > "$WEBSVC"
+echo "bbconfig.webserver.portnumber=$PORT" >> "$WEBSVC"
 export CATALINA_OPTS="-Dbbservices_config=$WEBSVC ${CATALINA_OPTS:-}"
 exec "$T/bin/catalina.sh" run

@@ -39,7 +39,7 @@ public class HttpUploadFileServlet extends HttpDownloadFileServlet
 				doUploadFile(request);
 				
 				//if that worked, go to receipt page...
-				RequestDispatcher rd = getServletContext().getRequestDispatcher("receipt.jsp");
+				RequestDispatcher rd = getServletContext().getRequestDispatcher("/receipt.jsp");
 				rd.forward(request, response);
 			}
 			catch( Exception e ){
@@ -53,7 +53,7 @@ public class HttpUploadFileServlet extends HttpDownloadFileServlet
 			request.setAttribute("exception", se );
 			
 			//forward to error page
-			RequestDispatcher rd = getServletContext().getRequestDispatcher("error.jsp");
+			RequestDispatcher rd = getServletContext().getRequestDispatcher("/error.jsp");
 			rd.forward(request, response);
 			
 			return;
@@ -117,8 +117,8 @@ public class HttpUploadFileServlet extends HttpDownloadFileServlet
         return file;
     }
     
-    protected File getOldFile(String fileName) throws PersistenceException{
-    	File oldFile = new File(fileName);
+    protected File getOldFile(String fileName) throws PersistenceException, FileSystemException{
+    	File oldFile = new File(FileSystemServiceFactory.getInstance().getVIDataDirectory(), fileName);
     	return oldFile;
     }
     

@@ -6,6 +6,7 @@ import blackboard.persist.PersistenceException;
 import blackboard.persist.user.UserDbLoader;
 import blackboard.platform.authentication.password.PasswordValidationAlgorithm;
 import blackboard.platform.config.ConfigurationService;
+import blackboard.platform.customlogin.impl.CustomLoginPageManagerImpl;
 import blackboard.platform.extension.service.ExtensionRegistryFactory;
 import blackboard.platform.intl.BbResourceBundle;
 import blackboard.platform.log.LogService;
@@ -278,12 +279,13 @@ public class BaseAuthenticationModule implements HttpAuthModule
   }
 
   /**
-   * @return the login page, relative to the login application
+   * @return the login page, relative to the login application: the custom login page of the host's
+   *         brand or of the system where one is set, else the stock one
    */
   protected String getRequestAuthenticateUri(HttpServletRequest request, HttpServletResponse response)
     throws IOException, SecurityException, FileNotFoundException, PersistenceException
   {
-    return '/' + HttpAuthManager.getDefaultLoginUri();
+    return new CustomLoginPageManagerImpl().getLoginPageUrl(request.getServerName(), null);
   }
 
   /**
@@ -303,11 +305,11 @@ public class BaseAuthenticationModule implements HttpAuthModule
   }
 
   /**
-   * This module keeps no state of its own for a login, so there is nothing to end at logout; the
-   * session is ended by the caller.
+   * Ends the login: the request's session is no longer bound to the user.
    */
   public void doLogout(HttpServletRequest request, HttpServletResponse response)
     throws BbSecurityException
   {
+    new SessionStub(request).disassociateCurrentSessionAndUser();
   }
 }

@@ -10,6 +10,7 @@ import blackboard.platform.filesystem.FileSystemException;
 import blackboard.platform.filesystem.FileSystemServiceFactory;
 import blackboard.platform.filesystem.manager.SessionFileManager;
 import blackboard.platform.session.BbSession;
+import blackboard.platform.session.BbSessionManagerServiceEx;
 import blackboard.platform.session.BbSessionManagerServiceExFactory;
 import blackboard.platform.session.CourseContext;
 import blackboard.platform.session.GroupContext;
@@ -268,7 +269,7 @@ public class BbSessionImpl extends BbObject implements BbSession
     // Lazy load on first access: one loadKeys call, after which reads come from the cache and miss
     // later changes made elsewhere.
     if (_attributes == null)
-      _attributes = _sessionManager.loadKeys(this);
+      _attributes = getSessionManager().loadKeys(this);
     return _attributes.get(key);
   }
 
@@ -288,10 +289,10 @@ public class BbSessionImpl extends BbObject implements BbSession
     // The cache is loaded before writing so that the put below lands in a full map, not a partial
     // one that would hide other keys.
     if (_attributes == null)
-      _attributes = _sessionManager.loadKeys(this);
+      _attributes = getSessionManager().loadKeys(this);
     // Persist before caching: if storeKey throws, the cache is left unchanged and still matches
     // the store.
-    _sessionManager.storeKey(key, value, this);
+    getSessionManager().storeKey(key, value, this);
     _attributes.put(key, value);
   }
 
@@ -307,7 +308,7 @@ public class BbSessionImpl extends BbObject implements BbSession
   {
     // Removed from the store first; the cache is only touched when already loaded, since a later
     // load will not contain the key.
-    _sessionManager.removeKey(this, key);
+    getSessionManager().removeKey(this, key);
     if (_attributes != null)
       _attributes.remove(key);
   }
@@ -388,6 +389,14 @@ public class BbSessionImpl extends BbObject implements BbSession
   void setSessionManager(BbSessionManagerServiceImpl sessionManager)
   {
     _sessionManager = sessionManager;
+  }
+
+  /**
+   * The session manager this session was made or loaded by, else the session manager service.
+   */
+  private BbSessionManagerServiceEx getSessionManager()
+  {
+    return _sessionManager != null ? _sessionManager : BbSessionManagerServiceExFactory.getInstance();
   }
 
   void setContext(RequestContextImpl ctx)

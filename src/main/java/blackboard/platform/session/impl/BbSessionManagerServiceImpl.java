@@ -419,12 +419,13 @@ public class BbSessionManagerServiceImpl implements BbSessionManagerServiceEx
   
   /**
    * Tries to load the session by hash. Updates the last access time when a session is loaded
-   * from the database and updateAccessTime is set.
+   * from the database and updateAccessTime is set; a cached session whose access time is due is
+   * loaded from the database again, so one removed there no longer opens.
    */
   @Override
   public BbSessionImpl loadSession(String hash, boolean secured, boolean updateAccessTime) throws PersistenceException {
     BbSessionCache cache = BbSessionCache.getInstance();
-    BbSessionImpl session = secured ? cache.getBySecureMd5(hash) : cache.getByMd5(hash);
+    BbSessionImpl session = dropIfAccessTimeDue(cache, secured ? cache.getBySecureMd5(hash) : cache.getByMd5(hash), updateAccessTime);
     if (session == null) {
       session = SessionDAO.Factory.getInstance().loadSession(hash, secured);
       // load from db successfully, put in cache and update access time
@@ -461,6 +462,7 @@ public class BbSessionManagerServiceImpl implements BbSessionManagerServiceEx
     } else {
       session = cache.getByFileMd5(hash);
     }
+    session = dropIfAccessTimeDue(cache, session, updateAccessTime);
 
     if (session == null) {
       session = SessionDAO.Factory.getInstance().loadSession(hash, type);
@@ -474,6 +476,19 @@ public class BbSessionManagerServiceImpl implements BbSessionManagerServiceEx
       }
     }
     return session; 
+  }
+
+  /**
+   * @return null in place of a cached session whose access time is to be updated and is older than
+   *         the minimum update interval, which is dropped from the cache; else the session
+   */
+  private BbSessionImpl dropIfAccessTimeDue(BbSessionCache cache, BbSessionImpl session, boolean updateAccessTime) {
+    if (session != null && updateAccessTime
+        && _sessionAccessUpdateMinInterval < System.currentTimeMillis() - session.getLastAccessTimeMillis()) {
+      cache.flush(session);
+      return null;
+    }
+    return session;
   }
 
   /**

@@ -7,6 +7,7 @@ import blackboard.platform.BbServiceManager;
 import blackboard.platform.LicenseManager;
 import blackboard.platform.config.ConfigurationService;
 import blackboard.platform.context.ContextManager;
+import blackboard.platform.customlogin.impl.CustomLoginPageManagerImpl;
 import blackboard.platform.extension.service.ExtensionRegistryFactory;
 import blackboard.platform.intl.BbResourceBundle;
 import blackboard.platform.security.SecurityDbUtil;
@@ -379,14 +380,15 @@ public class LoginBrokerServlet extends HttpServlet
 
       try
       {
-        // With true, the auth manager decides how to ask for credentials. With false, login.jsp is
-        // shown directly. Failures from either are wrapped and reach the error page in service.
+        // With true, the auth manager decides how to ask for credentials. With false, the login
+        // page is shown directly. Failures from either are wrapped and reach the error page in
+        // service.
         if (useViLoginPage)
           authMgr.requestAuthenticate(req, res);
         else
         {
           RequestDispatcher rd = getServletContext().getRequestDispatcher(
-              "/" + BB_LOGIN_PAGE);
+              new CustomLoginPageManagerImpl().getLoginPageUrl(req.getServerName(), null));
           rd.forward(req, res);
         }
       }
@@ -632,7 +634,7 @@ public class LoginBrokerServlet extends HttpServlet
                                      HttpServletResponse res)
       throws ServletException, IOException
   {
-    // false selects forwarding to login.jsp instead of requestAuthenticate.
+    // false selects forwarding to the login page instead of requestAuthenticate.
     doLogin(req, res, false);
   }
 
