@@ -1,23 +1,58 @@
 package blackboard.platform.servlet;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Proxy;
 import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
+import javax.servlet.http.Cookie;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import blackboard.data.course.Course;
+import blackboard.data.course.CourseMembership;
 import blackboard.data.navigation.Tab;
+import blackboard.data.navigation.TabGroup;
+import blackboard.data.registry.SystemRegistryEntry;
 import blackboard.data.user.User;
+import blackboard.db.ConnectionManager;
+import blackboard.persist.KeyNotFoundException;
+import blackboard.persist.course.CourseDbPersister;
+import blackboard.persist.course.CourseMembershipDbPersister;
+import blackboard.persist.registry.SystemRegistryEntryDbPersister;
 import blackboard.persist.role.PortalRoleDbLoader;
 import blackboard.persist.user.UserDbLoader;
 import blackboard.persist.user.UserDbPersister;
+import blackboard.platform.config.ConfigurationServiceFactory;
+import blackboard.platform.customlogin.CustomLoginPageManager;
+import blackboard.platform.customlogin.impl.CustomLoginPageManagerImpl;
+import blackboard.platform.filesystem.FileSystemServiceFactory;
+import blackboard.platform.navigation.tab.TabGroupManagerFactory;
 import blackboard.platform.navigation.tab.TabManagerFactory;
+import blackboard.platform.security.NonceUtil;
+import blackboard.platform.security.SecurityUtil;
 import blackboard.platform.session.BbSession;
 import blackboard.platform.session.BbSessionManagerServiceEx;
 import blackboard.platform.session.BbSessionManagerServiceExFactory;
@@ -30,7 +65,11 @@ import blackboard.portal.persist.ModuleDbPersister;
 import blackboard.portal.persist.ModuleGroupDbLoader;
 import blackboard.portal.persist.ModuleLayoutDbPersister;
 import blackboard.portal.persist.ModuleModuleGroupDbPersister;
+import blackboard.portal.view.FramesetUtil;
 import blackboard.test.TestPlatform;
+import blackboard.util.Base64Codec;
+
+import org.apache.commons.lang.StringEscapeUtils;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -38,8 +77,9 @@ import org.junit.jupiter.api.Test;
 
 /**
  * The web application in Tomcat 7, started as the README says (src/main/tomcat/run.sh) on the
- * installation's PostgreSQL databases: the login broker, the portal's tab page (without and with a
- * session) and an unknown path.
+ * installation's PostgreSQL databases: the login broker (log in, log out, the custom login page),
+ * the portal's tab page (without and with a session), file upload and course files, and an unknown
+ * path; and the cloud session filter on a session's first request.
  */
 class WebAppTest
 {
@@ -89,6 +129,42 @@ class WebAppTest
     {
       return new String(in.readAllBytes(), StandardCharsets.UTF_8);
     }
+  }
+
+  static HttpURLConnection get(String path, String cookie) throws IOException
+  {
+    HttpURLConnection c = get(path);
+    c.setRequestProperty("Cookie", cookie);
+    return c;
+  }
+
+  /**
+   * @return the value of the last session_id cookie that the response sets
+   */
+  static String sessionId(HttpURLConnection c)
+  {
+    String id = null;
+    for (int i = 1; c.getHeaderFieldKey(i) != null; i++)
+    {
+      String h = c.getHeaderField(i);
+      if ("Set-Cookie".equalsIgnoreCase(c.getHeaderFieldKey(i)) && h.startsWith(RequestSessionFilter.SESSION_COOKIE + "="))
+      {
+        id = h.substring(h.indexOf('=') + 1, h.indexOf(';'));
+      }
+    }
+    return id;
+  }
+
+  static User newUser(String userName, String password) throws Exception
+  {
+    User user = new User();
+    user.setUserName(userName);
+    user.setGivenName("Given");
+    user.setFamilyName("Family");
+    user.setPassword(SecurityUtil.getHashValue(password));
+    user.setPortalRoleId(PortalRoleDbLoader.Default.getInstance().loadDefault().getId());
+    UserDbPersister.Default.getInstance().persist(user);
+    return UserDbLoader.Default.getInstance().loadByUserName(userName);
   }
 
   @Test
@@ -155,6 +231,224 @@ class WebAppTest
     String page = body(c);
     assertEquals(200, c.getResponseCode(), page);
     assertTrue(page.contains(title), page);
+  }
+
+  @Test
+  void aUserLogsInLandsOnTheirTabLogsOutAndIsAskedToLogInAgain() throws Exception
+  {
+    TestPlatform.start();
+    String suffix = String.valueOf(System.nanoTime());
+    Tab tab = new Tab();
+    tab.setLabel("Tab " + suffix);
+    tab.setType(Tab.Type.MODULES);
+    TabManagerFactory.getInstance().createTab(tab);
+    TabGroup group = new TabGroup();
+    group.setLabel("Group " + suffix);
+    group.setEnabled(true);
+    group.setRestrictToRoles(false);
+    TabGroupManagerFactory.getInstance().save(group, List.of(tab.getId().toExternalString()), null, null);
+    User user = newUser("l" + suffix, "pw" + suffix);
+
+    HttpURLConnection login = get("/webapps/login/", "cookies_enabled=yes");
+    login.setDoOutput(true);
+    try (OutputStream out = login.getOutputStream())
+    {
+      out.write(("action=login&user_id=l" + suffix + "&encoded_pw="
+          + URLEncoder.encode(Base64Codec.encode("pw" + suffix, "ISO-8859-1"), "UTF-8")).getBytes(StandardCharsets.UTF_8));
+    }
+    assertEquals(302, login.getResponseCode(), body(login));
+    assertEquals("http://localhost:" + _port + FramesetUtil.getDefaultTabUrl(), login.getHeaderField("Location"));
+    String cookie = RequestSessionFilter.SESSION_COOKIE + "=" + sessionId(login);
+
+    HttpURLConnection frameset = get(FramesetUtil.getDefaultTabUrl(), cookie);
+    String page = body(frameset);
+    assertEquals(200, frameset.getResponseCode(), page);
+    List<Tab> tabs = TabManagerFactory.getInstance().loadAvailableTabsForUser(user.getId());
+    assertTrue(tabs.stream().anyMatch(t -> t.getId().equals(tab.getId())));
+    assertTrue(page.contains("<h1>" + StringEscapeUtils.escapeHtml(tabs.get(0).getLabel()) + "</h1>"), page);
+
+    HttpURLConnection logout = get("/webapps/login/?action=logout", cookie);
+    assertEquals(302, logout.getResponseCode());
+    assertEquals("/", logout.getHeaderField("Location"));
+    HttpURLConnection root = get("/", cookie);
+    assertEquals(302, root.getResponseCode());
+    assertEquals("/webapps/login/", root.getHeaderField("Location"));
+    assertFalse(BbSessionManagerServiceExFactory.getInstance().loadSession(sessionId(login), false).isAuthenticated());
+    HttpURLConnection again = get(FramesetUtil.getDefaultTabUrl(), cookie);
+    assertEquals(302, again.getResponseCode());
+    assertTrue(again.getHeaderField("Location").startsWith("/webapps/login/?new_loc="), again.getHeaderField("Location"));
+  }
+
+  @Test
+  void aSessionRemovedFromTheDatabaseNoLongerOpens() throws Exception
+  {
+    TestPlatform.start();
+    BbSessionManagerServiceEx sessions = BbSessionManagerServiceExFactory.getInstance();
+    BbSession session = sessions.createSession();
+    sessions.authenticateSession(newUser("r" + System.nanoTime(), "pw"), session);
+    String cookie = RequestSessionFilter.SESSION_COOKIE + "=" + session.getBbSessionIdMd5();
+    HttpURLConnection c = get("/webapps/login/", cookie);
+    assertEquals(302, c.getResponseCode(), body(c));
+
+    sessions.removeSession(session);
+    c = get("/webapps/login/", cookie);
+    String page = body(c);
+    assertEquals(200, c.getResponseCode(), page);
+    assertTrue(page.contains("name=\"user_id\""), page);
+  }
+
+  @Test
+  void theCustomLoginPageWhenSetIsTheOneShown() throws Exception
+  {
+    TestPlatform.start();
+    CustomLoginPageManager pages = new CustomLoginPageManagerImpl();
+    File custom = File.createTempFile("login", ".jsp");
+    Files.writeString(custom.toPath(), "<html><body>Custom login page</body></html>");
+    pages.setSystemCustomLoginPage(custom);
+    try
+    {
+      pages.syncCustomLoginPagesToWebapp();
+      HttpURLConnection c = get("/webapps/login/");
+      String page = body(c);
+      assertEquals(200, c.getResponseCode(), page);
+      assertTrue(page.contains("Custom login page"), page);
+    }
+    finally
+    {
+      pages.setSystemCustomLoginPage(null);
+      pages.syncCustomLoginPagesToWebapp();
+    }
+    assertTrue(body(get("/webapps/login/")).contains("name=\"user_id\""));
+  }
+
+  @Test
+  void aCourseMemberUploadsAFileAndDownloadsACourseFileByItsUrl() throws Exception
+  {
+    TestPlatform.start();
+    String suffix = String.valueOf(System.nanoTime());
+    Connection con = ConnectionManager.getDefaultConnection();
+    try (PreparedStatement e = con.prepareStatement(
+             "INSERT INTO entitlement (entitlement_uid) SELECT ? WHERE NOT EXISTS (SELECT 1 FROM entitlement WHERE entitlement_uid = ?)");
+         PreparedStatement r = con.prepareStatement(
+             "INSERT INTO course_roles_entitlement (course_role, entitlement_uid) SELECT ?, ? WHERE NOT EXISTS "
+             + "(SELECT 1 FROM course_roles_entitlement WHERE course_role = ? AND entitlement_uid = ?)"))
+    {
+      e.setString(1, "course.content.VIEW");
+      e.setString(2, "course.content.VIEW");
+      e.executeUpdate();
+      r.setString(1, "S");
+      r.setString(2, "course.content.VIEW");
+      r.setString(3, "S");
+      r.setString(4, "course.content.VIEW");
+      r.executeUpdate();
+    }
+    finally
+    {
+      ConnectionManager.releaseDefaultConnection(con);
+    }
+    Course course = new Course();
+    course.setCourseId("files" + suffix);
+    course.setTitle("Files course");
+    CourseDbPersister.Default.getInstance().persist(course);
+    User user = newUser("f" + suffix, "pw");
+    CourseMembership member = new CourseMembership();
+    member.setCourseId(course.getId());
+    member.setUserId(user.getId());
+    member.setRole(CourseMembership.Role.STUDENT);
+    CourseMembershipDbPersister.Default.getInstance().persist(member);
+    BbSessionManagerServiceEx sessions = BbSessionManagerServiceExFactory.getInstance();
+    BbSession session = sessions.createSession();
+    sessions.authenticateSession(user, session);
+    String cookie = RequestSessionFilter.SESSION_COOKIE + "=" + session.getBbSessionIdMd5();
+
+    File data = FileSystemServiceFactory.getInstance().getVIDataDirectory();
+    File courseFile = new File(data, "courses/1/" + course.getCourseId() + "/notes.txt");
+    courseFile.getParentFile().mkdirs();
+    Files.writeString(courseFile.toPath(), "course notes " + suffix);
+    HttpURLConnection c = get("/courses/1/" + course.getCourseId() + "/notes.txt", cookie);
+    assertEquals(200, c.getResponseCode());
+    assertEquals("course notes " + suffix, body(c));
+    assertEquals(403, get("/courses/1/" + course.getCourseId() + "/notes.txt").getResponseCode());
+
+    HttpURLConnection up = get("/webapps/blackboard/uploads/", cookie);
+    up.setDoOutput(true);
+    up.setRequestProperty("Content-Type", "multipart/form-data; boundary=XyZ");
+    try (OutputStream out = up.getOutputStream())
+    {
+      out.write(("--XyZ\r\nContent-Disposition: form-data; name=\"" + HttpUploadFileServlet.FILE_NAME_ATTR
+          + "\"; filename=\"up" + suffix + ".txt\"\r\nContent-Type: text/plain\r\n\r\nuploaded " + suffix
+          + "\r\n--XyZ--\r\n").getBytes(StandardCharsets.UTF_8));
+    }
+    String page = body(up);
+    assertEquals(200, up.getResponseCode(), page);
+    assertTrue(page.contains("Upload receipt"), page);
+    String stored = SecurityUtil.getHashValue("up" + suffix + ".txt");
+    File[] files = data.listFiles((dir, name) -> name.startsWith(stored));
+    assertEquals(1, files.length);
+    assertEquals("uploaded " + suffix, Files.readString(files[0].toPath()).trim());
+  }
+
+  /**
+   * In cloud mode a router in front of the servers sends the session in signed headers; on the
+   * session's first request the session is made under the router's id, and the response tells
+   * the router the session's id, XSRF token, site and timeout.
+   */
+  @Test
+  void cloudSessionFilterAnswersASessionsFirstRequestWithTheRouterHeaders() throws Exception
+  {
+    TestPlatform.start();
+    ConfigurationServiceFactory.getInstance().getBbProperties().setProperty("bbconfig.cloud.router.secret", "s3cret");
+    try
+    {
+      SystemRegistryEntryDbPersister.Default.getInstance().deleteByKey("bb_cloud_site_id");
+    }
+    catch (KeyNotFoundException e)
+    {
+      // not set yet
+    }
+    SystemRegistryEntryDbPersister.Default.getInstance().persist(new SystemRegistryEntry("bb_cloud_site_id", "site1"));
+    CloudSessionFilter filter = new CloudSessionFilter();
+    filter.init(null);
+    String id = "router" + System.nanoTime();
+    Map<String, String> headers = new TreeMap<String, String>(String.CASE_INSENSITIVE_ORDER);
+    headers.put(CloudSessionFilter.SESSION_ID_HEADER, id);
+    headers.put(CloudSessionFilter.XSRF_HEADER, "token1");
+    Mac mac = Mac.getInstance("HmacSHA1");
+    mac.init(new SecretKeySpec("s3cret".getBytes(StandardCharsets.UTF_8), "HmacSHA1"));
+    StringBuilder signature = new StringBuilder();
+    for (byte b : mac.doFinal(("x-blackboard-session-id:" + id + ",x-blackboard-session-xsrf:token1").getBytes(StandardCharsets.UTF_8)))
+    {
+      signature.append(String.format("%02x", b));
+    }
+    headers.put(CloudSessionFilter.SIGNATURE_HEADER, signature.toString());
+    Map<String, Object> attributes = new HashMap<String, Object>();
+    HttpServletRequest request = (HttpServletRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
+        new Class<?>[] { HttpServletRequest.class }, (p, m, a) -> {
+          switch (m.getName())
+          {
+            case "getHeaderNames": return Collections.enumeration(headers.keySet());
+            case "getHeader": return headers.get(a[0]);
+            case "getAttribute": return attributes.get(a[0]);
+            case "setAttribute": return attributes.put((String) a[0], a[1]);
+            case "getRemoteAddr": return "127.0.0.1";
+            default: return null;
+          }
+        });
+    Map<String, String> sent = new HashMap<String, String>();
+    HttpServletResponse response = (HttpServletResponse) Proxy.newProxyInstance(getClass().getClassLoader(),
+        new Class<?>[] { HttpServletResponse.class }, (p, m, a) -> m.getName().equals("setHeader") ? sent.put((String) a[0], (String) a[1]) : null);
+
+    CloudSessionFilter.CloudSessionServletRequest wrapped = filter.wrapRequest(request);
+    wrapped.attachValidatedSession();
+    BbSession session = BbSessionManagerServiceExFactory.getInstance().getSession(request);
+    assertEquals(id, session.getBbSecureSessionIdMd5());
+    assertEquals("token1", session.getGlobalKey(NonceUtil.AJAX_NONCE_KEY));
+    filter.wrapResponse(request, response).addCookie(new Cookie(RequestSessionFilter.SECURED_SESSION_COOKIE, id));
+    assertEquals(id, sent.get(CloudSessionFilter.SESSION_ID_HEADER));
+    assertEquals("token1", sent.get(CloudSessionFilter.XSRF_HEADER));
+    assertEquals("site1", sent.get(CloudSessionFilter.SITE_ID_HEADER));
+    assertNotNull(sent.get(CloudSessionFilter.TIMEOUT_HEADER));
+    assertNull(sent.get(CloudSessionFilter.USER_ID_HEADER));
   }
 
   @Test

@@ -20,6 +20,8 @@ import blackboard.util.FileUtilEx;
 import java.io.File;
 import java.io.IOException;
 
+import org.apache.commons.io.FileUtils;
+
 public class CustomLoginPageManagerImpl implements CustomLoginPageManager
 {
   /**
@@ -257,7 +259,11 @@ public class CustomLoginPageManagerImpl implements CustomLoginPageManager
 
     try
     {
-      FileUtil.copyDirectory(sharedCustomLoginDir, webappCustomLoginDir);
+      // The webapp folder is named by the installation, not like the shared one, so the shared
+      // folder's contents are copied into it (FileUtil.copyDirectory copies a folder beside its
+      // target under its own name).
+      if (sharedCustomLoginDir.exists())
+        FileUtils.copyDirectory(sharedCustomLoginDir, webappCustomLoginDir);
     }
     catch (IOException e)
     {

@@ -418,14 +418,16 @@ public class BbSessionManagerServiceImpl implements BbSessionManagerServiceEx
   }
   
   /**
-   * Tries to load the session by hash. Updates the last access time when a session is loaded
-   * from the database and updateAccessTime is set; a cached session whose access time is due is
-   * loaded from the database again, so one removed there no longer opens.
+   * Tries to load the session by hash. Updates the last access time when updateAccessTime is set; a
+   * cached session is returned only while the database still holds it.
    */
   @Override
   public BbSessionImpl loadSession(String hash, boolean secured, boolean updateAccessTime) throws PersistenceException {
     BbSessionCache cache = BbSessionCache.getInstance();
-    BbSessionImpl session = dropIfAccessTimeDue(cache, secured ? cache.getBySecureMd5(hash) : cache.getByMd5(hash), updateAccessTime);
+    BbSessionImpl session = secured ? cache.getBySecureMd5(hash) : cache.getByMd5(hash);
+    if (session != null) {
+      return checkCachedSession(cache, session, SessionDAO.Factory.getInstance().loadSession(hash, secured) != null, updateAccessTime);
+    }
     if (session == null) {
       session = SessionDAO.Factory.getInstance().loadSession(hash, secured);
       // load from db successfully, put in cache and update access time
@@ -462,7 +464,9 @@ public class BbSessionManagerServiceImpl implements BbSessionManagerServiceEx
     } else {
       session = cache.getByFileMd5(hash);
     }
-    session = dropIfAccessTimeDue(cache, session, updateAccessTime);
+    if (session != null) {
+      return checkCachedSession(cache, session, SessionDAO.Factory.getInstance().loadSession(hash, type) != null, updateAccessTime);
+    }
 
     if (session == null) {
       session = SessionDAO.Factory.getInstance().loadSession(hash, type);
@@ -479,14 +483,17 @@ public class BbSessionManagerServiceImpl implements BbSessionManagerServiceEx
   }
 
   /**
-   * @return null in place of a cached session whose access time is to be updated and is older than
-   *         the minimum update interval, which is dropped from the cache; else the session
+   * @return the cached session, its access time updated when updateAccessTime is set; null when
+   *         the database no longer holds it (removed or invalidated), and it leaves the cache
    */
-  private BbSessionImpl dropIfAccessTimeDue(BbSessionCache cache, BbSessionImpl session, boolean updateAccessTime) {
-    if (session != null && updateAccessTime
-        && _sessionAccessUpdateMinInterval < System.currentTimeMillis() - session.getLastAccessTimeMillis()) {
+  private BbSessionImpl checkCachedSession(BbSessionCache cache, BbSessionImpl session, boolean stored, boolean updateAccessTime) {
+    if (!stored) {
       cache.flush(session);
       return null;
+    }
+    if (updateAccessTime) {
+      SessionDAO.Factory.getInstance().updateSessionAccessTime(session, _sessionAccessUpdateMinInterval);
+      cache.put(session);
     }
     return session;
   }
