@@ -287,11 +287,14 @@ class WebAppTest
     BbSession session = sessions.createSession();
     sessions.authenticateSession(newUser("r" + System.nanoTime(), "pw"), session);
     String cookie = RequestSessionFilter.SESSION_COOKIE + "=" + session.getBbSessionIdMd5();
-    HttpURLConnection c = get("/webapps/login/", cookie);
-    assertEquals(302, c.getResponseCode(), body(c));
+    for (int i = 0; i < 2; i++)
+    {
+      HttpURLConnection c = get("/webapps/login/", cookie);
+      assertEquals(302, c.getResponseCode(), body(c));
+    }
 
     sessions.removeSession(session);
-    c = get("/webapps/login/", cookie);
+    HttpURLConnection c = get("/webapps/login/", cookie);
     String page = body(c);
     assertEquals(200, c.getResponseCode(), page);
     assertTrue(page.contains("name=\"user_id\""), page);
