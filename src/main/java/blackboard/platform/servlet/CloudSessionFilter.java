@@ -21,6 +21,7 @@ import com.google.common.annotations.VisibleForTesting;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.net.HttpCookie;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
@@ -418,6 +419,25 @@ public class CloudSessionFilter
       default:
         super.addCookie( cookie );
         break;
+      }
+    }
+    
+    /**
+     * Session cookies written as headers (SessionCookieUtil) take the same way as addCookie
+     */
+    @Override public void addHeader( String name, String value )
+    {
+      HttpCookie parsed = "Set-Cookie".equalsIgnoreCase( name ) ? HttpCookie.parse( value ).get( 0 ) : null;
+      
+      if( parsed != null && ( "session_id".equals( parsed.getName() ) || "s_session_id".equals( parsed.getName() ) ) )
+      {
+        Cookie cookie = new Cookie( parsed.getName(), parsed.getValue() );
+        cookie.setMaxAge( (int)parsed.getMaxAge() );
+        addCookie( cookie );
+      }
+      else
+      {
+        super.addHeader( name, value );
       }
     }
     

@@ -27,7 +27,6 @@ import java.util.TreeMap;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
-import javax.servlet.http.Cookie;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
@@ -446,7 +445,8 @@ class WebAppTest
     BbSession session = BbSessionManagerServiceExFactory.getInstance().getSession(request);
     assertEquals(id, session.getBbSecureSessionIdMd5());
     assertEquals("token1", session.getGlobalKey(NonceUtil.AJAX_NONCE_KEY));
-    filter.wrapResponse(request, response).addCookie(new Cookie(RequestSessionFilter.SECURED_SESSION_COOKIE, id));
+    // as RequestSessionFilter sends the session cookie back (SessionCookieUtil)
+    filter.wrapResponse(request, response).addHeader("Set-Cookie", RequestSessionFilter.SECURED_SESSION_COOKIE + "=" + id + "; Path=/; Secure; HttpOnly");
     assertEquals(id, sent.get(CloudSessionFilter.SESSION_ID_HEADER));
     assertEquals("token1", sent.get(CloudSessionFilter.XSRF_HEADER));
     assertEquals("site1", sent.get(CloudSessionFilter.SITE_ID_HEADER));
