@@ -418,13 +418,16 @@ public class BbSessionManagerServiceImpl implements BbSessionManagerServiceEx
   }
   
   /**
-   * Tries to load the session by hash. Updates the last access time when a session is loaded
-   * from the database and updateAccessTime is set.
+   * Tries to load the session by hash. Updates the last access time when updateAccessTime is set; a
+   * cached session is returned only while the database still holds it.
    */
   @Override
   public BbSessionImpl loadSession(String hash, boolean secured, boolean updateAccessTime) throws PersistenceException {
     BbSessionCache cache = BbSessionCache.getInstance();
     BbSessionImpl session = secured ? cache.getBySecureMd5(hash) : cache.getByMd5(hash);
+    if (session != null) {
+      return checkCachedSession(cache, session, SessionDAO.Factory.getInstance().loadSession(hash, secured) != null, updateAccessTime);
+    }
     if (session == null) {
       session = SessionDAO.Factory.getInstance().loadSession(hash, secured);
       // load from db successfully, put in cache and update access time
@@ -461,6 +464,9 @@ public class BbSessionManagerServiceImpl implements BbSessionManagerServiceEx
     } else {
       session = cache.getByFileMd5(hash);
     }
+    if (session != null) {
+      return checkCachedSession(cache, session, SessionDAO.Factory.getInstance().loadSession(hash, type) != null, updateAccessTime);
+    }
 
     if (session == null) {
       session = SessionDAO.Factory.getInstance().loadSession(hash, type);
@@ -474,6 +480,22 @@ public class BbSessionManagerServiceImpl implements BbSessionManagerServiceEx
       }
     }
     return session; 
+  }
+
+  /**
+   * @return the cached session, its access time updated when updateAccessTime is set; null when
+   *         the database no longer holds it (removed or invalidated), and it leaves the cache
+   */
+  private BbSessionImpl checkCachedSession(BbSessionCache cache, BbSessionImpl session, boolean stored, boolean updateAccessTime) {
+    if (!stored) {
+      cache.flush(session);
+      return null;
+    }
+    if (updateAccessTime) {
+      SessionDAO.Factory.getInstance().updateSessionAccessTime(session, _sessionAccessUpdateMinInterval);
+      cache.put(session);
+    }
+    return session;
   }
 
   /**
