@@ -68,6 +68,7 @@ public abstract class CalculatedOutcomeDefinitionHelper
       {
         Attempt attempt = calculatedOutcome.createAttempt();
         attempt.setScore(calculateScore(nonCalculatedOutcomeDefinition, outcome));
+        attempt.setStatus(IAttempt.Status.COMPLETED);
       }
     }
   }
