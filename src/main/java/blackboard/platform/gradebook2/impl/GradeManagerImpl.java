@@ -2,6 +2,8 @@ package blackboard.platform.gradebook2.impl;
 
 import blackboard.base.FormattedText;
 import blackboard.data.course.CourseMembership;
+import blackboard.db.ConnectionManager;
+import blackboard.db.ConnectionNotAvailableException;
 import blackboard.persist.Id;
 import blackboard.persist.KeyNotFoundException;
 import blackboard.persist.PersistenceException;
@@ -28,6 +30,9 @@ import blackboard.platform.log.LogServiceFactory;
 import blackboard.platform.security.SecurityUtil;
 import blackboard.platform.security.authentication.BbSecurityException;
 
+import java.sql.Connection;
+import java.sql.SQLException;
+import java.sql.Savepoint;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collection;
@@ -439,8 +444,17 @@ public final class GradeManagerImpl implements GradeManager
     BookDataRequest request = new BookDataRequest(courseId);
     request.setIncludeGrades(true);
     BookData bookData;
+    Connection con = null;
+    Savepoint savepoint = null;
     try
     {
+      // Loading the book sets the transaction read-only: inside a transaction it runs in a savepoint
+      // that is rolled back, so the deletes below and the caller's later writes still run.
+      if (ConnectionManager.getDefaultInstance().isInTransaction(null))
+      {
+        con = ConnectionManager.getDefaultInstance().getConnection();
+        savepoint = con.setSavepoint();
+      }
       bookData = new GradebookManagerImpl(false).getBookData(request);
     }
     catch (GradebookException e)
@@ -452,6 +466,22 @@ public final class GradeManagerImpl implements GradeManager
     {
       LogServiceFactory.getInstance().logError("calculated grades of course " + courseId + " cannot be computed", e);
       return false;
+    }
+    catch (ConnectionNotAvailableException | SQLException e)
+    {
+      throw new PersistenceRuntimeException(e);
+    }
+    finally
+    {
+      try
+      {
+        if (savepoint != null)
+          con.rollback(savepoint);
+      }
+      catch (SQLException e)
+      {
+        throw new PersistenceRuntimeException(e);
+      }
     }
     for (GradableItem item : bookData.getGradableItems())
     {
