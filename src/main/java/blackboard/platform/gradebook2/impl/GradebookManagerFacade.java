@@ -97,7 +97,7 @@ public class GradebookManagerFacade implements GradebookManager
 
   public void removeUserDefinedGradebookType(Id courseId, Id gradebookTypeId) throws BbSecurityException
   {
-    _gradebookManager.removeUserDefinedGradebookType(courseId, gradebookTypeId);
+    _gradebookManager.removeUserDefinedGradebookType(gradebookTypeId, courseId);
   }
 
   public void persist(GradebookType gradebookType) throws BbSecurityException
@@ -112,7 +112,15 @@ public class GradebookManagerFacade implements GradebookManager
 
   public void updateGradebookItemLayout(Id courseId, Id id, int userRow, Id categoryId, boolean userVisible, boolean showStatistics) throws BbSecurityException
   {
-    _gradebookManager.updateGradebookItemLayout(courseId, id, userRow, categoryId, userVisible, showStatistics);
+    // The implementation takes the item first and its grading period second, which stays as it is.
+    try
+    {
+      _gradebookManager.updateGradebookItemLayout(id, _gradableItemManager.getGradebookItem(id).getGradingPeriodId(), userRow, categoryId, userVisible, showStatistics);
+    }
+    catch (KeyNotFoundException e)
+    {
+      throw new PersistenceRuntimeException(e);
+    }
   }
 
   public void showAllStudentsExcluding(Id courseId, Collection<Id> excludedUserIds) throws BbSecurityException
@@ -202,7 +210,7 @@ public class GradebookManagerFacade implements GradebookManager
 
   public void handleClearAttemptGradeNotification(Id gradableItemId, Id courseUserId, Id attemptId)
   {
-    _gradebookManager.handleClearAttemptGradeNotification(gradableItemId, courseUserId, attemptId);
+    _gradebookManager.handleClearAttemptGradeNotification(gradableItemId, attemptId, courseUserId);
   }
 
   public List<GradableItemForDisplay> getGradableItemsForDisplay(Id id)
@@ -377,22 +385,22 @@ public class GradebookManagerFacade implements GradebookManager
 
   public Id updateOverride(Id gradebookItemId, Id userId, double score, String grade) throws BbSecurityException
   {
-    return _gradeManager.updateOverride(gradebookItemId, userId, score, grade);
+    return _gradeManager.updateOverride(userId, gradebookItemId, score, grade);
   }
 
   public Id updateOverride(Id gradebookItemId, Id userId, double score, String grade, FormattedText instructorComment, boolean anonFlag) throws BbSecurityException
   {
-    return _gradeManager.updateOverride(gradebookItemId, userId, score, grade, instructorComment, anonFlag);
+    return _gradeManager.updateOverride(userId, gradebookItemId, score, grade, instructorComment, anonFlag);
   }
 
   public Id updateOverride(Id gradebookItemId, Id userId, double score, String grade, FormattedText instructorComment, FormattedText forStudentComment) throws BbSecurityException
   {
-    return _gradeManager.updateOverride(gradebookItemId, userId, score, grade, instructorComment, forStudentComment);
+    return _gradeManager.updateOverride(userId, gradebookItemId, score, grade, instructorComment, forStudentComment);
   }
 
   public Id getOrCreateGradeId(Id gradableItemId, Id userId)
   {
-    return _gradeManager.getOrCreateGradeId(gradableItemId, userId);
+    return _gradeManager.getOrCreateGradeId(userId, gradableItemId);
   }
 
   public void updateGrade(GradeDetail gradeDetail, boolean force, Id modifierId) throws BbSecurityException
