@@ -1,5 +1,7 @@
 package blackboard.platform.reporting.service.birt;
 
+import blackboard.db.BbDatabase;
+import blackboard.db.impl.BbDatabaseDataSource;
 import blackboard.persist.Id;
 import blackboard.persist.PkId;
 import blackboard.platform.config.ConfigurationService;
@@ -21,6 +23,7 @@ import blackboard.platform.reporting.ReportingException;
 import blackboard.platform.reporting.prompt.impl.DatePickerPrompt;
 import blackboard.platform.reporting.service.ReportPackageManagerFactory;
 import blackboard.platform.reporting.service.ReportProvider;
+import blackboard.platform.reporting.service.birt.jdbc.BirtDataSource;
 import blackboard.platform.reporting.service.impl.PluggableReportProvider;
 import blackboard.platform.reporting.util.ReportingPaths;
 import blackboard.platform.vxi.data.VirtualHost;
@@ -29,6 +32,7 @@ import blackboard.util.StringUtil;
 import blackboard.util.UrlUtil;
 
 import java.io.File;
+import java.sql.Connection;
 import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -44,6 +48,7 @@ import org.apache.commons.beanutils.ConversionException;
 import org.apache.commons.beanutils.ConvertUtilsBean;
 import org.apache.commons.beanutils.Converter;
 import org.eclipse.birt.core.framework.Platform;
+import org.eclipse.birt.report.data.oda.jdbc.IConnectionFactory;
 import org.eclipse.birt.report.engine.api.EngineConfig;
 import org.eclipse.birt.report.engine.api.HTMLRenderOption;
 import org.eclipse.birt.report.engine.api.HTMLServerImageHandler;
@@ -234,12 +239,17 @@ public class BirtReportProvider implements PluggableReportProvider
       IReportRunnable design = _engine.openReportDesign(reportFile.getAbsolutePath());
 
       IRunAndRenderTask task = _engine.createRunAndRenderTask(design);
+      // The design's JDBC data sources read the platform's database, through the data source whose
+      // connections translate report SQL for it; the connection is given back after the run.
+      Connection con = new BirtDataSource(new BbDatabaseDataSource(BbDatabase.getDefaultInstanceName())).getConnection();
       try
         {
-        HashMap<String, ClassLoader> context = _config.getAppContext();
+        Map<String, Object> context = new HashMap<String, Object>(_config.getAppContext());
         ReportPackage pkg = ReportPackageManagerFactory.getInstance()
             .getPackage(report.getReportDefinition().getPackageName());
         context.put("PARENT_CLASSLOADER", pkg.getClassLoader());
+        context.put(IConnectionFactory.PASS_IN_CONNECTION, con);
+        context.put(IConnectionFactory.CLOSE_PASS_IN_CONNECTION, Boolean.FALSE);
         task.setAppContext(context);
         // Output is rendered in the locale of the current request context.
         task.setLocale(LocaleManagerFactory.getInstance().getLocale().getLocaleObject());
@@ -263,6 +273,7 @@ public class BirtReportProvider implements PluggableReportProvider
         {
         // The task is closed whether the run succeeds or throws.
         task.close();
+        con.close();
         }
       }
     catch (Exception e)
