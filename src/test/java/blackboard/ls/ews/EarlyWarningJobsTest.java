@@ -1,17 +1,21 @@
 package blackboard.ls.ews;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 import blackboard.data.course.Course;
 import blackboard.data.course.CourseMembership;
 import blackboard.data.user.User;
 import blackboard.ls.ews.service.NotificationManagerFactory;
+import blackboard.ls.ews.service.NotificationRuleDbLoader;
 import blackboard.ls.ews.service.NotificationRuleDbPersister;
 import blackboard.persist.Id;
 import blackboard.persist.course.CourseDbPersister;
 import blackboard.persist.course.CourseMembershipDbPersister;
 import blackboard.persist.user.UserDbPersister;
+import blackboard.platform.gradebook2.GradableItem;
+import blackboard.platform.gradebook2.GradebookManagerFactory;
 import blackboard.test.TestPlatform;
 
 import java.util.Calendar;
@@ -80,5 +84,36 @@ class EarlyWarningJobsTest
     assertEquals(CourseMembershipRuleStatus.RuleSatisfied.NO, status.get(recent).getRuleSatisfied());
     assertEquals(CourseMembershipRuleStatus.RuleSatisfied.YES, status.get(never).getRuleSatisfied());
     assertNull(status.get(teacher));
+  }
+
+  @Test
+  void aGradeRuleOnACalculatedColumnIsRefreshedAfterItsGrades() throws Exception
+  {
+    TestPlatform.start();
+    String n = "ewg" + System.nanoTime();
+    Course course = new Course();
+    course.setCourseId(n);
+    course.setTitle("Course " + n);
+    CourseDbPersister.Default.getInstance().persist(course);
+    enrol(course.getId(), n + "s", 1, CourseMembership.Role.STUDENT);
+    GradableItem total = new GradableItem();
+    total.setCourseId(course.getId());
+    total.setTitle("Total");
+    total.setCalculatedInd(GradableItem.CalculationType.TOTAL);
+    GradebookManagerFactory.getInstanceWithoutSecurityCheck().persistGradebookItem(total);
+
+    NotificationRule rule = new NotificationRule(course.getId());
+    rule.setName("Total under 40");
+    rule.setRuleType(NotificationRule.RuleType.GradebookItemGrade);
+    rule.setRuleComparatorType(NotificationRule.RuleComparatorType.LT);
+    rule.setAttemptSelection(NotificationRule.AttemptSelection.NOT_APPLICABLE);
+    rule.setRuleItemId(total.getId());
+    rule.setRuleValue("40");
+    rule.setAvailable(true);
+    NotificationRuleDbPersister.Default.getInstance().persist(rule);
+
+    // the calculated grades are refreshed in the rule's transaction, which then still writes
+    NotificationManagerFactory.getInstance().refreshSingleRule(rule.getId());
+    assertNotNull(NotificationRuleDbLoader.Default.getInstance().loadById(rule.getId()).getLastRefreshDate());
   }
 }

@@ -1,23 +1,40 @@
 package blackboard.platform.gradebook2;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import blackboard.data.course.Course;
 import blackboard.data.course.CourseMembership;
 import blackboard.data.user.User;
+import blackboard.data.gradebook.impl.Total;
+import blackboard.persist.BbPersistenceManager;
+import blackboard.persist.DefaultPersistenceContext;
 import blackboard.persist.Id;
+import blackboard.persist.XmlContainer;
+import blackboard.persist.course.CourseMembershipDbLoader;
 import blackboard.persist.course.CourseDbPersister;
 import blackboard.persist.course.CourseMembershipDbPersister;
 import blackboard.persist.user.UserDbPersister;
+import blackboard.platform.gradebook2.integration.Gradebook;
+import blackboard.platform.gradebook2.integration.GradebookXmlLoader;
+import blackboard.platform.gradebook2.integration.GradebookXmlPersister;
 import blackboard.test.TestPlatform;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
+
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.w3c.dom.Document;
 
 /**
  * Grade Center: columns, grades, book data and grade history through GradebookManager.
@@ -31,23 +48,29 @@ class GradebookJobsTest
   static void enrolAStudent() throws Exception
   {
     TestPlatform.start();
-    String n = "gb" + System.nanoTime();
+    Id[] ids = enrol("gb" + System.nanoTime());
+    courseId = ids[0];
+    studentId = ids[1];
+  }
+
+  // a new course with one student: the course id and the student's membership id
+  static Id[] enrol(String n) throws Exception
+  {
     Course course = new Course();
     course.setCourseId(n);
     course.setTitle("Course " + n);
     CourseDbPersister.Default.getInstance().persist(course);
-    courseId = course.getId();
     User user = new User();
     user.setUserName(n);
     user.setGivenName("Given");
     user.setFamilyName("Family");
     UserDbPersister.Default.getInstance().persist(user);
     CourseMembership cm = new CourseMembership();
-    cm.setCourseId(courseId);
+    cm.setCourseId(course.getId());
     cm.setUserId(user.getId());
     cm.setRole(CourseMembership.Role.STUDENT);
     CourseMembershipDbPersister.Default.getInstance().persist(cm);
-    studentId = cm.getId();
+    return new Id[] { course.getId(), cm.getId() };
   }
 
   @Test
@@ -65,6 +88,7 @@ class GradebookJobsTest
     total.setTitle("Total");
     total.setCalculatedInd(GradableItem.CalculationType.TOTAL);
     total.setCategoryId(quiz.getCategoryId());
+    total.setGradingSchemaId(quiz.getGradingSchemaId());
     Map<String, Id> aliases = new HashMap<String, Id>();
     aliases.put("i_q", quiz.getId());
     aliases.put("i_e", essay.getId());
@@ -83,6 +107,10 @@ class GradebookJobsTest
     // the calculated column: 40 + 12 of 80
     assertEquals(52.0, book.get(studentId, total.getId()).getScoreValue(), 0.001);
     assertEquals(80.0, book.get(studentId, total.getId()).getPointsPossible(), 0.001);
+    // job 35: the legacy API's total of the student sums the same grades
+    assertEquals("52.00", new Total(CourseMembershipDbLoader.Default.getInstance().loadById(studentId)).getTotal(false));
+    // the calculated column's cached statistics are dropped in the same transaction that loads the book
+    assertTrue(gm.refreshCalculatedGrades(courseId));
 
     // every change of a grade is in the course's grade history, newest first
     gm.updateGrade(45, "45", quiz.getId(), studentId);
@@ -93,5 +121,45 @@ class GradebookJobsTest
     assertEquals("45", history.get(0).getScore());
     assertEquals("40", history.get(1).getScore());
     assertEquals(3, gm.getNumCourseGradeHistory(courseId));
+  }
+
+  @Test
+  void theFacadeReachesTheManagersWithTheirIdsAndTheBookRoundTripsThroughXml() throws Exception
+  {
+    Id[] ids = enrol("gbx" + System.nanoTime());
+    Id courseId = ids[0];
+    Id studentId = ids[1];
+    GradebookManager gm = GradebookManagerFactory.getInstanceWithoutSecurityCheck();
+    GradableItem lab = gm.createGradableItem("Lab", courseId, 20, null, null, "Test", BaseGradingSchema.Type.SCORE.getTitle(), false);
+    gm.updateGrade(15, "15", lab.getId(), studentId);
+    assertEquals(gm.getBookData(new BookDataRequest(courseId)).get(studentId, lab.getId()).getId().toExternalString(),
+                 gm.getOrCreateGradeId(lab.getId(), studentId).toExternalString());
+
+    GradebookType category = new GradebookType();
+    category.setCourseId(courseId);
+    category.setTitle("Projects");
+    gm.persist(category);
+    gm.removeUserDefinedGradebookType(courseId, category.getId());
+    assertTrue(gm.getGradebookTypeForCourse(courseId).stream().noneMatch(t -> "Projects".equals(t.getTitle())));
+
+    // the course's gradebook written by the XML persister and read back by the XML loader
+    BbPersistenceManager xpm = BbPersistenceManager.getInstance(XmlContainer.getDefaultInstance(), new DefaultPersistenceContext());
+    Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+    doc.appendChild(((GradebookXmlPersister) xpm.getPersister("GradebookXmlPersister")).persist(Gradebook.getInstance(courseId, false), doc, false, false));
+    ByteArrayOutputStream xml = new ByteArrayOutputStream();
+    TransformerFactory.newInstance().newTransformer().transform(new DOMSource(doc), new StreamResult(xml));
+    Gradebook read = ((GradebookXmlLoader) xpm.getLoader("GradebookXmlLoader")).load(new ByteArrayInputStream(xml.toByteArray()), false);
+    // and its columns imported into a new course
+    Id copy = enrol("gbc" + System.nanoTime())[0];
+    for (GradableItem item : read.getGradableItems())
+    {
+      if (item.isCalculated())
+        continue;
+      item.setId(Id.UNSET_ID);
+      item.setCourseId(copy);
+      item.setCategoryId(null);
+      gm.persistGradebookItem(item);
+    }
+    assertTrue(gm.getGradebookItems(copy).stream().anyMatch(i -> "Lab".equals(i.getTitle()) && i.getPoints() == 20));
   }
 }
