@@ -655,7 +655,8 @@ public class GradebookManagerFacade implements GradebookManager
 
   public void updateDefaultView(Id inCourseId, Id inUserId, Id inCustomViewId) throws BbSecurityException
   {
-    _customViewManager.updateDefaultView(inCourseId, inUserId, inCustomViewId);
+    // The implementation takes the course's default grading period second, which stays as it is.
+    _customViewManager.updateDefaultView(inCourseId, _gradebookManager.getGradebookSettings(inCourseId).getDefaultGradingPeriodId(), inCustomViewId);
   }
 
   public boolean isLoggingEnabledForCourse(Id courseId, Course.ServiceLevel type) throws BbSecurityException
