@@ -5,6 +5,7 @@ import blackboard.base.Metadata;
 import blackboard.data.course.Course;
 import blackboard.persist.Id;
 import blackboard.persist.KeyNotFoundException;
+import blackboard.persist.PersistenceException;
 import blackboard.persist.PersistenceRuntimeException;
 import blackboard.platform.gradebook2.AttemptDTO;
 import blackboard.platform.gradebook2.AttemptDetail;
@@ -500,7 +501,16 @@ public class GradebookManagerFacade implements GradebookManager
 
   public List<GradableItem> getGradebookItemsByGradingPeriod(Id courseId, long gradingPeriodId) throws PersistenceRuntimeException, BbSecurityException
   {
-    return _gradableItemManager.getGradebookItemsByGradingPeriod(courseId, gradingPeriodId);
+    // The implementation takes the grading period's id first and a book version (0: the current
+    // items) second; the period names its course.
+    try
+    {
+      return _gradableItemManager.getGradebookItemsByGradingPeriod(Id.generateId(GradingPeriod.DATA_TYPE, gradingPeriodId), 0L);
+    }
+    catch (PersistenceException e)
+    {
+      throw new PersistenceRuntimeException(e);
+    }
   }
 
   public void updatePublicItemId(Id originalId, Id newId) throws BbSecurityException
