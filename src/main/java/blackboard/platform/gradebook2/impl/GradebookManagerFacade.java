@@ -635,7 +635,8 @@ public class GradebookManagerFacade implements GradebookManager
 
   public List<GradebookCustomView> getCustomViews(Id inCourseId, long userPk1) throws BbSecurityException
   {
-    return _customViewManager.getCustomViews(inCourseId, userPk1);
+    // The implementation's second argument is a book version (0: all current views), not a user.
+    return _customViewManager.getCustomViews(inCourseId, 0L);
   }
 
   public GradebookCustomView getCustomView(Id viewId) throws KeyNotFoundException, PersistenceRuntimeException, BbSecurityException
