@@ -239,11 +239,12 @@ public class BirtReportProvider implements PluggableReportProvider
       IReportRunnable design = _engine.openReportDesign(reportFile.getAbsolutePath());
 
       IRunAndRenderTask task = _engine.createRunAndRenderTask(design);
-      // The design's JDBC data sources read the platform's database, through the data source whose
-      // connections translate report SQL for it; the connection is given back after the run.
-      Connection con = new BirtDataSource(new BbDatabaseDataSource(BbDatabase.getDefaultInstanceName())).getConnection();
+      Connection con = null;
       try
         {
+        // The design's JDBC data sources read the platform's database, through the data source
+        // whose connections translate report SQL for it; the connection is given back after the run.
+        con = new BirtDataSource(new BbDatabaseDataSource(BbDatabase.getDefaultInstanceName())).getConnection();
         Map<String, Object> context = new HashMap<String, Object>(_config.getAppContext());
         ReportPackage pkg = ReportPackageManagerFactory.getInstance()
             .getPackage(report.getReportDefinition().getPackageName());
@@ -273,7 +274,10 @@ public class BirtReportProvider implements PluggableReportProvider
         {
         // The task is closed whether the run succeeds or throws.
         task.close();
-        con.close();
+        if (con != null)
+          {
+          con.close();
+          }
         }
       }
     catch (Exception e)
