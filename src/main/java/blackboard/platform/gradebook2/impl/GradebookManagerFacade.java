@@ -5,6 +5,7 @@ import blackboard.base.Metadata;
 import blackboard.data.course.Course;
 import blackboard.persist.Id;
 import blackboard.persist.KeyNotFoundException;
+import blackboard.persist.PersistenceException;
 import blackboard.persist.PersistenceRuntimeException;
 import blackboard.platform.gradebook2.AttemptDTO;
 import blackboard.platform.gradebook2.AttemptDetail;
@@ -97,7 +98,7 @@ public class GradebookManagerFacade implements GradebookManager
 
   public void removeUserDefinedGradebookType(Id courseId, Id gradebookTypeId) throws BbSecurityException
   {
-    _gradebookManager.removeUserDefinedGradebookType(courseId, gradebookTypeId);
+    _gradebookManager.removeUserDefinedGradebookType(gradebookTypeId, courseId);
   }
 
   public void persist(GradebookType gradebookType) throws BbSecurityException
@@ -112,7 +113,15 @@ public class GradebookManagerFacade implements GradebookManager
 
   public void updateGradebookItemLayout(Id courseId, Id id, int userRow, Id categoryId, boolean userVisible, boolean showStatistics) throws BbSecurityException
   {
-    _gradebookManager.updateGradebookItemLayout(courseId, id, userRow, categoryId, userVisible, showStatistics);
+    // The implementation takes the item first and its grading period second, which stays as it is.
+    try
+    {
+      _gradebookManager.updateGradebookItemLayout(id, _gradableItemManager.getGradebookItem(id).getGradingPeriodId(), userRow, categoryId, userVisible, showStatistics);
+    }
+    catch (KeyNotFoundException e)
+    {
+      throw new PersistenceRuntimeException(e);
+    }
   }
 
   public void showAllStudentsExcluding(Id courseId, Collection<Id> excludedUserIds) throws BbSecurityException
@@ -202,7 +211,7 @@ public class GradebookManagerFacade implements GradebookManager
 
   public void handleClearAttemptGradeNotification(Id gradableItemId, Id courseUserId, Id attemptId)
   {
-    _gradebookManager.handleClearAttemptGradeNotification(gradableItemId, courseUserId, attemptId);
+    _gradebookManager.handleClearAttemptGradeNotification(gradableItemId, attemptId, courseUserId);
   }
 
   public List<GradableItemForDisplay> getGradableItemsForDisplay(Id id)
@@ -377,22 +386,22 @@ public class GradebookManagerFacade implements GradebookManager
 
   public Id updateOverride(Id gradebookItemId, Id userId, double score, String grade) throws BbSecurityException
   {
-    return _gradeManager.updateOverride(gradebookItemId, userId, score, grade);
+    return _gradeManager.updateOverride(userId, gradebookItemId, score, grade);
   }
 
   public Id updateOverride(Id gradebookItemId, Id userId, double score, String grade, FormattedText instructorComment, boolean anonFlag) throws BbSecurityException
   {
-    return _gradeManager.updateOverride(gradebookItemId, userId, score, grade, instructorComment, anonFlag);
+    return _gradeManager.updateOverride(userId, gradebookItemId, score, grade, instructorComment, anonFlag);
   }
 
   public Id updateOverride(Id gradebookItemId, Id userId, double score, String grade, FormattedText instructorComment, FormattedText forStudentComment) throws BbSecurityException
   {
-    return _gradeManager.updateOverride(gradebookItemId, userId, score, grade, instructorComment, forStudentComment);
+    return _gradeManager.updateOverride(userId, gradebookItemId, score, grade, instructorComment, forStudentComment);
   }
 
   public Id getOrCreateGradeId(Id gradableItemId, Id userId)
   {
-    return _gradeManager.getOrCreateGradeId(gradableItemId, userId);
+    return _gradeManager.getOrCreateGradeId(userId, gradableItemId);
   }
 
   public void updateGrade(GradeDetail gradeDetail, boolean force, Id modifierId) throws BbSecurityException
@@ -492,7 +501,16 @@ public class GradebookManagerFacade implements GradebookManager
 
   public List<GradableItem> getGradebookItemsByGradingPeriod(Id courseId, long gradingPeriodId) throws PersistenceRuntimeException, BbSecurityException
   {
-    return _gradableItemManager.getGradebookItemsByGradingPeriod(courseId, gradingPeriodId);
+    // The implementation takes the grading period's id first and a book version (0: the current
+    // items) second; the period names its course.
+    try
+    {
+      return _gradableItemManager.getGradebookItemsByGradingPeriod(Id.generateId(GradingPeriod.DATA_TYPE, gradingPeriodId), 0L);
+    }
+    catch (PersistenceException e)
+    {
+      throw new PersistenceRuntimeException(e);
+    }
   }
 
   public void updatePublicItemId(Id originalId, Id newId) throws BbSecurityException
@@ -617,7 +635,8 @@ public class GradebookManagerFacade implements GradebookManager
 
   public List<GradebookCustomView> getCustomViews(Id inCourseId, long userPk1) throws BbSecurityException
   {
-    return _customViewManager.getCustomViews(inCourseId, userPk1);
+    // The implementation's second argument is a book version (0: all current views), not a user.
+    return _customViewManager.getCustomViews(inCourseId, 0L);
   }
 
   public GradebookCustomView getCustomView(Id viewId) throws KeyNotFoundException, PersistenceRuntimeException, BbSecurityException
@@ -647,7 +666,8 @@ public class GradebookManagerFacade implements GradebookManager
 
   public void updateDefaultView(Id inCourseId, Id inUserId, Id inCustomViewId) throws BbSecurityException
   {
-    _customViewManager.updateDefaultView(inCourseId, inUserId, inCustomViewId);
+    // The implementation takes the course's default grading period second, which stays as it is.
+    _customViewManager.updateDefaultView(inCourseId, _gradebookManager.getGradebookSettings(inCourseId).getDefaultGradingPeriodId(), inCustomViewId);
   }
 
   public boolean isLoggingEnabledForCourse(Id courseId, Course.ServiceLevel type) throws BbSecurityException
