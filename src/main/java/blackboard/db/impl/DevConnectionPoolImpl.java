@@ -116,7 +116,8 @@ public class DevConnectionPoolImpl
     }
     else
     {
-      _con = con;
+      // The safety net's wrapper is not kept: its pool wraps the connection again on every borrow.
+      _con = con instanceof SafetyNetConnection ? ((SafetyNetConnection) con).getDelegate() : con;
     }
   }
 }
