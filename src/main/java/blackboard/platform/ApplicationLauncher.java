@@ -6,6 +6,7 @@ import blackboard.platform.context.ContextManager;
 import blackboard.platform.context.ContextManagerFactory;
 import blackboard.platform.context.impl.ContextManagerServerImpl;
 import blackboard.platform.log.Log;
+import blackboard.platform.log.LogService;
 import blackboard.platform.log.LogServiceFactory;
 import blackboard.platform.vxi.data.VirtualHost;
 import blackboard.platform.vxi.data.VirtualInstallation;
@@ -225,8 +226,11 @@ public class ApplicationLauncher
       try
       {
         // The log service may be unavailable if startup failed; then only console output is used.
-        log = LogServiceFactory.getInstance();
-        logFileName = log.getLogFileName();
+        if (BbServiceManager.isServiceInitialized(LogService.class.getName()))
+        {
+          log = LogServiceFactory.getInstance();
+          logFileName = log.getLogFileName();
+        }
       }
       catch (RuntimeBbServiceException re)
       {

@@ -59,5 +59,8 @@ public class DataValidationUtility {
         catch (Exception e) {
             e.printStackTrace();
         }
+        finally {
+            BbServiceManager.shutdown();
+        }
     }
 }

@@ -618,6 +618,9 @@ public class ServiceManagerImpl implements ServiceManager
 
   private void stopConfigService()
   {
+    if (_config == null) {
+      return;
+    }
     try {
       _config.serviceShutdown();
     }
@@ -684,7 +687,7 @@ public class ServiceManagerImpl implements ServiceManager
         props.load(BbServiceManager.class.getClassLoader().getResourceAsStream("config/bb-config.properties"));
       }
       catch (Exception e) {
-        throw new InitializationException(e);
+        throw new InitializationException("Cannot find config file: " + configFile, e);
       }
       return new File(props.getProperty("bbconfig.basedir"));
     }

@@ -72,6 +72,8 @@ public class ReportUtility {
     } catch (Exception e) {
       e.printStackTrace();
       System.out.println("Failure occurred: " + e.toString());
+    } finally {
+      BbServiceManager.shutdown();
     }
   }
 
