@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import blackboard.platform.context.ContextManagerFactory;
+import blackboard.platform.encryption.SecurityProvider;
 import blackboard.platform.security.authentication.BbSecurityException;
 import blackboard.platform.session.BbSession;
 import blackboard.platform.session.BbSessionManagerServiceEx;
@@ -117,6 +118,14 @@ class SignNonceHashJobsTest
     assertTrue(NonceUtil.validateAjaxNonce(request(session, ajaxParams, "POST")));
     ajaxParams.put(NonceUtil.AJAX_NONCE_KEY, nonce);
     assertFalse(NonceUtil.validateAjaxNonce(request(session, ajaxParams, "POST")));
+  }
+
+  @Test
+  void theSecurityProviderIsLoadedAndTheAccessManagerHasIt() throws Exception
+  {
+    TestPlatform.start();
+    assertEquals("BC", SecurityProvider.getSecurityProvider().getName());
+    assertEquals(SecurityProvider.getSecurityProvider(), AccessManagerServiceFactory.getInstance().getConfiguredProvider());
   }
 
   @Test
