@@ -106,7 +106,9 @@ public class XmlUtil
 
   private static DocumentBuilder newDocumentBuilder() throws ParserConfigurationException
   {
-    return DocumentBuilderFactory.newInstance().newDocumentBuilder();
+    DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+    factory.setNamespaceAware(true);
+    return factory.newDocumentBuilder();
   }
 
   /**

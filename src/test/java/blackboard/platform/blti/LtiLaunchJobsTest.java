@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import blackboard.data.blti.BasicLTIContent;
 import blackboard.data.course.Course;
 import blackboard.data.course.CourseMembership;
 import blackboard.data.user.User;
@@ -90,6 +91,21 @@ class LtiLaunchJobsTest
     OAuthAccessor wrong = new OAuthAccessor(new OAuthConsumer(null, "key1", "other", null));
     assertThrows(OAuthProblemException.class,
         () -> new SimpleOAuthValidator().validateMessage(new OAuthMessage("POST", URL, p.entrySet()), wrong));
+  }
+
+  @Test
+  void namespacedCartridgeDescriptorParses()
+  {
+    BasicLTIContent c = BasicLTIContentManagerFactory.getInstance().parseFromXML(
+        "<cartridge_basiclti_link xmlns=\"http://www.imsglobal.org/xsd/imsbasiclti_v1p0\""
+        + " xmlns:lticm=\"http://www.imsglobal.org/xsd/imslticm_v1p0\" xmlns:lticp=\"http://www.imsglobal.org/xsd/imslticp_v1p0\">"
+        + "<launch_url>http://tool.example.com/l</launch_url><secure_launch_url>" + URL + "</secure_launch_url>"
+        + "<custom><lticm:property name=\"a\">1</lticm:property><lticm:property name=\"b\">2</lticm:property></custom>"
+        + "<vendor><lticp:code>ex</lticp:code><lticp:name>Example</lticp:name></vendor></cartridge_basiclti_link>");
+    assertEquals(URL, c.getUrl());
+    assertEquals("http://tool.example.com/l", c.getAlternateUrl());
+    assertEquals(Map.of("a", "1", "b", "2"), c.getCustomParameters());
+    assertEquals("Example", c.getVendorInfo().getName());
   }
 
   @Test
