@@ -42,11 +42,16 @@ class DataIntegrationLogJobsTest
     di.setIntegrationState(DataIntegration.IntegrationState.ACTIVE);
     di.setLogLevel(LogLevel.DEBUG);
     DataIntegrationManagerFactory.getInstance().saveDataIntegration(di);
+    DataIntegration other = new DataIntegration();
+    other.setName("T6 other " + word);
+    other.setTypeHandle("t6-log");
+    DataIntegrationManagerFactory.getInstance().saveDataIntegration(other);
     DataIntegrationLogManager logs = DataIntegrationLogManagerFactory.getInstance();
 
     entry(di.getId(), LogLevel.INFORMATION, "user " + word + " processed", 0);
     entry(di.getId(), LogLevel.ERROR, "course failed", 0);
     entry(di.getId(), LogLevel.WARNING, "old warning", 40);
+    entry(other.getId(), LogLevel.INFORMATION, "group " + word + " processed", 0);
 
     assertEquals(3, logs.loadByDataIntegrationId(di.getId()).size());
     DataIntegrationLogCounts counts = logs.getLogCountsByDataIntegrationId(di.getId());
@@ -63,14 +68,16 @@ class DataIntegrationLogJobsTest
     assertEquals(1, found.size());
     assertTrue(found.get(0).getLogMessage().contains(word));
 
-    // entries older than the purge length go, and the counts follow
+    // entries older than the purge length go, and the counts follow; the index keeps the rest
     logs.cleanLogEntries(30);
     assertEquals(2, logs.loadByDataIntegrationId(di.getId()).size());
     assertEquals(0, logs.getLogCountsByDataIntegrationId(di.getId()).getWarningCount());
+    assertEquals(1, logs.search(word, di.getId(), null, null, null, false, null, null).size());
 
     logs.clearAndPurge(di.getId());
     assertEquals(0, logs.loadByDataIntegrationId(di.getId()).size());
     assertEquals(0, logs.getLogCountsByDataIntegrationId(di.getId()).getInfoCount());
     assertEquals(0, logs.search(word, di.getId(), null, null, null, false, null, null).size());
+    assertEquals(1, logs.search(word, other.getId(), null, null, null, false, null, null).size());
   }
 }

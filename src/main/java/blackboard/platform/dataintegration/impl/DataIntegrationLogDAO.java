@@ -204,7 +204,7 @@ public class DataIntegrationLogDAO
   public void deleteFromIndexByDataIntegration(Id dataIntegrationId)
           throws CorruptIndexException, LockObtainFailedException, IOException
   {
-    IndexUpdaterImpl indexUpdater = DataIntegrationLogIndexProcessorTask.getIndexUpdater(false);
+    IndexUpdaterImpl indexUpdater = DataIntegrationLogIndexProcessorTask.getIndexUpdater(true);
     deleteFromIndexByDataIntegration(indexUpdater, dataIntegrationId);
   }
 
@@ -517,7 +517,7 @@ public class DataIntegrationLogDAO
 	public void cleanIndex(int purgeLength) throws CorruptIndexException,
 	    LockObtainFailedException, IOException
 	{
-		IndexUpdaterImpl indexUpdater = DataIntegrationLogIndexProcessorTask.getIndexUpdater(false);
+		IndexUpdaterImpl indexUpdater = DataIntegrationLogIndexProcessorTask.getIndexUpdater(true);
 		cleanIndex(indexUpdater, purgeLength);
 	}
 
