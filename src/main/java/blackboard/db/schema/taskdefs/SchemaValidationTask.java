@@ -132,6 +132,12 @@ public class SchemaValidationTask extends AbstractFilesetTask
   {
     String filename = file.toString();
 
+    // Files of nested filesets have no root, so their path is kept whole.
+    if (null == _rootDir)
+    {
+      return filename;
+    }
+
     // Drops the root path and the following separator, e.g. root "/src" and file "/src/db/a.xml"
     // give "db/a.xml". The file must lie under _rootDir.
     filename = filename.substring(_rootDir.toString().length() + 1);

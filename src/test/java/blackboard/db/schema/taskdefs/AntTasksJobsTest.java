@@ -38,7 +38,10 @@ class AntTasksJobsTest
       + "<taskdef name=\"signcheck\" classname=\"blackboard.platform.plugin.JarFileSignatureCheckTask\"/>"
       + "<target name=\"validate\"><schemavalidation dir=\"${root}\" includes=\"**/*-schema.xml\""
       + " output=\"${out}/warnings.csv\" flagMissing=\"true\"/></target>"
-      + "<target name=\"docs\"><schemadocs dir=\"${root}\" includes=\"**/*-schema.xml\" outputDir=\"${out}/docs\" version=\"9.1\"/></target>"
+      + "<target name=\"validateset\"><schemavalidation includes=\"**/*-schema.xml\" output=\"${out}/set.csv\">"
+      + "<fileset dir=\"${root}\"/></schemavalidation></target>"
+      + "<target name=\"docs\"><schemadocs includes=\"**/*-schema.xml\" outputDir=\"${out}/docs\" version=\"9.1\">"
+      + "<fileset dir=\"${root}\"/></schemadocs></target>"
       + "<target name=\"check\"><signcheck jarFile=\"${jar}\" certFile=\"${cert}\" quiet=\"false\"/></target>"
       + "</project>";
 
@@ -84,28 +87,26 @@ class AntTasksJobsTest
     assertTrue(rows.stream().noneMatch(r -> r.contains("column pk1")), rows.toString());
 
     assertThrows(BuildException.class, () -> run("validate", "root", new File(_dir, "none").getPath()));
+
+    // files of a nested fileset are named by their whole path
+    run("validateset");
+    String file = new File(_dir, "root/db/demo-schema.xml").getPath();
+    assertTrue(Files.readAllLines(new File(_dir, "out/set.csv").toPath())
+        .contains("\"" + file + "\",\"EMPTY\",\"column\",\"column note\",\"Empty comment\""));
   }
 
   @Test
-  void schemaDocsRenderTheTemplatesOfTheRoot() throws Exception
+  void schemaDocsWriteTheirPagesFromTheShippedTemplates() throws Exception
   {
+    // with filesets the templates are those of base/config/internal in the working directory
     write("root/db/demo-schema.xml", SCHEMA);
-    write("root/base/config/internal/velocity-schemadocs.properties",
-          "schematemplate.resource.loader.class=blackboard.db.schema.taskdefs.SchemaTemplateLoader\n");
-    String dir = "root/base/config/internal/renderers/schema/";
-    write(dir + "schemaDefinition.vm", "schema $schema.name tables in $tableDir");
-    write(dir + "schema-overview.vm", "overview $schema.name $version");
-    write(dir + "tableDefinition.vm", "table $table.tableDefinition.tableName in $table.filename");
-    write(dir + "frame-schemas.vm", "#foreach($k in $schemas.keySet())$k #end");
-    write(dir + "frame-tables.vm", "#foreach($t in $tables)$t.tableDefinition.tableName #end");
-    write(dir + "frame-overview.vm", "version $version");
-    write(dir + "index.vm", "index");
     run("docs");
-    assertEquals("schema demo tables in tables/demo", read("out/docs/schema-demo.html"));
-    assertEquals("table demo_item in tables/demo/demo_item.html", read("out/docs/tables/demo/demo_item.html"));
-    assertEquals("schema-demo.html ", read("out/docs/frame-schemas.html"));
-    assertEquals("overview demo 9.1", read("out/docs/overview-schema-demo.html"));
-    assertEquals("index", read("out/docs/index.html"));
+    assertTrue(read("out/docs/index.html").contains("<frame src=\"frame-schemas.html\""));
+    assertTrue(read("out/docs/frame-tables.html").contains("<a href=\"tables/demo/demo_item.html\" target=\"mainFrame\">demo_item</a>"));
+    assertTrue(read("out/docs/schema-demo.html").contains("<a href=\"tables/demo/demo_item.html\""));
+    assertTrue(read("out/docs/overview-schema-demo.html").contains("Version 9.1, main database schema"));
+    assertTrue(read("out/docs/tables/demo/demo_item.html")
+        .contains("<tr><td>pk1</td><td>int (identity)</td><td>no</td><td></td><td>Key.</td></tr>"));
   }
 
   private void tool(String... args) throws Exception
