@@ -140,6 +140,10 @@ public class PermissionParser
    */
   public static Permissions parsePermissions(String permDef)
   {
+    // An empty definition is an empty permission list, not a malformed one.
+    if(StringUtil.isEmpty(permDef))
+      return new Permissions();
+
     // Any failure is logged and yields an empty Permissions, so a malformed definition grants
     // nothing.
     try

@@ -1,14 +1,17 @@
 package blackboard.platform.plugin;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import blackboard.test.TestPlatform;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.zip.ZipEntry;
@@ -36,8 +39,20 @@ class PlugInJobsTest
     pin.setStatus(PlugIn.Status.INACTIVE);
     PlugInDbPersister.Default.getInstance().persist(pin);
 
+    // a plug-in without permissions is read without a parse error
     PlugInManager mgr = PlugInManagerFactory.getInstance();
-    mgr.reInit();
+    ByteArrayOutputStream err = new ByteArrayOutputStream();
+    PrintStream stderr = System.err;
+    System.setErr(new PrintStream(err, true));
+    try
+    {
+      mgr.reInit();
+    }
+    finally
+    {
+      System.setErr(stderr);
+    }
+    assertFalse(err.toString().contains("[Fatal Error]"), err.toString());
     PlugIn found = mgr.getPlugIn(vid, "listed");
     assertNotNull(found);
     assertEquals("Listed plug-in", found.getName());
