@@ -1,6 +1,7 @@
 package blackboard.platform;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -33,20 +34,38 @@ class StartTest
     assertNotNull(CourseDbLoader.Default.getInstance().loadAllCourses());
   }
 
-  @Test
-  void aMissingServicesFileFailsTheStart()
+  /** Runs ApplicationLauncher in its own JVM, checks its exit status and returns its output. */
+  private static String launch(int status, String... args) throws Exception
   {
-    assertThrows(InitializationException.class, () -> new ServiceManagerImpl().init(TestPlatform.SERVICES + ".missing"));
+    String[] cmd = new String[args.length + 4];
+    cmd[0] = System.getProperty("java.home") + "/bin/java";
+    cmd[1] = "-cp";
+    cmd[2] = System.getProperty("java.class.path");
+    cmd[3] = ApplicationLauncher.class.getName();
+    System.arraycopy(args, 0, cmd, 4, args.length);
+    Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
+    String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    assertEquals(status, p.waitFor(), out);
+    return out;
+  }
+
+  @Test
+  void aMissingServicesFileOrApplicationEndsTheLauncherWithItsMessage() throws Exception
+  {
+    String missing = TestPlatform.SERVICES + ".missing";
+    assertThrows(InitializationException.class, () -> new ServiceManagerImpl().init(missing));
+    String out = launch(255, "-S", missing, "-A", "blackboard.example.ExampleApplication");
+    assertTrue(out.contains("Error running app: Cannot find config file: " + missing), out);
+    assertFalse(out.contains("\tat "), out);
+    out = launch(255, "-S", TestPlatform.SERVICES, "-V", "localhost");
+    assertTrue(out.contains("Flags {-S:Service Configuration File,-A:Application class} required."), out);
+    assertFalse(out.contains("\tat "), out);
   }
 
   @Test
   void applicationLauncherRunsTheExampleInTheSelectedInstallation() throws Exception
   {
-    Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
-        System.getProperty("java.class.path"), ApplicationLauncher.class.getName(), "-S", TestPlatform.SERVICES,
-        "-A", "blackboard.example.ExampleApplication", "-V", "localhost").redirectErrorStream(true).start();
-    String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-    assertEquals(0, p.waitFor(), out);
+    String out = launch(0, "-S", TestPlatform.SERVICES, "-A", "blackboard.example.ExampleApplication", "-V", "localhost");
     assertTrue(out.matches("(?s).*installation bb_bb60 \\(pgsql on localhost\\): [0-9]+ courses.*"), out);
   }
 }

@@ -20,6 +20,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
@@ -65,6 +66,30 @@ class DataValidationJobsTest
     assertEquals(Set.of("Rule constraint failed on Given name", "Rule constraint failed on Birth date",
                         "Rule constraint failed on Email"),
                  ve.getWarnings().stream().map(ValidationWarning::getError).collect(Collectors.toSet()));
+  }
+
+  @Test
+  void mainValidatesWithTheStartedServiceAndEnds() throws Exception
+  {
+    // main reads its services file from a fixed relative path: an installation root around it
+    // shares the shipped configuration
+    File root = new File(_dir, "blackboard");
+    File services = new File(root, "C:/dvplmnt/P4Root/bbcore/projects/bb5/bbservices/base/config/service-config-standalone.properties");
+    services.getParentFile().mkdirs();
+    Files.copy(new File(TestPlatform.SERVICES).toPath(), services.toPath());
+    for (String dir : new String[] { "config", "content" })
+    {
+      Files.createSymbolicLink(new File(root, dir).toPath(), new File("blackboard", dir).getAbsoluteFile().toPath());
+    }
+    File log = new File(_dir, "main.log");
+    Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
+        System.getProperty("java.class.path"), DataValidationUtility.class.getName()).directory(root)
+        .redirectErrorStream(true).redirectOutput(log).start();
+    boolean ended = p.waitFor(120, TimeUnit.SECONDS);
+    p.destroyForcibly();
+    String out = Files.readString(log.toPath());
+    assertTrue(ended, out);
+    assertTrue(out.contains("dataservice: blackboard.platform.datavalidation.DataValidationService@"), out);
   }
 
   @Test

@@ -2,6 +2,7 @@ package blackboard.persist.gradebook.impl.bb5;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import blackboard.data.course.Course;
 import blackboard.data.course.CourseMembership;
@@ -27,6 +28,7 @@ import blackboard.test.TestPlatform;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -35,7 +37,7 @@ import org.junit.jupiter.api.io.TempDir;
  * Job 4: the grade report of ReportUtility: the GradeRecordDbLoader that its main looks up writes
  * the grades of a reporting period for the courses named by course id, batch uid or data source,
  * one "course,user,period,grade" line per graded member (ReportUtility.writeReport), run through
- * main with the services file, the output file, the period and the target.
+ * main in its own JVM with the services file, the output file, the period and the target.
  */
 class ReportUtilityTest
 {
@@ -97,9 +99,16 @@ class ReportUtilityTest
 
     List<String> expected = List.of(sfx + "B," + ann + ",Midterm Exam,B+");
     File out = new File(_dir, "report.csv");
+    File log = new File(_dir, "report.log");
     for (String[] target : new String[][] { { "CRSID", sfx }, { "BATCHUID_LIST", sfx + "B" }, { "DATA_SOURCE", ds } })
     {
-      ReportUtility.main(new String[] { TestPlatform.SERVICES, out.getPath(), "Midterm Exam", target[0], target[1] });
+      // as its users run it: in its own JVM, which ends by itself after the report
+      Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
+          System.getProperty("java.class.path"), ReportUtility.class.getName(), TestPlatform.SERVICES, out.getPath(),
+          "Midterm Exam", target[0], target[1]).redirectErrorStream(true).redirectOutput(log).start();
+      boolean ended = p.waitFor(120, TimeUnit.SECONDS);
+      p.destroyForcibly();
+      assertTrue(ended, Files.readString(log.toPath()));
       assertEquals(expected, Files.readAllLines(out.toPath()), target[0]);
     }
 
