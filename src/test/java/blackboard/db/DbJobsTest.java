@@ -1,10 +1,12 @@
 package blackboard.db;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import blackboard.db.impl.SafetyNetConnection;
 import blackboard.persist.BbPersistenceManager;
 import blackboard.persist.CacheEh;
 import blackboard.persist.PersistenceException;
@@ -49,6 +51,20 @@ class DbJobsTest
     try
     {
       assertEquals("bb_bb60", currentDatabase(con));
+    }
+    finally
+    {
+      ConnectionManager.releaseDefaultConnection(con);
+    }
+    // a borrow wraps the pooled connection in the safety net once, however often it was borrowed
+    for (int i = 0; i < 3; i++)
+    {
+      ConnectionManager.releaseDefaultConnection(ConnectionManager.getDefaultConnection());
+    }
+    con = ConnectionManager.getDefaultConnection();
+    try
+    {
+      assertFalse(con.unwrap(SafetyNetConnection.class).getDelegate() instanceof SafetyNetConnection);
     }
     finally
     {
