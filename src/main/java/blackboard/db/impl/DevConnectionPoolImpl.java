@@ -96,6 +96,8 @@ public class DevConnectionPoolImpl
   @Override
   public void releaseConnection(Connection con)
   {
+    // The safety net's wrapper is not kept: its pool wraps the connection again on every borrow.
+    Connection unwrapped = con instanceof SafetyNetConnection ? ((SafetyNetConnection) con).getDelegate() : con;
     if (_con != null)
     {
       try
@@ -104,7 +106,7 @@ public class DevConnectionPoolImpl
         decrementConnectionCount();
         // Only the cached connection itself, which init releases, is dropped from the cache; a
         // connection released while the cache is empty stays cached for the next caller.
-        if (con == _con)
+        if (unwrapped == _con)
         {
           _con = null;
         }
@@ -116,8 +118,7 @@ public class DevConnectionPoolImpl
     }
     else
     {
-      // The safety net's wrapper is not kept: its pool wraps the connection again on every borrow.
-      _con = con instanceof SafetyNetConnection ? ((SafetyNetConnection) con).getDelegate() : con;
+      _con = unwrapped;
     }
   }
 }
