@@ -1,5 +1,6 @@
 package blackboard.persist.impl.external;
 
+import blackboard.platform.config.ConfigurationServiceFactory;
 import blackboard.util.StringUtil;
 
 import java.io.File;
@@ -31,7 +32,7 @@ public class ExternalSqlLoader extends ResourceLoader
    */
   public void init(ExtendedProperties props)
   {
-    //The base SQL directory comes from the loader's 'path' property
+    //The base SQL directory comes from the loader's 'path' property, under the installation root
     String path = props.getString("path");
     
     if(StringUtil.isEmpty(path))
@@ -39,7 +40,7 @@ public class ExternalSqlLoader extends ResourceLoader
       throw new java.lang.IllegalStateException("External SQL property 'path' is not set.");
     }
     
-    _baseSqlDir = new File(path.trim());
+    _baseSqlDir = new File(ConfigurationServiceFactory.getInstance().getBlackboardDir(), path.trim());
   }
 
   /* (non-Javadoc)

@@ -14,7 +14,7 @@ import blackboard.platform.reporting.Report;
 import blackboard.platform.reporting.ReportBrand;
 import blackboard.platform.reporting.ReportDefinition;
 import blackboard.platform.reporting.ReportingException;
-import blackboard.platform.reporting.service.ReportProvider;
+import blackboard.platform.reporting.service.impl.PluggableReportProvider;
 import blackboard.platform.vxi.data.VirtualHost;
 import blackboard.platform.vxi.persist.VirtualHostDbLoader;
 import blackboard.util.StringUtil;
@@ -49,7 +49,7 @@ import jet.server.api.rmi.RemoteRptServer;
  * with the JReport engine. This class serves as the access point for the report
  * service to communicate with the JReport engine.</p> 
  */
-public class JReportProvider implements ReportProvider
+public class JReportProvider implements PluggableReportProvider
 {
 
     /**
@@ -86,6 +86,26 @@ public class JReportProvider implements ReportProvider
     		throw new ReportingException(e);
     	}
     }    
+
+    public String getProviderKey()
+    {
+        return PROVIDER_KEY;
+    }
+
+    public void init() throws ReportingException
+    {
+        // The engine runs in the report server; the constructor has read where it listens.
+    }
+
+    public void startup() throws ReportingException
+    {
+        // Each call connects to the report server itself.
+    }
+
+    public void shutdown() throws ReportingException
+    {
+        // No connection is held between calls.
+    }
 
     public List<ParameterInfo> getParameters(ReportDefinition definition)
 		throws ReportingException
@@ -406,6 +426,8 @@ public class JReportProvider implements ReportProvider
     private String _machineName = null;
     private String _port = null;
 	
+    public static final String PROVIDER_KEY = "JReport";
+
     private static final String SERVER_PROPERTIES = "apps/jreport/bin/server.properties";
     private static final String RMI_HOST = "server.rmi.host";
     private static final String RMI_PORT = "server.rmi.port";
