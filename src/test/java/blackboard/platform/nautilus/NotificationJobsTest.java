@@ -10,10 +10,18 @@ import blackboard.data.announcement.Announcement;
 import blackboard.data.course.Course;
 import blackboard.data.course.CourseMembership;
 import blackboard.data.user.User;
+import blackboard.data.navigation.CourseNavigationApplication;
+import blackboard.data.navigation.NavigationApplication;
+import blackboard.data.navigation.ToolSettings;
 import blackboard.persist.Id;
+import blackboard.persist.KeyNotFoundException;
 import blackboard.persist.course.CourseDbPersister;
 import blackboard.persist.course.CourseMembershipDbPersister;
+import blackboard.persist.navigation.CourseNavigationApplicationDbPersister;
+import blackboard.persist.navigation.NavigationApplicationDbLoader;
+import blackboard.persist.navigation.NavigationApplicationDbPersister;
 import blackboard.persist.user.UserDbPersister;
+import blackboard.platform.announcement.service.AnnouncementManagerFactory;
 import blackboard.platform.config.ConfigurationServiceFactory;
 import blackboard.platform.nautilus.internal.NotificationGeneralSetting;
 import blackboard.platform.nautilus.internal.NotificationGeneralSetting.AdminAttribute;
@@ -169,5 +177,53 @@ class NotificationJobsTest
     assertTrue(received[0].getSubject().contains(course.getTitle()), received[0].getSubject());
     String body = (String) ((MimeMultipart) received[0].getContent()).getBodyPart(0).getContent();
     assertTrue(body.contains("Exam moved") && body.contains("user_id%3D" + student.toExternalString()), body);
+  }
+
+  @Test
+  void savedAnnouncementIsReportedByTheAnnouncementModule() throws Exception
+  {
+    // the module reports only while the announcements tool is on for courses and in the course
+    try
+    {
+      NavigationApplicationDbLoader.Default.getInstance().loadByApplication("announcements");
+    }
+    catch (KeyNotFoundException e)
+    {
+      NavigationApplication app = new NavigationApplication();
+      app.setApplication("announcements");
+      app.setLabel("Announcements");
+      app.setName("Announcements");
+      app.setIsCourseTool(true);
+      app.setCourseEnabledStatus(ToolSettings.Availability.DefaultOn);
+      NavigationApplicationDbPersister.Default.getInstance().persist(app);
+    }
+    CourseNavigationApplication tool = new CourseNavigationApplication();
+    tool.setCourseId(course.getId());
+    tool.setApplication("announcements");
+    tool.setLabel("Announcements");
+    tool.setIsEnabled(true);
+    CourseNavigationApplicationDbPersister.Default.getInstance().persist(tool);
+
+    Announcement a = new Announcement();
+    a.setCourseId(course.getId());
+    a.setType(Announcement.Type.COURSE);
+    a.setTitle("Room changed");
+    a.setIsPermanent(true);
+    InternalNotificationStoreManager store = InternalNotificationStoreManagerFactory.getInstance();
+    String enabledBefore = setAdmin(store, AdminAttribute.NOTIFICATION_ENABLED, "true");
+    SchedulableItem item;
+    try
+    {
+      AnnouncementManagerFactory.getInstance().saveAnnouncement(a, null);
+      item = DiscoveryManagerFactory.getInstance()
+          .getScheduledNotification(new SourceId(null, a.getId(), "AN", "AN_AVAIL"));
+    }
+    finally
+    {
+      setAdmin(store, AdminAttribute.NOTIFICATION_ENABLED, enabledBefore);
+    }
+    assertNotNull(item);
+    assertEquals("Room changed", item.getTitle());
+    assertEquals(course.getId(), item.getCourseId());
   }
 }
