@@ -18,9 +18,31 @@ import blackboard.platform.dataintegration.LogLevel;
 import blackboard.platform.dataintegration.mapping.DataIntegrationIdMapping;
 import blackboard.platform.dataintegration.mapping.DataIntegrationIdMappingManager;
 import blackboard.platform.dataintegration.mapping.DataIntegrationIdMappingManagerFactory;
+import blackboard.platform.dataintegration.mapping.DataIntegrationAttributeMapping;
+import blackboard.platform.dataintegration.mapping.DataIntegrationObjectMapping;
+import blackboard.platform.dataintegration.mapping.DataIntegrationObjectMappingManager;
+import blackboard.platform.dataintegration.mapping.DataIntegrationObjectMappingManagerFactory;
+import blackboard.platform.dataintegration.mapping.DataIntegrationSISObjectType;
+import blackboard.platform.dataintegration.mapping.MappingScriptMetadata;
+import blackboard.platform.dataintegration.mapping.UserLearnObjectType;
+import blackboard.platform.dataintegration.DataIntegrationDocument;
+import blackboard.platform.dataintegration.framework.DataIntegrationHandler;
+import blackboard.platform.dataintegration.framework.DataIntegrationHandlerManagerFactory;
+import blackboard.platform.extension.impl.ExtensionImplTemplate;
+import blackboard.platform.extension.service.ExtensionRegistryFactory;
+import blackboard.platform.extension.service.impl.ExtensionRegistryExtender;
+import blackboard.platform.plugin.PlugIn;
+import blackboard.platform.plugin.PlugInManagerFactory;
+import blackboard.platform.plugin.Version;
+import blackboard.platform.plugin.PlugInDbPersister;
 import blackboard.platform.datasource.DataSourceManagerFactory;
 import blackboard.platform.log.Log;
 import blackboard.test.TestPlatform;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
@@ -134,5 +156,70 @@ class SisFeedJobsTest
                  DataIntegrationManagerFactory.getInstance().getIntegrationState(di));
     OperationManagerFactory.getInstance().executeOperation(di, u);
     assertThrows(KeyNotFoundException.class, () -> UserDbLoader.Default.getInstance().loadByUserName("t6x_" + s));
+  }
+
+  /**
+   * A plug-in's SIS object type: a person is a map, each user attribute its value under that name.
+   */
+  public static class PersonType implements DataIntegrationSISObjectType
+  {
+    public String getType() { return "t6person"; }
+    public String getDisplayName() { return "Person"; }
+    public List<DataIntegrationDocument> getDocumentation() { return Collections.emptyList(); }
+    public List<MappingScriptMetadata> getMappingScriptMetadata() { return Collections.emptyList(); }
+    public List<MappingScriptMetadata> getMappingScriptMetadata(DataIntegration integration) { return Collections.emptyList(); }
+    public String getMappingScript(String scriptName) { return "data.get('" + scriptName + "')"; }
+    public Map<String, DataIntegrationAttributeMapping> getDefaultAttributeMappings(String learnType, DataIntegration integration)
+    {
+      Map<String, DataIntegrationAttributeMapping> result = new HashMap<String, DataIntegrationAttributeMapping>();
+      for (String name : List.of("batchUid", "username", "firstName", "lastName", "password", "dataSourceBatchUid"))
+      {
+        DataIntegrationAttributeMapping m = new DataIntegrationAttributeMapping();
+        m.setAttributeName(name);
+        m.setScriptName(name);
+        m.setUpdatedOnChange(true);
+        result.put(name, m);
+      }
+      return result;
+    }
+  }
+
+  @Test
+  void mappedSisObjectBecomesAUser() throws Exception
+  {
+    String s = Long.toString(System.nanoTime());
+    DataIntegration di = newIntegration(s);
+    // the integration's type is handled by an available plug-in, which registers its SIS object type
+    PlugIn pin = new PlugIn();
+    pin.setName("Feed plug-in");
+    pin.setVendorId("t6v" + s);
+    pin.setVendorName("Vendor");
+    pin.setHandle("feed");
+    pin.setVersion(new Version(1, 0, 0, 0));
+    pin.setStatus(PlugIn.Status.AVAILABLE);
+    PlugInDbPersister.Default.getInstance().persist(pin);
+    PlugInManagerFactory.getInstance().reInit();
+    DataIntegrationHandler handler = new DataIntegrationHandler();
+    handler.setName("Feed " + s);
+    handler.setTypeHandle(di.getTypeHandle());
+    handler.setPluginsId(pin.getId());
+    DataIntegrationHandlerManagerFactory.getInstance().saveHandlerAndCustomLinks(handler, Collections.emptyList());
+    ((ExtensionRegistryExtender) ExtensionRegistryFactory.getInstance()).addExtension(new ExtensionImplTemplate(
+        "t6", "person" + s, PersonType.class.getName(), DataIntegrationSISObjectType.EXTENSION_POINT, true, false));
+
+    DataIntegrationObjectMappingManager mappings = DataIntegrationObjectMappingManagerFactory.getInstance();
+    DataIntegrationObjectMapping om = new DataIntegrationObjectMapping();
+    om.setDataIntegrationId(di.getId());
+    om.setSisObjectType("t6.person" + s);
+    om.setLearnObjectType(UserLearnObjectType.TYPE);
+    om.setInsertSupport(DataIntegrationObjectMapping.InsertSupport.SmartUpdate);
+    om.setDeleteSupport(DataIntegrationObjectMapping.DeleteSupport.Purge);
+    mappings.saveMapping(om);
+
+    mappings.persistSISObject("t6.person" + s, Map.of("batchUid", "t6p_" + s, "username", "t6p_" + s,
+        "firstName", "Grace", "lastName", "Mapped", "password", "secret", "dataSourceBatchUid", "T6DS_" + s), di);
+    assertEquals("Grace", UserDbLoader.Default.getInstance().loadByUserName("t6p_" + s).getGivenName());
+    assertEquals(UserLearnObjectType.TYPE,
+                 DataIntegrationIdMappingManagerFactory.getInstance().loadMapping("t6.person" + s, UserLearnObjectType.TYPE, "t6p_" + s).getLearnObjectType());
   }
 }
