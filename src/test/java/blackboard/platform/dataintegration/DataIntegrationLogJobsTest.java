@@ -44,7 +44,12 @@ class DataIntegrationLogJobsTest
     DataIntegrationManagerFactory.getInstance().saveDataIntegration(di);
     DataIntegrationLogManager logs = DataIntegrationLogManagerFactory.getInstance();
 
-    entry(di.getId(), LogLevel.INFORMATION, "user " + word + " processed", 0);
+    // the feed's log hands its lines (on its writer thread) to the registered database listener
+    DataIntegrationLogFactory.getInstanceByDataIntegration(di).logInfo("user " + word + " processed");
+    for (int i = 0; i < 100 && logs.loadByDataIntegrationId(di.getId()).isEmpty(); i++)
+    {
+      Thread.sleep(100);
+    }
     entry(di.getId(), LogLevel.ERROR, "course failed", 0);
     entry(di.getId(), LogLevel.WARNING, "old warning", 40);
 
