@@ -65,7 +65,7 @@ class ClusterJobsTest
     PeerDiscoveryManager pdm = PeerDiscoveryManagerFactory.getInstance();
     String me = pdm.getNodeId();
 
-    hbm.registerAppServer();
+    // the node heartbeat service registered this node when the platform started
     PeerService mine = own(pdm.findPeers(NodeHeartbeatManager.APP_SERVER_SERVICE_ID, true), me);
     assertEquals("localhost", hbm.getAppServer(mine.getPayload()));
     assertEquals("1.0.0", hbm.getVersion(mine.getPayload()).toString());
