@@ -14,6 +14,8 @@ import blackboard.platform.integration.CourseLmsIntegration;
 import blackboard.platform.integration.IntegrationException;
 import blackboard.platform.integration.LmsIntegration;
 import blackboard.platform.integration.UserLmsIntegration;
+import blackboard.platform.integration.extension.as.ASAuthenticationProvider;
+import blackboard.platform.integration.extension.as.ASSupportProvider;
 import blackboard.platform.integration.extension.ce4.CE4Helper;
 import blackboard.test.TestPlatform;
 
@@ -78,6 +80,23 @@ class LmsIntegrationJobsTest
     assertEquals("remote_" + s, users.getLmsUsername(lms.getId(), user.getId()));
     assertEquals(user.getId(), users.getUserByLmsUsername(lms.getId(), "remote_" + s).getId());
     assertTrue(users.doesUserHaveIntegrations(user.getId()));
+  }
+
+  @Test
+  void anIntegrationGetsTheProvidersOfItsInstalledConnector() throws Exception
+  {
+    TestPlatform.start();
+    String s = Long.toString(System.nanoTime());
+    LmsIntegration lms = new LmsIntegration();
+    lms.setShortName("t6las" + s);
+    lms.setConnectorType("AS9");
+    lms.setInstitutionGlcid("gla" + s);
+    lms.setDataSourceId(DataSourceManagerFactory.getInstance().createDataSource("t6las" + s, "Remote system"));
+    LmsIntegrationDbPersister.Default.getInstance().persist(lms);
+
+    assertTrue(IntegrationUtils.isConnectorTypeSupported("AS9"));
+    assertTrue(LmsProviderFactory.getSupportProvider(lms.getId()) instanceof ASSupportProvider);
+    assertTrue(LmsProviderFactory.getAuthenticationProvider(lms.getId()) instanceof ASAuthenticationProvider);
   }
 
   @Test
