@@ -6,7 +6,12 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import blackboard.base.FormattedText;
 import blackboard.data.ValidationException;
+import blackboard.data.user.User;
 import blackboard.persist.KeyNotFoundException;
+import blackboard.persist.metadata.AttributeDefinition;
+import blackboard.persist.metadata.PropertyAttributeDefinition;
+import blackboard.persist.metadata.impl.BasePropertyDefinition;
+import blackboard.persist.metadata.service.PropertyAttributeDefinitionDbPersister;
 import blackboard.platform.forms.service.FormManager;
 import blackboard.platform.forms.service.FormManagerFactory;
 import blackboard.test.TestPlatform;
@@ -52,6 +57,35 @@ class FormJobsTest
     fm.removeForm(copy);
     assertThrows(KeyNotFoundException.class, () -> fm.loadFormByIntegrationKey(key + "c"));
     assertEquals(1, fm.loadFormByIntegrationKey(key).getSteps().size());
+
+    // a form on users with a field for one of their attributes (the definition row that a deployed
+    // custom attribute has): the field's entity type goes through the entity type registry
+    BasePropertyDefinition shoe = new BasePropertyDefinition();
+    shoe.setName("T8SHOE" + (System.nanoTime() % 1000000));
+    shoe.setLabel("Shoe size");
+    shoe.setEntityDataType(User.DATA_TYPE);
+    shoe.setValueType(PropertyAttributeDefinition.ValueType.ShortString);
+    shoe.setDefinitionType(AttributeDefinition.DefinitionType.Custom);
+    shoe.setTableName("users_ext");
+    shoe.setColumnName(shoe.getName() + "#");
+    shoe.setStatus(AttributeDefinition.Status.Deployed);
+    PropertyAttributeDefinitionDbPersister.Default.getInstance().persist(shoe);
+    Form userForm = new Form();
+    userForm.setTitle("User form " + key);
+    userForm.setPageHeader("Header");
+    userForm.setIntegrationKey(key + "f");
+    userForm.setEntityKey("user");
+    Step userStep = new Step();
+    userStep.setTitle("About you");
+    InputText field = new InputText(shoe);
+    field.setAttribute(shoe);
+    field.setLabel("Shoe size");
+    userStep.addChild(field);
+    userForm.addStep(userStep);
+    fm.persistForm(userForm);
+    Field loaded = (Field) fm.loadFormByIntegrationKey(key + "f").getSteps().get(0).getChildren().get(0);
+    assertEquals("user", loaded.getAttributeEntityType());
+    assertEquals(shoe.getName(), loaded.getAttribute().getName());
 
     Form untitled = new Form();
     untitled.setIntegrationKey(key + "u");
