@@ -7,8 +7,11 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import blackboard.platform.reporting.ReportDefinition;
 import blackboard.platform.reporting.ReportingException;
 import blackboard.platform.reporting.service.ReportPackageManagerFactory;
+import blackboard.platform.reporting.service.ReportProvider;
+import blackboard.platform.reporting.service.ReportProviderServiceFactory;
 import blackboard.platform.reporting.util.ReportingPaths;
 import blackboard.platform.reporting.service.jreport.JReportProvider;
 import blackboard.test.TestPlatform;
@@ -16,7 +19,6 @@ import blackboard.test.TestPlatform;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.zip.ZipEntry;
@@ -83,11 +85,14 @@ class ReportFormulaJobsTest
   }
 
   @Test
-  void withoutTheReportServerInstalledTheProviderCannotBeMade() throws Exception
+  void theReportServersEngineIsFoundButItsServerIsNotHere() throws Exception
   {
     TestPlatform.start();
-    ReportingException e = assertThrows(ReportingException.class, JReportProvider::new);
-    assertTrue(e.getCause() instanceof FileNotFoundException, String.valueOf(e.getCause()));
-    assertTrue(e.getCause().getMessage().contains("server.properties"));
+    ReportProvider jreport = ReportProviderServiceFactory.getInstance().getProvider(JReportProvider.PROVIDER_KEY);
+    assertTrue(jreport instanceof JReportProvider);
+    ReportDefinition def = new ReportDefinition();
+    def.setName("enrolments");
+    ReportingException e = assertThrows(ReportingException.class, () -> jreport.getParameters(def));
+    assertTrue(e.getCause().getMessage().contains("localhost:1129 is not available"), String.valueOf(e.getCause()));
   }
 }
