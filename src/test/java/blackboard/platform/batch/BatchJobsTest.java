@@ -8,6 +8,7 @@ import blackboard.data.ValidationException;
 import blackboard.data.course.Course;
 import blackboard.data.course.CourseMembership;
 import blackboard.data.user.User;
+import blackboard.persist.Id;
 import blackboard.persist.KeyNotFoundException;
 import blackboard.persist.course.CourseDbLoader;
 import blackboard.persist.course.CourseMembershipDbLoader;
@@ -15,11 +16,23 @@ import blackboard.persist.user.UserDbLoader;
 import blackboard.platform.batch.course.BatchCourse;
 import blackboard.platform.batch.enroll.BatchEnrollment;
 import blackboard.platform.batch.enroll.BatchEnrollmentExtraInfo;
+import blackboard.platform.batch.enroll.PostBatchEnrollOperation;
 import blackboard.platform.batch.user.BatchDeleteUser;
 import blackboard.platform.batch.user.BatchUser;
+import blackboard.platform.nautilus.internal.NotificationGeneralSetting;
+import blackboard.platform.nautilus.internal.NotificationGeneralSetting.AdminAttribute;
+import blackboard.platform.nautilus.internal.NotificationGeneralSetting.GeneralSettingLevel;
+import blackboard.platform.nautilus.service.internal.InternalNotificationStoreManager;
+import blackboard.platform.nautilus.service.internal.InternalNotificationStoreManagerFactory;
+import blackboard.platform.queue.data.QueueTask;
+import blackboard.platform.queue.persist.QueueTaskDbLoader;
+import blackboard.platform.queue.persist.QueueTaskDbPersister;
 import blackboard.test.TestPlatform;
 
 import java.io.StringReader;
+import java.util.List;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 
@@ -107,5 +120,42 @@ class BatchJobsTest
     assertEquals(1, remove.getSuccessCount(), () -> errors(remove));
     assertEquals(BatchError.ErrorType.IdNotFound, remove.getErrors().get(0).get_errorType());
     assertThrows(KeyNotFoundException.class, () -> UserDbLoader.Default.getInstance().loadByUserName("t6d_" + s));
+  }
+
+  @Test
+  void theEndOfAnEnrolmentRunIsHandedToTheNotifications() throws Exception
+  {
+    TestPlatform.start();
+    QueueTaskDbLoader tasks = QueueTaskDbLoader.Default.getInstance();
+    Set<Id> before = blitzTasks(tasks);
+    // the post-enrolment task that a batch enrolment queues, run by the queue; its registered
+    // handler starts the enrolment notifications while they are enabled
+    InternalNotificationStoreManager store = InternalNotificationStoreManagerFactory.getInstance();
+    NotificationGeneralSetting enabled = store.getGeneralSetting(AdminAttribute.NOTIFICATION_ENABLED,
+                                                                 GeneralSettingLevel.ADMIN, null, null);
+    String enabledBefore = enabled.getAttributeValue();
+    enabled.setAttributeValue("true");
+    store.saveGeneralSettings(List.of(enabled), GeneralSettingLevel.ADMIN, null, null);
+    PostBatchEnrollOperation op = new PostBatchEnrollOperation();
+    try
+    {
+      op.init(PostBatchEnrollOperation.createTask(Set.of("_1_1"), false));
+      assertEquals("batch_tools|post.enroll.users.msg.post.operation.successful", op.execute());
+    }
+    finally
+    {
+      enabled.setAttributeValue(enabledBefore);
+      store.saveGeneralSettings(List.of(enabled), GeneralSettingLevel.ADMIN, null, null);
+    }
+    Set<Id> queued = blitzTasks(tasks);
+    queued.removeAll(before);
+    assertEquals(1, queued.size());
+    QueueTaskDbPersister.Default.getInstance().deleteById(queued.iterator().next());
+  }
+
+  private static Set<Id> blitzTasks(QueueTaskDbLoader tasks) throws Exception
+  {
+    return tasks.loadAll().stream().filter(t -> t.getType() == QueueTask.Type.NAUTILUS_CONTENT_BLITZ)
+        .map(QueueTask::getId).collect(Collectors.toSet());
   }
 }
