@@ -65,7 +65,10 @@ class ClusterJobsTest
     PeerDiscoveryManager pdm = PeerDiscoveryManagerFactory.getInstance();
     String me = pdm.getNodeId();
 
-    // the node heartbeat service registered this node when the platform started
+    // the node heartbeat service registered this node's application server when the platform
+    // started; each heartbeat records it (sent here rather than waiting for the discovery timer,
+    // as another process on this host may just have replaced the row)
+    pdm.sendHeartbeat();
     PeerService mine = own(pdm.findPeers(NodeHeartbeatManager.APP_SERVER_SERVICE_ID, true), me);
     assertEquals("localhost", hbm.getAppServer(mine.getPayload()));
     assertEquals("1.0.0", hbm.getVersion(mine.getPayload()).toString());
