@@ -65,10 +65,11 @@ class ClusterJobsTest
     PeerDiscoveryManager pdm = PeerDiscoveryManagerFactory.getInstance();
     String me = pdm.getNodeId();
 
-    // the node heartbeat service registered this node's application server when the platform
-    // started; each heartbeat records it (sent here rather than waiting for the discovery timer,
-    // as another process on this host may just have replaced the row)
-    pdm.sendHeartbeat();
+    // a start registers the node's application server (the node heartbeat service): this
+    // process's row, or that of a later start on this host, which replaces it
+    assertTrue(PeerServiceDAO.get().loadByService(NodeHeartbeatManager.APP_SERVER_SERVICE_ID).stream()
+                   .anyMatch(p -> "localhost".equals(hbm.getAppServer(p.getPayload()))));
+    hbm.registerAppServer();
     PeerService mine = own(pdm.findPeers(NodeHeartbeatManager.APP_SERVER_SERVICE_ID, true), me);
     assertEquals("localhost", hbm.getAppServer(mine.getPayload()));
     assertEquals("1.0.0", hbm.getVersion(mine.getPayload()).toString());
