@@ -68,6 +68,10 @@ class ClusterJobsTest
     PeerDiscoveryManager pdm = PeerDiscoveryManagerFactory.getInstance();
     String me = pdm.getNodeId();
 
+    // a start registers the node's application server (the node heartbeat service): this
+    // process's row, or that of a later start on this host, which replaces it
+    assertTrue(PeerServiceDAO.get().loadByService(NodeHeartbeatManager.APP_SERVER_SERVICE_ID).stream()
+                   .anyMatch(p -> "localhost".equals(hbm.getAppServer(p.getPayload()))));
     hbm.registerAppServer();
     PeerService mine = own(pdm.findPeers(NodeHeartbeatManager.APP_SERVER_SERVICE_ID, true), me);
     assertEquals("localhost", hbm.getAppServer(mine.getPayload()));
