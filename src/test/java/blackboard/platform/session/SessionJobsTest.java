@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 
 import blackboard.db.ConnectionManager;
 import blackboard.platform.impl.services.task.TaskDescriptor;
+import blackboard.platform.impl.services.task.TaskManagerServiceFactory;
 import blackboard.platform.session.impl.BbSessionImpl;
 import blackboard.test.TestPlatform;
 
@@ -74,7 +75,7 @@ class SessionJobsTest
     assertNull(mgr.loadSession(idle.getBbSessionIdMd5(), false));
     assertNotNull(mgr.loadSession(fresh.getBbSessionIdMd5(), false));
 
-    // the singleton task of the session service does the same
+    // the task that tasks.xml schedules, as the task manager made it, does the same
     BbSession idleToo = mgr.createSession();
     con = ConnectionManager.getDefaultConnection();
     try (PreparedStatement stmt = con.prepareStatement("UPDATE sessions SET timestamp = ? WHERE session_id = ?"))
@@ -87,10 +88,8 @@ class SessionJobsTest
     {
       ConnectionManager.releaseDefaultConnection(con);
     }
-    td.setPeriod(60000L);
-    blackboard.platform.session.impl.SessionInvalidationTask singleton = new blackboard.platform.session.impl.SessionInvalidationTask();
-    singleton.init(td);
-    singleton.execute();
+    TaskDescriptor scheduled = TaskManagerServiceFactory.getInstance().getTaskDescriptor("bb.session.invalidation");
+    ((blackboard.platform.session.impl.SessionInvalidationTask) scheduled.getTimerTask()).execute();
     TestPlatform.start();
     assertNull(mgr.loadSession(idleToo.getBbSessionIdMd5(), false));
     assertNotNull(mgr.loadSession(fresh.getBbSessionIdMd5(), false));
