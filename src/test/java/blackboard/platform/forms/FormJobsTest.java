@@ -11,6 +11,7 @@ import blackboard.persist.KeyNotFoundException;
 import blackboard.persist.metadata.AttributeDefinition;
 import blackboard.persist.metadata.PropertyAttributeDefinition;
 import blackboard.persist.metadata.impl.BasePropertyDefinition;
+import blackboard.persist.metadata.service.AttributeDefinitionManagerFactory;
 import blackboard.persist.metadata.service.PropertyAttributeDefinitionDbPersister;
 import blackboard.platform.forms.service.FormManager;
 import blackboard.platform.forms.service.FormManagerFactory;
@@ -81,11 +82,19 @@ class FormJobsTest
     field.setAttribute(shoe);
     field.setLabel("Shoe size");
     userStep.addChild(field);
+    // and one for a core attribute, whose definition the schema seeds
+    PropertyAttributeDefinition given = AttributeDefinitionManagerFactory.getInstance().getPropertyDefinition(User.DATA_TYPE, "givenName");
+    InputText givenField = new InputText(given);
+    givenField.setAttribute(given);
+    givenField.setLabel("Given name");
+    userStep.addChild(givenField);
     userForm.addStep(userStep);
     fm.persistForm(userForm);
     Field loaded = (Field) fm.loadFormByIntegrationKey(key + "f").getSteps().get(0).getChildren().get(0);
     assertEquals("user", loaded.getAttributeEntityType());
     assertEquals(shoe.getName(), loaded.getAttribute().getName());
+    Field loadedGiven = (Field) fm.loadFormByIntegrationKey(key + "f").getSteps().get(0).getChildren().get(1);
+    assertEquals("firstname", ((PropertyAttributeDefinition) loadedGiven.getAttribute()).getColumnName());
 
     Form untitled = new Form();
     untitled.setIntegrationKey(key + "u");

@@ -4,13 +4,21 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import blackboard.base.FormattedText;
+import blackboard.persist.Id;
+import blackboard.platform.deployment.Deployment;
+import blackboard.platform.deployment.service.internal.StartDeploymentUtil;
 import blackboard.platform.registry.SystemRegistryEntryManagerFactory;
 import blackboard.platform.reporting.ParameterizedReport;
 import blackboard.platform.reporting.Report;
 import blackboard.platform.reporting.ReportDefinition;
+import blackboard.platform.reporting.ReportPublication;
 import blackboard.platform.reporting.ReportingException;
 import blackboard.platform.reporting.service.impl.ReportFileFactory;
 import blackboard.platform.reporting.util.ReportingPaths;
+import blackboard.platform.workctx.WorkContext;
+import blackboard.platform.workctx.service.WorkContextDbPersister;
+import blackboard.platform.workctx.service.WorkContextInfoDbLoader;
 import blackboard.test.TestPlatform;
 
 import java.io.ByteArrayInputStream;
@@ -135,6 +143,49 @@ class ReportJobsTest
     // scheduled reports are queued in the window of the system settings: the whole day here
     assertEquals(ReportScheduler.ExecutionWindow.MAX_DURATION,
                  ReportSchedulerFactory.getInstance().getExecutionWindow().getDuration());
+  }
+
+  @Test
+  void aDefinitionIsOfferedAndAReportPublishedInWorkContexts() throws Exception
+  {
+    String pkg = "pkg" + System.nanoTime();
+    ReportPackageManagerFactory.getInstance().importPackage(zip("manifest.xml", manifest(pkg, "w"), "w.rptdesign", "<report/>"));
+    ReportDefinition def = ReportDefinitionDbLoader.Default.getInstance().loadPackageDefinitions(pkg, null).iterator().next();
+    List<Id> contexts = new ArrayList<Id>();
+    for (int i = 0; i < 2; i++)
+    {
+      WorkContext ctx = new WorkContext();
+      WorkContextDbPersister.Default.getInstance().persist(ctx);
+      contexts.add(ctx.getId());
+    }
+    assertEquals(contexts.get(0).toExternalString(),
+                 WorkContextInfoDbLoader.Default.getInstance().loadById(contexts.get(0)).getId().toExternalString());
+    ReportDefinitionManagerFactory.getInstance().associateWithContexts(def.getId(), contexts);
+    assertEquals(2, ReportDefinitionManagerFactory.getInstance().getAssociatedContexts(def.getId(), false).size());
+
+    Report report = new Report();
+    report.setName("Published " + pkg);
+    report.setReportDefinitionId(def.getId());
+    report.setWorkContextId(contexts.get(0));
+    report.setFormat(Report.Format.PDF);
+    ReportManagerFactory.getInstance().save(report);
+    for (Id ctx : contexts)
+    {
+      ReportPublication pub = new ReportPublication();
+      pub.setReportId(report.getId());
+      pub.setWorkContextId(ctx);
+      ReportPublicationManagerFactory.getInstance().save(pub);
+    }
+    List<ReportPublication> pubs = ReportPublicationDbLoader.Default.getInstance().loadByReportId(report.getId());
+    assertEquals(2, pubs.size());
+    assertEquals(contexts.get(0).toExternalString(), pubs.get(0).getWorkContextInfo().getId().toExternalString());
+
+    // a deployment in a work context names its owner in the mail; this installation records none
+    Deployment d = new Deployment();
+    d.setContextId(contexts.get(1));
+    String text = StartDeploymentUtil.resolveNonContextVariables(
+        new FormattedText("Owner: @X@affiliation.owner@X@", FormattedText.Type.PLAIN_TEXT), d, null).getText();
+    assertTrue(!text.contains("@X@") && text.length() > "Owner: ".length(), text);
   }
 
   @Test
