@@ -6133,10 +6133,11 @@ SELECT r.course_main_pk1, cu.pk1 AS course_users_pk1, r.pk1 AS ews_rule_pk1, s.p
 
 -- work_ctx_info_vw (WorkContextInfoDbMapFactory): a work context with its owner (id and entity type
 -- key), title, description, batch uid, form and whether it is public. No table of this schema
--- records a work context's owner, title or form, so those columns are empty and a context is not
--- public.
+-- records a work context's owner, title or form, so those columns are empty (the owner's type is
+-- that of the work context itself, entity type "workcontext": the owner mapping resolves the type
+-- key of every row) and a context is not public.
 CREATE VIEW work_ctx_info_vw AS
-SELECT w.pk1 AS work_ctx_pk1, CAST(NULL AS integer) AS ctx_pk1, CAST(NULL AS varchar) AS ctx_type,
+SELECT w.pk1 AS work_ctx_pk1, CAST(NULL AS integer) AS ctx_pk1, CAST('workcontext' AS varchar) AS ctx_type,
        CAST(NULL AS varchar) AS ctx_title, CAST(NULL AS varchar) AS ctx_description,
        CAST(NULL AS varchar) AS ctx_batch_uid, CAST(NULL AS integer) AS ctx_form_pk1,
        CAST(NULL AS varchar) AS ctx_form_title, CAST('N' AS char(1)) AS ctx_public_ind
@@ -6319,25 +6320,26 @@ VALUES ('sysadmin_email_designate', 'administrator@localhost.localdomain', 'Syst
 -- The core attribute definitions of users and courses (AttributeDefinitionManager.getPropertyDefinition,
 -- forms and attribute lists), keyed by entity type ("user", "course": the keys under which the
 -- entity type registry is to name blackboard.data.user.User and blackboard.data.course.Course) and
--- attribute name.
+-- attribute name. The definition type, value type and status hold the codes of their enums'
+-- EnumValueMapping ("Cor" core, "ID"/"SSTR"/"MSTR"/"LSTR", "Dpl" deployed).
 INSERT INTO attribute_definition (name, label, table_name, column_name, attribute_def_type, is_external, is_secure,
                                   is_securable, user_visible_ind, writable_ind, is_system_required, entity_datatype,
                                   value_type, status)
-SELECT d.name, d.name, d.tbl, d.col, 'Core', 'N', 'N', 'N', d.visible, d.writable, d.required, d.entity, d.vtype, 'Deployed'
-  FROM (VALUES ('user', 'users', 'id', 'pk1', 'Id', 'N', 'N', 'Y'),
-               ('user', 'users', 'batchUid', 'batch_uid', 'ShortString', 'Y', 'Y', 'N'),
-               ('user', 'users', 'userName', 'user_id', 'ShortString', 'Y', 'Y', 'Y'),
-               ('user', 'users', 'givenName', 'firstname', 'ShortString', 'Y', 'Y', 'Y'),
-               ('user', 'users', 'familyName', 'lastname', 'ShortString', 'Y', 'Y', 'Y'),
-               ('user', 'users', 'middleName', 'middlename', 'ShortString', 'Y', 'Y', 'N'),
-               ('user', 'users', 'emailAddress', 'email', 'MediumString', 'Y', 'Y', 'N'),
-               ('user', 'users', 'studentId', 'student_id', 'ShortString', 'Y', 'Y', 'N'),
-               ('user', 'users', 'title', 'title', 'ShortString', 'Y', 'Y', 'N'),
-               ('course', 'course_main', 'id', 'pk1', 'Id', 'N', 'N', 'Y'),
-               ('course', 'course_main', 'batchUid', 'batch_uid', 'ShortString', 'Y', 'Y', 'N'),
-               ('course', 'course_main', 'courseId', 'course_id', 'ShortString', 'Y', 'Y', 'Y'),
-               ('course', 'course_main', 'title', 'course_name', 'MediumString', 'Y', 'Y', 'Y'),
-               ('course', 'course_main', 'description', 'course_desc', 'LongString', 'Y', 'Y', 'N'))
+SELECT d.name, d.name, d.tbl, d.col, 'Cor', 'N', 'N', 'N', d.visible, d.writable, d.required, d.entity, d.vtype, 'Dpl'
+  FROM (VALUES ('user', 'users', 'id', 'pk1', 'ID', 'N', 'N', 'Y'),
+               ('user', 'users', 'batchUid', 'batch_uid', 'SSTR', 'Y', 'Y', 'N'),
+               ('user', 'users', 'userName', 'user_id', 'SSTR', 'Y', 'Y', 'Y'),
+               ('user', 'users', 'givenName', 'firstname', 'SSTR', 'Y', 'Y', 'Y'),
+               ('user', 'users', 'familyName', 'lastname', 'SSTR', 'Y', 'Y', 'Y'),
+               ('user', 'users', 'middleName', 'middlename', 'SSTR', 'Y', 'Y', 'N'),
+               ('user', 'users', 'emailAddress', 'email', 'MSTR', 'Y', 'Y', 'N'),
+               ('user', 'users', 'studentId', 'student_id', 'SSTR', 'Y', 'Y', 'N'),
+               ('user', 'users', 'title', 'title', 'SSTR', 'Y', 'Y', 'N'),
+               ('course', 'course_main', 'id', 'pk1', 'ID', 'N', 'N', 'Y'),
+               ('course', 'course_main', 'batchUid', 'batch_uid', 'SSTR', 'Y', 'Y', 'N'),
+               ('course', 'course_main', 'courseId', 'course_id', 'SSTR', 'Y', 'Y', 'Y'),
+               ('course', 'course_main', 'title', 'course_name', 'MSTR', 'Y', 'Y', 'Y'),
+               ('course', 'course_main', 'description', 'course_desc', 'LSTR', 'Y', 'Y', 'N'))
        AS d(entity, tbl, name, col, vtype, visible, writable, required);
 
 -- The guest user, that the legacy session manager's guest sessions belong to (CreateGuestSessionQuery
