@@ -148,6 +148,18 @@ public class QueuedTaskManager implements CorePlatformService, SingletonService
             // worker exits when the loop next checks isInterrupted().
             _listThreads.get(i).interrupt();
          }
+         // the services that a running task uses stop after this one, so its task completes first
+         for (int i = 0; i < _listThreads.size(); i++)
+         {
+            try
+            {
+               _listThreads.get(i).join();
+            }
+            catch (InterruptedException ie)
+            {
+               Thread.currentThread().interrupt();
+            }
+         }
       }
    }
 

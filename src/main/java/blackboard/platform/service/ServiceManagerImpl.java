@@ -33,9 +33,8 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Collections;
-import java.util.Hashtable;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
@@ -76,7 +75,7 @@ public class ServiceManagerImpl implements ServiceManager
   /**
    * Map containing names and implementations of all loaded services.
    */
-  private final Map<String, ServiceImplWrapper> _services = new Hashtable<String, ServiceImplWrapper>();
+  private final Map<String, ServiceImplWrapper> _services = Collections.synchronizedMap(new LinkedHashMap<String, ServiceImplWrapper>());
 
   /**
    * If true, diagnostic messages will be logged during service startup. It is set via the
@@ -574,7 +573,9 @@ public class ServiceManagerImpl implements ServiceManager
 
   private void stopServices()
   {
-    Collection<ServiceImplWrapper> services = _services.values();
+    // in the reverse of the registration (init level) order, so a service stops before those it uses
+    List<ServiceImplWrapper> services = new ArrayList<ServiceImplWrapper>(_services.values());
+    Collections.reverse(services);
     for (ServiceImplWrapper wrapper : services) {
       doStopService(wrapper);
     }

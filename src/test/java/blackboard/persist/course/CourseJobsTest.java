@@ -11,9 +11,17 @@ import blackboard.data.course.CourseManagerFactory;
 import blackboard.data.course.CourseSettingCXHelper;
 import blackboard.persist.KeyNotFoundException;
 import blackboard.persist.SearchOperator;
+import blackboard.persist.course.impl.NautilusCourseAvailableModule;
+import blackboard.platform.nautilus.SourceId;
+import blackboard.platform.nautilus.internal.NotificationGeneralSetting;
+import blackboard.platform.nautilus.internal.NotificationGeneralSetting.AdminAttribute;
+import blackboard.platform.nautilus.internal.NotificationGeneralSetting.GeneralSettingLevel;
+import blackboard.platform.nautilus.service.internal.InternalNotificationStoreManager;
+import blackboard.platform.nautilus.service.internal.InternalNotificationStoreManagerFactory;
 import blackboard.test.TestPlatform;
 
 import java.util.Collections;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
@@ -67,6 +75,33 @@ class CourseJobsTest
     c.setAllowGuests(guests);
     CourseDbPersister.Default.getInstance().persist(c);
     return c;
+  }
+
+  @Test
+  void makingACourseAvailableNotifiesItsMembers() throws Exception
+  {
+    TestPlatform.start();
+    String cid = "T4A" + System.nanoTime();
+    Course c = course(cid, false, false);
+    InternalNotificationStoreManager store = InternalNotificationStoreManagerFactory.getInstance();
+    NotificationGeneralSetting enabled = store.getGeneralSetting(AdminAttribute.NOTIFICATION_ENABLED,
+                                                                 GeneralSettingLevel.ADMIN, null, null);
+    String enabledBefore = enabled.getAttributeValue();
+    enabled.setAttributeValue("true");
+    store.saveGeneralSettings(List.of(enabled), GeneralSettingLevel.ADMIN, null, null);
+    try
+    {
+      c.setIsAvailable(true);
+      CourseDbPersister.Default.getInstance().persist(c);
+    }
+    finally
+    {
+      enabled.setAttributeValue(enabledBefore);
+      store.saveGeneralSettings(List.of(enabled), GeneralSettingLevel.ADMIN, null, null);
+    }
+    SourceId sourceId = new SourceId(null, c.getId(), NautilusCourseAvailableModule.COURSE_AVAILABLE_SOURCE_TYPE,
+                                     NautilusCourseAvailableModule.COURSE_AVAILABLE_EVENT);
+    assertEquals("Course " + cid, store.getNotification(sourceId, false).getTitle());
   }
 
   @Test
