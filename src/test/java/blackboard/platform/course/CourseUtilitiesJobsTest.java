@@ -46,6 +46,7 @@ import blackboard.platform.coursecontent.StaffInfoManagerFactory;
 import blackboard.platform.course.recycle.RecyclerFactory;
 import blackboard.platform.filesystem.FileSystemServiceFactory;
 import blackboard.platform.group.fileexchange.GroupFile;
+import blackboard.platform.impl.services.task.TaskDescriptor;
 import blackboard.platform.group.fileexchange.GroupFileManager;
 import blackboard.platform.group.fileexchange.GroupFileManagerFactory;
 import blackboard.platform.modulepage.CourseModulePage;
@@ -69,6 +70,7 @@ import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.util.List;
+import java.util.Properties;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
@@ -210,6 +212,24 @@ class CourseUtilitiesJobsTest
     List<String> unmeasured = new FullDiskUsageTask().getCourses();
     assertTrue(unmeasured.contains(n + "i"));
     assertFalse(unmeasured.contains(n + "a"));
+
+    // the task measures the active course: its directory and its private files
+    File dir = FileSystemServiceFactory.getInstance().getCourseDirectory(active);
+    dir.mkdirs();
+    Files.write(new File(dir, "notes.txt").toPath(), new byte[1000]);
+    ContentSystemServiceExFactory.getInstance().getPrivateDocumentManager().createFile(active, "/attempt/_1_1/s",
+        "essay.txt", new ByteArrayInputStream(new byte[300]), IDocumentManager.DuplicateFileHandling.Replace, null);
+    TaskDescriptor td = new TaskDescriptor();
+    td.setPeriod(86400000L);
+    td.setTaskProperties(new Properties());
+    DiskUsageTask task = new DiskUsageTask();
+    task.init(td);
+    task.execute();
+    CourseSize size = CourseSizeManager.getInstance().loadByCourseId(active.getId());
+    assertEquals(1000L, size.getSizeLegacyFiles());
+    assertEquals(300L, size.getSizeProtectedFiles());
+    assertEquals(1300L, size.getSizeTotal());
+    assertThrows(KeyNotFoundException.class, () -> CourseSizeManager.getInstance().loadByCourseId(idle.getId()));
   }
 
   @Test
