@@ -4,6 +4,7 @@ import blackboard.base.AppVersion;
 import blackboard.base.InitializationException;
 import blackboard.db.impl.BbDatabaseDataSource;
 import blackboard.db.schema.DbSchema;
+import blackboard.db.schema.TableDefinition;
 import blackboard.db.schema.impl.MSSqlSchema;
 import blackboard.db.schema.impl.OracleSchema;
 import blackboard.platform.vxi.data.VirtualInstallation;
@@ -261,14 +262,31 @@ public class BbDatabase
 
   /**
    * A new handle on the schema of this database, which the caller closes. Schemas exist for
-   * Oracle and SQL Server; any other type is read as SQL Server.
+   * Oracle and SQL Server; any other type is read as SQL Server, whose statements PostgreSQL takes
+   * but for "with nocheck". SQL Server's catalog is not PostgreSQL's, so there no table definition
+   * is read, and a foreign key is added without first clearing keys that have no parent.
    */
   public DbSchema getSchema()
   {
     BbDatabaseDataSource dataSource = new BbDatabaseDataSource(_descriptor.getKey(), _descriptor.isStatisticInstance());
     if (isOracle())
       return new OracleSchema(dataSource, _descriptor.getDbName(), _descriptor.getKey());
-    return new MSSqlSchema(dataSource, _descriptor.getDbName(), _descriptor.getKey());
+    if (isSqlServer())
+      return new MSSqlSchema(dataSource, _descriptor.getDbName(), _descriptor.getKey());
+    return new MSSqlSchema(dataSource, _descriptor.getDbName(), _descriptor.getKey())
+    {
+      @Override
+      public String getNoCheckSQL()
+      {
+        return "";
+      }
+
+      @Override
+      public TableDefinition getTableDefinitionByName(String tableName, boolean forceRefresh)
+      {
+        return null;
+      }
+    };
   }
 
   /**

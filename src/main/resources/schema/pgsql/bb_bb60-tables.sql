@@ -1572,8 +1572,8 @@ CREATE TABLE enum_attribute_type (
 -- enum_attribute_value (CustomEnumeratedValueMappingStrategy)
 CREATE SEQUENCE enum_attribute_value_seq;
 CREATE TABLE enum_attribute_value (
-  enum_attribute_type_pk1 integer NOT NULL DEFAULT nextval('enum_attribute_value_seq') PRIMARY KEY,
-  pk1 integer,
+  pk1 integer NOT NULL DEFAULT nextval('enum_attribute_value_seq') PRIMARY KEY,
+  enum_attribute_type_pk1 integer,
   label varchar,
   string_value varchar,
   display_order integer,
@@ -4372,6 +4372,19 @@ CREATE TABLE gradebook_courseusers_ext (
   visible_ind char(1) DEFAULT 'Y'
 );
 
+-- users_ext, course_main_ext, course_users_ext: the extension tables of the extensible entity types
+-- (EntityTypeRegistryImpl: <table>_ext keyed by <table>_pk1), to which CustomAttributeDDLHandler adds
+-- the columns of custom attributes.
+CREATE TABLE users_ext (
+  users_pk1 integer NOT NULL PRIMARY KEY
+);
+CREATE TABLE course_main_ext (
+  course_main_pk1 integer NOT NULL PRIMARY KEY
+);
+CREATE TABLE course_users_ext (
+  course_users_pk1 integer NOT NULL PRIMARY KEY
+);
+
 -- gradebook_delegated_grader (SQL of DelegatedGraderDAO)
 CREATE SEQUENCE gradebook_delegated_grader_seq;
 CREATE TABLE gradebook_delegated_grader (
@@ -6319,25 +6332,26 @@ VALUES ('sysadmin_email_designate', 'administrator@localhost.localdomain', 'Syst
 -- The core attribute definitions of users and courses (AttributeDefinitionManager.getPropertyDefinition,
 -- forms and attribute lists), keyed by entity type ("user", "course": the keys under which the
 -- entity type registry is to name blackboard.data.user.User and blackboard.data.course.Course) and
--- attribute name.
+-- attribute name; the type, value type and status are stored as their mapping codes
+-- (AttributeDefinition.DefinitionType, PropertyAttributeDefinition.ValueType, AttributeDefinition.Status).
 INSERT INTO attribute_definition (name, label, table_name, column_name, attribute_def_type, is_external, is_secure,
                                   is_securable, user_visible_ind, writable_ind, is_system_required, entity_datatype,
                                   value_type, status)
-SELECT d.name, d.name, d.tbl, d.col, 'Core', 'N', 'N', 'N', d.visible, d.writable, d.required, d.entity, d.vtype, 'Deployed'
-  FROM (VALUES ('user', 'users', 'id', 'pk1', 'Id', 'N', 'N', 'Y'),
-               ('user', 'users', 'batchUid', 'batch_uid', 'ShortString', 'Y', 'Y', 'N'),
-               ('user', 'users', 'userName', 'user_id', 'ShortString', 'Y', 'Y', 'Y'),
-               ('user', 'users', 'givenName', 'firstname', 'ShortString', 'Y', 'Y', 'Y'),
-               ('user', 'users', 'familyName', 'lastname', 'ShortString', 'Y', 'Y', 'Y'),
-               ('user', 'users', 'middleName', 'middlename', 'ShortString', 'Y', 'Y', 'N'),
-               ('user', 'users', 'emailAddress', 'email', 'MediumString', 'Y', 'Y', 'N'),
-               ('user', 'users', 'studentId', 'student_id', 'ShortString', 'Y', 'Y', 'N'),
-               ('user', 'users', 'title', 'title', 'ShortString', 'Y', 'Y', 'N'),
-               ('course', 'course_main', 'id', 'pk1', 'Id', 'N', 'N', 'Y'),
-               ('course', 'course_main', 'batchUid', 'batch_uid', 'ShortString', 'Y', 'Y', 'N'),
-               ('course', 'course_main', 'courseId', 'course_id', 'ShortString', 'Y', 'Y', 'Y'),
-               ('course', 'course_main', 'title', 'course_name', 'MediumString', 'Y', 'Y', 'Y'),
-               ('course', 'course_main', 'description', 'course_desc', 'LongString', 'Y', 'Y', 'N'))
+SELECT d.name, d.name, d.tbl, d.col, 'Cor', 'N', 'N', 'N', d.visible, d.writable, d.required, d.entity, d.vtype, 'Dpl'
+  FROM (VALUES ('user', 'users', 'id', 'pk1', 'ID', 'N', 'N', 'Y'),
+               ('user', 'users', 'batchUid', 'batch_uid', 'SSTR', 'Y', 'Y', 'N'),
+               ('user', 'users', 'userName', 'user_id', 'SSTR', 'Y', 'Y', 'Y'),
+               ('user', 'users', 'givenName', 'firstname', 'SSTR', 'Y', 'Y', 'Y'),
+               ('user', 'users', 'familyName', 'lastname', 'SSTR', 'Y', 'Y', 'Y'),
+               ('user', 'users', 'middleName', 'middlename', 'SSTR', 'Y', 'Y', 'N'),
+               ('user', 'users', 'emailAddress', 'email', 'MSTR', 'Y', 'Y', 'N'),
+               ('user', 'users', 'studentId', 'student_id', 'SSTR', 'Y', 'Y', 'N'),
+               ('user', 'users', 'title', 'title', 'SSTR', 'Y', 'Y', 'N'),
+               ('course', 'course_main', 'id', 'pk1', 'ID', 'N', 'N', 'Y'),
+               ('course', 'course_main', 'batchUid', 'batch_uid', 'SSTR', 'Y', 'Y', 'N'),
+               ('course', 'course_main', 'courseId', 'course_id', 'SSTR', 'Y', 'Y', 'Y'),
+               ('course', 'course_main', 'title', 'course_name', 'MSTR', 'Y', 'Y', 'Y'),
+               ('course', 'course_main', 'description', 'course_desc', 'LSTR', 'Y', 'Y', 'N'))
        AS d(entity, tbl, name, col, vtype, visible, writable, required);
 
 -- The guest user, that the legacy session manager's guest sessions belong to (CreateGuestSessionQuery

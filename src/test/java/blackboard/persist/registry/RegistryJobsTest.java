@@ -14,10 +14,12 @@ import blackboard.persist.KeyNotFoundException;
 import blackboard.persist.course.CourseDbPersister;
 import blackboard.persist.metadata.PropertyAttributeDefinition;
 import blackboard.persist.metadata.impl.BasePropertyDefinition;
+import blackboard.persist.metadata.service.CustomAttributeCreationManager;
 import blackboard.persist.metadata.service.impl.CustomAttributeDDLHandler;
 import blackboard.persist.task.TaskManagerFactory;
 import blackboard.persist.task.TaskProgressDbLoader;
 import blackboard.persist.user.UserDbPersister;
+import blackboard.platform.BbServiceManager;
 import blackboard.test.TestPlatform;
 
 import java.sql.Connection;
@@ -27,7 +29,8 @@ import java.sql.ResultSet;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 33: a course registry entry kept and removed by key; a personal to-do task and its progress.
+ * Job 33: a course registry entry kept and removed by key; a personal to-do task and its progress;
+ * custom attributes of users.
  */
 class RegistryJobsTest
 {
@@ -79,26 +82,35 @@ class RegistryJobsTest
   }
 
   @Test
-  void customAttributeColumnsAreAddedAndDropped() throws Exception
+  void customAttributesOfEachKindGetTheirColumnsAndAreDropped() throws Exception
   {
     TestPlatform.start();
-    // the DDL handler of a custom attribute adds its column to the entity's extension table
-    BasePropertyDefinition d = new BasePropertyDefinition();
-    d.setValueType(PropertyAttributeDefinition.ValueType.MediumString);
-    d.setTableName("gradebook_courseusers_ext");
-    d.setColumnName("t4ca" + System.nanoTime());
-    CustomAttributeDDLHandler handler = new CustomAttributeDDLHandler(d);
-    handler.handleCreate();
-    assertEquals("character varying(255)", columnType(d.getColumnName()));
-    handler.handleRemove();
-    assertEquals(null, columnType(d.getColumnName()));
+    // custom attributes of users get columns named after them (NAME#) in users_ext
+    CustomAttributeCreationManager m = (CustomAttributeCreationManager) BbServiceManager
+        .lookupService(CustomAttributeCreationManager.class);
+    String n = "T4A" + System.nanoTime() % 100000000;
+    BasePropertyDefinition flag = m.createCustomDefinition(n + "_B", "Flag", User.DATA_TYPE,
+        PropertyAttributeDefinition.ValueType.Boolean, "", false, false, true);
+    m.createCustomDefinition(n + "_F", "Notes", User.DATA_TYPE, PropertyAttributeDefinition.ValueType.FormattedText, "",
+        false, false, true);
+    m.createCustomDefinition(n + "_D", "Due", User.DATA_TYPE, PropertyAttributeDefinition.ValueType.DateTime, "",
+        false, false, true);
+    m.createEnumeratedDefinition(n + "_E", "Kind", User.DATA_TYPE, PropertyAttributeDefinition.ValueType.ShortString,
+        "", false, false, true);
+    assertEquals("character(1)", columnType(n + "_B#"));
+    assertEquals("text", columnType(n + "_F#v"));
+    assertEquals("character(1)", columnType(n + "_F#t"));
+    assertEquals("timestamp without time zone", columnType(n + "_D#"));
+    assertEquals("integer", columnType(n + "_E#"));
+    new CustomAttributeDDLHandler(flag).handleRemove();
+    assertEquals(null, columnType(n + "_B#"));
   }
 
   static String columnType(String column) throws Exception
   {
     Connection con = ConnectionManager.getDefaultConnection();
     try (PreparedStatement stmt = con.prepareStatement("SELECT format_type(atttypid, atttypmod) FROM pg_attribute"
-        + " WHERE attrelid = 'gradebook_courseusers_ext'::regclass AND attname = ? AND NOT attisdropped"))
+        + " WHERE attrelid = 'users_ext'::regclass AND attname = ? AND NOT attisdropped"))
     {
       stmt.setString(1, column);
       try (ResultSet rs = stmt.executeQuery())

@@ -170,7 +170,7 @@ public class CustomAttributeDDLHandler implements AttributeModificationHandler
         ForeignKeyConstraint fc = new ForeignKeyConstraint(
             constraintName,
             definition.getTableName(),
-            Arrays.asList(new ColumnReference(definition.getColumnName())),
+            Arrays.asList(new ColumnReference(quote(definition.getColumnName()))),
             false,
             ForeignKeyConstraint.OnDelete.None);
         fc.setReferencedTableName("enum_attribute_value");
@@ -224,7 +224,7 @@ public class CustomAttributeDDLHandler implements AttributeModificationHandler
         // The name is taken from getColumnName(), not the type column, so it hashes to the same
         // value a boolean attribute on the same table and column would get.
         String constraintName = encodeName(definition.getTableName() + definition.getColumnName() + "_cr");
-        CheckValueConstraint constraint = new CheckValueConstraint(constraintName, definition.getTableName(), new ColumnReference(definition.getColumnNames()[1]), false);
+        CheckValueConstraint constraint = new CheckValueConstraint(constraintName, definition.getTableName(), new ColumnReference(quote(definition.getColumnNames()[1])), false);
         constraint.setAcceptedValues(Arrays.stream(FORMATTED_TEXT_TYPE_ACCEPTED_VALUES).map(CheckValueConstraint.AcceptedValue::new).collect(Collectors.toList()));
         // The check is attached to the column definition and also added by its own handler after
         // both columns exist.
@@ -276,9 +276,9 @@ public class CustomAttributeDDLHandler implements AttributeModificationHandler
         PropertyAttributeDefinition definition)
       {
         // This uses the same arguments buildColumnDefinition would pass, with char(1) as the type.
-        ColumnDefinition c = new ColumnDefinition(definition.getTableName(), definition.getColumnName(), "char(1)", null, true, null, false, null);
+        ColumnDefinition c = new ColumnDefinition(definition.getTableName(), quote(definition.getColumnName()), "char(1)", null, true, null, false, null);
         String constraintName = encodeName(definition.getTableName() + definition.getColumnName() + "_cr");
-        CheckValueConstraint constraint = new CheckValueConstraint(constraintName, definition.getTableName(), new ColumnReference(definition.getColumnName()), false);
+        CheckValueConstraint constraint = new CheckValueConstraint(constraintName, definition.getTableName(), new ColumnReference(quote(definition.getColumnName())), false);
         // Only "Y" and "N" are accepted, and the column is nullable in the same way as the others.
         constraint.setAcceptedValues(Arrays.stream(BOOLEAN_ACCEPTED_VALUES).map(CheckValueConstraint.AcceptedValue::new).collect(Collectors.toList()));
         c.setCheckValueConstraint(constraint);
@@ -304,7 +304,16 @@ public class CustomAttributeDDLHandler implements AttributeModificationHandler
           {
             dataType = dataType.replaceFirst("^nvarchar", "varchar").replace("ntext", "text").replace("datetime", "timestamp without time zone");
           }
-        return new ColumnDefinition(tableName, columnName, dataType, null, true, null, false, null);
+        return new ColumnDefinition(tableName, quote(columnName), dataType, null, true, null, false, null);
+      }
+
+    /**
+     * PostgreSQL takes the generated column names (AGE#) only quoted.
+     */
+    private static String quote(String name)
+      {
+        BbDatabase db = BbDatabase.getDefaultInstance();
+        return db.isOracle() || db.isSqlServer() ? name : "\"" + name + "\"";
       }
 
     /**
