@@ -135,7 +135,7 @@ public class QueuedTaskManager implements CorePlatformService, SingletonService
 
    /**
     * Interrupts all worker threads associated with the queue manager. Worker threads will complete whatever task they
-    * are currently running (if any) and then exit.
+    * are currently running (if any) and then exit; the shutdown waits for them.
     */
    public void serviceShutdown()
    {
@@ -148,12 +148,17 @@ public class QueuedTaskManager implements CorePlatformService, SingletonService
             // worker exits when the loop next checks isInterrupted().
             _listThreads.get(i).interrupt();
          }
-         // the services that a running task uses stop after this one, so its task completes first
+         // the services that a running task uses stop after this one, so its task completes first;
+         // a worker whose task cleared the interrupt is interrupted again
          for (int i = 0; i < _listThreads.size(); i++)
          {
             try
             {
-               _listThreads.get(i).join();
+               while (_listThreads.get(i).isAlive())
+               {
+                  _listThreads.get(i).interrupt();
+                  _listThreads.get(i).join(1000);
+               }
             }
             catch (InterruptedException ie)
             {
