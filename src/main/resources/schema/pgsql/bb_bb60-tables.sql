@@ -1572,8 +1572,8 @@ CREATE TABLE enum_attribute_type (
 -- enum_attribute_value (CustomEnumeratedValueMappingStrategy)
 CREATE SEQUENCE enum_attribute_value_seq;
 CREATE TABLE enum_attribute_value (
-  enum_attribute_type_pk1 integer NOT NULL DEFAULT nextval('enum_attribute_value_seq') PRIMARY KEY,
-  pk1 integer,
+  pk1 integer NOT NULL DEFAULT nextval('enum_attribute_value_seq') PRIMARY KEY,
+  enum_attribute_type_pk1 integer,
   label varchar,
   string_value varchar,
   display_order integer,
@@ -4370,6 +4370,19 @@ CREATE TABLE gradebook_courseusers_ext (
   pk1 integer NOT NULL DEFAULT nextval('gradebook_courseusers_ext_seq') PRIMARY KEY,
   course_users_pk1 integer,
   visible_ind char(1) DEFAULT 'Y'
+);
+
+-- users_ext, course_main_ext, course_users_ext: the extension tables of the extensible entity types
+-- (EntityTypeRegistryImpl: <table>_ext keyed by <table>_pk1), to which CustomAttributeDDLHandler adds
+-- the columns of custom attributes.
+CREATE TABLE users_ext (
+  users_pk1 integer NOT NULL PRIMARY KEY
+);
+CREATE TABLE course_main_ext (
+  course_main_pk1 integer NOT NULL PRIMARY KEY
+);
+CREATE TABLE course_users_ext (
+  course_users_pk1 integer NOT NULL PRIMARY KEY
 );
 
 -- gradebook_delegated_grader (SQL of DelegatedGraderDAO)

@@ -135,7 +135,7 @@ public class QueuedTaskManager implements CorePlatformService, SingletonService
 
    /**
     * Interrupts all worker threads associated with the queue manager. Worker threads will complete whatever task they
-    * are currently running (if any) and then exit.
+    * are currently running (if any) and then exit; the shutdown waits for them.
     */
    public void serviceShutdown()
    {
@@ -147,6 +147,23 @@ public class QueuedTaskManager implements CorePlatformService, SingletonService
             // interrupt() stops a sleeping worker at once through InterruptedException; a busy
             // worker exits when the loop next checks isInterrupted().
             _listThreads.get(i).interrupt();
+         }
+         // the services that a running task uses stop after this one, so its task completes first;
+         // a worker whose task cleared the interrupt is interrupted again
+         for (int i = 0; i < _listThreads.size(); i++)
+         {
+            try
+            {
+               while (_listThreads.get(i).isAlive())
+               {
+                  _listThreads.get(i).interrupt();
+                  _listThreads.get(i).join(1000);
+               }
+            }
+            catch (InterruptedException ie)
+            {
+               Thread.currentThread().interrupt();
+            }
          }
       }
    }
