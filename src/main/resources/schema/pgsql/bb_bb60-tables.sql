@@ -12,7 +12,7 @@
 -- Views that mappings read (names ending in _vw) and the database functions and procedures the
 -- code calls are created at the end, those that the jobs reach. Tables the code only reads and
 -- never writes are filled by triggers there where the code expects the database to keep them
--- (x_staffinformation, x_course_contents, user_event); the others (conference_by_course,
+-- (x_staffinformation, x_course_contents, x_msg_main, user_event); the others (conference_by_course,
 -- cache_tokens) are plain tables that nothing here fills.
 -- Load after bb_bb60.sql with: psql -v ON_ERROR_STOP=1 -d bb_bb60 -f bb_bb60-tables.sql
 
@@ -5851,19 +5851,14 @@ CREATE OR REPLACE FUNCTION use_only_graded_attempts_upgr(course_pk1 numeric) RET
   WHERE gm.crsmain_pk1 = $1;
 $$ LANGUAGE sql;
 
--- content_passes_avl_rules (ContentStatusDbMap: content_passes_avl_rules(pk1, user, available_ind,
--- start_date, end_date, now)): 'Y' when the item has no adaptive release rule, or when the user
--- meets every criterion of one of its rules: ACL (the user, one of the user's groups or portal
--- roles is listed), CONTENT_REVIEWED (the user has reviewed the item), DATE_RANGE (now lies
--- within the dates), GRADE_COMPLETED (the user has an attempt in the column), GRADE_RANGE (the
--- user's score in the column, the manual one or else that of the last attempt, lies within the
--- bounds); an unset bound is open. The item's own switch and dates are content_is_available's. Now
--- may be given with or without a time zone ({fn now()}, LOCALTIMESTAMP).
-CREATE OR REPLACE FUNCTION content_passes_avl_rules(p_content_pk1 integer, p_users_pk1 integer,
-    p_available_ind varchar, p_start_date timestamp, p_end_date timestamp, p_now timestamptz) RETURNS char AS $$
-  SELECT CASE WHEN NOT EXISTS (SELECT 1 FROM avl_rule r WHERE r.course_contents_pk1 = p_content_pk1)
-    OR EXISTS (SELECT 1 FROM avl_rule r WHERE r.course_contents_pk1 = p_content_pk1 AND NOT EXISTS (
-      SELECT 1 FROM avl_crit c WHERE c.avl_rule_pk1 = r.pk1 AND NOT CASE c.crit_type
+-- avl_crit_is_met (content_passes_avl_rules, avl_content_per_crit_vw): whether the user meets the
+-- adaptive release criterion: ACL (the user, one of the user's groups or portal roles is listed),
+-- CONTENT_REVIEWED (the user has reviewed the item), DATE_RANGE (now lies within the dates),
+-- GRADE_COMPLETED (the user has an attempt in the column), GRADE_RANGE (the user's score in the
+-- column, the manual one or else that of the last attempt, lies within the bounds); an unset bound
+-- is open.
+CREATE OR REPLACE FUNCTION avl_crit_is_met(p_crit_pk1 integer, p_users_pk1 integer, p_now timestamptz) RETURNS boolean AS $$
+  SELECT CASE c.crit_type
         WHEN 'ACL' THEN
           EXISTS (SELECT 1 FROM avl_crit_acl_user au WHERE au.avl_crit_pk1 = c.pk1 AND au.users_pk1 = p_users_pk1)
           OR EXISTS (SELECT 1 FROM avl_crit_acl_group ag JOIN group_users gu ON gu.groups_pk1 = ag.groups_pk1
@@ -5890,9 +5885,34 @@ CREATE OR REPLACE FUNCTION content_passes_avl_rules(p_content_pk1 integer, p_use
                      AND COALESCE(g.manual_score, a.score) IS NOT NULL
                      AND (c.min_score IS NULL OR COALESCE(g.manual_score, a.score) >= c.min_score)
                      AND (c.max_score IS NULL OR COALESCE(g.manual_score, a.score) <= c.max_score))
-        ELSE false END))
+        ELSE false END
+    FROM avl_crit c WHERE c.pk1 = p_crit_pk1;
+$$ LANGUAGE sql STABLE;
+
+-- content_passes_avl_rules (ContentStatusDbMap: content_passes_avl_rules(pk1, user, available_ind,
+-- start_date, end_date, now)): 'Y' when the item has no adaptive release rule, or when the user
+-- meets every criterion of one of its rules (avl_crit_is_met). The item's own switch and dates are
+-- content_is_available's. Now may be given with or without a time zone ({fn now()}, LOCALTIMESTAMP).
+CREATE OR REPLACE FUNCTION content_passes_avl_rules(p_content_pk1 integer, p_users_pk1 integer,
+    p_available_ind varchar, p_start_date timestamp, p_end_date timestamp, p_now timestamptz) RETURNS char AS $$
+  SELECT CASE WHEN NOT EXISTS (SELECT 1 FROM avl_rule r WHERE r.course_contents_pk1 = p_content_pk1)
+    OR EXISTS (SELECT 1 FROM avl_rule r WHERE r.course_contents_pk1 = p_content_pk1 AND NOT EXISTS (
+      SELECT 1 FROM avl_crit c WHERE c.avl_rule_pk1 = r.pk1 AND NOT avl_crit_is_met(c.pk1, p_users_pk1, p_now)))
   THEN 'Y' ELSE 'N' END;
 $$ LANGUAGE sql STABLE;
+
+-- avl_content_per_crit_vw (ContentStatusDbLoaderImpl.LoadByCourseIdAndUserIdQuery): per criterion of
+-- an item's rules, type 1 rows name each user who meets it, and a date criterion open now has one
+-- type 3 row (no user), tested as avl_crit_is_met tests them. No row is of type 2 (an item passed
+-- by everyone): a rule whose criteria are all open dates passes by its type 3 rows.
+CREATE VIEW avl_content_per_crit_vw AS
+SELECT 1 AS type, r.course_contents_pk1 AS content_pk1, r.pk1 AS rule_pk1, c.pk1 AS crit_pk1, u.pk1 AS user_pk1
+  FROM avl_rule r JOIN avl_crit c ON c.avl_rule_pk1 = r.pk1 CROSS JOIN users u
+ WHERE c.crit_type <> 'DATE_RANGE' AND avl_crit_is_met(c.pk1, u.pk1, LOCALTIMESTAMP)
+UNION ALL
+SELECT 3, r.course_contents_pk1, r.pk1, c.pk1, NULL::integer
+  FROM avl_rule r JOIN avl_crit c ON c.avl_rule_pk1 = r.pk1
+ WHERE c.crit_type = 'DATE_RANGE' AND avl_crit_is_met(c.pk1, NULL, LOCALTIMESTAMP);
 
 -- content_is_available (ContentDbLoaderImpl, ContentStatusDbLoaderImpl: content_is_available(pk1,
 -- user, available_ind, start_date, end_date, now) = 'Y'): the item is switched on, now lies within
@@ -5936,6 +5956,52 @@ END;
 $$ LANGUAGE plpgsql;
 CREATE TRIGGER course_contents_closure AFTER INSERT OR UPDATE OR DELETE ON course_contents
   FOR EACH ROW EXECUTE PROCEDURE course_contents_closure_tr();
+
+-- x_msg_main is the closure of msg_main's replies (ancestor, descendant; no row of a message to
+-- itself) with the ancestor -1 for each thread's first message, kept by this trigger for
+-- MessageDbLoaderImpl as x_course_contents is for course_contents.
+CREATE OR REPLACE FUNCTION msg_main_closure_tr() RETURNS trigger AS $$
+BEGIN
+  IF TG_OP = 'DELETE' THEN
+    DELETE FROM x_msg_main WHERE descendant_pk1 = OLD.pk1 OR ancestor_pk1 = OLD.pk1;
+    RETURN OLD;
+  END IF;
+  IF TG_OP = 'UPDATE' THEN
+    IF NEW.msgmain_pk1 IS NOT DISTINCT FROM OLD.msgmain_pk1 THEN
+      RETURN NEW;
+    END IF;
+    -- the subtree of the message leaves its old ancestors (and -1, if it was a thread)
+    DELETE FROM x_msg_main
+     WHERE descendant_pk1 IN (SELECT descendant_pk1 FROM x_msg_main WHERE ancestor_pk1 = NEW.pk1 UNION SELECT NEW.pk1)
+       AND ancestor_pk1 NOT IN (SELECT descendant_pk1 FROM x_msg_main WHERE ancestor_pk1 = NEW.pk1 UNION SELECT NEW.pk1);
+  END IF;
+  IF NEW.msgmain_pk1 IS NULL THEN
+    INSERT INTO x_msg_main (ancestor_pk1, descendant_pk1) VALUES (-1, NEW.pk1);
+  ELSE
+    INSERT INTO x_msg_main (ancestor_pk1, descendant_pk1)
+    SELECT a.ancestor_pk1, d.descendant_pk1
+      FROM (SELECT ancestor_pk1 FROM x_msg_main WHERE descendant_pk1 = NEW.msgmain_pk1 AND ancestor_pk1 <> -1
+            UNION ALL SELECT NEW.msgmain_pk1) a
+     CROSS JOIN (SELECT descendant_pk1 FROM x_msg_main WHERE ancestor_pk1 = NEW.pk1 UNION ALL SELECT NEW.pk1) d;
+  END IF;
+  RETURN NEW;
+END;
+$$ LANGUAGE plpgsql;
+CREATE TRIGGER msg_main_closure AFTER INSERT OR UPDATE OR DELETE ON msg_main
+  FOR EACH ROW EXECUTE PROCEDURE msg_main_closure_tr();
+
+-- The time an event is stored, where it gives none: TrackingManagerTask stores events with an
+-- InsertProcedureQuery (a plain insert here) and DiskUsageTask and PurgeAccumulatorUtil read it.
+CREATE OR REPLACE FUNCTION activity_accumulator_timestamp_tr() RETURNS trigger AS $$
+BEGIN
+  IF NEW.timestamp IS NULL THEN
+    NEW.timestamp := LOCALTIMESTAMP;
+  END IF;
+  RETURN NEW;
+END;
+$$ LANGUAGE plpgsql;
+CREATE TRIGGER activity_accumulator_timestamp BEFORE INSERT ON activity_accumulator
+  FOR EACH ROW EXECUTE PROCEDURE activity_accumulator_timestamp_tr();
 
 -- msg_ancestor_pk1 (MessageDbLoaderImpl: msg_ancestor_pk1(m.pk1)): the top message of the thread a
 -- message is in (the message itself when it has no parent).
@@ -6348,6 +6414,7 @@ SELECT d.name, d.name, d.tbl, d.col, 'Cor', 'N', 'N', 'N', d.visible, d.writable
                ('user', 'users', 'emailAddress', 'email', 'MSTR', 'Y', 'Y', 'N'),
                ('user', 'users', 'studentId', 'student_id', 'SSTR', 'Y', 'Y', 'N'),
                ('user', 'users', 'title', 'title', 'SSTR', 'Y', 'Y', 'N'),
+               ('user', 'users', 'isAvailable', 'available_ind', 'BOOL', 'Y', 'Y', 'N'),
                ('course', 'course_main', 'id', 'pk1', 'ID', 'N', 'N', 'Y'),
                ('course', 'course_main', 'batchUid', 'batch_uid', 'SSTR', 'Y', 'Y', 'N'),
                ('course', 'course_main', 'courseId', 'course_id', 'SSTR', 'Y', 'Y', 'Y'),

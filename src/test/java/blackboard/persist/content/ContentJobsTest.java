@@ -9,20 +9,31 @@ import blackboard.data.content.ContentFile;
 import blackboard.data.content.ContentStatus;
 import blackboard.data.content.datamanager.ContentStatusManager;
 import blackboard.data.content.datamanager.ContentStatusManagerFactory;
+import blackboard.data.content.avlrule.AvailabilityCriteria;
 import blackboard.data.content.avlrule.AvailabilityRule;
+import blackboard.data.content.avlrule.ContentReviewedCriteria;
 import blackboard.data.content.avlrule.DateRangeCriteria;
 import blackboard.data.course.Course;
+import blackboard.data.course.CourseMembership;
+import blackboard.data.coursemap.ContentMapItem;
+import blackboard.data.coursemap.CourseMapManagerFactory;
+import blackboard.data.coursemap.MapItem;
+import blackboard.data.navigation.CourseToc;
 import blackboard.data.user.User;
 import blackboard.persist.KeyNotFoundException;
 import blackboard.persist.content.avlrule.AvailabilityCriteriaDbPersister;
 import blackboard.persist.content.avlrule.AvailabilityRuleDbLoader;
 import blackboard.persist.content.avlrule.AvailabilityRuleDbPersister;
 import blackboard.persist.course.CourseDbPersister;
+import blackboard.persist.course.CourseMembershipDbPersister;
+import blackboard.persist.navigation.CourseTocDbPersister;
 import blackboard.persist.user.UserDbPersister;
 import blackboard.platform.persistence.PersistenceServiceFactory;
 import blackboard.test.TestPlatform;
 
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -45,6 +56,27 @@ class ContentJobsTest
     }
     ContentDbPersister.Default.getInstance().persist(ct);
     return ct;
+  }
+
+  static void rule(Content ct, AvailabilityCriteria... crits) throws Exception
+  {
+    AvailabilityRule rule = new AvailabilityRule();
+    rule.setContentId(ct.getId());
+    rule.setTitle("rule");
+    AvailabilityRuleDbPersister.Default.getInstance().persist(rule);
+    for (AvailabilityCriteria crit : crits)
+    {
+      crit.setRuleId(rule.getId());
+      ((AvailabilityCriteriaDbPersister)PersistenceServiceFactory.getInstance().getDbPersistenceManager()
+          .getPersister(AvailabilityCriteriaDbPersister.TYPE)).persist(crit);
+    }
+  }
+
+  static ContentReviewedCriteria reviewed(Content ct)
+  {
+    ContentReviewedCriteria crit = new ContentReviewedCriteria();
+    crit.setReviewedContentId(ct.getId());
+    return crit;
   }
 
   @Test
@@ -129,6 +161,36 @@ class ContentJobsTest
     sm.transferTo(shown.getId(), u.getId(), ContentStatus.State.Started);
     assertEquals(ContentStatus.State.Completed, sm.loadByContentIdAndUserId(shown.getId(), u.getId()).getState());
     assertEquals(null, sm.loadByContentIdAndUserId(hidden.getId(), u.getId()));
+
+    // the student's course map (job 32) with the review status (job 29): "After" is released once
+    // "Shown" is reviewed and within open dates, "Never" once "Hidden" is reviewed
+    CourseMembership cm = new CourseMembership();
+    cm.setCourseId(c.getId());
+    cm.setUserId(u.getId());
+    cm.setRole(CourseMembership.Role.STUDENT);
+    CourseMembershipDbPersister.Default.getInstance().persist(cm);
+    DateRangeCriteria open = new DateRangeCriteria();
+    Calendar start = Calendar.getInstance();
+    start.add(Calendar.DATE, -1);
+    open.setStartDate(start);
+    rule(content(c, folder, "After"), reviewed(shown), open);
+    rule(content(c, folder, "Never"), reviewed(hidden));
+    CourseToc toc = new CourseToc();
+    toc.setCourseId(c.getId());
+    toc.setLabel("Content");
+    toc.setTargetType(CourseToc.Target.CONTENT);
+    toc.setContentId(folder.getId());
+    toc.setIsEnabled(true);
+    CourseTocDbPersister.Default.getInstance().persist(toc);
+    List<MapItem> map = CourseMapManagerFactory.getInstance().getItems(null, c, u, cm, true);
+    assertEquals(1, map.size());
+    List<String> items = new ArrayList<String>();
+    for (MapItem item : map.get(0).getChildren())
+    {
+      items.add(item.getTitle() + (item.isAvailable() ? "+" : "-") + (((ContentMapItem) item).isReviewed() ? "r" : ""));
+    }
+    Collections.sort(items);
+    assertEquals(List.of("After+", "Hidden-", "Never-", "Shown+r"), items);
   }
 
   @Test

@@ -1087,8 +1087,10 @@ public class ContentDbLoaderImpl extends NewBaseDbLoader<Content> implements Con
                     sql.append( "'Y', null ").append( "\n");
                     sql.append("  from COURSE_CONTENTS cc, COURSE_TOC ct ").append( "\n");
                     sql.append("  where cc.PK1 = ct.COURSE_CONTENTS_PK1 and ct.CRSMAIN_PK1 = ? ").append( "\n");
-                    // PostgreSQL orders a union only by its result columns, so it names them bare.
-                    sql.append(_bbDatabase.isSqlServer() ? "order by cc.PARENT_PK1, cc.POSITION" : "order by PARENT_PK1, POSITION");
+                    // PostgreSQL orders a union only by its result columns, so it names them bare, and
+                    // puts the top items (no parent) first, as SQL Server does, so that buildTrees
+                    // meets each parent before its children.
+                    sql.append(_bbDatabase.isSqlServer() ? "order by cc.PARENT_PK1, cc.POSITION" : "order by PARENT_PK1 NULLS FIRST, POSITION");
 
                 }
                 
