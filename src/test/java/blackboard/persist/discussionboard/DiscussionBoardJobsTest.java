@@ -91,6 +91,13 @@ class DiscussionBoardJobsTest
     assertEquals("Re: Thread", ml.loadById(reply.getId(), null, true).getSubject());
     assertEquals(thread.getId(), ml.loadTopThreadById(reply.getId()).getId());
     assertEquals(2, ml.collectMessagesByUserIdAndThreadId(u.getId(), thread.getId()).size());
+    // the thread's messages, and one each when the reply moves to another thread
+    assertEquals(2, MessageManagerFactory.getMessageManagerInstance().collectMessagesByThreadId(thread.getId()).size());
+    Message other = post(f, null, u, "Other");
+    reply.setParentId(other.getId());
+    MessageDbPersister.Default.getInstance().persist(reply);
+    assertEquals(1, MessageManagerFactory.getMessageManagerInstance().collectMessagesByThreadId(thread.getId()).size());
+    assertEquals(2, MessageManagerFactory.getMessageManagerInstance().collectMessagesByThreadId(other.getId()).size());
 
     UserMsgStateDbPersister.Default.getInstance().updateReadStatusByMsgId(true, reply.getId(), u.getId());
     assertTrue(UserMsgStateDbLoader.Default.getInstance().loadByMsgMainIdAndUserId(reply.getId(), u.getId()).getReadState());

@@ -19,7 +19,6 @@ import blackboard.data.course.size.CourseSize;
 import blackboard.data.course.size.CourseSizeManager;
 import blackboard.data.navigation.CourseToc;
 import blackboard.data.course.size.CourseSizeSearch;
-import blackboard.db.ConnectionManager;
 import blackboard.data.syllabus.CourseSyllabus;
 import blackboard.data.syllabus.SyllabusLesson;
 import blackboard.data.user.User;
@@ -33,7 +32,7 @@ import blackboard.persist.course.CourseDbPersister;
 import blackboard.persist.course.CourseMembershipDbLoader;
 import blackboard.persist.course.CourseMembershipDbPersister;
 import blackboard.persist.course.GroupDbPersister;
-import blackboard.persist.impl.Bb5Util;
+import blackboard.persist.impl.InsertProcedureQuery;
 import blackboard.platform.context.impl.ContextImpl;
 import blackboard.platform.contentsystem.manager.DocumentManagerEx;
 import blackboard.platform.contentsystem.manager.IDocumentManager;
@@ -53,6 +52,7 @@ import blackboard.platform.modulepage.CourseModulePage;
 import blackboard.platform.modulepage.CourseModulePageManager;
 import blackboard.platform.modulepage.CourseModulePageManagerFactory;
 import blackboard.platform.navigation.tab.TabManagerFactory;
+import blackboard.platform.persistence.PersistenceServiceFactory;
 import blackboard.platform.roster.RosterFilter;
 import blackboard.platform.roster.RosterManager;
 import blackboard.platform.roster.RosterManagerFactory;
@@ -62,13 +62,13 @@ import blackboard.platform.syllabus.CourseSyllabusManagerFactory;
 import blackboard.platform.term.Term;
 import blackboard.platform.term.TermManager;
 import blackboard.platform.term.TermManagerFactory;
+import blackboard.platform.tracking.data.TrackingEvent;
+import blackboard.platform.tracking.persist.impl.TrackingEventDbMap;
 import blackboard.test.TestPlatform;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
-import java.sql.Connection;
-import java.sql.PreparedStatement;
 import java.util.List;
 import java.util.Properties;
 import java.util.stream.Collectors;
@@ -196,16 +196,11 @@ class CourseUtilitiesJobsTest
     String n = "T8D" + System.nanoTime();
     Course active = course(n + "a");
     Course idle = course(n + "i");
-    Connection con = ConnectionManager.getDefaultConnection();
-    try (PreparedStatement stmt = con.prepareStatement("INSERT INTO activity_accumulator (course_pk1, timestamp) VALUES (?, LOCALTIMESTAMP)"))
-    {
-      Bb5Util.setId(stmt, 1, active.getId());
-      stmt.executeUpdate();
-    }
-    finally
-    {
-      ConnectionManager.releaseDefaultConnection(con);
-    }
+    // an access to the active course, stored as TrackingManagerTask stores events (no time given)
+    TrackingEvent te = new TrackingEvent();
+    te.setType(TrackingEvent.Type.COURSE_ACCESS);
+    te.setCourseId(active.getId());
+    PersistenceServiceFactory.getInstance().getDbPersistenceManager().runDbQuery(new InsertProcedureQuery(TrackingEventDbMap.MAP, te));
     List<String> activeIds = new DiskUsageTask().getCourses();
     assertTrue(activeIds.contains(n + "a"));
     assertFalse(activeIds.contains(n + "i"));

@@ -82,12 +82,16 @@ class FormJobsTest
     field.setAttribute(shoe);
     field.setLabel("Shoe size");
     userStep.addChild(field);
-    // and one for a core attribute, whose definition the schema seeds
+    // and one for a core text and a core Boolean attribute, whose definitions the schema seeds
     PropertyAttributeDefinition given = AttributeDefinitionManagerFactory.getInstance().getPropertyDefinition(User.DATA_TYPE, "givenName");
     InputText givenField = new InputText(given);
     givenField.setAttribute(given);
     givenField.setLabel("Given name");
     userStep.addChild(givenField);
+    PropertyAttributeDefinition available = AttributeDefinitionManagerFactory.getInstance().getPropertyDefinition(User.DATA_TYPE, "isAvailable");
+    InputBoolean availableField = new InputBoolean(available);
+    availableField.setLabel("Available");
+    userStep.addChild(availableField);
     userForm.addStep(userStep);
     fm.persistForm(userForm);
     Field loaded = (Field) fm.loadFormByIntegrationKey(key + "f").getSteps().get(0).getChildren().get(0);
@@ -95,6 +99,8 @@ class FormJobsTest
     assertEquals(shoe.getName(), loaded.getAttribute().getName());
     Field loadedGiven = (Field) fm.loadFormByIntegrationKey(key + "f").getSteps().get(0).getChildren().get(1);
     assertEquals("firstname", ((PropertyAttributeDefinition) loadedGiven.getAttribute()).getColumnName());
+    Field loadedAvailable = (Field) fm.loadFormByIntegrationKey(key + "f").getSteps().get(0).getChildren().get(2);
+    assertEquals(PropertyAttributeDefinition.ValueType.Boolean, ((PropertyAttributeDefinition) loadedAvailable.getAttribute()).getValueType());
 
     Form untitled = new Form();
     untitled.setIntegrationKey(key + "u");
