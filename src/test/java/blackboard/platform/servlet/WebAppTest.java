@@ -371,6 +371,17 @@ class WebAppTest
     assertEquals(200, c.getResponseCode());
     assertEquals("course notes " + suffix, body(c));
     assertEquals(403, get("/courses/1/" + course.getCourseId() + "/notes.txt").getResponseCode());
+    // Outside the course, the system role decides: the administrator's holds the entitlement in
+    // the default domain, a user's of no system role none.
+    BbSession admin = sessions.createSession();
+    sessions.authenticateSession(UserDbLoader.Default.getInstance().loadByUserName("administrator"), admin);
+    c = get("/courses/1/" + course.getCourseId() + "/notes.txt", RequestSessionFilter.SESSION_COOKIE + "=" + admin.getBbSessionIdMd5());
+    assertEquals(200, c.getResponseCode());
+    assertEquals("course notes " + suffix, body(c));
+    BbSession other = sessions.createSession();
+    sessions.authenticateSession(newUser("n" + suffix, "pw"), other);
+    assertEquals(403, get("/courses/1/" + course.getCourseId() + "/notes.txt",
+        RequestSessionFilter.SESSION_COOKIE + "=" + other.getBbSessionIdMd5()).getResponseCode());
 
     HttpURLConnection up = get("/webapps/blackboard/uploads/", cookie);
     up.setDoOutput(true);

@@ -13,7 +13,8 @@ import java.sql.SQLException;
 import java.sql.Statement;
 
 /**
- * Loads the domains whose collection of the given type holds the given object.
+ * Loads the domains whose collection of the given type holds the given object, and the default
+ * domain, which covers every object.
  */
 public class LoadObjectDomainsQuery extends UnmarshallSelectQuery
 {
@@ -50,7 +51,8 @@ public class LoadObjectDomainsQuery extends UnmarshallSelectQuery
         column = _type.name().toLowerCase() + "_pk1";
     }
     String sql = "select " + DomainDbMap.MAP.getSelectColumnListSql("d") + " from domain d, domain_"
-        + _type.name().toLowerCase() + "_coll c where c.domain_pk1 = d.pk1 and c." + column + " = ?";
+        + _type.name().toLowerCase() + "_coll c where c.domain_pk1 = d.pk1 and c." + column + " = ?"
+        + " union all select " + DomainDbMap.MAP.getSelectColumnListSql("d") + " from domain d where d.default_ind = 'Y'";
     PreparedStatement stmt = con.prepareStatement(sql);
     Bb5Util.setId(stmt, 1, _objectId);
     return stmt;
