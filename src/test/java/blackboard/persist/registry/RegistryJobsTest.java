@@ -14,6 +14,8 @@ import blackboard.persist.KeyNotFoundException;
 import blackboard.persist.course.CourseDbPersister;
 import blackboard.persist.metadata.PropertyAttributeDefinition;
 import blackboard.persist.metadata.impl.BasePropertyDefinition;
+import blackboard.persist.metadata.service.AttributeDefinitionManager;
+import blackboard.persist.metadata.service.AttributeDefinitionManagerFactory;
 import blackboard.persist.metadata.service.CustomAttributeCreationManager;
 import blackboard.persist.metadata.service.impl.CustomAttributeDDLHandler;
 import blackboard.persist.task.TaskManagerFactory;
@@ -30,7 +32,7 @@ import org.junit.jupiter.api.Test;
 
 /**
  * Job 33: a course registry entry kept and removed by key; a personal to-do task and its progress;
- * custom attributes of users.
+ * custom attributes of users, which join the user's definitions at once.
  */
 class RegistryJobsTest
 {
@@ -89,6 +91,8 @@ class RegistryJobsTest
     CustomAttributeCreationManager m = (CustomAttributeCreationManager) BbServiceManager
         .lookupService(CustomAttributeCreationManager.class);
     String n = "T4A" + System.nanoTime() % 100000000;
+    AttributeDefinitionManager defs = AttributeDefinitionManagerFactory.getInstance();
+    assertEquals(0, defs.getCustomDefinitions(User.DATA_TYPE).stream().filter(d -> d.getName().startsWith(n)).count());
     BasePropertyDefinition flag = m.createCustomDefinition(n + "_B", "Flag", User.DATA_TYPE,
         PropertyAttributeDefinition.ValueType.Boolean, "", false, false, true);
     m.createCustomDefinition(n + "_F", "Notes", User.DATA_TYPE, PropertyAttributeDefinition.ValueType.FormattedText, "",
@@ -97,6 +101,8 @@ class RegistryJobsTest
         false, false, true);
     m.createEnumeratedDefinition(n + "_E", "Kind", User.DATA_TYPE, PropertyAttributeDefinition.ValueType.ShortString,
         "", false, false, true);
+    // the user's definitions, read before, hold the new ones at once
+    assertEquals(4, defs.getCustomDefinitions(User.DATA_TYPE).stream().filter(d -> d.getName().startsWith(n)).count());
     assertEquals("character(1)", columnType(n + "_B#"));
     assertEquals("text", columnType(n + "_F#v"));
     assertEquals("character(1)", columnType(n + "_F#t"));
