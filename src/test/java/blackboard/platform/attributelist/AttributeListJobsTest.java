@@ -2,7 +2,9 @@ package blackboard.platform.attributelist;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import blackboard.platform.attributelist.service.AttributeListManagerFactory;
 import blackboard.platform.attributelist.service.InternalAttributeListManager;
 import blackboard.platform.attributelist.service.InternalAttributeListManagerFactory;
 import blackboard.test.TestPlatform;
@@ -13,7 +15,8 @@ import java.util.stream.Collectors;
 import org.junit.jupiter.api.Test;
 
 /**
- * Attribute lists: a list of columns is stored, its columns moved and renamed, and deleted.
+ * Attribute lists: a list of columns is stored, gives its rows, its columns moved and renamed, and
+ * deleted.
  */
 class AttributeListJobsTest
 {
@@ -56,6 +59,9 @@ class AttributeListJobsTest
     AttributeList read = mgr.loadList(list.getId());
     assertEquals(handle, read.getListId().getHandle());
     assertEquals(List.of("userName", "givenName", "familyName"), names(read));
+    // the list of users gives a row for each user, the seeded administrator among them
+    List<AttributeListItem> rows = AttributeListManagerFactory.getInstance().getListModel(read.getListId()).getRows();
+    assertTrue(rows.stream().anyMatch(r -> "administrator".equals(r.getValues().get("userName"))), rows.toString());
 
     mgr.moveColumn(read, 0, 2);
     mgr.setColumnLabel(read, read.getColumns().first(), "First name");
