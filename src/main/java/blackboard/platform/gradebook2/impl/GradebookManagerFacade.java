@@ -386,22 +386,22 @@ public class GradebookManagerFacade implements GradebookManager
 
   public Id updateOverride(Id gradebookItemId, Id userId, double score, String grade) throws BbSecurityException
   {
-    return _gradeManager.updateOverride(userId, gradebookItemId, score, grade);
+    return _gradeManager.updateOverride(gradebookItemId, userId, score, grade);
   }
 
   public Id updateOverride(Id gradebookItemId, Id userId, double score, String grade, FormattedText instructorComment, boolean anonFlag) throws BbSecurityException
   {
-    return _gradeManager.updateOverride(userId, gradebookItemId, score, grade, instructorComment, anonFlag);
+    return _gradeManager.updateOverride(gradebookItemId, userId, score, grade, instructorComment, anonFlag);
   }
 
   public Id updateOverride(Id gradebookItemId, Id userId, double score, String grade, FormattedText instructorComment, FormattedText forStudentComment) throws BbSecurityException
   {
-    return _gradeManager.updateOverride(userId, gradebookItemId, score, grade, instructorComment, forStudentComment);
+    return _gradeManager.updateOverride(gradebookItemId, userId, score, grade, instructorComment, forStudentComment);
   }
 
   public Id getOrCreateGradeId(Id gradableItemId, Id userId)
   {
-    return _gradeManager.getOrCreateGradeId(userId, gradableItemId);
+    return _gradeManager.getOrCreateGradeId(gradableItemId, userId);
   }
 
   public void updateGrade(GradeDetail gradeDetail, boolean force, Id modifierId) throws BbSecurityException

@@ -1023,7 +1023,7 @@ public class GradebookXmlLoader extends BaseXmlLoader implements GradebookXmlDef
 
     String modifierId = XmlUtil.getValueElementValue(rootElement, "MODIFIER_ID");
     // The modifier's names are read only when a MODIFIER_ID is present.
-    if(modifierId.length() > 0) {
+    if(StringUtil.notEmpty(modifierId)) {
       entry.setModifierId(XmlUtil.parseId(_pm.getContainer(), User.DATA_TYPE, modifierId));
 
       entry.setModifierFirstname(XmlUtil.getValueElementValue(rootElement, "MODIFIER_FIRSTNAME"));
@@ -1032,7 +1032,7 @@ public class GradebookXmlLoader extends BaseXmlLoader implements GradebookXmlDef
     }
 
     String modifierRole = XmlUtil.getValueElementValue(rootElement, "MODIFIER_ROLE");
-    if(modifierRole.length() > 0) {
+    if(StringUtil.notEmpty(modifierRole)) {
       // MODIFIER_ROLE holds the modifier's course role identifier as it was stored.
       entry.setModifierRole(modifierRole);
     }
