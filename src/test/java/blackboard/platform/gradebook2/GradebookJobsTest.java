@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import blackboard.base.FormattedText;
 import blackboard.data.course.Course;
 import blackboard.data.course.CourseMembership;
 import blackboard.data.user.User;
@@ -201,8 +202,16 @@ class GradebookJobsTest
     GradebookManager gm = GradebookManagerFactory.getInstanceWithoutSecurityCheck();
     GradableItem lab = gm.createGradableItem("Lab", courseId, 20, null, null, "Test", BaseGradingSchema.Type.SCORE.getTitle(), false);
     gm.updateGrade(15, "15", lab.getId(), studentId);
+    // overridden with comments and exempted: the overrides and the grade id take the course user first
+    gm.updateOverride(studentId, lab.getId(), 18, "18", FormattedText.toFormattedText("late"), FormattedText.toFormattedText("well done"));
+    gm.updateExemption(lab.getId(), studentId, true);
+    GradeDetail grade = gm.getGradeDetail(lab.getId(), studentId);
+    assertEquals(List.of("18", "late", "well done", true),
+                 List.of(grade.getManualGrade(), grade.getInstructorComments().getText(), grade.getStudentComments().getText(), grade.isExempt()));
+    assertEquals(List.of("18 true", "18 false", "15 false"),
+                 grade.getHistory().stream().map(h -> h.getScore() + " " + Boolean.TRUE.equals(h.getExempt())).toList());
     assertEquals(gm.getBookData(new BookDataRequest(courseId)).get(studentId, lab.getId()).getId().toExternalString(),
-                 gm.getOrCreateGradeId(lab.getId(), studentId).toExternalString());
+                 gm.getOrCreateGradeId(studentId, lab.getId()).toExternalString());
 
     GradebookType category = new GradebookType();
     category.setCourseId(courseId);
@@ -211,24 +220,31 @@ class GradebookJobsTest
     gm.removeUserDefinedGradebookType(courseId, category.getId());
     assertTrue(gm.getGradebookTypeForCourse(courseId).stream().noneMatch(t -> "Projects".equals(t.getTitle())));
 
-    // the course's gradebook written by the XML persister and read back by the XML loader
+    // the course's gradebook with its grades and their history, changed here with no modifier (as by
+    // an application), written by the XML persister and read back by the XML loader
     BbPersistenceManager xpm = BbPersistenceManager.getInstance(XmlContainer.getDefaultInstance(), new DefaultPersistenceContext());
     Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
-    doc.appendChild(((GradebookXmlPersister) xpm.getPersister("GradebookXmlPersister")).persist(Gradebook.getInstance(courseId, false), doc, false, false));
+    doc.appendChild(((GradebookXmlPersister) xpm.getPersister("GradebookXmlPersister")).persist(Gradebook.getInstance(courseId, true), doc, true, true));
     ByteArrayOutputStream xml = new ByteArrayOutputStream();
     TransformerFactory.newInstance().newTransformer().transform(new DOMSource(doc), new StreamResult(xml));
-    Gradebook read = ((GradebookXmlLoader) xpm.getLoader("GradebookXmlLoader")).load(new ByteArrayInputStream(xml.toByteArray()), false);
-    // and its columns imported into a new course
-    Id copy = enrol("gbc" + System.nanoTime())[0];
+    Gradebook read = ((GradebookXmlLoader) xpm.getLoader("GradebookXmlLoader")).load(new ByteArrayInputStream(xml.toByteArray()), true);
+    assertEquals(3, read.getGradeHistoryEntries().size());
+    // and its columns with their grades imported into a new course, for its student
+    Id[] copy = enrol("gbc" + System.nanoTime());
     for (GradableItem item : read.getGradableItems())
     {
       if (item.isCalculated())
         continue;
+      List<GradeDetail> grades = read.getGradeDetails().getOrDefault(item.getId(), List.of());
       item.setId(Id.UNSET_ID);
-      item.setCourseId(copy);
+      item.setCourseId(copy[0]);
       item.setCategoryId(null);
       gm.persistGradebookItem(item);
+      for (GradeDetail g : grades)
+        gm.updateOverride(copy[1], item.getId(), g.getManualScore(), g.getManualGrade(), g.getInstructorComments(), g.getStudentComments());
     }
-    assertTrue(gm.getGradebookItems(copy).stream().anyMatch(i -> "Lab".equals(i.getTitle()) && i.getPoints() == 20));
+    GradableItem copied = gm.getGradebookItems(copy[0]).stream().filter(i -> "Lab".equals(i.getTitle()) && i.getPoints() == 20).findFirst().get();
+    assertEquals("18 well done", gm.getGradeDetail(copied.getId(), copy[1]).getManualGrade() + " "
+                 + gm.getGradeDetail(copied.getId(), copy[1]).getStudentComments().getText());
   }
 }
