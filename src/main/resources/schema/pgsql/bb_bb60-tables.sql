@@ -6426,3 +6426,24 @@ SELECT d.name, d.name, d.tbl, d.col, 'Cor', 'N', 'N', 'N', d.visible, d.writable
 -- loads it by user name), with the Guest system role; it has no password.
 INSERT INTO users (user_id, batch_uid, firstname, lastname, system_role, row_status, available_ind, institution_roles_pk1)
 SELECT 'guest', 'guest', 'Guest', 'User', 'U', 0, 'Y', pk1 FROM institution_roles WHERE role_id = 'STUDENT';
+
+-- The default domain (pk 1), which covers the whole system: DomainManagerImpl gives each user's own
+-- system role as an admin row of domain 1. Its collections are never calculated; every flag is
+-- filled so that it loads through DomainDbMap.
+INSERT INTO domain (pk1, name, batch_uid, description, default_ind, manual_ind,
+                    course_include_objects, course_check_list_ind, course_check_row_status_ind,
+                    course_check_row_status_val, course_check_data_source_ind, course_check_enrollment_ind,
+                    course_check_enrollment_val, course_check_categories_ind,
+                    organization_include_objects, organization_check_list_ind,
+                    organization_check_row_status_ind, organization_check_row_status_val,
+                    organization_check_data_source_ind, organization_check_enrollment_ind,
+                    organization_check_enrollment_val, organization_check_categories_ind,
+                    user_include_objects, user_check_list_ind, user_check_row_status_ind,
+                    user_check_row_status_val, user_check_data_source_ind,
+                    module_include_objects, module_check_list_ind, tab_include_objects, tab_check_list_ind)
+VALUES (1, 'Default', 'DEFAULT', 'The whole system', 'Y', 'N',
+        0, 'N', 'N', 0, 'N', 'N', 'I', 'N',
+        0, 'N', 'N', 0, 'N', 'N', 'I', 'N',
+        0, 'N', 'N', 0, 'N',
+        0, 'N', 0, 'N');
+SELECT setval('domain_seq', 1);
