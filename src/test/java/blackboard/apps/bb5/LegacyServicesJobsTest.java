@@ -19,6 +19,7 @@ import blackboard.platform.session.BbSession;
 import blackboard.platform.session.BbSessionManagerService;
 import blackboard.platform.session.BbSessionManagerServiceEx;
 import blackboard.platform.session.BbSessionManagerServiceExFactory;
+import blackboard.platform.session.BbSessionManagerServiceFactory;
 import blackboard.test.TestPlatform;
 
 import java.lang.reflect.Proxy;
@@ -28,6 +29,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Properties;
 
 import javax.servlet.http.Cookie;
 import javax.servlet.http.HttpServletRequest;
@@ -38,7 +40,7 @@ import org.junit.jupiter.api.Test;
 /**
  * The legacy services: the JDBC service the installation is configured with, the legacy
  * persistence service, and the legacy session manager reading the sessions of the platform and
- * making guest sessions.
+ * making guest sessions, whose global objects are kept with either session service.
  */
 class LegacyServicesJobsTest
 {
@@ -111,6 +113,49 @@ class LegacyServicesJobsTest
         });
   }
 
+  private static HttpServletResponse response(Cookie[] sent)
+  {
+    return (HttpServletResponse) Proxy.newProxyInstance(HttpServletResponse.class.getClassLoader(),
+        new Class<?>[] { HttpServletResponse.class }, (p, m, a) -> "addCookie".equals(m.getName()) ? sent[0] = (Cookie) a[0] : null);
+  }
+
+  /**
+   * Run in a JVM of its own, with the legacy session service selected in place of the platform's:
+   * a legacy session keeps its global objects itself.
+   */
+  public static class LegacySessionCheck
+  {
+    public static void main(String[] args) throws Exception
+    {
+      // the platform's timer threads would keep a failed check's JVM alive
+      Thread.setDefaultUncaughtExceptionHandler((t, e) -> { e.printStackTrace(); System.exit(1); });
+      Properties config = new Properties();
+      config.setProperty("blackboard.service.impl.session", "blackboard.apps.bb5.session.Bb5SessionManagerService");
+      BbServiceManager.init(TestPlatform.SERVICES, config, true);
+      TestPlatform.start();
+      BbSessionManagerService mgr = BbSessionManagerServiceFactory.getInstance();
+      Cookie[] sent = new Cookie[1];
+      mgr.safeGetSession(request(""), response(sent));
+      String md5 = sent[0].getValue().substring(2);
+      mgr.getSession(request(md5)).setGlobalObject("t8obj", "kept");
+      BbSession s = mgr.getSession(request(md5));
+      Object kept = s.getGlobalObject("t8obj");
+      s.removeGlobalObject("t8obj");
+      System.out.println("objects: " + kept + " " + s.getGlobalObject("t8obj"));
+      System.exit(0);
+    }
+  }
+
+  @Test
+  void legacySessionServiceKeepsGlobalObjects() throws Exception
+  {
+    Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
+        System.getProperty("java.class.path"), LegacySessionCheck.class.getName()).redirectErrorStream(true).start();
+    String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    assertEquals(0, p.waitFor(), out);
+    assertTrue(out.contains("objects: kept null"), out);
+  }
+
   @Test
   void legacySessionManagerReadsThePlatformSessions() throws Exception
   {
@@ -140,6 +185,11 @@ class LegacyServicesJobsTest
     assertEquals("legacy " + n, mgr.loadSession(s.getBbSessionIdMd5(), false).getGlobalKey("t8key"));
     b5.removeGlobalKey("t8key");
     assertEquals(null, s.getGlobalKey("t8key"));
+    // with the platform's session service, the objects of a legacy session are the platform session's
+    b5.setGlobalObject("t8obj", n);
+    assertEquals(n, s.getGlobalObject("t8obj"));
+    b5.removeGlobalObject("t8obj");
+    assertEquals(null, s.getGlobalObject("t8obj"));
     assertTrue(b5.getSessionDirectory().isDirectory());
 
     // an unknown session is answered with the anonymous session
@@ -150,9 +200,7 @@ class LegacyServicesJobsTest
 
     // a request without a session gets a new session of the guest user, in the cookie it is sent
     Cookie[] sent = new Cookie[1];
-    HttpServletResponse res = (HttpServletResponse) Proxy.newProxyInstance(HttpServletResponse.class.getClassLoader(),
-        new Class<?>[] { HttpServletResponse.class }, (p, m, a) -> "addCookie".equals(m.getName()) ? sent[0] = (Cookie) a[0] : null);
-    legacy.safeGetSession(request(""), res);
+    legacy.safeGetSession(request(""), response(sent));
     assertEquals("guest", legacy.getSession(request(sent[0].getValue().substring(2))).getUserName());
   }
 }

@@ -13,7 +13,9 @@ import blackboard.platform.filesystem.FileSystemServiceFactory;
 import blackboard.platform.filesystem.manager.SessionFileManager;
 import blackboard.platform.session.BbSession;
 import blackboard.platform.session.CourseContext;
-import blackboard.platform.session.BbSessionManagerServiceExFactory;
+import blackboard.platform.session.BbSessionManagerService;
+import blackboard.platform.session.BbSessionManagerServiceEx;
+import blackboard.platform.session.BbSessionManagerServiceFactory;
 import blackboard.platform.session.GroupContext;
 import blackboard.platform.session.RequestContext;
 import blackboard.platform.session.UserContext;
@@ -28,6 +30,9 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.security.PrivilegedActionException;
 import java.security.PrivilegedExceptionAction;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 
 import javax.servlet.http.HttpServletRequest;
 
@@ -170,17 +175,36 @@ class Bb5Session implements BbSession
 
     public Object getGlobalObject(String key)
     {
-        return BbSessionManagerServiceExFactory.getInstance().loadObject(this, key);
+        BbSessionManagerServiceEx mgr = getSessionManagerEx();
+        return mgr != null ? mgr.loadObject(this, key) : _globalObjects.get(key);
     }
 
     public void setGlobalObject(String key, Object value)
     {
-        BbSessionManagerServiceExFactory.getInstance().storeObject(this, key, value);
+        BbSessionManagerServiceEx mgr = getSessionManagerEx();
+        if(mgr != null)
+            mgr.storeObject(this, key, value);
+        else
+            _globalObjects.put(key, value);
     }
 
     public void removeGlobalObject(String key)
     {
-        BbSessionManagerServiceExFactory.getInstance().removeObject(this, key);
+        BbSessionManagerServiceEx mgr = getSessionManagerEx();
+        if(mgr != null)
+            mgr.removeObject(this, key);
+        else
+            _globalObjects.remove(key);
+    }
+
+    /**
+     * Returns the platform's session service, which keeps the global objects of its sessions, or
+     * null when the legacy one is selected: it has no store for them, so they stay with this session.
+     */
+    private static BbSessionManagerServiceEx getSessionManagerEx()
+    {
+        BbSessionManagerService mgr = BbSessionManagerServiceFactory.getInstance();
+        return mgr instanceof BbSessionManagerServiceEx ? (BbSessionManagerServiceEx)mgr : null;
     }
 
     public String encodeSessionContext(String url)
@@ -325,6 +349,7 @@ class Bb5Session implements BbSession
     private String _bbSessionIdMd5;
     private long _createTimeMillis;
     private long _lastAccessTimeMillis;
+    private final Map _globalObjects = Collections.synchronizedMap(new HashMap());
     static Class class$blackboard$apps$bb5$session$Bb5RequestContext;
 
     
