@@ -119,7 +119,7 @@ implements Runnable {
         stopped = true;
     }
 
-    private boolean stopped = false;
+    private volatile boolean stopped = false;
 
     /*
      * The main thread.
