@@ -321,6 +321,9 @@ public final class Bb5SessionManagerService implements BbSessionManagerService
     private String loadSessionMd5(HttpServletRequest req)
         throws BbSessionNotFoundException
     {
+        Object reqSessionId = req.getAttribute("session-id");
+        if(reqSessionId instanceof String && ((String)reqSessionId).length() > 0)
+            return (String)reqSessionId;
         Cookie cookies[] = req.getCookies();
         for(int i = 0; cookies != null && i < cookies.length; i++)
         {
