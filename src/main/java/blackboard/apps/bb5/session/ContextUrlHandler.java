@@ -363,7 +363,7 @@ public class ContextUrlHandler
       Matcher m = Pattern.compile("/courses/_+(\\d+)_+(\\d+)/content").matcher(_referrer);
       if (!m.find())
         throw new IllegalArgumentException("No matches found.");
-      _courseId = Id.generateId(Course.DATA_TYPE, m.group(0));
+      _courseId = Id.generateId(Course.DATA_TYPE, "_" + m.group(1) + "_" + m.group(2));
     }
     catch (PatternSyntaxException pse)
     {;}
