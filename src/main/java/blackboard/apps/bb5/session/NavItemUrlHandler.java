@@ -215,7 +215,7 @@ public class NavItemUrlHandler
       ArrayList<ContextEntity> aList = new ArrayList<>(10);
       try
       {
-        Matcher m = Pattern.compile("\\$\\{([^ \\$]+)\\}").matcher(url);
+        Matcher m = Pattern.compile("\\$\\{([^ \\$\\}]+)\\}").matcher(url);
         while (m.find() == true)
         {
           ContextEntity ce = new ContextEntity();
