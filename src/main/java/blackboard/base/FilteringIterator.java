@@ -13,6 +13,7 @@ public class FilteringIterator<T> implements Iterator<T>
   private ListFilter _filter;
   private T _next;
   private boolean _hasNext = false;
+  private boolean _lookedAhead = false;
 
   public FilteringIterator(Iterator<T> itr)
   {
@@ -42,6 +43,7 @@ public class FilteringIterator<T> implements Iterator<T>
     while (!_hasNext && _itr.hasNext())
     {
       T candidate = _itr.next();
+      _lookedAhead = true;
       if (_filter == null || _filter.passesFilters(candidate))
       {
         _next = candidate;
@@ -57,6 +59,7 @@ public class FilteringIterator<T> implements Iterator<T>
     if (!hasNext())
       throw new NoSuchElementException();
     _hasNext = false;
+    _lookedAhead = false;
     T result = _next;
     _next = null;
     return result;
@@ -68,7 +71,7 @@ public class FilteringIterator<T> implements Iterator<T>
   @Override
   public void remove()
   {
-    if (_hasNext)
+    if (_lookedAhead)
       throw new IllegalStateException("remove() after hasNext()");
     _itr.remove();
   }
