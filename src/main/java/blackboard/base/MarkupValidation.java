@@ -76,9 +76,9 @@ public class MarkupValidation
     }
 
     _warningMessage = StringUtils.join(errorMessages, "\n");
-    // This counts every tracked error, including the skipped self-closing ones, so hasError can be
-    // true while getErrorMessage is empty.
-    _numErrors = errors.size();
+    // This counts only the reported errors, leaving out the skipped self-closing ones, so hasError
+    // matches getErrorMessage.
+    _numErrors = errorMessages.size();
 
     // Rebuild the HTML string from the head's style elements and the body content.
     StringBuilder fixedContent = new StringBuilder();
