@@ -221,9 +221,10 @@ public class Metadata
     if (_fields.containsKey(node.getName()))
     {
       // The incoming node's cardinality is checked, not that of the nodes already stored. Only
-      // ZERO_OR_ONE rejects a second node; ONE does not. Because DEFAULT is ZERO_OR_ONE, a second
+      // ZERO_OR_ONE and ONE reject a second node. Because DEFAULT is ZERO_OR_ONE, a second
       // default node with the same name throws.
-      if (node.getCardinality() == Cardinality.ZERO_OR_ONE)
+      if (node.getCardinality() == Cardinality.ZERO_OR_ONE
+          || node.getCardinality() == Cardinality.ONE)
       {
         // only one node with this name is allowed
         throw new RuntimeException();
