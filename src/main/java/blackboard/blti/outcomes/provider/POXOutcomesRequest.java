@@ -101,7 +101,8 @@ public class POXOutcomesRequest {
 			setMessageIdentifier(replaceResult);
 			POXResponse poxResponse = new POXResponse(connection.send(replaceResult.toString()));
 			checkResponse(poxResponse);
-			return poxResponse.getScore().doubleValue();
+			BigDecimal score = poxResponse.getScore();
+			return null == score ? _score : score.doubleValue();
 		}
 
 		private String _sourcedId;
