@@ -44,7 +44,12 @@ public class SessionAuthUtil
       }
     }
 
-    response.addHeader("P3P: CP", "CAO PSA OUR DEM");
+    response.addHeader("P3P", "CP=\"CAO PSA OUR DEM\"");
+
+    if (bbSessionMd5 == null || bbSessionMd5.length() <= 2)
+    {
+      return false;
+    }
 
     response.addCookie(new Cookie("session_id", bbSessionMd5));
 
@@ -54,7 +59,7 @@ public class SessionAuthUtil
       returnUrl.append("?");
       returnUrl.append(queryString);
     }
-    response.setHeader("Refresh", "0");
+    response.setHeader("Refresh", "0; URL=" + returnUrl.toString());
     response.flushBuffer();
 
     return false;
