@@ -43,9 +43,10 @@ public class AttributePermission extends BasicPermission
 
     AttributePermission that = (AttributePermission) p;
 
-    // One shared action bit is enough. For example, "get" (1) implies "get,set" (3) because 1 & 3
-    // = 1.
-    return (((this._perm & that._perm) != NONE) && impliesIgnoreName(that.getName()));
+    // Every action bit of that permission must be present here. For example, "get,set" (3) implies
+    // "get" (1), but "get" (1) does not imply "get,set" (3).
+    return (((this._perm & that._perm) != NONE) && ((this._perm & that._perm) == that._perm)
+        && impliesIgnoreName(that.getName()));
   }
 
   /**
