@@ -67,9 +67,9 @@ public class ReceiptOptions implements Serializable
     this();
     BbResourceBundle tagsBundle = BundleManagerFactory.getInstance().getBundle("tags");
     String msg = tagsBundle.getString("errorpage.title");
-    // The message is added directly, so _errorCount is not incremented, and hasError() returns
-    // false for an instance built this way.
-    _messages.add(new ReceiptMessage(msg, e));
+    // The message is added as an error, so _errorCount is incremented, and hasError() returns
+    // true for an instance built this way.
+    addErrorMessage(msg, e);
   }
 
   /**
@@ -133,12 +133,13 @@ public class ReceiptOptions implements Serializable
   }
 
   /**
-   * Added messages are not counted, so hasError and the counts ignore failures that arrive through
-   * this method.
+   * Added messages are counted by type, as with addMessage, so hasError and the counts include
+   * failures and successes that arrive through this method.
    */
   public void addMessages(Collection<ReceiptMessage> messages)
   {
-    _messages.addAll(messages);
+    for (ReceiptMessage rm : messages)
+      addMessage(rm);
   }
 
   /**
