@@ -86,6 +86,7 @@ public class Link extends BbObject
   public void setReferrerType(ReferrerType referrerType)
   {
     Id id = getReferrerId();
+    setReferrerId(Id.UNSET_ID);
     _bbAttributes.setBbEnum("ReferrerType", referrerType);
     setReferrerId(id);
   }
