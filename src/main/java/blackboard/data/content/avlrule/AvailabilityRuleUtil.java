@@ -23,10 +23,11 @@ public class AvailabilityRuleUtil {
 	BbResourceBundle _bundleAvlRule = null;
 	BbResourceBundle _bundleCommon = null;
 	BbLocale _locale = null;
+	private Exception _initFailure = null;
 	
 	/**
-	 * Failures are printed and swallowed, so the bundles may stay null and getNextSafeRuleName
-	 * would then throw a NullPointerException.
+	 * Failures are printed and kept, so the bundles may stay null and getNextSafeRuleName
+	 * then reports the kept failure.
 	 */
 	public AvailabilityRuleUtil(){
 		try{
@@ -35,6 +36,7 @@ public class AvailabilityRuleUtil {
 	    	_bundleCommon = BundleManagerFactory.getInstance().getBundle("common");
 		}catch(Exception e){
 			e.printStackTrace();
+			_initFailure = e;
 		}
 	}
 	
@@ -68,6 +70,9 @@ public class AvailabilityRuleUtil {
 		/*
 		 * Establish  a safe copy name for a rule.
 		 */
+		if (_bundleAvlRule == null) {
+			throw new IllegalStateException("Resource bundle avlrule could not be loaded", _initFailure);
+		}
 		String strLCopyOf = _bundleAvlRule.getString("rule.copyof.label", new String[]{""});
 		// First candidate uses an empty suffix argument in the bundle label.
 		String safeDestName = strLCopyOf + " " + ruleNameCurrent;
