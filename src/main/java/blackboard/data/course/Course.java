@@ -787,11 +787,12 @@ public class Course extends BbObject implements Available
 
       if (tkn.hasMoreTokens()) {
         subTag = tkn.nextToken();
-        // The sub tag is taken from its first occurrence in the whole string to the end, so any
-        // further underscores stay in it: "ja_jp_mac_x" becomes "ja_JP_mac_x". Because indexOf
-        // finds the first match, a sub tag whose text also appears earlier is cut from that
-        // earlier spot: "en_us_en" gives subTagIndex 0 and stores "en_US_en_us_en".
-        subTagIndex = strLocale.indexOf(subTag);
+        // The sub tag is taken from its first occurrence after the country to the end, so any
+        // further underscores stay in it: "ja_jp_mac_x" becomes "ja_JP_mac_x". Because the search
+        // starts after the country, a sub tag whose text also appears earlier is kept as given:
+        // "ja_jp_jp" stores "ja_JP_jp".
+        subTagIndex = strLocale.indexOf(subTag, strLocale.toUpperCase().indexOf(country,
+            strLocale.toLowerCase().indexOf(lang) + lang.length()) + country.length());
         subTag = strLocale.substring(subTagIndex, strLocale.length());
       }
 
