@@ -108,8 +108,8 @@ public class CourseToolUtil
                                                       Course course)
                                               throws PersistenceException
   {
-    // If the membership load fails for either reason below, membership stays null and the check
-    // still runs. A PersistenceException from this load is logged, not thrown.
+    // If the user has no membership in the course, membership stays null and the check still runs.
+    // Any other PersistenceException from this load is logged and rethrown.
     CourseMembership membership = null;
     try
     {
@@ -123,6 +123,7 @@ public class CourseToolUtil
     catch (PersistenceException e)
     {
       LogServiceFactory.getInstance().logError("Unexpected exception loading membership for user <" + user.getUserName() + "> and course <" + course.getCourseId()+ ">.");
+      throw e;
     }
     return isToolAvailableForCourseUser( application, user, course, membership );
   }
