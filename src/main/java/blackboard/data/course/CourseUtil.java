@@ -68,7 +68,7 @@ public class CourseUtil
         mgr.loadFolder(targetCSFolder);
       }
       catch (Exception e) {
-        mgr.createFolder("/courses", crs.getCourseId());
+        mgr.findOrCreateCourseHomeDirectory(crs);
       }
       
       // Rename means an existing file with this name is kept and the upload gets a new name. Only
@@ -87,10 +87,14 @@ public class CourseUtil
       LogServiceFactory.getInstance().logError("Error saving the course banner file ", e);  
     }
     
-    // Fallback path: the old banner file is recycled and its links removed, then the local file
+    // Fallback path: the old banner file, unless it has the same name as the new one, is recycled
+    // and its links removed, then the local file
     // name becomes the banner. Neither path saves the course object; the caller must persist it.
     if (destBannerFile.exists() && destBannerFile.length() > 0) {
-      removeBannerImgFile(crs) ;
+      BbFile oldBanner = crs.getBannerImageFile();
+      if (oldBanner == null || !destBannerFile.getName().equals(oldBanner.getPath())) {
+        removeBannerImgFile(crs) ;
+      }
       crs.setBannerImageFile(new BbFile(destBannerFile.getName())) ;
     }      
   }
@@ -192,12 +196,11 @@ public class CourseUtil
     // get destination directory
     Course course = ctx.getCourse();
     String path;
-    // When the exception has no path, the message shows a path built from the course title rather
-    // than the course id.
+    // When the exception has no path, the message shows a path built from the course id.
     if( course.isOrganization() )
-      path = dcafse.getPath() == null ? "/orgs/"+course.getTitle() : dcafse.getPath();
+      path = dcafse.getPath() == null ? "/orgs/"+course.getCourseId() : dcafse.getPath();
     else
-      path = dcafse.getPath() == null ? "/courses/"+course.getTitle() : dcafse.getPath();
+      path = dcafse.getPath() == null ? "/courses/"+course.getCourseId() : dcafse.getPath();
     
     String msgPart1 = csBundle.getString("NOT_ALLOWED_TO_ADD_TO_CONTENT_AREA_FOR_LOCAL_FILE_UPLOAD", path);
     // determine component and role, instructor should be brought to the properties, otherwise contact instructor
