@@ -40,9 +40,10 @@ public class FailedCrossListEnrollments
       CourseMembership child = failure[0];
       CourseMembership parent = failure[1];
       messages.add("User " + child.getUserId().toExternalString() + " of child course "
-                   + child.getCourseId().toExternalString() + " is already enrolled in master course "
-                   + parent.getCourseId().toExternalString() + " through child course "
-                   + parent.getChildCourseId().toExternalString());
+                   + child.getCourseId().toExternalString() + " is already enrolled in "
+                   + (parent == null ? "the master course through another child course"
+                      : "master course " + parent.getCourseId().toExternalString() + " through child course "
+                        + parent.getChildCourseId().toExternalString()));
     }
     return messages;
   }
