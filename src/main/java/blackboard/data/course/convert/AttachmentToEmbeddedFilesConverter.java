@@ -137,7 +137,7 @@ public class AttachmentToEmbeddedFilesConverter
             }
             
             // Keeps the original text type; the anchor HTML is appended whatever that type is.
-            result = new FormattedText(buffer.toString(), vtbeText.getType());
+            result = new FormattedText(buffer.toString(), null != vtbeText ? vtbeText.getType() : FormattedText.Type.HTML);
             // One Partial message per object, not one per converted file.
             report.addMessage(new BaseUltraConversionMessage("ultra.convert.embedded.attachments.converted", UltraConversionMessage.UltraConversionStatus.Partial, category, object, UltraConversionRiskClassification.None));
           }
