@@ -24,6 +24,7 @@ import blackboard.util.UrlUtil;
 import com.fasterxml.jackson.core.JsonProcessingException;
 
 import java.io.File;
+import java.nio.file.Path;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -98,8 +99,15 @@ public class VtbeUltraConversionUtil
 
     // The resource name is URL-decoded before being resolved under the private docs root, for
     // example "my%20file.pdf" becomes "my file.pdf". The resulting path is made relative to the
-    // course root directory, which is what loadResource takes.
-    String childPath = FileUtil.getRelativePathName(courseDir, new File(rootPrivateDocPath, UrlUtil.decodeUrl(resource)));
+    // course root directory, which is what loadResource takes. The decoded path must stay within
+    // the private docs root.
+    File resourceFile = new File(rootPrivateDocPath, UrlUtil.decodeUrl(resource));
+    Path rootPath = rootPrivateDocPath.toPath().toAbsolutePath().normalize();
+    if (!resourceFile.toPath().toAbsolutePath().normalize().startsWith(rootPath))
+    {
+      throw new KeyNotFoundException("Resource not found in private docs: " + resource);
+    }
+    String childPath = FileUtil.getRelativePathName(courseDir, resourceFile);
     
     PrivateDocumentManager mgr = ContentSystemServiceExFactory.getInstance().getPrivateDocumentManager();
     Resource privateDocsResource = mgr.loadResource(course, childPath);
