@@ -166,7 +166,7 @@ public class CourseCourseManagerImpl implements CourseCourseManager, CourseCours
 
         // A disabled master membership that already came from this child is re-enabled as it is;
         // its role is not compared with the child's.
-        if (!parentAvailable && childIdInParent.equals(childCourseId))
+        if (!parentAvailable && childCourseId.equals(childIdInParent))
         {
           // The master membership already belongs to this child, just re-enable it
           parentMembership.setIsAvailable(true);
@@ -257,7 +257,7 @@ public class CourseCourseManagerImpl implements CourseCourseManager, CourseCours
     try
     {
       // if the child course is already a child in a cross listing, it can not be cross listed with another master course
-      alreadyChildCC = loader.loadParent(childCourseId);
+      alreadyChildCC = loadParent(childCourseId);
       if(alreadyChildCC != null)
       {
         throw new IllegalArgumentException("Failed to add child course(id = " + childCourseId.toExternalString() + ") to master course (id = " +
@@ -899,7 +899,7 @@ public class CourseCourseManagerImpl implements CourseCourseManager, CourseCours
 
     // Nothing to do if the desired course is the specific child course where
     // the user was originally created.
-    if (!desiredIsMaster && masterMember.getChildCourseId().equals(desiredCourseId))
+    if (!desiredIsMaster && desiredCourseId.equals(masterMember.getChildCourseId()))
       return true;
 
     CourseMembership childMember;
