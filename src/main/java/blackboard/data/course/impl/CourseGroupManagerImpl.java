@@ -214,7 +214,10 @@ public class CourseGroupManagerImpl implements CourseGroupManager {
    * 
    */
   private void persistJournal(Group group) {
-    // Unlike persistBlog, there is no group-set check here.
+    // As in persistBlog, a group set gets a journal only when it is also flagged as in a set.
+    if (group.isGroupSet() && !group.isInGroupSet()) {
+      return;
+    }
     BlogDAO bDAO = BlogDAO.get();
     Blog blog = bDAO.loadByGroupId(group.getId(), true);
     if (blog == null) {
