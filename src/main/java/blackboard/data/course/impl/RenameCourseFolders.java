@@ -125,7 +125,10 @@ public class RenameCourseFolders
             // move the directory to the new name under the data directory
             File rootCourseDir = new File(courseFileMgr.getRootDirectory(), VI_DATA_DIRECTORY);
             File newCourseDir = new File(rootCourseDir, _newName);
-            courseDir.renameTo(newCourseDir);
+            if (!courseDir.renameTo(newCourseDir))
+            {
+                throw new IllegalStateException("Could not move course folder " + courseDir + " to " + newCourseDir);
+            }
         }
     }
 }
