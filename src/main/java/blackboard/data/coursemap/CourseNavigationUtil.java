@@ -121,7 +121,9 @@ public class CourseNavigationUtil
             PlugInManager pinMgr = PlugInManagerFactory.getInstance();
             PlugIn pIn = pinMgr.getPlugIn ( na.getPlugInId() );
             bIsEnabled = pIn.getDefaultOn().equals( PlugIn.DefaultOn.AVAILABLE );
-          } catch (Exception ignore) {}
+          } catch (Exception ex) {
+            throw new PersistenceException(ex);
+          }
         }
         else if (!na.getProxyToolId().equals(Id.UNSET_ID))
         {
