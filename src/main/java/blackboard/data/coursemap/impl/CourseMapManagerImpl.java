@@ -124,34 +124,37 @@ public class CourseMapManagerImpl implements CourseMapManager
 				if (parent.getIsFolder())
 				{
 					ContentFolder folder = (ContentFolder) parent;
-					// An empty child list is read as "not loaded yet", so a folder with no
-					// children is queried again on each expand.
-					if (folder.getChildren().size() == 0)
+					synchronized (folder)
 					{
-						List<Content> children = loadChildContent(parent.getId());
-						for (Content c : children)
+						// An empty child list is read as "not loaded yet", so a folder with no
+						// children is queried again on each expand.
+						if (folder.getChildren().size() == 0)
 						{
-							// Attaching the children to the cached folder lets the next expand use
-							// the branch below without a query.
-							folder.addContent(c);
-							cacheContent(data, c);
-							MapItem cToc = MapItemFactory.create(c, user,
-									isContentInLesson(parent.getId(), data), data, false);
-							if (cToc != null)
+							List<Content> children = loadChildContent(parent.getId());
+							for (Content c : children)
 							{
-								result.add(cToc);
+								// Attaching the children to the cached folder lets the next expand use
+								// the branch below without a query.
+								folder.addContent(c);
+								cacheContent(data, c);
+								MapItem cToc = MapItemFactory.create(c, user,
+										isContentInLesson(parent.getId(), data), data, false);
+								if (cToc != null)
+								{
+									result.add(cToc);
+								}
 							}
 						}
-					}
-					else
-					{
-						for (Content c : folder.getChildren())
+						else
 						{
-							MapItem cToc = MapItemFactory.create(c, user,
-									isContentInLesson(parent.getId(), data), data, false);
-							if (cToc != null)
+							for (Content c : folder.getChildren())
 							{
-								result.add(cToc);
+								MapItem cToc = MapItemFactory.create(c, user,
+										isContentInLesson(parent.getId(), data), data, false);
+								if (cToc != null)
+								{
+									result.add(cToc);
+								}
 							}
 						}
 					}
