@@ -275,7 +275,7 @@ public class ConferenceManagerImpl extends DiscussionBoardManager implements Con
 	public List<Forum> loadDashboardDetails(Id course_id, Id user_id, CourseMembership cm) throws PersistenceException{
 		
 		// Each forum's title is reloaded from its own record. Any failure in the loop is
-		// swallowed, so the list comes back with only the forums before the failure updated.
+		// rethrown wrapped in a PersistenceException.
 		List<Forum> forums=null;
 		OutcomeDefinition ocd=null;
 		Outcome oc=null;
@@ -308,6 +308,7 @@ public class ConferenceManagerImpl extends DiscussionBoardManager implements Con
 			}
 		}
 		catch (Exception e){
+			throw new PersistenceException(e);
 		}
 		return forums;
 	}
@@ -317,8 +318,8 @@ public class ConferenceManagerImpl extends DiscussionBoardManager implements Con
 	}
 	
 	/**
-	 * Titles are compared exactly, including case. Any load failure makes this return false, which
-	 * reports the name as free.
+	 * Titles are compared exactly, including case. Any load failure makes this return true, which
+	 * reports the name as taken.
 	 */
 	public boolean checkForumName(String forumName, Id conferenceId){
 		ForumManagerImpl forumMgrImpl = new ForumManagerImpl();
@@ -339,6 +340,7 @@ public class ConferenceManagerImpl extends DiscussionBoardManager implements Con
 				isSameName=true;
 			}
 		}catch (Exception e){	
+			isSameName = true;
 		}
 		return isSameName;
 	}
