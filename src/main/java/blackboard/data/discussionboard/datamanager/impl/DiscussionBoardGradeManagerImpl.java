@@ -432,8 +432,12 @@ public class DiscussionBoardGradeManagerImpl extends DiscussionBoardManager
 					}
 				}
 			}
+		} catch (KeyNotFoundException e) {
+			// Nothing found. Just return what was collected
+		} catch (PersistenceException e) {
+			throw e;
 		} catch (Exception e) {
-			// Nothing to do on failure. Just return what was collected
+			throw new PersistenceException("Unable to load forum grades.", e);
 		}
 		
 		return map;
@@ -507,8 +511,12 @@ public class DiscussionBoardGradeManagerImpl extends DiscussionBoardManager
 					}
 				}
 			}
+		} catch (KeyNotFoundException e) {
+			// Nothing found. Just return what was collected
+		} catch (PersistenceException e) {
+			throw e;
 		} catch (Exception e) {
-			// Nothing to do on failure. Just return what was collected
+			throw new PersistenceException("Unable to load thread grades.", e);
 		}
 		
 		return map;
@@ -525,14 +533,16 @@ public class DiscussionBoardGradeManagerImpl extends DiscussionBoardManager
 		
 		Calendar cal = Calendar.getInstance();
 		
-		// Any failure while loading or finding the outcome, including NoSuchOutcomeException,
-		// falls through to creating a new one.
+		// A missing outcome (NoSuchOutcomeException or KeyNotFoundException) falls through to
+		// creating a new one; other failures are thrown.
 		try {
 			//we have an object so we update
 			ocd.setOutcomes(ocLoader.loadByOutcomeDefinitionId(ocd.getId()));
 			oc = ocd.findOutcome(cm.getId());
 			oc.setModifiedDate(cal);
 		} catch (Exception e) {
+			if (!(e instanceof NoSuchOutcomeException) && !(e instanceof KeyNotFoundException))
+				throw new PersistenceException("Unable to load outcomes.", e);
 			
 			//create new outcome here
 			oc = new Outcome();
