@@ -614,8 +614,8 @@ public class MessageManagerImpl implements MessageManager , MessageManagerEx
 	  	   {
 	  	      try
 	  	      {
-	  	          // Any failure, including a missing attachment record, is swallowed, so the
-	  	          // caller never learns whether the delete happened.
+	  	          // Any failure, including a missing attachment record, is logged and not rethrown,
+	  	          // so the caller never learns whether the delete happened.
 	  	          MessageAttachment msgAttach = MessageAttachmentDbLoader.Default.getInstance().loadById (msgAttach_id);
 	  	          Id message_id = msgAttach.getParentMsgId ();
 
@@ -631,7 +631,9 @@ public class MessageManagerImpl implements MessageManager , MessageManagerEx
 	  	      }
 	  	      catch (Exception e)
 	  	      {
-	  	    	  // failures are ignored
+	  	    	  // failures are logged
+	  	    	  LogService logger = LogServiceFactory.getInstance();
+	  	    	  logger.logError("Unable to remove message attachment " + msgAttach_id, e);
 	  	      }
 	  	   }
 	  	   
