@@ -314,6 +314,11 @@ public class NautilusDiscussionForumModule extends BaseInteractiveToolDiscoverab
     // attempt, grade detail, gradable item and forum registry entry, in that order.
     Id attemptDetailId = Id.generateId(AttemptDetail.DATA_TYPE, attemptIdPk1);
     Forum forum = getForum(attemptDetailId);
+    if (forum == null)
+    {
+      // Not a discussion board item, so return to grade center instead
+      return NautilusUtils.getGradeCenterUrl(courseId, inFrameset);
+    }
 
     String itemLink =
         "/webapps/discussionboard/do/forum?action=list_threads" +
