@@ -285,11 +285,17 @@ public class UserMsgStateManagerImpl implements UserMsgStateManager
       // key in the message status.
       Id thread_id = Id.generateId(Message.DATA_TYPE, msg.getMessageStatus().getAncestorPK().intValue());
       ums = loadByMessageIdAndUserId(thread_id, user_id);
+      if(ums == null)
+      {
+          ums = new UserMsgState();
+          ums.setMsgMainId(thread_id);
+          ums.setUserId(user_id);
+      }
     }
     catch (KeyNotFoundException e)
     {
         // This branch is reached only through KeyNotFoundException. A missing thread row returns
-        // null instead, and then the getSubscribedInd call below throws a NullPointerException.
+        // null instead, and a new state for the top message is built in the try block.
         ums = new UserMsgState();
         ums.setMsgMainId(message_id);
         ums.setUserId(user_id);
