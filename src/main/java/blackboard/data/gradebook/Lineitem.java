@@ -197,7 +197,8 @@ public class Lineitem
 
   /**
    * Looks up the category by course and title, and creates a user-defined one when none exists.
-   * Persistence and validation errors are swallowed, which leaves the previous category in place.
+   * Persistence and validation errors are thrown as IllegalArgumentException, and the previous
+   * category stays in place.
    */
   public void setType( String strType ) throws IllegalArgumentException
   {
@@ -224,12 +225,15 @@ public class Lineitem
     }
     catch(ValidationException ve)
     {
+      throw new IllegalArgumentException("Unable to set line item type: " + strType, ve);
     }
     catch(KeyNotFoundException knfe)
     {
+      throw new IllegalArgumentException("Unable to set line item type: " + strType, knfe);
     }
     catch (PersistenceException pe)
     {
+      throw new IllegalArgumentException("Unable to set line item type: " + strType, pe);
     }
   }
 
