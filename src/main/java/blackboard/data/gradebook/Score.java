@@ -24,9 +24,8 @@ public class Score extends BbObject
 {
   private Outcome _outcome = null;
   /**
-   * Cached location of the attempt id; getAttemptLocation refreshes it from the attempt, but
-   * getAttemptId reads this field directly, so a freshly wrapped Outcome reports no attempt id
-   * until the location is set or read.
+   * Cached location of the attempt id; getAttemptLocation refreshes it from the attempt, and
+   * getAttemptId reads it through getAttemptLocation.
    */
   private AttemptLocation _attemptLocation = AttemptLocation.UNSET;
 
@@ -131,11 +130,12 @@ public class Score extends BbObject
     
 		// The returned type depends on the location: a String link reference for EXTERNAL, the
 		// external string form of an Id for INTERNAL, and null for UNSET.
-		if(_attemptLocation == AttemptLocation.EXTERNAL)
+		AttemptLocation location = getAttemptLocation();
+		if(location == AttemptLocation.EXTERNAL)
 		{
       return attempt.getLinkRefId();
     }
-    else if(_attemptLocation == AttemptLocation.INTERNAL)
+    else if(location == AttemptLocation.INTERNAL && null != attempt.getResultObjectId())
     {
       return attempt.getResultObjectId().toExternalString();
     }
@@ -321,7 +321,7 @@ public class Score extends BbObject
 		// grade such as a letter, or a null grade, gives 0.
 		try
 		{
-			float score = Float.parseFloat(strGrade);
+			float score = Float.parseFloat(String.valueOf(strGrade));
 			attempt.setScore(score);
 		}
 		catch(NumberFormatException nfe)
