@@ -15,10 +15,10 @@ public class CalculatedOutcome extends Outcome
   public String getHTMLGrade(OutcomeDefinition outcomeDefinition, OutcomeDefinitionScale scale)
   {
     // With isIgnoreUnscoredAttempts set, the grade is formatted against this outcome's own
-    // possible value and not the column's.
+    // possible value, falling back to the column's as getPossible(od) decides.
     if(outcomeDefinition.isIgnoreUnscoredAttempts())
     {
-      return scale.getHTMLGrade(getGrade(), getScore(), getPossible());
+      return scale.getHTMLGrade(getGrade(), getScore(), getPossible(outcomeDefinition));
     }
     else
     {
@@ -31,7 +31,7 @@ public class CalculatedOutcome extends Outcome
   {
     if(outcomeDefinition.isIgnoreUnscoredAttempts())
     {
-      return scale.getTextGrade(getGrade(), getScore(), getPossible());
+      return scale.getTextGrade(getGrade(), getScore(), getPossible(outcomeDefinition));
     }
     else
     {
