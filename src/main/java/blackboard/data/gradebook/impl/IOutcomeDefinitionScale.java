@@ -14,7 +14,7 @@ public interface IOutcomeDefinitionScale
    * DataType constant for this interface.
    */
   public static final DataType DATA_TYPE =
-    new DataType(IOutcomeDefinition.class);
+    new DataType(IOutcomeDefinitionScale.class);
 
 
 ////////////////////////////////////////////////////////////////////////
