@@ -636,9 +636,9 @@ public class OutcomeDefinition extends BbObject
   public OutcomeDefinitionScale getScale()
   {
     Id scaleId = getScaleId();
-    // Unlike getCategory, this only loads when nothing is cached. After setScaleId changes the id,
-    // the old cached scale is still returned.
-    if (_scale == null && scaleId != null) {
+    // Like getCategory, this reloads when nothing is cached, or when the scale id was changed
+    // after a scale was cached.
+    if ((_scale == null && scaleId != null) || (_scale != null && scaleId != null && !scaleId.equals(_scale.getId()))) {
       // Load the scale from the database
       try {
     	OutcomeDefinitionScaleDbLoader scaleLoader = OutcomeDefinitionScaleDbLoader.Default.getInstance();
