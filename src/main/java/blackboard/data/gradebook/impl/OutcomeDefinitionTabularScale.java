@@ -45,12 +45,14 @@ public class OutcomeDefinitionTabularScale extends OutcomeDefinitionGenericScale
     int index = -1;
     final int limit = _symbolDefs.length;
     String symbol = null;
-    // a matching symbol does not update index, so the result is always -1
+    // a matching symbol sets index to its position; otherwise the result is -1
     for(int i =0;i<limit;i++)
     {
       symbol = _translator.raw2display(score);
       if (_symbolDefs[i].getSymbol().equals(symbol))
       {
+        index = i;
+        break;
       }
     }
     
