@@ -732,11 +732,17 @@ public class Message extends BbObject
           FileUtil.createNewFile(bodyFile, true);
 
           OutputStream out = new BufferedOutputStream(new FileOutputStream(bodyFile));
-          // The body is written as a UTF-8 byte-order mark followed by UTF-8 bytes. An empty body
-          // writes no file at all.
-          FileUtil.addFileMarker(out,FileUtil.UTF_8_BOM_MARKERS);
-          out.write(b.getBytes("UTF-8"));
-          out.close();
+          try
+          {
+            // The body is written as a UTF-8 byte-order mark followed by UTF-8 bytes. An empty body
+            // writes no file at all.
+            FileUtil.addFileMarker(out,FileUtil.UTF_8_BOM_MARKERS);
+            out.write(b.getBytes("UTF-8"));
+          }
+          finally
+          {
+            out.close();
+          }
         }
       }
     }
