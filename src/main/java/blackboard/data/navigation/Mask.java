@@ -29,7 +29,7 @@ public class Mask {
     /**
      * Mask value for an organization group.
      */
-    public static final int ORG_GROUP = 22;
+    public static final int ORG_GROUP = 16;
 
     /**
      * Mask value for a course on a navigation item

@@ -600,10 +600,9 @@ public class NavigationApplication extends BbObject {
     /**
      * Determines if the application is enabled for organization groups.
      * 
-     * @return whether the organization group bits of the enabled mask are set
+     * @return whether the organization group bit of the enabled mask is set
      */
     public boolean isOrgGroupEnabled() {
-        // Any overlapping bit of ORG_GROUP makes this true.
         return getIsEnabledMask().getValue(Mask.ORG_GROUP);
     }
 
