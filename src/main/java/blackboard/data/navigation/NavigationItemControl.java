@@ -266,7 +266,7 @@ public class NavigationItemControl
    */
   public  String  getDisplayLabel()
   {
-    String userLabel = _ni.getUserLabel();
+    String userLabel = getUserLabel();
     return StringUtil.isEmpty(userLabel) ? getLabel() : userLabel;
   }
   
@@ -817,6 +817,7 @@ public class NavigationItemControl
           catch (PersistenceException pe) 
           {
             LogServiceFactory.getInstance().logWarning( "An error occurred while attempting to get instance of CourseNavigationApplicationDbLoader or loading a CourseNavigationApplication object", pe);
+            return false;
           }
         }
       }
@@ -978,9 +979,6 @@ public class NavigationItemControl
         }
         lst.add( c );
     }
-    
-    // This overwrites the children cache, so a later loadChildren returns this filtered list.
-    _children = lst;
     
     return lst;
   }
