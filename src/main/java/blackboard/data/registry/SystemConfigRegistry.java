@@ -8,6 +8,8 @@ import blackboard.util.IOUtil;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashSet;
@@ -111,12 +113,12 @@ public class SystemConfigRegistry extends BbObject
       ByteArrayInputStream inStream = null;
       try
       {
-        byte[] byteArray = configProps.getBytes();
+        byte[] byteArray = configProps.getBytes(StandardCharsets.UTF_8);
         inStream = new ByteArrayInputStream(byteArray);
         
         Properties props = new Properties();
-        // Properties.load(InputStream) decodes the bytes as ISO 8859-1.
-        props.load(inStream);
+        // The bytes are decoded with the same charset they were encoded in.
+        props.load(new InputStreamReader(inStream, StandardCharsets.UTF_8));
         _configRegistry = props;
       }
       catch (IOException ioe)
