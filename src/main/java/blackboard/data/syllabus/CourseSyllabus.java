@@ -177,10 +177,15 @@ public class CourseSyllabus {
 	{
 		// adjust position if needed
 		if(!_lessonMap.containsKey(lesson.getPosition()))
-			lesson.setPosition(String.valueOf(_lessonMap.size()));
+		{
+			int next = _lessonMap.size();
+			while(_lessonMap.containsKey(String.valueOf(next)))
+				next++;
+			lesson.setPosition(String.valueOf(next));
+		}
 		// A lesson whose position is already a key replaces that entry. Otherwise it gets the
 		// current size as its position: with lessons "0" and "1" present it becomes "2". After a
-		// removal that key may already exist and be overwritten.
+		// removal, if that key already exists, the next unused number is taken instead.
 		_lessonMap.put(lesson.getPosition(), lesson);
 	}
 	
