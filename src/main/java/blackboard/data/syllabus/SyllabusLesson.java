@@ -151,8 +151,8 @@ public class SyllabusLesson {
 			strEnd = PRESENTATION_TIME_FORMAT.format(endTime.getTime());
 		}
 
-		// Both sides null still gives " - ", which is not empty, so getHasNoTime() stays false.
-		lessonTime = strStart + " - " + strEnd;
+		// Both sides null gives an empty time, so getHasNoTime() reports true.
+		lessonTime = (null == startTime && null == endTime) ? "" : strStart + " - " + strEnd;
 	}
 
 	public String getTitle() {
