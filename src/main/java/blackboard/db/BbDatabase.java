@@ -137,16 +137,19 @@ public class BbDatabase
   public static synchronized void registerContext(DataStoreDescriptor descriptor) throws InitializationException
   {
     BbDatabase db = new BbDatabase(descriptor);
+    BbDatabase replaced;
     if (descriptor.isStatisticInstance())
     {
-      _statisticsInstances.put(descriptor.getKey(), db);
+      replaced = _statisticsInstances.put(descriptor.getKey(), db);
     }
     else
     {
-      _instances.put(descriptor.getKey(), db);
+      replaced = _instances.put(descriptor.getKey(), db);
       if (descriptor.isDefault())
         _defaultInstanceName = descriptor.getKey();
     }
+    if (replaced != null)
+      replaced.getConnectionManager().close();
   }
 
   /**
