@@ -1773,7 +1773,10 @@ public final class DbUtil
     {
       // Formats with the shared pattern, for example "2001-02-03 04:05:06" for that instant in the
       // default time zone.
-      return (_sdf.format (cal.getTime()));
+      synchronized (_sdf)
+      {
+        return (_sdf.format (cal.getTime()));
+      }
     }
 
     return (null);
@@ -1794,7 +1797,11 @@ public final class DbUtil
       Calendar cal = Calendar.getInstance();
       // A null or non-matching string makes parse throw. The exception is swallowed, so the caller
       // receives null.
-      Date date = _sdf.parse (strCal);
+      Date date;
+      synchronized (_sdf)
+      {
+        date = _sdf.parse (strCal);
+      }
       cal.setTime (date);
       return (cal);
     }
