@@ -62,7 +62,7 @@ public class DevConnectionPoolImpl
    * opened one.
    */
   @Override
-  public Connection getConnection() throws ConnectionNotAvailableException
+  public synchronized Connection getConnection() throws ConnectionNotAvailableException
   {
     Connection ret;
     if (_con != null)
