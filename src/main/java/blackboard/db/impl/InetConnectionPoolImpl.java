@@ -120,9 +120,10 @@ public class InetConnectionPoolImpl
       String msg = e.getMessage();
 
       // A closed pool is rebuilt; any other failure is reported
-      if (msg.indexOf(CLOSED_MESSAGE) > -1)
+      if (msg != null && msg.indexOf(CLOSED_MESSAGE) > -1)
       {
         con = refreshConnectionPool();
+        incrementConnectionCount();
         return con;
       }
       throw new ConnectionNotAvailableException(e.toString(), e);
