@@ -32,7 +32,12 @@ public class DbSchemaLogger
     }
 
     public synchronized void logError(String message)
-    { logInfo("!! " + message); }
+    {
+        if (null != _logger)
+            _logger.error("!! " + message);
+        else
+            System.out.println("!! " + message);
+    }
 
     public synchronized void logDebug(String message)
     {
