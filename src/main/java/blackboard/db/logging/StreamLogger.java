@@ -51,11 +51,15 @@ extends TextBasedLogger
 
     protected void setStream(PrintStream stream)
     {
-        // Unlike close, this closes the previous stream even if it is System.out or System.err.
+        // Like close, this closes the previous stream unless it is System.out or System.err.
         if (null != _stream)
         {
             _stream.flush();
-            _stream.close();
+            if (!System.out.equals(_stream) &&
+                !System.err.equals(_stream))
+            {
+                _stream.close();
+            }
         }
         _stream = stream;
     }
