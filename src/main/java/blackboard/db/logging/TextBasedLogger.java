@@ -149,6 +149,7 @@ extends AbstractLogger
         if (_progressLast > 0) writeln("");
         // Reset the variables:
         _progressDirty = false;
+        _progressLogged = false;
         _progressLast = 0;
         _progressSize = -1;
     }
