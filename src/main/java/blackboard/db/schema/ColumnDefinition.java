@@ -196,10 +196,10 @@ public class ColumnDefinition extends AbstractSchemaElement
 
     // check for a non-nullable pk1 column of a regular bb table
     boolean isPk1 = columnName.equalsIgnoreCase("pk1") && isNullable == false
-        && !tableName.startsWith("tmp_");
+        && !tableName.regionMatches(true, 0, "tmp_", 0, 4);
 
     // For example, pk1 on a non-nullable users column is identity, but pk1 on tmp_users is not.
-    // The tmp_ prefix test is case-sensitive, unlike the name checks.
+    // The tmp_ prefix test ignores case, like the name checks.
     return isPk1 || isSessionId;
   }
 
