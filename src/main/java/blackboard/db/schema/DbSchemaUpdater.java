@@ -301,7 +301,7 @@ public class DbSchemaUpdater extends DbSchemaLogger
    */
   protected TreeMap<String, List<ConversionProcedureInvocation>> _conversionsByTable = new TreeMap<String, List<ConversionProcedureInvocation>>(new TableNameComparator());
   protected Iterator<List<ConversionProcedureInvocation>>        _conversionsByTableItr = null;
-  protected SQLException                                         _conversionException = null;
+  protected volatile SQLException                                _conversionException = null;
   /**
    * Synchronized so that each table's list goes to exactly one thread and no list is handed out
    * twice. The iterator is created on the first call, so every conversion must be queued before
