@@ -115,7 +115,12 @@ public class IndexDefinition extends AbstractSchemaElement
   @Override
   public int hashCode()
   {
-    return this.getTableName().hashCode();
+    // Folded per character the same way equalsIgnoreCase compares, so equal names hash alike.
+    String name = this.getTableName();
+    int h = 0;
+    for(int i=0; i<name.length(); i++)
+      h = 31 * h + Character.toLowerCase(Character.toUpperCase(name.charAt(i)));
+    return h;
   }
   
   /* (non-Javadoc)
