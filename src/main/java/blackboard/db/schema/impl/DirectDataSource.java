@@ -39,6 +39,10 @@ public class DirectDataSource implements DataSource
   	// Every call opens a new physical connection with the fixed URL and properties, and
   	// auto-commit is forced on.
   	Connection con = _jdbcDriver.connect(_url, _properties);
+  	if (con == null)
+  	{
+  	  throw new SQLException("The JDBC driver does not accept the configured URL.");
+  	}
   	con.setAutoCommit(true);
     return con;
   }
