@@ -1075,19 +1075,20 @@ public class MSSqlSchema extends AbstractDbSchema
   public static void enableSnapshotIsolation(Connection con, String dbName) throws SQLException
   {
     StringBuilder sql = new StringBuilder();
-    // Without BEGIN/END this IF governs only the SINGLE_USER statement, so the
-    // READ_COMMITTED_SNAPSHOT and MULTI_USER statements run every time, even when the option is
-    // already on.
+    // BEGIN/END makes this IF govern all three ALTER statements, so none of them runs when the
+    // option is already on.
     sql.append(" IF (SELECT is_read_committed_snapshot_on ");
     sql.append("     FROM sys.databases");
     sql.append("     WHERE is_read_committed_snapshot_on = 1 and name = ?) ");
     sql.append("   IS NULL ");
+    sql.append(" BEGIN ");
     // SINGLE_USER WITH ROLLBACK IMMEDIATE rolls back and disconnects other sessions, because
     // READ_COMMITTED_SNAPSHOT can only be switched while no other connection uses the database;
     // MULTI_USER afterwards reopens it.
     sql.append(" ALTER DATABASE " + dbName + " SET SINGLE_USER WITH ROLLBACK IMMEDIATE ");
     sql.append(" ALTER DATABASE " + dbName + " SET READ_COMMITTED_SNAPSHOT ON ");
     sql.append(" ALTER DATABASE " + dbName + " SET MULTI_USER ");
+    sql.append(" END ");
 
     PreparedStatement stmt = null;
     try {
