@@ -708,7 +708,7 @@ public class OracleSchema extends AbstractDbSchema
     try
     {
       StringBuilder sql = new StringBuilder();
-      sql.append("select ui.index_name, ui.index_type, ui.uniqueness, uic.column_name, ui.generated ");
+      sql.append("select ui.index_name, ui.index_type, ui.uniqueness, uic.column_name, ui.generated, uic.column_position ");
       sql.append("from user_ind_columns uic, user_indexes ui ");
       // The outer join plus the is-null test below drops indexes that back a unique or primary key
       // constraint, because fillInConstraints already reports those. The table name is bound
@@ -751,9 +751,9 @@ public class OracleSchema extends AbstractDbSchema
           indexes.add(index);
         }
 
-        // The lookup is by index name alone, so every column row of a function-based index
-        // resolves through the same stored expression.
-        String columnExpression = getColumnExpressions().get(indexName);
+        // The lookup is by index name and column position, so each column row of a function-based
+        // index resolves through its own stored expression.
+        String columnExpression = getColumnExpressions().get(indexName + ":" + rst.getInt("column_position"));
         
         if (null == columnExpression)
         {
@@ -790,7 +790,7 @@ public class OracleSchema extends AbstractDbSchema
       try
       {
         StringBuilder sql = new StringBuilder();
-        sql.append("select index_name, column_expression ");
+        sql.append("select index_name, column_expression, column_position ");
         sql.append("from user_ind_expressions ");
         
         stmt = getConnection().prepareStatement(sql.toString());
@@ -802,9 +802,8 @@ public class OracleSchema extends AbstractDbSchema
           String indexName = rst.getString(1).toLowerCase();
           String columnExpression = rst.getString(2);
           
-          // There is one entry per index name. If an index has several expressions, the last row
-          // read replaces the earlier ones.
-          _columnExpressions.put(indexName, columnExpression);
+          // There is one entry per index name and column position.
+          _columnExpressions.put(indexName + ":" + rst.getInt(3), columnExpression);
         }
       }
       finally
@@ -858,9 +857,9 @@ public class OracleSchema extends AbstractDbSchema
       
       try
       {
-        // ALL_SEQUENCES spans every schema visible to the user, and the map is keyed by name
-        // alone. Same-named sequences in different schemas overwrite each other.
-        String sql = "select SEQUENCE_NAME, CACHE_SIZE from ALL_SEQUENCES";
+        // USER_SEQUENCES holds only this schema's sequences, like the other dictionary views read
+        // here, so the map keyed by name has one entry per sequence.
+        String sql = "select SEQUENCE_NAME, CACHE_SIZE from USER_SEQUENCES";
         stmt = getConnection().prepareStatement(sql);
         rst = stmt.executeQuery();
         
