@@ -5,6 +5,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.apache.tools.ant.BuildException;
@@ -44,28 +45,35 @@ public abstract class AbstractFilesetTask extends MatchingTask
       {
         checkDirParameter("fileset", fileSet.getDir(), true);
 
-        getIncludedFiles(schemaFiles, fileSet.getDir());
+        getIncludedFiles(schemaFiles, fileSet.getDir(),
+            Arrays.asList(fileSet.getDirectoryScanner(getProject()).getIncludedFiles()));
       }
     }
     else
     {
       checkDirParameter("dir", _rootDir, true);
 
-      getIncludedFiles(schemaFiles, _rootDir);
+      getIncludedFiles(schemaFiles, _rootDir, null);
     }
 
     return schemaFiles;
   }
 
   /**
-   * Matching uses this task's own include/exclude patterns, applied afresh to each root. Any
-   * matched path that is missing or is not a regular file fails the whole build.
+   * Matching uses this task's own include/exclude patterns, applied afresh to each root; a nested
+   * fileset's files must also match its own patterns (setFiles). Any matched path that is missing
+   * or is not a regular file fails the whole build.
    */
-  private void getIncludedFiles(List<File> schemaFiles, File rootDir)
+  private void getIncludedFiles(List<File> schemaFiles, File rootDir, List<String> setFiles)
   {
     DirectoryScanner ds = getDirectoryScanner(rootDir);
     for (String file : ds.getIncludedFiles())
     {
+      if (setFiles != null && !setFiles.contains(file))
+      {
+        continue;
+      }
+
       File schemaFile = new File(rootDir, file);
 
       if (!schemaFile.exists())
