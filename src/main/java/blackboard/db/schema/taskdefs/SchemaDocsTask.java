@@ -185,7 +185,7 @@ public class SchemaDocsTask extends AbstractFilesetTask
     Map<String, Object> params = new HashMap<String, Object>();
     params.put("bodyClass", TABLES_CSS_CLASS);
     params.put("schema", schemaDef);
-    params.put("tableDir", getTableDir(schemaDef.getName()));
+    params.put("tableDir", getTableDir(FileUtil.escapeFileName(schemaDef.getName())));
 
     getRenderer().generateHtmlFile("/schema/schemaDefinition.vm",
         schemaFilename, params);
