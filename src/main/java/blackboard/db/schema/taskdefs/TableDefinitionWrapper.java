@@ -112,11 +112,8 @@ public class TableDefinitionWrapper implements Comparable<TableDefinitionWrapper
   {
     final int prime = 31;
     int result = 1;
-    result = prime * result + ((_filename == null) ? 0 : _filename.hashCode());
     result = prime * result
-        + ((_schemaDefinition == null) ? 0 : _schemaDefinition.hashCode());
-    result = prime * result
-        + ((_tableDefinition == null) ? 0 : _tableDefinition.hashCode());
+        + ((_tableDefinition == null) ? 0 : _tableDefinition.getTableName().hashCode());
     return result;
   }
 
