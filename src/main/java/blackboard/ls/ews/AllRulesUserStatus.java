@@ -69,11 +69,13 @@ public class AllRulesUserStatus extends NotificationRuleUserStatus
         {
             List<CourseRulesUserStatus>  aCourseRulesUserStatusList = new ArrayList<CourseRulesUserStatus>();
 
+            aCourseRulesUserStatusList.add(new CourseRulesUserStatus());
+
             for (CourseRulesUserStatus aCourseRulesUserStatus : aCourseRulesUserStatusList)
             {
                 aCourseRulesUserStatus.setCourseId(aCourseId);
                 
-                aCourseRulesUserStatus.refresh();
+                exceptionMap.putAll(aCourseRulesUserStatus.refresh());
             }
 
         }
