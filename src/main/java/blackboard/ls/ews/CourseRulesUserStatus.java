@@ -108,8 +108,7 @@ public class CourseRulesUserStatus extends NotificationRuleUserStatus
             }
         }
         else
-            throw new NotificationSystemException(
-                    "Failed to refresh all the rules available in the course ");
+            return exceptionMap;
 
         return exceptionMap;
     }
