@@ -85,7 +85,11 @@ public class NotificationAttempt
 		if(anAttempt == null)
 		{
 			int attemptCount = anOutcome.getAttemptCount();
-			// With zero attempts this asks for index -1.
+			if(attemptCount == 0)
+			{
+				throw new NotificationSystemException("No attempt is available");
+			}
+			// Otherwise take the latest attempt by index.
 			anAttempt = anOutcome.getAttempt(attemptCount - 1);
 			if(anAttempt.getStatus() != IAttempt.Status.COMPLETED) 
 			{
