@@ -36,10 +36,12 @@ public class TrackingDataRetriever implements NotificationRuleDataRetriever
         }
 
         // Convert the MS from 1/1/1970 into days
-        long daysToLastAccessDate = aLastAccessDate.getTimeInMillis() / oneDay ;
-
         Calendar now = Calendar.getInstance();
-        long daysToNow = now.getTimeInMillis() / oneDay; //to days
+        long lastAccessMillis = aLastAccessDate.getTimeInMillis();
+        long daysToLastAccessDate = (lastAccessMillis + now.getTimeZone().getOffset(lastAccessMillis)) / oneDay ;
+
+        long nowMillis = now.getTimeInMillis();
+        long daysToNow = (nowMillis + now.getTimeZone().getOffset(nowMillis)) / oneDay; //to days
 
         Integer daysSinceLastAccess = (int) (daysToNow - daysToLastAccessDate);
 
