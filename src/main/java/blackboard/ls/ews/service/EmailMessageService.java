@@ -145,7 +145,10 @@ public class EmailMessageService extends NotificationMessageService {
 		
 		String externalAddresses = getEmailStr(mailer.getSentEmailsAddresses(), ", ");
 		if(StringUtil.notEmpty(externalAddresses)) {
-			allRecipients.append(", " + externalAddresses);
+			if(allRecipients.length() > 0) {
+				allRecipients.append(", ");
+			}
+			allRecipients.append(externalAddresses);
 		}
 		return allRecipients.toString();
 	}
@@ -159,7 +162,10 @@ public class EmailMessageService extends NotificationMessageService {
 		
 		String externalAddresses = getEmailStr(mailer.getFailedEmailAddressess(), ", ");
 		if(StringUtil.notEmpty(externalAddresses)) {
-			allRecipients.append(", " + externalAddresses);
+			if(allRecipients.length() > 0) {
+				allRecipients.append(", ");
+			}
+			allRecipients.append(externalAddresses);
 		}
 		return allRecipients.toString();
 	}
