@@ -40,10 +40,12 @@ public class QueuedRuleRefreshOperation extends
     try
     {
       // The arguments are a serialized Map holding rules.list (rule id strings) and
-      // rules.course.id. If reading it fails, the result becomes the fail key, rules stays empty
-      // and courseId stays null, but the refresh below still runs.
+      // rules.course.id. If reading it fails, the result becomes the fail key, the task ends
+      // with errors and no refresh runs.
       args = (Map) ObjectSerializer.deSerializeObject(task.getArguments());
       rules = (List) args.get("rules.list");
+      if (args.get(COURSE_ARG) == null)
+        throw new IllegalArgumentException("Missing " + COURSE_ARG);
       courseId = Id.generateId(Course.DATA_TYPE, (String) args
           .get(COURSE_ARG));
     } catch (Throwable t)
@@ -51,6 +53,8 @@ public class QueuedRuleRefreshOperation extends
       BbServiceManager.getLogService().logError(
           "Error deserializing to refresh EWS rules.", t);
       results = "ews.refresh.results.fail";
+      _status = QueueTask.Status.COMPLETE_ERRORS;
+      return "ews|" + results;
     }
     // add ids to list
     for (Object aRule : rules)
@@ -75,7 +79,7 @@ public class QueuedRuleRefreshOperation extends
       // section is empty; a failure of the whole refresh is caught below.
       NotificationManagerFactory.getInstance()
           .refreshSelectedRules(courseId, ruleIds);
-      // Status is set only by this call, so a deserialization failure above still ends COMPLETE.
+      // Reached only when the arguments were read successfully.
       _status = QueueTask.Status.COMPLETE;
     } catch (Throwable t)
     {
