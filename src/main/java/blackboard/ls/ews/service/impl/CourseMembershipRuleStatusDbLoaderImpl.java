@@ -79,10 +79,10 @@ public class CourseMembershipRuleStatusDbLoaderImpl extends NewBaseDbLoader<Cour
      * NotificationRuleDbLoader.
      */
     public List<CourseMembershipRuleStatus> loadByCourseId(Id courseId, Connection aCon) throws KeyNotFoundException, PersistenceException {
-        List<NotificationRule> ruleList = NotificationRuleDbLoader.Default.getInstance().loadByCourseId(courseId);
+        List<NotificationRule> ruleList = NotificationRuleDbLoader.Default.getInstance().loadByCourseId(courseId, aCon);
         List<CourseMembershipRuleStatus> statusList = new ArrayList<CourseMembershipRuleStatus>();
         for (NotificationRule rule : ruleList) {
-            statusList.addAll(loadByRuleId(rule.getId()));
+            statusList.addAll(loadByRuleId(rule.getId(), aCon));
         }
         return statusList;
     }
@@ -101,7 +101,7 @@ public class CourseMembershipRuleStatusDbLoaderImpl extends NewBaseDbLoader<Cour
     public int loadRuleCountByCourseId(Id courseId, Connection con) {
         SelectQuery query = new LoadRuleCountQuery(courseId);
         try {
-            _pm.runDbQuery(query);
+            _pm.runDbQuery(query, con);
         } catch (Exception e) {
             throw new NotificationSystemException(e);
         }
@@ -152,7 +152,7 @@ public class CourseMembershipRuleStatusDbLoaderImpl extends NewBaseDbLoader<Cour
             // never overlap, so UNION ALL needs no duplicate removal.
             sql.append(" UNION ALL ");
 
-            sql.append("SELECT course_users_pk1, 0 AS warned_count FROM ews_status_course_vw ");
+            sql.append("SELECT DISTINCT course_users_pk1, 0 AS warned_count FROM ews_status_course_vw ");
             sql.append("WHERE course_main_pk1 = ? ");
             sql.append("  AND course_users_pk1 NOT IN (");
             sql.append("    SELECT course_users_pk1 ");
