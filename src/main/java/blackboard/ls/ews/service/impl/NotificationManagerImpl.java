@@ -402,7 +402,7 @@ public class NotificationManagerImpl extends BaseManager implements Notification
     }
     String s;
     if (sb.toString().length() > 1000)
-      s = sb.toString().substring(1, 1000);
+      s = sb.toString().substring(0, 1000);
     else
       s = sb.toString();
     // Truncation can cut inside the list and leave a trailing separator, which is stripped here.
