@@ -211,10 +211,10 @@ public class BbPersistenceManager
      * 
      * @return CacheEh
      */
-    public final CacheEh getCache()
+    public final synchronized CacheEh getCache()
     {
-    	// Created lazily on first request; without a lock, concurrent first calls could each
-    	// create an instance.
+    	// Created lazily on first request; the lock ensures concurrent first calls share one
+    	// instance.
     	if (_cache == null)
     	{
     		_cache = CacheEh.getNewInstance();
