@@ -14,7 +14,7 @@ import java.util.Properties;
 /**
  * Holds two separate stores. The first is an OSCache administrator for String keys with optional
  * groups, locked on cacheAdmin. The second is a map of CacheEntry objects, locked on _mainCache
- * only for writes.
+ * for reads and writes.
  */
 public class Cache {
 
@@ -164,8 +164,11 @@ public class Cache {
     * @return a valid cache entry, or null if none exists in the cache
     */
    public CacheEntry getEntry(Object key) {
-      // Reads take no lock; only removal does.
-      CacheEntry ce = (CacheEntry) _mainCache.get(key);
+      // Reads and removal both lock on the main map.
+      CacheEntry ce;
+      synchronized (_mainCache) {
+         ce = (CacheEntry) _mainCache.get(key);
+      }
 
       if (ce == null) {
          return null;
@@ -173,10 +176,12 @@ public class Cache {
 
       // An invalid entry is removed on the first read that finds it, and the caller sees a miss.
       if (!ce.isValid()) {
-         // lock on the main map - only when we remove
-         // if nobody is removing and ce is invalid, we can safely assume it will stay invalid
+         // lock on the main map when we remove
+         // remove only if the map still holds this invalid entry, not a newer one
          synchronized (_mainCache) {
-            _mainCache.remove(ce.getKey());
+            if (_mainCache.get(ce.getKey()) == ce) {
+               _mainCache.remove(ce.getKey());
+            }
          }
          return null;
       }
