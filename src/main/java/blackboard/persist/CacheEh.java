@@ -13,6 +13,7 @@ import java.util.List;
 import java.util.Properties;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import net.sf.ehcache.Cache;
 import net.sf.ehcache.CacheManager;
@@ -36,8 +37,8 @@ public class CacheEh
 
     private CacheManager manager = null;
     /**
-     * The application-wide instance; set lazily by getInstance without locking, so two first calls
-     * racing could each build one.
+     * The application-wide instance; set lazily by getInstance under the class lock, so only one
+     * is built.
      */
     private static CacheEh cache = null;
     /**
@@ -47,7 +48,7 @@ public class CacheEh
     private static List<CacheEh> _internalList = new ArrayList<CacheEh>();
     private static String DEFAULT_CACHE = "coreCache";
 
-    private List<Cache> _cacheList = new ArrayList<Cache>();
+    private List<Cache> _cacheList = new CopyOnWriteArrayList<Cache>();
     private AsyncExpiryCheckerTask task = null;
     private EhCacheStatisticsTask statisticsTask = null;
 
@@ -105,8 +106,11 @@ public class CacheEh
     public static void flushAllCaches()
     {
         // The shared instance is also held in the internal list, so it is cleared twice; that is
-        // harmless because clearing is idempotent. A null shared instance would throw here.
-        flushCache(cache);
+        // harmless because clearing is idempotent. A null shared instance is skipped.
+        if (cache != null)
+        {
+            flushCache(cache);
+        }
         synchronized (_internalList)
         {
             for (CacheEh entry : _internalList)
@@ -132,7 +136,7 @@ public class CacheEh
      * Lazily creates the shared instance and empties every cache it holds the first time it is
      * requested.
      */
-    public static CacheEh getInstance()
+    public static synchronized CacheEh getInstance()
     {
         if (cache != null)
         {
@@ -335,8 +339,8 @@ public class CacheEh
 
         public void run()
         {
-            // Iterates the live list; a cache added while this loop is running can raise
-            // ConcurrentModificationException, which is not caught per cache.
+            // Iterates a snapshot of the list; a cache added while this loop is running is
+            // checked on the next run.
             for (Cache c : checkList)
             {
                 try
@@ -363,8 +367,8 @@ public class CacheEh
         Element el = getCacheEntry(DEFAULT_CACHE, key);
         if (el != null)
         {
-            // Uses getValue, unlike getEntry which uses getObjectValue.
-            Object obj = el.getValue();
+            // Uses getObjectValue, as getEntry does.
+            Object obj = el.getObjectValue();
             return obj;
         }
         else
@@ -379,7 +383,7 @@ public class CacheEh
         Element el = getCacheEntry(DEFAULT_CACHE, key);
         if (el != null)
         {
-            Object obj = el.getValue();
+            Object obj = el.getObjectValue();
             return obj;
         }
         else
