@@ -5,6 +5,7 @@ import blackboard.data.Identifiable;
 import blackboard.platform.log.LogServiceFactory;
 import blackboard.platform.persistence.PersistenceServiceFactory;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -19,10 +20,10 @@ public class DataType
     private Class<?> _typeClass;
 
     // Cross-thread cache for dataType --> strLoaderType
-    private static Map<DataType, String> _hmLoaderTypeCache = new HashMap<DataType, String>();
+    private static Map<DataType, String> _hmLoaderTypeCache = Collections.synchronizedMap(new HashMap<DataType, String>());
 
     // Cross-thread cache for dataType --> strPersisterType
-    private static Map<DataType, String> _hmPersisterTypeCache = new HashMap<DataType, String>();
+    private static Map<DataType, String> _hmPersisterTypeCache = Collections.synchronizedMap(new HashMap<DataType, String>());
 
     /**
      * The null data type for special BbObject instances without a type class.
