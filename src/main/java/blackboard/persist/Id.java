@@ -402,6 +402,10 @@ public abstract class Id implements Comparable<Id>
    */
   public static Id generateId(DataType dataType, long nKey1) throws PersistenceException
     {
+    if(nKey1 < Integer.MIN_VALUE || nKey1 > Integer.MAX_VALUE)
+        {
+        throw new PersistenceException("Key value out of range: " + nKey1);
+        }
     return generateId(dataType, (int) nKey1);
     }
 
