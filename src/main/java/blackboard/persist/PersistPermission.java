@@ -35,7 +35,7 @@ public class PersistPermission extends BasicPermission
 
   /**
    * Checks if the given permission is implied by this one: it must be a PersistPermission with the same name
-   * and share at least one action.
+   * and its actions must include every action of <code>p</code>.
    *
    * @param p
    *          the permission to check against.
@@ -47,9 +47,9 @@ public class PersistPermission extends BasicPermission
     if (!(p instanceof PersistPermission)) return false;
 
     PersistPermission temp = (PersistPermission) p;
-    // Any shared bit is enough: "create" implies "persist" and the reverse, since PERSIST is
-    // CREATE|MODIFY.
-    return getName().equals(p.getName()) && (_perm & temp._perm) != 0;
+    // Every requested bit must be held: "persist" implies "create", but "create" alone does not
+    // imply "persist", since PERSIST is CREATE|MODIFY.
+    return getName().equals(p.getName()) && temp._perm != NONE && (_perm & temp._perm) == temp._perm;
     }
 
   /**
