@@ -113,7 +113,8 @@ public class PkId extends blackboard.persist.Id
    * @param   dataType    A DataType object for the data type that associated
    * with this Id.
    * @param   strKey      An externally known string used to construct an ID
-   * (takes the place of a primary key 1 - second key takes the default value)
+   * (takes the place of a primary key 1 - second key is read from a second run of
+   * digits if present, otherwise it takes the default value)
    *
    * @exception IllegalArgumentException  Thrown every time an illegal argument (or insufficient keys) is supplied
    */
@@ -129,8 +130,8 @@ public class PkId extends blackboard.persist.Id
     Pattern pattern;
     Matcher m;
     try {
-        // Takes only the first run of digits: "_123_1" gives pk1 123 and pk2 the default 1,
-        // ignoring the rest of the string.
+        // Takes the first run of digits as pk1 and the next run, if any, as pk2: "_123_5" gives
+        // pk1 123 and pk2 5, while "123" gives pk2 the default 1.
         pattern = Pattern.compile("\\d+");
         m = pattern.matcher(strKey);
         // A null key makes matcher throw, which the general catch turns into
@@ -138,7 +139,7 @@ public class PkId extends blackboard.persist.Id
         if(m.find()) {
             // A digit run too long for an int makes parseInt throw, also reported as unparseable.
             _nPk1 = Integer.parseInt(m.group(0));
-            _nPk2 = DEFAULT_PK2;
+            _nPk2 = m.find() ? Integer.parseInt(m.group(0)) : DEFAULT_PK2;
         } else {
             throw new IllegalArgumentException("Invalid PkId string provided [" + strKey + "].");
         }
@@ -248,8 +249,8 @@ public class PkId extends blackboard.persist.Id
 
   public String toExternalString()
   {
-    // Produces "_12_1" for pk1 12, pk2 1; the string constructor reads this back as pk1 12 and pk2
-    // the default, not the stored pk2.
+    // Produces "_12_1" for pk1 12, pk2 1; the string constructor reads this back as pk1 12 and the
+    // stored pk2.
     return("_" + Integer.toString(_nPk1) + "_" + Integer.toString(_nPk2));
   }
 
