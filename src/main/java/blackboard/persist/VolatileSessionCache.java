@@ -47,8 +47,10 @@ public class VolatileSessionCache {
 	 * @return the cached object, or null if it is not in the cache
 	 */
 	public Object getObjectByKey(String key){
-		// The read is not synchronized on the map, unlike the writes below.
-		return _wMap.get(ID_KEY_PREFIX+key);
+		// The read is synchronized on the map, like the writes below.
+		synchronized(_wMap){
+			return _wMap.get(ID_KEY_PREFIX+key);
+		}
 	}
 
 	/** Add an object to the Volatile Cache.
@@ -75,6 +77,7 @@ public class VolatileSessionCache {
 	public void flushByKey(String key){
 		// Matches by substring: key "12" also removes "volatile:key:123". An empty key removes
 		// everything.
+		synchronized(_wMap){
 		Set<String> keySet = _wMap.keySet();
 		// Matches are collected first and removed later, so the key set is never changed while
 		// being iterated.
@@ -96,6 +99,7 @@ public class VolatileSessionCache {
 				_wMap.remove(keyObj);
 			}
 
+		}
 		}
 
 	}
