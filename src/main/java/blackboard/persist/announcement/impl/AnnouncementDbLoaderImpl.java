@@ -121,9 +121,8 @@ public class AnnouncementDbLoaderImpl extends NewBaseDbLoader<Announcement> impl
      */
     public final BbList<Announcement> loadAvailableByType(Announcement.Type type, int numDaysBack,
             boolean showPerm, Connection con) throws KeyNotFoundException, PersistenceException {
-        // The query is always built for SYSTEM announcements, whatever type is passed in; callers
-        // relying on the type argument get system announcements only.
-        LoadAvailableByTypeQuery query = new LoadAvailableByTypeQuery(Announcement.Type.SYSTEM, numDaysBack,
+        // The query is built for the type passed in.
+        LoadAvailableByTypeQuery query = new LoadAvailableByTypeQuery(type, numDaysBack,
                 showPerm);
         return super.loadList(query, con);
     }
