@@ -76,7 +76,7 @@ public class NautilusAnnouncementModule extends BaseDiscoverableModule implement
     ///////////////////
 
     // Internal events information
-    private static ArrayList<NautilusEvent> _events = null;
+    private static volatile ArrayList<NautilusEvent> _events = null;
 
     // Keys in message property files for notification messages - the map contains a map for each contact type
     // with specific messages for each type of contact
@@ -504,11 +504,11 @@ public class NautilusAnnouncementModule extends BaseDiscoverableModule implement
      */
     private static void initEvents()
     {
-        _events = new ArrayList<NautilusEvent>();
+        ArrayList<NautilusEvent> events = new ArrayList<NautilusEvent>();
         // The single AN_AVAIL event uses the view action as its default and as the only entry in
         // both action arrays. Its display key follows the same "event." + type pattern as
         // _notificationTypeResourceMap.
-        _events.add(
+        events.add(
             new NautilusEvent(
                 ANNOUNCEMENT_AVAILABLE_EVENT,
                 "event." + ANNOUNCEMENT_AVAILABLE_EVENT,
@@ -518,6 +518,7 @@ public class NautilusAnnouncementModule extends BaseDiscoverableModule implement
                 null
             )
         );
+        _events = events;
     }
 
     /* (non-Javadoc)
