@@ -55,6 +55,8 @@ public class CacheEhImpl implements CacheEh {
      */
     private final List<Cache> _cacheList = new ArrayList<Cache>();
 
+    private Timer _timer; // Runs the expiry checker task; cancelled in stopCache.
+
     /**
      * This class instantiates the CacheManager based on the cache configuration
      * file configured in bb.properties. The XML file is looked up under
@@ -206,11 +208,17 @@ public class CacheEhImpl implements CacheEh {
         // Registered with the manager first, so a failing addCache keeps the cache out of the
         // checker list.
         _manager.addCache(cacheToAdd);
-        _cacheList.add(cacheToAdd);
+        synchronized (_cacheList) {
+            _cacheList.add(cacheToAdd);
+        }
     }
 
     public void removeCache(String cacheName) {
-        // The cache stays in _cacheList, so the checker keeps calling evictExpiredElements on it.
+        // The cache is dropped from _cacheList so the checker no longer calls evictExpiredElements on it.
+        Cache removed = getCache(cacheName);
+        synchronized (_cacheList) {
+            _cacheList.remove(removed);
+        }
         _manager.removeCache(cacheName);
 
         try {
@@ -275,6 +283,9 @@ public class CacheEhImpl implements CacheEh {
 
         if (null != peerListener)
             peerListener.dispose();
+
+        if (null != _timer)
+            _timer.cancel();
     }
 
     private void createCheckerTask(){
@@ -291,6 +302,7 @@ public class CacheEhImpl implements CacheEh {
         AsyncExpiryCheckerTask checkerTask = new AsyncExpiryCheckerTask(_cacheList);
         // let the timer thread know this is a daemon thread we are spawning off
         Timer timer = new Timer("AsyncExpiryCheckerTask", true);
+        _timer = timer;
 
         // First run after 150000 ms (2.5 minutes), then every seconds*1000 ms, e.g. 300 gives
         // 300000 ms. A value of zero or less makes scheduleAtFixedRate throw
@@ -321,13 +333,15 @@ public class CacheEhImpl implements CacheEh {
          */
         public void run() {
             // walk through the list of caches
-            for(Cache c : _checkList){
-                // Each cache is handled separately, so one failure does not stop the others in the
-                // pass.
-                try{
-                    c.evictExpiredElements();
-                } catch (Exception e){
-                    LOG.logError("Unable to evict expired elements in Cache " + c.getName());
+            synchronized (_checkList) {
+                for(Cache c : _checkList){
+                    // Each cache is handled separately, so one failure does not stop the others in the
+                    // pass.
+                    try{
+                        c.evictExpiredElements();
+                    } catch (Exception e){
+                        LOG.logError("Unable to evict expired elements in Cache " + c.getName());
+                    }
                 }
             }
         }
