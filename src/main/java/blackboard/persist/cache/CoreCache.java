@@ -58,14 +58,14 @@ public class CoreCache extends SimpleCache
      */
     public Object getValue(String key)
     {
-        // Reads through Element.getValue, while getValue(CacheKey) reads through getObjectValue.
+        // Reads through Element.getObjectValue, as getValue(CacheKey) does.
         Element el = getCache().getElement(CACHE_NAME,key);
         if(el == null)
         {
             return null;
         }
 
-        Object obj = el.getValue();
+        Object obj = el.getObjectValue();
         
         return obj;
     }
