@@ -683,8 +683,8 @@ public class CalendarEntryDbLoaderImpl extends NewBaseDbLoader<CalendarEntry> im
         throws SQLException, PersistenceException
     {
       _userId.assertIsSet();
-      // Either bound alone enables the range clause, but both placeholders are then bound. A null
-      // bound is passed on to DbUtil.setCalendar as it is.
+      // Either bound alone enables the range clause; only the placeholders of the given bounds are
+      // added and bound.
       boolean haveDateRange = (_endDate != null || _startDate != null);
 
       StringBuffer sql = new StringBuffer();
@@ -695,7 +695,10 @@ public class CalendarEntryDbLoaderImpl extends NewBaseDbLoader<CalendarEntry> im
       {
         // This is an overlap test: the entry ends on or after the start and begins on or before
         // the end.
-        sql.append(" ( c.end_date >= ? AND c.start_date <= ? ) AND");
+        if (_startDate != null)
+          sql.append(" c.end_date >= ? AND");
+        if (_endDate != null)
+          sql.append(" c.start_date <= ? AND");
       }
       sql.append(" (");
 
@@ -729,8 +732,10 @@ public class CalendarEntryDbLoaderImpl extends NewBaseDbLoader<CalendarEntry> im
 
       if (haveDateRange)
       {
-        DbUtil.setCalendar(stmt, pos++, _startDate);
-        DbUtil.setCalendar(stmt, pos++, _endDate);
+        if (_startDate != null)
+          DbUtil.setCalendar(stmt, pos++, _startDate);
+        if (_endDate != null)
+          DbUtil.setCalendar(stmt, pos++, _endDate);
       }
 
       CalendarEntryDbMap.MAP.getMapping("Type").marshall(getContainer(), stmt, pos++,
@@ -806,42 +811,41 @@ public class CalendarEntryDbLoaderImpl extends NewBaseDbLoader<CalendarEntry> im
        * personal ones, or are course items of a course the user is enrolled in.
        */
       StringBuffer sql = new StringBuffer();
-      // Non-Oracle databases use an ANSI LEFT JOIN, while Oracle uses a comma join. Both are
-      // filtered on cu.crsmain_pk1, so rows without a membership drop out either way.
+      // Non-Oracle databases use an ANSI LEFT JOIN, while Oracle uses an outer comma join. Only the
+      // user's own membership row is joined, so each entry appears once; course entries need that row.
       if (true != _bbDatabase.isOracle())
       {
         sql.append("select " + CalendarEntryDbMap.MAP.getSelectColumnListSql("c"));
         sql.append(" from " + CalendarEntryDbMap.MAP.getTableName() + " c ");
         sql.append(" LEFT JOIN " +CourseMembershipDbMap.MAP.getTableName()+" cu");
-        sql.append(" ON c.crsmain_pk1 = cu.crsmain_pk1 ");
+        sql.append(" ON c.crsmain_pk1 = cu.crsmain_pk1 AND cu.users_pk1 = ? ");
         sql.append(" WHERE ( ");
         //INSTITUTION
         sql.append(" c.event_type = ? OR ");
         //PERSONAL
         sql.append(" ( c.event_type = ? AND c.users_pk1  = ? ) OR ");
         //COURSE
-        sql.append(" ( c.event_type = ? AND cu.users_pk1 = ? ) ");
+        sql.append(" ( c.event_type = ? AND cu.users_pk1 IS NOT NULL ) ");
         sql.append("       )");
-        sql.append(" AND cu.crsmain_pk1 = ? ");
+        sql.append(" AND c.crsmain_pk1 = ? ");
       }
       else
       {
         sql.append("select " + CalendarEntryDbMap.MAP.getSelectColumnListSql("c"));
         sql.append(" from " +  CalendarEntryDbMap.MAP.getTableName() + " c, " + CourseMembershipDbMap.MAP.getTableName()  +  " cu ");
-        sql.append(" where c.crsmain_pk1 = cu.crsmain_pk1 ");
-        sql.append(" and ( c.event_type = ? OR  ( c.event_type = ? AND c.users_pk1  = ? ) OR  ( c.event_type = ? AND cu.users_pk1 = ? ) ) ");
-        sql.append(" and cu.crsmain_pk1=? ");
+        sql.append(" where c.crsmain_pk1 = cu.crsmain_pk1(+) and cu.users_pk1(+) = ? ");
+        sql.append(" and ( c.event_type = ? OR  ( c.event_type = ? AND c.users_pk1  = ? ) OR  ( c.event_type = ? AND cu.users_pk1 IS NOT NULL ) ) ");
+        sql.append(" and c.crsmain_pk1=? ");
       }
 
-      // A start date alone adds "start_date <= ?" bound to the start date. An end date without a
-      // start date adds no date filter at all.
+      // Each given bound adds its own overlap condition: the start date bounds end_date and the
+      // end date bounds start_date.
       if(_startDate != null)
       {
-         if( _endDate != null )
-           sql.append(" and ( c.end_date >= ? and  c.start_date <= ? ) ");
-         else
-            sql.append(" and c.start_date <= ? ");
+         sql.append(" and c.end_date >= ? ");
       }
+      if( _endDate != null )
+         sql.append(" and c.start_date <= ? ");
       sql.append(" order by ");
 
       sql.append(" c.start_date, c.subject");
@@ -850,29 +854,30 @@ public class CalendarEntryDbLoaderImpl extends NewBaseDbLoader<CalendarEntry> im
 
 
       //set Institution
-      CalendarEntryDbMap.MAP.getMapping("Type").marshall(getContainer(), stmt, 1, CalendarEntry.Type.INSTITUTION);
+      CalendarEntryDbMap.MAP.getMapping("Type").marshall(getContainer(), stmt, 2, CalendarEntry.Type.INSTITUTION);
 
       // set Personal
-      CalendarEntryDbMap.MAP.getMapping("Type").marshall(getContainer(), stmt, 2, CalendarEntry.Type.PERSONAL);
+      CalendarEntryDbMap.MAP.getMapping("Type").marshall(getContainer(), stmt, 3, CalendarEntry.Type.PERSONAL);
 
       // The user id is checked here, after the statement has already been prepared.
       _userId.assertIsSet();
-      Bb5Util.setId(stmt, 3, _userId);
+      Bb5Util.setId(stmt, 4, _userId);
 
-      // This is bound out of order, but it belongs at position 6, the cu.crsmain_pk1 placeholder.
+      // This is bound out of order, but it belongs at position 6, the c.crsmain_pk1 placeholder.
       Bb5Util.setId(stmt, 6, _courseId);
 
       // Course
-      CalendarEntryDbMap.MAP.getMapping("Type").marshall(getContainer(), stmt, 4, CalendarEntry.Type.COURSE);
-      Bb5Util.setId(stmt, 5, _userId);
+      CalendarEntryDbMap.MAP.getMapping("Type").marshall(getContainer(), stmt, 5, CalendarEntry.Type.COURSE);
+      Bb5Util.setId(stmt, 1, _userId);
 
 
+      int datePos = 7;
       if(_startDate != null)
       {
-         DbUtil.setCalendar(stmt, 7, _startDate);
-         if( _endDate != null )
-           DbUtil.setCalendar(stmt, 8, _endDate);
+         DbUtil.setCalendar(stmt, datePos++, _startDate);
       }
+      if( _endDate != null )
+         DbUtil.setCalendar(stmt, datePos++, _endDate);
 
       return stmt;
     }
