@@ -372,9 +372,8 @@ public class CourseCategoryDbLoaderImpl extends NewBaseDbLoader<CourseCategory> 
 
     if(bHeavy)
     {
-      // parentId may still be null or UNSET_ID here; null selects root roles, while UNSET_ID goes
-      // to the parent-id branch of the query.
-      LoadChildrenRoleAssociations query = new LoadChildrenRoleAssociations(parentId);
+      // parentId may still be null or UNSET_ID here; both select root roles through a null parent.
+      LoadChildrenRoleAssociations query = new LoadChildrenRoleAssociations(Id.UNSET_ID.equals(parentId) ? null : parentId);
       joinRoleList(children, query);
     }
     
@@ -446,7 +445,7 @@ public class CourseCategoryDbLoaderImpl extends NewBaseDbLoader<CourseCategory> 
     // target.
     List<CourseCategory> list = super.loadList(query, (Connection)null);
 
-    if(bHeavy)
+    if(bHeavy && !list.isEmpty())
     {
       LoadRoleAssociationsForList roleQuery = new LoadRoleAssociationsForList(list);
       joinRoleList(list, roleQuery);
