@@ -256,9 +256,9 @@ public class OrganizationCategoryDbLoaderImpl extends NewBaseDbLoader<Organizati
       }
       if(componentRoles)
       {
-        // For roots parentId may be null or unset; with null, the role query matches rows whose
-        // parent is null.
-        LoadChildrenRoleAssociations query = new LoadChildrenRoleAssociations(parentId);
+        // For roots a null parent is passed, so the role query matches rows whose parent is null.
+        LoadChildrenRoleAssociations query = new LoadChildrenRoleAssociations(
+            (null != parentId && !Id.UNSET_ID.equals(parentId)) ? parentId : null);
         joinRoleList(children, query);
       }
       return children;
@@ -349,7 +349,7 @@ public class OrganizationCategoryDbLoaderImpl extends NewBaseDbLoader<Organizati
                                                 targetId);
     List<OrganizationCategory> list = super.loadList(query, null);
 
-    if(isHeavy)
+    if(isHeavy && !list.isEmpty())
     {
         LoadRoleAssociationsForList roleQuery = new LoadRoleAssociationsForList(list);
         // Roles are loaded in one query for the whole path, not one query per category.
