@@ -1,6 +1,7 @@
 package blackboard.persist.content.impl;
 
 import blackboard.data.content.ChildFile;
+import blackboard.data.content.ContentFile;
 import blackboard.persist.impl.mapping.DbBbEnumMapping;
 import blackboard.persist.impl.mapping.DbBbObjectMap;
 import blackboard.persist.impl.mapping.DbBooleanMapping;
@@ -37,8 +38,8 @@ public class ChildFileDbMap extends DbBbObjectMap
     MAP.addMapping(new DbCalendarMapping("modifiedDate", "dtmodified", 
       DbMapping.Use.NONE, DbMapping.Use.NONE, false));
 
-    // The parent is typed as ChildFile.DATA_TYPE, so files nest under other file rows.
-    MAP.addMapping(new DbIdMapping("ParentId", ChildFile.DATA_TYPE, "parent_pk1", DbMapping.Use.INPUT, DbMapping.Use.INPUT, false));
+    // The parent is typed as ContentFile.DATA_TYPE, so files nest under the owning content file row.
+    MAP.addMapping(new DbIdMapping("ParentId", ContentFile.DATA_TYPE, "parent_pk1", DbMapping.Use.INPUT, DbMapping.Use.INPUT, false));
     MAP.addMapping(new DbBooleanMapping("IsRecycled", "recycled", DbMapping.Use.INPUT, DbMapping.Use.INPUT,false));
     MAP.addMapping(new DbLongMapping("Size", "file_size", DbMapping.Use.INPUT, DbMapping.Use.INPUT, false));
     MAP.addMapping(new DbStringMapping("Name", "file_name", DbMapping.Use.INPUT, DbMapping.Use.INPUT, false, true));
