@@ -144,11 +144,12 @@ public class ContentCopier
       return;
     }
 
+    // Auto-commit is switched off so that every database step below commits or rolls back as one
+    // unit. The original setting is put back once the operation ends.
+    boolean originalAutoCommit = con.getAutoCommit();
+    boolean committed = false;
     try
     {
-      // Auto-commit is switched off so that every database step below commits or rolls back as one
-      // unit. The original setting is put back after the commit.
-      boolean originalAutoCommit = con.getAutoCommit();
       con.setAutoCommit(false);
 
       verifyIds(con);
@@ -184,7 +185,7 @@ public class ContentCopier
       CourseMapManagerFactory.getInstance().invalidateCache(_destination.getCourseId());
 
       con.commit();
-      con.setAutoCommit(originalAutoCommit);
+      committed = true;
     }
     catch (PersistenceException e)
     {
@@ -196,6 +197,18 @@ public class ContentCopier
     {
       con.rollback();
       throw e;
+    }
+    finally
+    {
+      try
+      {
+        if (!committed)
+          con.rollback();
+      }
+      finally
+      {
+        con.setAutoCommit(originalAutoCommit);
+      }
     }
   }
 
@@ -232,7 +245,7 @@ public class ContentCopier
    **/
   public Id getNewContentId()
   {
-    return _idMappings.get(_originalContentId);
+    return (_idMappings == null) ? null : _idMappings.get(_originalContentId);
   }
 
   /**
