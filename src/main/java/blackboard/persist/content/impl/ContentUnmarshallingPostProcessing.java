@@ -316,7 +316,7 @@ public class ContentUnmarshallingPostProcessing implements UnmarshallingPostProc
           embObj.setHeight(regFile.getValue("height"));
           embObj.setWidth(regFile.getValue("width"));
 
-          if (regFile.getValue("controls").equalsIgnoreCase("false")) {
+          if ("false".equalsIgnoreCase(regFile.getValue("controls"))) {
             embObj.setIsShowControls("none");
           } else {
             embObj.setIsShowControls("full");
@@ -383,7 +383,7 @@ public class ContentUnmarshallingPostProcessing implements UnmarshallingPostProc
         // embed ID is replaced.
         String strEmbedReplacementVal = "-->" + "\n" + strEmbedData + "\n<!--";
         String strReplacedMainData = mReplaceLegacyFileWithEmbed
-            .replaceFirst(strEmbedReplacementVal);
+            .replaceFirst(Matcher.quoteReplacement(strEmbedReplacementVal));
         // These next two items are used to remove previously attached comment blocks, the first one is to remove the
         // beginning embed block.
         Matcher mRemoveCommentBegin = patternRemoveCommentBegin.matcher(strReplacedMainData);
@@ -463,7 +463,7 @@ public class ContentUnmarshallingPostProcessing implements UnmarshallingPostProc
       
       //This should make sure that the areas that need to get repaired get removed correctly.
 
-      Pattern patternRepair = Pattern.compile(".*<!--BBCMS INTERNALS: SKIP ABOVE-->");
+      Pattern patternRepair = Pattern.compile(".*<!--BBCMS INTERNALS: SKIP ABOVE-->", Pattern.DOTALL);
 
       Matcher mRepair = patternRepair.matcher(cnt.getBody().getText());
       // Replace the values as needed.
