@@ -63,7 +63,7 @@ public class NautilusContentModule extends BaseDiscoverableModule implements Nau
      */
     private static final NautilusAction VIEW_CONTENT_ACTION = new NautilusAction("VA", "action.viewContent", NautilusAction.ActionKind.NAVIGATE);
 
-    private static ArrayList<NautilusEvent> _events = null;
+    private static volatile ArrayList<NautilusEvent> _events = null;
     public static Map<String, Map<String,SimpleMessage>> _messageMap = null;
     private static Set<String> _contentHandlers = null;
     private static Map<String, SimpleMessage> _digestMessageMap = null;
@@ -345,9 +345,10 @@ public class NautilusContentModule extends BaseDiscoverableModule implements Nau
     }
 
     private static void initEvents() {
-        _events = new ArrayList<NautilusEvent>();
-        _events.add( new NautilusEvent(CONTENT_AVAILABLE_EVENT, "event."+CONTENT_AVAILABLE_EVENT,
+        ArrayList<NautilusEvent> events = new ArrayList<NautilusEvent>();
+        events.add( new NautilusEvent(CONTENT_AVAILABLE_EVENT, "event."+CONTENT_AVAILABLE_EVENT,
                 VIEW_CONTENT_ACTION , new NautilusAction[] {VIEW_CONTENT_ACTION},
                 new NautilusAction[] {VIEW_CONTENT_ACTION}, null));
+        _events = events;
     }
 }
