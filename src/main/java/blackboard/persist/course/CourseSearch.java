@@ -792,8 +792,8 @@ public class CourseSearch extends BaseSearch
 
     private void buildIntegratedClause(StringBuilder sqlBuf, Object value)
     {
-      // The value must be a Boolean. When it is true nothing is appended, so integrated courses
-      // stay in the results.
+      // The value must be a Boolean. When it is true only an always-true condition is appended, so
+      // integrated courses stay in the results.
       boolean displayIntegrated = ((Boolean) value).booleanValue();
       
       if (!displayIntegrated)
@@ -801,6 +801,10 @@ public class CourseSearch extends BaseSearch
         sqlBuf.append(" (  cm.pk1 not in (");
         sqlBuf.append("       select course_pk1 from course_lms_integrations ");
         sqlBuf.append(") )");
+      }
+      else
+      {
+        sqlBuf.append(" 1=1 ");
       }
     }
 
