@@ -419,7 +419,7 @@ public class MembershipSearchDbQuery extends PagedSimpleJoinQuery
         final String sql = "SELECT ${CM_COLS}, ${USR_COLS} FROM course_users ${ALIAS_INS} " 
                         + "INNER JOIN course_roles cri ON cri.course_role = ${ALIAS_INS}.role AND cri.act_as_instructor_ind ='Y' AND ${ALIAS_INS}.row_status = 0 AND ${ALIAS_INS}.available_ind = 'Y' "  
                         + "INNER JOIN users ${ALIAS_USR} ON ${ALIAS_USR}.pk1 = ${ALIAS_INS}.users_pk1 "
-                        + "INNER JOIN ( ${PAGED_SQL} ) M ON M.${M_COURSE_ID_COL} = ${ALIAS_INS}.crsmain_pk1";
+                        + "WHERE ${ALIAS_INS}.crsmain_pk1 IN ( SELECT M.${M_COURSE_ID_COL} FROM ( ${PAGED_SQL} ) M )";
 
         // The paged SQL is embedded as a subquery, so instructors are joined only to courses on
         // the current page. Its bind parameters are set below in the same order.
