@@ -31,7 +31,7 @@ import net.sf.ehcache.Element;
       cache.addCache(CACHE_NAME, cp.getCacheProperties());
       
       } catch  (Exception e) {
-        LogServiceFactory.getInstance().logError("Problem instantiating Course Cache");
+        LogServiceFactory.getInstance().logError("Problem instantiating Course Cache", e);
         }
        
         _internalCache = cache;  
