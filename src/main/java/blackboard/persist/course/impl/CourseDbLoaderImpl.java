@@ -95,7 +95,7 @@ public class CourseDbLoaderImpl extends NewBaseDbLoader<Course> implements Cours
         }
 
         // Lookups by primary key share CourseCache with lookups by course id and batch uid, and
-        // any miss that loads a row is stored so all three keys can find it.
+        // any miss that loads a row under the row status filter is stored so all three keys can find it.
         CourseCache courseCache = CourseCache.getInstance();
         Course course = null;
         try {
@@ -121,7 +121,7 @@ public class CourseDbLoaderImpl extends NewBaseDbLoader<Course> implements Cours
 
         // Only found courses are cached; a missing key is never cached and is queried again every
         // time.
-        if (course != null)
+        if (course != null && ! ignoreRowStatus)
         {
             courseCache.putCourseInCache(course);
         }
@@ -184,7 +184,7 @@ public class CourseDbLoaderImpl extends NewBaseDbLoader<Course> implements Cours
             // lower_course_id.
             LoadByCourseIdQuery query = new LoadByCourseIdQuery(courseId, ignoreRowStatus);
             course = super.loadObject(query, con);
-            if (course != null)
+            if (course != null && ! ignoreRowStatus)
             {
                 // now lets load that course into the cache
                 courseCache.putCourseInCache( course );
@@ -320,7 +320,7 @@ public class CourseDbLoaderImpl extends NewBaseDbLoader<Course> implements Cours
         throws KeyNotFoundException, PersistenceException
     {
         // first, load all the courses the user is a member of
-        List<Course> courses = loadByUserId(userId, (Connection)null);
+        List<Course> courses = loadByUserId(userId, con);
         // wrap the list in a FilteringIterator.
         FilteringIterator<Course> fi = new FilteringIterator<Course>(courses.iterator());
         // load all the course memberships for the user
