@@ -66,6 +66,8 @@ public class DataSourceSearch extends BaseSearch
       for (SearchParameter param : _params) {
         switch(param.getKey()) {
           case BatchUid:
+            if (!sql.toString().endsWith(" where "))
+              sql.append(" and ");
             buildWhereLikeClause(sql, "batch_uid", param);
             break;
           default:
