@@ -5,7 +5,6 @@ import blackboard.data.discussionboard.Conference;
 import blackboard.data.discussionboard.ConferenceOwner;
 import blackboard.data.discussionboard.Forum;
 import blackboard.data.discussionboard.ForumStatus;
-import blackboard.data.discussionboard.Message;
 import blackboard.db.DbUtil;
 import blackboard.persist.BbPersistenceManager;
 import blackboard.persist.Id;
@@ -648,7 +647,7 @@ public class ForumDbLoaderImpl extends NewBaseDbLoader<Forum> implements ForumDb
       // Reads the out parameter registered in marshallParams; an SQL NULL comes back as 0 from
       // getInt.
       int _forum_pk = stmt.getInt(6);
-      _new_forum_id = Id.generateId(Message.DATA_TYPE, _forum_pk);
+      _new_forum_id = Id.generateId(Forum.DATA_TYPE, _forum_pk);
 
     }
 
@@ -658,7 +657,7 @@ public class ForumDbLoaderImpl extends NewBaseDbLoader<Forum> implements ForumDb
 
       // Result-set path: the new key is read from column "pk1" of the current row.
       int _forum_pk = rst.getInt("pk1");
-      _new_forum_id = Id.generateId(Message.DATA_TYPE, _forum_pk);
+      _new_forum_id = Id.generateId(Forum.DATA_TYPE, _forum_pk);
 
     }
 
