@@ -23,7 +23,7 @@ public class MessageAttachmentDbMap
 
     // The primary key is OUTPUT on insert and NONE on update, so the database generates it and it
     // is never rewritten.
-    MAP.addMapping(new DbIdMapping("id", Message.DATA_TYPE, "pk1", DbMapping.Use.OUTPUT, DbMapping.Use.NONE, true));
+    MAP.addMapping(new DbIdMapping("id", MessageAttachment.DATA_TYPE, "pk1", DbMapping.Use.OUTPUT, DbMapping.Use.NONE, true));
     // The created date is NONE both ways and is left to the database.
     MAP.addMapping(new DbCalendarMapping("createdDate", "dtcreated", DbMapping.Use.NONE, DbMapping.Use.NONE, false));
     // ParentMsgId is the property name used by loadByMessageId and deleteByMessageId, so renaming
