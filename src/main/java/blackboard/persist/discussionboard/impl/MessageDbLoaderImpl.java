@@ -417,7 +417,7 @@ public class MessageDbLoaderImpl
     // get all the parent message
     LoadMessagesAndStatusQuery query_top = new LoadMessagesAndStatusQuery(
         messageId, userId);
-    runQuery(query_top);
+    runQuery(query_top, con);
 
     List<Message> top_list = query_top.getResult();
 
@@ -429,7 +429,7 @@ public class MessageDbLoaderImpl
       // after the top row in whatever order the procedure returns them.
       LoadMessagesAndStatusQuery query = new LoadMessagesAndStatusQuery(
           messageId, userId);
-      runQuery(query);
+      runQuery(query, con);
 
       List<Message> child_list = query.getResult();
       if (child_list != null && child_list.size() > 0)
@@ -2840,13 +2840,22 @@ public class MessageDbLoaderImpl
     protected Statement prepareStatement(Connection con)
         throws KeyNotFoundException, SQLException
     {
+      PreparedStatement stmt = null;
       try
       {
-        PreparedStatement stmt = prepareStatement(con, null);
+        stmt = prepareStatement(con, null);
         return prepareStatement(con, stmt);
+      }
+      catch (SQLException | RuntimeException e)
+      {
+        if (null != stmt)
+          stmt.close();
+        throw e;
       }
       catch (ParseException pe)
       {
+        if (null != stmt)
+          stmt.close();
         // A start or end date that does not match the "yyyy-MM-dd HH:mm:ss" pattern fails in parse
         // and surfaces to callers as KeyNotFoundException rather than as a parse error.
         throw new KeyNotFoundException(pe);
