@@ -57,6 +57,10 @@ public class MessageTagDao extends SimpleDAO<MessageTag>
   {
     // The ids are split into IN lists of at most 1000, joined by "or", because some databases cap
     // the length of an IN list. For example, 2500 ids give lists of 1000, 1000 and 500.
+    if (messageIds.isEmpty())
+    {
+      return new HashMap<Id, List<Tag>>();
+    }
     StringBuilder msgIdsInClause = new StringBuilder("m.msgmain_pk1 in (");
     int i = 0;
     for (Id id : messageIds)
@@ -126,6 +130,10 @@ public class MessageTagDao extends SimpleDAO<MessageTag>
   {
     // Two clauses are built in step, with the same 1000-id grouping. One filters ancestors and the
     // other filters message tags, and both are fed the same ids.
+    if (messageIds.isEmpty())
+    {
+      return new HashMap<Id, List<Tag>>();
+    }
     StringBuilder x_msgIdsInClause = new StringBuilder("xm.ancestor_pk1 in (");
     StringBuilder mt_msgIdsInClause = new StringBuilder("mt.msgmain_pk1 in (");
     int i = 0;
