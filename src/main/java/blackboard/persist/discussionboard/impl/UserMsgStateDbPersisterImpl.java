@@ -109,9 +109,9 @@ public class UserMsgStateDbPersisterImpl extends NewBaseDbPersister<UserMsgState
 
       try 
       {
-        // This uses the overload without a connection, so the insert does not use the caller's
-        // con, and it requires the persist permission even though the update above did not.
-        persist(state);
+        // This passes the caller's con, so the insert runs in the same transaction, and it
+        // requires the persist permission even though the update above did not.
+        persist(state, con);
       } 
       catch (ValidationException e)
       {
