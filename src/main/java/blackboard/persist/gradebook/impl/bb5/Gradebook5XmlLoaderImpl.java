@@ -216,10 +216,9 @@ public class Gradebook5XmlLoaderImpl extends BaseXmlLoader implements GradebookX
 
         if (state._includeUserData)
         {
-          // GRADES is looked up under the gradebook root, not under this ENTRY, so every entry
-          // receives the same full set of grades.
+          // GRADES is looked up under this ENTRY, so each entry receives only its own grades.
           Element outcomesElement = 
-              XmlUtil.getFirstNamedElement(rootElement, "GRADES", false);
+              XmlUtil.getFirstNamedElement((Element) node, "GRADES", false);
           if (outcomesElement != null)
           {
             // Get all grades for the entry
@@ -246,7 +245,7 @@ public class Gradebook5XmlLoaderImpl extends BaseXmlLoader implements GradebookX
                 {
                   // A null or non-numeric score skips setScore and switches the whole item to the
                   // text schema, and that switch is never reversed.
-                  attempt.setScore(Float.parseFloat(grade));
+                  attempt.setScore(Float.parseFloat(grade == null ? "" : grade));
                 }
                 catch(NumberFormatException e)
                 {
