@@ -34,11 +34,12 @@ public class ReportUtility {
    * course id(s), batch uid(s) or data source key.
    */
   public static void main(String[] args) {
+    FileOutputStream fos = null;
     try {
       // pm type, out file, reportingPeriod, target type, target id(s) or datasource
       System.out.println("Starting Gradebook Report");
       BbServiceManager.init(args[0]);
-      FileOutputStream fos = new FileOutputStream(args[1]);
+      fos = new FileOutputStream(args[1]);
       // The period is rebuilt from its external string form by prefixing the class name to the
       // given name.
       ReportingPeriod period = ReportingPeriod.fromExternalString(
@@ -64,7 +65,7 @@ public class ReportUtility {
       } else if (args[3].equalsIgnoreCase(DATASOURCE)) {
         grLoader.loadBySourceKey(period, args[4], fos);
       }
-      // Only reached on success; when an exception is thrown the file stream is left open.
+      // Only reached on success; when an exception is thrown the file stream is closed below.
       fos.flush();
       fos.close();
       System.out.flush();
@@ -73,6 +74,13 @@ public class ReportUtility {
       e.printStackTrace();
       System.out.println("Failure occurred: " + e.toString());
     } finally {
+      if (fos != null) {
+        try {
+          fos.close();
+        } catch (Exception e) {
+          e.printStackTrace();
+        }
+      }
       BbServiceManager.shutdown();
     }
   }
