@@ -48,6 +48,7 @@ public class AttemptFileDbPersisterImpl extends NewBaseDbPersister<AttemptFile> 
 			conn = ConnectionManager.getDefaultConnection();
 			conn.setAutoCommit(false);
 			persist(target, conn);
+			conn.commit();
 		}
 		catch (Exception exc)
 		{
@@ -91,10 +92,11 @@ public class AttemptFileDbPersisterImpl extends NewBaseDbPersister<AttemptFile> 
 
 		if (saveJoin)
 		{
+			CallableStatement stmt = null;
 			try
 			{
 				//create instance in join table.  This should only be done once
-				CallableStatement stmt = con.prepareCall("{call attempt_files_cr(?,?,?,?)}");
+				stmt = con.prepareCall("{call attempt_files_cr(?,?,?,?)}");
 				Bb5Util.setId(stmt, 1, target.getId());
 				Bb5Util.setId(stmt, 2, target.getAttemptId());
 				AttemptFileDbMap.FILE_TYPE_MAPPING.marshall(_pm.getContainer(), stmt, 3, target.getFileType());
@@ -104,6 +106,19 @@ public class AttemptFileDbPersisterImpl extends NewBaseDbPersister<AttemptFile> 
 			catch (Exception e)
 			{
 				throw new PersistenceException("", e);
+			}
+			finally
+			{
+				if (stmt != null)
+				{
+					try
+					{
+						stmt.close();
+					}
+					catch (Exception ignore)
+					{
+					}
+				}
 			}
 		}
 
