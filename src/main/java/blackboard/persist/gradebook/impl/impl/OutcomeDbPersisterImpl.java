@@ -94,6 +94,7 @@ public class OutcomeDbPersisterImpl extends NewBaseDbPersister<Identifiable> imp
   public void deleteByOutcomeDefId(Id id, Connection conn)
       throws KeyNotFoundException, PersistenceException
   {
+    SecurityUtil.checkPermission(_deletePermission);
     // The stored procedure is the same one that deleteById calls, but here it is bound by the
     // outcome definition key, so every grade under that definition is removed.
     ClearGradebookAttemptsQuery rmAttemptsQuery =
