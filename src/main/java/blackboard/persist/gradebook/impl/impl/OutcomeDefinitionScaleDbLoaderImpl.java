@@ -225,9 +225,9 @@ public class OutcomeDefinitionScaleDbLoaderImpl extends
             sql.append(" from " + sqlTables.toString());
             sql.append(" where GT.crsmain_pk1 = ? and gt.title=? and ");
             sql.append("       GT.pk1 = GS.gradebook_translator_pk1 (+)");
-            // The ordering is by title only, so symbol order within the scale is left to the
-            // database.
-            sql.append(" order by GT.title");
+            // The ordering is by title, then descending lower_bound, so the scale keeps its
+            // symbols highest band first.
+            sql.append(" order by GT.title, GS.lower_bound desc");
          }
          else
          {
@@ -238,7 +238,7 @@ public class OutcomeDefinitionScaleDbLoaderImpl extends
             sql.append("select " + sqlColumns.toString());
             sql.append(" from " + sqlTables.toString());
             sql.append(" where GT.crsmain_pk1 = ? and gt.title=? ");
-            sql.append(" order by GT.title");
+            sql.append(" order by GT.title, GS.lower_bound desc");
          }
          
          PreparedStatement stmt = con.prepareStatement(sql.toString());
