@@ -273,7 +273,7 @@ public class StudentGradebookDataDbLoaderImpl extends NewBaseDbLoader<StudentGra
 					+ "\t\t\t when (a.score is NOT NULL AND a.status NOT IN (3,6)) then gm.possible ELSE 0 end) possible,       "
 					+ "sum(case when gg.manual_grade is not null then gg.manual_score      "
 					+ "when gm.aggregation_model=5 then gg.average_score      "
-					+ "when a.score IS NOT NULL then a.score ELSE 0 end) score     FROM   gradebook_main tgm   LEFT JOIN gradebook_main gm     "
+					+ "when (a.score IS NOT NULL AND a.status NOT IN (3,6)) then a.score ELSE 0 end) score     FROM   gradebook_main tgm   LEFT JOIN gradebook_main gm     "
 					+ "ON tgm.crsmain_pk1 = gm.crsmain_pk1     AND gm.calculated_ind = 'N'     AND gm.scorable_ind = 'Y'   LEFT JOIN gradebook_grade gg     "
 					+ "ON gm.pk1 = gg.gradebook_main_pk1     AND gg.course_users_pk1 = ?   LEFT JOIN attempt a     ON a.gradebook_grade_pk1 = gg.pk1       AND a.pk1 = "
 					+ "        case gm.aggregation_model            when 1 then last_attempt_pk1             when 2 then highest_attempt_pk1             when 3 then lowest_attempt_pk1             when 4 then first_attempt_pk1         "
