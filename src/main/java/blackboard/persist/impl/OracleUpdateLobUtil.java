@@ -57,12 +57,15 @@ public class OracleUpdateLobUtil
 
       // if we are at the end we want to commit it
   
-      con.commit();
+      if( bCommit )
+      {
+        con.commit();
+      }
     }
     catch( Exception e )
     {
       // With autocommit already off, the transaction belongs to the caller, so rollback is left to
-      // the caller; the commit in the try block is issued in both cases.
+      // the caller; the commit in the try block is likewise issued only when this method opened it.
       if( bCommit)
       {
         DbUtil.rollbackConnection(con);
