@@ -162,7 +162,7 @@ public class ResultSetDataList<E> extends AbstractList<E> implements DataList<E>
 					size = _rst.getRow();
 				}
 			} catch (SQLException ex) {
-				size = 0;
+				throw new IllegalStateException("Unable to get size due to SQLException: " + ex.getMessage(), ex);
 			}
 		}
 
