@@ -94,7 +94,7 @@ public class SimpleJoinQuery extends SelectQuery implements Bindable
   {
     // Single object mode and selected joins exclude each other; this is checked here and in
     // addJoin, whichever comes second.
-    if (containsJoinsInSelect())
+    if (singleObject && containsJoinsInSelect())
       throw new IllegalStateException("This query already contains joins in the select clause.  You can not set it to return a single object.");
     _singleObject = singleObject;
   }
@@ -301,7 +301,15 @@ public class SimpleJoinQuery extends SelectQuery implements Bindable
     
     PreparedStatement stmt = con.prepareStatement(query);
 
-    bind(stmt, new BindIndex());
+    try
+    {
+      bind(stmt, new BindIndex());
+    }
+    catch (SQLException e)
+    {
+      stmt.close();
+      throw e;
+    }
 
     return stmt;
   }
