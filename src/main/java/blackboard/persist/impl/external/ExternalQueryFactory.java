@@ -23,8 +23,11 @@ public class ExternalQueryFactory
       ConfigurationService service = ConfigurationServiceFactory.getInstance();
       // The properties come from a file under the Blackboard directory. A missing file makes the
       // first getInstance call throw.
-      props.load(new FileInputStream(new File(service.getBlackboardDir(),
-          "config/external-sql.properties")));
+      try (FileInputStream in = new FileInputStream(new File(service.getBlackboardDir(),
+          "config/external-sql.properties")))
+      {
+        props.load(in);
+      }
       // Set after the file is loaded, so it overrides any log system the file names.
       props.setProperty("runtime.log.logsystem.class", BbLogChute.class.getName());
 
@@ -97,6 +100,6 @@ public class ExternalQueryFactory
     return query;
   }
 
-  private static ExternalQueryFactory _factory = null;
+  private static volatile ExternalQueryFactory _factory = null;
   private static VelocityEngine _engine = null;
 }
