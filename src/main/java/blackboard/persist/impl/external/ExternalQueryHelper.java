@@ -255,6 +255,7 @@ public class ExternalQueryHelper
     // Every $param reference met during the merge appends a ParamContainer to _params through
     // referenceInsert. The n-th "?" in the returned SQL therefore matches the n-th entry, and bind
     // must run after this method.
+    _params.clear();
     VelocityContext context = new VelocityContext();
 
     //Add any VM context
@@ -421,10 +422,25 @@ public class ExternalQueryHelper
       // getSql fills _params, so it must run before either bind.
       PreparedStatement stmt = con.prepareStatement(getSql());
       
-      if (escape)
-        bindEscaped(stmt);
-      else
-        bind(stmt);
+      try
+      {
+        if (escape)
+          bindEscaped(stmt);
+        else
+          bind(stmt);
+      }
+      catch(SQLException | PersistenceException e)
+      {
+        try
+        {
+          stmt.close();
+        }
+        catch(SQLException closeEx)
+        {
+          e.addSuppressed(closeEx);
+        }
+        throw e;
+      }
     
       return stmt;
     }
