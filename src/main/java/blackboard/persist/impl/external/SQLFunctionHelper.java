@@ -118,8 +118,8 @@ public final class SQLFunctionHelper {
       ExceptionUtil.checkForThreadDeath(t);
       // Single quotes in the message are doubled so it stays inside one SQL string literal. For
       // example, can't becomes 'can''t'.
-      renderedFunction = String.format("%s('%s')", renderedFunction, t.getMessage().replace(QUOTE + "", QUOTE + "" +
-          "" + QUOTE));
+      renderedFunction = String.format("%s('%s')", renderedFunction, String.valueOf(t.getMessage()).replace(QUOTE + "",
+          QUOTE + "" + "" + QUOTE));
     }
 
     return renderedFunction;
