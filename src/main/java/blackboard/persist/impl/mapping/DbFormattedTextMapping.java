@@ -157,8 +157,8 @@ public class DbFormattedTextMapping
         String strType =
           DbUtil.getString(rst, buildColumnName(strTableAlias,_strTypeColumnName));
 
-        // stringToType dereferences strType, so a NULL type column fails here even when the text
-        // is present.
+        // getString throws ConstraintViolationException for a NULL text or type column, so a field
+        // saved as null never reaches stringToType and loads as null below.
         return  new FormattedText(strText, stringToType(strType));
       }
       else
