@@ -44,10 +44,10 @@ public class DbMoneyMapping extends DbLongMapping
 	@Override
 	public int marshall(Container container, PreparedStatement stmt, int nStartPos, Object obj) throws SQLException 
 	{
-		// A null obj throws NullPointerException on the next line, so this mapping cannot write
+		// A null obj is passed on to the parent as null, so this mapping can write
 		// NULL.
 		Money money = (Money)obj;
-		return (super.marshall(container, stmt, nStartPos, money.getSubUnits()));
+		return (super.marshall(container, stmt, nStartPos, money == null ? null : money.getSubUnits()));
 	}
 
 	@Override
