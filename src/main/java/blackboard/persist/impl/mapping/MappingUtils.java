@@ -104,7 +104,7 @@ public class MappingUtils
     for(int i = 0; i < mappingList.size(); i++)
     {
       // A comma is written before every mapping but the first, unless the last mapping produced no
-      // SQL. A mapping that adds nothing after a comma still leaves that comma trailing.
+      // SQL. A comma left behind by trailing mappings that add nothing is removed after the loop.
       if(i > 0 && !commaAlreadyInserted)
       {
         sql.append(", ");
@@ -125,6 +125,12 @@ public class MappingUtils
       {
         commaAlreadyInserted = false;
       }
+    }
+    
+    // The trailing mappings added nothing after a written separator, so drop that separator.
+    if(commaAlreadyInserted && sql.length() > 0)
+    {
+      sql.setLength(sql.length() - 2);
     }
     
     return sql.toString();
@@ -219,9 +225,8 @@ public class MappingUtils
           // the set only filters when allowDuplicate is false.
           if(distinctColumns.add(selectColumn) || allowDuplicate)
           {
-            // The separator depends on j, not on whether an earlier column of this mapping was
-            // emitted, so a skipped first column can leave a leading comma.
-            if (j > 0)
+            // The separator is written only after an earlier column of this mapping was emitted.
+            if (sqlModified)
             {
               sql.append(", ");
             }
