@@ -41,13 +41,16 @@ public class AnnotationMappingFactory
    */
   public static final DbObjectMap getMap(Class<?> clazz)
   {
-    // The cache is a plain HashMap with no locking, so two threads may both build a map for the
-    // same class and the last put wins.
-    DbObjectMap map = (DbObjectMap)_cache.get(clazz);
-    if (map == null)
+    // The cache is a plain HashMap guarded by a lock on itself, so each class's map is built once.
+    DbObjectMap map;
+    synchronized (_cache)
     {
-      map = createMap(clazz);
-      _cache.put(clazz, map);
+      map = (DbObjectMap)_cache.get(clazz);
+      if (map == null)
+      {
+        map = createMap(clazz);
+        _cache.put(clazz, map);
+      }
     }
     // A clone is returned so callers can change their copy without touching the cached map that
     // every later caller starts from.
