@@ -102,6 +102,7 @@ public class AttributeDefinitionSet
      * Records which backing iterator returned the last element, so remove targets that one.
      */
     private AttributeDefinition.DefinitionType _currentPropType = null;
+    private PropertyAttributeDefinition _last = null;
     
     public TripleSetIter() {
       _coreIter = _coreAtts.iterator();
@@ -118,10 +119,10 @@ public class AttributeDefinitionSet
     {
       if (_coreIter.hasNext()){
         _currentPropType = AttributeDefinition.DefinitionType.Core;
-        return _coreIter.next();
+        return _last = _coreIter.next();
       } else if (_systemIter.hasNext()){
         _currentPropType = AttributeDefinition.DefinitionType.System;
-        return _systemIter.next();
+        return _last = _systemIter.next();
       }else if (_customIter.hasNext()){
         _currentPropType = AttributeDefinition.DefinitionType.Custom;
         return _customIter.next();
@@ -137,10 +138,12 @@ public class AttributeDefinitionSet
       if (_currentPropType==null){ throw new IllegalStateException("Next has not been called"); }
       if (_currentPropType==AttributeDefinition.DefinitionType.Core){
         _coreIter.remove();
+        _nonCustomAtts.remove(_last);
       } else if (_currentPropType==AttributeDefinition.DefinitionType.Custom){
         _customIter.remove();
       } else if (_currentPropType==AttributeDefinition.DefinitionType.System){
         _systemIter.remove();
+        _nonCustomAtts.remove(_last);
       }
     }
   }
