@@ -151,8 +151,15 @@ public class BaseFileRelationship implements FileRelationship<Identifiable>
                     else
                     {
                         location = dMgr.getLocationByContext() + "/" + theFile.getFilename();
-                        xythosId = dMgr.writeToContentSystem(location, new FileInputStream(theFile
-                                .getFile()), false);
+                        FileInputStream in = new FileInputStream(theFile.getFile());
+                        try
+                        {
+                            xythosId = dMgr.writeToContentSystem(location, in, false);
+                        }
+                        finally
+                        {
+                            in.close();
+                        }
                         cFile.setName(xythosId);
                         cFile.setStorageType(AbstractContentFile.StorageType.CS);
                         persistPrincipals(objParent, cFile.getName());
