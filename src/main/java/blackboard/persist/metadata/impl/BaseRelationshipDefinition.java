@@ -278,8 +278,8 @@ public class BaseRelationshipDefinition implements RelationshipAttributeDefiniti
   }
 
   /**
-   * Compares every declared field by reflection, including the lazily loaded bundle. Two
-   * definitions can therefore differ only because one of them has already built a value type
+   * Compares every declared field by reflection, except the lazily loaded bundle. Two
+   * definitions therefore compare alike whether or not either has already built a value type
    * label. Array fields are compared element by element.
    */
   public boolean equals(Object obj)
@@ -299,6 +299,8 @@ public class BaseRelationshipDefinition implements RelationshipAttributeDefiniti
     {
       for(Field field : fields)
       {
+        if ("_bundle".equals(field.getName()))
+          continue;
         Object o = field.get(this);
         Object e = field.get(def);
 
@@ -322,7 +324,7 @@ public class BaseRelationshipDefinition implements RelationshipAttributeDefiniti
 
   /**
    * Reflective hash over the same fields that equals compares, so equal objects hash alike. The
-   * hash changes whenever any field changes, including the bundle.
+   * hash changes whenever any compared field changes; the bundle is not included.
    */
   public int hashCode()
   {
@@ -334,6 +336,8 @@ public class BaseRelationshipDefinition implements RelationshipAttributeDefiniti
 
       for(Field field : fields)
       {
+        if ("_bundle".equals(field.getName()))
+          continue;
         Object o = field.get(this);
 
         // Fields are combined with the usual 37 multiplier from a seed of 23, and a null field
