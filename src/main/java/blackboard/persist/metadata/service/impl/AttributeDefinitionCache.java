@@ -237,26 +237,30 @@ public class AttributeDefinitionCache
 
       Map<String, PropertyAttributeDefinition> dataTypeMap = null;
 
-      dataTypeSetElement = cache.getCacheEntry(CACHE_NAME,
-                                               cacheDataTypeKey);
-
-      if (dataTypeSetElement != null)
+      synchronized (this)
       {
-        // This is read, changed and written back with no lock, so two concurrent puts for the same
-        // type can lose one entry.
-        dataTypeMap = (Map<String, PropertyAttributeDefinition>) dataTypeSetElement.getObjectValue();
-      }
-      else
-      {
-        dataTypeMap = new HashMap<String,PropertyAttributeDefinition>();
-      }
+        dataTypeSetElement = cache.getCacheEntry(CACHE_NAME,
+                                                 cacheDataTypeKey);
 
-      // A second definition with the same name replaces the first in the map.
-      dataTypeMap.put(definition.getName(), definition);
+        if (dataTypeSetElement != null)
+        {
+          // This is copied, changed and written back under a lock, so readers never see the cached
+          // map change and concurrent puts for the same type keep every entry.
+          dataTypeMap = new HashMap<String, PropertyAttributeDefinition>(
+              (Map<String, PropertyAttributeDefinition>) dataTypeSetElement.getObjectValue());
+        }
+        else
+        {
+          dataTypeMap = new HashMap<String,PropertyAttributeDefinition>();
+        }
 
-      cache.putEntryInCache(CACHE_NAME,
-                            cacheDataTypeKey,
-                            dataTypeMap);
+        // A second definition with the same name replaces the first in the map.
+        dataTypeMap.put(definition.getName(), definition);
+
+        cache.putEntryInCache(CACHE_NAME,
+                              cacheDataTypeKey,
+                              dataTypeMap);
+      }
     }
     catch(Exception e)
     {
