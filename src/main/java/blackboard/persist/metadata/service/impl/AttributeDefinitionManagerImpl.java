@@ -3,6 +3,7 @@ package blackboard.persist.metadata.service.impl;
 import blackboard.base.InitializationException;
 import blackboard.persist.DataType;
 import blackboard.persist.Id;
+import blackboard.persist.KeyNotFoundException;
 import blackboard.persist.PersistenceException;
 import blackboard.persist.metadata.AttributeDefinition;
 import blackboard.persist.metadata.PropertyAttributeDefinition;
@@ -258,10 +259,20 @@ public class AttributeDefinitionManagerImpl implements AttributeDefinitionManage
     {
       if(attribute.include())
       {
-        // Returns on the first included reference only; other included references are never
-        // searched, even when this one holds no such name.
-        return getDefinition(new DataType(attribute.type()),
-                             attributeName);
+        // Returns the first match; included references are searched in order, and one that
+        // holds no such name is passed over.
+        try
+        {
+          return getDefinition(new DataType(attribute.type()),
+                               attributeName);
+        }
+        catch(RuntimeException e)
+        {
+          if(!(e.getCause() instanceof KeyNotFoundException))
+          {
+            throw e;
+          }
+        }
       }
     }
 
