@@ -224,9 +224,12 @@ public class EntityTypeRegistryImpl implements EntityTypeRegistry, CorePlatformS
   protected void loadEntityTypesFromProperties(File propertyFile) throws IOException
   {
     Properties props = new Properties();
-    // The stream is not closed here.
     FileInputStream fstream = new FileInputStream(propertyFile);
-    props.load(fstream);
+    try {
+      props.load(fstream);
+    } finally {
+      fstream.close();
+    }
     loadEntityTypesFromProperties(props);
   }
 
