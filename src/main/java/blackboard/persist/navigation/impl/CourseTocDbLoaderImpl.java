@@ -189,9 +189,16 @@ public class CourseTocDbLoaderImpl extends NewBaseDbLoader<CourseToc> implements
       List<User> observee = ObserverAssociationManagerFactory.getInstance().loadCurrentObserveeAsList(userId);
       if (observee != null && !observee.isEmpty())
       {
-        // Only the first current observee is checked; if that user isn't enrolled, this loader
-        // throws KeyNotFoundException out of the method.
-        cmo = CourseMembershipDbLoader.Default.getInstance().loadByCourseAndUserId(courseId, observee.get(0).getId());
+        // Only the first current observee is checked; if that user isn't enrolled, cmo stays null.
+        try
+        {
+          cmo = CourseMembershipDbLoader.Default.getInstance().loadByCourseAndUserId(courseId, observee.get(0).getId());
+        }
+        catch (KeyNotFoundException e)
+        {
+          // Observee is not enrolled in this course
+          cmo = null;
+        }
       }
     }
 
