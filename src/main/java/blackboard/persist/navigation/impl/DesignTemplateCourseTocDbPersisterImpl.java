@@ -80,6 +80,8 @@ public class DesignTemplateCourseTocDbPersisterImpl
     public void reposition(Id id, int newPosition, Connection con)
         throws KeyNotFoundException, PersistenceException
     {
+        SecurityUtil.checkPermission(_modifyPermission);
+
         // Repositioning runs in a stored procedure so sibling positions are shifted in the
         // database together with the move.
         RepositionDesignTemplateItemQuery query = new RepositionDesignTemplateItemQuery(
