@@ -1,6 +1,5 @@
 package blackboard.persist.navigation.impl;
 
-import blackboard.data.navigation.TabGroup;
 import blackboard.data.navigation.TabTabGroup;
 import blackboard.db.DbUtil;
 import blackboard.persist.Id;
@@ -237,15 +236,15 @@ public class TabTabGroupDAO extends SimpleDAO<TabTabGroup>
 		@Override
     public void processResults(ResultSet rst) throws SQLException, PersistenceException
 		{
-			// The new key is given the TabGroup data type, not a tab-tab-group type.
-			Id tabGrpId = Id.generateId(TabGroup.DATA_TYPE, rst.getInt("pk1"));
+			// The new key is given the TabTabGroup data type.
+			Id tabGrpId = Id.generateId(TabTabGroup.DATA_TYPE, rst.getInt("pk1"));
 			this.t.setId(tabGrpId);
 		}
 
 		@Override
     public void processResults(CallableStatement stmt) throws SQLException, PersistenceException
 		{
-			Id tabGrpId = Id.generateId(TabGroup.DATA_TYPE, stmt.getInt(this.getColumnPosition("pk1")));
+			Id tabGrpId = Id.generateId(TabTabGroup.DATA_TYPE, stmt.getInt(this.getColumnPosition("pk1")));
 			this.t.setId(tabGrpId);
 		}
 	}
