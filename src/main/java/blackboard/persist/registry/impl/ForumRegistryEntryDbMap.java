@@ -1,7 +1,7 @@
 package blackboard.persist.registry.impl;
 
 import blackboard.data.registry.ForumRegistryEntry;
-import blackboard.data.user.User;
+import blackboard.data.discussionboard.Forum;
 import blackboard.persist.impl.mapping.DbBbObjectMap;
 import blackboard.persist.impl.mapping.DbCalendarMapping;
 import blackboard.persist.impl.mapping.DbIdMapping;
@@ -27,8 +27,8 @@ public class ForumRegistryEntryDbMap
     MAP.addMapping(new DbCalendarMapping("modifiedDate", "dtmodified", DbMapping.Use.NONE, DbMapping.Use.NONE, false));
     MAP.addMapping(new DbStringMapping("Key", "registry_key", DbMapping.Use.INPUT, DbMapping.Use.INPUT, false));
     MAP.addMapping(new DbStringMapping("Value", "registry_value", DbMapping.Use.INPUT, DbMapping.Use.INPUT, false, true));
-    // The forum id mapping is tagged with the User data type, so ids built from this column carry
+    // The forum id mapping is tagged with the Forum data type, so ids built from this column carry
     // that type.
-    MAP.addMapping(new DbIdMapping("ForumId", User.DATA_TYPE, "forummain_pk1", DbMapping.Use.INPUT, DbMapping.Use.INPUT, false));
+    MAP.addMapping(new DbIdMapping("ForumId", Forum.DATA_TYPE, "forummain_pk1", DbMapping.Use.INPUT, DbMapping.Use.INPUT, false));
   }
 }
