@@ -57,16 +57,15 @@ public class SystemConfigRegistryDbPersisterImpl extends NewBaseDbPersister<Syst
     }
     catch (SQLException sqle1)
     {
-      // An SQL failure is rolled back and the method returns normally, so callers see no exception
-      // for it.
+      // An SQL failure is rolled back and reported to the caller as a PersistenceException.
       try
       {
         con.rollback();
-        return;
+        throw new PersistenceException(sqle1);
       }
       catch (SQLException sqle2)
       {
-        return;
+        throw new PersistenceException(sqle1);
       }
     }
     catch (ConnectionNotAvailableException cnfe)
