@@ -130,8 +130,7 @@ public class RubricAssociationCountQuery
     // and this line would throw a NullPointerException.
     Criteria c = _query.getCriteria();
     // Criteria are built against the rubric alias, so their columns must exist on the rubric
-    // table; the work context query joins that table, but the rubric id query registers only the
-    // association map.
+    // table; both the work context query and the rubric id query join that table.
     SearchUtil.addCriteria(c, c.createBuilder(RUBRIC), field.getSearchFieldDefinition(), searchOperator, value);
   }
 
@@ -234,8 +233,9 @@ public class RubricAssociationCountQuery
       }
       _rubricId = rubricId;
 
-      // Only the association table is registered since this query does not join the rubric table.
+      // Both tables are registered because criteria are built against the rubric alias.
       DbMappingQueryContext qc = getQuerySupport().getDbMappingQueryContext();
+      qc.registerMap(RUBRIC, RubricMappingFactory.getMap());
       qc.registerMap(RUBRIC_ASSOCIATION, RubricAssociationMappingFactory.getMap());
     }
 
@@ -249,6 +249,9 @@ public class RubricAssociationCountQuery
       StringBuilder sb = new StringBuilder();
       sb.append("SELECT COUNT(a.pk1) AS " + RUBRIC_ASSOCIATION_COUNT);
       sb.append(" FROM " + RubricAssociationMappingFactory.getMap().getTableName(RUBRIC_ASSOCIATION));
+      sb.append(" INNER JOIN " + RubricMappingFactory.getMap().getTableName(RUBRIC) + " ON " + RUBRIC_ASSOCIATION + ".rubric_pk1 = "
+          +
+          RUBRIC + ".pk1 ");
       sb.append(" WHERE " + RUBRIC_ASSOCIATION + ".rubric_pk1 = ? ");
 
       if (getQuerySupport().containsCriteria())
