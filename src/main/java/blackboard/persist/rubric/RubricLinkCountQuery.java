@@ -241,9 +241,10 @@ public class RubricLinkCountQuery
 			}
 			_rubricId = rubricId;
 
-			// Only the link alias is registered because this count reads the link table alone with
-			// no join.
+			// Both aliases are registered because criteria are built on the rubric alias, so this
+			// count joins the link table to the rubric table.
 			DbMappingQueryContext qc = getQuerySupport().getDbMappingQueryContext();
+			qc.registerMap(RUBRIC, RubricMappingFactory.getMap());
 			qc.registerMap(RUBRIC_LINK, RubricLinkMappingFactory.getMap());
 		}
 
@@ -253,8 +254,10 @@ public class RubricLinkCountQuery
 			StringBuilder sb = new StringBuilder();
 			sb.append("SELECT COUNT(l.pk1) AS " + RUBRIC_LINK_COUNT);
 			sb.append(" FROM " + RubricLinkMappingFactory.getMap().getTableName(RUBRIC_LINK));
-			// With no join, criteria built on the rubric alias r would reference a table that is
-			// not in this FROM clause.
+			// The join brings in the rubric alias r that criteria are built on.
+			sb.append(" INNER JOIN ");
+			sb.append(RubricMappingFactory.getMap().getTableName(RUBRIC));
+			sb.append(" ON l.rubric_pk1 = r.pk1 ");
 			sb.append(" WHERE l.rubric_pk1 = ? ");
 			if(getQuerySupport().containsCriteria())
 			{
