@@ -136,9 +136,9 @@ public class RubricSearch {
       super(RubricMappingFactory.getMap(), RUBRIC_ALIAS);
       CriterionBuilder cb = getCriteria().createBuilder();
       // Show anything public or owned by the work context
+      getCriteria().add(cb.equal("deleted", Boolean.valueOf(false)));
       List<Criterion> criterionList = new ArrayList<Criterion>();
       criterionList.add(cb.equal("public", Boolean.valueOf(true)));
-      criterionList.add(cb.equal("deleted", Boolean.valueOf(false)));
       Id wrkCtxId = null;
       if (StringUtil.notEmpty(workContextId)) {
         try {
