@@ -238,6 +238,10 @@ public class RubricDbLoaderImpl
     joinCrit.add(joinCrit.and(rubricWorkCtxToHierarchyDescendant,
                               joinCrit.or(childContextsCrit, currentContextCrit)));
 
+    // Exclude deleted rubrics.
+    Criteria c = query.getCriteria();
+    c.add(c.createBuilder().equal("deleted", Boolean.FALSE));
+
     if (orderByTitle)
     {
       OrderBy order = query.getOrderBy();
