@@ -56,8 +56,8 @@ public class TaskDbMap
     mapping.bind(Task.Priority.LOW, "L");
     mapping.bind(Task.Priority.NORMAL, "N");
     mapping.bind(Task.Priority.HIGH, "H" );
-    // The Priority mapping's default is a Task.Type value, not a Task.Priority value.
-    mapping.setDefault(Task.Type.DEFAULT);
+    // The Priority mapping's default is a Task.Priority value.
+    mapping.setDefault(Task.Priority.DEFAULT);
     MAP.addMapping(mapping);
 
     MAP.addMapping(new DbStringMapping("Title", "subject", DbMapping.Use.INPUT, DbMapping.Use.INPUT, false, true));
