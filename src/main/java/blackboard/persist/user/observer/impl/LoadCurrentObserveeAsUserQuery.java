@@ -68,7 +68,7 @@ public class LoadCurrentObserveeAsUserQuery extends UnmarshallSelectQuery
     {
       registryValueStr = "cast(" + registryValueStr + " as integer)";
     }
-    sql.append("SELECT ou.pk1 ou__pk1," + UserDbMap.MAP.getSelectColumnListSql(_primaryTableAlias));    
+    sql.append("SELECT 0 cur_order, ou.pk1 ou__pk1," + UserDbMap.MAP.getSelectColumnListSql(_primaryTableAlias));    
     sql.append(" FROM " + UserDbMap.MAP.getTableName() + " u, ");
     sql.append(ObserverAssociationDbMap.MAP.getTableName() + " ou");
     // The first branch finds the observee stored in the observer's registry under
@@ -77,19 +77,19 @@ public class LoadCurrentObserveeAsUserQuery extends UnmarshallSelectQuery
     sql.append("    SELECT " + registryValueStr + " FROM " + UserRegistryEntryDbMap.MAP.getTableName() + " ur");
     sql.append("    WHERE ur.users_pk1 = ? and ur.registry_key = '" + ObserverAssociationManagerImpl.CURRENT_OBSERVEE_KEY + "'");
     sql.append("    )");
-    sql.append(" and ou.observer_pk1 = ?");
+    sql.append(" and ou.users_pk1 = u.pk1 and ou.observer_pk1 = ?");
     sql.append("  and u.row_status=0");
     // The second branch lists all available observees of the observer, so a result exists even
     // without a stored current observee.
     sql.append(" UNION ALL ");
-    sql.append("SELECT ou.pk1 ou__pk1," + UserDbMap.MAP.getSelectColumnListSql(_primaryTableAlias));
+    sql.append("SELECT 1 cur_order, ou.pk1 ou__pk1," + UserDbMap.MAP.getSelectColumnListSql(_primaryTableAlias));
     sql.append(" FROM " + UserDbMap.MAP.getTableName() + " u, ");
     sql.append(ObserverAssociationDbMap.MAP.getTableName() + " ou");
     sql.append(" WHERE  u.pk1 = ou.users_pk1 and ou.observer_pk1 = ?");
     sql.append("  and u.row_status=0");
-    // Rows are ordered by the association pk1 descending, and processResults keeps only the first
-    // row.
-    sql.append(" ORDER BY 1 DESC");
+    // Rows of the first branch come first, then by the association pk1 descending, and
+    // processResults keeps only the first row.
+    sql.append(" ORDER BY 1, 2 DESC");
  
     // Fails before preparing the statement if no id was given.
     _id.assertIsSet();  
