@@ -134,15 +134,16 @@ public class CopyStringGenerator
     // copy string index, then we're going to need to truncate the passed 
     // in string
     int sampleIndexStringLength = getNextIndexString(1).length();
-    // Example: maxChars 100, suffix 4; a value of 96 chars or more is cut by 12 chars, room for
-    // three such suffixes. The search then matches copies of the shortened value.
+    // Example: maxChars 100, suffix 4; a value of 96 chars or more is cut to 12 chars below the
+    // smaller of its length and maxChars, room for three such suffixes. The search then matches
+    // copies of the shortened value.
     if (value.length() >= (maxChars - sampleIndexStringLength)) 
     {
       // leave room for three index strings
       int numberOfCharsToTruncate = (sampleIndexStringLength * 3);
       // No check that the value is longer than 12 chars; a short value with a tiny maxChars gives
       // a negative length to truncate.
-      _searchValue = StringUtil.truncate(value, value.length() - 
+      _searchValue = StringUtil.truncate(value, Math.min(value.length(), maxChars) - 
                                          numberOfCharsToTruncate, false);
     }
     
