@@ -468,7 +468,7 @@ public class CourseChanges
       return false;
     }
 
-    // Compare the hash code values (assumed to be a sufficient test)
+    // Compare the hash code values, then the course and role, which the hash ignores
     int hashCode = hashCode();
     int objHashCode = obj.hashCode();
 
@@ -477,7 +477,15 @@ public class CourseChanges
       return false;
     }
 
-    return true;
+    CourseChanges other = (CourseChanges) obj;
+
+    return sameValue(getCoursePkId(), other.getCoursePkId())
+        && sameValue(getCourseRole(), other.getCourseRole());
+  }
+
+  private static boolean sameValue(Object a, Object b)
+  {
+    return (a == null ? b == null : a.equals(b));
   }
 
   /**
@@ -488,7 +496,7 @@ public class CourseChanges
   @Override
   public String toString()
   {
-    StringBuffer strBuf = new StringBuffer("CourseChanges");
+    StringBuffer strBuf = new StringBuffer("CourseChanges ");
 
     strBuf.append("for ");
     // The course id must be non-null, and the user Id must be a PkId, or toString throws.
