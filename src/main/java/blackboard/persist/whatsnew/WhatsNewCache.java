@@ -355,8 +355,16 @@ public class WhatsNewCache
       return (false);
     }
     
-    // Compare the hash code values (assumed to be a sufficient test)
+    // Compare the hash code values, then the user Id and dates
     if (hashCode() != obj.hashCode())
+    {
+      return (false);
+    }
+
+    WhatsNewCache other = (WhatsNewCache) obj;
+    if (!getUserId().equals(other.getUserId())
+        || !getLoadDate().equals(other.getLoadDate())
+        || !getSinceDate().equals(other.getSinceDate()))
     {
       return (false);
     }
@@ -749,7 +757,7 @@ public class WhatsNewCache
     WhatsNewCacheWriter.clearCache(portalData);
 
     WhatsNewCache refreshedCache = createCache(pageContext, portalData,
-        sinceDateForQuery);
+        sinceDateForQuery, isModule);
 
     return (refreshedCache);
   }
@@ -830,7 +838,7 @@ public class WhatsNewCache
         WhatsNewCacheWriter.clearCache(portalData);
 
         WhatsNewCache refreshedCache = createCache(pageContext, portalData,
-            sinceDateForQuery);
+            sinceDateForQuery, isModule);
 
         return (refreshedCache);
       }
@@ -838,7 +846,7 @@ public class WhatsNewCache
 
     // Reached when there is no cache or the login has not changed. getCache reads again and
     // rebuilds with the default since date on a miss.
-    return (getCache(pageContext, true));
+    return (getCache(pageContext, isModule));
   }
 
   /**
