@@ -452,12 +452,16 @@ public class WhatsNewCacheReader {
         }
         // Modules use the count only constructor, otherwise the lists are used.
         if (isModule) {
-            // If the cache held entries instead of a count, the matching count stays 0 here, even
-            // though the entries were parsed. The content lists are passed in both cases.
+            // If the cache held entries instead of a count, the number of parsed entries is used as
+            // the count. The content lists are passed in both cases.
             marshalledChanges =
                     new CourseChanges(userId, coursePkId, courseTitle, courseId, courseRole, sinceDate, assignments,
-                            contentItems, surveys, tests, Integer.valueOf(announcementCount),
-                            Integer.valueOf(calEventCount), Integer.valueOf(dbPostCount), Integer.valueOf(msgCount));
+                            contentItems, surveys, tests,
+                            Integer.valueOf(announcements.isEmpty() ? announcementCount : announcements.size()),
+                            Integer.valueOf(calendarEvents.isEmpty() ? calEventCount : calendarEvents.size()),
+                            Integer.valueOf(discussionBoardMessages.isEmpty() ? dbPostCount
+                                    : discussionBoardMessages.size()),
+                            Integer.valueOf(messages.isEmpty() ? msgCount : messages.size()));
         }
         else {
             // Lists that were neither cached nor loaded are passed as empty lists, not null.
