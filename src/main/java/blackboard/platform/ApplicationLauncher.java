@@ -205,10 +205,23 @@ public class ApplicationLauncher
       // The shutdown hook calls abort, so an OS interrupt during execute can stop the application.
       Runtime.getRuntime().addShutdownHook(interruptThread);
 
-      rCode = app.execute();
-
-      // Not reached when execute throws, so that context is not released.
-      releaseRunningContext(host, bbuid);
+      try
+      {
+        rCode = app.execute();
+      }
+      finally
+      {
+        try
+        {
+          Runtime.getRuntime().removeShutdownHook(interruptThread);
+        }
+        catch (IllegalStateException ise)
+        {
+          // shutdown is already in progress; the hook runs as part of it
+        }
+        // Runs whether or not execute throws, so the context is always released.
+        releaseRunningContext(host, bbuid);
+      }
     }
     catch (InitializationException ie)
     {
@@ -296,7 +309,7 @@ public class ApplicationLauncher
   }
 
   /**
-   * Releases the current context when both host and bbuid were provided.
+   * Releases the current context when a host was provided.
    * 
    * @param host
    *          The valid host
@@ -306,10 +319,8 @@ public class ApplicationLauncher
   private static void releaseRunningContext(String host, String bbuid)
   {
     ContextManager cMgr = null;
-    // Only releases when both host and bbuid were given; with a host alone, any context set is not
-    // released here.
-    if (StringUtil.isEmpty(host) == false
-        && StringUtil.isEmpty(bbuid) == false)
+    // Releases whenever a host was given, since a context is set for any host.
+    if (StringUtil.isEmpty(host) == false)
     {
       cMgr = ContextManagerFactory.getInstance();
       cMgr.releaseContext();
@@ -344,7 +355,7 @@ public class ApplicationLauncher
           // A bbuid takes precedence over the host name for choosing the installation.
           vInst = vMgr.getVirtualInstallationByBbuid(bbuid); 
         }
-        else
+        if (vInst == null)
         {
           vHost = vMgr.getVirtualHost(hostName);
         }
@@ -368,7 +379,7 @@ public class ApplicationLauncher
       }
       else
       {
-        // vHost is null when bbuid was given but unresolved while the host exists.
+        // The host is used when no installation was found for the bbuid.
         cMgr.setContext(vHost);
       }
     }
