@@ -8,6 +8,7 @@ import blackboard.platform.appserver.data.DeadNode;
 import blackboard.platform.log.LogServiceFactory;
 import blackboard.util.StringUtil;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.commons.collections.CollectionUtils;
@@ -62,6 +63,18 @@ public class DeadNodeDAO extends SimpleDAO<DeadNode>
     if (StringUtil.isEmpty(machineName) && StringUtil.isEmpty(fullHostname))
     {
       throw new PersistenceRuntimeException("Either machineName or fullHostname should be non-null and non-empty.");
+    }
+    if (StringUtil.notEmpty(machineName) && StringUtil.notEmpty(fullHostname))
+    {
+      List<DeadNode> result = new ArrayList<DeadNode>(loadByMachineNameOrFullHostname(machineName, null));
+      for (DeadNode node : loadByMachineNameOrFullHostname(null, fullHostname))
+      {
+        if (!machineName.equals(node.getMachineName()))
+        {
+          result.add(node);
+        }
+      }
+      return result;
     }
     DAOSupport<DeadNode> daoSupport = getDAOSupport();
     SimpleSelectQuery query = new SimpleSelectQuery(daoSupport.getMap());
