@@ -39,7 +39,7 @@ public class DeadNodeManagerDAO
       while (rs.next())
       {
         Calendar calendar = Calendar.getInstance();
-        calendar.setTime(rs.getDate(2));
+        calendar.setTime(rs.getTimestamp(2));
         runningQueries.add(new PgStatActivityData(rs.getInt(1), calendar, rs.getString(3), rs.getString(4), rs.getString(5), rs.getString(6)));
       }
     }
@@ -67,6 +67,7 @@ public class DeadNodeManagerDAO
   public static boolean cancelRunningQuery(PgStatActivityData runningQuery)
   {
     Connection conn = null;
+    ConnectionManager cm = null;
     boolean isSuccessful = false;
     JdbcQueryHelper cancelQuery = null;
     JdbcQueryHelper terminateQuery = null;
@@ -76,7 +77,7 @@ public class DeadNodeManagerDAO
       // The connection is taken from the database looked up by the backend's own user name, not
       // from the default one.
       BbDatabase db = BbDatabase.getInstance(runningQuery.getUserName());
-      ConnectionManager cm = db.getConnectionManager();
+      cm = db.getConnectionManager();
       conn = cm.getConnection();
 
       cancelQuery = new JdbcQueryHelper(conn, "select pg_cancel_backend(?);");
@@ -117,6 +118,10 @@ public class DeadNodeManagerDAO
       if (terminateQuery != null)
       {
         terminateQuery.close();
+      }
+      if (conn != null)
+      {
+        cm.releaseConnection(conn);
       }
     }
     return isSuccessful;
