@@ -30,7 +30,15 @@ public class AttributeList
       {
         public int compare(AttributeColumnDefinition c1, AttributeColumnDefinition c2)
         {
-          return c1.getPosition() - c2.getPosition();
+          int diff = c1.getPosition() - c2.getPosition();
+          if ( diff != 0 || c1 == c2 )
+          {
+            return diff;
+          }
+          // Distinct columns sharing a position are all kept
+          int h1 = System.identityHashCode( c1 );
+          int h2 = System.identityHashCode( c2 );
+          return ( h1 < h2 ) ? -1 : ( ( h1 == h2 ) ? 0 : 1 );
         }
       });
   private Set<PermanentColumnDefinition> _permanentColumns = new HashSet<PermanentColumnDefinition>();
