@@ -49,7 +49,6 @@ public class AttributeListDbLoaderImpl extends NewBaseDbLoader<AttributeList> im
 		try
 		{
 			list = super.loadObject(customColumnsQuery, con);				
-			inflateList(listId, list, con);
 		}
 		catch(KeyNotFoundException kfe) //will throw exception if no record exists...
 		{  }
@@ -59,6 +58,10 @@ public class AttributeListDbLoaderImpl extends NewBaseDbLoader<AttributeList> im
 		if(list == null) //if no custom columns or the custom columns list is empty, load default columns
 		{
 			list = loadDefaultList(listId, con);
+		}
+		else
+		{
+			inflateList(listId, list, con);
 		}
 		
 		return list;
