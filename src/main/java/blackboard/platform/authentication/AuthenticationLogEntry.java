@@ -111,7 +111,7 @@ public class AuthenticationLogEntry extends AbstractIdentifiable
     return _destinationServer;
   }
 
-  @Length(max = 1024, message = "authentication.log.entry.destserver.length", bundle = "auth_provider")
+  @Length(max = 255, message = "authentication.log.entry.destserver.length", bundle = "auth_provider")
   public void setDestinationServer(String destinationServer)
   {
     _destinationServer = destinationServer;
