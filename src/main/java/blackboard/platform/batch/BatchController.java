@@ -164,17 +164,19 @@ public class BatchController
    */
   public void processBatch(File file) throws BatchException 
   {
+    Reader reader = null;
+    FileInputStream fileStream = null;
     try {
       
       String encoding = _options.getEncoding();
-      Reader reader;
       if(_options.getAutoDetectEncoding())
       {
          reader = FileUtil.getPreparedFileReader(file);
       }
       else
       {
-        BufferedInputStream bufStream = new BufferedInputStream(new FileInputStream(file));
+        fileStream = new FileInputStream(file);
+        BufferedInputStream bufStream = new BufferedInputStream(fileStream);
         reader = FileUtil.removeFileMarker(bufStream, encoding, false);
       }
       processBatch(reader);
@@ -186,6 +188,25 @@ public class BatchController
     catch (IOException io)
     {
       throw new BatchException("", io);
+    }
+    finally
+    {
+      closeQuietly(reader);
+      closeQuietly(fileStream);
+    }
+  }
+
+  private static void closeQuietly(java.io.Closeable c)
+  {
+    if (c == null)
+      return;
+    try
+    {
+      c.close();
+    }
+    catch (IOException e)
+    {
+      // nothing more can be done here
     }
   }
   
