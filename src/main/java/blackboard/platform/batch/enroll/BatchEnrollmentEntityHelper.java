@@ -212,6 +212,10 @@ public class BatchEnrollmentEntityHelper implements EntityHelper
       }
       
       
+      if(user == null)
+      {
+        user = batch.getUser();
+      }
       User ctxUser = ContextManagerFactory.getInstance().getContext().getUser();
       
       
