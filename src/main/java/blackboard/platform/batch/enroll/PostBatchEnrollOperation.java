@@ -151,6 +151,7 @@ public class PostBatchEnrollOperation extends BaseQueuedOperation
     {
       // Any deserialization failure gives an empty map, so execute sees null for every argument
       // instead of failing.
+      LogServiceFactory.getInstance().logError("Error deserializing post batch enroll task arguments", e);
       argMap = new HashMap<String, Object>();
     }
     return argMap;
