@@ -419,7 +419,8 @@ public abstract class BaseEntityHelper<L extends Loader, P extends Persister>
       }
       catch (PersistenceException e)
       {
-        // Rows that cannot be unmarshalled are skipped.
+        // Rows that cannot be unmarshalled fail the query.
+        throw new SQLException("Could not unmarshall id mapping row", e);
       }
     }
   }
