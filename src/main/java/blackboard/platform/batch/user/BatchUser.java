@@ -52,6 +52,7 @@ public class BatchUser extends User
     // was the role specified as a key?
     try {
       Id roleId = Id.generateId(PortalRole.DATA_TYPE, Integer.parseInt(sRole));
+      PortalRoleDbLoader.Default.getInstance().loadById(roleId);
       return roleId;
     }
     catch (PersistenceException excep) {
@@ -64,6 +65,7 @@ public class BatchUser extends User
     // was the role specified as a role ID?
     try {
       Id roleId = Id.generateId(PortalRole.DATA_TYPE, sRole);
+      PortalRoleDbLoader.Default.getInstance().loadById(roleId);
       return roleId;
     }
     catch (PersistenceException excep) {
