@@ -313,6 +313,7 @@ implements EntityHelper
        user = (User) load(line, extras);
     } catch (KeyNotFoundException e) {
     } catch (PersistenceException e) {
+      throw new RuntimeException(e);
     }
 
     if (user != null) {
@@ -342,6 +343,7 @@ implements EntityHelper
        user = (User) load(line, extras);
     } catch (KeyNotFoundException e) {
     } catch (PersistenceException e) {
+      throw new RuntimeException(e);
     }
 
     if (user != null)
