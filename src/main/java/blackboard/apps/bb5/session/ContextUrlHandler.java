@@ -474,9 +474,8 @@ public class ContextUrlHandler
 
       try
       {
-        // The capture excludes spaces and '$' but not '}', so it runs to the last '}' before the
-        // next space or '$'.
-        Matcher m = Pattern.compile("\\$\\{([^ \\$]+)\\}").matcher(url);
+        // The capture excludes spaces, '$' and '}', so it ends at the token's own closing brace.
+        Matcher m = Pattern.compile("\\$\\{([^ \\$\\}]+)\\}").matcher(url);
         while (m.find())
         {
           ContextEntity ce = new ContextEntity();
