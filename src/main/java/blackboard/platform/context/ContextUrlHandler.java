@@ -824,7 +824,7 @@ public class ContextUrlHandler
       }
 
       // On a persistence failure _courseId stays null and null is returned.
-      _courseId = dc.generateId(Course.DATA_TYPE, m.group(0));
+      _courseId = dc.generateId(Course.DATA_TYPE, "_" + m.group(1) + "_" + m.group(2));
     }
     catch (PatternSyntaxException pse)
     {
