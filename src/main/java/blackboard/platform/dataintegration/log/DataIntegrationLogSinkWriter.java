@@ -14,7 +14,7 @@ public final class DataIntegrationLogSinkWriter implements Runnable
 {
   private final Thread _thread;
   private final ConcurrentLinkedQueue<LogEntrySinkPair> _diLogEntries;
-  private boolean _closed = false;
+  private volatile boolean _closed = false;
   /**
    * One shared writer for all sinks; its thread starts as soon as this class is initialised.
    */
