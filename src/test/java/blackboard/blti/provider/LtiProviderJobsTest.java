@@ -156,4 +156,10 @@ class LtiProviderJobsTest
         () -> POXOutcomesRequest.newDeleteResult("src-9").send(new Recording(response("failure", ""))));
     assertEquals("d", failure.getDescription());
   }
+
+  @Test
+  void replaceResultAnsweredWithoutAScoreGivesTheSentScore() throws Exception
+  {
+    assertEquals(0.4, POXOutcomesRequest.newReplaceResult("src-10", 0.4).send(new Recording(response("success", ""))));
+  }
 }
