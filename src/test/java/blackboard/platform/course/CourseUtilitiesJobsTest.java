@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import blackboard.base.FormattedText;
 import blackboard.data.content.Content;
+import blackboard.data.content.Link;
 import blackboard.data.content.StaffInfo;
 import blackboard.data.content.StaffInfoFolder;
 import blackboard.data.course.Course;
@@ -27,6 +28,7 @@ import blackboard.persist.KeyNotFoundException;
 import blackboard.persist.SearchOperator;
 import blackboard.persist.content.ContentDbLoader;
 import blackboard.persist.content.ContentDbPersister;
+import blackboard.persist.content.LinkDbLoader;
 import blackboard.persist.course.CourseDbLoader;
 import blackboard.persist.course.CourseDbPersister;
 import blackboard.persist.course.CourseMembershipDbLoader;
@@ -167,6 +169,22 @@ class CourseUtilitiesJobsTest
     page.getCourseToc().setLabel("Renamed " + n);
     mpm.editPageProperties(page);
     assertEquals("Renamed " + n, TabManagerFactory.getInstance().loadById(page.getTabId()).getLabel());
+  }
+
+  @Test
+  void modulePageLinkIsStoredForItsCourseMenuEntry() throws Exception
+  {
+    TestPlatform.start();
+    String n = "T8K" + System.nanoTime();
+    CourseToc toc = new CourseToc();
+    toc.setCourseId(course(n).getId());
+    toc.setLabel("Page " + n);
+    toc.setTargetType(CourseToc.Target.MODULE);
+    toc.setIsEnabled(true);
+    CourseModulePage page = CourseModulePageManagerFactory.getInstance().createPage(toc, true);
+    Link stored = LinkDbLoader.Default.getInstance().loadById(page.getLink().getId());
+    assertEquals(Link.ReferrerType.COURSE_TOC, stored.getReferrerType());
+    assertEquals(toc.getId(), stored.getReferrerId());
   }
 
   @Test
