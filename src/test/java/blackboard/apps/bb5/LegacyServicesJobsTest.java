@@ -135,8 +135,9 @@ class LegacyServicesJobsTest
       TestPlatform.start();
       BbSessionManagerService mgr = BbSessionManagerServiceFactory.getInstance();
       Cookie[] sent = new Cookie[1];
-      mgr.safeGetSession(request(""), response(sent));
+      BbSession guest = mgr.safeGetSession(request(""), response(sent));
       String md5 = sent[0].getValue().substring(2);
+      System.out.println("guest: " + md5.equals(guest.getBbSessionIdMd5()));
       mgr.getSession(request(md5)).setGlobalObject("t8obj", "kept");
       BbSession s = mgr.getSession(request(md5));
       Object kept = s.getGlobalObject("t8obj");
@@ -153,6 +154,7 @@ class LegacyServicesJobsTest
         System.getProperty("java.class.path"), LegacySessionCheck.class.getName()).redirectErrorStream(true).start();
     String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     assertEquals(0, p.waitFor(), out);
+    assertTrue(out.contains("guest: true"), out);
     assertTrue(out.contains("objects: kept null"), out);
   }
 
