@@ -183,6 +183,7 @@ class LegacyServicesJobsTest
     assertEquals(u.getId(), b5.getUserId());
     assertEquals(s.getBbSessionKey(), b5.getBbSessionKey());
     assertEquals(s.getBbSecureSessionIdMd5(), b5.getBbSecureSessionIdMd5());
+    assertEquals("/x?u=" + n + "&f={all}", b5.encodeNavigationItemURL(null, "/x?u=${user_id}&f={all}"));
     b5.setGlobalKey("t8key", "legacy " + n);
     assertEquals("legacy " + n, mgr.loadSession(s.getBbSessionIdMd5(), false).getGlobalKey("t8key"));
     b5.removeGlobalKey("t8key");
