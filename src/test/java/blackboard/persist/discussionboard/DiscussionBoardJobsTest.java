@@ -12,6 +12,8 @@ import blackboard.data.discussionboard.UserForumSettings;
 import blackboard.data.discussionboard.datamanager.ForumManagerExFactory;
 import blackboard.data.discussionboard.datamanager.ForumManagerFactory;
 import blackboard.data.discussionboard.datamanager.MessageManagerFactory;
+import blackboard.data.discussionboard.datamanager.UserMsgStateManager;
+import blackboard.data.discussionboard.datamanager.UserMsgStateManagerFactory;
 import blackboard.data.user.User;
 import blackboard.persist.course.CourseDbPersister;
 import blackboard.persist.user.UserDbPersister;
@@ -103,5 +105,14 @@ class DiscussionBoardJobsTest
     assertTrue(UserMsgStateDbLoader.Default.getInstance().loadByMsgMainIdAndUserId(reply.getId(), u.getId()).getReadState());
     UserMsgStateDbPersister.Default.getInstance().updateReadStatusToUnreadForAllUsers(reply.getId());
     assertFalse(UserMsgStateDbLoader.Default.getInstance().loadByMsgMainIdAndUserId(reply.getId(), u.getId()).getReadState());
+
+    // a user with no state row for the thread subscribes to it from a reply, and unsubscribes
+    Message second = post(f, other, u, "Re: Other");
+    UserMsgStateManager ums = UserMsgStateManagerFactory.getInstance();
+    assertEquals("N", ums.getSubscribedInd(other.getId(), u.getId()));
+    ums.setSubscribedInd(second.getId(), u.getId());
+    assertEquals("Y", ums.getSubscribedInd(other.getId(), u.getId()));
+    ums.setSubscribedInd(second.getId(), u.getId());
+    assertEquals("N", ums.getSubscribedInd(other.getId(), u.getId()));
   }
 }
