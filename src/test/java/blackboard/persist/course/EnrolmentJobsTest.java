@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import blackboard.data.ValidationException;
 import blackboard.data.course.Course;
 import blackboard.data.course.CourseCourse;
+import blackboard.data.course.CourseCourseManagerFactory;
 import blackboard.data.course.CourseMembership;
 import blackboard.data.course.Group;
 import blackboard.data.course.GroupMembership;
@@ -126,6 +127,10 @@ class EnrolmentJobsTest
     link.setParentCourseId(parent.getId());
     link.setChildCourseId(child.getId());
     CourseCourseDbPersister.Default.getInstance().persist(link);
+    // a merged course can not be added as the child of another
+    Course other = course(sfx + "o");
+    assertThrows(IllegalArgumentException.class,
+        () -> CourseCourseManagerFactory.getInstance().addChildToMaster(parent.getId(), other.getId()));
     User u = new User();
     u.setUserName(sfx);
     u.setBatchUid(sfx);
