@@ -81,5 +81,17 @@ class CourseGroupManagerTest
     mgr.deleteGroup(b.getId(), messages);
     assertTrue(messages.isEmpty());
     assertNull(BlogDAO.get().loadByGroupId(b.getId(), false));
+
+    // A group set with the journal tool: its group gets a journal, the set itself none.
+    Group jset = new Group();
+    jset.setCourseId(c.getId());
+    jset.setTitle("Journal set " + n);
+    jset.setGroupSet(true);
+    AvailableGroupTool journal = new AvailableGroupTool();
+    journal.setApplicationHandle("journal");
+    jset.getAvailableTools().add(journal);
+    Group jg = mgr.createGroupSet(jset, 1).iterator().next();
+    assertNotNull(BlogDAO.get().loadByGroupId(jg.getId(), true));
+    assertNull(BlogDAO.get().loadByGroupId(jset.getId(), true));
   }
 }
