@@ -102,6 +102,16 @@ class LegacyGradebookJobsTest
     ((ScoreDbPersister) pm().getPersister(ScoreDbPersister.TYPE)).deleteById(scores.get(0).getId());
     assertTrue(((ScoreDbLoader) pm().getLoader(ScoreDbLoader.TYPE)).loadByCourseMembershipId(membershipId).isEmpty());
 
+    // a score given no grade is stored with a score of 0
+    Score blank = new Score();
+    blank.setLineitemId(loaded.getId());
+    blank.setCourseMembershipId(membershipId);
+    blank.setGrade(null);
+    ((ScoreDbPersister) pm().getPersister(ScoreDbPersister.TYPE)).persist(blank);
+    Score stored = ((ScoreDbLoader) pm().getLoader(ScoreDbLoader.TYPE)).loadByCourseMembershipId(membershipId).get(0);
+    assertEquals(0f, stored.getOutcome().getScore(), 0.001f);
+    ((ScoreDbPersister) pm().getPersister(ScoreDbPersister.TYPE)).deleteById(stored.getId());
+
     lineitems().deleteById(loaded.getId());
     assertThrows(KeyNotFoundException.class, () -> lineitemLoader().loadById(loaded.getId()));
   }
