@@ -10,6 +10,7 @@ import blackboard.data.course.CourseMembership;
 import blackboard.data.navigation.CourseNavigationItem;
 import blackboard.data.navigation.CourseToc;
 import blackboard.data.navigation.NavigationItem;
+import blackboard.data.navigation.NavigationItemControl;
 import blackboard.data.user.User;
 import blackboard.persist.content.ContentDbPersister;
 import blackboard.persist.course.CourseDbPersister;
@@ -105,5 +106,30 @@ class NavigationSqlJobsTest
     assertEquals(cni.getId(), family.get(0).getId());
     assertTrue(CourseNavigationItemDbLoader.Default.getInstance().loadByCourseIdAndFamily(c.getId(), "none" + sfx)
         .isEmpty());
+  }
+
+  @Test
+  void allChildrenOfAnItemAfterALookupByComponentType() throws Exception
+  {
+    TestPlatform.start();
+    String sfx = "t5ch" + System.nanoTime();
+    NavigationItem parent = new NavigationItem();
+    parent.setInternalHandle(sfx);
+    parent.setLabel(sfx);
+    NavigationItemDbPersister.Default.getInstance().persist(parent);
+    for (NavigationItem.ComponentType ct : new NavigationItem.ComponentType[] { NavigationItem.ComponentType.MENU_ITEM,
+                                                                                NavigationItem.ComponentType.CHILD })
+    {
+      NavigationItem child = new NavigationItem();
+      child.setInternalHandle(sfx + ct.toFieldName());
+      child.setFamily(sfx);
+      child.setLabel(sfx + ct.toFieldName());
+      child.setComponentType(ct);
+      NavigationItemDbPersister.Default.getInstance().persist(child);
+    }
+
+    NavigationItemControl control = NavigationItemControl.createInstance(sfx);
+    assertEquals(1, control.loadChildrenByfamilyAndComponentType(NavigationItem.ComponentType.CHILD).size());
+    assertEquals(2, control.loadChildren().size());
   }
 }
