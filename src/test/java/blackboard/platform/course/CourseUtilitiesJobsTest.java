@@ -390,6 +390,42 @@ class CourseUtilitiesJobsTest
   }
 
   @Test
+  void syllabusLessonsWithoutTimesAndAfterARemovalAreKept() throws Exception
+  {
+    TestPlatform.start();
+    String n = "T8L" + System.nanoTime();
+    Course c = course(n);
+    Content content = new Content();
+    content.setCourseId(c.getId());
+    content.setTitle("Syllabus " + n);
+    content.setIsFolder(true);
+    content.setContentHandler("resource/x-bb-folder");
+    ContentDbPersister.Default.getInstance().persist(content);
+
+    CourseSyllabus syllabus = new CourseSyllabus();
+    syllabus.setTitle("Plan " + n);
+    syllabus.setDescription(new FormattedText("What we do", FormattedText.Type.PLAIN_TEXT));
+    syllabus.setLearningObjectives(new FormattedText("Learn things", FormattedText.Type.PLAIN_TEXT));
+    for (String text : new String[] { "First", "Second", "Third", "Fourth" })
+    {
+      if (text.equals("Fourth"))
+        syllabus.removeLesson("0");
+      SyllabusLesson lesson = new SyllabusLesson();
+      lesson.setDescription(new FormattedText(text, FormattedText.Type.PLAIN_TEXT));
+      lesson.setPersistentStartEndTimes("", "");
+      syllabus.addLesson(lesson);
+    }
+    assertEquals(3, syllabus.getLessonList().size());
+    CourseSyllabusManager sm = CourseSyllabusManagerFactory.getInstance();
+    sm.save(c, content, syllabus);
+
+    List<SyllabusLesson> read = sm.load(c, content).getLessonList();
+    assertEquals(3, read.size());
+    assertEquals("Fourth", read.get(2).getDescription().getText());
+    assertTrue(read.get(0).getHasNoTime());
+  }
+
+  @Test
   void groupFilesAreStoredAndDeletedForTheGroup() throws Exception
   {
     ContextImpl ctx = (ContextImpl) TestPlatform.start();
