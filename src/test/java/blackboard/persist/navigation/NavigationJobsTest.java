@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import blackboard.data.course.Course;
 import blackboard.data.navigation.CourseToc;
+import blackboard.data.navigation.NavigationApplication;
 import blackboard.data.navigation.NavigationApplicationUtil;
 import blackboard.data.navigation.Tab;
 import blackboard.persist.KeyNotFoundException;
@@ -94,6 +95,31 @@ class NavigationJobsTest
     assertTrue(CourseNavigationApplicationDbLoader.Default.getInstance().getSimpleCourseNavigationApplicationByTypeAndFilter(
         c.getId(), NavigationApplicationDbLoader.Type.COURSE, NavigationApplicationDbLoader.Filter.ALL).stream()
         .anyMatch(a -> a.getApplicationName().equals(sfx)));
+  }
+
+  @Test
+  void aToolTurnedOffForOrganizationGroupsStaysOnForCoursesAndOrganizations() throws Exception
+  {
+    TestPlatform.start();
+    String sfx = "t4og" + System.nanoTime();
+    Connection con = ConnectionManager.getDefaultConnection();
+    try (PreparedStatement app = con.prepareStatement("INSERT INTO application (application, label, enabled_mask, course_tool_ind, org_tool_ind) VALUES (?, 'Tool', 14, 'Y', 'Y')"))
+    {
+      app.setString(1, sfx);
+      app.executeUpdate();
+    }
+    finally
+    {
+      ConnectionManager.releaseDefaultConnection(con);
+    }
+
+    NavigationApplication na = NavigationApplicationDbLoader.Default.getInstance().loadByApplication(sfx);
+    na.setOrgGroupEnabled(false);
+    NavigationApplicationDbPersister.Default.getInstance().persist(na);
+    na = NavigationApplicationDbLoader.Default.getInstance().loadByApplication(sfx);
+    assertTrue(na.isCourseEnabled());
+    assertTrue(na.isOrgEnabled());
+    assertTrue(na.isCourseGroupEnabled());
   }
 
   @Test
