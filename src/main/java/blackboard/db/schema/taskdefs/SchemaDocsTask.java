@@ -197,6 +197,7 @@ public class SchemaDocsTask extends AbstractFilesetTask
     Map<String, Object> params = new HashMap<String, Object>();
     params.put("schema", schemaDef);
     params.put("version", _version);
+    params.put("tableDir", getTableDir(FileUtil.escapeFileName(schemaDef.getName())));
 
     // A diagram is linked only if the PNG is already in the output directory. This task never
     // creates one.
