@@ -387,7 +387,7 @@ public class NotificationManagerImpl extends BaseManager implements Notification
     }
 
     int j = 1;
-    if (!b.getSentEmailsAddresses().isEmpty())
+    if (!b.getSentEmailsAddresses().isEmpty() && !b.getSentUsers().isEmpty())
     {
       sb.append(separator);
     }
