@@ -40,6 +40,8 @@ class AntTasksJobsTest
       + " output=\"${out}/warnings.csv\" flagMissing=\"true\"/></target>"
       + "<target name=\"validateset\"><schemavalidation includes=\"**/*-schema.xml\" output=\"${out}/set.csv\">"
       + "<fileset dir=\"${root}\"/></schemavalidation></target>"
+      + "<target name=\"validatepatterns\"><schemavalidation includes=\"**/*-schema.xml\" output=\"${out}/pat.csv\">"
+      + "<fileset dir=\"${root}\" excludes=\"old/**\"/></schemavalidation></target>"
       + "<target name=\"docs\"><schemadocs includes=\"**/*-schema.xml\" outputDir=\"${out}/docs\" version=\"9.1\">"
       + "<fileset dir=\"${root}\"/></schemadocs></target>"
       + "<target name=\"check\"><signcheck jarFile=\"${jar}\" certFile=\"${cert}\" quiet=\"false\"/></target>"
@@ -93,6 +95,18 @@ class AntTasksJobsTest
     String file = new File(_dir, "root/db/demo-schema.xml").getPath();
     assertTrue(Files.readAllLines(new File(_dir, "out/set.csv").toPath())
         .contains("\"" + file + "\",\"EMPTY\",\"column\",\"column note\",\"Empty comment\""));
+  }
+
+  @Test
+  void aNestedFilesetKeepsItsOwnPatternsAndTheTasks() throws Exception
+  {
+    write("root/db/demo-schema.xml", SCHEMA);
+    write("root/old/old-schema.xml", SCHEMA.replace("demo_item", "old_item"));
+    write("root/notes.txt", "not a schema");
+    run("validatepatterns");
+    String rows = read("out/pat.csv");
+    assertTrue(rows.contains(new File(_dir, "root/db/demo-schema.xml").getPath()), rows);
+    assertTrue(!rows.contains("old-schema.xml") && !rows.contains("notes.txt"), rows);
   }
 
   @Test
