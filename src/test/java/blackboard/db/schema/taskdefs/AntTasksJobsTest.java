@@ -123,6 +123,16 @@ class AntTasksJobsTest
         .contains("<tr><td>pk1</td><td>int (identity)</td><td>no</td><td></td><td>Key.</td></tr>"));
   }
 
+  @Test
+  void schemaDocsLinkTablesOfASchemaWhoseNameIsEscaped() throws Exception
+  {
+    write("root/db/demo-schema.xml", SCHEMA.replace("name=\"demo\"", "name=\"demo-x\""));
+    run("docs");
+    assertTrue(new File(_dir, "out/docs/tables/demo_x/demo_item.html").isFile());
+    assertTrue(read("out/docs/schema-demo_x.html").contains("<a href=\"tables/demo_x/demo_item.html\""));
+    assertTrue(read("out/docs/overview-schema-demo-x.html").contains("<a href=\"tables/demo_x/demo_item.html\""));
+  }
+
   private void tool(String... args) throws Exception
   {
     String[] cmd = new String[args.length];
