@@ -3,6 +3,7 @@ package blackboard.ls.ews;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import blackboard.data.course.Course;
 import blackboard.data.course.CourseMembership;
@@ -89,6 +90,34 @@ class EarlyWarningJobsTest
     // the instructor's lists: the course's rules, and the rule's students with their status
     assertEquals("Away over 7 days", NotificationManagerFactory.getInstance().loadRulesByCourseId(course.getId()).get(0).getRuleName());
     assertEquals(3, NotificationManagerFactory.getInstance().loadStatusByRuleId(rule.getId()).size());
+  }
+
+  @Test
+  void refreshingAllRulesRefreshesTheRulesOfEachCourse() throws Exception
+  {
+    TestPlatform.start();
+    String n = "ewall" + System.nanoTime();
+    Course course = new Course();
+    course.setCourseId(n);
+    course.setTitle("Course " + n);
+    course.setServiceLevelType(Course.ServiceLevel.SYSTEM);
+    CourseDbPersister.Default.getInstance().persist(course);
+    Id away = enrol(course.getId(), n + "a", 10, CourseMembership.Role.STUDENT);
+    NotificationRule rule = new NotificationRule(course.getId());
+    rule.setName("Away " + n);
+    rule.setRuleType(NotificationRule.RuleType.CourseLastAccess);
+    rule.setRuleComparatorType(NotificationRule.RuleComparatorType.GT);
+    rule.setAttemptSelection(NotificationRule.AttemptSelection.NOT_APPLICABLE);
+    rule.setRuleValue("7");
+    rule.setAvailable(true);
+    NotificationRuleDbPersister.Default.getInstance().persist(rule);
+
+    // the seeded system course has no rules and is refreshed too
+    Map<String, Exception> result = NotificationRuleRefresher.newAllRulesUserStatus().refresh();
+    assertTrue(result.containsKey("Away " + n), result.toString());
+    assertNull(result.get("Away " + n));
+    assertEquals(CourseMembershipRuleStatus.RuleSatisfied.YES,
+        NotificationManagerFactory.getInstance().getStatusMapByRuleId(rule.getId()).get(away).getRuleSatisfied());
   }
 
   @Test
