@@ -38,7 +38,7 @@ public class NotificationLogDbLoaderImpl extends NewBaseDbLoader<NotificationLog
      */
     public List<NotificationLog> loadByCourseId(Id id, Connection con) throws KeyNotFoundException, PersistenceException {
         CourseDbLoader cdl = CourseDbLoader.Default.getInstance();
-        Course course = cdl.loadById(id);
+        Course course = cdl.loadById(id, con);
         return loadByCourseId(course.getCourseId(), con);
     }
 
