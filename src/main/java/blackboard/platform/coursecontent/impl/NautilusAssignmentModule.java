@@ -101,7 +101,7 @@ public class NautilusAssignmentModule extends BaseDiscoverableModule implements 
   private static final NautilusAction GROUP_GRADE_ATTEMPT_ACTION = new NautilusAction("GGA", "action.gradeAssignment", NautilusAction.ActionKind.NAVIGATE);
   private static final NautilusAction GROUP_GRADE_SPECIFIC_ATTEMPT_ACTION = new NautilusAction("GGSA", "action.gradeAssignment", NautilusAction.ActionKind.NAVIGATE);
 
-  private static ArrayList<NautilusEvent> _events;
+  private static volatile ArrayList<NautilusEvent> _events;
 
   private static final String OUTCOME_DEFINITION_CATEGORY = "Assignment.name";
 
@@ -586,8 +586,7 @@ public class NautilusAssignmentModule extends BaseDiscoverableModule implements 
   @Override
   public List<NautilusEvent> getEvents()
   {
-    // Built on first use; initEvents replaces the list, so concurrent first calls may each build
-    // one.
+    // Built on first use; initEvents publishes the list only once it is filled.
     if(_events == null)
     {
       initEvents();
@@ -731,38 +730,39 @@ public class NautilusAssignmentModule extends BaseDiscoverableModule implements 
   @SuppressWarnings("deprecation")
   private static void initEvents()
   {
-    _events = new ArrayList<NautilusEvent>();
+    ArrayList<NautilusEvent> events = new ArrayList<NautilusEvent>();
 
-    _events.add(new NautilusEvent(ASSIGNMENT_AVAILABLE_EVENT, "event." + ASSIGNMENT_AVAILABLE_EVENT, VIEW_ASSIGNMENT_ACTION,
+    events.add(new NautilusEvent(ASSIGNMENT_AVAILABLE_EVENT, "event." + ASSIGNMENT_AVAILABLE_EVENT, VIEW_ASSIGNMENT_ACTION,
         new NautilusAction[] {VIEW_ASSIGNMENT_ACTION}, new NautilusAction[] {TAKE_ASSIGNMENT_ACTION}, null));
 
     // Group available uses the individual label resource, so both show the same name.
-    _events.add(new NautilusEvent(GROUPASSIGNMENT_AVAILABLE_EVENT, "event." + ASSIGNMENT_AVAILABLE_EVENT, VIEW_ASSIGNMENT_ACTION,
+    events.add(new NautilusEvent(GROUPASSIGNMENT_AVAILABLE_EVENT, "event." + ASSIGNMENT_AVAILABLE_EVENT, VIEW_ASSIGNMENT_ACTION,
         new NautilusAction[] {VIEW_ASSIGNMENT_ACTION}, new NautilusAction[] {TAKE_ASSIGNMENT_ACTION}, null));
 
-    _events.add(new NautilusEvent(ASSIGNMENT_DUE_EVENT, "event." + ASSIGNMENT_DUE_EVENT, VIEW_ASSIGNMENT_ACTION,
+    events.add(new NautilusEvent(ASSIGNMENT_DUE_EVENT, "event." + ASSIGNMENT_DUE_EVENT, VIEW_ASSIGNMENT_ACTION,
         new NautilusAction[] {VIEW_ASSIGNMENT_ACTION}, new NautilusAction[] {TAKE_ASSIGNMENT_ACTION}, null));
 
     // Assignments and group assignments share the same overdue event type.
-    _events.add(new NautilusEvent(ASSIGNMENT_OVERDUE_EVENT, "event." + ASSIGNMENT_OVERDUE_EVENT, VIEW_ASSIGNMENT_ACTION,
+    events.add(new NautilusEvent(ASSIGNMENT_OVERDUE_EVENT, "event." + ASSIGNMENT_OVERDUE_EVENT, VIEW_ASSIGNMENT_ACTION,
         new NautilusAction[] {VIEW_ASSIGNMENT_ACTION, GRADE_ATTEMPT_ACTION},
         new NautilusAction[] {TAKE_ASSIGNMENT_ACTION}, new NautilusAction[] {GRADE_OVERDUE_SPECIFIC_ATTEMPT_ACTION}));
 
-    _events.add(new NautilusEvent(ASSIGNMENT_SUBMIT_ATTEMPT_EVENT, "event." + ASSIGNMENT_SUBMIT_ATTEMPT_EVENT, VIEW_ASSIGNMENT_ACTION, null,
+    events.add(new NautilusEvent(ASSIGNMENT_SUBMIT_ATTEMPT_EVENT, "event." + ASSIGNMENT_SUBMIT_ATTEMPT_EVENT, VIEW_ASSIGNMENT_ACTION, null,
         new NautilusAction[] {VIEW_ASSIGNMENT_ACTION, GRADE_ATTEMPT_ACTION},
         new NautilusAction[] {GRADE_SPECIFIC_ATTEMPT_ACTION}));
 
-    _events.add(new NautilusEvent(ASSIGNMENT_SUBMIT_LATE_ATTEMPT_EVENT, "event." + ASSIGNMENT_SUBMIT_LATE_ATTEMPT_EVENT, VIEW_ASSIGNMENT_ACTION, null,
+    events.add(new NautilusEvent(ASSIGNMENT_SUBMIT_LATE_ATTEMPT_EVENT, "event." + ASSIGNMENT_SUBMIT_LATE_ATTEMPT_EVENT, VIEW_ASSIGNMENT_ACTION, null,
         new NautilusAction[] {VIEW_ASSIGNMENT_ACTION, GRADE_ATTEMPT_ACTION},
         new NautilusAction[] {GRADE_OVERDUE_SPECIFIC_ATTEMPT_ACTION}));
 
-    _events.add(new NautilusEvent(GROUPASSIGNMENT_SUBMIT_ATTEMPT_EVENT, "event." + GROUPASSIGNMENT_SUBMIT_ATTEMPT_EVENT, VIEW_ASSIGNMENT_ACTION,
+    events.add(new NautilusEvent(GROUPASSIGNMENT_SUBMIT_ATTEMPT_EVENT, "event." + GROUPASSIGNMENT_SUBMIT_ATTEMPT_EVENT, VIEW_ASSIGNMENT_ACTION,
         new NautilusAction[] {VIEW_ATTEMPT_ACTION}, new NautilusAction[] {VIEW_ASSIGNMENT_ACTION, GROUP_GRADE_ATTEMPT_ACTION},
         new NautilusAction[] {GROUP_GRADE_SPECIFIC_ATTEMPT_ACTION}));
 
-    _events.add(new NautilusEvent(GROUPASSIGNMENT_SUBMIT_LATE_ATTEMPT_EVENT, "event." + GROUPASSIGNMENT_SUBMIT_LATE_ATTEMPT_EVENT, VIEW_ASSIGNMENT_ACTION,
+    events.add(new NautilusEvent(GROUPASSIGNMENT_SUBMIT_LATE_ATTEMPT_EVENT, "event." + GROUPASSIGNMENT_SUBMIT_LATE_ATTEMPT_EVENT, VIEW_ASSIGNMENT_ACTION,
         new NautilusAction[] {VIEW_ATTEMPT_ACTION}, new NautilusAction[] {VIEW_ASSIGNMENT_ACTION, GROUP_GRADE_ATTEMPT_ACTION},
         new NautilusAction[] {GROUP_GRADE_SPECIFIC_ATTEMPT_ACTION}));
+    _events = events;
   }
 
   @Override
