@@ -119,7 +119,7 @@ public class NautilusGradeColumnModule extends BaseDiscoverableModule implements
   /**
    * Built lazily by getEvents and never cleared after that.
    */
-  private static ArrayList<NautilusEvent> _events;
+  private static volatile ArrayList<NautilusEvent> _events;
 
   static
   {
@@ -1584,22 +1584,23 @@ public class NautilusGradeColumnModule extends BaseDiscoverableModule implements
   }
 
   /**
-   * Not synchronized; two first calls to getEvents at once can each build the list, and the last
-   * assignment wins.
+   * Not synchronized; the list is filled before it is published, so a concurrent first call to
+   * getEvents never sees it empty.
    */
   private static void initEvents()
   {
-    _events = new ArrayList<NautilusEvent>();
+    ArrayList<NautilusEvent> events = new ArrayList<NautilusEvent>();
     // Message keys follow "event." plus the event type, for example "event.DUE".
-    _events.add(new NautilusEvent(COLUMN_DUE_EVENT, "event." + COLUMN_DUE_EVENT, null, null, null, null));
-    _events.add(new NautilusEvent(COLUMN_OVERDUE_EVENT, "event." + COLUMN_OVERDUE_EVENT, null, null, null, null));
+    events.add(new NautilusEvent(COLUMN_DUE_EVENT, "event." + COLUMN_DUE_EVENT, null, null, null, null));
+    events.add(new NautilusEvent(COLUMN_OVERDUE_EVENT, "event." + COLUMN_OVERDUE_EVENT, null, null, null, null));
     // Only grade events carry the view-my-grade action; due and overdue events have no action.
-    _events.add(new NautilusEvent(GRADE_CLEARED_EVENT, "event." + GRADE_CLEARED_EVENT, VIEW_MYGRADE_ACTION, null,
-                                  new NautilusAction[] {VIEW_MYGRADE_ACTION}, null));
-    _events.add(new NautilusEvent(MANUAL_GRADE_UPDATED_EVENT, "event." + MANUAL_GRADE_UPDATED_EVENT, VIEW_MYGRADE_ACTION,
-                                  null, new NautilusAction[] {VIEW_MYGRADE_ACTION}, null));
-    _events.add(new NautilusEvent(ATTEMPT_GRADE_UPDATED_EVENT, "event." + ATTEMPT_GRADE_UPDATED_EVENT, VIEW_MYGRADE_ACTION,
-                                  null, new NautilusAction[] {VIEW_MYGRADE_ACTION}, null));
+    events.add(new NautilusEvent(GRADE_CLEARED_EVENT, "event." + GRADE_CLEARED_EVENT, VIEW_MYGRADE_ACTION, null,
+                                 new NautilusAction[] {VIEW_MYGRADE_ACTION}, null));
+    events.add(new NautilusEvent(MANUAL_GRADE_UPDATED_EVENT, "event." + MANUAL_GRADE_UPDATED_EVENT, VIEW_MYGRADE_ACTION,
+                                 null, new NautilusAction[] {VIEW_MYGRADE_ACTION}, null));
+    events.add(new NautilusEvent(ATTEMPT_GRADE_UPDATED_EVENT, "event." + ATTEMPT_GRADE_UPDATED_EVENT, VIEW_MYGRADE_ACTION,
+                                 null, new NautilusAction[] {VIEW_MYGRADE_ACTION}, null));
+    _events = events;
   }
 
 }
