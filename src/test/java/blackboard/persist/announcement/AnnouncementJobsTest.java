@@ -9,6 +9,8 @@ import blackboard.data.calendar.CalendarEntry;
 import blackboard.data.category.CourseCategory;
 import blackboard.data.category.CourseCategoryMembership;
 import blackboard.data.course.Course;
+import blackboard.data.course.CourseMembership;
+import blackboard.data.user.User;
 import blackboard.persist.KeyNotFoundException;
 import blackboard.persist.calendar.impl.CalendarEntryDbMap;
 import blackboard.persist.category.CourseCategoryDbPersister;
@@ -16,8 +18,11 @@ import blackboard.persist.category.CourseCategoryMembershipDbLoader;
 import blackboard.persist.category.CourseCategoryMembershipDbPersister;
 import blackboard.persist.course.CourseDbLoader;
 import blackboard.persist.course.CourseDbPersister;
+import blackboard.persist.course.CourseMembershipDbPersister;
 import blackboard.persist.impl.InsertQuery;
+import blackboard.persist.user.UserDbPersister;
 import blackboard.platform.announcement.service.impl.AnnouncementManagerImpl;
+import blackboard.platform.calendar.service.CalendarManager;
 import blackboard.platform.calendar.service.CalendarManagerFactory;
 import blackboard.platform.persistence.PersistenceServiceFactory;
 import blackboard.test.TestPlatform;
@@ -113,5 +118,61 @@ class AnnouncementJobsTest
     assertEquals(CalendarEntry.Type.COURSE, week.get(0).getType());
     to.add(Calendar.DATE, -6);
     assertTrue(CalendarManagerFactory.getInstance().getEventsByCourseId(c.getId(), from, to).isEmpty());
+  }
+
+  static User member(Course c, String name) throws Exception
+  {
+    User u = new User();
+    u.setUserName(name);
+    u.setBatchUid(name);
+    u.setPassword("pw");
+    u.setGivenName("Cal");
+    u.setFamilyName("Member");
+    UserDbPersister.Default.getInstance().persist(u);
+    CourseMembership cm = new CourseMembership();
+    cm.setCourseId(c.getId());
+    cm.setUserId(u.getId());
+    cm.setRole(CourseMembership.Role.STUDENT);
+    CourseMembershipDbPersister.Default.getInstance().persist(cm);
+    return u;
+  }
+
+  @Test
+  void calendarEntriesOfAMemberInACourseOfTwo() throws Exception
+  {
+    TestPlatform.start();
+    String sfx = "t4cm" + System.nanoTime();
+    Course c = course(sfx);
+    User u = member(c, sfx + "a");
+    member(c, sfx + "b");
+    Calendar start = Calendar.getInstance();
+    start.add(Calendar.DATE, 3);
+    Calendar end = (Calendar)start.clone();
+    end.add(Calendar.HOUR, 2);
+    for (CalendarEntry.Type type : new CalendarEntry.Type[] { CalendarEntry.Type.COURSE, CalendarEntry.Type.PERSONAL })
+    {
+      CalendarEntry e = new CalendarEntry();
+      e.setCourseId(c.getId());
+      e.setCreatorUserId(u.getId());
+      e.setType(type);
+      e.setTitle(type + " " + sfx);
+      e.setStartDate(start);
+      e.setEndDate(end);
+      PersistenceServiceFactory.getInstance().getDbPersistenceManager().runDbQuery(new InsertQuery(CalendarEntryDbMap.MAP, e));
+    }
+
+    CalendarManager cal = CalendarManagerFactory.getInstance();
+    Calendar to = Calendar.getInstance();
+    to.add(Calendar.DATE, 7);
+    // each entry once, however many members the course has
+    assertEquals(2, cal.getEventsByUserIdAndCourseId(u.getId(), c.getId(), Calendar.getInstance(), to).size());
+    // a start date alone keeps the entries that end after it, an end date alone those that begin
+    // before it
+    assertEquals(2, cal.getEventsByUserIdAndCourseId(u.getId(), c.getId(), Calendar.getInstance(), null).size());
+    Calendar tomorrow = Calendar.getInstance();
+    tomorrow.add(Calendar.DATE, 1);
+    assertTrue(cal.getEventsByUserIdAndCourseId(u.getId(), c.getId(), null, tomorrow).isEmpty());
+    assertTrue(cal.getAllEventsByUserId(u.getId(), null, to).stream()
+        .anyMatch(e -> e.getTitle().equals(CalendarEntry.Type.PERSONAL + " " + sfx)));
   }
 }
