@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import blackboard.data.content.ChildFile;
 import blackboard.data.content.Content;
 import blackboard.data.content.ContentFile;
 import blackboard.data.content.ContentStatus;
@@ -229,5 +230,30 @@ class ContentJobsTest
     ContentFileDbPersister.Default.getInstance().deleteById(cf.getId());
     assertTrue(fileLoader.loadByContentId(doc.getId()).isEmpty());
     assertThrows(KeyNotFoundException.class, () -> fileLoader.loadById(cf.getId()));
+  }
+
+  @Test
+  void aChildFileHasItsContentFileAsParent() throws Exception
+  {
+    TestPlatform.start();
+    String sfx = "t4ch" + System.nanoTime();
+    Course c = new Course();
+    c.setCourseId(sfx);
+    c.setBatchUid(sfx);
+    c.setTitle(sfx);
+    CourseDbPersister.Default.getInstance().persist(c);
+    Content doc = content(c, content(c, null, "Folder " + sfx), "Package");
+
+    ContentFile cf = new ContentFile();
+    cf.setContentId(doc.getId());
+    cf.setName("package.zip");
+    ChildFile child = new ChildFile();
+    child.setName("index.html");
+    cf.addChildFile(child);
+    ContentFileDbPersister.Default.getInstance().persist(cf);
+
+    List<ChildFile> read = ContentFileDbLoader.Default.getInstance().loadById(cf.getId(), null, true).getChildFiles();
+    assertEquals(1, read.size());
+    assertEquals(cf.getId(), read.get(0).getParentId());
   }
 }
