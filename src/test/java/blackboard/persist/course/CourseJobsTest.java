@@ -65,6 +65,22 @@ class CourseJobsTest
     assertThrows(KeyNotFoundException.class, () -> loader.loadByCourseId(cid));
   }
 
+  @Test
+  void aDisabledCourseLoadedIgnoringRowStatusStaysOutOfNormalLoads() throws Exception
+  {
+    TestPlatform.start();
+    String cid = "T4D" + System.nanoTime();
+    Course c = course(cid, true, false);
+    c.getBbAttributes().setInteger("RowStatus", 2);
+    CourseDbPersister.Default.getInstance().persist(c);
+
+    CourseDbLoaderEx loader = CourseDbLoaderEx.Default.getInstance();
+    assertEquals(c.getId(), loader.loadByCourseIdIgnoreRowStatus(cid).getId());
+    assertThrows(KeyNotFoundException.class, () -> loader.loadByCourseId(cid));
+    assertEquals(c.getId(), loader.loadByIdIgnoreRowStatus(c.getId()).getId());
+    assertThrows(KeyNotFoundException.class, () -> loader.loadById(c.getId()));
+  }
+
   static Course course(String cid, boolean available, boolean guests) throws Exception
   {
     Course c = new Course();
