@@ -6,13 +6,16 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import blackboard.data.announcement.Announcement;
 import blackboard.data.calendar.CalendarEntry;
+import blackboard.data.category.CategoryRoleAssociation;
 import blackboard.data.category.CourseCategory;
 import blackboard.data.category.CourseCategoryMembership;
 import blackboard.data.course.Course;
 import blackboard.data.course.CourseMembership;
 import blackboard.data.user.User;
+import blackboard.persist.Id;
 import blackboard.persist.KeyNotFoundException;
 import blackboard.persist.calendar.impl.CalendarEntryDbMap;
+import blackboard.persist.category.CourseCategoryDbLoader;
 import blackboard.persist.category.CourseCategoryDbPersister;
 import blackboard.persist.category.CourseCategoryMembershipDbLoader;
 import blackboard.persist.category.CourseCategoryMembershipDbPersister;
@@ -20,6 +23,7 @@ import blackboard.persist.course.CourseDbLoader;
 import blackboard.persist.course.CourseDbPersister;
 import blackboard.persist.course.CourseMembershipDbPersister;
 import blackboard.persist.impl.InsertQuery;
+import blackboard.persist.role.PortalRoleDbLoader;
 import blackboard.persist.user.UserDbPersister;
 import blackboard.platform.announcement.service.impl.AnnouncementManagerImpl;
 import blackboard.platform.calendar.service.CalendarManager;
@@ -89,6 +93,28 @@ class AnnouncementJobsTest
     assertEquals(c.getId(), CourseDbLoader.Default.getInstance().loadByCourseCategoryId(cat.getId()).get(0).getId());
     CourseCategoryMembershipDbPersister.Default.getInstance().deleteById(m.getId());
     assertTrue(CourseCategoryMembershipDbLoader.Default.getInstance().loadByCourseId(c.getId()).isEmpty());
+  }
+
+  @Test
+  void rootCategoryRolesAndTheRolesOfAnEmptyPath() throws Exception
+  {
+    TestPlatform.start();
+    String sfx = "t4cr" + System.nanoTime();
+    CourseCategory cat = new CourseCategory();
+    cat.setTitle("Category " + sfx);
+    cat.setBatchUid(sfx);
+    CourseCategoryDbPersister.Default.getInstance().persist(cat);
+    CategoryRoleAssociation role = new CategoryRoleAssociation();
+    role.setCategoryId(cat.getId());
+    role.setPortalRoleId(PortalRoleDbLoader.Default.getInstance().loadDefault().getId());
+    CourseCategoryDbPersister.Default.getInstance().persistRoleAssociation(role);
+
+    CourseCategoryDbLoader loader = CourseCategoryDbLoader.Default.getInstance();
+    // the unset id asks for the roots, with their roles
+    assertTrue(loader.loadChildren(Id.UNSET_ID, true).stream()
+        .anyMatch(x -> x.getId().equals(cat.getId()) && x.getPortalRoles().size() == 1));
+    // a category that is not there has an empty path, with no roles to join
+    assertTrue(loader.loadPath(Id.generateId(CourseCategory.DATA_TYPE, Integer.MAX_VALUE), null, true).isEmpty());
   }
 
   @Test
