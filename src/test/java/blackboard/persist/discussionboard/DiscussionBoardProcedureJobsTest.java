@@ -3,6 +3,7 @@ package blackboard.persist.discussionboard;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import blackboard.data.course.Course;
@@ -10,7 +11,9 @@ import blackboard.data.discussionboard.Conference;
 import blackboard.data.discussionboard.Forum;
 import blackboard.data.discussionboard.Message;
 import blackboard.data.user.User;
+import blackboard.db.ConnectionManager;
 import blackboard.persist.Id;
+import blackboard.persist.KeyNotFoundException;
 import blackboard.persist.PkId;
 import blackboard.persist.course.CourseDbPersister;
 import blackboard.persist.discussionboard.impl.ConferenceDbLoaderImpl;
@@ -18,6 +21,8 @@ import blackboard.persist.discussionboard.impl.MessageDbLoaderImpl;
 import blackboard.persist.user.UserDbPersister;
 import blackboard.test.TestPlatform;
 
+import java.sql.Connection;
+import java.util.Calendar;
 import java.util.List;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -99,6 +104,36 @@ class DiscussionBoardProcedureJobsTest
     }
     sp.updateThreadReadStatusByTopMsgId(false, thread.getId(), _user.getId());
     assertFalse(sl.loadByMsgMainIdAndUserId(deep.getId(), _user.getId()).getReadState());
+  }
+
+  @Test
+  void threadAndReadStateInTheCallersTransaction() throws Exception
+  {
+    Message thread = DiscussionBoardJobsTest.post(_forum, null, _user, "Thread");
+    MessageDbLoaderImpl ml = (MessageDbLoaderImpl)MessageDbLoader.Default.getInstance();
+    Connection con = ConnectionManager.getDefaultConnection();
+    try
+    {
+      con.setAutoCommit(false);
+      // a thread posted in the caller's transaction loads on its connection
+      Message draft = new Message();
+      draft.setForumId(_forum.getId());
+      draft.setUserId(_user.getId());
+      draft.setSubject("In transaction");
+      draft.setPostDate(Calendar.getInstance());
+      draft.setLifecycle(Message.MessageLifecycle.PUBLISHED);
+      MessageDbPersister.Default.getInstance().persist(draft, con);
+      assertEquals(draft.getId(), ml.loadTreeWithStatus(draft.getId(), _user.getId(), con).get(0).getId());
+      // a first read in that transaction goes back with it
+      UserMsgStateDbPersister.Default.getInstance().updateReadStatusByMsgId(true, thread.getId(), _user.getId(), con);
+      con.rollback();
+    }
+    finally
+    {
+      ConnectionManager.releaseDefaultConnection(con);
+    }
+    assertThrows(KeyNotFoundException.class,
+        () -> UserMsgStateDbLoader.Default.getInstance().loadByMsgMainIdAndUserId(thread.getId(), _user.getId()));
   }
 
   @Test
