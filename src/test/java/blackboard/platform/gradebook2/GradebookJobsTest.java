@@ -14,6 +14,7 @@ import blackboard.persist.DefaultPersistenceContext;
 import blackboard.persist.Id;
 import blackboard.persist.XmlContainer;
 import blackboard.persist.course.CourseMembershipDbLoader;
+import blackboard.persist.gradebook.impl.bb5.Gradebook5XmlLoader;
 import blackboard.persist.course.CourseDbPersister;
 import blackboard.persist.course.CourseMembershipDbPersister;
 import blackboard.persist.user.UserDbPersister;
@@ -191,6 +192,29 @@ class GradebookJobsTest
     int categories = gm.getGradebookTypeForCourse(courseId).size();
     GradebookTypeDAO.get().deleteUserDefinedCategory(labs.getId(), courseId);
     assertEquals(categories - 1, gm.getGradebookTypeForCourse(courseId).size());
+  }
+
+  @Test
+  void aVersion5GradebookGivesEachEntryItsOwnGrades() throws Exception
+  {
+    String n = "gb5" + System.nanoTime();
+    enrol(n);
+    // two entries, each with its student's grade: a score, and one with no score value
+    String xml = "<GRADEBOOK><ENTRY><NAME value=\"Quiz\"/><MAXSCORE value=\"10\"/><GRADES><GRADE><USERID value=\"_1_1\"/>"
+        + "<SCORE value=\"7\"/></GRADE></GRADES></ENTRY><ENTRY><NAME value=\"Essay\"/><MAXSCORE value=\"20\"/><GRADES><GRADE>"
+        + "<USERID value=\"_1_1\"/><SCORE/></GRADE></GRADES></ENTRY></GRADEBOOK>";
+    BbPersistenceManager xpm = BbPersistenceManager.getInstance(XmlContainer.getDefaultInstance(), new DefaultPersistenceContext());
+    Gradebook book = ((Gradebook5XmlLoader) xpm.getLoader("Gradebook5XmlLoader")).load(new ByteArrayInputStream(xml.getBytes()), true, n);
+    Map<String, GradableItem> items = new HashMap<>();
+    for (GradableItem item : book.getGradableItems())
+    {
+      assertEquals(1, book.getGradeDetails().get(item.getId()).size(), item.getTitle());
+      items.put(item.getTitle(), item);
+    }
+    GradeDetail quiz = book.getGradeDetails().get(items.get("Quiz").getId()).get(0);
+    assertEquals(7f, book.getAttemptDetails().get(quiz.getId()).get(0).getScore());
+    // the grade with no score moves its entry to the text schema
+    assertFalse(items.get("Quiz").getGradingSchemaId().equals(items.get("Essay").getGradingSchemaId()));
   }
 
   @Test
