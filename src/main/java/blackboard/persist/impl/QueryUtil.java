@@ -98,10 +98,18 @@ public class QueryUtil
           throws SQLException, PersistenceException
       {
         PreparedStatement stmt = con.prepareStatement(queryHelper.getSql());
-        BindIndex index = new BindIndex(queryHelper.bind(stmt));
-        for (Criteria c : criteria)
+        try
         {
-          c.bind(stmt, index);
+          BindIndex index = new BindIndex(queryHelper.bind(stmt));
+          for (Criteria c : criteria)
+          {
+            c.bind(stmt, index);
+          }
+        }
+        catch (SQLException | PersistenceException e)
+        {
+          stmt.close();
+          throw e;
         }
         return stmt;
       }
