@@ -73,7 +73,15 @@ public class InsertSelectQuery extends ModificationQuery
                  + selectSql.substring(selectSql.indexOf(" FROM "));
 
     PreparedStatement stmt = con.prepareStatement(sql);
-    _selectQuery.bind(stmt, new BindIndex());
+    try
+    {
+      _selectQuery.bind(stmt, new BindIndex());
+    }
+    catch (SQLException e)
+    {
+      stmt.close();
+      throw e;
+    }
     return stmt;
   }
 }
