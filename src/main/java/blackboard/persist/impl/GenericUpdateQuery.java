@@ -130,7 +130,12 @@ public class GenericUpdateQuery extends ModificationQuery {
     String query = getSqlQuery();
     PreparedStatement stmt = con.prepareStatement(query);
     // A fresh index is used so binding starts at the first placeholder.
-    bind(stmt, new BindIndex());
+    try {
+      bind(stmt, new BindIndex());
+    } catch (SQLException e) {
+      stmt.close();
+      throw e;
+    }
 
     return stmt;
   }
