@@ -96,7 +96,15 @@ public class QuerySupport
   public PreparedStatement prepareStatement(String sql, Connection con) throws SQLException
   {
     PreparedStatement stmt = con.prepareStatement(generateSql(sql));
-    bind(stmt);
+    try
+    {
+      bind(stmt);
+    }
+    catch (SQLException e)
+    {
+      stmt.close();
+      throw e;
+    }
     return stmt;
   }
 
