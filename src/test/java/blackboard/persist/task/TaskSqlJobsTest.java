@@ -6,10 +6,14 @@ import blackboard.data.course.Course;
 import blackboard.data.task.Task;
 import blackboard.data.task.TaskProgress;
 import blackboard.data.user.User;
+import blackboard.db.ConnectionManager;
+import blackboard.persist.PkId;
 import blackboard.persist.course.CourseDbPersister;
 import blackboard.persist.user.UserDbPersister;
 import blackboard.test.TestPlatform;
 
+import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -64,5 +68,35 @@ class TaskSqlJobsTest
     assertEquals(2, summary.get(0).getNumNotStarted());
     assertEquals(1, summary.get(0).getNumInProgress());
     assertEquals(1, summary.get(0).getNumCompleted());
+  }
+
+  @Test
+  void aTaskStoredWithoutAPriorityLoadsWithTheNormalOne() throws Exception
+  {
+    TestPlatform.start();
+    String sfx = "t5tp" + System.nanoTime();
+    User u = new User();
+    u.setUserName(sfx);
+    u.setBatchUid(sfx);
+    u.setPassword("pw");
+    u.setGivenName("G");
+    u.setFamilyName("F");
+    UserDbPersister.Default.getInstance().persist(u);
+    Task task = new Task();
+    task.setCreatorUserId(u.getId());
+    task.setType(Task.Type.PERSONAL);
+    task.setTitle("Call the library");
+    TaskDbPersister.Default.getInstance().persist(task);
+    Connection con = ConnectionManager.getDefaultConnection();
+    try (PreparedStatement clear = con.prepareStatement("UPDATE tasks SET priority = NULL WHERE pk1 = ?"))
+    {
+      clear.setInt(1, ((PkId) task.getId()).getPk1());
+      clear.executeUpdate();
+    }
+    finally
+    {
+      ConnectionManager.releaseDefaultConnection(con);
+    }
+    assertEquals(Task.Priority.NORMAL, TaskDbLoader.Default.getInstance().loadById(task.getId()).getPriority());
   }
 }
