@@ -159,6 +159,7 @@ class ProcedureJobsTest
     ttg1.setTabGroupId(g.getId());
     ttg1.setPosition(1);
     TabTabGroupDAO.get().persist(ttg1);
+    assertEquals(TabTabGroup.DATA_TYPE, ttg1.getId().getDataType());
     TabTabGroup ttg2 = new TabTabGroup();
     ttg2.setTabId(t2.getId());
     ttg2.setTabGroupId(g.getId());
