@@ -132,4 +132,41 @@ class NavigationSqlJobsTest
     assertEquals(1, control.loadChildrenByfamilyAndComponentType(NavigationItem.ComponentType.CHILD).size());
     assertEquals(2, control.loadChildren().size());
   }
+
+  @Test
+  void courseMenuOfAnObserverWhoseObserveeIsNotEnrolled() throws Exception
+  {
+    TestPlatform.start();
+    String sfx = "t5ob" + System.nanoTime();
+    Course c = new Course();
+    c.setCourseId(sfx);
+    c.setBatchUid(sfx);
+    c.setTitle(sfx);
+    CourseDbPersister.Default.getInstance().persist(c);
+    User[] users = new User[2];
+    for (int i = 0; i < 2; i++)
+    {
+      users[i] = new User();
+      users[i].setUserName(sfx + i);
+      users[i].setBatchUid(sfx + i);
+      users[i].setPassword("pw");
+      users[i].setGivenName("G");
+      users[i].setFamilyName("F");
+      if (i == 0)
+        users[i].setSystemRole(User.SystemRole.OBSERVER);
+      UserDbPersister.Default.getInstance().persist(users[i]);
+    }
+    UserDbPersister.Default.getInstance().assignObserver(users[0].getId(), users[1].getId());
+    CourseToc toc = new CourseToc();
+    toc.setCourseId(c.getId());
+    toc.setLabel("Syllabus");
+    toc.setUrl("http://example.org/syllabus");
+    toc.setTargetType(CourseToc.Target.LINK);
+    toc.setIsEnabled(true);
+    CourseTocDbPersister.Default.getInstance().persist(toc);
+
+    List<CourseToc> menu = CourseTocDbLoader.Default.getInstance().loadAvailableByCourseId(c.getId(), users[0].getId(), null);
+    assertEquals(1, menu.size());
+    assertTrue(menu.get(0).getIsEnabled());
+  }
 }
