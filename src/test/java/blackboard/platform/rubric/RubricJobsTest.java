@@ -1,6 +1,7 @@
 package blackboard.platform.rubric;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -14,6 +15,8 @@ import blackboard.data.user.User;
 import blackboard.persist.Id;
 import blackboard.persist.course.CourseDbPersister;
 import blackboard.persist.course.CourseMembershipDbPersister;
+import blackboard.persist.rubric.RubricDbLoader;
+import blackboard.persist.rubric.RubricSearch;
 import blackboard.persist.user.UserDbPersister;
 import blackboard.platform.gradebook2.BaseGradingSchema;
 import blackboard.platform.gradebook2.GradableItem;
@@ -30,6 +33,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import javax.servlet.http.HttpServletRequest;
 
@@ -147,5 +151,29 @@ class RubricJobsTest
     assertEquals(6f, result.getRubricEvaluation().getTotalValue(), 0.001f);
     assertEquals("clear argument", result.getRubricEvaluation().getComments().getText());
     assertEquals(2, result.getRowIdToCellEvaluationMap().size());
+  }
+
+  @Test
+  void aRubricPickerShowsUndeletedRubricsThatArePublicOrOfTheWorkContext() throws Exception
+  {
+    String n = "rp" + System.nanoTime();
+    Course other = new Course();
+    other.setCourseId(n);
+    other.setTitle("Course " + n);
+    CourseDbPersister.Default.getInstance().persist(other);
+    RubricDefinition own = twoByTwo("Own " + n);
+    RubricDefinition deletedPublic = twoByTwo("Deleted public " + n);
+    deletedPublic.getRubric().setPublic(true);
+    deletedPublic.getRubric().setDeleted(true);
+    RubricDefinition elsewhere = twoByTwo("Elsewhere " + n);
+    elsewhere.getRubric().setWorkContextId(other.getId());
+    for (RubricDefinition def : List.of(own, deletedPublic, elsewhere))
+      RubricDefinitionManager.getInstance().createRubric(def);
+
+    List<Id> found = RubricDbLoader.Default.getInstance().loadBySearch(new RubricSearch(courseId.toExternalString()))
+        .stream().map(Rubric::getId).collect(Collectors.toList());
+    assertTrue(found.contains(own.getRubric().getId()));
+    assertFalse(found.contains(deletedPublic.getRubric().getId()));
+    assertFalse(found.contains(elsewhere.getRubric().getId()));
   }
 }
