@@ -13,9 +13,14 @@ import blackboard.data.rubric.RubricColumn;
 import blackboard.data.rubric.RubricRow;
 import blackboard.data.user.User;
 import blackboard.persist.Id;
+import blackboard.persist.SearchOperator;
 import blackboard.persist.course.CourseDbPersister;
 import blackboard.persist.course.CourseMembershipDbPersister;
+import blackboard.persist.rubric.RubricAssociationCountQuery;
+import blackboard.persist.rubric.RubricAssociationDbLoader;
 import blackboard.persist.rubric.RubricDbLoader;
+import blackboard.persist.rubric.RubricLinkCountQuery;
+import blackboard.persist.rubric.RubricLinkDbLoader;
 import blackboard.persist.rubric.RubricSearch;
 import blackboard.persist.user.UserDbPersister;
 import blackboard.platform.gradebook2.BaseGradingSchema;
@@ -175,5 +180,25 @@ class RubricJobsTest
     assertTrue(found.contains(own.getRubric().getId()));
     assertFalse(found.contains(deletedPublic.getRubric().getId()));
     assertFalse(found.contains(elsewhere.getRubric().getId()));
+  }
+
+  @Test
+  void theAssociationsAndLinksOfARubricAreCountedWithTheDeletedFilter() throws Exception
+  {
+    RubricDefinition def = twoByTwo("Counted rubric " + System.nanoTime());
+    RubricDefinitionManager.getInstance().createRubric(def);
+    Id rubricId = def.getRubric().getId();
+    GradableItem item = GradebookManagerFactory.getInstanceWithoutSecurityCheck().createGradableItem("Essay", courseId, 10,
+        null, null, "Test", BaseGradingSchema.Type.SCORE.getTitle(), false);
+    RubricAssociationManager.getInstance().createNewRubricAssociation(rubricId, item.getId());
+
+    RubricAssociationCountQuery associations = new RubricAssociationCountQuery();
+    associations.setRubricId(rubricId);
+    associations.addCriteria(RubricAssociationCountQuery.SearchField.DELETED, SearchOperator.Equals, Boolean.FALSE);
+    assertEquals(1, RubricAssociationDbLoader.Default.getInstance().loadByRubricAssociationCount(associations).intValue());
+    RubricLinkCountQuery links = new RubricLinkCountQuery();
+    links.setRubricId(rubricId);
+    links.addCriteria(RubricLinkCountQuery.SearchField.DELETED, SearchOperator.Equals, Boolean.FALSE);
+    assertEquals(0, RubricLinkDbLoader.Default.getInstance().loadByRubricLinkCount(links).intValue());
   }
 }
