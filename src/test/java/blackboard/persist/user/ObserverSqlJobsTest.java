@@ -7,15 +7,24 @@ import blackboard.data.course.CourseMembership;
 import blackboard.data.navigation.CourseNavigationApplication;
 import blackboard.data.navigation.Mask;
 import blackboard.data.navigation.NavigationApplication;
+import blackboard.data.registry.UserRegistryEntry;
 import blackboard.data.user.User;
+import blackboard.db.ConnectionManager;
 import blackboard.persist.Id;
+import blackboard.persist.PkId;
 import blackboard.persist.course.CourseDbPersister;
 import blackboard.persist.course.CourseMembershipDbPersister;
 import blackboard.persist.navigation.CourseNavigationApplicationDbPersister;
 import blackboard.persist.navigation.NavigationApplicationDbPersister;
+import blackboard.persist.registry.UserRegistryEntryDbPersister;
 import blackboard.persist.user.impl.ObserverUtil;
+import blackboard.persist.user.observer.ObserverAssociationManager;
+import blackboard.persist.user.observer.ObserverAssociationManagerFactory;
+import blackboard.persist.user.observer.impl.ObserverAssociationManagerImpl;
 import blackboard.test.TestPlatform;
 
+import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -40,6 +49,67 @@ class ObserverSqlJobsTest
     cm.setRole(CourseMembership.Role.STUDENT);
     CourseMembershipDbPersister.Default.getInstance().persist(cm);
     return c;
+  }
+
+  static User user(String name) throws Exception
+  {
+    User u = new User();
+    u.setUserName(name);
+    u.setBatchUid(name);
+    u.setPassword("pw");
+    u.setGivenName("G");
+    u.setFamilyName(name);
+    UserDbPersister.Default.getInstance().persist(u);
+    return u;
+  }
+
+  static void observe(User observer, User observee) throws Exception
+  {
+    Connection con = ConnectionManager.getDefaultConnection();
+    try (PreparedStatement ps = con.prepareStatement(
+        "INSERT INTO observer_user (observer_pk1, users_pk1, row_status) VALUES (?, ?, 0)"))
+    {
+      ps.setInt(1, ((PkId) observer.getId()).getPk1());
+      ps.setInt(2, ((PkId) observee.getId()).getPk1());
+      ps.executeUpdate();
+    }
+    finally
+    {
+      ConnectionManager.releaseDefaultConnection(con);
+    }
+  }
+
+  static void setCurrentObservee(User observer, User observee) throws Exception
+  {
+    UserRegistryEntryDbPersister.Default.getInstance()
+        .deleteByKeyAndUserId(ObserverAssociationManagerImpl.CURRENT_OBSERVEE_KEY, observer.getId());
+    UserRegistryEntry entry = new UserRegistryEntry(ObserverAssociationManagerImpl.CURRENT_OBSERVEE_KEY,
+                                                    Integer.toString(((PkId) observee.getId()).getPk1()));
+    entry.setUserId(observer.getId());
+    UserRegistryEntryDbPersister.Default.getInstance().persist(entry);
+  }
+
+  /**
+   * The current observee is the one stored for the observer, though another was associated later;
+   * a stored user who is not the observer's observee gives way to the newest observee.
+   */
+  @Test
+  void theStoredCurrentObserveeIsLoaded() throws Exception
+  {
+    TestPlatform.start();
+    String n = "t5oc" + System.nanoTime();
+    User observer = user(n + "o");
+    User first = user(n + "a");
+    User newest = user(n + "b");
+    User other = user(n + "x");
+    observe(observer, first);
+    observe(observer, newest);
+    ObserverAssociationManager manager = ObserverAssociationManagerFactory.getInstance();
+
+    setCurrentObservee(observer, first);
+    assertEquals(first.getId(), manager.getCurrentObservee(observer).getId());
+    setCurrentObservee(observer, other);
+    assertEquals(newest.getId(), manager.getCurrentObservee(observer).getId());
   }
 
   @Test
