@@ -115,6 +115,19 @@ class RubricJobsTest
     assertEquals(10f, loaded.getMaxValue(), 0.001f);
   }
 
+  /** Copies of a rubric whose title is longer than a copy's title may be are numbered on. */
+  @Test
+  void copiesOfARubricWithALongTitleAreNumbered() throws Exception
+  {
+    RubricDefinition def = twoByTwo(("Long rubric " + System.nanoTime() + " ").repeat(12));
+    RubricDefinitionManager.getInstance().createRubric(def);
+    Id rubricId = def.getRubric().getId();
+    String first = RubricDefinitionManager.getInstance().copyRubric(rubricId, courseId, userId).getRubric().getTitle();
+    String second = RubricDefinitionManager.getInstance().copyRubric(rubricId, courseId, userId).getRubric().getTitle();
+    assertTrue(first.endsWith(" (1)") && first.length() <= 255, first);
+    assertEquals(first.substring(0, first.length() - 4) + " (2)", second);
+  }
+
   @Test
   void aRubricAssociatedWithAColumnEvaluatesAGrade() throws Exception
   {
