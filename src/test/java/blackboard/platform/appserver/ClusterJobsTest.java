@@ -10,6 +10,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import blackboard.db.ConnectionManager;
 import blackboard.platform.appserver.dao.DeadNodeDAO;
 import blackboard.platform.appserver.data.DeadNode;
+import blackboard.platform.appserver.service.DeadNodeManager;
 import blackboard.platform.appserver.service.NodeHeartbeatManager;
 import blackboard.platform.discovery.PeerDiscoveryManager;
 import blackboard.platform.discovery.PeerDiscoveryManagerFactory;
@@ -117,6 +118,9 @@ class ClusterJobsTest
     assertEquals(1, dead.size());
     assertEquals("gone" + n, dead.get(0).getMachineName());
     assertEquals("192.0.2.1", dead.get(0).getNodeAddress());
+    // the same machine reported again under another host name is no second dead node
+    DeadNodeManager.Factory.getInstance().addDeadNode("gone" + n, "gone" + n + ".other.example", null, "192.0.2.1");
+    assertEquals(1, DeadNodeDAO.get().loadByMachineNameOrFullHostname("gone" + n, null).size());
     DeadNodeDAO.get().delete(dead.get(0));
   }
 
