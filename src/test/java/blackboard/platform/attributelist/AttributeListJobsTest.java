@@ -73,4 +73,22 @@ class AttributeListJobsTest
     mgr.deleteList(moved);
     assertThrows(AttributeListException.class, () -> mgr.loadList(list.getId()));
   }
+
+  @Test
+  void columnsAtTheSamePositionAreAllKept() throws Exception
+  {
+    TestPlatform.start();
+    InternalAttributeListManager mgr = InternalAttributeListManagerFactory.getInstance();
+    AttributeList list = new AttributeList();
+    list.setHandle("t8same" + System.nanoTime());
+    list.setEntityKey("user");
+    list.setType(AttributeListTypes.ColumnType.Default);
+    list.add(column("userName", 0));
+    list.add(column("givenName", 0));
+    mgr.persistList(list);
+
+    AttributeList read = mgr.loadList(list.getId());
+    assertEquals(List.of("givenName", "userName"), names(read).stream().sorted().collect(Collectors.toList()));
+    mgr.deleteList(read);
+  }
 }
