@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import blackboard.base.InitializationException;
 import blackboard.persist.course.CourseDbLoader;
+import blackboard.platform.config.ConfigurationService;
 import blackboard.platform.context.Context;
 import blackboard.platform.persistence.PersistenceServiceFactory;
 import blackboard.platform.service.ServiceManagerImpl;
@@ -67,5 +68,35 @@ class StartTest
   {
     String out = launch(0, "-S", TestPlatform.SERVICES, "-A", "blackboard.example.ExampleApplication", "-V", "localhost");
     assertTrue(out.matches("(?s).*installation bb_bb60 \\(pgsql on localhost\\): [0-9]+ courses.*"), out);
+  }
+
+  /** An application that says when it is aborted. */
+  public static class AbortReporter implements Application
+  {
+    public void init(ConfigurationService configService, String[] args)
+    {
+    }
+
+    public ResultCode execute()
+    {
+      return ResultCode.SUCCESS;
+    }
+
+    public void abort()
+    {
+      System.out.println("aborted");
+    }
+
+    public StatusCode getStatusCode()
+    {
+      return StatusCode.EXITED;
+    }
+  }
+
+  @Test
+  void anApplicationThatEndsIsNotAbortedAtExit() throws Exception
+  {
+    String out = launch(0, "-S", TestPlatform.SERVICES, "-A", AbortReporter.class.getName(), "-V", "localhost");
+    assertFalse(out.contains("aborted"), out);
   }
 }
