@@ -304,6 +304,7 @@ public class BatchUserEnrollmentEntityHelper implements EntityHelper
 		}
 		catch (PersistenceException e)
 		{
+			throw new RuntimeException(e);
 		}
 		return false;
 	}
