@@ -10,6 +10,7 @@ import blackboard.data.course.CourseMembership;
 import blackboard.data.navigation.CourseNavigationItem;
 import blackboard.data.navigation.CourseToc;
 import blackboard.data.navigation.NavigationItem;
+import blackboard.data.navigation.NavigationItemControl;
 import blackboard.data.user.User;
 import blackboard.persist.content.ContentDbPersister;
 import blackboard.persist.course.CourseDbPersister;
@@ -105,5 +106,67 @@ class NavigationSqlJobsTest
     assertEquals(cni.getId(), family.get(0).getId());
     assertTrue(CourseNavigationItemDbLoader.Default.getInstance().loadByCourseIdAndFamily(c.getId(), "none" + sfx)
         .isEmpty());
+  }
+
+  @Test
+  void allChildrenOfAnItemAfterALookupByComponentType() throws Exception
+  {
+    TestPlatform.start();
+    String sfx = "t5ch" + System.nanoTime();
+    NavigationItem parent = new NavigationItem();
+    parent.setInternalHandle(sfx);
+    parent.setLabel(sfx);
+    NavigationItemDbPersister.Default.getInstance().persist(parent);
+    for (NavigationItem.ComponentType ct : new NavigationItem.ComponentType[] { NavigationItem.ComponentType.MENU_ITEM,
+                                                                                NavigationItem.ComponentType.CHILD })
+    {
+      NavigationItem child = new NavigationItem();
+      child.setInternalHandle(sfx + ct.toFieldName());
+      child.setFamily(sfx);
+      child.setLabel(sfx + ct.toFieldName());
+      child.setComponentType(ct);
+      NavigationItemDbPersister.Default.getInstance().persist(child);
+    }
+
+    NavigationItemControl control = NavigationItemControl.createInstance(sfx);
+    assertEquals(1, control.loadChildrenByfamilyAndComponentType(NavigationItem.ComponentType.CHILD).size());
+    assertEquals(2, control.loadChildren().size());
+  }
+
+  @Test
+  void courseMenuOfAnObserverWhoseObserveeIsNotEnrolled() throws Exception
+  {
+    TestPlatform.start();
+    String sfx = "t5ob" + System.nanoTime();
+    Course c = new Course();
+    c.setCourseId(sfx);
+    c.setBatchUid(sfx);
+    c.setTitle(sfx);
+    CourseDbPersister.Default.getInstance().persist(c);
+    User[] users = new User[2];
+    for (int i = 0; i < 2; i++)
+    {
+      users[i] = new User();
+      users[i].setUserName(sfx + i);
+      users[i].setBatchUid(sfx + i);
+      users[i].setPassword("pw");
+      users[i].setGivenName("G");
+      users[i].setFamilyName("F");
+      if (i == 0)
+        users[i].setSystemRole(User.SystemRole.OBSERVER);
+      UserDbPersister.Default.getInstance().persist(users[i]);
+    }
+    UserDbPersister.Default.getInstance().assignObserver(users[0].getId(), users[1].getId());
+    CourseToc toc = new CourseToc();
+    toc.setCourseId(c.getId());
+    toc.setLabel("Syllabus");
+    toc.setUrl("http://example.org/syllabus");
+    toc.setTargetType(CourseToc.Target.LINK);
+    toc.setIsEnabled(true);
+    CourseTocDbPersister.Default.getInstance().persist(toc);
+
+    List<CourseToc> menu = CourseTocDbLoader.Default.getInstance().loadAvailableByCourseId(c.getId(), users[0].getId(), null);
+    assertEquals(1, menu.size());
+    assertTrue(menu.get(0).getIsEnabled());
   }
 }

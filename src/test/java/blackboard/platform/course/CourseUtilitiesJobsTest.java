@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import blackboard.base.FormattedText;
 import blackboard.data.content.Content;
+import blackboard.data.content.Link;
 import blackboard.data.content.StaffInfo;
 import blackboard.data.content.StaffInfoFolder;
 import blackboard.data.course.Course;
@@ -27,6 +28,7 @@ import blackboard.persist.KeyNotFoundException;
 import blackboard.persist.SearchOperator;
 import blackboard.persist.content.ContentDbLoader;
 import blackboard.persist.content.ContentDbPersister;
+import blackboard.persist.content.LinkDbLoader;
 import blackboard.persist.course.CourseDbLoader;
 import blackboard.persist.course.CourseDbPersister;
 import blackboard.persist.course.CourseMembershipDbLoader;
@@ -167,6 +169,22 @@ class CourseUtilitiesJobsTest
     page.getCourseToc().setLabel("Renamed " + n);
     mpm.editPageProperties(page);
     assertEquals("Renamed " + n, TabManagerFactory.getInstance().loadById(page.getTabId()).getLabel());
+  }
+
+  @Test
+  void modulePageLinkIsStoredForItsCourseMenuEntry() throws Exception
+  {
+    TestPlatform.start();
+    String n = "T8K" + System.nanoTime();
+    CourseToc toc = new CourseToc();
+    toc.setCourseId(course(n).getId());
+    toc.setLabel("Page " + n);
+    toc.setTargetType(CourseToc.Target.MODULE);
+    toc.setIsEnabled(true);
+    CourseModulePage page = CourseModulePageManagerFactory.getInstance().createPage(toc, true);
+    Link stored = LinkDbLoader.Default.getInstance().loadById(page.getLink().getId());
+    assertEquals(Link.ReferrerType.COURSE_TOC, stored.getReferrerType());
+    assertEquals(toc.getId(), stored.getReferrerId());
   }
 
   @Test
@@ -369,6 +387,42 @@ class CourseUtilitiesJobsTest
     assertEquals("First lesson", read.getLessonList().get(0).getDescription().getText());
     String body = ContentDbLoader.Default.getInstance().loadById(content.getId()).getBody().getText();
     assertTrue(body.contains("First lesson"), body);
+  }
+
+  @Test
+  void syllabusLessonsWithoutTimesAndAfterARemovalAreKept() throws Exception
+  {
+    TestPlatform.start();
+    String n = "T8L" + System.nanoTime();
+    Course c = course(n);
+    Content content = new Content();
+    content.setCourseId(c.getId());
+    content.setTitle("Syllabus " + n);
+    content.setIsFolder(true);
+    content.setContentHandler("resource/x-bb-folder");
+    ContentDbPersister.Default.getInstance().persist(content);
+
+    CourseSyllabus syllabus = new CourseSyllabus();
+    syllabus.setTitle("Plan " + n);
+    syllabus.setDescription(new FormattedText("What we do", FormattedText.Type.PLAIN_TEXT));
+    syllabus.setLearningObjectives(new FormattedText("Learn things", FormattedText.Type.PLAIN_TEXT));
+    for (String text : new String[] { "First", "Second", "Third", "Fourth" })
+    {
+      if (text.equals("Fourth"))
+        syllabus.removeLesson("0");
+      SyllabusLesson lesson = new SyllabusLesson();
+      lesson.setDescription(new FormattedText(text, FormattedText.Type.PLAIN_TEXT));
+      lesson.setPersistentStartEndTimes("", "");
+      syllabus.addLesson(lesson);
+    }
+    assertEquals(3, syllabus.getLessonList().size());
+    CourseSyllabusManager sm = CourseSyllabusManagerFactory.getInstance();
+    sm.save(c, content, syllabus);
+
+    List<SyllabusLesson> read = sm.load(c, content).getLessonList();
+    assertEquals(3, read.size());
+    assertEquals("Fourth", read.get(2).getDescription().getText());
+    assertTrue(read.get(0).getHasNoTime());
   }
 
   @Test

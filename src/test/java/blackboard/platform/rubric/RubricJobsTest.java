@@ -1,6 +1,7 @@
 package blackboard.platform.rubric;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -12,8 +13,15 @@ import blackboard.data.rubric.RubricColumn;
 import blackboard.data.rubric.RubricRow;
 import blackboard.data.user.User;
 import blackboard.persist.Id;
+import blackboard.persist.SearchOperator;
 import blackboard.persist.course.CourseDbPersister;
 import blackboard.persist.course.CourseMembershipDbPersister;
+import blackboard.persist.rubric.RubricAssociationCountQuery;
+import blackboard.persist.rubric.RubricAssociationDbLoader;
+import blackboard.persist.rubric.RubricDbLoader;
+import blackboard.persist.rubric.RubricLinkCountQuery;
+import blackboard.persist.rubric.RubricLinkDbLoader;
+import blackboard.persist.rubric.RubricSearch;
 import blackboard.persist.user.UserDbPersister;
 import blackboard.platform.gradebook2.BaseGradingSchema;
 import blackboard.platform.gradebook2.GradableItem;
@@ -30,6 +38,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import javax.servlet.http.HttpServletRequest;
 
@@ -106,6 +115,19 @@ class RubricJobsTest
     assertEquals(10f, loaded.getMaxValue(), 0.001f);
   }
 
+  /** Copies of a rubric whose title is longer than a copy's title may be are numbered on. */
+  @Test
+  void copiesOfARubricWithALongTitleAreNumbered() throws Exception
+  {
+    RubricDefinition def = twoByTwo(("Long rubric " + System.nanoTime() + " ").repeat(12));
+    RubricDefinitionManager.getInstance().createRubric(def);
+    Id rubricId = def.getRubric().getId();
+    String first = RubricDefinitionManager.getInstance().copyRubric(rubricId, courseId, userId).getRubric().getTitle();
+    String second = RubricDefinitionManager.getInstance().copyRubric(rubricId, courseId, userId).getRubric().getTitle();
+    assertTrue(first.endsWith(" (1)") && first.length() <= 255, first);
+    assertEquals(first.substring(0, first.length() - 4) + " (2)", second);
+  }
+
   @Test
   void aRubricAssociatedWithAColumnEvaluatesAGrade() throws Exception
   {
@@ -147,5 +169,49 @@ class RubricJobsTest
     assertEquals(6f, result.getRubricEvaluation().getTotalValue(), 0.001f);
     assertEquals("clear argument", result.getRubricEvaluation().getComments().getText());
     assertEquals(2, result.getRowIdToCellEvaluationMap().size());
+  }
+
+  @Test
+  void aRubricPickerShowsUndeletedRubricsThatArePublicOrOfTheWorkContext() throws Exception
+  {
+    String n = "rp" + System.nanoTime();
+    Course other = new Course();
+    other.setCourseId(n);
+    other.setTitle("Course " + n);
+    CourseDbPersister.Default.getInstance().persist(other);
+    RubricDefinition own = twoByTwo("Own " + n);
+    RubricDefinition deletedPublic = twoByTwo("Deleted public " + n);
+    deletedPublic.getRubric().setPublic(true);
+    deletedPublic.getRubric().setDeleted(true);
+    RubricDefinition elsewhere = twoByTwo("Elsewhere " + n);
+    elsewhere.getRubric().setWorkContextId(other.getId());
+    for (RubricDefinition def : List.of(own, deletedPublic, elsewhere))
+      RubricDefinitionManager.getInstance().createRubric(def);
+
+    List<Id> found = RubricDbLoader.Default.getInstance().loadBySearch(new RubricSearch(courseId.toExternalString()))
+        .stream().map(Rubric::getId).collect(Collectors.toList());
+    assertTrue(found.contains(own.getRubric().getId()));
+    assertFalse(found.contains(deletedPublic.getRubric().getId()));
+    assertFalse(found.contains(elsewhere.getRubric().getId()));
+  }
+
+  @Test
+  void theAssociationsAndLinksOfARubricAreCountedWithTheDeletedFilter() throws Exception
+  {
+    RubricDefinition def = twoByTwo("Counted rubric " + System.nanoTime());
+    RubricDefinitionManager.getInstance().createRubric(def);
+    Id rubricId = def.getRubric().getId();
+    GradableItem item = GradebookManagerFactory.getInstanceWithoutSecurityCheck().createGradableItem("Essay", courseId, 10,
+        null, null, "Test", BaseGradingSchema.Type.SCORE.getTitle(), false);
+    RubricAssociationManager.getInstance().createNewRubricAssociation(rubricId, item.getId());
+
+    RubricAssociationCountQuery associations = new RubricAssociationCountQuery();
+    associations.setRubricId(rubricId);
+    associations.addCriteria(RubricAssociationCountQuery.SearchField.DELETED, SearchOperator.Equals, Boolean.FALSE);
+    assertEquals(1, RubricAssociationDbLoader.Default.getInstance().loadByRubricAssociationCount(associations).intValue());
+    RubricLinkCountQuery links = new RubricLinkCountQuery();
+    links.setRubricId(rubricId);
+    links.addCriteria(RubricLinkCountQuery.SearchField.DELETED, SearchOperator.Equals, Boolean.FALSE);
+    assertEquals(0, RubricLinkDbLoader.Default.getInstance().loadByRubricLinkCount(links).intValue());
   }
 }

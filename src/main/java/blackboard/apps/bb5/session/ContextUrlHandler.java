@@ -363,7 +363,7 @@ public class ContextUrlHandler
       Matcher m = Pattern.compile("/courses/_+(\\d+)_+(\\d+)/content").matcher(_referrer);
       if (!m.find())
         throw new IllegalArgumentException("No matches found.");
-      _courseId = Id.generateId(Course.DATA_TYPE, m.group(0));
+      _courseId = Id.generateId(Course.DATA_TYPE, "_" + m.group(1) + "_" + m.group(2));
     }
     catch (PatternSyntaxException pse)
     {;}
@@ -474,9 +474,8 @@ public class ContextUrlHandler
 
       try
       {
-        // The capture excludes spaces and '$' but not '}', so it runs to the last '}' before the
-        // next space or '$'.
-        Matcher m = Pattern.compile("\\$\\{([^ \\$]+)\\}").matcher(url);
+        // The capture excludes spaces, '$' and '}', so it ends at the token's own closing brace.
+        Matcher m = Pattern.compile("\\$\\{([^ \\$\\}]+)\\}").matcher(url);
         while (m.find())
         {
           ContextEntity ce = new ContextEntity();

@@ -40,6 +40,8 @@ class AntTasksJobsTest
       + " output=\"${out}/warnings.csv\" flagMissing=\"true\"/></target>"
       + "<target name=\"validateset\"><schemavalidation includes=\"**/*-schema.xml\" output=\"${out}/set.csv\">"
       + "<fileset dir=\"${root}\"/></schemavalidation></target>"
+      + "<target name=\"validatepatterns\"><schemavalidation includes=\"**/*-schema.xml\" output=\"${out}/pat.csv\">"
+      + "<fileset dir=\"${root}\" excludes=\"old/**\"/></schemavalidation></target>"
       + "<target name=\"docs\"><schemadocs includes=\"**/*-schema.xml\" outputDir=\"${out}/docs\" version=\"9.1\">"
       + "<fileset dir=\"${root}\"/></schemadocs></target>"
       + "<target name=\"check\"><signcheck jarFile=\"${jar}\" certFile=\"${cert}\" quiet=\"false\"/></target>"
@@ -96,6 +98,18 @@ class AntTasksJobsTest
   }
 
   @Test
+  void aNestedFilesetKeepsItsOwnPatternsAndTheTasks() throws Exception
+  {
+    write("root/db/demo-schema.xml", SCHEMA);
+    write("root/old/old-schema.xml", SCHEMA.replace("demo_item", "old_item"));
+    write("root/notes.txt", "not a schema");
+    run("validatepatterns");
+    String rows = read("out/pat.csv");
+    assertTrue(rows.contains(new File(_dir, "root/db/demo-schema.xml").getPath()), rows);
+    assertTrue(!rows.contains("old-schema.xml") && !rows.contains("notes.txt"), rows);
+  }
+
+  @Test
   void schemaDocsWriteTheirPagesFromTheShippedTemplates() throws Exception
   {
     // with filesets the templates are those of base/config/internal in the working directory
@@ -107,6 +121,16 @@ class AntTasksJobsTest
     assertTrue(read("out/docs/overview-schema-demo.html").contains("Version 9.1, main database schema"));
     assertTrue(read("out/docs/tables/demo/demo_item.html")
         .contains("<tr><td>pk1</td><td>int (identity)</td><td>no</td><td></td><td>Key.</td></tr>"));
+  }
+
+  @Test
+  void schemaDocsLinkTablesOfASchemaWhoseNameIsEscaped() throws Exception
+  {
+    write("root/db/demo-schema.xml", SCHEMA.replace("name=\"demo\"", "name=\"demo-x\""));
+    run("docs");
+    assertTrue(new File(_dir, "out/docs/tables/demo_x/demo_item.html").isFile());
+    assertTrue(read("out/docs/schema-demo_x.html").contains("<a href=\"tables/demo_x/demo_item.html\""));
+    assertTrue(read("out/docs/overview-schema-demo-x.html").contains("<a href=\"tables/demo_x/demo_item.html\""));
   }
 
   private void tool(String... args) throws Exception
