@@ -24,6 +24,7 @@ import blackboard.platform.intl.BundleManagerFactory;
 import blackboard.platform.intl.LocaleManagerFactory;
 import blackboard.platform.intl.LocalizationUtil;
 import blackboard.platform.persistence.PersistenceServiceFactory;
+import blackboard.platform.security.EscapeUtility;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -217,12 +218,12 @@ public class AvailabilityCriteriaUtil {
             else if (ruleType == AvailabilityCriteria.RuleType.CONTENT_REVIEWED) {
                 Id idContent = ((ContentReviewedCriteria)criteria).getReviewedContentId();
                 Content contentReview = (Content) _loaderContent.loadById(idContent);
-                strbReturnValue.append(escapeHtml(contentReview.getTitle()));
+                strbReturnValue.append(EscapeUtility.escapeForHTML(contentReview.getTitle()));
             } else if(ruleType == AvailabilityCriteria.RuleType.GRADE_COMPLETED || 
                       ruleType == AvailabilityCriteria.RuleType.GRADE_RANGE) {
                 OutcomeDefinition outcomeDef = 
                     (OutcomeDefinition)_loaderOutcomeDef.loadById(((GradeCompletedCriteria)criteria).getOutcomeDefinitionId());
-                strbReturnValue.append(escapeHtml(outcomeDef.getTitle()));
+                strbReturnValue.append(EscapeUtility.escapeForHTML(outcomeDef.getTitle()));
                 strbReturnValue.append(" (");
                 if(ruleType == AvailabilityCriteria.RuleType.GRADE_COMPLETED) {
                     strbReturnValue.append(strLAttempt);
@@ -549,23 +550,5 @@ public class AvailabilityCriteriaUtil {
      * The body is empty, so calling this method changes nothing.
      */
     public void setACLPortalRoleCriteria(Id idRule, Id idCriteria, Set setSelectedRoles, Set setUnSelectedRoles) {   
-    }
-
-    private static String escapeHtml(String s) {
-        if (s == null)
-            return null;
-        StringBuilder sb = new StringBuilder(s.length());
-        for (int i = 0; i < s.length(); i++) {
-            char c = s.charAt(i);
-            switch (c) {
-                case '&': sb.append("&amp;"); break;
-                case '<': sb.append("&lt;"); break;
-                case '>': sb.append("&gt;"); break;
-                case '"': sb.append("&quot;"); break;
-                case '\'': sb.append("&#39;"); break;
-                default: sb.append(c);
-            }
-        }
-        return sb.toString();
     }
 }
