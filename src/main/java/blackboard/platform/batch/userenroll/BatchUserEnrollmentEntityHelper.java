@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 public class BatchUserEnrollmentEntityHelper implements EntityHelper
 {
@@ -206,7 +207,7 @@ public class BatchUserEnrollmentEntityHelper implements EntityHelper
 				UserDbPersister persister = UserDbPersister.Default.getInstance();
 				String password = batch.getPassword();
 				if (StringUtils.isBlank(password)) {
-					password = batch.getUserName();	//if no password, set to the username
+					password = UUID.randomUUID().toString();	//if no password, set to a random value
 				}
 				batch.setPassword(SecurityUtil.getHashValue(password));
 				batch.setPortalRoleId(Id.generateId(PortalRole.DATA_TYPE, 7));
