@@ -392,7 +392,7 @@ public class BlogManagerImpl implements BlogManager
         File blogEntryDir = bMgr.getBlogEntryDirectory(crs.getId(), blogEntry);
         try
         {
-          ContentSystemServiceExFactory.getInstance().getPrivateDocumentManager().removeResource(crs, getBlogRoot(blogEntryDir, crs));
+          ContentSystemServiceExFactory.getInstance().getPrivateDocumentManager().removeResource(crs, getBlogRoot(blogEntryDir, crs) + "/" + beFile.getName());
         }
         catch (KeyNotFoundException knf)
         {
