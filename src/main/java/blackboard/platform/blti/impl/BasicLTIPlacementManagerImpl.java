@@ -9,9 +9,9 @@ import blackboard.persist.dao.impl.DAOSupport;
 import blackboard.platform.blti.BasicLTIPlacementManager;
 import blackboard.platform.filesystem.FileSystemServiceFactory;
 import blackboard.platform.plugin.ContentHandler;
-import blackboard.platform.plugin.ContentHandlerDbLoader;
 import blackboard.platform.plugin.ContentHandlerDbPersister;
 import blackboard.platform.plugin.ContentHandlerType;
+import blackboard.platform.plugin.impl.ContentHandlerDbMap;
 
 import java.io.File;
 import java.io.IOException;
@@ -80,7 +80,7 @@ public class BasicLTIPlacementManagerImpl implements BasicLTIPlacementManager
       }
       else
       {
-        handler = ContentHandlerDbLoader.Default.getInstance().loadByHandle(placement.getHandle());
+        handler = new DAOSupport<ContentHandler>(ContentHandlerDbMap.MAP).loadById(placement.getContentHandlerId());
       }
       handler.setHandle(placement.getHandle());
       handler.setName(placement.getName());
