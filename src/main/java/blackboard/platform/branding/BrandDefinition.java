@@ -136,11 +136,11 @@ public class BrandDefinition {
         try {
             con = connMgr.getConnection();
             con.setAutoCommit( false );
-            PortalBrandingDbPersister.Default.getInstance().persist( _pb );
+            PortalBrandingDbPersister.Default.getInstance().persist( _pb, con );
             // On a first save the branding id only exists after the branding is persisted, so this
             // copy must stay between the two persist calls.
             _ba.setPortalBrandingId( _pb.getId() );
-            BrandAssociationDbPersister.Default.getInstance().persist( _ba );
+            BrandAssociationDbPersister.Default.getInstance().persist( _ba, con );
             con.commit();
             con.setAutoCommit( true );
 
