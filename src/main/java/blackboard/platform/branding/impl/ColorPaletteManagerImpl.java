@@ -185,9 +185,8 @@ public class ColorPaletteManagerImpl implements ColorPaletteManager
         File colorPaletteDir = null;
         try
         {
-          // Cleanup looks the directory up with the palette's isDefault flag, while the upload
-          // used false; the two paths match only when the palette is not a default one.
-          colorPaletteDir = getColorPaletteDir(colorPalette.getExtRef(), colorPalette.getIsDefault());
+          // Cleanup looks the directory up with false, the same flag the upload used.
+          colorPaletteDir = getColorPaletteDir(colorPalette.getExtRef(), false);
         }
         catch(FileSystemException e)
         {
@@ -272,7 +271,7 @@ public class ColorPaletteManagerImpl implements ColorPaletteManager
         File colorPaletteDir = null;
         try
         {
-          colorPaletteDir = getColorPaletteDir(targetColorPalette.getExtRef(), targetColorPalette.getIsDefault());
+          colorPaletteDir = getColorPaletteDir(targetColorPalette.getExtRef(), false);
         }
         catch(FileSystemException e)
         {
@@ -342,7 +341,15 @@ public class ColorPaletteManagerImpl implements ColorPaletteManager
       FileUtil.delete(fileFullName);
 
       // verify files
-      verifyColorPaletteFiles(tempDir);
+      try
+      {
+        verifyColorPaletteFiles(tempDir);
+      }
+      catch(BrandingException | IOException | VersionException e)
+      {
+        FileUtil.delete(tempDir);
+        throw e;
+      }
 
       // Moved only after verification, so a rejected package never reaches the palette directory.
       FileUtil.moveDirectory(tempDir, cpDir);
