@@ -11,7 +11,7 @@ public final class CollabGradeManagerFactory
   {
   }
 
-  public static CollabGradeManager getInstance()
+  public static synchronized CollabGradeManager getInstance()
   {
     if (_manager == null)
     {
