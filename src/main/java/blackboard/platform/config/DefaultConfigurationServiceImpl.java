@@ -373,6 +373,7 @@ public class DefaultConfigurationServiceImpl implements ConfigurationService
     ByteArrayOutputStream outStream = null;
     SystemConfigRegistry sysConfig = null;
     ContextManager ctxMgr = null;
+    boolean contextSet = false;
     LogService logService = null;
     String hostName = "";
     
@@ -392,7 +393,10 @@ public class DefaultConfigurationServiceImpl implements ConfigurationService
       
       // Set the context of this virtual host
       if(null != ctxMgr)
+      {
        ctxMgr.setContext(vi);
+       contextSet = true;
+      }
       
       PersistenceService pService = PersistenceServiceFactory.getInstance();
       BbPersistenceManager bManager = pService.getDbPersistenceManager();
@@ -419,14 +423,21 @@ public class DefaultConfigurationServiceImpl implements ConfigurationService
     }
     catch(IOException ioe)
     {
-      // Ignored
+      // Nothing is written without a host name or the stored properties; release the context.
+      if (logService != null)
+        logService.logError("Error storing app server configuration information", ioe);
+      if(contextSet)
+        ctxMgr.releaseContext();
+      return;
     }
     catch(Exception e)
     {
-      // Any other failure ends the method before anything is written; the context is not released
-      // on this path.
+      // Any other failure ends the method before anything is written; the context is released
+      // on this path if it was set.
       if (logService != null)
         logService.logError("Error storing app server configuration information", e);
+      if(contextSet)
+        ctxMgr.releaseContext();
       return;
     }
     
@@ -439,8 +450,7 @@ public class DefaultConfigurationServiceImpl implements ConfigurationService
         sysConfig.setHostName(hostName);
       }
       
-      // outStream stays null if an IOException hit before it was created, in which case this line
-      // throws and the error is only logged.
+      // outStream is set here, since an IOException in the block above ends the method.
       sysConfig.setBbConfigProps(outStream.toString());
       sysConfig.persist();
     }
