@@ -467,6 +467,11 @@ public class ContextImpl implements Context
   {
     _userId = userId;
     _user = null;
+    _courseMembership = null;
+    _courseMembershipLoaded = false;
+    _groupMembership = null;
+    _groupMembershipLoaded = false;
+    _entitlements = null;
   }
 
   private BbPersistenceManager getDbPersistenceManager() throws InitializationException
@@ -483,6 +488,8 @@ public class ContextImpl implements Context
     {
       int nStartIdx = nIndex + STR_COURSE_REQUEST.length();
       int nEndIdx = requestUri.indexOf("/", nStartIdx);
+      if (nEndIdx == -1)
+        nEndIdx = requestUri.length();
       return requestUri.substring(nStartIdx, nEndIdx);
     }
     else
@@ -839,6 +846,7 @@ public class ContextImpl implements Context
     _courseId = course.getId();
     _courseMembership = null;
     _courseMembershipLoaded = false;
+    _entitlements = null;
   }
 
   /**
@@ -960,6 +968,8 @@ public class ContextImpl implements Context
     _group = group;
     _groupId = group.getId();
     _groupMembership = null;
+    _groupMembershipLoaded = false;
+    _entitlements = null;
   }
 
   /**
@@ -1040,9 +1050,9 @@ public class ContextImpl implements Context
    */
   public void setUser(User user)
   {
+    if (user != null && isChangedId(user.getId(), _userId))
+      setUserId(user.getId());
     _user = user;
-    if (_user != null)
-      _userId = user.getId();
   }
 
   /**
