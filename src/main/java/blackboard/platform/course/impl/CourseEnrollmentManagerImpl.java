@@ -653,6 +653,7 @@ public class CourseEnrollmentManagerImpl implements CourseEnrollmentManager
 			LogServiceFactory.getInstance().logError("Error validating course ", p);
 			String errorStr = bundle.getString("courseenrol.validate.user.persistence.error");
 			ro.addErrorMessage(errorStr, null);
+			return ro;
 		}
 
 		// Validate against user ids
