@@ -263,9 +263,9 @@ public class AssignmentEventUtil
     for (CourseMembership grader : graderList)
     {
       DelegatedGrader dg = getDelegatedGraderByGrader(oldGradableItem.getDelegatedGraders(), grader.getUserId());
-      if (dg.getType().equals(GraderType.ALL))
+      if (dg == null || dg.getType().equals(GraderType.ALL))
       {
-        // Skip grader with ALL perms, nothing changes for them
+        // Skip grader with ALL perms or no old entry (counted as ALL), nothing changes for them
         continue;
       }
       // forceSendToAll passes ALL as the grader's new type to the attempt lookup, because the new
