@@ -171,18 +171,22 @@ public class AssignmentManagerImpl implements AssignmentManager
       {
         // pick the first free name of the form stub_N.ext
         int dotPos = fileName.lastIndexOf('.');
-        // A name with no dot is never renamed and keeps the existing destination.
+        // A name with no dot is numbered at its end, as stub_N with no extension.
+        if (dotPos < 0)
+        {
+          dotPos = fileName.length();
+        }
         if (dotPos > -1)
         {
           String fileStub = fileName.substring(0, dotPos);
-          String fileExt = fileName.substring(dotPos + 1);
+          String fileExt = fileName.substring(dotPos);
 
           // Counts up from 1 until a name is free: for "a.txt" with "a.txt" and "a_1.txt" taken,
           // the result is "a_2.txt".
           int i = 1;
           while (fileExists)
           {
-            String newFileName = fileStub + "_" + String.valueOf(i) + "." + fileExt;
+            String newFileName = fileStub + "_" + String.valueOf(i) + fileExt;
             File tmpFile = new File(contentDir, FileUtil.encodeFileName(newFileName));
             if (!tmpFile.exists())
             {
@@ -218,8 +222,14 @@ public class AssignmentManagerImpl implements AssignmentManager
       // The context attribute is set only around this persist call and is removed straight after
       // it.
       ContextManagerFactory.getInstance().getContext().setAttribute("ContentFileDbPersister", "toggle");
-      ContentFileDbPersister.Default.getInstance().persist(cf);
-      ContextManagerFactory.getInstance().getContext().removeAttribute("ContentFileDbPersister");
+      try
+      {
+        ContentFileDbPersister.Default.getInstance().persist(cf);
+      }
+      finally
+      {
+        ContextManagerFactory.getInstance().getContext().removeAttribute("ContentFileDbPersister");
+      }
     }
   }
   
