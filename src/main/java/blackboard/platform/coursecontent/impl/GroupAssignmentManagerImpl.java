@@ -78,7 +78,7 @@ public class GroupAssignmentManagerImpl
       return isGroupMember;
     }
 
-    return (CourseMembership.Role.STUDENT.equals(cm.getRole())) && (isGroupMember)? true : false;
+    return (isGroupMember) && (CourseMembership.Role.STUDENT.equals(cm.getRole()))? true : false;
   }
   /**
    * For MODIFY the old outcome definition and content are read before the new values are
