@@ -73,9 +73,9 @@ public class StaffInfoManagerImpl
     throws ConcurrentModificationException, Exception
   {
     StaffInfo staff = StaffInfoDbLoader.Default.getInstance().loadById(staffInfoId,con);
-    // Siblings are loaded without the passed connection, so they may be read outside the caller's
+    // Siblings are loaded with the passed connection, so they are read inside the caller's
     // transaction.
-    List<StaffInfo> list = StaffInfoDbLoader.Default.getInstance().loadByParentId(staff.getParentId());
+    List<StaffInfo> list = StaffInfoDbLoader.Default.getInstance().loadByParentId(staff.getParentId(), con);
 
     int position = staff.getPosition();
     // A negative stored position is treated as the head of the list.
