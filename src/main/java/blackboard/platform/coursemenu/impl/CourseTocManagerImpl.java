@@ -100,10 +100,21 @@ public class CourseTocManagerImpl implements CourseTocManager
     {
       // The link is looked up before the entry is deleted because the lookup goes by the entry's
       // id as referrer.
-      Link link = linkDbLoader.loadByReferrerIdAndType(tocId,  Link.ReferrerType.COURSE_TOC);
+      Link link = null;
+      try
+      {
+        link = linkDbLoader.loadByReferrerIdAndType(tocId,  Link.ReferrerType.COURSE_TOC);
+      }
+      catch (KeyNotFoundException e)
+      {
+        // no link yet for this toc; only the entry is removed
+      }
       
       tocPersister.deleteById(tocId);
-      linkPersister.deleteById(link.getId());
+      if (link != null)
+      {
+        linkPersister.deleteById(link.getId());
+      }
     }
     else if( toc.getTargetType() == CourseToc.Target.MODULE) 
     {
