@@ -21,7 +21,7 @@ public class DataIntegrationEndpointUtil {
    * The URL handed out ends in the literal text "[dataSetUid]", which is not replaced anywhere in
    * this class.
    */
-  private static final String STATUS_ENDPOINT_URL_PART = "endpoint/"+"[dataSetUid]";
+  private static final String STATUS_ENDPOINT_URL_PART = "endpoint/"+STATUS_ENDPOINT+"/[dataSetUid]";
   /**
    * Requires exactly two non-empty segments after "endpoint/". For example,
    * "endpoint/dataSetStatus/abc123" gives service "dataSetStatus" and uid "abc123".
