@@ -22,6 +22,7 @@ import java.security.PrivilegedActionException;
 import java.security.PrivilegedExceptionAction;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.Properties;
 
 /**
@@ -39,7 +40,7 @@ public class DataIntegrationLogFactory
    * logger, or null.
    */
   private static final Map<String, ThreadLocal<AggregatingLoggerImpl>> _aggregatingLoggerMap =
-      new HashMap<String, ThreadLocal<AggregatingLoggerImpl>>();
+      new ConcurrentHashMap<String, ThreadLocal<AggregatingLoggerImpl>>();
 
   /**
    * Key to be used for the global "System" log.
@@ -65,7 +66,7 @@ public class DataIntegrationLogFactory
    *          the data_integration that to log for
    * @return the Log for the provided integration
    */
-  public static Log getInstanceByDataIntegration(final DataIntegration integration)
+  public static synchronized Log getInstanceByDataIntegration(final DataIntegration integration)
   {
     // Checked first, so an override log wins even over active aggregation.
     if(OVERRIDE_LOG != null)
@@ -157,9 +158,11 @@ public class DataIntegrationLogFactory
       catch(PrivilegedActionException e)
       {
         LogServiceFactory.getInstance().getDefaultLog().logError(
-            "Failed to initialize DataIntegrationLogger for DataIntegration : " + integration.getName(), e);
-        // Falls back to the system log, so callers get a log instead of null on this path.
-        log = getSystemInstance();
+            "Failed to initialize DataIntegrationLogger for DataIntegration : " +
+            (integration == null ? NULL_LOGGER_KEY : integration.getName()), e);
+        // Falls back to the system log (or the default log when the system log itself failed), so
+        // callers get a log instead of null on this path.
+        log = integration == null ? LogServiceFactory.getInstance().getDefaultLog() : getSystemInstance();
       }
 
       return log;
@@ -213,7 +216,7 @@ public class DataIntegrationLogFactory
    *          stop
    *          aggregating for the provided data integration
    */
-  public static void startAggregating(DataIntegration di)
+  public static synchronized void startAggregating(DataIntegration di)
   {
     final String key = getMapKey(di);
 
