@@ -44,11 +44,11 @@ public class BasicDataIntegrationAuthenticator implements
                 .notEmpty(authHeader) ? authHeader : "");
             if(basicMatcher.find())
             {
-                // Decoded text is split on every colon: creds[0] is the integration guid and
-                // creds[1] the password. Only the text up to the next colon is compared as the
+                // Decoded text is split on the first colon: creds[0] is the integration guid and
+                // creds[1] the password. The rest of the text, colons included, is compared as the
                 // password.
                 String[] creds = Base64Codec.decode(basicMatcher.group(1))
-                    .split(":");
+                    .split(":", 2);
 
                 if(StringUtil.notEmpty(creds[0]))
                 {
