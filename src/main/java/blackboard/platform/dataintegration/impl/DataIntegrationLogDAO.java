@@ -28,6 +28,8 @@ import java.util.List;
 import org.apache.lucene.document.DateTools;
 import org.apache.lucene.index.CorruptIndexException;
 import org.apache.lucene.index.Term;
+import org.apache.lucene.search.MatchAllDocsQuery;
+import org.apache.lucene.search.Query;
 import org.apache.lucene.search.RangeQuery;
 import org.apache.lucene.search.TermQuery;
 import org.apache.lucene.store.LockObtainFailedException;
@@ -94,7 +96,7 @@ public class DataIntegrationLogDAO
       sql.append(QUERY_PRE_ORACLE);
       if (lastIndexedPk1 != null && lastIndexedDate != null)
       {
-        sql.append("WHERE log_date >= ? AND pk1 > ? ");
+        sql.append("WHERE (log_date > ? OR (log_date = ? AND pk1 > ?)) ");
       }
       sql.append("order by log_date, pk1 ");
       sql.append(QUERY_POST_ORACLE);
@@ -105,7 +107,8 @@ public class DataIntegrationLogDAO
         if (lastIndexedPk1 != null && lastIndexedDate != null)
         {
           query.setCalendar(1, lastIndexedDate);
-          query.setId(2, lastIndexedPk1);
+          query.setCalendar(2, lastIndexedDate);
+          query.setId(3, lastIndexedPk1);
         }
         query.executeQuery();
 		    while(query.next())
@@ -133,8 +136,9 @@ public class DataIntegrationLogDAO
 
       if (lastIndexedPk1 != null && lastIndexedDate != null)
       {
-        criteria.add(criteria.greaterThanEqual("logDate", lastIndexedDate));
-        criteria.add(criteria.greaterThan("id", lastIndexedPk1));
+        criteria.add(criteria.or(criteria.greaterThan("logDate", lastIndexedDate),
+                                 criteria.and(criteria.equal("logDate", lastIndexedDate),
+                                              criteria.greaterThan("id", lastIndexedPk1))));
       }
 
       query.addOrderBy("logDate", true);
@@ -176,9 +180,13 @@ public class DataIntegrationLogDAO
    */
   public void deleteFromIndexByDataIntegration(IndexUpdaterImpl indexUpdater, Id dataIntegrationId)
   {
-  	Term idTerm = new Term("data_intgr_pk1",
+  	Query luceneQuery = new MatchAllDocsQuery();
+  	if (dataIntegrationId != null)
+  	{
+  	  Term idTerm = new Term("data_intgr_pk1",
   			                   dataIntegrationId.toExternalString());
-  	TermQuery luceneQuery = new TermQuery(idTerm);
+  	  luceneQuery = new TermQuery(idTerm);
+  	}
 
   	try
     {
