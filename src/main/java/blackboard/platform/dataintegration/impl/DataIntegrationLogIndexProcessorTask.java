@@ -172,8 +172,14 @@ public class DataIntegrationLogIndexProcessorTask extends VISpecificTimerTask im
       LogServiceFactory.getInstance().logError(msg, e);
       throw new FullTextSearchException(e);
 		} finally {
-    	commitIndexes();
-      optimizeAndCloseIndexes();
+      try
+      {
+    	  commitIndexes();
+      }
+      finally
+      {
+        optimizeAndCloseIndexes();
+      }
     }
   }
 
