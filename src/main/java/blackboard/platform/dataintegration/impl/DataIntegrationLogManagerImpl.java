@@ -173,7 +173,7 @@ public class DataIntegrationLogManagerImpl implements DataIntegrationLogManager
 	@Override
   public DataIntegrationLogLastIndexed loadLastIndexedPk1()
   {
-    // Any failure, including a missing row, is reported to the caller as null rather than thrown.
+    // A missing row is reported to the caller as null; any other failure is thrown.
     DataIntegrationLogLastIndexed lastIndexed = null;
     try
     {
@@ -185,7 +185,7 @@ public class DataIntegrationLogManagerImpl implements DataIntegrationLogManager
     }
     catch(Exception ex)
     {
-      lastIndexed = null;
+      throw new RuntimeException(ex);
     }
 
     return lastIndexed;
