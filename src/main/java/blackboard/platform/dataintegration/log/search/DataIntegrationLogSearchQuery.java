@@ -311,7 +311,7 @@ public class DataIntegrationLogSearchQuery
         long pklong = NumberTools.stringToLong(pk);
         logEntry.setId(Id.generateId(DataIntegrationLogEntry.DATA_TYPE, Long.toString(pklong)));
         cal.setTime(DateTools.stringToDate(doc.get("log_date")));
-        logEntry.setLogDate(cal);
+        logEntry.setLogDate((Calendar) cal.clone());
         String logLevelOrdinal = doc.get("log_level");
         // The level is stored as its ordinal number in text form.
         LogLevel logLevel = LogLevel.fromOrdinal(Integer.parseInt(logLevelOrdinal));
