@@ -225,14 +225,13 @@ public class DataIntegrationObjectMappingManagerImpl implements DataIntegrationO
       // Set Insert mode
       InsertSupport insertSupport = om.getInsertSupport();
 
-      // break ends the whole loop, so mappings after one set to None are not processed for this
-      // object either.
+      // continue skips only this mapping, so later mappings are still processed for this object.
       if (insertSupport == InsertSupport.None)
       {
         log.logDebug(String.format(
             "Ignoring operation because integration is set to ignore Inserts and Updates for object type [%s]",
             sisObjectType));
-        break;
+        continue;
       }
 
       // Get Plugin for LearnObjectType
@@ -244,8 +243,8 @@ public class DataIntegrationObjectMappingManagerImpl implements DataIntegrationO
       // batch.
       persistOp.setBatchProcessor(batchProcessor);
 
-      // Any value other than InsertOnly and UpdateOnly becomes SMART_UPDATE; None has already left
-      // the loop.
+      // Any value other than InsertOnly and UpdateOnly becomes SMART_UPDATE; None has already been
+      // skipped.
       switch (insertSupport)
       {
         case InsertOnly:
