@@ -130,8 +130,10 @@ public class AssociateCategoryPersistOperationHandler extends BaseOperationHandl
         OperationHandlerUtil.setRowStatus(op.getRowStatus().get(), membership);
       }
 
-      // set all registered properties
+      // set all registered properties, keeping the batch uid chosen above
+      String chosenBatchUid = membership.getBatchUID();
       TRANSLATOR.translateData(op, membership);
+      membership.setBatchUID(chosenBatchUid);
 
       // persist the object
       if (op.getServiceType() == ServiceType.COURSE)
