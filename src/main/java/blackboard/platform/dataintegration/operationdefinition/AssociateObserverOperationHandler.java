@@ -102,8 +102,13 @@ public class AssociateObserverOperationHandler extends BaseOperationHandler<Asso
             }
             else
             {
-                // On insert, the caller-supplied batch uid is stored as given.
+                // On insert, the caller-supplied batch uid is stored, or a fresh UUID when none is given.
                 batchUid = op.getBatchUid().get();
+                if (!StringUtil.notEmpty(batchUid))
+                {
+                    batchUid = UuidFactory.createUuid();
+                }
+                final String newBatchUid = batchUid;
 
                 association = new BbObserverAssociation();
 
@@ -146,7 +151,7 @@ public class AssociateObserverOperationHandler extends BaseOperationHandler<Asso
                         // Stored under the same observee and observer ids that getExistingBatchUid
                         // looks up.
                         ObserverAssociationUID oaUID = new ObserverAssociationUID();
-                        oaUID.setBatchUID(op.getBatchUid().get());
+                        oaUID.setBatchUID(newBatchUid);
                         oaUID.setOuObserverId(observer.getId());
                         oaUID.setOuUserId(observee.getId());
                         uidDAO.persist(oaUID);
