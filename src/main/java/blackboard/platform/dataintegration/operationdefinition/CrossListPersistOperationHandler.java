@@ -101,8 +101,8 @@ public class CrossListPersistOperationHandler extends BaseOperationHandler<Cross
       }
 
       setDataSourceId(crossList, "DataSourceId", op);
-      // Only a supplied row status triggers a write here.
-      if ( needsUpdate ) {
+      // Only a supplied row status or data source triggers a write here.
+      if ( needsUpdate || op.getDataSourceBatchUid().isSet() ) {
         CourseCourseDbPersister.Default.getInstance().persist(crossList);
       }
 
