@@ -128,12 +128,16 @@ public class MembershipPersistOperationHandler extends
             // Set the data source batch uid
             setDataSourceId(crsMem, "DataSourceId", op);
 
-            // A PersistenceException here is not propagated. It goes to syncMaster, which may
-            // write the membership onto the crosslist master instead.
+            // A PersistenceException here goes to syncMaster, which may write the membership onto
+            // the crosslist master instead. If it does not, the exception is rethrown.
             try {
                 CourseMembershipDbPersister.Default.getInstance().persist(crsMem);
             } catch (PersistenceException e) {
+                Id originalCourseId = crsMem.getCourseId();
                 syncMaster(crsMem, op);
+                if (originalCourseId.equals(crsMem.getCourseId())) {
+                    throw e;
+                }
             }
 
             // Batch uid is preferred over username and course batch uid over course id, the same
@@ -281,7 +285,8 @@ public class MembershipPersistOperationHandler extends
             try {
                 CourseMembershipDbPersister.Default.getInstance().persist(parentMember);
             } catch (PersistenceRuntimeException pre) {
-                // Failures to persist the master membership are ignored.
+                // Failures to persist the master membership are passed on to the caller.
+                throw pre;
             }
         }
     }
