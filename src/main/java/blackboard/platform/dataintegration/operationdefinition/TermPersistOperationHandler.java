@@ -34,6 +34,7 @@ public class TermPersistOperationHandler extends BaseOperationHandler<TermPersis
       // batchUid is written to the term's sourcedidId. Description, row status and the replacement
       // uid are not registered and are applied by hand below.
       TRANSLATOR.registerSettableValueTranslator("batchUid", "sourcedidId");
+      TRANSLATOR.registerSettableValueTranslator("sourcedidSource");
       TRANSLATOR.registerSettableValueTranslator("name");
       TRANSLATOR.registerSettableValueTranslator("duration");
       TRANSLATOR.registerSettableValueTranslator("isAvailable");
