@@ -567,6 +567,7 @@ public class UserPersistOperationHandler extends BaseOperationHandler<UserPersis
       // encodes the password itself.
       if(StringUtil.notEmpty(passwordEncryptType)
          && !PW_MD5.equalsIgnoreCase(passwordEncryptType)
+         && !PW_PBKDF2.equalsIgnoreCase(passwordEncryptType)
          && !PW_SSHA.equalsIgnoreCase(passwordEncryptType))
       {
         warnings.add(new DataIntegrationValidationWarning("passwordEncryptType",
