@@ -39,9 +39,15 @@ public class DataValidationXmlUtility {
 		ValidationException ve = new ValidationException();
 		
 		ValidatingDOMParser parser = new ValidatingDOMParser ();
-		InputSource src = new InputSource (new FileInputStream (file));
+		FileInputStream in = new FileInputStream (file);
+		InputSource src = new InputSource (in);
 
-        Document doc = parser.parse(src);
+        Document doc;
+        try {
+        	doc = parser.parse(src);
+        } finally {
+        	in.close();
+        }
         NodeList nList = doc.getElementsByTagName(OBJECT_DEF);
         // Keyed by java.target; a later objectdef with the same target replaces an earlier one.
         Map<String, ObjectDef> map = new HashMap<String, ObjectDef> (nList.getLength());
