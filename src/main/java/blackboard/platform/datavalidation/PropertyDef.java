@@ -219,13 +219,13 @@ public class PropertyDef {
                     // A "date" property must hold a Calendar; any other value fails this cast and
                     // becomes a ValidationException.
                     Calendar cal = (Calendar) val;
-                    // A date is valid only when none of its time-of-day fields are set.
-                    if (cal.isSet(Calendar.AM_PM) ||
-                        cal.isSet(Calendar.HOUR) ||
-                        cal.isSet(Calendar.HOUR_OF_DAY) ||
-                        cal.isSet(Calendar.MINUTE) ||
-                        cal.isSet(Calendar.MILLISECOND) ||
-                        cal.isSet(Calendar.SECOND)) {
+                    // A date is valid only when all of its time-of-day fields are zero.
+                    if (cal.get(Calendar.AM_PM) != 0 ||
+                        cal.get(Calendar.HOUR) != 0 ||
+                        cal.get(Calendar.HOUR_OF_DAY) != 0 ||
+                        cal.get(Calendar.MINUTE) != 0 ||
+                        cal.get(Calendar.MILLISECOND) != 0 ||
+                        cal.get(Calendar.SECOND) != 0) {
                         throw new Exception ("Calendar includes extraneous information.");
                     }
                 }
