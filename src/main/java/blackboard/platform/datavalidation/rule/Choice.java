@@ -113,7 +113,7 @@ public class Choice extends Rule
 
         setPerlValue(nnm.getNamedItem(PERL_VALUE).getNodeValue());
 
-        setText(aNode.getNodeValue());
+        setText(aNode.getTextContent());
       }
 
   }
