@@ -14,7 +14,7 @@ public class DeploymentAnnouncement extends AbstractIdentifiable implements Iden
   /**
    * The DataType used for this entity
    */
-  public static final DataType DATA_TYPE = new DataType(Deployment.class);
+  public static final DataType DATA_TYPE = new DataType(DeploymentAnnouncement.class);
 
   /**
    * the deploymentId
