@@ -172,7 +172,12 @@ public class DeploymentManagerImpl implements DeploymentManager, InternalDeploym
 			if(null != deployments && deployments.size() > 0)
 			{
 				MoveDeploymentsTransaction tx = new MoveDeploymentsTransaction(deployments, targetWorkContextId);
-				ConnectionManager.getDefaultInstance().performTransaction(tx);
+				if (null == con) {
+					ConnectionManager.getDefaultInstance().performTransaction(tx);
+				}
+				else {
+					ConnectionManager.getDefaultInstance().performTransaction(tx, con);
+				}
 			}
 		}
 		catch(Exception e)
