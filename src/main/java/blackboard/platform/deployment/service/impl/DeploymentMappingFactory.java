@@ -69,14 +69,14 @@ public class DeploymentMappingFactory
   }
 
   /**
-   * Lazily built and cached for the life of the class. The null check is unsynchronized, so two
-   * threads can each build a map on first use; the last assignment wins.
+   * Lazily built and cached for the life of the class. Access is synchronized, so the map is
+   * built once and no thread sees it before it is complete.
    */
-  public static DbObjectMap getPersisterMap()
+  public static synchronized DbObjectMap getPersisterMap()
   {
     if (PERSISTER_MAP == null) {
-      // The field is assigned before the mappings are added, so another thread can briefly see a
-      // map with no mappings.
+      // The field is assigned before the mappings are added; the lock keeps other threads from
+      // seeing the map until it is complete.
       PERSISTER_MAP = new ReflectionObjectMap(Deployment.class, "deployment");
       PERSISTER_MAP = new DeploymentMappingFactory().buildMapping(PERSISTER_MAP);
     }
@@ -88,7 +88,7 @@ public class DeploymentMappingFactory
    * The loader reads from the stats view, which adds the two count columns; these exist only
    * there, so they must never go into the persister map.
    */
-  public static DbObjectMap getLoaderMap()
+  public static synchronized DbObjectMap getLoaderMap()
   {
     if (LOADER_MAP == null) {
       LOADER_MAP = new ReflectionObjectMap(Deployment.class, "deployment_stats_vw");
