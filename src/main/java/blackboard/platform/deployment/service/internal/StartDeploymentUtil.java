@@ -401,8 +401,6 @@ public class StartDeploymentUtil
               {
                 // skip this recipient if its email address is invalid
                 errors.incrementFailedNotificationsCount();
-                errors.decrementSuccessfulEmailCount();
-                errors.decrementSuccessfulNotificationsCount();
                 if(isShowFailedEmails)
                 {
                   errors.getInvalidEmailAddresses().add(emailAddressFailureMessage);
@@ -412,8 +410,6 @@ public class StartDeploymentUtil
               {
                 // skip this recipient if its email address is invalid
                 errors.incrementFailedNotificationsCount();
-                errors.decrementSuccessfulEmailCount();
-                errors.decrementSuccessfulNotificationsCount();
                 if(isShowFailedEmails)
                 {
                   errors.getInvalidEmailAddresses().add(emailAddressFailureMessage);
@@ -423,8 +419,6 @@ public class StartDeploymentUtil
               {
                 // dont try sending any more email if from (login) is invalid
                 errors.incrementFailedNotificationsCount();
-                errors.decrementSuccessfulEmailCount();
-                errors.decrementSuccessfulNotificationsCount();
                 if(isShowFailedEmails)
                 {
                   errors.getInvalidEmailAddresses().add(emailAddressFailureMessage);
@@ -438,8 +432,6 @@ public class StartDeploymentUtil
               {
                 // dont try sending any more emails if service/provider does not exist
                 errors.incrementFailedNotificationsCount();
-                errors.decrementSuccessfulEmailCount();
-                errors.decrementSuccessfulNotificationsCount();
                 if(isShowFailedEmails)
                 {
                   errors.getInvalidEmailAddresses().add(emailAddressFailureMessage);
@@ -453,8 +445,6 @@ public class StartDeploymentUtil
               {
                 LogServiceFactory.getInstance().logError("Could not send an email for deployment " + deployment.getName(), e);
                 errors.incrementFailedNotificationsCount();
-                errors.decrementSuccessfulEmailCount();
-                errors.decrementSuccessfulNotificationsCount();
                 if(isShowFailedEmails)
                 {
                   errors.getFailedEmailAddresses().add(emailAddressFailureMessage);
@@ -465,8 +455,6 @@ public class StartDeploymentUtil
             {
               LogServiceFactory.getInstance().logError("Could not send an email for deployment " + deployment.getName(), e);
               errors.incrementFailedNotificationsCount();
-              errors.decrementSuccessfulEmailCount();
-              errors.decrementSuccessfulNotificationsCount();
             }
           } // else
         } // responses that are not received
