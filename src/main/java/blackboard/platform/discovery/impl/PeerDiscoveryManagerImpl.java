@@ -15,6 +15,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Random;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -34,7 +35,7 @@ public class PeerDiscoveryManagerImpl implements PeerDiscoveryManager
   /**
    * List of event listeners
    */
-  private final List<PeerEventListener> _eventListeners = new ArrayList<>();
+  private final List<PeerEventListener> _eventListeners = new CopyOnWriteArrayList<>();
 
   /**
    * Snapshot of known services for reporting added/removed events
