@@ -6,6 +6,7 @@ import blackboard.platform.discovery.PeerDiscoveryManagerFactory;
 import blackboard.platform.impl.services.task.VISpecificTimerTask;
 
 import java.util.Timer;
+import java.util.TimerTask;
 
 /**
  * Background task that sends heartbeats and refreshes the known peer
@@ -62,7 +63,14 @@ public class PeerDiscoveryTask extends VISpecificTimerTask
     // The daemon timer does not keep the JVM alive. The first run happens immediately, with a
     // delay of 0.
     _timer = new Timer(getClass().getSimpleName(), true);
-    _timer.schedule(this, 0L, getRegisterTaskPeriod());
+    _timer.schedule(new TimerTask()
+    {
+      @Override
+      public void run()
+      {
+        PeerDiscoveryTask.this.run();
+      }
+    }, 0L, getRegisterTaskPeriod());
   }
 
   public synchronized void unregisterTask()
