@@ -81,6 +81,8 @@ public class BbMail
   private String _recipientAlias = null;
   private boolean _appendAliasToSubject = true;
 
+  private PrintStream _debugOut = null;
+
   public static final int RESEND_ATTEMPTS = 3;
 
   public static final int SMTP_TOO_MANY_RECIPIENTS_RETURN_CODE = 452;
@@ -549,6 +551,12 @@ public class BbMail
 
       // log statistics
       log(msg, e);
+
+      if (null != _debugOut)
+      {
+        _debugOut.close();
+        _debugOut = null;
+      }
     }
   }
 
@@ -880,8 +888,8 @@ public class BbMail
 
   private void attemptSendInner(MimeMessage msg, int retries) throws MessagingException
   {
-    // retries starts at RESEND_ATTEMPTS when called from send(), so this condition holds only for
-    // that first call. Retry calls pass RESEND_ATTEMPTS + 1 and do nothing.
+    // retries starts at RESEND_ATTEMPTS when called from send() and counts down by one on each
+    // retry, so this condition holds for every call.
     if (retries < (RESEND_ATTEMPTS + 1))
     {
       try
@@ -891,13 +899,6 @@ public class BbMail
       catch (SendFailedException sfe)
       {
         Exception moreException = sfe.getNextException();
-        // An SMTP address or send failure is rethrown as it is, and the per-address bookkeeping
-        // below is skipped.
-        if ((moreException != null)
-            && ((moreException.getClass() == SMTPAddressFailedException.class) || (moreException.getClass() == SMTPSendFailedException.class)))
-        {
-          throw (MessagingException) moreException;
-        }
 
         Address[] validunsent = sfe.getValidUnsentAddresses();
         Address[] invalid = sfe.getInvalidAddresses();
@@ -913,6 +914,13 @@ public class BbMail
             _ccRM.markInternetAddressFailed((InternetAddress) ia);
             _bccRM.markInternetAddressFailed((InternetAddress) ia);
           }
+        }
+        // An SMTP address or send failure is rethrown as it is once the rejected addresses are
+        // marked, and the retry bookkeeping below is skipped.
+        if ((moreException != null)
+            && ((moreException.getClass() == SMTPAddressFailedException.class) || (moreException.getClass() == SMTPSendFailedException.class)))
+        {
+          throw (MessagingException) moreException;
         }
         if (validunsent != null && validunsent.length > 0)
         {
@@ -936,16 +944,15 @@ public class BbMail
             }
           }
 
-          // This branch runs only when retries is below RESEND_ATTEMPTS, which the caller in
-          // send() never passes. As a result, valid unsent addresses end up marked failed in the
-          // else branch.
-          if (retries < RESEND_ATTEMPTS)
+          // The valid unsent addresses are retried while retries remain; once they run out, they
+          // are marked failed in the else branch.
+          if (retries > 0)
           {
             setRecipients(msg, to, Message.RecipientType.TO);
             setRecipients(msg, cc, Message.RecipientType.CC);
             setRecipients(msg, bcc, Message.RecipientType.BCC);
 
-            attemptSend(msg, retries + 1);
+            attemptSendInner(msg, retries - 1);
           }
           else
           {
@@ -1005,7 +1012,8 @@ public class BbMail
       session.setDebug(true);
       try
       {
-        session.setDebugOut(getDebugOut());
+        _debugOut = getDebugOut();
+        session.setDebugOut(_debugOut);
       }
       catch (Exception e)
       {
@@ -1210,13 +1218,11 @@ public class BbMail
       currentList = new ArrayList<InternetAddress>();
       batchedCc.add(currentList);
 
-      // ccCount starts from toCount, so cc only fills the space that to left in this batch. It is
-      // still reset to 0 when cc is empty, and in that case the bcc test below ignores the to
-      // count.
-      if (null != cc && cc.size() > 0 && toCount < adjustedMaxRecipients)
+      // ccCount starts from toCount, so cc only fills the space that to left in this batch. It
+      // keeps the to count when cc is empty, so the bcc test below still counts the to addresses.
+      ccCount = toCount;
+      if (null != cc && cc.size() > 0 && ccCount < adjustedMaxRecipients)
       {
-        ccCount = toCount;
-
         while (ccCount < adjustedMaxRecipients && ccMarker <= cc.size() - 1)
         {
           ccCount++;
@@ -1229,8 +1235,7 @@ public class BbMail
       currentList = new ArrayList<InternetAddress>();
       batchedBcc.add(currentList);
 
-      // bccCount starts from ccCount, so bcc only takes the remaining slots in this batch. It is
-      // not kept in step with the to count when the cc block was skipped.
+      // bccCount starts from ccCount, so bcc only takes the remaining slots in this batch.
       if (null != bcc && bcc.size() > 0 && ccCount < adjustedMaxRecipients)
       {
         bccCount = ccCount;
