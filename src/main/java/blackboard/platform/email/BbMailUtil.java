@@ -84,6 +84,8 @@ public class BbMailUtil
     // file encoding is explictly declared because we support localized email
 
     buffReader = new BufferedReader(new InputStreamReader(new FileInputStream(fileName), FILE_ENCODING));
+    try
+    {
     boolean stillInHeader = true;
     // The header stops at the first Subject line, so any header lines after it become part of the
     // body. If there is no Subject line, the whole file is read as header and the body is never
@@ -130,6 +132,11 @@ public class BbMailUtil
       while((str = buffReader.readLine()) != null)
         messageBodyBuffer.append("\n" + str);
       mail.setBody(messageBodyBuffer.toString());
+    }
+    }
+    finally
+    {
+      buffReader.close();
     }
   }
 
