@@ -170,9 +170,8 @@ public class QuotaNotificationTask extends VISpecificTimerTask implements Single
                   {
                     List<User> users = EmailUserLoaderUtil.loadInstructorsByCourseId(c.getId());
 
-                    // Mail is sent only when a soft limit is set; an absolute limit on its own
-                    // never sends anything.
-                    if (soft > -1)
+                    // Mail is sent when usage exceeds whichever limit is set, soft or absolute.
+                    if (soft > -1 || abs > -1)
                       {
                         boolean isEmailSent = false;
 
@@ -184,7 +183,7 @@ public class QuotaNotificationTask extends VISpecificTimerTask implements Single
                             sendEmail(softwareTitle, c, users, diskUsage, abs, "abs");
                             isEmailSent = true;
                           }
-                        if (diskUsage > soft && !isEmailSent)
+                        if (soft > -1 && diskUsage > soft && !isEmailSent)
                           {
                             sendEmail(softwareTitle, c, users, diskUsage, soft, "soft");
                           }
