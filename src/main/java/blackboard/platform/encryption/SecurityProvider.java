@@ -47,8 +47,16 @@ public class SecurityProvider
         File bbDir = getBbRootDir(configPath);
         
         Properties bbProps = new Properties();
-        bbProps.load(new BufferedInputStream(new FileInputStream(new File(bbDir, 
-                   "config"+File.separator+"bb-config.properties"))));
+        BufferedInputStream in = new BufferedInputStream(new FileInputStream(new File(bbDir, 
+                   "config"+File.separator+"bb-config.properties")));
+        try
+        {
+          bbProps.load(in);
+        }
+        finally
+        {
+          in.close();
+        }
         
         providerClassName = bbProps.getProperty("bbconfig.security.provider", DEFAULT_SECURITY_PROVIDER);   
       }
