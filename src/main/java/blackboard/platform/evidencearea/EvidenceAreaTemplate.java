@@ -286,12 +286,12 @@ public class EvidenceAreaTemplate implements Identifiable, WorkContextOwned, Dep
   }
 
   /**
-   * Frozen when the parent id is non-null; since the field starts as UNSET_ID, not null, a new
-   * template already counts as frozen.
+   * Frozen when the parent id is set; a new template, whose parent id is still UNSET_ID, is not
+   * frozen.
    */
   public boolean isFrozen()
   {
-    return _parentId != null;
+    return _parentId != null && !Id.UNSET_ID.equals(_parentId);
   }
 
   /*
