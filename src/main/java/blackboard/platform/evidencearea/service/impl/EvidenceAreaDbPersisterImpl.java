@@ -214,12 +214,15 @@ public class EvidenceAreaDbPersisterImpl extends NewBaseDbPersister<EvidenceArea
     // yields one link per evaluation entity.
     joinRubricLinkQuery.addJoin(SimpleJoinQuery.JoinType.Inner, EvidenceAreaDbMap.MAP, "ea", "id", "evidenceAreaId", false);
     joinRubricLinkQuery.addJoin(SimpleJoinQuery.JoinType.Inner, EvidenceAreaTemplateDeploymentDbMap.MAP, "etd", "evidenceAreaTemplateId", "ea", "evidenceAreaTemplateId", false);
+    joinRubricLinkQuery.addJoin(SimpleJoinQuery.JoinType.Inner, ResponseDbMap.MAP, "dr", "id", "ea", "responseId", false);
     joinRubricLinkQuery.addJoin(SimpleJoinQuery.JoinType.Inner, AssociationEntityMappingFactory.getMap(), "assocentity", "evidenceAreaTemplateId", "ea", "evidenceAreaTemplateId", false);
     joinRubricLinkQuery.addJoin(SimpleJoinQuery.JoinType.Inner, RubricAssociationMappingFactory.getMap(), "ra", "associationEntityId", "assocentity", "id", true);
 
     Criteria c2 = joinRubricLinkQuery.getCriteria();
-    // The deployment filter applies to the joined template deployment rows.
-    c2.add(c2.createBuilder().equal("deploymentId", deploymentId));
+    // The deployment filter applies to the joined template deployment rows and to the responses
+    // of the evidence areas, so only this deployment's evaluation entities get links.
+    c2.add(c2.createBuilder("etd").equal("deploymentId", deploymentId));
+    c2.add(c2.createBuilder("dr").equal("deploymentId", deploymentId));
 
     rubricLink.map("rubricId", "rubricId", "ra");
     rubricLink.map("evalEntityId", "id", "ee");
