@@ -195,13 +195,12 @@ public class EvidenceAreaTemplateManagerImpl implements EvidenceAreaTemplateMana
     public Instrument loadByInstrumentKey(String key, Connection con)
     {
         try {
-            // Both a missing key and a database failure return null, so callers cannot tell the
-            // two apart.
+            // A missing key returns null; a database failure surfaces unchecked.
             return EvidenceAreaTemplateDbLoaderEx.Default.getInstance().loadByInstrumentKey(key, con);
         } catch (KeyNotFoundException knfe) {
             return null;
         } catch (PersistenceException pe) {
-            return null;
+            throw new RuntimeException(pe);
         }
     }
     
@@ -231,12 +230,12 @@ public class EvidenceAreaTemplateManagerImpl implements EvidenceAreaTemplateMana
             EvidenceAreaInstrumentSearchQuery query = new EvidenceAreaInstrumentSearchQuery(userId);
             if (filter != null) {
                 query.addCriteria(filter, searchOperator, searchText);            
-                    // Only when a filter is given is an extra criterion added that requires the
-                    // instant evaluation indicator to equal false.
-                    SearchField searchFi = InstrumentManager.SearchField.valueOf(SearchField.INSTANT_EVAL_IND.getName());
-                    SearchOperator searchOp = SearchOperator.valueOf(SearchOperator.Equals.name());                    
-                    query.addCriteria(searchFi, searchOp, false);
             }
+            // An extra criterion is always added that requires the
+            // instant evaluation indicator to equal false.
+            SearchField searchFi = InstrumentManager.SearchField.valueOf(SearchField.INSTANT_EVAL_IND.getName());
+            SearchOperator searchOp = SearchOperator.valueOf(SearchOperator.Equals.name());                    
+            query.addCriteria(searchFi, searchOp, false);
             EvidenceAreaTemplateDbLoaderEx loader = EvidenceAreaTemplateDbLoaderEx.Default.getInstance();
             instrumentList = loader.searchInstrument(query);
             return instrumentList;
