@@ -7,6 +7,7 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Implementation of the ExtensionManager interface, using in memory objects
@@ -28,7 +29,10 @@ public class ExtensionManagerImpl extends AbstractExtensionManager {
 
 	public Module getModule(String namespace)
 	{
-		return _modules.get(namespace);
+		synchronized (_modules)
+		{
+			return _modules.get(namespace);
+		}
 	}
 
 	public Collection<Extension> getExtensions(String extensionPoint)
@@ -48,7 +52,7 @@ public class ExtensionManagerImpl extends AbstractExtensionManager {
 		
 		if (cache == null)
 		{
-			cache = new HashMap<String, Extension>();
+			cache = new ConcurrentHashMap<String, Extension>();
 			_extensionCache.put(extensionPoint, cache);
 		}
 		
