@@ -15,6 +15,7 @@ import java.lang.reflect.Proxy;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.locks.ReadWriteLock;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
@@ -28,7 +29,7 @@ public class ExtensionProxyFactory
    * Cached dispatch handlers for singleton extensions, keyed by unique identifier
    *
    */
-  private static Map<String, ExtensionInvocationHandler> SINGLETON_HANDLER_CACHE = new HashMap<>();
+  private static Map<String, ExtensionInvocationHandler> SINGLETON_HANDLER_CACHE = new ConcurrentHashMap<>();
 
   /**
    * Lock for every singleton cache
@@ -225,10 +226,11 @@ public class ExtensionProxyFactory
      */
     public Object invoke(Object proxy, final Method method, final Object[] args) throws Throwable
     {
-      Preconditions.checkState(_extension != null, "The extension is invalid. Please get a new instance of the extension from the extension framework.");
+      final Extension extension = _extension;
+      Preconditions.checkState(extension != null, "The extension is invalid. Please get a new instance of the extension from the extension framework.");
       // acquire lock for this extension
-      ReadWriteLock lock = getLock(_extension.getUniqueIdentifier());
-      if(_extension.isSingleton())
+      ReadWriteLock lock = getLock(extension.getUniqueIdentifier());
+      if(extension.isSingleton())
       {
         // Many calls may hold the read lock at once. Each waits while getInstance or
         // invalidateSingleton swaps the extension and target.
@@ -236,6 +238,7 @@ public class ExtensionProxyFactory
       }
       try
       {
+        Preconditions.checkState(_extension != null, "The extension is invalid. Please get a new instance of the extension from the extension framework.");
         // ensure we're loading in the plug-in CL context for legacy models, etc
         ExtensionSourceInfo sourceInfo = _extension.getSourceInfo();
         return PlugInUtilEx.callWithCurrentPlugInAndContextClassLoader(new Callable<Object>()
@@ -255,7 +258,7 @@ public class ExtensionProxyFactory
       }
       finally
       {
-        if(_extension.isSingleton())
+        if(extension.isSingleton())
         {
           lock.readLock().unlock();
         }
