@@ -25,7 +25,7 @@ public class SingletonExtensionImpl implements ExtensionDefinition
   private static final String SINGLETON_KEY = "singleton.key";
   private final LoadingCache<String, Object> _singletonCache;
   private final ExtensionDefinition _delegate;
-  private boolean _invalid;
+  private volatile boolean _invalid;
 
   public SingletonExtensionImpl(final ExtensionDefinition delegate)
   {
@@ -92,7 +92,7 @@ public class SingletonExtensionImpl implements ExtensionDefinition
   @Override
   public Object newInstance() throws ExtensionInstantiationException
   {
-    // Once invalidated, every later call fails here and the cache is never filled again.
+    // Once invalidated, every later call fails here; a fill that races with invalidation is dropped below.
     if(_invalid)
     {
       String msg = "This extension is invalid. Please ensure that your code is not holding extension references longer than necessary.";
@@ -102,7 +102,13 @@ public class SingletonExtensionImpl implements ExtensionDefinition
     try
     {
       // Concurrent first calls wait on one load, so the delegate's newInstance runs once per fill.
-      return _singletonCache.get(SINGLETON_KEY);
+      Object instance = _singletonCache.get(SINGLETON_KEY);
+      if(_invalid)
+      {
+        _singletonCache.invalidateAll();
+        return newInstance();
+      }
+      return instance;
     }
     catch(ExecutionException | UncheckedExecutionException e)
     {
