@@ -444,8 +444,12 @@ public class ExtensionRegistryImpl implements ExtensionRegistryExtender
       {
         // A new module is added to the manager at once, so later calls find it through the quick
         // check.
-        module = new ModuleImpl(moduleName);
-        _extensionManager.addModule(module);
+        module = (ModuleImpl)_extensionManager.getModule(moduleName);
+        if(module == null)
+        {
+          module = new ModuleImpl(moduleName);
+          _extensionManager.addModule(module);
+        }
       }
     }
 
