@@ -174,8 +174,8 @@ public class FileSystemServiceImpl implements FileSystemService
    */
   public Class<?> getServiceInterface()
   {
-    // Returns the implementation class itself.
-    return this.getClass();
+    // Returns the service interface.
+    return FileSystemService.class;
   }
 
   /**
