@@ -71,7 +71,7 @@ public class SessionFolderUtil
       String[] parts = requestUri.replaceFirst(SESSION_WEB_ROOT, "").split("/");
       // A two-character first segment is the prefix bucket, so the id is the next segment;
       // otherwise the first segment is the id. URIs outside the web root yield null.
-      if (parts[0].length() == 2)
+      if (parts[0].length() == 2 && parts.length > 1)
       {
         strSessionId = parts[1];
       }
