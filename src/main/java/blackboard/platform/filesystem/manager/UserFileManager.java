@@ -71,7 +71,7 @@ public class UserFileManager extends AbstractFileManager
       else
       {
         // replace '\\' with '/' for Windows client OS
-        strAvatarDir = imageDirEntry.getValue().replace(File.separatorChar, '/');
+        strAvatarDir = imageDirEntry.getValue().replace('\\', '/');
         // Forces a leading '/' so the value concatenates like the built-in defaults. A trailing
         // '/' is not added, so the registry value must already end with one before a user suffix
         // is appended.
