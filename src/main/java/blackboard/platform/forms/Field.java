@@ -83,10 +83,10 @@ public abstract class Field extends StepElement
 
         if (StringUtil.notEmpty(def))
         {
-            if (_attribute instanceof EnumeratedAttributeDefinition)
+            if (getAttribute() instanceof EnumeratedAttributeDefinition)
             {
                 EnumeratedAttributeDefinition.EnumeratedValue enumValue;
-                enumValue = ((EnumeratedAttributeDefinition) _attribute).fromEnumValue(def);
+                enumValue = ((EnumeratedAttributeDefinition) getAttribute()).fromEnumValue(def);
 
                 // A stored key that no longer maps to a value, or maps to an unavailable one, also
                 // yields null instead of a stale default.
@@ -145,9 +145,8 @@ public abstract class Field extends StepElement
      */
     public boolean getIsSecured()
     {
-        // Resolves the attribute definition directly, so this fails if the definition was never
-        // set or loaded by getAttribute.
-        return _attribute.isSecure();
+        // Resolves the attribute definition through getAttribute, loading it lazily if needed.
+        return getAttribute().isSecure();
     }
 
     ///////////////// Is writable ///////////
@@ -525,7 +524,8 @@ public abstract class Field extends StepElement
         Field obj = (Field) super.clone();
         // Re-sets the definition on the copy so its name and entity type key match the shared
         // definition.
-        obj.setAttribute(_attribute);
+        if (null != _attribute)
+            obj.setAttribute(_attribute);
         return obj;
     }
 
