@@ -6,7 +6,6 @@ import blackboard.persist.impl.mapping.DbMapping;
 import blackboard.persist.impl.mapping.DbStringMapping;
 import blackboard.platform.forms.Form;
 import blackboard.platform.forms.FormAssociation;
-import blackboard.platform.forms.Instructions;
 
 /**
  * A holder class only; it defines the static MAP for the entity_form table and nothing else.
@@ -19,7 +18,7 @@ public class FormAssociationDbMap
 
   static
   {
-    MAP.addMapping(new DbIdMapping("id", Instructions.DATA_TYPE, "pk1",
+    MAP.addMapping(new DbIdMapping("id", FormAssociation.DATA_TYPE, "pk1",
                                    DbMapping.Use.OUTPUT, DbMapping.Use.NONE, true));
     // entity_id is stored as a plain string, not as a typed Id.
     MAP.addMapping(new DbStringMapping("entityId", "entity_id", DbMapping.Use.INPUT,
