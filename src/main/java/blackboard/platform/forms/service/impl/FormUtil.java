@@ -314,7 +314,7 @@ public class FormUtil
         }
 
         // persist the form core object
-        handleUniqueFormPersist(form);
+        handleUniqueFormPersist(form, con);
 
         // Light forms persist only the form row; their steps are left untouched.
         if (form.getIsHeavy())
@@ -464,7 +464,7 @@ public class FormUtil
 
         public void run(Connection con) throws PersistenceException, ValidationException
         {
-            _newForm = doCopyHeavyFormTransaction(_form, _newTitle, _newHeader, _newIntegrationKey);
+            _newForm = doCopyHeavyFormTransaction(_form, _newTitle, _newHeader, _newIntegrationKey, con);
         }
 
         public Form getNewForm()
@@ -488,7 +488,7 @@ public class FormUtil
      * is never system-available or default. The header falls back to the title, and then to "<>"
      * when both are empty.
      */
-    private static Form doCopyHeavyFormTransaction(Form form, String newTitle, String newHeader, String newIntegrationKey)
+    private static Form doCopyHeavyFormTransaction(Form form, String newTitle, String newHeader, String newIntegrationKey, Connection con)
        throws PersistenceException, ValidationException
     {
        Form newForm = (Form) form.clone();
@@ -512,7 +512,7 @@ public class FormUtil
        FieldDbPersister fdp = FieldDbPersister.Default.getInstance();
 
        // persist the form core object
-       handleUniqueFormPersist(newForm);
+       handleUniqueFormPersist(newForm, con);
 
        List<Step> steps = form.getSteps();
 
@@ -524,7 +524,7 @@ public class FormUtil
            // newStep is attached to newForm before being persisted, and newStepEl to newStep
            // before being persisted.
            newForm.addStep(newStep);
-           sp.persist(newStep);
+           sp.persist(newStep, con);
 
            List<StepElement> elements = step.getChildren();
            for (StepElement stepEl : elements)
@@ -534,11 +534,11 @@ public class FormUtil
               newStep.addChild(newStepEl);
               if (newStepEl instanceof Instructions)
               {
-                 ip.persist((Instructions)newStepEl);
+                 ip.persist((Instructions)newStepEl, con);
               }
               else if (newStepEl instanceof Field)
               {
-                 fdp.persist((Field)newStepEl);
+                 fdp.persist((Field)newStepEl, con);
               }
            }
         }
