@@ -113,20 +113,20 @@ public class SimpleFormGenerator
     form.addStep(customStep);
 
     StepDbPersister stepPersister = StepDbPersister.Default.getInstance();
-    stepPersister.persist(defaultStep);
-    stepPersister.persist(customStep);
+    stepPersister.persist(defaultStep, con);
+    stepPersister.persist(customStep, con);
 
     InstructionsDbPersister instPersister = InstructionsDbPersister.Default.getInstance();
 
     Instructions instructions = new Instructions();
     instructions.setText(STEP_1_INSTRUCTIONS);
     defaultStep.addChild(instructions);
-    instPersister.persist(instructions);
+    instPersister.persist(instructions, con);
 
     instructions = new Instructions();
     instructions.setText(STEP_2_INSTRUCTIONS);
     customStep.addChild(instructions);
-    instPersister.persist(instructions);
+    instPersister.persist(instructions, con);
 
     FieldDbPersister fieldPersister = FieldDbPersister.Default.getInstance();
 
@@ -214,7 +214,7 @@ public class SimpleFormGenerator
           // written from this form.
           field.setIsWritableOverride(false);
         }
-        fieldPersister.persist(field);
+        fieldPersister.persist(field, con);
       }
     }
 
