@@ -23,7 +23,7 @@ public class FullTextSearchServiceImpl implements FullTextSearchService
   private final Map<String, IndexImpl> _indexes = new ConcurrentHashMap<String, IndexImpl>();
 
   @Override
-  public Index getIndex(String name)
+  public synchronized Index getIndex(String name)
   {
     File dir;
     try
