@@ -63,7 +63,7 @@ public class IndexImpl implements Index
   }
 
   @Override
-  public List<Document> search(Query query, Filter filter, int maxResults, Sort sort) throws IOException
+  public synchronized List<Document> search(Query query, Filter filter, int maxResults, Sort sort) throws IOException
   {
     IndexSearcher searcher = getSearcher();
     List<Document> docs = new ArrayList<Document>();
