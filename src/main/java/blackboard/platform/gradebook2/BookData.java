@@ -25,8 +25,9 @@ import java.util.Set;
 
 /**
  * Per-course gradebook snapshot used for display, statistics and cumulative grading. The lookup
- * maps below are built lazily from the lists and cached; only setGradeWithAttemptScore clears any
- * of them, so replacing items, users or stats after a lookup leaves stale maps.
+ * maps below are built lazily from the lists and cached; only setGradeWithAttemptScore and
+ * trimUnchangedGrades clear any of them, so replacing items, users or stats after a lookup leaves
+ * stale maps.
  */
 public class BookData implements BookDataForCumulativeGrading
     {
@@ -1029,6 +1030,8 @@ public class BookData implements BookDataForCumulativeGrading
         }
         // After trimming the list no longer holds every grade; cumulative grading then uses the
         // students found in the grades.
+        _gradesByItemId = null;
+        _scoreByStudentAndItemMap = null;
         _containsAllGrades = false;
         }
     }
