@@ -54,7 +54,7 @@ public class GradeRangeColor extends AbstractIdentifiable implements Comparable<
 
   public void setLowerBound(Double lowerBound) {
     // Equal bounds are allowed. Setting upper to 70 and then lower to 80 throws.
-    if(null != _upperBound && _upperBound < lowerBound) {
+    if(null != _upperBound && null != lowerBound && _upperBound < lowerBound) {
       throw new IllegalArgumentException("Incorrect upper and lower bounds");
     }
     _lowerBound = lowerBound;
@@ -65,7 +65,7 @@ public class GradeRangeColor extends AbstractIdentifiable implements Comparable<
   }
 
   public void setUpperBound(Double upperBound) {
-    if(null != _lowerBound && upperBound < _lowerBound) {
+    if(null != _lowerBound && null != upperBound && upperBound < _lowerBound) {
       throw new IllegalArgumentException("Incorrect upper and lower bounds");
     }
     _upperBound = upperBound;
