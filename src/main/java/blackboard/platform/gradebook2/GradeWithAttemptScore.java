@@ -283,9 +283,9 @@ public class GradeWithAttemptScore extends AbstractIdentifiable
   public String toString() {
     StringBuilder sb = new StringBuilder();
     sb.append("\nGradeWithAttemptScore[");
-    sb.append("[bookId:" + _bookPk1.getExternalString() + "]");
-    sb.append("[gradableItemId:" + _gradableItemId.getExternalString() + "]");
-    sb.append("[courseUserId:" + _courseUserId.getExternalString() + "]");
+    sb.append("[bookId:" + (_bookPk1 == null ? null : _bookPk1.getExternalString()) + "]");
+    sb.append("[gradableItemId:" + (_gradableItemId == null ? null : _gradableItemId.getExternalString()) + "]");
+    sb.append("[courseUserId:" + (_courseUserId == null ? null : _courseUserId.getExternalString()) + "]");
     sb.append("[Manual Score:"+_manualScore +"]");
     sb.append("[Manual Grade:"+_manualGrade +"]");
     sb.append("[Attemp Grade:"+_attemptScore +"]");
