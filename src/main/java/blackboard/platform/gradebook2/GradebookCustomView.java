@@ -1,6 +1,7 @@
 package blackboard.platform.gradebook2;
 
 import blackboard.data.AbstractIdentifiable;
+import blackboard.data.course.Course;
 import blackboard.persist.DataType;
 import blackboard.persist.Id;
 import blackboard.persist.RowVersion;
@@ -65,7 +66,7 @@ public class GradebookCustomView extends AbstractIdentifiable implements Seriali
   public static final String STUDENT_ALIAS = "st_";
 
   @Column(value = "crsmain_pk1")
-  @RefersTo(value=CourseUserInformation.class)
+  @RefersTo(value=Course.class)
   private Id _courseId;
   
   @Column(value="title", multiByte=true)
