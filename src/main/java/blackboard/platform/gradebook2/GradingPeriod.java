@@ -1,6 +1,7 @@
 package blackboard.platform.gradebook2;
 
 import blackboard.data.AbstractIdentifiable;
+import blackboard.data.course.Course;
 import blackboard.persist.DataType;
 import blackboard.persist.Id;
 import blackboard.persist.impl.mapping.annotation.Column;
@@ -27,7 +28,7 @@ public class GradingPeriod extends AbstractIdentifiable implements Serializable 
   private static final long serialVersionUID = -1312185811726432330L;
   public static final DataType DATA_TYPE = new DataType(GradingPeriod.class);
 
-  @Column("crsmain_pk1") @RefersTo(CourseUserInformation.class) private Id _courseId;
+  @Column("crsmain_pk1") @RefersTo(Course.class) private Id _courseId;
   @Column(value = "title", multiByte = true) private String _title;
   @Column(value = "description", multiByte = true) private String _description;
   @Column("position") private int _position;
