@@ -39,5 +39,5 @@ public class GroupAttemptManagerFactory
   }
 
 
-  private static GroupAttemptManager INSTANCE;
+  private static volatile GroupAttemptManager INSTANCE;
 }
