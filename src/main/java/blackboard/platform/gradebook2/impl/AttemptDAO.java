@@ -314,9 +314,9 @@ public class AttemptDAO extends SimpleDAO<AttemptDetail>
   public boolean isAttemptOverride(Id attemptId){
     JdbcQueryHelper query = new JdbcQueryHelper("select override_ind from attempt where pk1 = ?");
     query.setId(1, attemptId);
-    query.executeQuery();
     try
     {
+      query.executeQuery();
       // A missing attempt counts as no override.
       if(query.next()){
         return query.getYesNo(1);
@@ -680,13 +680,14 @@ public class AttemptDAO extends SimpleDAO<AttemptDetail>
   private static synchronized void initializeAttemptTypeMap()
   {
     if(attemptTypeMap == null){
-      attemptTypeMap = new HashMap<AttemptSelectionOption, String>();
-      attemptTypeMap.put(AttemptManager.AttemptSelectionOption.LASTATTEMPT, "last_attempt_pk1");
-      attemptTypeMap.put(AttemptManager.AttemptSelectionOption.FIRSTATTEMPT, "first_attempt_pk1");
-      attemptTypeMap.put(AttemptManager.AttemptSelectionOption.HIGHESTATTEMPT, "highest_attempt_pk1");
-      attemptTypeMap.put(AttemptManager.AttemptSelectionOption.LOWESTATTEMPT, "lowest_attempt_pk1");
-      attemptTypeMap.put(AttemptManager.AttemptSelectionOption.ALLATTEMPTS, "pk1");
-      attemptTypeMap.put(AttemptManager.AttemptSelectionOption.BYDATE, "pk1");
+      HashMap<AttemptSelectionOption, String> map = new HashMap<AttemptSelectionOption, String>();
+      map.put(AttemptManager.AttemptSelectionOption.LASTATTEMPT, "last_attempt_pk1");
+      map.put(AttemptManager.AttemptSelectionOption.FIRSTATTEMPT, "first_attempt_pk1");
+      map.put(AttemptManager.AttemptSelectionOption.HIGHESTATTEMPT, "highest_attempt_pk1");
+      map.put(AttemptManager.AttemptSelectionOption.LOWESTATTEMPT, "lowest_attempt_pk1");
+      map.put(AttemptManager.AttemptSelectionOption.ALLATTEMPTS, "pk1");
+      map.put(AttemptManager.AttemptSelectionOption.BYDATE, "pk1");
+      attemptTypeMap = map;
     }
   }
 
@@ -704,7 +705,7 @@ public class AttemptDAO extends SimpleDAO<AttemptDetail>
     }
   }
 
-  private static HashMap<AttemptSelectionOption, String> attemptTypeMap;
+  private static volatile HashMap<AttemptSelectionOption, String> attemptTypeMap;
 
   /**
    * Get the attempts of a gradable item, grouped by grade id.
