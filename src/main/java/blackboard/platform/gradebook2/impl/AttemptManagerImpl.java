@@ -248,8 +248,9 @@ public final class AttemptManagerImpl implements AttemptManager {
       instructorNotesChanged = !Objects.equals(newAttempt.getInstructorNotes(), attempt.getInstructorNotes());
       commentsToUserChanged = !Objects.equals(newAttempt.getFeedBackToUser(), attempt.getFeedBackToUser());
     }
-    // Only score, grade, feedback, notes and override are copied from newAttempt.
+    // Only score, grade, feedback, notes, exempt and override are copied from newAttempt.
     attempt.setScore(newAttempt.getScore());
+    attempt.setExempt(newAttempt.isExempt());
     attempt.setGrade(newAttempt.getGrade());
     attempt.setFeedBackToUser(newAttempt.getFeedBackToUser());
     attempt.setInstructorNotes(newAttempt.getInstructorNotes());
