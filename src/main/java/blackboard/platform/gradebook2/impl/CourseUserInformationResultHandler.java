@@ -30,7 +30,7 @@ public class CourseUserInformationResultHandler
       student.setLastName(rst.getString("lastname"));
       student.setUserName(rst.getString("user_id"));
       student.setStudentId(rst.getString("student_id"));
-      student.setLastAccessDate(rst.getDate("last_access_date"));
+      student.setLastAccessDate(rst.getTimestamp("last_access_date"));
       // Starts at the epoch so a user whose membership and user timestamps are both null gets the
       // epoch as last modify time, never null.
       Date maxDate = new Date(0L);
