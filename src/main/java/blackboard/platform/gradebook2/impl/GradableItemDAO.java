@@ -317,9 +317,16 @@ public class GradableItemDAO extends SimpleDAO<GradableItem>
       return;
     JdbcQueryHelper update = new JdbcQueryHelper(
         "update gradebook_grade set manual_change_ind = manual_change_ind where gradebook_main_pk1 in ( select pk1 from gradebook_main where pk1=? and aggregation_model <> ?)");
-    update.setId(1, g.getId());
-    update.setString(2, g.getAggregationModel().getDbValue());
-    update.executeUpdate();
+    try
+    {
+      update.setId(1, g.getId());
+      update.setString(2, g.getAggregationModel().getDbValue());
+      update.executeUpdate();
+    }
+    finally
+    {
+      update.close();
+    }
   }
 
   /**
