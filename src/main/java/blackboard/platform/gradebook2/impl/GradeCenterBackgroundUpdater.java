@@ -80,11 +80,12 @@ public class GradeCenterBackgroundUpdater extends BaseQueuedOperation {
             }
             catch (Throwable e)
             {
-                // Only logged for visibility; the course id stays unchanged
+                // Logged for visibility; the next course is unknown, so the loop stops here
                 LogServiceFactory.getInstance().logError(
                         "An error occurred during the upgrade of grade center data for course: " + courseId.toExternalString(), e);
 
                 ExceptionUtil.checkForThreadDeath(e);
+                break;
             }
         }
 
