@@ -185,7 +185,7 @@ public final class GradeCenterUpdater
      * always passes. With a submission at 0 ms, a call at 20000 ms or at exactly 30000 ms returns
      * false, and a call at 30001 ms returns true.
      */
-    private boolean isEnoughTimeBetweenUpgrade(Id courseId)
+    private synchronized boolean isEnoughTimeBetweenUpgrade(Id courseId)
     {
         // just use this to prevent a bunch of requests at the same time to try to upgrade the data
         Long lastUpgradeTime = _lastUpgradePerCourse.get(courseId);
@@ -231,7 +231,7 @@ public final class GradeCenterUpdater
         return currentVersion;
     }
 
-    private static ExecutorService getExecutor()
+    private static synchronized ExecutorService getExecutor()
     {
         if (null == EXECUTOR)
         {
