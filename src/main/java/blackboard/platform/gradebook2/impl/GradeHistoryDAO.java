@@ -223,7 +223,7 @@ public class GradeHistoryDAO extends SimpleDAO<GradeHistoryEntry>
     // An aggregate always yields exactly one row. With no matching entries its value is NULL.
     String queryStr = "select ";
     queryStr += "max(date_logged) from gradebook_log where gradebook_main_pk1=?"
-              + "and user_pk1=?";
+              + " and user_pk1=?";
 
     JdbcQueryHelper query = new JdbcQueryHelper(queryStr);
 
