@@ -249,6 +249,14 @@ public class GradeHistoryManagerImpl implements GradeHistoryManager
   public List<GradeHistoryEntry> getCourseGradeHistory(Id courseId, Id gradableItemId, Calendar since, boolean ascending, int currentPage, int resultsPerPage)
       throws BbSecurityException
   {
+    if (_securityCheck)
+    {
+      if (!SecurityUtil.userHasEntitlement("course.gradebook.MODIFY"))
+      {
+        throw new BbSecurityException();
+      }
+    }
+
     GradeHistorySearch historySearch = new GradeHistorySearch(courseId, gradableItemId, since, ascending, currentPage, resultsPerPage);
     List results = GradeHistoryDAO.get().getCourseGradeHistorySinceBySearch(historySearch);
     return results;
