@@ -93,7 +93,7 @@ public class GradeHistorySearch extends BaseSearch
 
     protected String generateOrderByClause()
     {
-      return "order by lo.date_logged desc";
+      return _ascending ? "order by lo.date_logged asc" : "order by lo.date_logged desc";
     }
 
     protected String generateSelectColumns()
