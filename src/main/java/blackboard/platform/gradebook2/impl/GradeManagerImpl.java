@@ -88,6 +88,14 @@ public final class GradeManagerImpl implements GradeManager
    */
   public List<GradeWithAttemptScore> getGradesForItem(Id gradableItemId, boolean includeStartedAttempts)
   {
+    try
+    {
+      checkView();
+    }
+    catch (BbSecurityException e)
+    {
+      throw new SecurityException(e.getMessage(), e);
+    }
     List<GradeWithAttemptScore> grades = new ArrayList<GradeWithAttemptScore>();
     for (GradeWithAttemptScore grade : GradeDAO.get().getGradeBookGradesForItem(gradableItemId, true))
     {
