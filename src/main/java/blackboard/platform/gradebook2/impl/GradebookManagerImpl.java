@@ -258,10 +258,10 @@ public class GradebookManagerImpl
     {
       formulas = CumulativeGradingFormulaDAO.get().loadByCourseId(courseId);
     }
-    // When recalculation is needed every column is loaded (version 0) so formulas can read them
-    // all; the list is cut back to the delta further down. Otherwise only columns changed since
-    // bookVersion are loaded.
-    bookData.setGradableItems(GradableItemDAO.get().loadCourseGradebook(courseId, needsRecalculation ? 0 : bookVersion));
+    // When recalculation is needed or formulas run for a columns-only request, every column is
+    // loaded (version 0) so formulas can read them all; the list is cut back to the delta further
+    // down. Otherwise only columns changed since bookVersion are loaded.
+    bookData.setGradableItems(GradableItemDAO.get().loadCourseGradebook(courseId, (needsRecalculation || forColumnsOnly) ? 0 : bookVersion));
     bookData.setGradebookSettings(getGradebookSettings(courseId));
     bookData.setCumulativeGradingFormulas(formulas);
     bookData.setGradebookTypes(getGradebookTypeForCourse(courseId));
