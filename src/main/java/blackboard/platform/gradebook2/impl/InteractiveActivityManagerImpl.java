@@ -303,6 +303,8 @@ public class InteractiveActivityManagerImpl implements InteractiveActivityManage
   public ActivityCountColumnDef getActivityCountColumnDef(Id courseId, String linkRefId, String activityType)
   {
     GradableItem item = GradableItemDAO.get().getGradableItemByCourseIdAndLinkRefId(courseId, linkRefId);
+    if (null == item)
+      return null;
     return ActivityCountColumnDefDAO.get().loadByGradableItemIdAndActivityType(item.getId(), activityType);
   }
 
@@ -659,7 +661,8 @@ public class InteractiveActivityManagerImpl implements InteractiveActivityManage
         AttemptStatus status = getAttemptStatus(query.getInt(3));
         Id courseUserId = query.getId(4, CourseMembership.DATA_TYPE);
 
-        attemptInfos.put(attemptId, new AttemptInfo(attemptId, groupAttemptId, courseUserId, status));
+        attemptInfos.put(null != attemptId ? attemptId : groupAttemptId,
+                         new AttemptInfo(attemptId, groupAttemptId, courseUserId, status));
       }
       return attemptInfos;
     }
