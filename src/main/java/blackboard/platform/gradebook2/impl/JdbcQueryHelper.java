@@ -141,10 +141,11 @@ public class JdbcQueryHelper {
         try {
             _ps.close();
         } catch (SQLException e1) {
-            LogServiceFactory.getInstance().logError("cannot clean-up ps", e);
+            LogServiceFactory.getInstance().logError("cannot clean-up ps", e1);
         }
         if (this._con != null) {
             this._conMgr.releaseConnection(this._con);
+            this._con = null;
         }
         throw new RuntimeException(e);
     }
@@ -255,6 +256,7 @@ public class JdbcQueryHelper {
         }
         if (this._con != null) {
             this._conMgr.releaseConnection(this._con);
+            this._con = null;
         }
     }
     /**
