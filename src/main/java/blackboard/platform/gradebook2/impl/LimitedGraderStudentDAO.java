@@ -117,15 +117,22 @@ public class LimitedGraderStudentDAO extends SimpleDAO<LimitedGraderStudent>
     // All pairs are sent as one batch. An empty list adds no rows to it.
     JdbcQueryHelper insert = new JdbcQueryHelper(MSSQL_INSERT, ORACLE_INSERT, false);
     
-    for(Id studentCourseUserId : studentCourseUserIds)
+    try
     {
-      // Both values are set again for each row because addBatch captures the current parameters.
-      insert.setId(1, graderCourseUserId);
-      insert.setId(2, studentCourseUserId);
-      insert.addBatch();
+      for(Id studentCourseUserId : studentCourseUserIds)
+      {
+        // Both values are set again for each row because addBatch captures the current parameters.
+        insert.setId(1, graderCourseUserId);
+        insert.setId(2, studentCourseUserId);
+        insert.addBatch();
+      }
+      
+      insert.executeBatch();
     }
-    
-    insert.executeBatch();
+    finally
+    {
+      insert.close();
+    }
   }
   
   public List<LimitedGraderStudent> loadByGraderCourseUserId(Id graderCourseUserId)
