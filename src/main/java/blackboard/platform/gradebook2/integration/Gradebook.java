@@ -152,10 +152,11 @@ public class Gradebook {
             gb._attemptDetails = new java.util.HashMap<Id, List<FullAttempt>>();
             attemptList.forEach(attempt -> { gb.addAttempt(attempt.getGradeId(), attempt); });
 
-            // When history is skipped the field stays null here, unlike the empty list used in the
-            // branch without user data.
+            // When history is skipped the field gets a new empty list here, so it is never null.
             if (includeGradeHistory)
                 gb._gradeHistoryEntries = GradeHistoryDAO.get().getGradeHistoryEntryByCourse(gb._courseId);
+            else
+                gb._gradeHistoryEntries = new java.util.ArrayList<GradeHistoryEntry>();
 
             gb._hiddenCourseUsers = CourseUserInformationDAO.get().getHiddenCourseUserIdByCourse(gb._courseId);
         }
