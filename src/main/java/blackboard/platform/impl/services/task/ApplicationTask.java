@@ -4,6 +4,8 @@ import blackboard.platform.log.LogServiceFactory;
 import blackboard.util.singleton.SingletonManager;
 import blackboard.util.singleton.SingletonOperation;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Properties;
 
 /**
@@ -60,8 +62,8 @@ public class ApplicationTask extends BbTimerTask implements SingletonOperation {
 
 
   /**
-   * Runs the command on its own thread so the timer thread is not held; the process is started but
-   * never waited for and its output is not read.
+   * Runs the command on its own thread so the timer thread is not held; the process output is read
+   * and discarded, and the process is waited for and released.
    */
   public class TaskThread implements Runnable {
     private String _commandLine;
@@ -72,11 +74,45 @@ public class ApplicationTask extends BbTimerTask implements SingletonOperation {
 
     @Override
     public void run() {
+      Process process = null;
       try {
         LogServiceFactory.getInstance().logInfo("Execution application task: {" + _commandLine + "}");
-        Runtime.getRuntime().exec(_commandLine);
+        process = Runtime.getRuntime().exec(_commandLine);
+        process.getOutputStream().close();
+        final InputStream errorStream = process.getErrorStream();
+        Thread errorReader = new Thread(new Runnable() {
+          @Override
+          public void run() {
+            drain(errorStream);
+          }
+        });
+        errorReader.start();
+        drain(process.getInputStream());
+        process.waitFor();
+        errorReader.join();
       } catch (Throwable t) {
         LogServiceFactory.getInstance().logError("Task failure.", t);
+      } finally {
+        if (process != null) {
+          process.destroy();
+        }
+      }
+    }
+
+    private void drain(InputStream in) {
+      byte[] buffer = new byte[4096];
+      try {
+        while (in.read(buffer) != -1) {
+          // output is discarded
+        }
+      } catch (IOException e) {
+        // stream ends when the process is released
+      } finally {
+        try {
+          in.close();
+        } catch (IOException e) {
+          // nothing more to release
+        }
       }
     }
   }
