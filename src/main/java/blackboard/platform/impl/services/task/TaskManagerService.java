@@ -16,6 +16,7 @@ import blackboard.util.StringUtil;
 import java.io.File;
 import java.util.Calendar;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Hashtable;
@@ -54,8 +55,8 @@ public class TaskManagerService implements CorePlatformService, SingletonService
 		// initialize members
 		_taskTable = new Hashtable<String, TaskDescriptor>();
 		_timerByKey = new HashMap<String, Timer>();
-		_lastStartedByKey = new HashMap<String, Calendar>();
-		_lastCompletedByKey = new HashMap<String, Calendar>();
+		_lastStartedByKey = Collections.synchronizedMap(new HashMap<String, Calendar>());
+		_lastCompletedByKey = Collections.synchronizedMap(new HashMap<String, Calendar>());
 		_serviceStarted = Calendar.getInstance();
 
 		// retrieve config file
@@ -82,14 +83,15 @@ public class TaskManagerService implements CorePlatformService, SingletonService
 	}
 
 	public void registerTask(TaskDescriptor t) throws TaskException {
-		// Only this key ignores re-registration; any other key replaces its table entry and gets
-		// an extra schedule on the same timer.
+		// Only this key ignores re-registration; any other key replaces its table entry and its
+		// schedule.
 		if (t.getKey().equals("bb.portal.emailnotification")) {
 			if (_taskTable.containsKey(t.getKey())) {
 				return;
 			}
 		}
 
+		unRegisterTask(t.getKey());
 		_taskTable.put(t.getKey(), t);
 
 		try {
@@ -171,7 +173,7 @@ public class TaskManagerService implements CorePlatformService, SingletonService
 				cal.set(Calendar.DATE, now.get(Calendar.DATE));
 
 				// so we increase the cal by the number of days added by the period.
-				Integer days = (int) ((td.getPeriod()/1000/60/60/24));
+				Integer days = (int) ((td.getPeriod() == null ? 0 : td.getPeriod()/1000/60/60/24));
 				cal.add(Calendar.DAY_OF_YEAR, days);
 
 				// set the calendar to the one computed
@@ -209,7 +211,7 @@ public class TaskManagerService implements CorePlatformService, SingletonService
 				cal.set(Calendar.DATE, now.get(Calendar.DATE));
 
 				// so we increase the cal by the number of days added by the period.
-				Integer days = (int) ((td.getPeriod()/1000/60/60/24));
+				Integer days = (int) ((td.getPeriod() == null ? 0 : td.getPeriod()/1000/60/60/24));
 				cal.add(Calendar.DAY_OF_YEAR, days);
 
 				// set the calendar to the one computed
@@ -236,10 +238,10 @@ public class TaskManagerService implements CorePlatformService, SingletonService
 		}
 		else if (td.getPeriod() == null) { // indicates a one time schedule
 			// assume a delay
-			timer.schedule(task, td.getDelay());
+			timer.schedule(task, td.getDelay() == null ? 0L : td.getDelay());
 		}
 		else { // assume a delay followed by repeated period
-			timer.schedule(task, td.getDelay(), td.getPeriod());
+			timer.schedule(task, td.getDelay() == null ? 0L : td.getDelay(), td.getPeriod());
 		}
 	}
 
@@ -262,8 +264,8 @@ public class TaskManagerService implements CorePlatformService, SingletonService
 		Iterator<Timer> itr = _timerByKey.values().iterator();
 		while (itr.hasNext()) {
 			Timer timer = itr.next();
-			// Cancelled timers cannot be reused; registering again after shutdown throws
-			// IllegalStateException.
+			// Cancelled timers cannot be reused; forcing a run after shutdown throws
+			// IllegalStateException, while registering again replaces the timer.
 			timer.cancel();
 		}
 	}
@@ -342,8 +344,7 @@ public class TaskManagerService implements CorePlatformService, SingletonService
 		@Override
         public void run() {
 			try {
-				// These static maps are plain HashMaps written from each timer's thread without
-				// locking.
+				// These static maps are synchronized, as each timer's thread writes them.
 				_lastStartedByKey.put(_td.getKey(), Calendar.getInstance());
 				_task.run();
 			}
