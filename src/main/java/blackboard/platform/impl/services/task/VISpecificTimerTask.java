@@ -38,6 +38,8 @@ public abstract class VISpecificTimerTask extends BbTimerTask {
 						runTask();
 					}
 				} catch (Exception e) {
+					LogServiceFactory.getInstance().logError(
+							"Error in VISpecificTimerTask", e);
 				} finally {
 					cMgr.releaseContext();
 				}
