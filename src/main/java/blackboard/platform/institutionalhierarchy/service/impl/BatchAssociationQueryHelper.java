@@ -89,7 +89,7 @@ public class BatchAssociationQueryHelper
             Throwable cause = e.getCause();
             // A primary-key violation means the pair already exists and is not rethrown; the rows
             // of that chunk are not retried.
-            if ( cause instanceof BatchUpdateException && !ExceptionUtil.isSqlConstraintViolation( cause, this._oType.getTablePkName() ))
+            if ( !( cause instanceof BatchUpdateException && ExceptionUtil.isSqlConstraintViolation( cause, this._oType.getTablePkName() ) ) )
             {
               throw new PersistenceException(
                           "Error has occured while insert object association records", cause );
@@ -108,7 +108,7 @@ public class BatchAssociationQueryHelper
       catch (Exception e)
       {
         Throwable cause = e.getCause();
-        if ( cause instanceof BatchUpdateException && !ExceptionUtil.isSqlConstraintViolation( cause, this._oType.getTablePkName() ))
+        if ( !( cause instanceof BatchUpdateException && ExceptionUtil.isSqlConstraintViolation( cause, this._oType.getTablePkName() ) ) )
         {
           throw new PersistenceException(
                       "Error has occured while insert object association records", cause );
@@ -220,7 +220,7 @@ public class BatchAssociationQueryHelper
       this._dIdFrom = this._dIdTo;
       this._objIdFrom = this._objIdTo;
 
-      // Brings the cursor back into range when updateBatch removed the last object in the list.
+      // Keeps the cursor within the range of the object list.
       this._objIdTo = this._objIdTo % _objectIds.size();
 
       int count = 0;
@@ -268,12 +268,17 @@ public class BatchAssociationQueryHelper
 
           if ( this._dIdFrom < this._dIdTo )
           {
-            this._dIdTo = this._dIdFrom + (index / _objectIds.size());
+            this._dIdTo = this._dIdFrom + ((_objIdFrom + index) / _objectIds.size());
           }
 
           // Removing the object skips it for every remaining domain, and leaves _objIdTo pointing
           // at the next object.
           _objectIds.remove( duplicateIndex );
+          if ( this._objIdTo == _objectIds.size() )
+          {
+            this._dIdTo++;
+            this._objIdTo = 0;
+          }
           break;
         }
       }
