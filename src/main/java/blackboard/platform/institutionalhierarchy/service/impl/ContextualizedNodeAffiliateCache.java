@@ -159,7 +159,7 @@ public class ContextualizedNodeAffiliateCache extends SimpleCache {
         return nodeId.getExternalString() + CACHE_KEY_DELIMITER + affiliateGroupId;
     }
 
-    private AffiliateBolus getNodeBolus(Id nodeId, String affiliateGroupId) {
+    private synchronized AffiliateBolus getNodeBolus(Id nodeId, String affiliateGroupId) {
         String mapKey = getCacheKey(nodeId, affiliateGroupId);
         // On a miss, an empty bolus is stored right away, so later adds go into the cached
         // instance.
@@ -186,18 +186,18 @@ public class ContextualizedNodeAffiliateCache extends SimpleCache {
         public AffiliateBolus() {            
         }
         
-        public void addAffiliate(ContextualizedNodeAffiliate<?> ca) {
+        public synchronized void addAffiliate(ContextualizedNodeAffiliate<?> ca) {
             NodeAffiliate a = ca.getNodeAffiliate();
             String key = buildCacheKey(a.getAffiliateIdentifier(), a.getApplicableNodeObjectType());
             _map.put(key, ca);
         }
         
-        public ContextualizedNodeAffiliate<?> getAffiliate(String affiliateId, 
+        public synchronized ContextualizedNodeAffiliate<?> getAffiliate(String affiliateId, 
                 AssociatedObjectType objectType) {
             return _map.get(buildCacheKey(affiliateId, objectType));
         }
         
-        public void addAllAffiliates(Collection<ContextualizedNodeAffiliate<?>> caList) {
+        public synchronized void addAllAffiliates(Collection<ContextualizedNodeAffiliate<?>> caList) {
             Iterator<ContextualizedNodeAffiliate<?>> itr = caList.iterator();            
             while(itr.hasNext()) {
                 ContextualizedNodeAffiliate<?> ca = itr.next();
@@ -209,18 +209,19 @@ public class ContextualizedNodeAffiliateCache extends SimpleCache {
             _bolusComplete = true;
         }
         
-        public Collection<ContextualizedNodeAffiliate<?>> getAllAffiliates() {
+        public synchronized Collection<ContextualizedNodeAffiliate<?>> getAllAffiliates() {
             if(_bolusComplete) {
-                return _map.values();
+                return new ArrayList<ContextualizedNodeAffiliate<?>>(_map.values());
             }
             return null;
         }
         
-        public List<ContextualizedNodeAffiliate<?>> getAllAffiliatesForObjectType(AssociatedObjectType objectType) {
-            return _mapByObjectType.get(objectType);
+        public synchronized List<ContextualizedNodeAffiliate<?>> getAllAffiliatesForObjectType(AssociatedObjectType objectType) {
+            List<ContextualizedNodeAffiliate<?>> list = _mapByObjectType.get(objectType);
+            return (list == null) ? null : new ArrayList<ContextualizedNodeAffiliate<?>>(list);
         }
         
-        public boolean isBolusComplete() {
+        public synchronized boolean isBolusComplete() {
             return _bolusComplete;
         }
         
