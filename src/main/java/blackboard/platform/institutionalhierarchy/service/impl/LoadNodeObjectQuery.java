@@ -216,7 +216,7 @@ class LoadNodeObjectQuery<T extends Identifiable> extends PagedUnmarshallSelectQ
             query.setVariable("objectIdList", objectIds);
             query.setVariable("collTable", oType.getAssociationTableName());
             query.setVariable("objectIdColumn", oType.getObjectIdMapping().getName());
-            query.setVariable("association", association.name());
+            query.setVariable("association", association == null ? null : association.name());
 
             // Bind values
             query.setValue("nodeId", nodeId);
