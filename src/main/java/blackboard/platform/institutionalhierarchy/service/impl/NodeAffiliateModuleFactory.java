@@ -55,15 +55,16 @@ public class NodeAffiliateModuleFactory
     _modulesList = ExtensionRegistryFactory.getInstance().getExtensions(
         "blackboard.platform.nodeAffiliateModule");
 
-    _modulesMap = new HashMap<String, NodeAffiliateModule<?>>();
+    Map<String, NodeAffiliateModule<?>> modulesMap = new HashMap<String, NodeAffiliateModule<?>>();
     for(NodeAffiliateModule<?> module : _modulesList)
     {
       // If two modules share an identifier, the later one replaces the earlier here, while both
       // stay in _modulesList.
-      _modulesMap.put(module.getAffiliateTypeIdentifier(), module);
+      modulesMap.put(module.getAffiliateTypeIdentifier(), module);
     }
+    _modulesMap = modulesMap;
   }
   
-  private static Collection<NodeAffiliateModule<?>> _modulesList = null;
-  private static Map<String, NodeAffiliateModule<?>> _modulesMap = null;
+  private static volatile Collection<NodeAffiliateModule<?>> _modulesList = null;
+  private static volatile Map<String, NodeAffiliateModule<?>> _modulesMap = null;
 }
