@@ -142,8 +142,9 @@ public class NodeSearch extends BaseSearch
   }
   
   /**
-   * A simpler sub-class that matches the value against any of the search keys of the main node,
-   * without restricting the result to a list of nodes.
+   * A simpler sub-class that matches the value against any of the search keys, the parent entity
+   * name on the parent node and the others on the main node, without restricting the result to a
+   * list of nodes.
    *
    */
   private static class HierarchicalNodeSearchQuery extends NodeSearchQuery
@@ -173,16 +174,17 @@ public class NodeSearch extends BaseSearch
             // The keys are ORed together, and each one gets its own bind of the same escaped
             // value.
             if(index > 0) { result.append(" or "); }
+            String alias = SearchKey.NodeParentEntityName == searchKey ? PARENT_NODE_ALIAS : MAIN_NODE_ALIAS;
             // SQL Server also treats '[' as a pattern character in LIKE, so it is escaped there
             // too. Other databases compare the lower-cased column against the lower-cased value.
             if (_bbDatabase.isSqlServer())
             {
-              result.append(String.format(" %s.%s like ? escape '!' ", MAIN_NODE_ALIAS, searchKey.getDbColumn())); //$NON-NLS-1$
+              result.append(String.format(" %s.%s like ? escape '!' ", alias, searchKey.getDbColumn())); //$NON-NLS-1$
               escapeChars = "([_%\\[])"; //$NON-NLS-1$
             }
             else
             {
-              result.append(String.format("lower( %s.%s ) %s ? escape '!' ", MAIN_NODE_ALIAS, searchKey.getDbColumn(), _bbDatabase.isOracle() ? "likec" : "like")); //$NON-NLS-1$
+              result.append(String.format("lower( %s.%s ) %s ? escape '!' ", alias, searchKey.getDbColumn(), _bbDatabase.isOracle() ? "likec" : "like")); //$NON-NLS-1$
               escapeChars = "([_%])"; //$NON-NLS-1$
             }
             ++index;
@@ -377,6 +379,9 @@ public class NodeSearch extends BaseSearch
       // The ids are written into the SQL as literals, split into groups of at most batchSize
       // joined with OR. For example, with batchSize 2 and ids 1, 2, 3 the result is "( mn.pk1 IN (
       // 1, 2 ) OR mn.pk1 IN ( 3 ) )".
+      if(values.isEmpty()) {
+        return " ( 1 = 0 ) ";
+      }
       int batchSize = BbDatabase.getDefaultInstance().getMaximumNumberOfBindingParameters();
       StringBuilder inClause = new StringBuilder(" ( ").append(columnName).append(" IN ( ");
       boolean addComma = false;
