@@ -46,7 +46,7 @@ public class NodeContextHandlerImpl
 {
   private static final Entitlement NODE_VIEW_ENTITLEMENT = InstitutionalHierarchyEntitlement.HierarchyMgrView.getEntitlement();
 
-  private EntitlementList _excludedEntitlements = null;
+  private volatile EntitlementList _excludedEntitlements = null;
 
   private final NodeManager _nodeMgr = NodeManagerFactory.getHierarchyManager();
   private final NodeAdminManager _adminMgr = NodeManagerExFactory.getNodeAdminManager();
@@ -150,7 +150,7 @@ public class NodeContextHandlerImpl
       return this._excludedEntitlements;
     }
 
-    this._excludedEntitlements = new EntitlementList();
+    EntitlementList excluded = new EntitlementList();
 
     List<NavigationItem> navItems = new ArrayList<NavigationItem>();
     try
@@ -164,14 +164,15 @@ public class NodeContextHandlerImpl
       }
 
       for (NavigationItem navItem : navItems)
-        this._excludedEntitlements.add(new Entitlement(navItem.getEntitlementUid()));
+        excluded.add(new Entitlement(navItem.getEntitlementUid()));
     }
     catch (PersistenceException pe) {
       this._excludedEntitlements = null;
       throw new RuntimeException(pe);
     }
 
-    return this._excludedEntitlements;
+    this._excludedEntitlements = excluded;
+    return excluded;
   }
 
   private List<NodeInternal> getAllHierarchyNodes() {
