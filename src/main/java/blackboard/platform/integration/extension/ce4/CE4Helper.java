@@ -91,9 +91,9 @@ public class CE4Helper {
 	 * @return courseId String
 	 */
 	public static String getCourseId(Id integrationId, String imsSourceName, String imsSourceId) {
-		// The key is the external id string followed directly by imsSourceId, e.g. "_1_1" + "ABC"
-		// gives "_1_1ABC"; imsSourceName is not part of it.
-		String key = integrationId.getExternalString() + imsSourceId;
+		// The key is the external id string, imsSourceName and imsSourceId joined by "|", e.g.
+		// "_1_1" + "SRC" + "ABC" gives "_1_1|SRC|ABC".
+		String key = integrationId.getExternalString() + "|" + imsSourceName + "|" + imsSourceId;
 		if (! CE4IntegrationCache.getCourseIdCache().containsKey(key)) {
 			try {
 				String courseId = getIntegrationPDK(integrationId).getCourseIdBySourcedId(getTrustedSession(integrationId), imsSourceName, imsSourceId);
