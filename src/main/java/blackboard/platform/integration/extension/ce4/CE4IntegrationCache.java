@@ -4,7 +4,6 @@ import blackboard.persist.Id;
 
 import com.webct.cms.pdk.context.gen.Session;
 
-import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -19,9 +18,9 @@ public final class CE4IntegrationCache {
 	public static final int TRUSTED_SESSION_MODE = 1;
 
 	// Stores all the trusted sessions by integration id
-	private static Map<Id, Session> _trustedSessions = new HashMap<Id, Session>();
+	private static Map<Id, Session> _trustedSessions = new ConcurrentHashMap<Id, Session>();
 	
-	// Stores courseId by integration id concatenated with imsSourceId
+	// Stores courseId by integration id, imsSourceName and imsSourceId
 	private static Map<String, String> _courseIdCache = new ConcurrentHashMap<String, String>();
 	
 	/**
