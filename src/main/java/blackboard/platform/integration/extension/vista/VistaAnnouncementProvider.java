@@ -100,15 +100,26 @@ public class VistaAnnouncementProvider extends IntegrationProviderImpl implement
     boolean annExists = true;
     iSettings = VistaHelper.getIntegrationSettings(_integrationService, _integrationId);
     SessionVO sessionVO = null;
-    // Unlike createAnnouncement, this always uses the announcement's own sourced-id, even when it
-    // has a parent.
-    sessionVO = VistaHelper.getTrustedSessionVO(iSettings, announcementXO.getCourseLmsInt().getSourcedidSource(), announcementXO.getCourseLmsInt().getSourcedidId());
+    // Like createAnnouncement, this uses the announcement's own sourced-id when there is no
+    // parent, otherwise the parent's.
+    if (announcementXO.getParentCourseLmsInt() == null)
+      sessionVO = VistaHelper.getTrustedSessionVO(iSettings, announcementXO.getCourseLmsInt().getSourcedidSource(), announcementXO.getCourseLmsInt().getSourcedidId());
+    else
+      sessionVO = VistaHelper.getTrustedSessionVO(iSettings, announcementXO.getParentCourseLmsInt().getSourcedidSource(), announcementXO.getParentCourseLmsInt().getSourcedidId());
     AnnouncementVO delAnnVo = new AnnouncementVO();
     delAnnVo.setAnnouncementId(announcementXO.getExtAnnouncementId());
     SourcedIDVO[] sid = new SourcedIDVO[1];
     sid[0] = new SourcedIDVO();
-    sid[0].setMyID(announcementXO.getCourseLmsInt().getSourcedidId());
-    sid[0].setSource(announcementXO.getCourseLmsInt().getSourcedidSource());
+    if (announcementXO.getParentCourseLmsInt() == null)
+    {
+      sid[0].setMyID(announcementXO.getCourseLmsInt().getSourcedidId());
+      sid[0].setSource(announcementXO.getCourseLmsInt().getSourcedidSource());
+    }
+    else
+    {
+      sid[0].setMyID(announcementXO.getParentCourseLmsInt().getSourcedidId());
+      sid[0].setSource(announcementXO.getParentCourseLmsInt().getSourcedidSource());
+    }
     delAnnVo.setTargetSourcedIds(sid);
     delAnnVo.setOriginSourcedId(sid[0]);
     AuthProperties authProp = new AuthProperties(iSettings.getAuthenticationProperties());
