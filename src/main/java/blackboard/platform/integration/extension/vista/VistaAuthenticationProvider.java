@@ -328,14 +328,16 @@ public class VistaAuthenticationProvider extends IntegrationProviderImpl
         }
         
       }
-      // Both arrays must hold the session cookie, and both values need at least cookieLength
-      // characters for substring.
+      // Both arrays must hold the session cookie; values shorter than cookieLength do not match.
       Cookie mySessionID = findCookie(vistaCookieName, myCookies);
       Cookie yourSessionID = findCookie(vistaCookieName, cookies);
+      if (mySessionID == null || yourSessionID == null) {
+        return;
+      }
       String mySessionIDValue = mySessionID.getValue();
       // With the default 52, two values whose first 52 characters match count as the same session.
       // The given cookies are then cached unchanged.
-      if (mySessionIDValue.substring(0, cookieLength).equals(yourSessionID.getValue().substring(0, cookieLength))) { // the unique part of the session is the same
+      if (mySessionIDValue.regionMatches(0, yourSessionID.getValue(), 0, cookieLength)) { // the unique part of the session is the same
         addCookiesToCache(userId, null, cookies);
       } else {
         // On a mismatch, the given session cookie takes the cached value before the given array
