@@ -185,7 +185,7 @@ public class VistaNavigationProvider extends IntegrationProviderImpl implements 
       throw new RuntimeException(e);
     }
 
-    sb.append("/webct/logonEmailCheck.dowebct?email=" + user.getEmailAddress());
+    sb.append("/webct/logonEmailCheck.dowebct?email=" + UrlUtil.encodeUrl(user.getEmailAddress()));
 
     IntegrationSettings iSettings = null;
 
@@ -278,12 +278,12 @@ public class VistaNavigationProvider extends IntegrationProviderImpl implements 
   }
 
   /**
-   * Both sourced id parts are required, so null throws. Any later failure is logged and an empty
-   * string is returned instead.
+   * Both sourced id parts are required except for CourseAdminAddPage, so null throws. Any later
+   * failure is logged and an empty string is returned instead.
    */
   private String _getCourseUrl(Location location, String imsSourceName, String imsSourceId, String locationInformation)
   {
-    if (imsSourceName == null || imsSourceId == null)
+    if (location != Location.CourseAdminAddPage && (imsSourceName == null || imsSourceId == null))
     {
       throw new IllegalArgumentException("You must provide an imsSourceName and imsSourceId for the Location: " + location.name());
     }
@@ -292,9 +292,8 @@ public class VistaNavigationProvider extends IntegrationProviderImpl implements 
 
     try
     {
-      // Becomes 0 if the remote lookup fails, which then yields paths like
-      // "/webct/urw/lc0.tp0/...".
-      long lcid = getVistaLcidFromSourcedId(imsSourceName, imsSourceId);
+      // Not looked up for CourseAdminAddPage, which uses the institution lcid instead.
+      long lcid = location == Location.CourseAdminAddPage ? 0 : getVistaLcidFromSourcedId(imsSourceName, imsSourceId);
       StringBuilder sb = new StringBuilder();
       sb.append(VistaHelper.getFrontEndUrl(_integrationId));
 
@@ -449,8 +448,8 @@ public class VistaNavigationProvider extends IntegrationProviderImpl implements 
   }
 
   /**
-   * Unlike getContextPoolManager, failures reading the session or settings are only logged here,
-   * not rethrown.
+   * As in getContextPoolManager, failures reading the session or settings are logged and rethrown
+   * as IntegrationException.
    */
   private IntegrationTicket getIntegrationTicket()
   {
@@ -465,6 +464,7 @@ public class VistaNavigationProvider extends IntegrationProviderImpl implements 
     } catch (Exception e)
     {
       BbServiceManager.getLogService().logError("_getUrl error", e);
+      throw new IntegrationException(e);
     }
 
     IntegrationTicketImpl iTicket = getIntegrationTicket(iSettings, iSession);
@@ -484,11 +484,12 @@ public class VistaNavigationProvider extends IntegrationProviderImpl implements 
     long lcid = 0;
     try
     {
-      // On RemoteException this stays 0.
+      // On RemoteException this is rethrown as IntegrationException.
       lcid = csdk.getLearningContextIdBySourcedId(imsSourceName, imsSourceId);
     } catch (RemoteException re)
     {
-      LogServiceFactory.getInstance().logDebug("Remote exception", re);
+      LogServiceFactory.getInstance().logError("Remote exception", re);
+      throw new IntegrationException(re);
     } finally
     {
       releaseContextPoolObject(cpm, poolObject);
