@@ -179,6 +179,9 @@ public class VistaPortletProvider extends IntegrationProviderImpl implements Por
             // Only the text before the first separator character is translated. The separator and
             // everything after it are appended unchanged.
             colon = strInstName.indexOf(58);
+            if (colon < 0) {
+              colon = strInstName.length();
+            }
             strInstName = lookupVistaLanguageString(strInstName.substring(0, colon)) + strInstName.substring(colon);
           }
           strLinkUrl = currentCourse.getLinkUrl();
