@@ -87,6 +87,10 @@ public class LmsCourseConverter
   {
     // default behaviour is to not handle ePack or XList
     // this can be overridden by passing appropriate options
+    _handleEpack = false;
+    _handleXlist = false;
+    _changeDataSource = true;
+    _skipContent = false;
     for (CourseIntegrationManagerEx.CourseConversionOption option : _options)
     {
       if (null != option)
