@@ -2,7 +2,6 @@ package blackboard.platform.integration.service.impl;
 
 import blackboard.persist.CacheEh;
 import blackboard.persist.Id;
-import blackboard.persist.cache.CoreCache;
 import blackboard.persist.cache.SimpleCache;
 import blackboard.platform.integration.LmsIntegration;
 
@@ -152,7 +151,7 @@ public final class LmsIntegrationCache extends SimpleCache
     // filed under its cached glc id, tab id and other values are removed. If nothing is found by
     // id, nothing is flushed.
     LmsIntegration intToFlush = 
-      (LmsIntegration) CoreCache.getInstance().getValue(ID_KEY_PREFIX + id.toExternalString());
+      (LmsIntegration) cache.get(CACHE_NAME, ID_KEY_PREFIX + id.toExternalString());
     
     if(null != intToFlush) {
       cache.flush( CACHE_NAME, ID_KEY_PREFIX + intToFlush.getId().toExternalString());
