@@ -74,6 +74,7 @@ public class LmsUserConverter
     _userNames = userNames;
     _auditLog = auditLog;
     _changeDataSource = changeDataSource;
+    _migrationResults = new HashSet<LmsUserConversionResult>();
     
   }
 
@@ -399,9 +400,21 @@ public class LmsUserConverter
         // is loaded or created only once.
         if(dataSrcId == null)
         {
-          // The IntegrationException thrown here is outside the try block, so it stops the whole
-          // run rather than just this user.
-          dataSrcId = loadOrCreateDataSource(sourcedIdSourceKey);
+          // A failed data source lookup is recorded as a failure for this user only.
+          try
+          {
+            dataSrcId = loadOrCreateDataSource(sourcedIdSourceKey);
+          }
+          catch (IntegrationException e)
+          {
+            _migrationResults.add(new LmsUserConversionResult(user.getUserName(), false, bundle
+                            .getString("cannot.update.user.record")));
+            _auditLog.logAudit("Conversion failed for: " + user.getUserName() + ": "
+                            + "Unable to update user record for this user.", e);
+            getApplicationLog().logError("Conversion failed for: " + user.getUserName() + ": "
+                            + "Unable to update user record for this user.", e);
+            continue;
+          }
           sourcedIdSourceVsDataSrcIdMap.put(sourcedIdSourceKey, dataSrcId);
         }
   
@@ -582,10 +595,13 @@ public class LmsUserConverter
         }
       }
 
-      // A name with no LMS mapping gets no result entry at all here.
+      // A name with no LMS mapping is reported as successful here.
       if (userLmsIntegrationVO == null)
       {
         // if this user does not have any LMS mapping--cannot be converted. Might be native
+        _migrationResults.add(new LmsUserConversionResult(userName, true, getIntegrationResourceBundle().getString(
+                        "action.conversion.success.msg", userName)));
+        _auditLog.logAudit("Success: " + userName + " appears to be a native user");
         continue;
       }
 
