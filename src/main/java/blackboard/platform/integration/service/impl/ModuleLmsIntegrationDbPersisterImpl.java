@@ -43,13 +43,14 @@ public class ModuleLmsIntegrationDbPersisterImpl extends NewBaseDbPersister<Modu
   }
 
   @Override
-  public void deleteByIntegrationId(Id integrationId)
+  public void deleteByIntegrationId(Id integrationId) throws PersistenceException
   {
     SimpleDeleteQuery query = new SimpleDeleteQuery(ModuleLmsIntegrationDbMap.MAP);
 
     // Filters on the lmsIntegrationId property named in ModuleLmsIntegrationDef, so every module
     // link to that integration matches.
     query.addWhere(ModuleLmsIntegrationDef.LMS_INTEGRATION_ID, integrationId);
+    runQuery(query, null);
   }
 
 }
