@@ -264,8 +264,8 @@ public class UserIntegrationManagerImpl implements UserIntegrationManagerEx {
 	/**
 	 * Heavy removal first strips the integration's institution role, resets a matching primary
 	 * role to STUDENT, drops the course memberships, re-points the data source, and saves the user
-	 * once. The link row is deleted last in both modes. Listeners are notified only after
-	 * everything succeeds.
+	 * once. The link row is deleted before the data source is re-pointed, otherwise last.
+	 * Listeners are notified only after everything succeeds.
 	 */
 	public void removeUserFromLmsIntegration(Id userId, Id lmsIntegrationId,
 			boolean heavy) {
@@ -276,6 +276,7 @@ public class UserIntegrationManagerImpl implements UserIntegrationManagerEx {
 			UserLmsIntegration userLmsIntegration = getUserLmsIntegrationByUserId(
 					lmsIntegrationId, userId);
 			if (null != userLmsIntegration) {
+				boolean linkDeleted = false;
 				// if heavy, then unenroll them from all their course groups
 				if (heavy) {
 					boolean persistUser = false;
@@ -305,10 +306,16 @@ public class UserIntegrationManagerImpl implements UserIntegrationManagerEx {
 					// we need to re-sync the user
 					if (isUserOwnedByIntegration(userId)) {
 						// get the users next highest priority integration
+						UserLmsIntegrationDbPersister.Default.getInstance()
+								.deleteById(userLmsIntegration.getId());
+						linkDeleted = true;
 						try {
 							// The user's data source moves to their next highest-priority
 							// integration, or to SYSTEM when none is found.
 							LmsIntegration lmsIntObj = getUsersHighestPriorityLmsIntegration(userId);
+							if (null == lmsIntObj) {
+								throw new KeyNotFoundException("no integrations found");
+							}
 							user.setDataSourceId(lmsIntObj.getDataSourceId());
 
 						} catch (KeyNotFoundException ke) {
@@ -325,8 +332,10 @@ public class UserIntegrationManagerImpl implements UserIntegrationManagerEx {
 						UserDbPersister.Default.getInstance().persist(user);
 					}
 				}
-				UserLmsIntegrationDbPersister.Default.getInstance().deleteById(
-						userLmsIntegration.getId());
+				if (!linkDeleted) {
+					UserLmsIntegrationDbPersister.Default.getInstance().deleteById(
+							userLmsIntegration.getId());
+				}
 			} else
 				throw new IntegrationException("Could not find user");
 
