@@ -48,7 +48,15 @@ public class UserLmsIntegrationDbLoaderImpl extends NewBaseDbLoader<UserLmsInteg
     c.add(c.createBuilder().equal("integrationActive", true));
 
     // A null result means no active integration row joins to this user.
-    LmsIntegration loaded = new QueryLoader<LmsIntegration>().loadObject(this, query, null);
+    LmsIntegration loaded;
+    try
+    {
+      loaded = new QueryLoader<LmsIntegration>().loadObject(this, query, null);
+    }
+    catch (KeyNotFoundException e)
+    {
+      loaded = null;
+    }
     if (loaded != null)
       return true;
     else
