@@ -39,8 +39,8 @@ public class IntegrationServicesStartup extends BbTimerTask
     }
     catch (PersistenceException pe)
     {
-      // A load failure is only logged at debug level, and then no provider is started.
-      _logger.logDebug("Error on integration startup execution: ", pe);
+      // A load failure is logged as an error, and then no provider is started.
+      _logger.logError("Error on integration startup execution: ", pe);
       return;
     }
 
