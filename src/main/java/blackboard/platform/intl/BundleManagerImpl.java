@@ -257,7 +257,8 @@ public class BundleManagerImpl implements BundleManagerEx
       catch (KeyNotFoundException knfe)
       {
         // An unknown proxy tool is reported as a missing bundle rather than a lookup error.
-        throw new MissingResourceException(knfe.getMessage(), locale.getName(), strBundleName);
+        throw new MissingResourceException(knfe.getMessage(),
+            (locale != null ? locale : _defaultLocale).getName(), strBundleName);
       }
 
       // No Bundle, auto-localization required because values are configuration data
