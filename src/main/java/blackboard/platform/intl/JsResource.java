@@ -275,7 +275,7 @@ public class JsResource
    * Escapes a string for inclusion in a JavaScript string which
    * is embedded in single quotes.
    *
-   * Escapes ', " and \n.
+   * Escapes \, ', " and \n.
    *
    * @param string The string to escape.
    * @return The escaped string.  Null is returned if a null string was
@@ -287,9 +287,9 @@ public class JsResource
     {
       return null;
     }
-    // Quotes are escaped before newlines; the replacement text "\\\\$0" puts one backslash in
-    // front of the matched quote.
-    string = BARE_SINGLE_AND_DOUBLE_QUOTE.matcher(string).replaceAll(ESCAPED_MATCHING_CHAR);
+    // Backslashes and quotes are escaped before newlines; the replacement text "\\\\$0" puts one
+    // backslash in front of the matched character.
+    string = BACKSLASH_AND_QUOTE.matcher(string).replaceAll(ESCAPED_MATCHING_CHAR);
     string = NEWLINE.matcher(string).replaceAll(ESCAPED_NEWLINE);
     return string;
   }
@@ -298,7 +298,7 @@ public class JsResource
    * Escapes a string for inclusion in an HTML script block which
    * will subsequently be interpreted as JavaScript.
    *
-   * Escapes ', " and \n, then replaces the quotes with HTML entities.
+   * Escapes \, ', " and \n, then replaces the quotes with HTML entities.
    *
    * @param string The string to escape.
    * @return The escaped string.  Null is returned if a null string was
@@ -363,10 +363,10 @@ public class JsResource
   }
 
   /**
-   * The regular expression pattern used to evaluate bare single and double
-   * quotes which are not contained in an escape sequence.
+   * The regular expression pattern used to evaluate backslashes and single
+   * and double quotes.
    */
-  private static final Pattern BARE_SINGLE_AND_DOUBLE_QUOTE = Pattern.compile("(?<!\\\\)['\"]");
+  private static final Pattern BACKSLASH_AND_QUOTE = Pattern.compile("[\\\\'\"]");
   /**
    * The regular expression pattern used to evaluate bare single quotes
    * which are not contained in an escape sequence.
