@@ -185,14 +185,20 @@ public class LanguagePackExporter
       fnfe.printStackTrace();
       throw new BadPackageDefException("Error validating manifest: " + fnfe.getMessage());
     }
-    LanguagePackUtil.readPackageDef(is);
     try
     {
-      is.close();
+      LanguagePackUtil.readPackageDef(is);
     }
-    catch (IOException ioe)
+    finally
     {
-      throw new BadPackageDefException(ioe.getMessage());
+      try
+      {
+        is.close();
+      }
+      catch (IOException ioe)
+      {
+        throw new BadPackageDefException(ioe.getMessage());
+      }
     }
   }
 
@@ -230,6 +236,10 @@ public class LanguagePackExporter
   public void export()
       throws Exception
   {
+    if (getSelectedLocale() == null)
+    {
+      throw new FileNotFoundException("Locale directory not found: " + _systemLocaleDir.getAbsolutePath());
+    }
     copyLocaleToTemp(getSelectedLocale());
     buildManifest();
     validateManifest();
