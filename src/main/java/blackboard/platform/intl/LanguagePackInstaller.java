@@ -148,6 +148,7 @@ public class LanguagePackInstaller {
 							"language_pack_editor",
 							"error.languagepack.import.zip-error"));
 		} 
+		try {
 		//
 		// Find Manifest File
 		//
@@ -239,6 +240,21 @@ public class LanguagePackInstaller {
 			BbResourceBundle commonBundle = BundleManagerFactory.getInstance().getBundle("common");
 			throw new BadPackageDefException(
 					commonBundle.getString("common.pair.colon",err_args));
+		}
+		} catch (BadPackageDefException e) {
+			closeZipQuietly();
+			throw e;
+		} catch (RuntimeException e) {
+			closeZipQuietly();
+			throw e;
+		}
+	}
+
+	private void closeZipQuietly() {
+		try {
+			_zip.close();
+		} catch (IOException e) {
+			LogServiceFactory.getInstance().logError("Error closing Language Pack:" + e.getLocalizedMessage());
 		}
 	}
 	
