@@ -25,6 +25,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Implementing Locale Manager Interface.
@@ -38,7 +39,7 @@ public class LocaleManagerImpl implements LocaleManager
    * holds each locale under its locale string, plus the default locale again under
    * "system_default", so one locale can appear under two keys.
    */
-  private Map<String, Map<String, BbLocale>> _hmVItoLocale = new HashMap<String, Map<String, BbLocale>>();
+  private Map<String, Map<String, BbLocale>> _hmVItoLocale = new ConcurrentHashMap<String, Map<String, BbLocale>>();
 
   private ContextManager _ctxMgr = null;
   /**
@@ -454,16 +455,18 @@ public class LocaleManagerImpl implements LocaleManager
           LogServiceFactory.getInstance().logWarning(
               "Disabling " + locale.getName() + " due to license limitation.");
         }
-        // The new map is published before it is filled, so readers may see it partially built. It
-        // replaces the old map even when the installation has no locales, in which case nothing is
-        // put and the old map stays.
-        _hmVItoLocale.put(vi.getBbUid(), hMap);
         // Disabled locales are still cached; only their availability flag changes.
         hMap.put(locale.getLocale(), locale);
         if (locale.getIsDefault())
         {
           hMap.put(STR_DEFAULT_LOCALE_KEY, locale);
         }
+      }
+      // The new map is published only after it is filled. When the installation has no locales,
+      // nothing is put and the old map stays.
+      if (!hMap.isEmpty())
+      {
+        _hmVItoLocale.put(vi.getBbUid(), hMap);
       }
     }
   }
