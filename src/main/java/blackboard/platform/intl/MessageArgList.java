@@ -61,13 +61,13 @@ public class MessageArgList
 
 
  /**
-  * Returns the number of arguments added with put().
+  * Returns the number of arguments added with put() or merged by addArgList().
   *
   * @return int Number of arguments in the message.
   */
   public int size()
   {
-    // Counts only arguments added through put(); objects merged by addArgList are not counted.
+    // Counts arguments added through put() and objects merged by addArgList.
     return( _iArgCount );
   }
 
@@ -134,16 +134,31 @@ public class MessageArgList
   {
     Set<String> keys = msgArgList.getKeys();
     Object [] argObjects = msgArgList.getArgObjects();
+    int offset = _vMsgArgs.size();
 
     for (Object argObject : argObjects)
     {
       _vMsgArgs.addElement(argObject);
+      _iArgCount++;
       for (String key : keys)
       {
-        String value = msgArgList.get(key);
+        String value = shiftArgTag(msgArgList.get(key), offset);
         _argsList.put(key, value);
       }
     }
 
+  }
+
+ /**
+  * Return the argument tag with its index moved up by offset.
+  */
+  private static String shiftArgTag(String argTag, int offset)
+  {
+    int end = argTag.indexOf(',');
+    if (end < 0)
+    {
+      end = argTag.indexOf('}');
+    }
+    return( "{" + (Integer.parseInt(argTag.substring(1, end).trim()) + offset) + argTag.substring(end) );
   }
 }
