@@ -271,7 +271,7 @@ public class LanguagePackUtil
     File rootLocaleFolder = new File(localeFolder, locale.getLocale());
     if (bundleFile == null)
       // using locale root as entry point
-      bundleFile = new File(localeFolder.getPath());
+      bundleFile = new File(rootLocaleFolder.getPath());
 
     // error case to check for something that doesn't live under content system directive
     if (!bundleFile.getPath().startsWith(localeFolder.getPath())) {
@@ -689,14 +689,20 @@ public class LanguagePackUtil
        // Uses the platform default charset. Every line, including the last, ends with
        // PlatformUtil.EOL().
        BufferedReader br = new BufferedReader(new InputStreamReader(disclaimerStream));
-       String line;
-       while((line = br.readLine()) != null)
+       try
        {
-          contents.append(line);
-          contents.append(PlatformUtil.EOL());
+         String line;
+         while((line = br.readLine()) != null)
+         {
+            contents.append(line);
+            contents.append(PlatformUtil.EOL());
+         }
        }
-       br.close();
-       disclaimerStream.close();
+       finally
+       {
+         br.close();
+         disclaimerStream.close();
+       }
     }
     catch(FileNotFoundException e)
     {
