@@ -158,8 +158,8 @@ public class ListCriterion
     Criterion criterion = null;
     CriterionBuilder builder = criteria.createBuilder( alias );
     
-    // Reads the field directly, so values that were never loaded are not fetched here.
-    Object[] values = convert( dataType, _attributeName, _values ).toArray();
+    // Reads through the getter, so values that were never loaded are fetched here.
+    Object[] values = convert( dataType, _attributeName, getValues() ).toArray();
     
     // A null operator throws NullPointerException at the switch.
     switch( _operator )
