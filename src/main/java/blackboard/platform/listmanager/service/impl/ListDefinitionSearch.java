@@ -228,9 +228,10 @@ public class ListDefinitionSearch
       // The "%s" in the select clause is filled with the view's column list under the outter_l
       // alias.
       String sql = String.format(selectClause, ListDefRecordViewDbMap.MAP.getSelectColumnListSql(LIST_DEF_VIEW_ALIAS));
-      // This needs addSearchParameter to have run first; otherwise _whereClause is null and the
-      // SQL is not valid.
-      sql += ListDefinitionSearch.this._whereClause + " AND " + localWhereClause;
+      // Without a prior addSearchParameter _whereClause is null and only the local clause is
+      // used.
+      String whereClause = ListDefinitionSearch.this._whereClause;
+      sql += ( null == whereClause ) ? " where " + localWhereClause : whereClause + " AND " + localWhereClause;
       PreparedStatement stmt = con.prepareStatement(sql);   
       boolean hasContext = null != _workContextId && _workContextId.isSet();
       // Binding order follows the "?" order in the SQL: the join id, then the search value, then
