@@ -363,14 +363,13 @@ public class MaterializedListDbLoaderImpl extends DefaultIdentifiableDbLoader<Ma
         idList.append(mLId.getPk1());
       }
 
-      sql.append(" select l.pk1 materialized_list_pk1, count(m.pk1) num_members ");
+      sql.append(" select l.pk1 materialized_list_pk1, count(p.pk1) num_members ");
       sql.append("from materialized_list l ");
-      // The left joins keep every list, but the user_pk1 not-null filter drops lists that have no
-      // matching members, so those lists return no row at all.
+      // The left joins keep every list; the user_pk1 not-null filter sits in the join, so lists
+      // with no matching members return a zero count.
       sql.append(" left outer join clp_ml_member m on l.pk1 = m.materialized_list_pk1");
-      sql.append(" left outer join clp_person p on m.clp_person_pk1 = p.pk1 "); 
+      sql.append(" left outer join clp_person p on m.clp_person_pk1 = p.pk1 and p.user_pk1 is not null "); 
       sql.append(" where l.pk1 in (").append(idList).append(") ");
-      sql.append(" AND p.user_pk1 is not null ");    
       sql.append(" group by l.pk1"); 
       
       PreparedStatement stmt = con.prepareStatement(sql.toString());
