@@ -33,9 +33,9 @@ public class RecipientListDbLoaderImpl extends NewBaseDbLoader<RecipientList> im
     // Each list found costs one more query for its recipients.
     SimpleSelectQuery query = new SimpleSelectQuery(RecipientListDbMap.MAP, "r");
     query.addWhere("parentListDefinitionId", listDefinitionId);
-    // The lists are loaded with a null connection while their recipients use con, so the two reads
-    // may run on different connections.
-    List<RecipientList> lists = super.loadList(query, null);
+    // The lists and their recipients are both loaded with con, so the two reads
+    // run on the same connection.
+    List<RecipientList> lists = super.loadList(query, con);
     for(RecipientList list : lists)
     {
       ((RecipientListImpl) list).setRecipients(loadRecipients(list.getId(), con));
