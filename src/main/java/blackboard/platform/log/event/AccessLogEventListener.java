@@ -39,7 +39,7 @@ public class AccessLogEventListener implements LogEventListener
   public static final String EXTENSION_ID = "blackboard.platform.accessLogEventListener";
   /**
    * Running count and summed response millis for the current minute. The scheduled task copies
-   * them into a bucket and resets both to zero.
+   * them into a bucket and subtracts the copied amounts from both.
    */
   private AtomicInteger _counter  = new AtomicInteger(0);
   private AtomicLong _timer = new AtomicLong(0);
@@ -141,10 +141,12 @@ public class AccessLogEventListener implements LogEventListener
       // Stores this minute's totals in the current bucket, then advances. After 10 runs bucket 0
       // is overwritten, so the map never holds more than 10 entries.
       RequestResponseBean bean = new RequestResponseBean();
-      bean.setCountAndTime(_counter.get(), _timer.get());
+      int count = _counter.get();
+      long time = _timer.get();
+      bean.setCountAndTime(count, time);
       _requestBeanMap.put(_bucketNo, bean);
-      _counter.set(0);
-      _timer.set(0);
+      _counter.addAndGet(-count);
+      _timer.addAndGet(-time);
       setBucketNo((_bucketNo + 1) % 10);
     }
   }
@@ -165,7 +167,7 @@ public class AccessLogEventListener implements LogEventListener
       // Example: buckets (100 requests, 5000 ms) and (300, 7000 ms) give 12000 / 400 = 30 ms.
       // Integer division truncates, and with no requests at all the result is 0.
       int count = 0;
-      int time = 0;
+      long time = 0;
       for (RequestResponseBean value : _requestBeanMap.values())
       {
         if (value.getRequestCount() == 0)
