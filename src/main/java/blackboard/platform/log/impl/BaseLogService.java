@@ -85,11 +85,10 @@ public abstract class BaseLogService implements LogService
         { getDefaultLog().logFatal( msg ); }
     
     /**
-     * Forwards to logFatal rather than logAudit. Because AUDIT and FATAL share level 0, the filter
-     * result is the same.
+     * Forwards to the default log at AUDIT level.
      */
     public void logAudit( String msg, Throwable throwable )
-        { getDefaultLog().logFatal( msg, throwable ); }
+        { getDefaultLog().log( msg, throwable, LogService.Verbosity.AUDIT ); }
           
     public void logAudit( String msg )
         { getDefaultLog().logAudit( msg ); }
