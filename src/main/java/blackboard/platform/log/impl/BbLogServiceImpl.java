@@ -58,7 +58,7 @@ public class BbLogServiceImpl implements LogService, Log
     String defaultLogName = reader.getProperty("blackboard.service.log.param.defaultLog");
     // The default log must be one of the logs just registered. An unknown name ends in the
     // exception below.
-    _defaultLog = _logs.get(defaultLogName);
+    _defaultLog = defaultLogName == null ? null : _logs.get(defaultLogName);
 
     if (_defaultLog == null)
     {
