@@ -197,9 +197,10 @@ public class FileLogSink6Impl implements LogSink, Runnable
       catch (Exception ex)
       {
         ex.printStackTrace();
-        // Marks the sink closed, which drops pacing; the loop still runs while entries remain
-        // queued.
-        _closed = true;
+        // An I/O error only skips this pass. Any other error marks the sink closed, which drops
+        // pacing; the loop still runs while entries remain queued.
+        if (!(ex instanceof IOException))
+          _closed = true;
       }
       finally
       {
