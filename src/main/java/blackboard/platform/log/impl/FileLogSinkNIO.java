@@ -159,17 +159,26 @@ public class FileLogSinkNIO implements LogSink, Runnable
     {
       // The thread is interrupted only while it is blocked waiting for a message, so a write in
       // progress is not cut off.
-      if (_canInterrupt)
+      synchronized (this)
       {
-        _thread.interrupt();
+        if (_canInterrupt)
+        {
+          _thread.interrupt();
+        }
       }
       if (_thread.isAlive())
       {
         // Waits until the queue has been drained and the thread has ended.
         _thread.join();
       }
+      // Closing the channel also closes the stream it came from.
+      _logFileChannel.close();
     }
     catch (InterruptedException e)
+    {
+      e.printStackTrace();
+    }
+    catch (IOException e)
     {
       e.printStackTrace();
     }
@@ -191,11 +200,24 @@ public class FileLogSinkNIO implements LogSink, Runnable
       {
         try
         {
-          _canInterrupt = true;
+          synchronized (this)
+          {
+            // Do not start a wait that nothing would end once stop() has run
+            if (_closed && _logger.numMessagesInQueue() == 0)
+            {
+              continue;
+            }
+            _canInterrupt = true;
+          }
           // Pull the message off the queue or wait for a message to be added
           logEntry = _logger.removeNextMessage(true);
 
-          _canInterrupt = false;
+          synchronized (this)
+          {
+            _canInterrupt = false;
+            // Clear an interrupt that came after the message was taken, so the write is not cut off
+            Thread.interrupted();
+          }
         }
         catch (InterruptedException ex)
         {
