@@ -161,6 +161,7 @@ public class LogEntry
     {
       _timestampRaw = false;
       _timestampFormat = value;
+      _timestampFormatter = new SimpleDateFormat(_timestampFormat);
     }
   }
 
