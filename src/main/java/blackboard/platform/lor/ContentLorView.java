@@ -96,6 +96,13 @@ public class ContentLorView
             try
             {
                 setModificationDateIfNewer( getMetadataDate() );
+            }
+            catch( Exception e )
+            {
+                LogServiceFactory.getInstance().logError( "Unexpected failure", e );
+            }
+            try
+            {
                 setModificationDateIfNewer( getAlignmentDate() );
             }
             catch( Exception e )
