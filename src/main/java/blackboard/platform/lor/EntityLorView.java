@@ -570,7 +570,7 @@ public abstract class EntityLorView
     public String getSecondaryStatusLabel()
     {
         // Null means LOR is disabled, which differs from empty, meaning nothing to report.
-        if( !_lorClient.isEnabled() )
+        if( ( null == _lorClient ) || !_lorClient.isEnabled() )
         {
             return null;
         }
