@@ -77,14 +77,20 @@ public class ActiveMQMessageQueue implements MessageQueue {
                         } finally {
                             // Resources close in reverse order of creation. The connection goes
                             // back to the pool instead of being closed.
-                            if (producer != null) {
-                                producer.close();
-                            }
-                            if (session != null) {
-                                session.close();
-                            }
-                            if (con != null) {
-                                _connectionPool.release(con);
+                            try {
+                                if (producer != null) {
+                                    producer.close();
+                                }
+                            } finally {
+                                try {
+                                    if (session != null) {
+                                        session.close();
+                                    }
+                                } finally {
+                                    if (con != null) {
+                                        _connectionPool.release(con);
+                                    }
+                                }
                             }
                         }
                     } catch (JMSException e) {
@@ -131,8 +137,9 @@ public class ActiveMQMessageQueue implements MessageQueue {
             AccessController.doPrivileged(new PrivilegedExceptionAction<Object>() {
                 @Override
                 public Object run() throws MessageQueueException {
-                    _consumer = new ActiveMQMessageQueueConsumer(_identifier, handler, _connectionPool, count, exclusive, _config);
-                    _consumer.start();
+                    ActiveMQMessageQueueConsumer consumer = new ActiveMQMessageQueueConsumer(_identifier, handler, _connectionPool, count, exclusive, _config);
+                    consumer.start();
+                    _consumer = consumer;
                     return null;
                 }
             });
