@@ -32,6 +32,7 @@ public abstract class ActiveMQTopicSubscriber implements MessageListener {
 	 */
 	private ActiveMQTopicSubscriber _topicSubscriber;
 	private ActiveMQConnection _connection;
+	private ActiveMQTopicSession _session;
     
 	/**
 	 * Fetches a connection from the Active MQ connection pool and subscribes to the topic on that connection.
@@ -48,9 +49,10 @@ public abstract class ActiveMQTopicSubscriber implements MessageListener {
 						ActiveMQConnectionPool activeMQConnectionPool = getConnectionPool();
 						// The connection is taken from the pool and kept until unregister.
 						_connection = (ActiveMQConnection)activeMQConnectionPool.get();
-						// Only the connection is kept in a field; releasing it in unregister is
-						// the only cleanup done here.
+						// The connection and session are kept in fields; unregister closes the
+						// session (and its subscriber) and releases the connection.
 						ActiveMQTopicSession session = (ActiveMQTopicSession)_connection.createTopicSession(false, Session.AUTO_ACKNOWLEDGE);
+						_session = session;
 						TopicSubscriber subscriber = session.createSubscriber(session.createTopic(_topicName));
 						subscriber.setMessageListener(_topicSubscriber);
 					} catch(NullPointerException ex){
@@ -71,6 +73,14 @@ public abstract class ActiveMQTopicSubscriber implements MessageListener {
 	public void unregister() {
 		// Only a connection obtained by register is handed back to the pool.
 		if (_connection != null) { 
+			if (_session != null) {
+				try {
+					_session.close();
+				} catch (JMSException e) {
+					LogServiceFactory.getInstance().logError("Could not close active mq subscriber session.", e);
+				}
+				_session = null;
+			}
 			try {
 				getConnectionPool().release(_connection);
 			} catch (MessageQueueException e) {
