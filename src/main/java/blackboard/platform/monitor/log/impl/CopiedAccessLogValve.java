@@ -84,8 +84,8 @@ public class CopiedAccessLogValve extends MonitoringAccessLogValve
       case 'h':
         return new VisibleHostElement();
       default:
-        // Unknown codes embed the valve's configured pattern
-        return new StringElement("???" + pattern + "???");
+        // Unknown codes embed the unrecognized code character
+        return new StringElement("???" + inputPattern + "???");
     }
   }
 
