@@ -60,15 +60,17 @@ public class MonitoringWriter extends FilterWriter
    */
   private void checkBuffer()
   {
-    // While no one monitors, text stays in _buffer; the next completed line while monitoring sends
-    // all of it as one message.
-    if(_monitor.isMonitoring() && checkForNewLine())
+    // Each completed line is taken from _buffer; it is sent only while someone monitors.
+    if(checkForNewLine())
     {
       // The message keeps its trailing separator; the buffer is cleared before dispatch.
       String message = _buffer.getBuffer().toString();
       _buffer.getBuffer().setLength(0);
       // With a null throwable these events always go to messageLogged, with a null verbosity.
-      _monitor.handleMessage(message, null, null);
+      if(_monitor.isMonitoring())
+      {
+        _monitor.handleMessage(message, null, null);
+      }
     }
   }
 
