@@ -124,10 +124,10 @@ public class PerfMonitoringAccessLogValve extends CopiedAccessLogValve
   private String parseResourceExt(Request request) {
     if (_evalUri) {
       String uri = request.getRequestURI();
-      // The extension starts at the first '.' anywhere in the URI and includes the dot.
-      // "/app/page.jsp" gives ".jsp", but "/v1.2/app.js" gives ".2/app.js", so list entries must
+      // The extension starts at the first '.' in the last path segment and includes the dot.
+      // "/app/page.jsp" gives ".jsp" and "/v1.2/app.js" gives ".js", so list entries must
       // include the leading dot.
-      int extIndex = uri.indexOf('.');
+      int extIndex = uri.indexOf('.', uri.lastIndexOf('/') + 1);
       if (extIndex != -1) {
         return uri.substring(extIndex, uri.length());
       }
