@@ -81,8 +81,8 @@ public class MonitorCacheStatusLoader implements MonitorLoader {
       conn = MonitorConnectionUtil.getConnection();
       stmt = conn.prepareStatement(SELECT_BY_CACHENAME);
       stmt.setString(1, name);
-      stmt.setDate(2, new java.sql.Date(start.getTime()));
-      stmt.setDate(3, new java.sql.Date(end.getTime()));
+      stmt.setTimestamp(2, new Timestamp(start.getTime()));
+      stmt.setTimestamp(3, new Timestamp(end.getTime()));
       ResultSet rs = stmt.executeQuery();
       
       // One CacheStatData per row. Column names differ from field names: elem_in_mem feeds
