@@ -79,6 +79,14 @@ public interface Distributor
       }
       return isEqual;
     }
+
+    /* (non-Javadoc)
+     * @see java.lang.Object#hashCode()
+     */
+    public int hashCode()
+    {
+      return toExternalString().hashCode();
+    }
   }
   
   /**
