@@ -99,10 +99,9 @@ public class SchedulableItem extends DiscoverableItem
    */
   public int hashCode()
   {
-    // Only the three dates are hashed, so items that differ only in inherited fields share a hash
-    // code.
+    // The inherited fields are hashed first, then the three dates.
     final int prime = 31;
-    int result = 1;
+    int result = super.hashCode();
     result = prime * result + ((_dueDate == null) ? 0 : _dueDate.hashCode());
     result = prime * result + ((_endDate == null) ? 0 : _endDate.hashCode());
     result = prime * result + ((_startDate == null) ? 0 : _startDate.hashCode());
@@ -117,8 +116,8 @@ public class SchedulableItem extends DiscoverableItem
     if(this == obj) return true;
     if(obj == null) return false;
     if(getClass() != obj.getClass()) return false;
-    // Compares only the dates; inherited fields such as title and course are not checked, so two
-    // items with the same dates are equal.
+    // Inherited fields such as title and course are compared first, then the dates.
+    if(!super.equals(obj)) return false;
     SchedulableItem other = (SchedulableItem) obj;
     if(_dueDate == null)
     {
