@@ -236,10 +236,10 @@ public class NotificationItem extends AbstractIdentifiable
     {
     }
 
-    // Unlike the constructor, this does not set the parent id, so the stored parent id stays
-    // unchanged.
+    // Like the constructor, this copies the parent, source, type and event parts.
     public void setSourceIdentifier(SourceId sourceIdentifier)
     {
+    	_parentId = sourceIdentifier.getParentIdString();
     	_sourceId = sourceIdentifier.getSourceIdString();
     	_sourceType = sourceIdentifier.getSourceType();
     	_eventType = sourceIdentifier.getEventType();
