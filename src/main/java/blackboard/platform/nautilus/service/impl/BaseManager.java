@@ -76,13 +76,12 @@ public class BaseManager {
 
             if (pe != null) {
                 String dbErrorString = pe.getMessage();
-                // The test is "> 0" rather than ">= 0", so a message that begins with the phrase
-                // does not count as a violation.
-                isViolated = dbErrorString.indexOf("Cannot insert duplicate key row") > 0;
+                // The phrase may stand anywhere in the message, also at its start.
+                isViolated = dbErrorString.indexOf("Cannot insert duplicate key row") >= 0;
                 // An empty or null constraint name accepts any duplicate-key error; otherwise the
-                // message must also name that constraint, again at an index above zero.
+                // message must also name that constraint, at any position.
                 if (isViolated && StringUtil.notEmpty(constraintName)) {
-                    isViolated = dbErrorString.indexOf(constraintName) > 0;
+                    isViolated = dbErrorString.indexOf(constraintName) >= 0;
                 }
             }
         }
