@@ -1588,7 +1588,7 @@ public class DiscoveryManagerImpl extends BaseManager implements DiscoveryManage
 	 
 				// "CR" marks the course notification; a map whose only entry is "CR" is treated
 				// like a course with no notifications, so content is generated as a full blitz.
-				boolean isOnlyCourseAvailable = sourceTypeToSourceIdMap.size() == 1 && sourceTypeToSourceIdMap.containsKey("CR");
+				boolean isOnlyCourseAvailable = sourceTypeToSourceIdMap != null && sourceTypeToSourceIdMap.size() == 1 && sourceTypeToSourceIdMap.containsKey("CR");
 				boolean isFullBlitz = sourceTypeToSourceIdMap == null || sourceTypeToSourceIdMap.size() == 0 || isOnlyCourseAvailable;
 				
 				// enrollment blitz is only performed for a combined Content/Enrollment blitz when the course
@@ -1600,7 +1600,7 @@ public class DiscoveryManagerImpl extends BaseManager implements DiscoveryManage
 				
 				for(DiscoverableModule module : availableModules)
 				{
-					Map<String,SourceId> map = sourceTypeToSourceIdMap.get(module.getSourceInfo().getType());
+					Map<String,SourceId> map = sourceTypeToSourceIdMap == null ? null : sourceTypeToSourceIdMap.get(module.getSourceInfo().getType());
 					// The keys of the per-module map are the sources that already have
 					// notifications, and the module is told to skip them; when the course has none
 					// for this source type, the shared empty set is passed so nothing is excluded.
