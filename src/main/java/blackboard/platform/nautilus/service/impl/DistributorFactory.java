@@ -27,7 +27,7 @@ public class DistributorFactory {
 
     private static final String DISTRIBUTOR_EXT_NAME_SPACE = "blackboard.platform";
     private static final String DISTRIBUTOR_EXTENSION_POINT = "blackboard.platform.distributor";
-    private static Set<String> _supportedDistributorModuleIds = null;
+    private static volatile Set<String> _supportedDistributorModuleIds = null;
 
     /**
      * The dashboard is no registered extension: it shows what the notification store holds, so
@@ -99,12 +99,12 @@ public class DistributorFactory {
                 throw new DistributionException(message);
             }
 
-            _supportedDistributorModuleIds = new HashSet<String>();
+            Set<String> supportedIds = new HashSet<String>();
             Set<String> duplicateNames = new HashSet<String>();
             for (String name : extensionNames) {
 
-                if (!_supportedDistributorModuleIds.contains(name)) {
-                    _supportedDistributorModuleIds.add(name);
+                if (!supportedIds.contains(name)) {
+                    supportedIds.add(name);
                 } else {
                     duplicateNames.add(name);
                 }
@@ -113,10 +113,11 @@ public class DistributorFactory {
             if (duplicateNames.size() > 0) {
                 // Every copy of a duplicated name is dropped, not just the later ones, so a key
                 // registered twice is unsupported.
-                _supportedDistributorModuleIds.removeAll(duplicateNames);
+                supportedIds.removeAll(duplicateNames);
                 NautilusToolbox.logWarning("Invalid duplicate name(s): " + duplicateNames +
                         " are registered for Notification Distributor, and thus will not be supported.", null);
             }
+            _supportedDistributorModuleIds = supportedIds;
         }
 
         return Collections.unmodifiableCollection(_supportedDistributorModuleIds);
