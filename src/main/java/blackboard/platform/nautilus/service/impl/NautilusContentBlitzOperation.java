@@ -65,7 +65,7 @@ public class NautilusContentBlitzOperation extends BaseQueuedOperation
 		  _status = QueueTask.Status.COMPLETE;
     } catch (Exception e)
     {
-      NautilusToolbox.logError("Error in processing Blitz for: " + _config.getAllCourseIds(), e);
+      NautilusToolbox.logError("Error in processing Blitz for: " + (_config != null ? _config.getAllCourseIds() : null), e);
       results = "nautilus.blitz.msg.operation.error";
       _status = QueueTask.Status.COMPLETE_ERRORS;
       logForCommandLine(_bundle.getString("platform.queuetask.notify.subject.failed.nautilus-blitz"), true, e);
@@ -125,7 +125,7 @@ public class NautilusContentBlitzOperation extends BaseQueuedOperation
 	{
 		// Logs nothing unless the request came from the command line. The logger is resolved once
 		// and falls back to NautilusToolbox when the factory is absent or gives null.
-		if (_config.getIsCommandLineRequest())
+		if (_config != null && _config.getIsCommandLineRequest())
 		{
 			if (_logger == null)
 			{
