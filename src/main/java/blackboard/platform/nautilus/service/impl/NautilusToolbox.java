@@ -122,12 +122,13 @@ public class NautilusToolbox implements ILogger
         throw new InitializationException("Could not load from nautilus-config.properties classpath");
       }
     }
-    _distributorProperties = FileUtil.loadPropertiesFromStream(propertiesStream);
+    Properties loadedProperties = FileUtil.loadPropertiesFromStream(propertiesStream);
     // Now add custom properties for the container
     File customPropertiesFile = new File(ConfigurationServiceFactory.getInstance().getBlackboardDir()
         + propertiesRelativePath, "nautilus-custom-config.properties");
     // The custom file is read after the base file and merged into the same cached object.
-    FileUtil.addPropertiesFromFile(_distributorProperties, customPropertiesFile, false);
+    FileUtil.addPropertiesFromFile(loadedProperties, customPropertiesFile, false);
+    _distributorProperties = loadedProperties;
   }
   
   public static void assertNotNull(Object param, String paramName)
@@ -198,7 +199,7 @@ public class NautilusToolbox implements ILogger
     return ObjectUtils.equals(DateUtils.truncate(date1, Calendar.SECOND), DateUtils.truncate(date2, Calendar.SECOND));
   }
   
-  private static Properties _distributorProperties;
+  private static volatile Properties _distributorProperties;
   
   /**
    * Keyed by prefix only, so a later call with the same prefix gets the string built on the first
@@ -217,7 +218,11 @@ public class NautilusToolbox implements ILogger
   {
     // For prefix "p" and entry p.a.b=x,y this gives {"a::b": ["x","y",]}-free output {"a::b":
     // ["x","y"]}, or {"a::b": "x,y"} when valuesAsList is false.
-    String supportedEvents = _hasherizedProperties.get(prefix);
+    String supportedEvents;
+    synchronized (_hasherizedProperties)
+    {
+      supportedEvents = _hasherizedProperties.get(prefix);
+    }
     if (supportedEvents == null)
     {
       try
@@ -264,7 +269,10 @@ public class NautilusToolbox implements ILogger
         
         supportedEvents = buf.toString();           
         
-        _hasherizedProperties.put(prefix, supportedEvents);
+        synchronized (_hasherizedProperties)
+        {
+          _hasherizedProperties.put(prefix, supportedEvents);
+        }
       }
       catch (InitializationException e)
       {
