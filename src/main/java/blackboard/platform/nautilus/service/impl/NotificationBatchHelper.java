@@ -1,5 +1,6 @@
 package blackboard.platform.nautilus.service.impl;
 
+import blackboard.data.content.Content;
 import blackboard.data.course.Course;
 import blackboard.data.course.Group;
 import blackboard.data.discussionboard.datamanager.impl.DiscussionBoardUnreadCountsManagerImpl;
@@ -293,6 +294,7 @@ public class NotificationBatchHelper {
   private void init() throws PersistenceException {
     _notificationMethodMap.clear();
     _notificationIdToUserIdMap.clear();
+    _notificationIdToExcludedUserIdMap.clear();
     _simpleDistributionMap.clear();
 
     if (_userLoader == null) {
@@ -453,7 +455,7 @@ public class NotificationBatchHelper {
       item.setOverrideSettings(overrideSettingInd);
       item.setSourceId(rst.getString(SOURCE_ID));
       item.setParentId(rst.getString(PARENT_ID));
-      Id courseContentId = Id.generateId(Course.DATA_TYPE, rst.getInt(COURSE_CONTENT_ID));
+      Id courseContentId = Id.generateId(Content.DATA_TYPE, rst.getInt(COURSE_CONTENT_ID));
       item.setCourseContentId(courseContentId);
       return item;
     } catch (Exception e) {
@@ -567,13 +569,13 @@ public class NotificationBatchHelper {
         Course.ServiceLevel courseServiceLevel = (Course.ServiceLevel) CourseDbMap.SERVICE_LEVEL_TYPE_MAPPING
             .stringToEnum(rst.getString(SERVICE_LEVEL));
 
-        // Stored in a field rather than a local variable, because getEWSDiscussionBoardInfo needs
-        // it after the loop for the final recipient.
-        _currentContextType = getMethodSettingContextType(item.getCourseId());
+        // Kept in a local variable until the row is accepted, because getEWSDiscussionBoardInfo
+        // reads the field for the previous course, also after the loop for the final recipient.
+        NotificationMethodSetting.ContextType contextType = getMethodSettingContextType(item.getCourseId());
 
         // create SimpleDistribution data object for a particular sourceType
         if (_internalNotificationManager.isNotificationMethodEnabledForCourseUser(
-            item.getSourceType(), item.getEventType(), _currentContextType,
+            item.getSourceType(), item.getEventType(), contextType,
             NotificationMethodSetting.MethodType.EMAIL, recipientId, item.getCourseId(),
             NotificationGeneralSetting.EmailSettingValue.DIGEST)) {
           SimpleDistribution simpleDistribution = new SimpleDistribution(item.getSourceType(),
@@ -615,7 +617,7 @@ public class NotificationBatchHelper {
             if (!currentRecipientUserId.equals(previousRecipientUserId)) {
               if (previousRecipientUserId != null) {
                 getEWSDiscussionBoardInfo();
-                completedMessagePerPerson(currentCourseId);
+                completedMessagePerPerson(previousCourseId);
               }
               initDigestEmailMessage();
               digestEmailMessage.append(H_LINE);
@@ -664,6 +666,7 @@ public class NotificationBatchHelper {
             previousRecipientUserId = currentRecipientUserId;
             previousCourseId = currentCourseId;
             previousSourceType = currentSourceType;
+            _currentContextType = contextType;
           }
         }
       }
