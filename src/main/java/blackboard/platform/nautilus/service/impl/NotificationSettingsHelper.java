@@ -467,15 +467,15 @@ public class NotificationSettingsHelper
       _methodSettings.put(contextKey, sourceTypeSettingsMap);
     }
     
-    // The admin rows are loaded once and keyed by getSettingsKey with the method type, so each
-    // combination costs one map lookup.
+    // The admin rows are loaded once and keyed by getSettingsKey, with the method type when the
+    // row has one, so each combination costs at most two map lookups.
     List<NotificationMethodSetting> adminMethodSettingsList = loadMethodsSettings(_contextType, NotificationMethodSetting.SettingLevel.ADMIN, null, null);
     HashMap<String, NotificationMethodSetting> adminSettingsMap = new HashMap<String, NotificationMethodSetting>();
     if(CollectionUtils.notEmpty(adminMethodSettingsList))
     {
       for(NotificationMethodSetting setting : adminMethodSettingsList)
       {
-        adminSettingsMap.put(getSettingsKey(setting, true), setting);
+        adminSettingsMap.put(getSettingsKey(setting, setting.getMethodTypeKey() != null), setting);
       }
     }
     
@@ -624,10 +624,10 @@ public class NotificationSettingsHelper
       {
         includeProperty = true;
         Set<Role> eventRoles = null;
-        // Unlike the default-filling passes, this reads the event's roles without a null check.
+        // Like the default-filling passes, an event that declares no roles is excluded.
         if (_applicableRoles != null)
         {
-          eventRoles = new HashSet<Role>(event.getApplicableRoles());
+          eventRoles = event.getApplicableRoles() != null ? new HashSet<Role>(event.getApplicableRoles()) : new HashSet<Role>();
           eventRoles.retainAll(_applicableRoles); 
           // if it is not empty, atleast one role matches, so allow this
           includeProperty = !eventRoles.isEmpty();          
