@@ -69,6 +69,7 @@ public class DiscoveryQueueService
 			{
 				// Don't let an exception out of this thread. Otherwise, the exception gets swallowed up and no further tasks are
 				// executed for this thread.
+				_status = WorkerThreadStatus.FAILED;
 				String msg = getLocalizedString("nautilus.add.notification.queue.generic.error", new String[] { String.valueOf(_index) });
 				LogServiceFactory.getInstance().logError(msg, e);
 			}
