@@ -242,7 +242,7 @@ public class NautilusCache extends SimpleCache
    * @throws NotificationException
    */
   @SuppressWarnings("unchecked")
-  public void removeRecipients(List<Id> recipientsIds, String sessionId) throws NotificationException
+  public synchronized void removeRecipients(List<Id> recipientsIds, String sessionId) throws NotificationException
   {
     Cache cache = null;
     try
@@ -263,13 +263,13 @@ public class NautilusCache extends SimpleCache
         Element el = cache.get(keyStr);
         if (null == el) continue;
         NotificationBolus bolus = (NotificationBolus)el.getObjectValue();
-        // cacheExtendedNotifications stores a LinkedHashMap, which is a HashMap, so this cast
-        // holds for its entries. Removal edits that map in place, and nothing is put back into the
-        // cache.
+        // Removal works on a copy of the stored map, which then replaces the bolus's map, so
+        // readers of the old map are not disturbed. Nothing is put back into the cache.
         HashMap<Id, ExtendedNotificationItem> notifications =
-            (HashMap<Id, ExtendedNotificationItem>)bolus.getIndexedNotifications();
+            new LinkedHashMap<Id, ExtendedNotificationItem>(bolus.getIndexedNotifications());
         for (Id recipientId : recipientsIds)
           notifications.remove(recipientId);
+        bolus.indexedNotifications = notifications;
       }
     }
   }
@@ -349,7 +349,7 @@ public class NautilusCache extends SimpleCache
   {
     private Date dateAdded = null;
     private long checksum = 0;
-    private Map<Id, ExtendedNotificationItem> indexedNotifications = null;
+    private volatile Map<Id, ExtendedNotificationItem> indexedNotifications = null;
 
     public NotificationBolus(Map<Id, ExtendedNotificationItem> indexedNotifications, long checksum)
     {
