@@ -84,23 +84,28 @@ public class NotificationRemoveStaleDataTask extends SingletonTimerTask
         }
       }
 
-      // Check if it is time to remove stale data
-      String staleDataRemovalTime =
-          NautilusToolbox.getNautilusProperties().getProperty(STALE_DATA_REMOVAL_TIME_PROPERTY,
-          DEFAULT_STALE_DATA_REMOVAL_TIME);
-      // With the default "1:00", removal runs on the first pass whose window contains 01:00.
-      if (hasScheduledTimeArrived(staleDataRemovalTime, currentTime))
+      try
       {
-        notificationManager.removeStaleNotificationRecipients();
+        // Check if it is time to remove stale data
+        String staleDataRemovalTime =
+            NautilusToolbox.getNautilusProperties().getProperty(STALE_DATA_REMOVAL_TIME_PROPERTY,
+            DEFAULT_STALE_DATA_REMOVAL_TIME);
+        // With the default "1:00", removal runs on the first pass whose window contains 01:00.
+        if (hasScheduledTimeArrived(staleDataRemovalTime, currentTime))
+        {
+          notificationManager.removeStaleNotificationRecipients();
+        }
       }
-
-      // set the last executed time
-      _lastCheckTime = currentTime;
+      finally
+      {
+        // set the last executed time
+        _lastCheckTime = currentTime;
+      }
     }
     catch (Exception e)
     {
-      // An exception skips the last-check update. The next run then checks from the older time and
-      // can repeat steps that already ran.
+      // An exception before the stale-data step skips the last-check update. The next run then
+      // checks from the older time and can repeat steps that already ran.
       BbResourceBundle bundle = BundleManagerFactory.getInstance().getBundle("nautilus");
       String str = bundle.getString("remove.stale.data.task.execute.failure");
       LogServiceFactory.getInstance().logError(str, e);
@@ -122,15 +127,22 @@ public class NotificationRemoveStaleDataTask extends SingletonTimerTask
     int pos = timeStr.indexOf(":");
     int hour24 = Integer.parseInt(timeStr.substring(0, pos));
     int min = Integer.parseInt(timeStr.substring(pos + 1));
-    // Only hour and minute are set; the date, seconds and milliseconds come from the current
-    // moment. A lenient Calendar rolls "25:00" into the next day. Example: last check 00:58, now
+    // Hour and minute are set on the date of currentTime with zero seconds and milliseconds; a
+    // result later than currentTime moves back one day. A lenient Calendar reads "25:00" as 01:00
+    // of the following day before that step. Example: last check 00:58, now
     // 01:03, "1:00" gives today 01:00, which is inside the window, so it fires.
-    Calendar time = Calendar.getInstance();
+    Calendar time = (Calendar) currentTime.clone();
     time.set(Calendar.HOUR_OF_DAY, hour24);
     // If init has not run, _lastCheckTime is null and Calendar.after(null) returns false, so
     // nothing fires.
     time.set(Calendar.MINUTE, min);
+    time.set(Calendar.SECOND, 0);
+    time.set(Calendar.MILLISECOND, 0);
+    if (time.after(currentTime))
+    {
+      time.add(Calendar.DAY_OF_MONTH, -1);
+    }
     // Return whether the scheduled time has arrived
-    return time.after(_lastCheckTime) && time.before(currentTime);
+    return time.after(_lastCheckTime) && !time.after(currentTime);
   }
 }
