@@ -8,6 +8,7 @@ import blackboard.data.user.User;
 import blackboard.db.DbUtil;
 import blackboard.persist.DatabaseContainer;
 import blackboard.persist.Id;
+import blackboard.persist.KeyNotFoundException;
 import blackboard.persist.PersistenceException;
 import blackboard.persist.course.CourseDbLoader;
 import blackboard.persist.course.CourseMembershipDbLoader;
@@ -292,6 +293,10 @@ public class ContextUrlHandler
     {
       if (ctx.hasContentContext())
       {
+        if (ctx.hasCourseContext())
+        {
+          loadCourseData();
+        }
         loadContentData();
         unmarshallContentAttributes(entity);
       }
@@ -476,9 +481,12 @@ public class ContextUrlHandler
     if (att.equalsIgnoreCase(ContextEntity.ATTRIBUTE_ROLE))
     {
       // Loads membership on demand because the course branch in queryObjectAttribute does not load
-      // it.
+      // it. A user with no membership in the course leaves the token empty.
       loadMembershipData();
-      entity.setValue(_member.getRole().toExternalString());
+      if (_member != null)
+      {
+        entity.setValue(_member.getRole().toExternalString());
+      }
       return;
     }
 
@@ -522,8 +530,11 @@ public class ContextUrlHandler
     // Content URL
     if (att.equalsIgnoreCase(ContextEntity.ATTRIBUTE_URL))
     {
-      // Uses the cached course, which is set only if a course token was resolved earlier in the
-      // same URL.
+      // Uses the cached course, which is loaded when a course context is available.
+      if (_course == null)
+      {
+        return;
+      }
       String url = "/courses/1/" + _course.getCourseId() + "/content/" + _content.getId().toExternalString();
       entity.setValue(url);
       return;
@@ -743,8 +754,15 @@ public class ContextUrlHandler
     CourseMembershipDbLoader mLoader = (CourseMembershipDbLoader)
         PersistenceServiceFactory.getInstance().getDbPersistenceManager().getLoader("CourseMembershipDbLoader");
 
-    // Looks up the membership of the session user in the current course.
-    _member = mLoader.loadByCourseAndUserId(extractCourseId(), _session.getUserId());
+    // Looks up the membership of the session user in the current course; a user who is not
+    // enrolled has none and _member stays null.
+    try
+    {
+      _member = mLoader.loadByCourseAndUserId(extractCourseId(), _session.getUserId());
+    }
+    catch (KeyNotFoundException knfe)
+    {
+    }
     return;
   }
 
@@ -823,7 +841,7 @@ public class ContextUrlHandler
         return Id.UNSET_ID;
       }
 
-      // On a persistence failure _courseId stays null and null is returned.
+      // On a persistence failure a runtime exception carrying the cause is thrown.
       _courseId = dc.generateId(Course.DATA_TYPE, "_" + m.group(1) + "_" + m.group(2));
     }
     catch (PatternSyntaxException pse)
@@ -831,6 +849,7 @@ public class ContextUrlHandler
     }
     catch (PersistenceException pe)
     {
+      throw new RuntimeException("Failure in generating course id", pe);
     }
 
     return (_courseId);
