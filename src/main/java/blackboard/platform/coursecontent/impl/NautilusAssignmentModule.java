@@ -325,7 +325,9 @@ public class NautilusAssignmentModule extends BaseDiscoverableModule implements 
   			}
         else
         {
-          return getGroupAssignmentSubmittedReturnUrl(outcomeDefId, courseId, attemptId, membership.getId(), true);
+          // The source id holds the member's attempt; the link opens its group attempt.
+          Id groupAttemptId = AttemptDAO.get().loadById(Id.generateId(AttemptDetail.DATA_TYPE, sourceId.getSourceIdString())).getGroupAttemptId();
+          return getGroupAssignmentSubmittedReturnUrl(outcomeDefId, courseId, groupAttemptId, membership.getId(), true);
         }
   		}
       catch (Exception e)
@@ -350,7 +352,10 @@ public class NautilusAssignmentModule extends BaseDiscoverableModule implements 
       // Only items of source type "AS" get recipients; any other item returns null.
       if(notification != null && notification.getSourceType().equals(NAUTILUS_SOURCE_TYPE))
       {
-        if (NautilusToolbox.equalsAny(event, ASSIGNMENT_AVAILABLE_EVENT, ASSIGNMENT_DUE_EVENT))
+        // Group and individual due events share one type, so a group assignment's due event goes
+        // to the group branch below.
+        if (NautilusToolbox.equalsAny(event, ASSIGNMENT_AVAILABLE_EVENT, ASSIGNMENT_DUE_EVENT)
+            && !(event.equals(GROUPASSIGNMENT_DUE_EVENT) && ContentDbLoader.Default.getInstance().loadById(notification.getCourseContentId()).getIsGroupContent()))
         {
           // Arguments are senders then receivers: instructors send and all learners receive.
           result = new NotificationItemComposite(notification, defaultInstructors, defaultLearners, RecipientDeletionPolicy.NONE);
@@ -753,7 +758,7 @@ public class NautilusAssignmentModule extends BaseDiscoverableModule implements 
 
     events.add(new NautilusEvent(ASSIGNMENT_SUBMIT_LATE_ATTEMPT_EVENT, "event." + ASSIGNMENT_SUBMIT_LATE_ATTEMPT_EVENT, VIEW_ASSIGNMENT_ACTION, null,
         new NautilusAction[] {VIEW_ASSIGNMENT_ACTION, GRADE_ATTEMPT_ACTION},
-        new NautilusAction[] {GRADE_OVERDUE_SPECIFIC_ATTEMPT_ACTION}));
+        new NautilusAction[] {GRADE_SPECIFIC_ATTEMPT_ACTION}));
 
     events.add(new NautilusEvent(GROUPASSIGNMENT_SUBMIT_ATTEMPT_EVENT, "event." + GROUPASSIGNMENT_SUBMIT_ATTEMPT_EVENT, VIEW_ASSIGNMENT_ACTION,
         new NautilusAction[] {VIEW_ATTEMPT_ACTION}, new NautilusAction[] {VIEW_ASSIGNMENT_ACTION, GROUP_GRADE_ATTEMPT_ACTION},
