@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 public class BatchUserEntityHelper 
 implements EntityHelper
@@ -216,7 +217,7 @@ implements EntityHelper
 
       String password = user.getPassword();
       if (StringUtils.isBlank(password))
-        password = user.getUserName();
+        password = UUID.randomUUID().toString();
       user.setPassword(SecurityUtil.getHashValue(password));
 
       //validate all of the fields that are not already validated
