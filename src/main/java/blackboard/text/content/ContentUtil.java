@@ -142,19 +142,22 @@ public class ContentUtil
       // version of this encoded name.
       String newFileName = fileName;
       int dotPos = fileName.lastIndexOf('.');
-      // Names without a dot never get a suffix, so the move goes to the original fileDest even
-      // though a file with that encoded name exists.
+      // A name with no dot gets its suffix at its end, as stub_N with no extension.
+      if (dotPos < 0)
+      {
+        dotPos = fileName.length();
+      }
       if (dotPos > -1 )
       {
         String fileStub = fileName.substring(0, dotPos);
-        String fileExt = fileName.substring(dotPos + 1);
+        String fileExt = fileName.substring(dotPos);
 
         int i = 1;
         // Tries suffixes in turn until one is free. For example, "a.doc" becomes "a_1.doc", then
         // "a_2.doc", and so on.
         while (strEncodedDestFilename != null) 
         {
-          newFileName = fileStub + "_" + String.valueOf(i) + "." + fileExt;
+          newFileName = fileStub + "_" + String.valueOf(i) + fileExt;
           strEncodedDestFilename = FileUtil.findEncodedFileName(fileDestParent, newFileName);
           fileName = newFileName;
           i++;
