@@ -11,7 +11,7 @@ public final class BlogManagerFactory
   {
   }
 
-  public static BlogManager getInstance()
+  public static synchronized BlogManager getInstance()
   {
     if (_manager == null)
     {
