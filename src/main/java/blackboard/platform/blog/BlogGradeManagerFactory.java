@@ -11,7 +11,7 @@ public final class BlogGradeManagerFactory
   {
   }
 
-  public static BlogGradeManager getInstance()
+  public static synchronized BlogGradeManager getInstance()
   {
     if (_manager == null)
     {
