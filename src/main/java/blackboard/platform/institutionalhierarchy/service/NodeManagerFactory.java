@@ -22,7 +22,7 @@ public class NodeManagerFactory
    *
    * @return The NodeManager object to use when working with objects in the hierarchy
    */
-  public static NodeManager getHierarchyManager()
+  public static synchronized NodeManager getHierarchyManager()
   {
     // Created on the first call and then reused for every later call.
     if (_hierarchyMgr == null)
@@ -39,7 +39,7 @@ public class NodeManagerFactory
    *
    * @return the NodeAssociationManager for associating objects to the hierarchy
    */
-  public static NodeAssociationManager getAssociationManager()
+  public static synchronized NodeAssociationManager getAssociationManager()
   {
     if (_associationMgr == null)
     {
