@@ -22,7 +22,7 @@ public class NodeManagerExFactory
    *
    * @return The NodeAdminManager object to use when changing the institutional hierarchy
    */
-  public static NodeAdminManager getNodeAdminManager()
+  public static synchronized NodeAdminManager getNodeAdminManager()
   {
     // Built on the first call and kept in the static field; later calls return that same proxy.
     if (_adminMgr == null)
@@ -39,7 +39,7 @@ public class NodeManagerExFactory
    *
    * @return the NodeAssociationManagerEx for associating objects to the hierarchy
    */
-  public static NodeAssociationManagerEx getAssociationManagerEx()
+  public static synchronized NodeAssociationManagerEx getAssociationManagerEx()
   {
     if (_associationMgrEx == null)
     {
@@ -55,7 +55,7 @@ public class NodeManagerExFactory
    *
    * @return The NodeManagerEx object to use when working with objects in the hierarchy
    */
-  public static NodeManagerEx getNodeManagerEx()
+  public static synchronized NodeManagerEx getNodeManagerEx()
   {
     if (_nodeMgrEx == null)
     {
