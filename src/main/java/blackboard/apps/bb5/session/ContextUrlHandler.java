@@ -5,6 +5,7 @@ import blackboard.data.course.CourseMembership;
 import blackboard.data.user.User;
 import blackboard.db.DbUtil;
 import blackboard.persist.Id;
+import blackboard.persist.KeyNotFoundException;
 import blackboard.persist.PersistenceException;
 import blackboard.persist.course.CourseDbLoader;
 import blackboard.persist.course.CourseMembershipDbLoader;
@@ -286,8 +287,13 @@ public class ContextUrlHandler
 
     CourseMembershipDbLoader mLoader = CourseMembershipDbLoader.Default.getInstance();
     // Always read from the database, using the course id from the referrer and the session's user
-    // id.
-    _member = mLoader.loadByCourseAndUserId(extractCourseId(), _session.getUserId());
+    // id. A user who is not enrolled has none and the token is left as it is.
+    try
+    {
+      _member = mLoader.loadByCourseAndUserId(extractCourseId(), _session.getUserId());
+    }
+    catch (KeyNotFoundException knfe)
+    {;}
 
   }
 
@@ -368,7 +374,9 @@ public class ContextUrlHandler
     catch (PatternSyntaxException pse)
     {;}
     catch (PersistenceException pe)
-    {;}
+    {
+      throw new RuntimeException("Failure in generating course id", pe);
+    }
     return _courseId;
   }
 
