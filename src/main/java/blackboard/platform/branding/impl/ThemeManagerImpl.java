@@ -173,9 +173,8 @@ public class ThemeManagerImpl implements ThemeManager {
       if (!ret) {
         File themeDir = null;
         try {
-          // Cleanup resolves the directory using getIsDefault(), while the upload used false. For
-          // a default theme the two may point to different directories.
-          themeDir = this.getThemeDir(theme.getExtRef(), theme.getIsDefault());
+          // Cleanup resolves the directory with false, the same flag the upload used.
+          themeDir = this.getThemeDir(theme.getExtRef(), false);
         } catch (FileSystemException e) {
           // the directory cannot be resolved, so there is nothing to clean up
         }
@@ -382,7 +381,12 @@ public class ThemeManagerImpl implements ThemeManager {
         // delete the file
         FileUtil.delete(fileFullName);
         // verify essential files exist and validate plat form version.
-        verifyThemeFiles(tempDir);
+        try {
+          verifyThemeFiles(tempDir);
+        } catch (BrandingException | IOException | VersionException e) {
+          FileUtil.delete(tempDir);
+          throw e;
+        }
         // merge the css files
         this.mergeThemeCssFiles(tempDir);
         // overwrite all files to target dir
