@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import blackboard.base.FormattedText;
 import blackboard.data.content.Content;
+import blackboard.data.content.ContentFile;
 import blackboard.data.course.Course;
 import blackboard.data.course.CourseMembership;
 import blackboard.data.gradebook.impl.Attempt;
@@ -27,7 +28,9 @@ import blackboard.persist.course.GroupDbPersister;
 import blackboard.persist.course.GroupMembershipDbPersister;
 import blackboard.platform.contentsystem.manager.PrivateDocumentManager;
 import blackboard.platform.contentsystem.service.ContentSystemServiceExFactory;
+import blackboard.platform.filesystem.FileSystemServiceFactory;
 import blackboard.platform.filesystem.LocationUtil;
+import blackboard.platform.filesystem.manager.CourseContentFileManager;
 import blackboard.platform.gradebook2.AttemptStatus;
 import blackboard.platform.gradebook2.BaseGradingSchema;
 import blackboard.platform.gradebook2.BookDataRequest;
@@ -39,11 +42,14 @@ import blackboard.platform.gradebook2.GroupAttempt;
 import blackboard.platform.gradebook2.GroupAttemptManager;
 import blackboard.platform.gradebook2.GroupAttemptManagerFactory;
 import blackboard.test.TestPlatform;
+import blackboard.util.FileUtil;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -161,5 +167,26 @@ class AssignmentJobsTest
     assertEquals(AttemptStatus.COMPLETED, gam.getGroupAttempt(ga.getId()).getStatus());
     GradeWithAttemptScore grade = gm.getBookData(new BookDataRequest(courseId)).get(membershipId, item.getId());
     assertEquals(7.0, grade.getScoreValue(), 0.001);
+  }
+
+  @Test
+  void attachmentsOfOneNameWithNoExtensionAreKeptApart() throws Exception
+  {
+    AssignmentManager am = AssignmentManagerFactory.getInstance();
+    Content content = am.setAssignmentContentValues("Notes", null, courseId);
+    am.persistAssignment(content, am.setOutcomeDefinitionValues("Notes", null, courseId), null);
+    for (String text : List.of("first", "second"))
+    {
+      File upload = File.createTempFile("upload", null);
+      Files.write(upload.toPath(), text.getBytes("UTF-8"));
+      am.addContentFile(content, upload, "README", null);
+    }
+    // the second file is numbered, as a name with an extension is, and the first one is kept
+    List<ContentFile> files = am.loadContentFiles(content.getId());
+    assertEquals(Set.of("README", "README_1"), files.stream().map(ContentFile::getName).collect(Collectors.toSet()));
+    File dir = ((CourseContentFileManager) FileSystemServiceFactory.getInstance().getFileManager(Content.DATA_TYPE))
+        .getRootDirectory(courseId, content.getId());
+    assertEquals("first", Files.readString(new File(dir, FileUtil.encodeFileName("README")).toPath()));
+    assertEquals("second", Files.readString(new File(dir, FileUtil.encodeFileName("README_1")).toPath()));
   }
 }
