@@ -1,6 +1,7 @@
 package blackboard.platform.batch;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -19,6 +20,8 @@ import blackboard.platform.batch.enroll.BatchEnrollmentExtraInfo;
 import blackboard.platform.batch.enroll.PostBatchEnrollOperation;
 import blackboard.platform.batch.user.BatchDeleteUser;
 import blackboard.platform.batch.user.BatchUser;
+import blackboard.platform.batch.userenroll.BatchUserEnrollment;
+import blackboard.platform.batch.userenroll.BatchUserEnrollmentExtraInfo;
 import blackboard.platform.nautilus.internal.NotificationGeneralSetting;
 import blackboard.platform.nautilus.internal.NotificationGeneralSetting.AdminAttribute;
 import blackboard.platform.nautilus.internal.NotificationGeneralSetting.GeneralSettingLevel;
@@ -27,6 +30,7 @@ import blackboard.platform.nautilus.service.internal.InternalNotificationStoreMa
 import blackboard.platform.queue.data.QueueTask;
 import blackboard.platform.queue.persist.QueueTaskDbLoader;
 import blackboard.platform.queue.persist.QueueTaskDbPersister;
+import blackboard.platform.security.SecurityUtil;
 import blackboard.test.TestPlatform;
 
 import java.io.StringReader;
@@ -120,6 +124,31 @@ class BatchJobsTest
     assertEquals(1, remove.getSuccessCount(), () -> errors(remove));
     assertEquals(BatchError.ErrorType.IdNotFound, remove.getErrors().get(0).get_errorType());
     assertThrows(KeyNotFoundException.class, () -> UserDbLoader.Default.getInstance().loadByUserName("t6d_" + s));
+  }
+
+  @Test
+  void aNewUserWithNoPasswordDoesNotGetItsUserNameAsPassword() throws Exception
+  {
+    TestPlatform.start();
+    String s = Long.toString(System.nanoTime());
+    BatchController users = run(new BatchOptions(BatchUser.DATA_TYPE, BatchOptions.Operation.InsertOnly),
+                                "t6p_" + s + ",Hopper,Grace,,\n");
+    assertEquals(1, users.getSuccessCount(), () -> errors(users));
+
+    // a user created by a course's enrolment file, with the password column left empty
+    run(new BatchOptions(BatchCourse.DATA_TYPE, BatchOptions.Operation.InsertOnly), "t6pc_" + s + ",Course\n");
+    BatchOptions enrol = new BatchOptions(BatchUserEnrollment.DATA_TYPE, BatchOptions.Operation.InsertOnly);
+    BatchUserEnrollmentExtraInfo extra = new BatchUserEnrollmentExtraInfo();
+    extra.setCourseId(CourseDbLoader.Default.getInstance().loadByCourseId("t6pc_" + s).getId());
+    enrol.setExtraInfo(extra);
+    BatchController enrolled = run(enrol, "t6q_" + s + ",Hopper,Grace,grace" + s + "@example.com,,student\n");
+    assertEquals(1, enrolled.getSuccessCount(), () -> errors(enrolled));
+
+    for (String name : List.of("t6p_" + s, "t6q_" + s))
+    {
+      User user = UserDbLoader.Default.getInstance().loadByUserName(name);
+      assertNotEquals(SecurityUtil.getHashValue(name), user.getPassword(), name);
+    }
   }
 
   @Test
