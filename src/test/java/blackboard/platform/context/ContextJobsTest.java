@@ -6,7 +6,20 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import blackboard.data.course.Course;
+import blackboard.data.course.CourseMembership;
+import blackboard.data.course.Group;
+import blackboard.data.course.GroupMembership;
+import blackboard.data.user.User;
 import blackboard.db.ConnectionManager;
+import blackboard.persist.Id;
+import blackboard.persist.course.CourseDbPersister;
+import blackboard.persist.course.CourseMembershipDbPersister;
+import blackboard.persist.course.GroupDbPersister;
+import blackboard.persist.course.GroupMembershipDbPersister;
+import blackboard.persist.user.UserDbLoader;
+import blackboard.persist.user.UserDbPersister;
+import blackboard.platform.context.impl.ContextImpl;
 import blackboard.platform.vxi.data.VirtualInstallation;
 import blackboard.platform.vxi.service.VirtualInstallationManager;
 import blackboard.platform.vxi.service.VirtualInstallationManagerFactory;
@@ -101,5 +114,70 @@ class ContextJobsTest
     assertEquals("localhost", vim.getVirtualHost(unknown).getHostname());
     assertEquals("bb_bb60", vim.getVirtualInstallation(unknown).getBbUid());
     assertThrows(VirtualSystemException.class, () -> vim.getVirtualInstallationByBbuid("bb_none_" + System.nanoTime()));
+  }
+
+  private static CourseMembership enrol(Course course, String name, CourseMembership.Role role) throws Exception
+  {
+    User user = new User();
+    user.setUserName(name);
+    user.setGivenName("Given");
+    user.setFamilyName("Family");
+    UserDbPersister.Default.getInstance().persist(user);
+    CourseMembership cm = new CourseMembership();
+    cm.setCourseId(course.getId());
+    cm.setUserId(user.getId());
+    cm.setRole(role);
+    CourseMembershipDbPersister.Default.getInstance().persist(cm);
+    return cm;
+  }
+
+  private static Group group(Course course, CourseMembership member) throws Exception
+  {
+    Group group = new Group();
+    group.setCourseId(course.getId());
+    group.setTitle("Team " + System.nanoTime());
+    GroupDbPersister.Default.getInstance().persist(group);
+    GroupMembership gm = new GroupMembership();
+    gm.setGroupId(group.getId());
+    gm.setCourseMembershipId(member.getId());
+    GroupMembershipDbPersister.Default.getInstance().persist(gm);
+    return group;
+  }
+
+  @Test
+  void aContextSwitchedToAnotherUserOrGroupHoldsThatOnesMemberships() throws Exception
+  {
+    TestPlatform.start();
+    String n = "ctx" + System.nanoTime();
+    Course course = new Course();
+    course.setCourseId(n);
+    course.setTitle("Course " + n);
+    CourseDbPersister.Default.getInstance().persist(course);
+    CourseMembership student = enrol(course, n + "s", CourseMembership.Role.STUDENT);
+    CourseMembership instructor = enrol(course, n + "i", CourseMembership.Role.INSTRUCTOR);
+    Group first = group(course, student);
+    Group second = group(course, student);
+
+    ContextManager cm = ContextManagerFactory.getInstance();
+    ContextImpl ctx = (ContextImpl) cm.setContext(VirtualInstallationManagerFactory.getInstance().getVirtualHost("localhost").getId(),
+                                                  course.getId(), student.getUserId(), Id.UNSET_ID, Id.UNSET_ID);
+    try
+    {
+      assertEquals(CourseMembership.Role.STUDENT, ctx.getCourseMembership().getRole());
+      ctx.setUserId(instructor.getUserId());
+      assertEquals(CourseMembership.Role.INSTRUCTOR, ctx.getCourseMembership().getRole());
+      // and back by the user object, as a task run as another user restores its own
+      ctx.setUser(UserDbLoader.Default.getInstance().loadById(student.getUserId()));
+      assertEquals(CourseMembership.Role.STUDENT, ctx.getCourseMembership().getRole());
+
+      ctx.setGroup(first);
+      assertEquals(first.getId(), ctx.getGroupMembership().getGroupId());
+      ctx.setGroup(second);
+      assertEquals(second.getId(), ctx.getGroupMembership().getGroupId());
+    }
+    finally
+    {
+      cm.releaseContext();
+    }
   }
 }
