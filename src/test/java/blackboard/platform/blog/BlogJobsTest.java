@@ -1,6 +1,7 @@
 package blackboard.platform.blog;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -8,13 +9,24 @@ import blackboard.base.FormattedText;
 import blackboard.data.course.Course;
 import blackboard.data.course.CourseMembership;
 import blackboard.data.user.User;
+import blackboard.persist.Id;
 import blackboard.persist.course.CourseDbPersister;
 import blackboard.persist.course.CourseMembershipDbPersister;
 import blackboard.persist.user.UserDbPersister;
 import blackboard.platform.blog.impl.BlogEntryCommentDAO;
 import blackboard.platform.blog.impl.BlogEntryDAO;
+import blackboard.platform.contentsystem.manager.PrivateDocumentManager;
+import blackboard.platform.contentsystem.service.ContentSystemServiceExFactory;
+import blackboard.platform.context.ContextManager;
+import blackboard.platform.context.ContextManagerFactory;
+import blackboard.platform.filesystem.FileSystemServiceFactory;
+import blackboard.platform.filesystem.LocationUtil;
+import blackboard.platform.filesystem.manager.BlogFileManager;
+import blackboard.platform.vxi.service.VirtualInstallationManagerFactory;
 import blackboard.test.TestPlatform;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -81,6 +93,33 @@ class BlogJobsTest
     comment.setCreatorCourseUserId(member.getId());
     comment.setDescription("Nice");
     blogs.addComment(blog, comment, status);
+
+    // two files attached to the entry; removing one leaves the other in the content collection
+    ContextManager cm = ContextManagerFactory.getInstance();
+    cm.setContext(VirtualInstallationManagerFactory.getInstance().getVirtualHost("localhost").getId(), course.getId(),
+                  user.getId(), Id.UNSET_ID, Id.UNSET_ID);
+    try
+    {
+      for (String name : List.of("a.txt", "b.txt"))
+      {
+        File upload = File.createTempFile("upload", ".txt");
+        Files.write(upload.toPath(), name.getBytes("UTF-8"));
+        blogs.addBlogEntryFile(entry, upload, name, name);
+      }
+      List<BlogEntryFile> files = blogs.getBlogEntryFiles(entry);
+      assertEquals(2, files.size());
+      blogs.removeBlogEntryFileById(entry, files.stream().filter(f -> f.getName().equals("a.txt")).findFirst().get().getId());
+      File dir = ((BlogFileManager) FileSystemServiceFactory.getInstance().getFileManager(Blog.DATA_TYPE))
+          .getBlogEntryDirectory(course.getId(), entry);
+      PrivateDocumentManager store = ContentSystemServiceExFactory.getInstance().getPrivateDocumentManager();
+      assertFalse(store.resourceExists(course, LocationUtil.getRelativeLink(course.getCourseId(), new File(dir, "a.txt"))));
+      assertTrue(store.resourceExists(course, LocationUtil.getRelativeLink(course.getCourseId(), new File(dir, "b.txt"))));
+      assertEquals(List.of("b.txt"), blogs.getBlogEntryFiles(entry).stream().map(BlogEntryFile::getName).toList());
+    }
+    finally
+    {
+      cm.releaseContext();
+    }
 
     List<BlogEntry> entries = BlogEntryDAO.get().loadAllByBlogId(blog.getId());
     assertEquals(1, entries.size());
