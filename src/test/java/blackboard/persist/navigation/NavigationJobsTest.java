@@ -14,6 +14,7 @@ import blackboard.persist.KeyNotFoundException;
 import blackboard.persist.navigation.TabDbLoader;
 import blackboard.portal.persist.LayoutFamilyDbLoader;
 import blackboard.persist.course.CourseDbPersister;
+import blackboard.platform.coursemenu.CourseTocManagerFactory;
 import blackboard.platform.navigation.tab.TabManager;
 import blackboard.platform.navigation.tab.TabManagerFactory;
 import blackboard.platform.plugin.ContentHandler;
@@ -56,6 +57,15 @@ class NavigationJobsTest
     List<CourseToc> menu = loader.loadByCourseId(c.getId());
     assertEquals(1, menu.size());
     CourseTocDbPersister.Default.getInstance().deleteById(toc.getId());
+    assertTrue(loader.loadByCourseId(c.getId()).isEmpty());
+
+    // a course link entry whose link is not made yet is removed through the course menu manager
+    CourseToc courseLink = new CourseToc();
+    courseLink.setCourseId(c.getId());
+    courseLink.setLabel("Readings");
+    courseLink.setTargetType(CourseToc.Target.LINK);
+    CourseTocDbPersister.Default.getInstance().persist(courseLink);
+    CourseTocManagerFactory.getInstance().removeToc(courseLink.getId());
     assertTrue(loader.loadByCourseId(c.getId()).isEmpty());
 
     // the installation's course tools are on in a new course; an unknown one is not
