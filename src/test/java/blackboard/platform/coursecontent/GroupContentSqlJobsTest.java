@@ -1,6 +1,7 @@
 package blackboard.platform.coursecontent;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import blackboard.data.content.Content;
@@ -87,5 +88,10 @@ class GroupContentSqlJobsTest
     assertEquals(open.getId(), seen.get(0).getId());
     assertEquals("Group essay", seen.get(0).getTitle());
     assertTrue(mgr.getLiteContentByGroupAndUser(g.getId(), outside.getId()).isEmpty());
+
+    // a student of the group may submit its assignment; with no course membership no one may
+    assertTrue(mgr.isAllowedSubmission(g.getId(), open.getId(), CourseMembershipDbLoader.Default.getInstance()
+        .loadByCourseAndUserId(c.getId(), inGroup.getId()), true));
+    assertFalse(mgr.isAllowedSubmission(g.getId(), open.getId(), null, true));
   }
 }
