@@ -6,11 +6,16 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import blackboard.data.blti.BasicLTIContent;
+import blackboard.data.blti.BasicLTIPlacement;
 import blackboard.data.course.Course;
 import blackboard.data.course.CourseMembership;
 import blackboard.data.user.User;
+import blackboard.persist.Id;
 import blackboard.persist.course.CourseDbPersister;
 import blackboard.persist.user.UserDbPersister;
+import blackboard.platform.blti.impl.BasicLTIPlacementManagerImpl;
+import blackboard.platform.plugin.ContentHandlerDbLoader;
+import blackboard.platform.plugin.ContentHandlerType;
 import blackboard.test.TestPlatform;
 
 import java.util.Map;
@@ -114,5 +119,23 @@ class LtiLaunchJobsTest
     Map<String, String> p = launch("key1", null);
     assertEquals("placement-1", p.get("resource_link_id"));
     assertFalse(p.keySet().stream().anyMatch(k -> k.startsWith("oauth_")), p.toString());
+  }
+
+  @Test
+  void aContentHandlerPlacementGivenANewHandleRenamesItsOwnHandler() throws Exception
+  {
+    String handle = "resource/x-lti" + System.nanoTime();
+    BasicLTIPlacementManager placements = new BasicLTIPlacementManagerImpl();
+    BasicLTIPlacement placement = new BasicLTIPlacement();
+    placement.setName("Tool");
+    placement.setHandle(handle);
+    placement.setUrl(URL);
+    placements.saveContentHandlerPlacement(placement, ContentHandlerType.ActionType.none);
+    Id handlerId = placement.getContentHandlerId();
+
+    placement.setHandle(handle + "-renamed");
+    placements.saveContentHandlerPlacement(placement, ContentHandlerType.ActionType.none);
+    assertEquals(handlerId, placement.getContentHandlerId());
+    assertEquals(handlerId, ContentHandlerDbLoader.Default.getInstance().loadByHandle(handle + "-renamed").getId());
   }
 }
