@@ -65,7 +65,10 @@ public final class DataIntegrationLogSinkWriter implements Runnable
         {
           synchronized (_diLogEntries)
           {
-            _diLogEntries.wait();
+            if (_diLogEntries.isEmpty() && !_closed)
+            {
+              _diLogEntries.wait();
+            }
           }
         }
         // poll may return null after a wake-up from stop with nothing queued.
@@ -76,7 +79,14 @@ public final class DataIntegrationLogSinkWriter implements Runnable
           // retrieve the DataIntegrationLogSinkImpl object so we can have
           // access to its writeToLog
           // method which persists the queued DataIntegrationLogEntry
+          try
+          {
             entry.getSinkImpl().writeToLog(entry.getLogEntry());
+          }
+          catch (Exception e)
+          {
+            LogServiceFactory.getInstance().logError(e.toString(), e);
+          }
         }
 
       }
@@ -87,7 +97,7 @@ public final class DataIntegrationLogSinkWriter implements Runnable
     }
     finally
     {
-      // Any exception ends the writer for good; later entries are queued but not written.
+      // An exception outside a single entry write ends the writer for good; later entries are queued but not written.
       _closed = true;
     }
   }
