@@ -9,6 +9,8 @@ import blackboard.test.TestPlatform;
 
 import java.util.Calendar;
 import java.util.List;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 
@@ -29,6 +31,18 @@ class DataIntegrationLogJobsTest
     e.setLogMessage(message);
     DataIntegrationLogManagerFactory.getInstance().saveDataIntegrationLog(e);
     return e;
+  }
+
+  private static void entryAt(Id diId, String message, long millis)
+  {
+    DataIntegrationLogEntry e = new DataIntegrationLogEntry();
+    Calendar date = Calendar.getInstance();
+    date.setTimeInMillis(millis);
+    e.setLogDate(date);
+    e.setDataIntegrationId(diId);
+    e.setLogLevel(LogLevel.INFORMATION);
+    e.setLogMessage(message);
+    DataIntegrationLogManagerFactory.getInstance().saveDataIntegrationLog(e);
   }
 
   @Test
@@ -84,5 +98,34 @@ class DataIntegrationLogJobsTest
     assertEquals(0, logs.getLogCountsByDataIntegrationId(di.getId()).getInfoCount());
     assertEquals(0, logs.search(word, di.getId(), null, null, null, false, null, null).size());
     assertEquals(1, logs.search(word, other.getId(), null, null, null, false, null, null).size());
+  }
+
+  @Test
+  void indexingGoesOnPastABatchEndAndSearchGivesEachEntryItsDate() throws Exception
+  {
+    TestPlatform.start();
+    String word = "zr" + System.nanoTime();
+    DataIntegration di = new DataIntegration();
+    di.setName("T6 batch " + word);
+    di.setTypeHandle("t6-log");
+    DataIntegrationManagerFactory.getInstance().saveDataIntegration(di);
+    DataIntegrationLogManager logs = DataIntegrationLogManagerFactory.getInstance();
+    new DataIntegrationLogIndexProcessorTask().execute();
+
+    // one entry more than a batch of 500: the entry saved first has the latest date, so by date it
+    // comes after the batch's last entry, whose key is larger
+    long now = System.currentTimeMillis();
+    entryAt(di.getId(), "last " + word, now + 2);
+    for (int i = 0; i < 499; i++)
+    {
+      entryAt(di.getId(), "line " + i, now);
+    }
+    entryAt(di.getId(), "next " + word, now + 1);
+    new DataIntegrationLogIndexProcessorTask().execute();
+
+    List<DataIntegrationLogEntry> found = logs.search(word, di.getId(), null, null, null, false, null, null);
+    assertEquals(Set.of(now + 1, now + 2),
+                 found.stream().map(e -> e.getLogDate().getTimeInMillis()).collect(Collectors.toSet()));
+    logs.clearAndPurge(di.getId());
   }
 }
