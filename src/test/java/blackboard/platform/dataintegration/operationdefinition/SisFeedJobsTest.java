@@ -24,6 +24,7 @@ import blackboard.platform.dataintegration.mapping.DataIntegrationObjectMappingM
 import blackboard.platform.dataintegration.mapping.DataIntegrationObjectMappingManagerFactory;
 import blackboard.platform.dataintegration.mapping.DataIntegrationSISObjectType;
 import blackboard.platform.dataintegration.mapping.MappingScriptMetadata;
+import blackboard.platform.dataintegration.mapping.SecondaryInstRolesLearnObjectType;
 import blackboard.platform.dataintegration.mapping.UserLearnObjectType;
 import blackboard.platform.dataintegration.DataIntegrationDocument;
 import blackboard.platform.dataintegration.framework.DataIntegrationHandler;
@@ -37,6 +38,8 @@ import blackboard.platform.plugin.Version;
 import blackboard.platform.plugin.PlugInDbPersister;
 import blackboard.platform.datasource.DataSourceManagerFactory;
 import blackboard.platform.log.Log;
+import blackboard.platform.term.Term;
+import blackboard.platform.term.TermManagerFactory;
 import blackboard.test.TestPlatform;
 
 import java.util.Collections;
@@ -158,6 +161,35 @@ class SisFeedJobsTest
     assertThrows(KeyNotFoundException.class, () -> UserDbLoader.Default.getInstance().loadByUserName("t6x_" + s));
   }
 
+  @Test
+  void pbkdf2PasswordAndTermSourceAreTakenAsGiven() throws Exception
+  {
+    String s = Long.toString(System.nanoTime());
+    DataIntegration di = newIntegration(s);
+    Log log = DataIntegrationLogFactory.getInstanceByDataIntegration(di);
+
+    // a password hashed with PBKDF2, a type the handler stores with its prefix
+    UserPersistOperation u = new UserPersistOperation();
+    u.getBatchUid().set("t6k_" + s);
+    u.getUsername().set("t6k_" + s);
+    u.getFirstName().set("Kim");
+    u.getLastName().set("Hashed");
+    u.getPassword().set("c2FsdA==$aGFzaA==");
+    u.getPasswordEncryptType().set("PBKDF2");
+    u.getDataSourceBatchUid().set("T6DS_" + s);
+    run(u, log);
+    assertEquals("{PBKDF2}c2FsdA==$aGFzaA==", UserDbLoader.Default.getInstance().loadByUserName("t6k_" + s).getPassword());
+
+    TermPersistOperation t = new TermPersistOperation();
+    t.getBatchUid().set("t6t_" + s);
+    t.getName().set("Term " + s);
+    t.getSourcedidSource().set("registrar");
+    t.getDuration().set(Term.TermDuration.CONTINUOUS);
+    t.getDataSourceBatchUid().set("T6DS_" + s);
+    run(t, log);
+    assertEquals("registrar", TermManagerFactory.getInstance().loadBySourcedidId("t6t_" + s).getSourcedidSource());
+  }
+
   /**
    * A plug-in's SIS object type: a person is a map, each user attribute its value under that name.
    */
@@ -207,7 +239,15 @@ class SisFeedJobsTest
     ((ExtensionRegistryExtender) ExtensionRegistryFactory.getInstance()).addExtension(new ExtensionImplTemplate(
         "t6", "person" + s, PersonType.class.getName(), DataIntegrationSISObjectType.EXTENSION_POINT, true, false));
 
+    // the person's secondary roles are not fed, its user is
     DataIntegrationObjectMappingManager mappings = DataIntegrationObjectMappingManagerFactory.getInstance();
+    DataIntegrationObjectMapping roles = new DataIntegrationObjectMapping();
+    roles.setDataIntegrationId(di.getId());
+    roles.setSisObjectType("t6.person" + s);
+    roles.setLearnObjectType(SecondaryInstRolesLearnObjectType.TYPE);
+    roles.setInsertSupport(DataIntegrationObjectMapping.InsertSupport.None);
+    roles.setDeleteSupport(DataIntegrationObjectMapping.DeleteSupport.None);
+    mappings.saveMapping(roles);
     DataIntegrationObjectMapping om = new DataIntegrationObjectMapping();
     om.setDataIntegrationId(di.getId());
     om.setSisObjectType("t6.person" + s);
