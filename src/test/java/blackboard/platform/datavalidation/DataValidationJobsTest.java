@@ -69,6 +69,28 @@ class DataValidationJobsTest
   }
 
   @Test
+  void aDatePropertyTakesADayAndRefusesATimeOfDay() throws Exception
+  {
+    TestPlatform.start();
+    File config = new File(_dir, "bb-datavalidation.xml");
+    Files.write(config.toPath(), ("<datavalidation>"
+        + "<objectdef java.target=\"blackboard.data.user.User\" perl.target=\"User\">"
+        + "<propertydef name=\"birthDate\" title=\"Birth date\" type=\"date\" uitype=\"date\"/>"
+        + "</objectdef></datavalidation>").getBytes(StandardCharsets.UTF_8));
+    ObjectDef def = DataValidationXmlUtility.loadFromXmlStream(config).get("blackboard.data.user.User");
+
+    User user = new User();
+    java.util.Calendar day = java.util.Calendar.getInstance();
+    day.set(1990, java.util.Calendar.MAY, 17, 0, 0, 0);
+    day.set(java.util.Calendar.MILLISECOND, 0);
+    user.setBirthDate(day);
+    def.validate(user);
+
+    day.set(java.util.Calendar.HOUR_OF_DAY, 10);
+    assertThrows(ValidationException.class, () -> def.validate(user));
+  }
+
+  @Test
   void mainValidatesWithTheStartedServiceAndEnds() throws Exception
   {
     // main reads its services file from a fixed relative path: an installation root around it
