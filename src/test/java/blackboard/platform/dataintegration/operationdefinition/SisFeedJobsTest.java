@@ -12,6 +12,7 @@ import blackboard.persist.course.CourseDbLoader;
 import blackboard.persist.course.CourseMembershipDbLoader;
 import blackboard.persist.user.UserDbLoader;
 import blackboard.platform.dataintegration.DataIntegration;
+import blackboard.platform.dataintegration.DataIntegrationAuthenticatorFactory;
 import blackboard.platform.dataintegration.DataIntegrationLogFactory;
 import blackboard.platform.dataintegration.DataIntegrationManagerFactory;
 import blackboard.platform.dataintegration.LogLevel;
@@ -42,10 +43,16 @@ import blackboard.platform.term.Term;
 import blackboard.platform.term.TermManagerFactory;
 import blackboard.test.TestPlatform;
 
+import java.lang.reflect.Proxy;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 
 import org.junit.jupiter.api.Test;
 
@@ -188,6 +195,26 @@ class SisFeedJobsTest
     t.getDataSourceBatchUid().set("T6DS_" + s);
     run(t, log);
     assertEquals("registrar", TermManagerFactory.getInstance().loadBySourcedidId("t6t_" + s).getSourcedidSource());
+  }
+
+  @Test
+  void basicCredentialsWithAColonInThePasswordAreAccepted() throws Exception
+  {
+    TestPlatform.start();
+    String s = Long.toString(System.nanoTime());
+    DataIntegration di = new DataIntegration();
+    di.setName("T6 auth " + s);
+    di.setTypeHandle("t6-auth-" + s);
+    di.setGuid("t6g-" + s);
+    di.setAuthPassword("pass:word");
+    DataIntegrationManagerFactory.getInstance().saveDataIntegration(di);
+
+    String header = "Basic " + Base64.getEncoder().encodeToString(("t6g-" + s + ":pass:word").getBytes(StandardCharsets.UTF_8));
+    HttpServletRequest req = (HttpServletRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
+        new Class<?>[] { HttpServletRequest.class }, (proxy, method, args) -> method.getName().equals("getHeader") && "Authorization".equals(args[0]) ? header : null);
+    HttpServletResponse res = (HttpServletResponse) Proxy.newProxyInstance(getClass().getClassLoader(),
+        new Class<?>[] { HttpServletResponse.class }, (proxy, method, args) -> null);
+    assertEquals(di.getId(), DataIntegrationAuthenticatorFactory.getAuthenticator().authenticate(req, res).getId());
   }
 
   /**
