@@ -216,13 +216,12 @@ public class EPortfolioTemplateManagerImpl implements InstrumentManager, EPortfo
     }
     catch (KeyNotFoundException knfe)
     {
-      // A missing key and any other persistence failure both come back as null. Callers cannot
-      // tell "not found" from "load failed".
+      // A missing key comes back as null; any other persistence failure surfaces unchecked.
       return null;
     }
     catch (PersistenceException pe)
     {
-      return null;
+      throw new RuntimeException(pe);
     }
   }
 
@@ -280,8 +279,7 @@ public class EPortfolioTemplateManagerImpl implements InstrumentManager, EPortfo
    */
   public EPortfolioTemplate loadByResponseId(Id id) throws AccessException
   {
-    // There is no entitlement check here. As with the key lookup, null stands for both "not found"
-    // and "load failed".
+    // There is no entitlement check here. null stands for both "not found" and "load failed".
     try
     {
       return EPortfolioTemplateDbLoaderEx.Default.getInstance().loadByResponseId(id);
