@@ -86,7 +86,7 @@ public class EPortfolioTemplate extends PortfolioTemplate implements Identifiabl
 	 */
 	public boolean isFrozen()
 	{
-		return this._parentId == null ? false : true;
+		return this._parentId == null || !this._parentId.isSet() ? false : true;
 	}
 
 	public Id getParentId()
