@@ -1,14 +1,20 @@
 package blackboard.platform.portfolio;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import blackboard.data.course.Course;
 import blackboard.data.course.CourseMembership;
+import blackboard.data.rubric.Rubric;
+import blackboard.data.rubric.RubricLink;
 import blackboard.data.user.User;
 import blackboard.persist.course.CourseDbPersister;
+import blackboard.persist.Id;
 import blackboard.persist.course.CourseMembershipDbPersister;
+import blackboard.persist.rubric.RubricDbPersister;
+import blackboard.persist.rubric.RubricLinkDbLoader;
 import blackboard.persist.user.UserDbPersister;
 import blackboard.platform.deployment.Deployment;
 import blackboard.platform.deployment.Response;
@@ -32,9 +38,11 @@ import blackboard.platform.listmanager.service.impl.RecipientListImpl;
 import blackboard.platform.portfolio.service.PortfolioManager;
 import blackboard.platform.portfolio.service.PortfolioManagerFactory;
 import blackboard.platform.portfolio.service.impl.EPortfolioInstrumentType;
+import blackboard.platform.rubric.RubricAssociationManager;
 import blackboard.test.TestPlatform;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -164,5 +172,74 @@ class PortfolioJobsTest
     InternalDeploymentManagerFactory.getInstance().stopDeployment(back.getId(), null);
     assertEquals(ResponseManager.ValidationResult.DeploymentEnded, responses.validateResponse(second, null));
     assertEquals(ResponseManager.RegistrationResult.ResponseClosedFailure, responses.registerResponse(second, null));
+  }
+
+  /** Creates a deployment of the template in the course for the students and starts it. */
+  private static Deployment startDeployment(EvidenceAreaTemplate t, Course course, String name, User... students)
+      throws Exception
+  {
+    Deployment d = new Deployment();
+    d.setName(name);
+    d.setContextId(course.getId());
+    d.setInstrumentType(t.getInstrumentType().getKey());
+    d.setDeploymentCollectionKey(t.getInstrumentKey());
+    InternalDeploymentManagerFactory.getInstance().createDeployment(d, null);
+    t.handleDeploymentCreate(d, null);
+    RecipientListImpl list = new RecipientListImpl();
+    list.setName("Students " + name);
+    List<Recipient> recipients = new ArrayList<Recipient>();
+    for (User student : students)
+    {
+      RecipientImpl r = new RecipientImpl();
+      r.setUserId(student.getId());
+      r.setCourseId(course.getId());
+      recipients.add(r);
+    }
+    list.setRecipients(recipients);
+    RecipientListDbPersister.Default.getInstance().persist(list, null);
+    RecipientListMappingDbPersister.Default.getInstance().persist(new RecipientListMapping(list.getId(), d.getId()), null);
+    InternalDeploymentManagerFactory.getInstance().startDeployment(d.getId(), DeploymentUrlManagerFactory.getInstance(), null);
+    return d;
+  }
+
+  @Test
+  void anInstantEvaluationTemplateDeployedTwiceLinksItsRubricOncePerSubmission() throws Exception
+  {
+    TestPlatform.start();
+    String s = Long.toString(System.nanoTime());
+    Course course = new Course();
+    course.setCourseId("t6ic_" + s);
+    course.setBatchUid("t6ic_" + s);
+    course.setTitle("Evaluated in");
+    CourseDbPersister.Default.getInstance().persist(course);
+    User student = newUser("t6is_" + s);
+    CourseMembership cm = new CourseMembership();
+    cm.setCourseId(course.getId());
+    cm.setUserId(student.getId());
+    cm.setRole(CourseMembership.Role.STUDENT);
+    CourseMembershipDbPersister.Default.getInstance().persist(cm);
+
+    EvidenceAreaTemplate t = new EvidenceAreaTemplate();
+    t.setTitle("Instant " + s);
+    t.setAvailable(true);
+    t.setInstantEvalInd(true);
+    t.setInstrumentKey(DeploymentManagerFactory.getInstance().createUniqueInstrumentKey());
+    EvidenceAreaTemplateManagerFactory.getInstance().persist(t);
+    Rubric rubric = new Rubric(course.getId(), course.getId(), "Rubric " + s, "", Rubric.Type.NUMERIC, 1,
+        Rubric.Status.ACTIVE, false, student.getId(), null, 10f, null, false);
+    RubricDbPersister.Default.getInstance().persist(rubric);
+    RubricAssociationManager.getInstance().createNewRubricAssociation(rubric.getId(), t.getId());
+
+    // each start evaluates the deployment's own evidence areas at once: every one of them gets
+    // the template's rubric, and none gets it twice
+    startDeployment(t, course, "First " + s, student);
+    startDeployment(t, course, "Second " + s, student);
+    List<Id> evaluated = new ArrayList<Id>();
+    for (RubricLink link : RubricLinkDbLoader.Default.getInstance().loadAllByRubricId(rubric.getId()))
+    {
+      evaluated.add(link.getEvalEntityId());
+    }
+    assertFalse(evaluated.isEmpty());
+    assertEquals(new HashSet<Id>(evaluated).size(), evaluated.size());
   }
 }
