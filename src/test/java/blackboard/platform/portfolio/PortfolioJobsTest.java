@@ -17,6 +17,7 @@ import blackboard.persist.rubric.RubricDbPersister;
 import blackboard.persist.rubric.RubricLinkDbLoader;
 import blackboard.persist.user.UserDbPersister;
 import blackboard.platform.deployment.Deployment;
+import blackboard.platform.deployment.Instrument;
 import blackboard.platform.deployment.Response;
 import blackboard.platform.deployment.service.DeploymentManager;
 import blackboard.platform.deployment.service.DeploymentManagerFactory;
@@ -203,7 +204,7 @@ class PortfolioJobsTest
   }
 
   @Test
-  void anInstantEvaluationTemplateDeployedTwiceLinksItsRubricOncePerSubmission() throws Exception
+  void anInstantEvaluationTemplateLinksItsRubricOncePerSubmissionAndStaysOutOfTheOtherTemplates() throws Exception
   {
     TestPlatform.start();
     String s = Long.toString(System.nanoTime());
@@ -241,5 +242,19 @@ class PortfolioJobsTest
     }
     assertFalse(evaluated.isEmpty());
     assertEquals(new HashSet<Id>(evaluated).size(), evaluated.size());
+
+    // the templates that are not evaluated at once leave it out, with no search filter too
+    EvidenceAreaTemplate later = new EvidenceAreaTemplate();
+    later.setTitle("Reviewed " + s);
+    later.setAvailable(true);
+    later.setInstrumentKey(DeploymentManagerFactory.getInstance().createUniqueInstrumentKey());
+    EvidenceAreaTemplateManagerFactory.getInstance().persist(later);
+    List<Id> offered = new ArrayList<Id>();
+    for (Instrument i : EvidenceAreaTemplateManagerFactory.getInstance().loadByUserIdAndInstantEvaInd(student.getId(), null, null, null))
+    {
+      offered.add(((EvidenceAreaTemplate) i).getId());
+    }
+    assertTrue(offered.contains(later.getId()));
+    assertFalse(offered.contains(t.getId()));
   }
 }
