@@ -20,9 +20,12 @@ import com.icegreen.greenmail.util.ServerSetupTest;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import javax.mail.Message;
@@ -91,6 +94,45 @@ class EmailJobsTest
     // notices such as the quota notification come from the designated administrator address
     assertEquals("administrator@localhost.localdomain",
                  EmailUserLoaderUtil.loadSystemAdminDesignateInternetAddress().getAddress());
+  }
+
+  @Test
+  void manyRecipientsAreSentInMessagesWithinTheRecipientCap() throws Exception
+  {
+    List<String> to = new ArrayList<>();
+    for (int i = 0; i < 99; i++)
+    {
+      to.add("to" + i + "@example.com");
+    }
+    List<String> bcc = List.of("b1@example.com", "b2@example.com", "b3@example.com");
+    BbMail mail = new BbMail();
+    mail.setFrom("sender@example.com");
+    mail.setTo(to);
+    mail.setBcc(bcc);
+    mail.setSubject("many");
+    mail.setBody("body");
+    GreenMail smtp = new GreenMail(ServerSetupTest.SMTP.dynamicPort());
+    smtp.start();
+    try
+    {
+      mail.setSmtpHost("localhost:" + smtp.getSmtp().getPort());
+      mail.send();
+
+      // 99 to, 3 bcc and the sender's own copy: with a cap of 100 per message, less the slot held
+      // back, no message goes to more than 99 of them; each send is one message id
+      Map<String, Integer> perMessage = new HashMap<>();
+      for (MimeMessage m : smtp.getReceivedMessages())
+      {
+        perMessage.merge(m.getMessageID(), 1, Integer::sum);
+      }
+      assertEquals(2, perMessage.size(), perMessage.toString());
+      assertTrue(perMessage.values().stream().allMatch(n -> n <= 99), perMessage.toString());
+    }
+    finally
+    {
+      smtp.stop();
+    }
+    assertTrue(mail.getSentEmailsAddresses().containsAll(to));
   }
 
   @Test
