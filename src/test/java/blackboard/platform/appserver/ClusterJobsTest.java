@@ -15,6 +15,7 @@ import blackboard.platform.appserver.service.NodeHeartbeatManager;
 import blackboard.platform.discovery.PeerDiscoveryManager;
 import blackboard.platform.discovery.PeerDiscoveryManagerFactory;
 import blackboard.platform.discovery.PeerService;
+import blackboard.platform.discovery.impl.PeerDiscoveryTask;
 import blackboard.platform.discovery.impl.PeerServiceDAO;
 import blackboard.platform.redis.RedisRuntimeException;
 import blackboard.platform.redis.RedisService;
@@ -95,6 +96,20 @@ class ClusterJobsTest
     PeerService renewed = own(pdm.findPeers(NodeHeartbeatManager.APP_SERVER_SERVICE_ID, true), me);
     assertFalse(renewed.isInactive());
     assertTrue(renewed.getLastSeen().after(mine.getLastSeen()) || renewed.getLastSeen().equals(mine.getLastSeen()));
+  }
+
+  @Test
+  void theDiscoveryTimerStartsAgainAfterItWasStopped() throws Exception
+  {
+    TestPlatform.start();
+    PeerDiscoveryTask task = new PeerDiscoveryTask();
+    task.start();
+    assertTrue(task.isStarted());
+    task.unregisterTask();
+    assertFalse(task.isStarted());
+    task.start();
+    assertTrue(task.isStarted());
+    task.unregisterTask();
   }
 
   @Test
