@@ -24,6 +24,7 @@ import blackboard.platform.deployment.service.DeploymentManagerFactory;
 import blackboard.platform.deployment.service.DeploymentUrlManagerFactory;
 import blackboard.platform.deployment.service.ResponseManager;
 import blackboard.platform.deployment.service.ResponseManagerFactory;
+import blackboard.platform.deployment.service.internal.DeploymentReport;
 import blackboard.platform.deployment.service.internal.InternalDeploymentManagerFactory;
 import blackboard.platform.evidencearea.EvidenceArea;
 import blackboard.platform.evidencearea.EvidenceAreaTemplate;
@@ -176,10 +177,15 @@ class PortfolioJobsTest
   }
 
   /** Creates a deployment of the template in the course for the students and starts it. */
-  private static Deployment startDeployment(EvidenceAreaTemplate t, Course course, String name, User... students)
+  private static DeploymentReport startDeployment(EvidenceAreaTemplate t, Course course, String name, User... students)
       throws Exception
   {
-    Deployment d = new Deployment();
+    return startDeployment(new Deployment(), t, course, name, students);
+  }
+
+  private static DeploymentReport startDeployment(Deployment d, EvidenceAreaTemplate t, Course course, String name,
+      User... students) throws Exception
+  {
     d.setName(name);
     d.setContextId(course.getId());
     d.setInstrumentType(t.getInstrumentType().getKey());
@@ -194,13 +200,48 @@ class PortfolioJobsTest
       RecipientImpl r = new RecipientImpl();
       r.setUserId(student.getId());
       r.setCourseId(course.getId());
+      r.setEmailAddress(student.getEmailAddress());
       recipients.add(r);
     }
     list.setRecipients(recipients);
     RecipientListDbPersister.Default.getInstance().persist(list, null);
     RecipientListMappingDbPersister.Default.getInstance().persist(new RecipientListMapping(list.getId(), d.getId()), null);
-    InternalDeploymentManagerFactory.getInstance().startDeployment(d.getId(), DeploymentUrlManagerFactory.getInstance(), null);
-    return d;
+    return InternalDeploymentManagerFactory.getInstance().startDeployment(d.getId(), DeploymentUrlManagerFactory.getInstance(), null);
+  }
+
+  @Test
+  void aDeploymentByEmailCountsARecipientWithAnInvalidAddressAsFailedOnly() throws Exception
+  {
+    TestPlatform.start();
+    String s = Long.toString(System.nanoTime());
+    Course course = new Course();
+    course.setCourseId("t6ec_" + s);
+    course.setBatchUid("t6ec_" + s);
+    course.setTitle("Mailed to");
+    CourseDbPersister.Default.getInstance().persist(course);
+    User student = newUser("t6es_" + s);
+    student.setEmailAddress("not an address");
+    UserDbPersister.Default.getInstance().persist(student);
+    CourseMembership cm = new CourseMembership();
+    cm.setCourseId(course.getId());
+    cm.setUserId(student.getId());
+    cm.setRole(CourseMembership.Role.STUDENT);
+    CourseMembershipDbPersister.Default.getInstance().persist(cm);
+    EvidenceAreaTemplate t = new EvidenceAreaTemplate();
+    t.setTitle("Mailed " + s);
+    t.setAvailable(true);
+    t.setInstrumentKey(DeploymentManagerFactory.getInstance().createUniqueInstrumentKey());
+    EvidenceAreaTemplateManagerFactory.getInstance().persist(t);
+
+    Deployment d = new Deployment();
+    d.setIsEmailDeployment(true);
+    d.setEmailFrom("sender@example.com");
+    d.setEmailSubject("Your evidence");
+    d.setEmailMessage("Please collect it");
+    DeploymentReport report = startDeployment(d, t, course, "Mailed " + s, student);
+    assertEquals(1, report.getFailedNotificationsCount());
+    assertEquals(0, report.getSuccessfulNotificationsCount());
+    assertEquals(0, report.getSuccessfulEmailCount());
   }
 
   @Test
