@@ -6,6 +6,15 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import blackboard.data.ValidationException;
+import blackboard.data.course.Course;
+import blackboard.data.course.CourseMembership;
+import blackboard.data.course.size.CourseSizeManager;
+import blackboard.data.user.User;
+import blackboard.persist.course.CourseDbPersister;
+import blackboard.persist.course.CourseMembershipDbPersister;
+import blackboard.persist.registry.CourseRegistryEntryDbLoader;
+import blackboard.persist.user.UserDbPersister;
+import blackboard.platform.config.ConfigurationServiceFactory;
 import blackboard.platform.listmanager.EMailList;
 import blackboard.platform.listmanager.EMailMLMember;
 import blackboard.platform.listmanager.MaterializedList;
@@ -26,6 +35,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 import java.util.Set;
 
 import javax.mail.Message;
@@ -133,6 +143,48 @@ class EmailJobsTest
       smtp.stop();
     }
     assertTrue(mail.getSentEmailsAddresses().containsAll(to));
+  }
+
+  @Test
+  void aCourseOverItsAbsoluteQuotaAloneNotifiesItsInstructors() throws Exception
+  {
+    String n = "T49Q" + System.nanoTime();
+    Course course = new Course();
+    course.setCourseId(n);
+    course.setTitle("Course " + n);
+    CourseDbPersister.Default.getInstance().persist(course);
+    User teacher = new User();
+    teacher.setUserName(n);
+    teacher.setGivenName("Given");
+    teacher.setFamilyName("Family");
+    teacher.setEmailAddress("teacher@example.com");
+    UserDbPersister.Default.getInstance().persist(teacher);
+    CourseMembership cm = new CourseMembership();
+    cm.setCourseId(course.getId());
+    cm.setUserId(teacher.getId());
+    cm.setRole(CourseMembership.Role.INSTRUCTOR);
+    CourseMembershipDbPersister.Default.getInstance().persist(cm);
+    CourseSizeManager.getInstance().setCourseSizes(n, 3000L, 0L, 0L);
+
+    Properties config = ConfigurationServiceFactory.getInstance().getBbProperties();
+    String host = config.getProperty("bbconfig.smtpserver.hostname");
+    GreenMail smtp = new GreenMail(ServerSetupTest.SMTP.dynamicPort());
+    smtp.start();
+    try
+    {
+      config.setProperty("bbconfig.smtpserver.hostname", "localhost:" + smtp.getSmtp().getPort());
+      // no soft limit, an absolute limit of 2000 bytes
+      QuotaNotificationTask.checkCourse("Learn", course, CourseRegistryEntryDbLoader.Default.getInstance(), -1, 2000);
+      // the instructor's and the sender's own Bcc copy
+      MimeMessage[] received = smtp.getReceivedMessages();
+      assertEquals(2, received.length);
+      assertArrayEquals(InternetAddress.parse("teacher@example.com"), received[0].getRecipients(Message.RecipientType.TO));
+    }
+    finally
+    {
+      config.setProperty("bbconfig.smtpserver.hostname", host);
+      smtp.stop();
+    }
   }
 
   @Test
