@@ -72,9 +72,6 @@ public class SelectUser extends Field implements ILoadableId
    */
   public int getMaxLength()
   {
-    PropertyAttributeDefinition attributeDef = (PropertyAttributeDefinition)this.getAttribute();
-    PropertyAttributeDefinition.ValueType type = attributeDef.getValueType();
-
     // don't really do anything with the type at the moment,
     // as all fields seem to be the same size
 
