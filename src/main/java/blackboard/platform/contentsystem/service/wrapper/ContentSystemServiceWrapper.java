@@ -76,9 +76,7 @@ public class ContentSystemServiceWrapper implements ContentSystemServiceEx
    */
   public Class<?> getServiceInterface()
   {
-    // Returns the concrete class of the delegate, which is this wrapper's own class when the
-    // fallback is in use.
-    return _impl.getClass();
+    return ContentSystemService.class;
   }
 
 
