@@ -193,13 +193,12 @@ public class LongRunningTaskThreadPoolServiceImpl implements LongRunningTaskThre
   /**
    * Gets the interface under which this service is registered.
    * 
-   * @return The implementing class.
+   * @return The service interface.
    */
   @Override
   public Class<?> getServiceInterface()
   {
-    // Returns the implementation class rather than the LongRunningTaskThreadPoolService interface.
-    return LongRunningTaskThreadPoolServiceImpl.class;
+    return LongRunningTaskThreadPoolService.class;
   }
 
   /**
