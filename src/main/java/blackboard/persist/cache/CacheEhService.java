@@ -16,7 +16,7 @@ public class CacheEhService {
         }
     }
 
-    private static CacheEh CACHE;
+    private static volatile CacheEh CACHE;
     private static boolean IS_INITIALIZING = false;
 
     public static CacheEh getCache() {
