@@ -21,7 +21,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 public class DiscoveryQueueManagerImpl implements DiscoveryQueueManager { 
   
   //The local queue reference used to track incoming data in memory
-  private static Queue<NotificationItemComposite> _queue = null;
+  private static volatile Queue<NotificationItemComposite> _queue = null;
  
   /**
    * A zero-length array passed to toArray makes it allocate a new array of the right type and
