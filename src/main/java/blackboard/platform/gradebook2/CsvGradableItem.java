@@ -188,8 +188,7 @@ public class CsvGradableItem {
 		{
 		   sb.append("\t id ["+_itemId.getExternalString() +  "]\n");
 		}
-		// Throws NullPointerException when no course id has been set.
-		sb.append("\t courseId [" +_courseId.getExternalString() + "]");
+		sb.append("\t courseId [" + (_courseId == null ? null : _courseId.getExternalString()) + "]");
 		
 		for (CsvGrade grade : userGrades)
 		{
