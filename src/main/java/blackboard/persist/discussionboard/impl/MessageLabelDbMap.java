@@ -22,9 +22,8 @@ public class MessageLabelDbMap
   {
     MAP = new DbBbObjectMap(MessageLabel.class, "msg_label");
 
-    // The primary key is only read back, never written, and it is tagged with the Message data
-    // type, not a label type.
-    MAP.addMapping(new DbIdMapping("id",                      Message.DATA_TYPE, "pk1",  DbMapping.Use.OUTPUT, DbMapping.Use.NONE,   true));
+    // The primary key is only read back, never written.
+    MAP.addMapping(new DbIdMapping("id",                      MessageLabel.DATA_TYPE, "pk1",  DbMapping.Use.OUTPUT, DbMapping.Use.NONE,   true));
     // The created and modified dates are neither written nor read through this map.
     MAP.addMapping(new DbCalendarMapping("createdDate",       "dtcreated",                     DbMapping.Use.NONE,   DbMapping.Use.NONE,   false));
     MAP.addMapping(new DbCalendarMapping("modifiedDate",      "dtmodified",                    DbMapping.Use.NONE,   DbMapping.Use.NONE,   false));
