@@ -1,6 +1,7 @@
 package blackboard.platform.forms;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
@@ -105,5 +106,20 @@ class FormJobsTest
     Form untitled = new Form();
     untitled.setIntegrationKey(key + "u");
     assertEquals(2, assertThrows(ValidationException.class, () -> fm.persistForm(untitled)).getWarnings().size());
+  }
+
+  @Test
+  void aFieldBuiltWithoutItsAttributeStillAnswers() throws Exception
+  {
+    TestPlatform.start();
+    // a field given only the name and entity type of a core attribute resolves it when first asked
+    InputText given = new InputText();
+    given.setAttributeName("givenName");
+    given.setAttributeEntityType("user");
+    assertFalse(given.getIsSecured());
+    // one with no attribute at all keeps the default limit, and can be copied
+    InputText blank = new InputText();
+    assertEquals(255, blank.getMaxLength());
+    assertEquals(255, ((InputText) blank.clone()).getMaxLength());
   }
 }
