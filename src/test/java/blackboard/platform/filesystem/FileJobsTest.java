@@ -6,9 +6,13 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import blackboard.data.course.Course;
+import blackboard.data.registry.SystemRegistryEntry;
+import blackboard.data.user.User;
 import blackboard.persist.course.CourseDbPersister;
+import blackboard.persist.registry.SystemRegistryEntryDbPersister;
 import blackboard.platform.contentsystem.service.ContentSystemService;
 import blackboard.platform.contentsystem.service.ContentSystemServiceFactory;
+import blackboard.platform.filesystem.manager.UserFileManager;
 import blackboard.test.TestPlatform;
 import blackboard.util.CsvExporter;
 import blackboard.util.FileUtil;
@@ -89,5 +93,29 @@ class FileJobsTest
     ContentSystemService cs = ContentSystemServiceFactory.getInstance();
     assertFalse(cs.isContentSystemEnabled());
     assertTrue(cs.isLocalFileStorageAvailable());
+  }
+
+  @Test
+  void theSystemAvatarFolderSetWithBackslashesGivesAWebPath() throws Exception
+  {
+    TestPlatform.start();
+    SystemRegistryEntryDbPersister.Default.getInstance().persist(
+        new SystemRegistryEntry("system_avatar_setting.image_dir", "avatar\\school\\"));
+    try
+    {
+      UserFileManager ufm = (UserFileManager) FileSystemServiceFactory.getInstance().getFileManager(User.DATA_TYPE);
+      assertEquals("/avatar/school/", ufm.getWebAvatarDirectory(false, false, null));
+    }
+    finally
+    {
+      SystemRegistryEntryDbPersister.Default.getInstance().deleteByKey("system_avatar_setting.image_dir");
+    }
+  }
+
+  @Test
+  void aSessionUrlOfOnlyThePrefixFolderIsParsed()
+  {
+    assertEquals("ab12cd", SessionFolderUtil.parseSessionId("/sessions/ab/ab12cd/x.txt"));
+    assertEquals("ab", SessionFolderUtil.parseSessionId("/sessions/ab"));
   }
 }
