@@ -2,6 +2,7 @@ package blackboard.platform.gradebook2;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import blackboard.base.FormattedText;
@@ -150,6 +151,57 @@ class GradebookJobsTest
 
     gm.deleteGradebookItem(lab.getId());
     assertFalse(GradableItemDAO.get().getGradableItemByCourse(courseId).stream().anyMatch(i -> i.getId().equals(lab.getId())));
+  }
+
+  @Test
+  void aBookOfTheChangesSinceAVersionHoldsOnlyTheChangedGrades() throws Exception
+  {
+    Id[] ids = enrol("gbd" + System.nanoTime());
+    Id courseId = ids[0];
+    Id studentId = ids[1];
+    GradebookManager gm = GradebookManagerFactory.getInstanceWithoutSecurityCheck();
+    String score = BaseGradingSchema.Type.SCORE.getTitle();
+    GradableItem quiz = gm.createGradableItem("Quiz", courseId, 50, null, null, "Test", score, false);
+    GradableItem essay = gm.createGradableItem("Essay", courseId, 30, null, null, "Test", score, false);
+    GradableItem total = new GradableItem();
+    total.setCourseId(courseId);
+    total.setTitle("Total");
+    total.setCalculatedInd(GradableItem.CalculationType.TOTAL);
+    total.setCategoryId(quiz.getCategoryId());
+    total.setGradingSchemaId(quiz.getGradingSchemaId());
+    Map<String, Id> aliases = new HashMap<String, Id>();
+    aliases.put("i_q", quiz.getId());
+    aliases.put("i_e", essay.getId());
+    gm.createCumulativeFormulaItem(total,
+        "{\"running\":false,\"selected\":{\"average\":false,\"elements\":[{\"type\":\"item\",\"alias\":\"i_q\"},{\"type\":\"item\",\"alias\":\"i_e\"}]}}",
+        aliases);
+    gm.updateGrade(40, "40", quiz.getId(), studentId);
+    gm.updateGrade(12, "12", essay.getId(), studentId);
+    long version = gm.getBookData(new BookDataRequest(courseId)).getVersion();
+
+    gm.updateGrade(15, "15", essay.getId(), studentId);
+    BookData delta = gm.getBookData(new BookDataRequest(courseId, version));
+    assertNull(delta.get(studentId, quiz.getId()));
+    assertEquals(15.0, delta.get(studentId, essay.getId()).getScoreValue(), 0.001);
+  }
+
+  @Test
+  void aGradingPeriodAndACustomViewReadBackBelongToTheirCourse() throws Exception
+  {
+    GradebookManager gm = GradebookManagerFactory.getInstanceWithoutSecurityCheck();
+    GradingPeriod period = new GradingPeriod();
+    period.setCourseId(courseId);
+    period.setTitle("First term");
+    gm.createGradingPeriod(period, false);
+    assertEquals(courseId, gm.getGradingPeriod(period.getId()).getCourseId());
+
+    GradebookCustomView view = new GradebookCustomView();
+    view.setCourseId(courseId);
+    view.setTitle("My students");
+    view.setViewType(GradebookCustomView.SmartViewType.CUSTOM);
+    view.setJsonText("{}");
+    gm.createCustomView(view);
+    assertEquals(courseId, gm.getCustomView(view.getId()).getCourseId());
   }
 
   static GradingSchemaSymbol symbol(String symbol, double lower, double upper)
