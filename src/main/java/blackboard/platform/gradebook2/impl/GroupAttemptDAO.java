@@ -102,9 +102,9 @@ public class GroupAttemptDAO
     {
         final JdbcQueryHelper query = new JdbcQueryHelper("select count(1) from group_attempt where course_content_group_pk1 = ?");
         query.setId(1, groupAssignmentId);
-        query.executeQuery();
         try
         {
+            query.executeQuery();
             // count(1) always returns exactly one row, so next() is not checked.
             query.next();
             return query.getInt(1);
@@ -258,11 +258,11 @@ public class GroupAttemptDAO
 
         JdbcQueryHelper query = new JdbcQueryHelper(querySql);
         query.setId(1, groupAssignmentId);
-        query.executeQuery();
 
         List<GroupAttemptViewHelper> attempts = new ArrayList<GroupAttemptViewHelper>();
 
         try {
+            query.executeQuery();
             while (query.next()) {
                 // The pk1 is read as an AttemptDetail id type, not as a GroupAttempt id.
                 GroupAttemptViewHelper attemptView = new GroupAttemptViewHelper(query.getId(1, AttemptDetail.DATA_TYPE), query.getCalendar(2));
@@ -289,12 +289,12 @@ public class GroupAttemptDAO
 
         JdbcQueryHelper query = new JdbcQueryHelper(querySql);
         query.setId(1, gradeId);
-        query.executeQuery();
 
         Set<GroupAssignmentIdAndName> groupsWithAttemptInProgress = new HashSet<GroupAssignmentIdAndName>();
         Map<GroupAssignmentIdAndName, Integer> numOfAttemptsPerGroup = new HashMap<GroupAssignmentIdAndName, Integer>();
         Collection<GroupAssignmentIdAndName> maxedGroups = new ArrayList<GroupAssignmentIdAndName>();
         try {
+            query.executeQuery();
             while (query.next())
             {
                 String status = query.getString(1);
@@ -346,11 +346,11 @@ public class GroupAttemptDAO
 
         JdbcQueryHelper query = new JdbcQueryHelper(querySql);
         query.setId(1, groupAttemptId);
-        query.executeQuery();
 
         Collection<GroupAttempt.Submitter> submitters = new ArrayList<GroupAttempt.Submitter>();
 
         try {
+            query.executeQuery();
             while (query.next()) {
                 GroupAttempt.Submitter submitter = new GroupAttempt.Submitter(query.getId(1, User.DATA_TYPE),
                         query.getString(2), query.getString(3), query.getString(4), query.getYesNo(5));
