@@ -19,8 +19,10 @@ import blackboard.persist.gradebook.impl.bb5.Gradebook5XmlLoader;
 import blackboard.persist.course.CourseDbPersister;
 import blackboard.persist.course.CourseMembershipDbPersister;
 import blackboard.persist.user.UserDbPersister;
+import blackboard.platform.gradebook2.impl.AttemptDAO;
 import blackboard.platform.gradebook2.impl.FullAttempt;
 import blackboard.platform.gradebook2.impl.GradableItemDAO;
+import blackboard.platform.gradebook2.impl.GradeHistoryDAO;
 import blackboard.platform.gradebook2.impl.GradebookTypeDAO;
 import blackboard.platform.gradebook2.integration.Gradebook;
 import blackboard.platform.gradebook2.integration.GradebookXmlLoader;
@@ -322,5 +324,82 @@ class GradebookJobsTest
     GradableItem copied = gm.getGradebookItems(copy[0]).stream().filter(i -> "Lab".equals(i.getTitle()) && i.getPoints() == 20).findFirst().get();
     assertEquals("18 well done", gm.getGradeDetail(copied.getId(), copy[1]).getManualGrade() + " "
                  + gm.getGradeDetail(copied.getId(), copy[1]).getStudentComments().getText());
+  }
+
+  @Test
+  void theHistoryComesInTheOrderAskedAndGivesTheLatestChangeOfAGrade() throws Exception
+  {
+    Id[] ids = enrol("gbh" + System.nanoTime());
+    GradebookManager gm = GradebookManagerFactory.getInstanceWithoutSecurityCheck();
+    GradableItem quiz = gm.createGradableItem("Quiz", ids[0], 10, null, null, "Test", BaseGradingSchema.Type.SCORE.getTitle(), false);
+    gm.updateGrade(6, "6", quiz.getId(), ids[1]);
+    gm.updateGrade(9, "9", quiz.getId(), ids[1]);
+    Calendar since = Calendar.getInstance();
+    since.add(Calendar.DAY_OF_MONTH, -1);
+    // a page of the history, oldest first when asked so
+    assertEquals(List.of("6", "9"), gm.getCourseGradeHistory(ids[0], quiz.getId(), since, true, 1, 10).stream().map(GradeHistoryEntry::getScore).toList());
+    assertEquals(List.of("9", "6"), gm.getCourseGradeHistory(ids[0], quiz.getId(), since, false, 1, 10).stream().map(GradeHistoryEntry::getScore).toList());
+    // the time of the grade's last change
+    Id userId = CourseMembershipDbLoader.Default.getInstance().loadById(ids[1]).getUserId();
+    assertEquals(gm.getCourseGradeHistory(ids[0], quiz.getId(), since).get(0).getDateLogged().getTimeInMillis(),
+                 GradeHistoryDAO.get().getLatestGradeHistory(quiz.getId(), userId).getTimeInMillis());
+    // the course's gradebook with its grades but without their history
+    assertEquals(List.of(), Gradebook.getInstance(ids[0], true, false).getGradeHistoryEntries());
+  }
+
+  @Test
+  void anAttemptSavedAsExemptStaysExempt() throws Exception
+  {
+    Id[] ids = enrol("gbe" + System.nanoTime());
+    GradebookManager gm = GradebookManagerFactory.getInstanceWithoutSecurityCheck();
+    GradableItem lab = gm.createGradableItem("Lab", ids[0], 10, null, null, "Test", BaseGradingSchema.Type.SCORE.getTitle(), false);
+    AttemptDetail attempt = gm.createAttempt(lab.getId(), ids[1]);
+    attempt.setScore(5);
+    attempt.setGrade("5");
+    attempt.setExempt(true);
+    gm.updateAttemptGrade(attempt, ids[1], lab.getId());
+    assertTrue(AttemptDAO.get().loadById(attempt.getId()).isExempt());
+  }
+
+  @Test
+  void aColumnsOnlyRequestForTheCurrentVersionSendsTheCalculatedColumn() throws Exception
+  {
+    Id[] ids = enrol("gbv" + System.nanoTime());
+    GradebookManager gm = GradebookManagerFactory.getInstanceWithoutSecurityCheck();
+    String score = BaseGradingSchema.Type.SCORE.getTitle();
+    GradableItem quiz = gm.createGradableItem("Quiz", ids[0], 50, null, null, "Test", score, false);
+    GradableItem total = new GradableItem();
+    total.setCourseId(ids[0]);
+    total.setTitle("Total");
+    total.setCalculatedInd(GradableItem.CalculationType.TOTAL);
+    total.setCategoryId(quiz.getCategoryId());
+    total.setGradingSchemaId(quiz.getGradingSchemaId());
+    gm.createCumulativeFormulaItem(total,
+        "{\"running\":false,\"selected\":{\"average\":false,\"elements\":[{\"type\":\"item\",\"alias\":\"i_q\"}]}}",
+        new HashMap<String, Id>(Map.of("i_q", quiz.getId())));
+    BookDataRequest columns = new BookDataRequest(ids[0], gm.getBookData(new BookDataRequest(ids[0])).getVersion());
+    columns.setForColumnsOnly(true);
+    // nothing changed since that version, but a calculated column's values may have changed for everybody
+    assertEquals(List.of(total.getId()), gm.getBookData(columns).getGradableItems().stream().map(GradableItem::getId).toList());
+  }
+
+  @Test
+  void anActivityCountDefinitionOfALinkWithoutAColumnIsNone() throws Exception
+  {
+    assertNull(InteractiveActivityManagerFactory.getInstance().getActivityCountColumnDef(courseId, "no column", "post"));
+  }
+
+  @Test
+  void theStudentListKeepsTheTimeOfTheLastAccess() throws Exception
+  {
+    Id[] ids = enrol("gba" + System.nanoTime());
+    CourseMembership cm = CourseMembershipDbLoader.Default.getInstance().loadById(ids[1]);
+    Calendar access = Calendar.getInstance();
+    access.set(2026, Calendar.MARCH, 2, 14, 30, 0);
+    access.set(Calendar.MILLISECOND, 0);
+    cm.setLastAccessDate(access);
+    CourseMembershipDbPersister.Default.getInstance().persistLastAccess(cm);
+    GradebookManager gm = GradebookManagerFactory.getInstanceWithoutSecurityCheck();
+    assertEquals(access.getTime().getTime(), gm.getStudentList(ids[0]).get(0).getLastAccessDate().getTime());
   }
 }
