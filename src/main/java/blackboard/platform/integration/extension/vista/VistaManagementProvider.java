@@ -26,9 +26,9 @@ public class VistaManagementProvider extends IntegrationProviderImpl implements 
 
   public void startUp()
   {
-    // Lookup failures are only logged at debug level and startUp returns normally, leaving the
-    // pools uncreated. VistaNavigationProvider.getContextPoolManager creates them later if they
-    // are still missing.
+    // A missing integration is logged at debug level and other lookup failures as errors; startUp
+    // returns normally, leaving the pools uncreated. VistaNavigationProvider.getContextPoolManager
+    // creates them later if they are still missing.
     try
     {
       LmsIntegration integration = LmsIntegrationDbLoader.Default.getInstance().getIntegrationById(_integrationId);
@@ -43,7 +43,7 @@ public class VistaManagementProvider extends IntegrationProviderImpl implements 
       LogServiceFactory.getInstance().logDebug("Error processing startUp request: ", e);
     } catch (PersistenceException e)
     {
-      LogServiceFactory.getInstance().logDebug("Error processing startUp request: ", e);
+      LogServiceFactory.getInstance().logError("Error processing startUp request: ", e);
     }
   }
 }
