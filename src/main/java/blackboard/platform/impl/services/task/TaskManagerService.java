@@ -10,6 +10,7 @@ import blackboard.persist.registry.AdminSystemRegistryEntryDbLoader;
 import blackboard.platform.CorePlatformService;
 import blackboard.platform.SingletonService;
 import blackboard.platform.config.ConfigurationService;
+import blackboard.platform.log.LogServiceFactory;
 import blackboard.util.CalendarUtil;
 import blackboard.util.StringUtil;
 
@@ -349,7 +350,8 @@ public class TaskManagerService implements CorePlatformService, SingletonService
 				_task.run();
 			}
 			catch (Throwable t) {
-				// task failures are ignored
+				// task failures are logged; the timer keeps running
+				LogServiceFactory.getInstance().logError("Task failure: " + _td.getKey(), t);
 			}
 			finally {
 				_lastCompletedByKey.put(_td.getKey(), Calendar.getInstance());
