@@ -83,6 +83,29 @@ class HierarchyJobsTest
   }
 
   @Test
+  void nodesAreFoundByTheirParentsNameAndAnEmptyAllowedListFindsNone() throws Exception
+  {
+    TestPlatform.start();
+    NodeManager nm = NodeManagerFactory.getHierarchyManager();
+    String n = "t8p" + System.nanoTime();
+    Node faculty = node(nm, nm.loadRootNode().getNodeId(), n + "f");
+    Node dept = node(nm, faculty.getNodeId(), n + "d");
+
+    // searching all nodes by the parent's name finds the children of that parent
+    NodeSearch byParent = new NodeSearch(NodeSearch.QueryType.SearchAll,
+                                         new NodeSearch.SearchKey[] { NodeSearch.SearchKey.NodeParentEntityName },
+                                         SearchOperator.Contains, "node " + n + "f", null, null, true, 1, -1);
+    assertEquals(List.of(dept.getNodeId()), ids(NodeManagerExFactory.getNodeManagerEx().searchNode(byParent)));
+
+    // a search limited to no allowed nodes finds none
+    NodeSearch noneAllowed = new NodeSearch(NodeSearch.QueryType.EntitlementSearch,
+                                            new NodeSearch.SearchKey[] { NodeSearch.SearchKey.NodeName },
+                                            SearchOperator.Contains, "node " + n, null, List.of(), true, 1, -1);
+    assertTrue(NodeManagerExFactory.getNodeManagerEx().searchNode(noneAllowed).isEmpty());
+    nm.deleteNodes(List.of(faculty.getNodeId()));
+  }
+
+  @Test
   void coursesAndUsersAreAssociatedWithNodes() throws Exception
   {
     TestPlatform.start();
