@@ -29,9 +29,11 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Calendar;
 import java.util.Map;
+import java.util.Properties;
 import java.util.TimerTask;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -75,6 +77,71 @@ class TaskJobsTest
       tm.unRegisterTask(key);
     }
     assertThrows(TaskException.class, () -> tm.forceRunTask(key));
+  }
+
+  /**
+   * A task registered again under its key runs only on its new schedule; a task whose schedule
+   * properties give a time of day and no period, or an empty delay, is still scheduled.
+   */
+  @Test
+  void aTaskRegisteredAgainOrWithoutAPeriodOrDelayRunsOnItsSchedule() throws Exception
+  {
+    TestPlatform.start();
+    TaskManagerService tm = TaskManagerServiceFactory.getInstance();
+    String key = "jobs-test-again-" + System.nanoTime();
+    AtomicInteger oldRuns = new AtomicInteger();
+    CountDownLatch newRuns = new CountDownLatch(3);
+    try
+    {
+      tm.registerTask(repeating(key, oldRuns::incrementAndGet));
+      assertTrue(waitFor(() -> oldRuns.get() > 0));
+      tm.registerTask(repeating(key, newRuns::countDown));
+      assertTrue(newRuns.await(10, TimeUnit.SECONDS));
+      int runsAfter = oldRuns.get();
+      Thread.sleep(500);
+      assertEquals(runsAfter, oldRuns.get());
+    }
+    finally
+    {
+      tm.unRegisterTask(key);
+    }
+
+    for (String delay : new String[] { "0:00", "" })
+    {
+      String once = "jobs-test-once-" + System.nanoTime();
+      CountDownLatch ran = new CountDownLatch(1);
+      TaskDescriptor td = repeating(once, ran::countDown);
+      td.setPeriod(null);
+      td.getTaskProperties().setProperty(TaskManagerService.XML_REGISTERED_DELAY, delay);
+      try
+      {
+        tm.registerTask(td);
+        assertTrue(ran.await(10, TimeUnit.SECONDS), "delay '" + delay + "'");
+      }
+      finally
+      {
+        tm.unRegisterTask(once);
+      }
+    }
+  }
+
+  /** A descriptor that runs the action at once and then every 100 ms. */
+  private static TaskDescriptor repeating(String key, Runnable action)
+  {
+    TaskDescriptor td = new TaskDescriptor();
+    td.setKey(key);
+    td.setTaskProperties(new Properties());
+    td.setDelay(0L);
+    td.setPeriod(100L);
+    td.setTimerTask(new TimerTask()
+    {
+      @Override
+      public void run()
+      {
+        action.run();
+      }
+    });
+    return td;
   }
 
   private interface Check
