@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import blackboard.data.course.Course;
 import blackboard.data.user.User;
 import blackboard.persist.course.CourseDbPersister;
+import blackboard.persist.user.UserDbLoader;
 import blackboard.persist.user.UserDbPersister;
 import blackboard.platform.datasource.DataSourceManagerFactory;
 import blackboard.platform.integration.CourseLmsIntegration;
@@ -80,6 +81,59 @@ class LmsIntegrationJobsTest
     assertEquals("remote_" + s, users.getLmsUsername(lms.getId(), user.getId()));
     assertEquals(user.getId(), users.getUserByLmsUsername(lms.getId(), "remote_" + s).getId());
     assertTrue(users.doesUserHaveIntegrations(user.getId()));
+  }
+
+  private static LmsIntegration integration(String name, int priority) throws Exception
+  {
+    LmsIntegration lms = new LmsIntegration();
+    lms.setShortName(name);
+    lms.setConnectorType("VISTA");
+    lms.setInstitutionGlcid("gl" + name);
+    lms.setIntegrationActive(true);
+    lms.setDelegationPriority(priority);
+    lms.setDataSourceId(DataSourceManagerFactory.getInstance().createDataSource(name, "Remote system"));
+    LmsIntegrationDbPersister.Default.getInstance().persist(lms);
+    return lms;
+  }
+
+  /**
+   * A user with no integration is not integrated; one removed at once from the first of their two
+   * integrations moves to the data source of the other.
+   */
+  @Test
+  void aUserRemovedFromAnIntegrationMovesToTheirNextOne() throws Exception
+  {
+    TestPlatform.start();
+    String s = Long.toString(System.nanoTime());
+    // the integration removed from is saved last, so that the removal finds it in the integration
+    // cache: reading back one that has no tab fails when the loader caches it
+    LmsIntegration next = integration("t6ln" + s, 1);
+    LmsIntegration first = integration("t6lf" + s, 0);
+
+    User user = new User();
+    user.setUserName("t6lr_" + s);
+    user.setBatchUid("t6lr_" + s);
+    user.setGivenName("Remote");
+    user.setFamilyName("User");
+    user.setPassword("x");
+    user.setDataSourceId(first.getDataSourceId());
+    UserDbPersister.Default.getInstance().persist(user);
+    assertFalse(UserLmsIntegrationDbLoader.Default.getInstance().isIntegrated(user.getId()));
+
+    UserIntegrationManager users = UserIntegrationManagerFactory.getInstance();
+    for (LmsIntegration lms : new LmsIntegration[] { first, next })
+    {
+      UserLmsIntegration userLink = new UserLmsIntegration();
+      userLink.setUserId(user.getId());
+      userLink.setLmsIntegrationId(lms.getId());
+      userLink.setSourcedidSource("src");
+      userLink.setSourcedidId("usr" + lms.getShortName());
+      users.saveUserIntegration(userLink);
+    }
+    assertTrue(UserLmsIntegrationDbLoader.Default.getInstance().isIntegrated(user.getId()));
+
+    users.removeUserFromLmsIntegration(user.getId(), first.getId(), true);
+    assertEquals(next.getDataSourceId(), UserDbLoader.Default.getInstance().loadById(user.getId()).getDataSourceId());
   }
 
   @Test
