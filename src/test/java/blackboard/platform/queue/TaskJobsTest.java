@@ -269,4 +269,36 @@ class TaskJobsTest
       lock.removeLock();
     }
   }
+
+  /**
+   * An application task whose command writes more than a pipe holds before its last step still
+   * runs that step: the task reads the command's output.
+   */
+  @Test
+  void anApplicationTaskWhoseCommandPrintsMuchRunsToItsEnd(@TempDir Path dir) throws Exception
+  {
+    TestPlatform.start();
+    String key = "jobs-test-chatty-" + System.nanoTime();
+    Path ran = dir.resolve("ran");
+    Path script = Files.writeString(dir.resolve("chatty.sh"),
+        "head -c 1000000 /dev/zero\nhead -c 1000000 /dev/zero >&2\ntouch " + ran + "\n");
+    Path file = Files.writeString(dir.resolve("tasks.xml"),
+        "<task-queue default-delay=\"0\"><task-entry key=\"" + key + "\">"
+        + "<task classname=\"blackboard.platform.impl.services.task.ApplicationTask\"><properties>"
+        + "<property name=\"command-line\">sh " + script + "</property>"
+        + "<property name=\"period\">3600000</property></properties></task></task-entry></task-queue>");
+    TaskManagerService tm = TaskManagerServiceFactory.getInstance();
+    try
+    {
+      tm.registerTask(TaskDescriptor.parseConfigFile(file.toFile()).get(0));
+      assertTrue(waitFor(() -> Files.exists(ran)));
+    }
+    finally
+    {
+      tm.unRegisterTask(key);
+      Singleton lock = SingletonManager.getInstance(key);
+      lock.close();
+      lock.removeLock();
+    }
+  }
 }
