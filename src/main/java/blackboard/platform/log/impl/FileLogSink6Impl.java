@@ -111,8 +111,11 @@ public class FileLogSink6Impl implements LogSink, Runnable
 
     try
     {
-      if(_canInterrupt)
-        _thread.interrupt();
+      synchronized(this)
+      {
+        if(_canInterrupt)
+          _thread.interrupt();
+      }
 
       if(_thread.isAlive())
         _thread.join();
@@ -139,7 +142,13 @@ public class FileLogSink6Impl implements LogSink, Runnable
       {
         try
         {
-          _canInterrupt = true;
+          synchronized(this)
+          {
+            // Do not start a wait that nothing would end once stop() has run
+            if(_closed && _logger.numMessagesInQueue() == 0)
+              continue;
+            _canInterrupt = true;
+          }
           // Blocks until an entry arrives; an interrupt here only sends the loop back to recheck
           // the closed flag.
           logEntry = _logger.removeNextMessage(true);
