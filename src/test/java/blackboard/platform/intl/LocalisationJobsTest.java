@@ -58,6 +58,15 @@ class LocalisationJobsTest
   }
 
   @Test
+  void aWindowsPathEncodedForAJavaScriptStringKeepsItsBackslashes()
+  {
+    // a path ending in a backslash must not escape the closing quote of the string
+    assertEquals("C:\\\\temp\\\\", JsResource.encode("C:\\temp\\"));
+    // a backslash before a quote stays a backslash, and the quote is escaped too
+    assertEquals("Saved to \\'C:\\\\temp\\\\\\'", JsResource.encode("Saved to 'C:\\temp\\'"));
+  }
+
+  @Test
   void localeManagerReadsTheInstallationLocales() throws Exception
   {
     TestPlatform.start();
