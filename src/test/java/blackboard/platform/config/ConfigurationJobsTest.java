@@ -9,11 +9,16 @@ import blackboard.base.InitializationException;
 import blackboard.platform.log.Log;
 import blackboard.platform.log.LogService;
 import blackboard.platform.log.LogServiceFactory;
+import blackboard.platform.log.impl.FileLogSink6Impl;
 import blackboard.platform.log.impl.FlushableLog;
 import blackboard.platform.log.impl.LogArchiver;
+import blackboard.platform.log.impl.QueuedLogger;
 import blackboard.test.TestPlatform;
+import blackboard.util.PropertiesReader;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -84,6 +89,52 @@ class ConfigurationJobsTest
     }
     finally
     {
+      file.delete();
+    }
+  }
+
+  @Test
+  void aFileLogSinkGoesOnWritingAfterTheLogFileCouldNotBeOpenedOnce() throws Exception
+  {
+    TestPlatform.start();
+    ConfigurationService config = ConfigurationServiceFactory.getInstance();
+    long n = System.nanoTime();
+    String name = "jobs-test-sink6-" + n;
+    File file = new File(config.getBlackboardDir(), "logs/" + name + ".txt");
+    PropertiesReader def = new PropertiesReader();
+    def.setProperty("logFile", "logs/" + name + ".txt");
+    def.setProperty("verbosity", LogService.Verbosity.WARNING.toExternalString());
+    QueuedLogger log = new QueuedLogger(name, new FileLogSink6Impl(), def, config, null);
+    PrintStream err = System.err;
+    ByteArrayOutputStream traces = new ByteArrayOutputStream();
+    try
+    {
+      // for a while a folder stands where the log file was, so the sink cannot open it
+      Files.delete(file.toPath());
+      Files.createDirectory(file.toPath());
+      System.setErr(new PrintStream(traces, true));
+      log.open();
+      log.logError("while the file is away " + n);
+      for (int i = 0; i < 200 && !traces.toString().contains(file.getPath()); i++)
+      {
+        Thread.sleep(50);
+      }
+      System.setErr(err);
+      assertTrue(traces.toString().contains(file.getPath()), traces.toString());
+
+      Files.delete(file.toPath());
+      log.logError("after the file is back " + n);
+      log.close();
+      assertTrue(file.isFile(), "nothing was written after the failed open");
+      assertTrue(Files.readString(file.toPath()).contains("after the file is back " + n));
+    }
+    finally
+    {
+      System.setErr(err);
+      if (log.isOpen())
+      {
+        log.close();
+      }
       file.delete();
     }
   }
