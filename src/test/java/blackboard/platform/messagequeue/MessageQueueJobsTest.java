@@ -18,6 +18,9 @@ import java.util.concurrent.TimeUnit;
 import javax.jms.MapMessage;
 import javax.jms.Message;
 
+import org.apache.activemq.broker.BrokerRegistry;
+import org.apache.activemq.broker.region.Destination;
+import org.apache.activemq.command.ActiveMQTopic;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -88,5 +91,20 @@ class MessageQueueJobsTest
     {
       s.unregister();
     }
+  }
+
+  @Test
+  void anUnregisteredSubscriberLeavesNoConsumerOnTheTopic() throws Exception
+  {
+    TestPlatform.start();
+    String topic = "jobs-test-topic-" + System.nanoTime();
+    Subscriber s = new Subscriber();
+    s.setTopicSubscriber(s);
+    s.setTopicName(topic);
+    s.register();
+    Destination onBroker = BrokerRegistry.getInstance().findFirst().getDestination(new ActiveMQTopic(topic));
+    assertEquals(1, onBroker.getConsumers().size());
+    s.unregister();
+    assertEquals(0, onBroker.getConsumers().size());
   }
 }
