@@ -30,9 +30,12 @@ import blackboard.platform.nautilus.internal.NotificationGeneralSetting.GeneralS
 import blackboard.platform.nautilus.internal.NotificationItem;
 import blackboard.platform.nautilus.internal.NotificationItemRecipient;
 import blackboard.platform.nautilus.service.DiscoveryManagerFactory;
+import blackboard.platform.nautilus.service.impl.NautilusContentBlitzOperation;
 import blackboard.platform.nautilus.service.internal.InternalNotificationStoreManager;
 import blackboard.platform.nautilus.service.internal.InternalNotificationStoreManagerFactory;
+import blackboard.platform.queue.data.QueueTask;
 import blackboard.test.TestPlatform;
+import blackboard.util.ObjectSerializer;
 
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetupTest;
@@ -225,5 +228,17 @@ class NotificationJobsTest
     assertNotNull(item);
     assertEquals("Room changed", item.getTitle());
     assertEquals(course.getId(), item.getCourseId());
+  }
+
+  @Test
+  void aBlitzTaskWhoseArgumentsHoldNoConfigEndsWithErrors() throws Exception
+  {
+    QueueTask task = new QueueTask();
+    task.setType(QueueTask.Type.NAUTILUS_CONTENT_BLITZ);
+    task.setArguments(ObjectSerializer.serializeObject(new HashMap<String, String>()));
+    NautilusContentBlitzOperation operation = new NautilusContentBlitzOperation();
+    operation.init(task);
+    assertEquals("nautilus|nautilus.blitz.msg.operation.error", operation.execute());
+    assertEquals(QueueTask.Status.COMPLETE_ERRORS, operation.getStatus());
   }
 }
