@@ -6,6 +6,15 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import blackboard.data.ValidationException;
+import blackboard.data.course.Course;
+import blackboard.data.course.CourseMembership;
+import blackboard.data.course.size.CourseSizeManager;
+import blackboard.data.user.User;
+import blackboard.persist.course.CourseDbPersister;
+import blackboard.persist.course.CourseMembershipDbPersister;
+import blackboard.persist.registry.CourseRegistryEntryDbLoader;
+import blackboard.persist.user.UserDbPersister;
+import blackboard.platform.config.ConfigurationServiceFactory;
 import blackboard.platform.listmanager.EMailList;
 import blackboard.platform.listmanager.EMailMLMember;
 import blackboard.platform.listmanager.MaterializedList;
@@ -20,9 +29,13 @@ import com.icegreen.greenmail.util.ServerSetupTest;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Properties;
 import java.util.Set;
 
 import javax.mail.Message;
@@ -91,6 +104,87 @@ class EmailJobsTest
     // notices such as the quota notification come from the designated administrator address
     assertEquals("administrator@localhost.localdomain",
                  EmailUserLoaderUtil.loadSystemAdminDesignateInternetAddress().getAddress());
+  }
+
+  @Test
+  void manyRecipientsAreSentInMessagesWithinTheRecipientCap() throws Exception
+  {
+    List<String> to = new ArrayList<>();
+    for (int i = 0; i < 99; i++)
+    {
+      to.add("to" + i + "@example.com");
+    }
+    List<String> bcc = List.of("b1@example.com", "b2@example.com", "b3@example.com");
+    BbMail mail = new BbMail();
+    mail.setFrom("sender@example.com");
+    mail.setTo(to);
+    mail.setBcc(bcc);
+    mail.setSubject("many");
+    mail.setBody("body");
+    GreenMail smtp = new GreenMail(ServerSetupTest.SMTP.dynamicPort());
+    smtp.start();
+    try
+    {
+      mail.setSmtpHost("localhost:" + smtp.getSmtp().getPort());
+      mail.send();
+
+      // 99 to, 3 bcc and the sender's own copy: with a cap of 100 per message, less the slot held
+      // back, no message goes to more than 99 of them; each send is one message id
+      Map<String, Integer> perMessage = new HashMap<>();
+      for (MimeMessage m : smtp.getReceivedMessages())
+      {
+        perMessage.merge(m.getMessageID(), 1, Integer::sum);
+      }
+      assertEquals(2, perMessage.size(), perMessage.toString());
+      assertTrue(perMessage.values().stream().allMatch(n -> n <= 99), perMessage.toString());
+    }
+    finally
+    {
+      smtp.stop();
+    }
+    assertTrue(mail.getSentEmailsAddresses().containsAll(to));
+  }
+
+  @Test
+  void aCourseOverItsAbsoluteQuotaAloneNotifiesItsInstructors() throws Exception
+  {
+    String n = "T49Q" + System.nanoTime();
+    Course course = new Course();
+    course.setCourseId(n);
+    course.setTitle("Course " + n);
+    CourseDbPersister.Default.getInstance().persist(course);
+    User teacher = new User();
+    teacher.setUserName(n);
+    teacher.setGivenName("Given");
+    teacher.setFamilyName("Family");
+    teacher.setEmailAddress("teacher@example.com");
+    UserDbPersister.Default.getInstance().persist(teacher);
+    CourseMembership cm = new CourseMembership();
+    cm.setCourseId(course.getId());
+    cm.setUserId(teacher.getId());
+    cm.setRole(CourseMembership.Role.INSTRUCTOR);
+    CourseMembershipDbPersister.Default.getInstance().persist(cm);
+    CourseSizeManager.getInstance().setCourseSizes(n, 3000L, 0L, 0L);
+
+    Properties config = ConfigurationServiceFactory.getInstance().getBbProperties();
+    String host = config.getProperty("bbconfig.smtpserver.hostname");
+    GreenMail smtp = new GreenMail(ServerSetupTest.SMTP.dynamicPort());
+    smtp.start();
+    try
+    {
+      config.setProperty("bbconfig.smtpserver.hostname", "localhost:" + smtp.getSmtp().getPort());
+      // no soft limit, an absolute limit of 2000 bytes
+      QuotaNotificationTask.checkCourse("Learn", course, CourseRegistryEntryDbLoader.Default.getInstance(), -1, 2000);
+      // the instructor's and the sender's own Bcc copy
+      MimeMessage[] received = smtp.getReceivedMessages();
+      assertEquals(2, received.length);
+      assertArrayEquals(InternetAddress.parse("teacher@example.com"), received[0].getRecipients(Message.RecipientType.TO));
+    }
+    finally
+    {
+      config.setProperty("bbconfig.smtpserver.hostname", host);
+      smtp.stop();
+    }
   }
 
   @Test

@@ -1,22 +1,30 @@
 package blackboard.platform.portfolio;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import blackboard.data.course.Course;
 import blackboard.data.course.CourseMembership;
+import blackboard.data.rubric.Rubric;
+import blackboard.data.rubric.RubricLink;
 import blackboard.data.user.User;
 import blackboard.persist.course.CourseDbPersister;
+import blackboard.persist.Id;
 import blackboard.persist.course.CourseMembershipDbPersister;
+import blackboard.persist.rubric.RubricDbPersister;
+import blackboard.persist.rubric.RubricLinkDbLoader;
 import blackboard.persist.user.UserDbPersister;
 import blackboard.platform.deployment.Deployment;
+import blackboard.platform.deployment.Instrument;
 import blackboard.platform.deployment.Response;
 import blackboard.platform.deployment.service.DeploymentManager;
 import blackboard.platform.deployment.service.DeploymentManagerFactory;
 import blackboard.platform.deployment.service.DeploymentUrlManagerFactory;
 import blackboard.platform.deployment.service.ResponseManager;
 import blackboard.platform.deployment.service.ResponseManagerFactory;
+import blackboard.platform.deployment.service.internal.DeploymentReport;
 import blackboard.platform.deployment.service.internal.InternalDeploymentManagerFactory;
 import blackboard.platform.evidencearea.EvidenceArea;
 import blackboard.platform.evidencearea.EvidenceAreaTemplate;
@@ -32,9 +40,11 @@ import blackboard.platform.listmanager.service.impl.RecipientListImpl;
 import blackboard.platform.portfolio.service.PortfolioManager;
 import blackboard.platform.portfolio.service.PortfolioManagerFactory;
 import blackboard.platform.portfolio.service.impl.EPortfolioInstrumentType;
+import blackboard.platform.rubric.RubricAssociationManager;
 import blackboard.test.TestPlatform;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -164,5 +174,128 @@ class PortfolioJobsTest
     InternalDeploymentManagerFactory.getInstance().stopDeployment(back.getId(), null);
     assertEquals(ResponseManager.ValidationResult.DeploymentEnded, responses.validateResponse(second, null));
     assertEquals(ResponseManager.RegistrationResult.ResponseClosedFailure, responses.registerResponse(second, null));
+  }
+
+  /** Creates a deployment of the template in the course for the students and starts it. */
+  private static DeploymentReport startDeployment(EvidenceAreaTemplate t, Course course, String name, User... students)
+      throws Exception
+  {
+    return startDeployment(new Deployment(), t, course, name, students);
+  }
+
+  private static DeploymentReport startDeployment(Deployment d, EvidenceAreaTemplate t, Course course, String name,
+      User... students) throws Exception
+  {
+    d.setName(name);
+    d.setContextId(course.getId());
+    d.setInstrumentType(t.getInstrumentType().getKey());
+    d.setDeploymentCollectionKey(t.getInstrumentKey());
+    InternalDeploymentManagerFactory.getInstance().createDeployment(d, null);
+    t.handleDeploymentCreate(d, null);
+    RecipientListImpl list = new RecipientListImpl();
+    list.setName("Students " + name);
+    List<Recipient> recipients = new ArrayList<Recipient>();
+    for (User student : students)
+    {
+      RecipientImpl r = new RecipientImpl();
+      r.setUserId(student.getId());
+      r.setCourseId(course.getId());
+      r.setEmailAddress(student.getEmailAddress());
+      recipients.add(r);
+    }
+    list.setRecipients(recipients);
+    RecipientListDbPersister.Default.getInstance().persist(list, null);
+    RecipientListMappingDbPersister.Default.getInstance().persist(new RecipientListMapping(list.getId(), d.getId()), null);
+    return InternalDeploymentManagerFactory.getInstance().startDeployment(d.getId(), DeploymentUrlManagerFactory.getInstance(), null);
+  }
+
+  @Test
+  void aDeploymentByEmailCountsARecipientWithAnInvalidAddressAsFailedOnly() throws Exception
+  {
+    TestPlatform.start();
+    String s = Long.toString(System.nanoTime());
+    Course course = new Course();
+    course.setCourseId("t6ec_" + s);
+    course.setBatchUid("t6ec_" + s);
+    course.setTitle("Mailed to");
+    CourseDbPersister.Default.getInstance().persist(course);
+    User student = newUser("t6es_" + s);
+    student.setEmailAddress("not an address");
+    UserDbPersister.Default.getInstance().persist(student);
+    CourseMembership cm = new CourseMembership();
+    cm.setCourseId(course.getId());
+    cm.setUserId(student.getId());
+    cm.setRole(CourseMembership.Role.STUDENT);
+    CourseMembershipDbPersister.Default.getInstance().persist(cm);
+    EvidenceAreaTemplate t = new EvidenceAreaTemplate();
+    t.setTitle("Mailed " + s);
+    t.setAvailable(true);
+    t.setInstrumentKey(DeploymentManagerFactory.getInstance().createUniqueInstrumentKey());
+    EvidenceAreaTemplateManagerFactory.getInstance().persist(t);
+
+    Deployment d = new Deployment();
+    d.setIsEmailDeployment(true);
+    d.setEmailFrom("sender@example.com");
+    d.setEmailSubject("Your evidence");
+    d.setEmailMessage("Please collect it");
+    DeploymentReport report = startDeployment(d, t, course, "Mailed " + s, student);
+    assertEquals(1, report.getFailedNotificationsCount());
+    assertEquals(0, report.getSuccessfulNotificationsCount());
+    assertEquals(0, report.getSuccessfulEmailCount());
+  }
+
+  @Test
+  void anInstantEvaluationTemplateLinksItsRubricOncePerSubmissionAndStaysOutOfTheOtherTemplates() throws Exception
+  {
+    TestPlatform.start();
+    String s = Long.toString(System.nanoTime());
+    Course course = new Course();
+    course.setCourseId("t6ic_" + s);
+    course.setBatchUid("t6ic_" + s);
+    course.setTitle("Evaluated in");
+    CourseDbPersister.Default.getInstance().persist(course);
+    User student = newUser("t6is_" + s);
+    CourseMembership cm = new CourseMembership();
+    cm.setCourseId(course.getId());
+    cm.setUserId(student.getId());
+    cm.setRole(CourseMembership.Role.STUDENT);
+    CourseMembershipDbPersister.Default.getInstance().persist(cm);
+
+    EvidenceAreaTemplate t = new EvidenceAreaTemplate();
+    t.setTitle("Instant " + s);
+    t.setAvailable(true);
+    t.setInstantEvalInd(true);
+    t.setInstrumentKey(DeploymentManagerFactory.getInstance().createUniqueInstrumentKey());
+    EvidenceAreaTemplateManagerFactory.getInstance().persist(t);
+    Rubric rubric = new Rubric(course.getId(), course.getId(), "Rubric " + s, "", Rubric.Type.NUMERIC, 1,
+        Rubric.Status.ACTIVE, false, student.getId(), null, 10f, null, false);
+    RubricDbPersister.Default.getInstance().persist(rubric);
+    RubricAssociationManager.getInstance().createNewRubricAssociation(rubric.getId(), t.getId());
+
+    // each start evaluates the deployment's own evidence areas at once: every one of them gets
+    // the template's rubric, and none gets it twice
+    startDeployment(t, course, "First " + s, student);
+    startDeployment(t, course, "Second " + s, student);
+    List<Id> evaluated = new ArrayList<Id>();
+    for (RubricLink link : RubricLinkDbLoader.Default.getInstance().loadAllByRubricId(rubric.getId()))
+    {
+      evaluated.add(link.getEvalEntityId());
+    }
+    assertFalse(evaluated.isEmpty());
+    assertEquals(new HashSet<Id>(evaluated).size(), evaluated.size());
+
+    // the templates that are not evaluated at once leave it out, with no search filter too
+    EvidenceAreaTemplate later = new EvidenceAreaTemplate();
+    later.setTitle("Reviewed " + s);
+    later.setAvailable(true);
+    later.setInstrumentKey(DeploymentManagerFactory.getInstance().createUniqueInstrumentKey());
+    EvidenceAreaTemplateManagerFactory.getInstance().persist(later);
+    List<Id> offered = new ArrayList<Id>();
+    for (Instrument i : EvidenceAreaTemplateManagerFactory.getInstance().loadByUserIdAndInstantEvaInd(student.getId(), null, null, null))
+    {
+      offered.add(((EvidenceAreaTemplate) i).getId());
+    }
+    assertTrue(offered.contains(later.getId()));
+    assertFalse(offered.contains(t.getId()));
   }
 }

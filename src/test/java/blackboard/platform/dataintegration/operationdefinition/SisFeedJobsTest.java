@@ -12,6 +12,7 @@ import blackboard.persist.course.CourseDbLoader;
 import blackboard.persist.course.CourseMembershipDbLoader;
 import blackboard.persist.user.UserDbLoader;
 import blackboard.platform.dataintegration.DataIntegration;
+import blackboard.platform.dataintegration.DataIntegrationAuthenticatorFactory;
 import blackboard.platform.dataintegration.DataIntegrationLogFactory;
 import blackboard.platform.dataintegration.DataIntegrationManagerFactory;
 import blackboard.platform.dataintegration.LogLevel;
@@ -24,6 +25,7 @@ import blackboard.platform.dataintegration.mapping.DataIntegrationObjectMappingM
 import blackboard.platform.dataintegration.mapping.DataIntegrationObjectMappingManagerFactory;
 import blackboard.platform.dataintegration.mapping.DataIntegrationSISObjectType;
 import blackboard.platform.dataintegration.mapping.MappingScriptMetadata;
+import blackboard.platform.dataintegration.mapping.SecondaryInstRolesLearnObjectType;
 import blackboard.platform.dataintegration.mapping.UserLearnObjectType;
 import blackboard.platform.dataintegration.DataIntegrationDocument;
 import blackboard.platform.dataintegration.framework.DataIntegrationHandler;
@@ -37,12 +39,20 @@ import blackboard.platform.plugin.Version;
 import blackboard.platform.plugin.PlugInDbPersister;
 import blackboard.platform.datasource.DataSourceManagerFactory;
 import blackboard.platform.log.Log;
+import blackboard.platform.term.Term;
+import blackboard.platform.term.TermManagerFactory;
 import blackboard.test.TestPlatform;
 
+import java.lang.reflect.Proxy;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 
 import org.junit.jupiter.api.Test;
 
@@ -158,6 +168,55 @@ class SisFeedJobsTest
     assertThrows(KeyNotFoundException.class, () -> UserDbLoader.Default.getInstance().loadByUserName("t6x_" + s));
   }
 
+  @Test
+  void pbkdf2PasswordAndTermSourceAreTakenAsGiven() throws Exception
+  {
+    String s = Long.toString(System.nanoTime());
+    DataIntegration di = newIntegration(s);
+    Log log = DataIntegrationLogFactory.getInstanceByDataIntegration(di);
+
+    // a password hashed with PBKDF2, a type the handler stores with its prefix
+    UserPersistOperation u = new UserPersistOperation();
+    u.getBatchUid().set("t6k_" + s);
+    u.getUsername().set("t6k_" + s);
+    u.getFirstName().set("Kim");
+    u.getLastName().set("Hashed");
+    u.getPassword().set("c2FsdA==$aGFzaA==");
+    u.getPasswordEncryptType().set("PBKDF2");
+    u.getDataSourceBatchUid().set("T6DS_" + s);
+    run(u, log);
+    assertEquals("{PBKDF2}c2FsdA==$aGFzaA==", UserDbLoader.Default.getInstance().loadByUserName("t6k_" + s).getPassword());
+
+    TermPersistOperation t = new TermPersistOperation();
+    t.getBatchUid().set("t6t_" + s);
+    t.getName().set("Term " + s);
+    t.getSourcedidSource().set("registrar");
+    t.getDuration().set(Term.TermDuration.CONTINUOUS);
+    t.getDataSourceBatchUid().set("T6DS_" + s);
+    run(t, log);
+    assertEquals("registrar", TermManagerFactory.getInstance().loadBySourcedidId("t6t_" + s).getSourcedidSource());
+  }
+
+  @Test
+  void basicCredentialsWithAColonInThePasswordAreAccepted() throws Exception
+  {
+    TestPlatform.start();
+    String s = Long.toString(System.nanoTime());
+    DataIntegration di = new DataIntegration();
+    di.setName("T6 auth " + s);
+    di.setTypeHandle("t6-auth-" + s);
+    di.setGuid("t6g-" + s);
+    di.setAuthPassword("pass:word");
+    DataIntegrationManagerFactory.getInstance().saveDataIntegration(di);
+
+    String header = "Basic " + Base64.getEncoder().encodeToString(("t6g-" + s + ":pass:word").getBytes(StandardCharsets.UTF_8));
+    HttpServletRequest req = (HttpServletRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
+        new Class<?>[] { HttpServletRequest.class }, (proxy, method, args) -> method.getName().equals("getHeader") && "Authorization".equals(args[0]) ? header : null);
+    HttpServletResponse res = (HttpServletResponse) Proxy.newProxyInstance(getClass().getClassLoader(),
+        new Class<?>[] { HttpServletResponse.class }, (proxy, method, args) -> null);
+    assertEquals(di.getId(), DataIntegrationAuthenticatorFactory.getAuthenticator().authenticate(req, res).getId());
+  }
+
   /**
    * A plug-in's SIS object type: a person is a map, each user attribute its value under that name.
    */
@@ -207,7 +266,15 @@ class SisFeedJobsTest
     ((ExtensionRegistryExtender) ExtensionRegistryFactory.getInstance()).addExtension(new ExtensionImplTemplate(
         "t6", "person" + s, PersonType.class.getName(), DataIntegrationSISObjectType.EXTENSION_POINT, true, false));
 
+    // the person's secondary roles are not fed, its user is
     DataIntegrationObjectMappingManager mappings = DataIntegrationObjectMappingManagerFactory.getInstance();
+    DataIntegrationObjectMapping roles = new DataIntegrationObjectMapping();
+    roles.setDataIntegrationId(di.getId());
+    roles.setSisObjectType("t6.person" + s);
+    roles.setLearnObjectType(SecondaryInstRolesLearnObjectType.TYPE);
+    roles.setInsertSupport(DataIntegrationObjectMapping.InsertSupport.None);
+    roles.setDeleteSupport(DataIntegrationObjectMapping.DeleteSupport.None);
+    mappings.saveMapping(roles);
     DataIntegrationObjectMapping om = new DataIntegrationObjectMapping();
     om.setDataIntegrationId(di.getId());
     om.setSisObjectType("t6.person" + s);
