@@ -156,6 +156,8 @@ public class TabGroupManagerImpl implements TabGroupManager
       if (wanted.contains(ttg.getTabId()))
       {
         present.add(ttg.getTabId());
+        ttg.setPosition(wanted.indexOf(ttg.getTabId()));
+        tabTabGroupDAO.persist(ttg);
       }
       else
       {
