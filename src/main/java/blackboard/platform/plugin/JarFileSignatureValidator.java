@@ -10,6 +10,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.security.CodeSigner;
 import java.security.cert.Certificate;
 import java.security.cert.CertificateException;
 import java.security.cert.CertificateFactory;
@@ -178,10 +179,11 @@ public class JarFileSignatureValidator
       }
       else
       {
-        // At least one of the certificates on this entry must be trusted.
+        // The signing certificate of at least one signer of this entry must be trusted.
         boolean isSignedCorrectly = false;
-        for (Certificate cert : certs)
+        for (CodeSigner signer : entry.getCodeSigners())
         {
+          Certificate cert = signer.getSignerCertPath().getCertificates().get(0);
           // Non-X.509 signer certificates fail this cast with a ClassCastException.
           if (isTrusted((X509Certificate) cert, _trustedCaCerts))
           {
