@@ -337,13 +337,13 @@ public class PlugIn extends BbObject {
     }
 
     /**
-     * The serialized permission string is written only when the attribute currently reads null, so
-     * a stored string is never overwritten here.
+     * The serialized permission string is written only when the attribute currently reads null or
+     * empty, so a stored string is never overwritten here.
      */
     void setPermissions(Permissions perms) {
         this._permissions = perms;
 
-        if( null == _bbAttributes.getString("PermissionsString") ) {
+        if( stringIsEmpty(_bbAttributes.getString("PermissionsString")) ) {
             String permString = PermissionParser.serializePermissions(perms);
             _bbAttributes.setString("PermissionsString", permString);
         }
