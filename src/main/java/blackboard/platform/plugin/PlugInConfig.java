@@ -88,11 +88,16 @@ public class PlugInConfig
         Properties props = new Properties();
         try
         {
-            // The stream is closed only after a successful load; if load throws, the close is
-            // skipped.
+            // The stream is closed whether or not the load succeeds.
             FileInputStream fis = new FileInputStream(propFile);
-            props.load(fis);
-            fis.close();
+            try
+            {
+                props.load(fis);
+            }
+            finally
+            {
+                fis.close();
+            }
         }
         catch (Exception e)
         {
