@@ -720,6 +720,8 @@ public class PlugInManager implements CorePlatformService, SingletonService
     // Event firing is suspended for the whole rebuild and resumed at the end, so these two calls
     // must stay paired.
     ExtensionLifecycleListenerHelper.Factory.getInstance().suspendFiringEvents();
+    try
+    {
     ViCacheEntry vce = _viCache.get(vi.getBbUid());
 
     if (vce == null)
@@ -758,11 +760,12 @@ public class PlugInManager implements CorePlatformService, SingletonService
     // Get all the plug-ins.
     final List<PlugIn> plugins = pidbl.loadAll(vi);
     final Map<String, PlugIn> plugInHash = new Hashtable<String, PlugIn>();
+    final Map<String, PlugIn> oldPlugIns = new Hashtable<String, PlugIn>(vce._hashPlugIns);
 
     for(final PlugIn plugIn : plugins)
     {
       // Check to see if this is a new plugin or an update
-      final PlugIn checkPlugIn = vce._hashPlugIns.remove(plugIn.getUniqueHandle().toLowerCase());
+      final PlugIn checkPlugIn = oldPlugIns.remove(plugIn.getUniqueHandle().toLowerCase());
       // The installation BbUid suffix gives the same plug-in a separate working directory in each
       // virtual installation.
       final String uniqueHandle = getUniqueHandle(plugIn, vi);
@@ -773,7 +776,7 @@ public class PlugInManager implements CorePlatformService, SingletonService
     }
 
     // any left over plugins should be undeployed
-    for(final PlugIn pinToRemove : vce._hashPlugIns.values())
+    for(final PlugIn pinToRemove : oldPlugIns.values())
     {
       try
       {
@@ -791,7 +794,11 @@ public class PlugInManager implements CorePlatformService, SingletonService
     vce._alPlugIns = plugins;
     vce._hashPlugIns = plugInHash;
     vce._alContentHandlers = chdbl.loadAll(vi);
-    ExtensionLifecycleListenerHelper.Factory.getInstance().resumeFiringEvents();
+    }
+    finally
+    {
+      ExtensionLifecycleListenerHelper.Factory.getInstance().resumeFiringEvents();
+    }
   }
 
   /**
@@ -873,6 +880,7 @@ public class PlugInManager implements CorePlatformService, SingletonService
       stmt.setString(2, newStatus.toFieldName());
       stmt.setString(3, enabledStateMapping);
       stmt.execute();
+      plugIn.setStatus(newStatus);
 
       // Deployment follows only after the stored procedure succeeds. Any failure is reported as
       // action.disabled.error.
@@ -1318,7 +1326,7 @@ public class PlugInManager implements CorePlatformService, SingletonService
       try
       {
         // grant only the specific permissions needed by the plugin
-        final FilePermission filePerm = new FilePermission(_fileSvc.getVIDataDirectory().getAbsolutePath() + File.separator + "courses" +
+        final FilePermission filePerm = new FilePermission(_fileSvc.getVIDataDirectory(vi).getAbsolutePath() + File.separator + "courses" +
                        File.separator + "-", fileActions.toString());
         defaultPerms.add(filePerm);
       }
