@@ -87,7 +87,7 @@ public class PlugInUtil
      */
     public static boolean authorizeForSystemAdmin(HttpServletRequest request, HttpServletResponse response) throws PlugInException
     {
-        // Starts true and is cleared by either failed check; both checks always run.
+        // Starts true and is cleared by a failed entitlement check; an unauthenticated session returns false at once.
         boolean isAuthenticated = true;
 
         try
@@ -96,12 +96,12 @@ public class PlugInUtil
             BbSession bbSession = sessionService.getSession(request);
 
             AccessManagerService accessManager = AccessManagerServiceFactory.getInstance();
-            // Sends a login redirect but keeps going, so the entitlement check below may send a
+            // Sends a login redirect and returns, so the entitlement check below never sends a
             // second redirect on the same response.
             if (!bbSession.isAuthenticated())
             {
                 accessManager.sendLoginRedirect(request, response);
-                isAuthenticated = false;
+                return false;
             }
 
             // Uses the entitlement of the current context user, not a user taken from the request.
@@ -142,7 +142,7 @@ public class PlugInUtil
             if (!bbSession.isAuthenticated())
             {
                 accessManager.sendLoginRedirect(request, response);
-                isAuthenticated = false;
+                return false;
             }
 
             if (!SecurityUtil.userHasEntitlement("course.VIEW"))
@@ -182,7 +182,7 @@ public class PlugInUtil
             if (!bbSession.isAuthenticated())
             {
                 accessManager.sendLoginRedirect(request, response);
-                isAuthenticated = false;
+                return false;
             }
 
             if (!SecurityUtil.userHasEntitlement("course.control_panel.VIEW"))
@@ -223,7 +223,7 @@ public class PlugInUtil
             if (!bbSession.isAuthenticated())
             {
                 accessManager.sendLoginRedirect(request, response);
-                isAuthenticated = false;
+                return false;
             }
 
             if (!CourseEntitlement.MODIFY_COURSE_CONTENT.isEntitled())
