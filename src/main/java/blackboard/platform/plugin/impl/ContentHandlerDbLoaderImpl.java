@@ -465,10 +465,9 @@ public class ContentHandlerDbLoaderImpl extends NewBaseDbLoader<ContentHandler> 
       sql.append(" AND ( "+bitand(isnull+"( "+APPLICATION+".enabled_mask, 7 )", String.valueOf(maskBit))+" ) = "+maskBit+" ");
       sql.append(" AND "+isnull+"( "+COURSE_APPLICATION+"."+ENABLE_IND+",'Y' ) = 'Y' ");
       sql.append(" AND "+CONTENT_HANDLERS+".handle NOT IN ( ");
-      // The adjacent string pieces join into one literal, 'resource/x-bb-lesson
-      // resource/x-bb-courselink', so the NOT IN list has three values.
-      sql.append(" 'resource/x-bb-folder', 'resource/x-bb-lesson "); 
-      sql.append("resource/x-bb-courselink', 'resource/x-bb-file') ");
+      // The NOT IN list has four values: folder, lesson, course link and file handles.
+      sql.append(" 'resource/x-bb-folder', 'resource/x-bb-lesson', "); 
+      sql.append("'resource/x-bb-courselink', 'resource/x-bb-file') ");
       
       PreparedStatement stmt = con.prepareStatement(sql.toString());
       // The same course id fills both course join placeholders, in SQL order.
