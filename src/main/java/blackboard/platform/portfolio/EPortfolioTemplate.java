@@ -47,7 +47,7 @@ public class EPortfolioTemplate extends PortfolioTemplate implements Identifiabl
 			DeploymentOptions.ForbidEmailLists, DeploymentOptions.RequireUserAccount,
 			DeploymentOptions.AllowMultipleSubmissions};
 
-	private Id _parentId = Id.UNSET_ID; // only supported for open ePortfolios - null indicates it is LIVE or user from
+	private Id _parentId = null; // only supported for open ePortfolios - null indicates it is LIVE or user from
 										// open portfolio
 	private Id _workContextId = Id.UNSET_ID; // context of the portfolio
 	private boolean _public = false;
