@@ -12,7 +12,7 @@ public class PortfolioRole
 {
     /** Definition of this data type */
     public static final DataType DATA_TYPE = new DataType(
-        PortfolioCourse.class);
+        PortfolioRole.class);
 
     // * * * Instance fields
 
