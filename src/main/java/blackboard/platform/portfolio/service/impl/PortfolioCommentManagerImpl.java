@@ -81,7 +81,7 @@ public class PortfolioCommentManagerImpl implements PortfolioCommentManager
     }
     catch( Exception ex )
     {
-      throw new RuntimeException("Error while deleting portfolio page by id");
+      throw new RuntimeException("Error while deleting portfolio page by id", ex);
     }
   }
 
