@@ -225,6 +225,9 @@ public class PortfolioDbLoaderImpl extends NewBaseDbLoader<Portfolio> implements
     SimpleJoinQuery query = new SimpleJoinQuery(PortfolioUserDbMap.MAP, "pu");
     query.addJoin(SimpleJoinQuery.JoinType.Inner, PortfolioDbMap.MAP, "m", "id", "portfolioId", false);
 
+    Criteria c = query.getCriteria();
+    c.add(c.createBuilder("pu").equal("userId", userId));
+
     query.setSingleObject(true);
 
     return loadList(query, con);
