@@ -76,7 +76,7 @@ public class PortfolioDbMap {
         // filled from the row.
         TITLE_MAP = new ReflectionObjectMap(Portfolio.class, "prtfl");
         TITLE_MAP.addMapping(new IdMapping("id", Portfolio.DATA_TYPE, "pk1", Mapping.Use.OUTPUT, Mapping.Use.NONE, true));
-        TITLE_MAP.addMapping(new IdMapping("portfolioTemplateId", Portfolio.DATA_TYPE, "prtfl_tmplt_pk1", Mapping.Use.INPUT, Mapping.Use.INPUT, false));
+        TITLE_MAP.addMapping(new IdMapping("portfolioTemplateId", PortfolioTemplate.DATA_TYPE, "prtfl_tmplt_pk1", Mapping.Use.INPUT, Mapping.Use.INPUT, false));
         TITLE_MAP.addMapping(new IdMapping("userId", User.DATA_TYPE, "users_pk1", Mapping.Use.INPUT, Mapping.Use.INPUT, false));
         TITLE_MAP.addMapping(new IdMapping("responseId", ResponseImpl.DATA_TYPE, "response_pk1", Mapping.Use.INPUT, Mapping.Use.INPUT, false));
         TITLE_MAP.addMapping(new StringMapping("title", "title", Mapping.Use.INPUT, Mapping.Use.INPUT, false, true));
@@ -85,7 +85,7 @@ public class PortfolioDbMap {
         // description.
         SUBMISSION_MAP = new ReflectionObjectMap(Portfolio.class, "prtfl");
         SUBMISSION_MAP.addMapping(new IdMapping("id", Portfolio.DATA_TYPE, "pk1", Mapping.Use.OUTPUT, Mapping.Use.NONE, true));
-        SUBMISSION_MAP.addMapping(new IdMapping("portfolioTemplateId", Portfolio.DATA_TYPE, "prtfl_tmplt_pk1", Mapping.Use.INPUT, Mapping.Use.INPUT, false));
+        SUBMISSION_MAP.addMapping(new IdMapping("portfolioTemplateId", PortfolioTemplate.DATA_TYPE, "prtfl_tmplt_pk1", Mapping.Use.INPUT, Mapping.Use.INPUT, false));
         SUBMISSION_MAP.addMapping(new IdMapping("userId", User.DATA_TYPE, "users_pk1", Mapping.Use.INPUT, Mapping.Use.INPUT, false));
         SUBMISSION_MAP.addMapping(new IdMapping("responseId", ResponseImpl.DATA_TYPE, "response_pk1", Mapping.Use.INPUT, Mapping.Use.INPUT, false));
         SUBMISSION_MAP.addMapping(new StringMapping("title", "title", Mapping.Use.INPUT, Mapping.Use.INPUT, false, true));
