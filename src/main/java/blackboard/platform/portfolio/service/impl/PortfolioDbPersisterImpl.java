@@ -210,7 +210,7 @@ public class PortfolioDbPersisterImpl extends NewBaseDbPersister<Identifiable> i
                 // has been deleted.
                 Portfolio portfolio = PortfolioDbLoader.Default.getInstance().loadById(portfolioId, con);
 
-                List<Portfolio> submittedVersions = PortfolioDbLoader.Default.getInstance().loadByParentId(portfolioId);
+                List<Portfolio> submittedVersions = PortfolioDbLoader.Default.getInstance().loadByParentId(portfolioId, con);
 
                 // For each child, the comments and rubric links are deleted first, then its row,
                 // then its style.
