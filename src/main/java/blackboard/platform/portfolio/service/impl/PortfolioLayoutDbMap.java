@@ -49,7 +49,7 @@ public class PortfolioLayoutDbMap
     // the enum. A renamed property is only caught at run time.
     MAP = new ReflectionObjectMap(PortfolioLayout.class, "prtfl_layout");
     
-    MAP.addMapping(new IdMapping("id", PortfolioStyle.DATA_TYPE, PortfolioLayoutDbColumns.PK1.getName(),
+    MAP.addMapping(new IdMapping("id", PortfolioLayout.DATA_TYPE, PortfolioLayoutDbColumns.PK1.getName(),
                                  Mapping.Use.OUTPUT, Mapping.Use.NONE, true));
     MAP.addMapping(new StringMapping("layoutId", PortfolioLayoutDbColumns.LAYOUT_ID.getName(),
                                       Mapping.Use.INPUT, Mapping.Use.INPUT, false, true));
