@@ -112,8 +112,7 @@ public class PortfolioPageTemplateAndArtifactLinksService
       {
         PortfolioPageContentTemplateLink pageContentLink = new PortfolioPageEvidenceAreaTemplateLink();
         pageContentLink.setEditableInd("Y");
-        // The counter advances before the ids are parsed, so a skipped link still uses up a
-        // display order number.
+        // The counter advances before the ids are parsed.
         pageContentLink.setDisplayOrder(++maxDisplayOrder);
         try
         {
@@ -122,8 +121,8 @@ public class PortfolioPageTemplateAndArtifactLinksService
         }
         catch (Exception e)
         {
-          // A link whose ids fail to parse is dropped silently, unlike in getRemovedLinks.
-          continue;
+          // A link whose ids fail to parse fails the whole request, as in getRemovedLinks.
+          throw new RuntimeException(e);
         }
         links.add(pageContentLink);
       }
