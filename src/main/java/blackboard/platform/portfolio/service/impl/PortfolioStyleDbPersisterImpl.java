@@ -123,6 +123,11 @@ public class PortfolioStyleDbPersisterImpl extends NewBaseDbPersister<PortfolioS
             }
           }, backgroundImage, con);
         }
+        else
+        {
+          // No new background image: write the style row itself.
+          doPersist(PortfolioStyleDbMap.MAP, style, con);
+        }
 
         // Set last, so an exception thrown earlier leaves the flag false and the next persist
         // repeats the attachment steps.
