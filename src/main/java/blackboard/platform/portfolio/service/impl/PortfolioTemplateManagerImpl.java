@@ -210,6 +210,7 @@ public class PortfolioTemplateManagerImpl implements PortfolioTemplateManagerEx
 	 * despite the throws clause.
 	 */
 	public PortfolioTemplate copyPortfolioTemplate(Id srcId, String newName) throws Exception {
+		Entitlement.COPY.checkEntitlement();
 		try {
 			CopyPortfolioTransaction trans = new CopyPortfolioTransaction(srcId, newName);
 			ConnectionManager.getDefaultInstance().performTransaction(trans);
