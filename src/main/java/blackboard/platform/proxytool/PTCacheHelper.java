@@ -90,11 +90,15 @@ public class PTCacheHelper
 
   public static void addBbLocaleToCache(Id ptId, BbLocale locale)
   {
-    List<BbLocale> locales = _locales.get(ptId);
-    if (locales == null)
+    List<BbLocale> locales;
+    synchronized (_locales)
     {
-      locales = new ArrayList<BbLocale>();
-      _locales.put(ptId, locales);
+      locales = _locales.get(ptId);
+      if (locales == null)
+      {
+        locales = new ArrayList<BbLocale>();
+        _locales.put(ptId, locales);
+      }
     }
     synchronized (locales)
     {
