@@ -1744,7 +1744,7 @@ public class ProxyToolUtil
       }
       catch (SSLHandshakeException she)
       {
-        // fall back to the https url, then to the non-SSL url
+        // fall back to the https url
         try
         {
           if (!usedServerToServer || StringUtils.isBlank(httpsUrl) )
@@ -1764,15 +1764,8 @@ public class ProxyToolUtil
         catch (SSLHandshakeException sshe)
         {
           LOG.logError("Secure (ssl) server to server communication failed to "
-              + postRequest.getURI().getURI()
-              + ".  Attempting unsecure (non-ssl) communication.  "
-              + "Note this error was logged "
-              + "because the proxy tool descriptor contains the https baseurl element.", sshe);
-          attemptedUrl = httpUrl + url;
-          postRequest.setURI(new URI(attemptedUrl, false));
-
-          hc.executeMethod(postRequest);
-
+              + postRequest.getURI().getURI() + ".", sshe);
+          throw sshe;
         }
       }
 
