@@ -98,6 +98,7 @@ public class DeferredEventDAO
 	public FileLock lockDeferredEvents(String vendorId, String programId)
 	{
 		File lockFile = getDeferredEventLockFile(vendorId, programId);
+		if (lockFile == null) return null;
 		FileLock fl =  null;
 		try
 		{
@@ -203,6 +204,7 @@ public class DeferredEventDAO
 			events.add(event);
 	
 			File f = getDeferredEventFile(vendorId, programId, true);
+			if (f == null) return false;
 			try
 			{
 				// The whole list is rewritten each time, so the file always holds every pending
@@ -249,13 +251,21 @@ public class DeferredEventDAO
 			{
 				// Returns null on any read or class error, so callers cannot tell an empty store
 				// from a failed read.
-				ObjectInputStream is = new ObjectInputStream(new FileInputStream(f));
-				
-				@SuppressWarnings("unchecked")
-				List<DeferredEvent> events = (List<DeferredEvent>)(is.readObject());
-				is.close();
-				
-				return events;
+				FileInputStream fis = new FileInputStream(f);
+				try
+				{
+					ObjectInputStream is = new ObjectInputStream(fis);
+					
+					@SuppressWarnings("unchecked")
+					List<DeferredEvent> events = (List<DeferredEvent>)(is.readObject());
+					is.close();
+					
+					return events;
+				}
+				finally
+				{
+					fis.close();
+				}
 			}
 			catch(FileNotFoundException e)
 			{
@@ -283,6 +293,7 @@ public class DeferredEventDAO
 	// Returns true for success, false for error.
 	public boolean deleteDeferredEvents(String vendorId, String programId, ProxyTool proxyTool)
 	{
+		boolean deleted = true;
 		try
 		{
 			// This method takes no file lock, so it can race with saveDeferredEvent.
@@ -294,14 +305,13 @@ public class DeferredEventDAO
 		}
 		finally
 		{
-			// Runs even if updating the tool throws; a successful delete result then replaces that
-			// exception.
+			// Runs even if updating the tool throws; that exception still reaches the caller.
 			File f = getDeferredEventFile(vendorId, programId, false);
 			if (f != null && f.exists())
 			{
-				return f.delete();
+				deleted = f.delete();
 			}
 		}
-		return true;
+		return deleted;
 	}
 }
