@@ -470,9 +470,9 @@ public class ProxyToolManagerImpl implements ProxyToolManager
     }
 
     ProxyToolDef def = ProxyToolUtil.getInstance().loadDefFromTool(pt);
-    // The definition is dereferenced without a null check here, unlike makeToolAvailable. A tool
-    // that is already neither active nor available returns 0 with no side effects.
-    if(!def.isActive() && !def.isAvailable())
+    // A tool with no definition, or one that is already neither active nor available, returns 0
+    // with no side effects.
+    if(def == null || (!def.isActive() && !def.isAvailable()))
     {
       return result; //failing when you don't need to seems wrong
     }
@@ -778,9 +778,9 @@ public class ProxyToolManagerImpl implements ProxyToolManager
     //Get our proxy tool from the DB via the input id
     ProxyTool pt = loadToolById(id);
     ProxyToolDef ptd = ProxyToolUtil.getInstance().loadDefFromTool(pt);
-    // Without a reregister action the tool stays unavailable and false is returned; the ws client
-    // flag is not set in that case.
-    String reregisterAction = ptd.getRawHttpActionUrl("reregister");
+    // Without a definition or a reregister action the tool stays unavailable and false is
+    // returned; the ws client flag is not set in that case.
+    String reregisterAction = ptd == null ? null : ptd.getRawHttpActionUrl("reregister");
     if(reregisterAction == null)
     {
       return(false);
@@ -995,9 +995,9 @@ public class ProxyToolManagerImpl implements ProxyToolManager
     }
 
     ProxyToolDef def = ProxyToolUtil.getInstance().loadDefFromTool(pt);
-    // The definition is used without a null check. A failed remote remove only sets the result to
-    // 2; the local delete still happens.
-    String removeAction = def.getRawHttpActionUrl("remove");
+    // A tool with no definition has no remove action. A failed remote remove only sets the result
+    // to 2; the local delete still happens.
+    String removeAction = def == null ? null : def.getRawHttpActionUrl("remove");
 
     // a missing remove action is not an error; the tool is removed anyway
     if(removeAction != null)
@@ -1019,7 +1019,10 @@ public class ProxyToolManagerImpl implements ProxyToolManager
     PTCacheHelper.removeFromCache(pt);
 
     // update the content avail flag
-    updateContentAvail(def, false);
+    if(def != null)
+    {
+      updateContentAvail(def, false);
+    }
 
     return(result);
   }
@@ -1070,9 +1073,12 @@ public class ProxyToolManagerImpl implements ProxyToolManager
   {
     try
     {
-      // An unknown id gives a null tool and a NullPointerException, which the
-      // PersistenceRuntimeException handler does not catch.
+      // An unknown id gives a null tool, and nothing is saved.
       ProxyTool pt = loadToolById(ptId);
+      if(pt == null)
+      {
+        return(false);
+      }
       pt.set_click_req_ind(userAckRequired);
       // A null message is stored as an empty string.
       if(userAckMsgText == null)
