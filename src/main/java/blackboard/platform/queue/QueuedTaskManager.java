@@ -287,11 +287,13 @@ public class QueuedTaskManager implements CorePlatformService, SingletonService
    private void processTask(InternalQueueTask intTask)
    {
       QueueTaskDbPersister persister = null;
+      boolean bCtxSet = false;
       try
       {
          // The context must be set before the persister is looked up, because the persistence
          // manager is taken from the current context.
          ContextImpl ctx = (ContextImpl) _ctxMgr.setContext(intTask._vInst);
+         bCtxSet = true;
          ctx.setUserId(intTask._task.getInitiatorUserId());
          BbPersistenceManager bbPm = PersistenceServiceFactory.getInstance().getDbPersistenceManager();
          persister = (QueueTaskDbPersister) bbPm.getPersister("QueueTaskDbPersister");
@@ -299,8 +301,12 @@ public class QueuedTaskManager implements CorePlatformService, SingletonService
       catch (Exception e)
       {
          _logService.logError("Failure occurred trying to process a queued task.", e);
-         // No context-release call is reached on this path, and the task keeps its assigned status
+         // The context is released if it was set, and the task keeps its assigned status
          // in the database.
+         if (bCtxSet)
+         {
+            _ctxMgr.releaseContext();
+         }
          return;
       }
 
