@@ -626,7 +626,7 @@ public abstract class IterativeHandlerOperation extends BaseQueuedOperation
     }
     
     CourseSearch courseSearch = SearchHelper.getViewCoursesSearch(searchKey,
-			searchOp, searchText, searchDateOp, dateCreated.getTime(),
+			searchOp, searchText, searchDateOp, (dateCreated == null) ? null : dateCreated.getTime(),
 			serviceLevel, false, true, true);
     
     return courseSearch;
