@@ -435,6 +435,8 @@ public class ReportDefinition extends AbstractIdentifiable
    */
   private String getCommonBundleString(String key)
   {
+    if(key == null)
+      return key;
     try
     {
       ReportPackage pkg = ReportPackageManagerFactory.getInstance().getPackage(getPackageName());
