@@ -17,9 +17,9 @@ import java.util.Calendar;
 public class ReportPublication extends AbstractIdentifiable implements WorkContextOwned
 {
   /**
-   * The data type is built from Report, not ReportPublication.
+   * The data type is built from ReportPublication.
    */
-  public static final DataType DATA_TYPE = new DataType(Report.class);
+  public static final DataType DATA_TYPE = new DataType(ReportPublication.class);
   
   private Id _reportId;
   private Id _workContextId;
