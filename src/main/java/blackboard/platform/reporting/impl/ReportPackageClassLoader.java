@@ -51,7 +51,6 @@ public class ReportPackageClassLoader extends URLClassLoader
     VirtualInstallation vi = VirtualInstallationManagerFactory.getInstance().getDefaultVirtualInstallation();
     perms.add(new SocketPermission(vi.getDbHost(), "connect"));
     perms.add(new PropertyPermission("*", "read"));
-    perms.add(new AllPermission());
     return perms;
   }
 
