@@ -158,10 +158,11 @@ public interface ReportScheduler
       long startTime = window.getStartTime().getTimeInMillis();
       long duration = window.getDuration();
 
-      // The bounds are exclusive, so the exact start second does not count. Because there is no
-      // wraparound, a window starting at 22:00 for 4 hours never matches times after midnight,
-      // such as 01:00.
-      if (now > startTime && now < (startTime + duration))
+      // The bounds are exclusive, so the exact start second does not count. The current time is
+      // also checked one day later, so a window starting at 22:00 for 4 hours matches times after
+      // midnight, such as 01:00.
+      if ((now > startTime && now < (startTime + duration))
+          || (now + MAX_DURATION > startTime && now + MAX_DURATION < (startTime + duration)))
       {
         return (true);
       }
