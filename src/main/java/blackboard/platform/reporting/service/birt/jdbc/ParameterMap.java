@@ -39,11 +39,10 @@ public final class ParameterMap {
                 }
                 sb.append(c);
             } else if (nameBuf != null) {
-                // The first two name characters must be letters; digits, '_' and '.' are accepted
-                // only once the name has at least two characters, so ":a1" ends the name after
-                // "a".
+                // The first name character must be a letter; digits, '_' and '.' are accepted
+                // only once the name has at least one character, so ":a1" is the name "a1".
                 if ((c >= 'a' && c <= 'z') || (c >= 'A' && c <= 'Z')
-                    || (nameBuf.length() > 1 && ((c >= '0' && c <= '9') || c == '_' || c == '.'))) {
+                    || (nameBuf.length() > 0 && ((c >= '0' && c <= '9') || c == '_' || c == '.'))) {
                     nameBuf.append(c);
                 } else {
                     // The character that ends a name is still processed below, so a quote, ':' or
