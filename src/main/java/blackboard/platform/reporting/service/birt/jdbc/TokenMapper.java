@@ -35,6 +35,12 @@ public final class TokenMapper {
             } catch (IOException e) {
                 Util.log("unable to load properties: " + e);
                 e.printStackTrace();
+            } finally {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    Util.log("unable to close properties: " + e);
+                }
             }
         }
 
@@ -412,11 +418,10 @@ public final class TokenMapper {
                     }
                     sb.append(c);
                 } else if (nameBuf != null) {
-                    // Words start with a letter; digits and '_' join only after two characters, so
-                    // "a1" splits into "a" and "1". Unlike ParameterMap, '.' ends a word, so
-                    // "t.col" is translated as "t" and "col".
+                    // Words start with a letter; digits and '_' may follow it. Unlike ParameterMap, '.' ends a
+                    // word, so "t.col" is translated as "t" and "col".
                     if ((c >= 'a' && c <= 'z') || (c >= 'A' && c <= 'Z')
-                        || (nameBuf.length() > 1 && ((c >= '0' && c <= '9') || c == '_'))) {
+                        || (nameBuf.length() > 0 && ((c >= '0' && c <= '9') || c == '_'))) {
                         nameBuf.append(c);
                     } else {
                         String name = nameBuf.toString();
