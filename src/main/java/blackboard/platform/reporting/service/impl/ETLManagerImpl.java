@@ -201,7 +201,10 @@ public class ETLManagerImpl implements ETLManager
 	private static String now()
 	{
         Calendar cal = Calendar.getInstance();
-        return _sdf.format(cal.getTime());
+        synchronized (_sdf)
+        {
+            return _sdf.format(cal.getTime());
+        }
 	}
 	/**
 	 * @see blackboard.platform.reporting.service.ETLManager#getStatus()
@@ -232,7 +235,10 @@ public class ETLManagerImpl implements ETLManager
 		}
 		try 
 		{
-			date = _sdf.parse(strDate);
+			synchronized (_sdf)
+			{
+				date = _sdf.parse(strDate);
+			}
 		}
 		catch (ParseException e){
 			// A value not in yyyy-MM-dd HH:mm:ss form fails the status call instead of being
