@@ -432,7 +432,15 @@ public class ReportBundleExecutorImpl implements ReportBundleExecutor
         if (bundledRepDef == null) continue;
         
         // Otherwise... actually deal with the Report Definition.
-        dealWithReportDefinition(reportDef, bundledRepDef);
+        try
+        {
+          dealWithReportDefinition(reportDef, bundledRepDef);
+        }
+        catch (ReportingException re)
+        {
+          _failedCount++;
+          LogServiceFactory.getInstance().logError("Unable to run a report definition in a report bundle.", re);
+        }
       }
     }
     
