@@ -28,7 +28,7 @@ public class ReportDefContextAssociationMappingFactory implements MappingStrateg
   {
     // The primary key is written only on output, so inserts let the database assign pk1 and the
     // column is never used as query input.
-    map.addMapping(new DbIdMapping("id", Instructions.DATA_TYPE, "pk1", DbMapping.Use.OUTPUT, DbMapping.Use.NONE, true));
+    map.addMapping(new DbIdMapping("id", ReportDefContextAssociation.DATA_TYPE, "pk1", DbMapping.Use.OUTPUT, DbMapping.Use.NONE, true));
     // Both foreign keys are input for insert and update, so an association row always carries its
     // report definition and work context.
     map.addMapping(new DbIdMapping("reportDefinitionId", ReportDefinition.DATA_TYPE, "report_def_pk1", DbMapping.Use.INPUT, DbMapping.Use.INPUT, false));
