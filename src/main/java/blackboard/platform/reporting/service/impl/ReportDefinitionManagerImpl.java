@@ -144,10 +144,10 @@ public class ReportDefinitionManagerImpl implements ReportDefinitionManager
       {
         public void run(Connection con) throws PersistenceException
         {
-          // Each delete is called without the transaction's connection.
+          // Each delete is called on the transaction's connection.
           for(Id id : defsToRemove)
           {
-            ReportDefinitionDbPersister.Default.getInstance().deleteById(id);
+            ReportDefinitionDbPersister.Default.getInstance().deleteById(id, con);
           }
         }
       });
