@@ -204,12 +204,29 @@ public class ReportDefinitionPackageImporter
     // before anything is deleted there.
     File packageFolder = new File(ReportingPaths.getReportDefRoot(), _packageName);
     checkInsideReportDefRoot(packageFolder);
+    File oldFolder = null;
     if (packageFolder.exists())
     {
-      // An existing package folder is replaced wholesale, not merged.
-      FileUtil.delete(packageFolder);
+      // An existing package folder is replaced wholesale, not merged; it is moved aside until the
+      // new folder is in place.
+      oldFolder = new File(_tempFolder.getParentFile(), _tempFolder.getName() + "_old");
+      if (!packageFolder.renameTo(oldFolder))
+      {
+        throw new IllegalStateException("Could not move existing package folder");
+      }
     }
-    _tempFolder.renameTo(packageFolder);
+    if (!_tempFolder.renameTo(packageFolder))
+    {
+      if (oldFolder != null)
+      {
+        oldFolder.renameTo(packageFolder);
+      }
+      throw new IllegalStateException("Could not rename temporary definition folder");
+    }
+    if (oldFolder != null)
+    {
+      FileUtil.delete(oldFolder);
+    }
   }
 
   /**
@@ -280,6 +297,7 @@ public class ReportDefinitionPackageImporter
     Connection con = ConnectionManager.getDefaultConnection();
     if (!con.getAutoCommit())
     {
+      ConnectionManager.releaseDefaultConnection(con);
       throw new IllegalStateException("Request already in a transaction");
     }
     con.setAutoCommit(false);
