@@ -182,10 +182,10 @@ public class ReportDefinitionSearch
   {
     SimpleJoinQuery query = getBaseQuery();
 
-    // if the search key and the operation and the text are not empty, then do filtering
-    if(_key != null && _op != null && StringUtil.notEmpty(_text))
+    // if the search key and the operation and the text are not empty (NotBlank needs no text), then do filtering
+    if(_key != null && _op != null && (StringUtil.notEmpty(_text) || _op == SearchOperator.NotBlank))
     {
-      _searchFilter = new SearchFilter(_key.getAccessorMethodName(), _text, _op);
+      _searchFilter = new SearchFilter(_key.getAccessorMethodName(), _text == null ? "" : _text, _op);
     }
 
     if(_filterUntagged)
@@ -270,8 +270,8 @@ public class ReportDefinitionSearch
     @Override
     public boolean passes(String data)
     {
-      // Case-insensitive; a null field value throws NullPointerException here and in StartsWith.
-      return data.toLowerCase().contains(_searchString.toLowerCase());
+      // Case-insensitive; a null field value does not pass here or in StartsWith.
+      return data != null && data.toLowerCase().contains(_searchString.toLowerCase());
     }
   }
 
@@ -285,7 +285,7 @@ public class ReportDefinitionSearch
     @Override
     public boolean passes(String data)
     {
-      return data.toLowerCase().startsWith(_searchString.toLowerCase());
+      return data != null && data.toLowerCase().startsWith(_searchString.toLowerCase());
     }
   }
 
