@@ -24,19 +24,25 @@ public class ReportPackageManagerImpl implements ReportPackageManager
     ImportResults results = new ReportDefinitionPackageImporter(zipStream).execute();
     if (results.getPackage() != null)
     {
-      PACKAGES.remove(results.getPackage().getName());
+      synchronized (PACKAGES)
+      {
+        PACKAGES.remove(results.getPackage().getName());
+      }
     }
     return results;
   }
 
   public ReportPackage getPackage(final String packageName)
   {
-    ReportPackage pkg = PACKAGES.get(packageName);
-    if (pkg == null || pkg.isModified())
+    synchronized (PACKAGES)
     {
-      pkg = new ReportPackage(packageName);
-      PACKAGES.put(packageName, pkg);
+      ReportPackage pkg = PACKAGES.get(packageName);
+      if (pkg == null || pkg.isModified())
+      {
+        pkg = new ReportPackage(packageName);
+        PACKAGES.put(packageName, pkg);
+      }
+      return pkg;
     }
-    return pkg;
   }
 }
