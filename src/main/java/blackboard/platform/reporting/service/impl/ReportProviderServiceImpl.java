@@ -18,8 +18,8 @@ public class ReportProviderServiceImpl implements ReportProviderService
 {
 
   /**
-   * Writes happen only inside the synchronized getProviderInstance; getProvider reads without a
-   * lock and falls back to that method on a miss.
+   * Writes happen only inside the synchronized getProviderInstance; getProvider reads under the
+   * same lock and falls back to that method on a miss.
    */
   private HashMap<String, PluggableReportProvider> _providers = new HashMap<String, PluggableReportProvider>();
 
@@ -53,7 +53,7 @@ public class ReportProviderServiceImpl implements ReportProviderService
   /**
    * Shutdown each provider instance
    */
-  public void serviceShutdown()
+  public synchronized void serviceShutdown()
   {
     // A provider that fails to shut down is logged and skipped, so the others still get shut down
     // before the map is cleared.
@@ -79,10 +79,10 @@ public class ReportProviderServiceImpl implements ReportProviderService
    * @return {@link ReportProvider}
    * @throws ReportingException
    */
-  public ReportProvider getProvider(String providerKey) throws ReportingException
+  public synchronized ReportProvider getProvider(String providerKey) throws ReportingException
   {
-    // Fast path without locking; the synchronized method checks the map again so that init and
-    // startup run only once per key.
+    // Cached lookup under the instance lock; the synchronized method checks the map again so that
+    // init and startup run only once per key.
     PluggableReportProvider provider = _providers.get(providerKey);
     if (provider == null)
     {
