@@ -181,7 +181,7 @@ public class ReportSchedulerImpl implements ReportScheduler
       Calendar startTime = Calendar.getInstance();
       // Only the time of day is parsed, so the date fields of startTime come from the epoch date,
       // not today.
-      startTime.setTime(_sdf.parse(startEntry.getPersistentValue()));
+      startTime.setTime(((SimpleDateFormat) _sdf.clone()).parse(startEntry.getPersistentValue()));
       // The duration is stored as a decimal string and read back unchanged; its unit is whatever
       // ExecutionWindow uses.
       long duration = Long.valueOf(durationEntry.getPersistentValue());
@@ -215,7 +215,7 @@ public class ReportSchedulerImpl implements ReportScheduler
           AdminSystemRegistryEntryDbPersister persister = (AdminSystemRegistryEntryDbPersister) bbPm.getPersister("AdminSystemRegistryEntryDbPersister");
           AdminSystemRegistryEntry startEntry = loader.loadByKey(START_TIME_KEY, con);
           // A start of 21:05 on any day is stored as "21:05"; the date part is dropped.
-          startEntry.setValue(_sdf.format(window.getStartTime().getTime()));
+          startEntry.setValue(((SimpleDateFormat) _sdf.clone()).format(window.getStartTime().getTime()));
           persister.persist(startEntry, con);
           AdminSystemRegistryEntry durationEntry = loader.loadByKey(DURATION_KEY, con);
           durationEntry.setValue(String.valueOf(window.getDuration()));
