@@ -92,8 +92,9 @@ public class BbMLMetadata extends BaseSelfDocumentingType
     // Only the "full" sample type produces an object; every other type gives null.
     if ("full".equals(sampleType))
     {
-      _bbMLEditorVersion = 1;
-      return this;
+      BbMLMetadata sample = new BbMLMetadata();
+      sample.setBbMLEditorVersion(1);
+      return sample;
     }
     else
     {
