@@ -1,6 +1,9 @@
 package blackboard.platform.rest.util;
 
+import java.io.IOException;
+
 import com.fasterxml.jackson.annotation.JsonTypeInfo;
+import com.fasterxml.jackson.databind.DatabindContext;
 import com.fasterxml.jackson.databind.JavaType;
 import com.fasterxml.jackson.databind.jsontype.impl.TypeIdResolverBase;
 import com.fasterxml.jackson.databind.type.TypeFactory;
@@ -47,6 +50,12 @@ public abstract class AbstractTypeIdResolver<T> extends TypeIdResolverBase
   public JsonTypeInfo.Id getMechanism()
   {
     return JsonTypeInfo.Id.CUSTOM;
+  }
+
+  @Override
+  public JavaType typeFromId(DatabindContext context, String id) throws IOException
+  {
+    return typeFromId(id);
   }
 
   /**
