@@ -196,10 +196,7 @@ public class RawText extends BaseSelfDocumentingType implements Comparable<RawTe
       }
       if (obj == null)
       {
-         if(_text!=null)
-            return false;
-         else 
-            return true;
+         return false;
       }
       if (getClass() != obj.getClass())
       {
