@@ -55,6 +55,7 @@ public class RosterManagerImpl implements RosterManager
    * CONTAINS, EQUALS and STARTSWITH.
    */
   private boolean filter(String name, String filterText, RosterFilter.FilterType filterType) {
+    if (name == null) return false;
     if (filterType.equals(RosterFilter.FilterType.CONTAINS) && 
         name.contains(filterText)) return true;
     if (filterType.equals(RosterFilter.FilterType.EQUALS) && 
