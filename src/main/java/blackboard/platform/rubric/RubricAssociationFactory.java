@@ -791,9 +791,8 @@ public final class RubricAssociationFactory extends BaseRubricAssociationManager
       AssociationEntity.Type type, Id singleAssessmentId) throws PersistenceException
   {
     List<RubricAssociationComposite> cras = new ArrayList<RubricAssociationComposite>();
-    // A KeyNotFoundException from any loader call, including one loadById inside the loop, ends
-    // the whole scan. The composites gathered before it are returned, so the result can be partial
-    // rather than empty.
+    // A KeyNotFoundException while loading the association list gives an empty result. An
+    // association whose entity cannot be found is logged and skipped, and the scan goes on.
     try
     {
       List<RubricAssociation> assocs = null;
@@ -812,9 +811,19 @@ public final class RubricAssociationFactory extends BaseRubricAssociationManager
       {
         for (RubricAssociation assoc : assocs)
         {
-          AssociationEntity ae =
-              AssociationEntityDbLoader.Default.getInstance().loadById(
-                  assoc.getAssociationEntityId());
+          AssociationEntity ae = null;
+          try
+          {
+            ae =
+                AssociationEntityDbLoader.Default.getInstance().loadById(
+                    assoc.getAssociationEntityId());
+          }
+          catch (KeyNotFoundException knfe)
+          {
+            LogServiceFactory.getInstance().logError(
+                "Association entity not found with Id=" + assoc.getAssociationEntityId(), knfe);
+            continue;
+          }
           // A null type means no filtering. Otherwise, associations whose entity type differs are
           // skipped after their entity has already been loaded.
           if (null != type && ae.getEntityType() != type)
