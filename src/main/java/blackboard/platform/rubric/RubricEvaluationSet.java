@@ -184,6 +184,7 @@ public class RubricEvaluationSet
       catch (PersistenceException pe)
       {
         LogServiceFactory.getInstance().logError("Failed to load evaluation entity for " + originalAssocId, pe);
+        return;
       }
     }
     
@@ -276,7 +277,10 @@ public class RubricEvaluationSet
               }
             }
           }
-          catch (PersistenceException pe) {}
+          catch (PersistenceException pe)
+          {
+            LogServiceFactory.getInstance().logError("Failed to load rubric link for rubric " + associatedRubric.getId(), pe);
+          }
         }
       }
     }
@@ -351,10 +355,10 @@ public class RubricEvaluationSet
     
     for (int i = 0; i < rubricArray.size(); i++)
     {
-      if (i != gradingRubricIndex) persistRubricEvaluation(rubricArray.getJSONObject(i), false, savedScore);  // don't update the grading rubric
+      if (gradingRubricIndex == null || i != gradingRubricIndex) persistRubricEvaluation(rubricArray.getJSONObject(i), false, savedScore);  // don't update the grading rubric
     }
     
-    boolean useSavedEvaluation = persistRubricEvaluation(rubricArray.getJSONObject(gradingRubricIndex), true, savedScore);
+    boolean useSavedEvaluation = gradingRubricIndex != null && persistRubricEvaluation(rubricArray.getJSONObject(gradingRubricIndex), true, savedScore);
     if (useSavedEvaluation)
     {
       needToUpdateParsedJson = true;
