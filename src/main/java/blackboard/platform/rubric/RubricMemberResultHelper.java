@@ -339,10 +339,10 @@ public class RubricMemberResultHelper
           }
 
           // Remove from existingCellEval so that we know we found it
-          if (loadedCellEval != null)
+          if (loadedCellEval != null && cellEvalToSave.getRubricCellId() != null && cellEvalToSave.getRubricCellId().isSet())
           {
-            // Every matched row is removed here, saved or not. The deletion below therefore only
-            // reaches stored rows that are absent from the submitted map.
+            // Every matched row with a set cell id is removed here, saved or not. The deletion
+            // below therefore reaches stored rows that are absent or deselected in the submitted map.
             existingCellEvalMap.remove(loadedCellEval.getRubricRowId());
           }
         }
@@ -495,7 +495,7 @@ public class RubricMemberResultHelper
         if (rubricLink == null)
         {
           // try loading the rubric link by id
-          rubricLink = getRubricLinkById(rmr.getRubricLink().getId());
+          rubricLink = getRubricLinkById(rmr.getRubricEvaluation().getRubricLinkId());
         }
 
         if (rubricLink == null)
