@@ -64,8 +64,14 @@ public final class RubricMemberResultManager extends BaseRubricManager
 
     RubricDefinition rd = target.getRubricDefinition();
     target.setRubricDefinition(null);
-    saveRubricMemberResult(target);
-    target.setRubricDefinition(rd);
+    try
+    {
+      saveRubricMemberResult(target);
+    }
+    finally
+    {
+      target.setRubricDefinition(rd);
+    }
   }
 
   /**
