@@ -843,7 +843,7 @@ public class RubricDefinition extends BaseRubricUsage implements Serializable
           {
             cellPoints = new Float(0);
           }
-          if (cellPoints > maxPoints)
+          if (cellPoints != null && cellPoints > maxPoints)
           {
             maxPoints = cellPoints;
           }
@@ -878,7 +878,7 @@ public class RubricDefinition extends BaseRubricUsage implements Serializable
               cellPercentFloat = cellPercent.floatValue() * (float) 100;
             }
             // avoid overwriting new values if there is no substantial difference
-            if (NumberUtils.compare(cell.getPercentage(), cellPercentFloat) != 0)
+            if (cell.getPercentage() == null || NumberUtils.compare(cell.getPercentage(), cellPercentFloat) != 0)
             {
               // Only cells whose float percentage differs exactly are written. A failed write is
               // logged, and the in-memory value stays changed.
