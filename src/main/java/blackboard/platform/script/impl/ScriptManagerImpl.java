@@ -86,7 +86,7 @@ public class ScriptManagerImpl implements ScriptManager
 
       for (Map.Entry<String, Object> binding : bindings.entrySet())
       {
-        scope.put(binding.getKey(), scope, Context.toObject(binding.getValue(), scope));
+        scope.put(binding.getKey(), scope, Context.javaToJS(binding.getValue(), scope));
       }
 
       ret = cs.exec(cx, scope);
