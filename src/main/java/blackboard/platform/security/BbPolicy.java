@@ -56,6 +56,14 @@ public class BbPolicy extends Policy
   synchronized public void addCodeSource(CodeSource codeSource, PermissionCollection permissions)
   {
     Preconditions.checkNotNull(codeSource);
+    Iterator<CodeSource> cached;
+    for (cached = _cachedPermissions.keySet().iterator(); cached.hasNext();)
+    {
+      if (codeSource.implies(cached.next()))
+      {
+        cached.remove();
+      }
+    }
     _localPermissions.put(codeSource, permissions);
   }
 
