@@ -9,6 +9,8 @@ import blackboard.platform.session.BbSession;
 import blackboard.platform.session.BbSessionManagerServiceFactory;
 import blackboard.util.Base64Codec;
 
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 
@@ -217,7 +219,8 @@ final class DigitalSignatureSecretUtil
       }
 
       // A mismatch throws, so this method only ever returns true or throws.
-      if (signatureToTest.equals(validationSignatureAsStr))
+      if (MessageDigest.isEqual(signatureToTest.getBytes(StandardCharsets.UTF_8),
+                                validationSignatureAsStr.getBytes(StandardCharsets.UTF_8)))
       {
         ret = true;
       }
