@@ -6,6 +6,7 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.security.AccessController;
 import java.security.Permission;
+import java.security.PrivilegedActionException;
 import java.security.PrivilegedExceptionAction;
 
 public class PermissionInterfaceFactory {
@@ -50,13 +51,17 @@ public class PermissionInterfaceFactory {
       // stop at this frame instead of walking up to the caller.
       if(null != perm) {
         SecurityUtil.checkPermission(perm);
-        // Checked exceptions thrown inside doPrivileged reach the caller wrapped in
-        // PrivilegedActionException.
-        return AccessController.doPrivileged(new PrivilegedExceptionAction<Object>() {
-          public Object run() throws Exception {
-            return invokeMethod(method, args);
-          }
-        });
+        // Checked exceptions thrown inside doPrivileged arrive wrapped in
+        // PrivilegedActionException and are unwrapped here.
+        try {
+          return AccessController.doPrivileged(new PrivilegedExceptionAction<Object>() {
+            public Object run() throws Exception {
+              return invokeMethod(method, args);
+            }
+          });
+        } catch(PrivilegedActionException err) {
+          throw err.getException();
+        }
       }
 
       // An annotation that cannot be turned into a Permission fails the call rather than letting
