@@ -333,7 +333,7 @@ public class PermissionParser
                                                  boolean resolvePermissionName, PermissionValidator validator)
   {
     String permName = resolvePermissionName ? resolvePermissionName(name) : name;
-    if(validator != null && !validator.isValidPermissionName(permName))
+    if(validator != null && !validator.isValidPermissionName(resolvePropertyKeys(permName)))
     {
       return null;
     }
