@@ -7,6 +7,7 @@ import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.util.Arrays;
 
 /**
  * Factory class for creating secure proxies for interfaces.  In order to use this class, one must:
@@ -66,8 +67,8 @@ public class SecureInterfaceFactory
         if (!userHasEntitlement)
         {
           BbResourceBundle bundle = BundleManagerFactory.getInstance().getBundle("common");
-          // The second argument is the array's toString, not a readable list of entitlements.
-          throw new AccessException(bundle.getString("common.accessdenied.text"), check.value().toString());
+          // The second argument is a readable list of the required entitlements.
+          throw new AccessException(bundle.getString("common.accessdenied.text"), Arrays.toString(check.value()));
         }
       }
 
