@@ -43,8 +43,8 @@ public class SecurityDbUtil
     }
     catch (PersistenceException pe)
     {
-      // In case of exception simply printstack.
-      pe.printStackTrace();
+      // In case of exception report the failure to the caller.
+      throw new RuntimeException(pe);
     }
 
     return entitlementLoader;
