@@ -87,7 +87,7 @@ public class BbSecurityException extends Exception
    */
   private void initRecallUrl(HttpServletRequest req)
   {
-    _recallUrl = req.getRequestURI() + "?" + req.getQueryString();
+    _recallUrl = req.getQueryString() == null ? req.getRequestURI() : req.getRequestURI() + "?" + req.getQueryString();
   }
 
   /**
