@@ -96,7 +96,8 @@ public class DatatelAuthModule extends BaseAuthenticationModule
       }
       catch (Exception ex)
       {
-        _logger.logError("DatatelAuthModule: Error loading config file");
+        _logger.logError("DatatelAuthModule: Error loading config file", ex);
+        throw new BbSecurityException(getBundle().getString("auth.impl.general.error"));
       }
       authUser = this.authenticateDatatel(strCollId, strClassId, strMAC,secretKey);
     }
@@ -134,6 +135,10 @@ public class DatatelAuthModule extends BaseAuthenticationModule
       {
         throw new BbAuthenticationFailedException(getBundle().getString("auth.impl.invalid.username"));
       }
+    }
+    catch (BbAuthenticationFailedException afe)
+    {
+      throw afe;
     }
     catch (PersistenceException pe)
     {
@@ -174,6 +179,7 @@ public class DatatelAuthModule extends BaseAuthenticationModule
     catch (Exception ex)
     {
       _logger.logError("DatatelAuthModule:getSecretKey: Error loading plugin config file" + ex.toString());
+      throw new IOException("Unable to load plugin config", ex);
     }
 
     if (_configFile == null)
