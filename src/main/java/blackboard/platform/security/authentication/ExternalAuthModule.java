@@ -284,7 +284,7 @@ public class ExternalAuthModule extends BaseAuthenticationModule
       // the external user account with the identified local user account
       try
       {
-        externalAccount = new ExternalUserAccount(authParams.get(REMOTE_USER_KEY), userId);
+        externalAccount = new ExternalUserAccount(remoteUser, userId);
         externalAccount.associateWithBbUser();
       }
       catch (Exception e)
