@@ -976,10 +976,20 @@ public class HttpAuthConfig {
     } else {
       authProperties = new Properties();
     }
+    FileInputStream configStream = null;
     try {
-      authProperties.load(new FileInputStream(configFile));
+      configStream = new FileInputStream(configFile);
+      authProperties.load(configStream);
     } catch (Exception e) {
       throw new InitializationException("Load of " + getConfigFileName() + " file failed.");
+    } finally {
+      if (configStream != null) {
+        try {
+          configStream.close();
+        } catch (Exception ce) {
+          // nothing more to do once the properties are read
+        }
+      }
     }
     return authProperties;
   }
