@@ -109,10 +109,10 @@ public class HttpAuthUtil
       String queryStr = request.getQueryString();
       if (StringUtil.notEmpty(queryStr))
         newLoc = (newLoc + "?" + queryStr).trim();
-    
-      targetLoc += "?" +
-             LoginBrokerServletConstants.NEW_LOC_PARAM +  "=" + URLUTF8Encoder.encode(newLoc);
     }
+    
+    targetLoc += "?" +
+           LoginBrokerServletConstants.NEW_LOC_PARAM +  "=" + URLUTF8Encoder.encode(newLoc);
     if (StringUtil.notEmpty(targetLoc))
         targetLoc = UrlUtil.calculateFullUrl(request, targetLoc);
     sendRedirect(request, response, targetLoc);  
@@ -251,7 +251,7 @@ public class HttpAuthUtil
       out.println("  if (!document.cookie) {");
       out.println("    document.location.href=\"/webapps/login/nocookies.jsp\";");
       out.println("  }");
-      out.println("  document.cookie=cookie_name+\"yes;expires=Thu, 01-Jan-1970 00:00:01 GMT\";");
+      out.println("  document.cookie=cookie_name+\"=yes;expires=Thu, 01-Jan-1970 00:00:01 GMT\";");
       out.println("</script>");
 
       out.println("<SCRIPT language=\"Javascript\"><!--");
