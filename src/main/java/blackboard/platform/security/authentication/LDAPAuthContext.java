@@ -155,6 +155,11 @@ public class LDAPAuthContext
         /**
          * Set the user's credentials in the environment and reconnect so that the server binds as this user.
          */
+        // An empty password would make the server treat the bind as unauthenticated.
+        if (StringUtil.isEmpty(pwd))
+        {
+          throw new AuthenticationException("Empty password");
+        }
         _ctxLdapDir.addToEnvironment(Context.SECURITY_AUTHENTICATION, "simple");
         _ctxLdapDir.addToEnvironment(Context.SECURITY_PRINCIPAL, fdnUser);
         _ctxLdapDir.addToEnvironment(Context.SECURITY_CREDENTIALS, pwd);
@@ -261,11 +266,12 @@ public class LDAPAuthContext
     SearchControls searchCtls = new SearchControls();
     searchCtls.setSearchScope(
       (bSubTree ? SearchControls.SUBTREE_SCOPE : SearchControls.ONELEVEL_SCOPE));
+    NamingEnumeration answer = null;
     try
     {
       // this will throw a NameNotFoundException if strSearchCtx doesn't exist and
       // a PartialResultException if it can't return complete set of results because of referral
-      NamingEnumeration answer = _ctxLdapDir.search(strSearchCtx, strSearchFilter, searchCtls);
+      answer = _ctxLdapDir.search(strSearchCtx, strSearchFilter, searchCtls);
       // Only the first match is used; further matches are ignored.
       if (answer.hasMore())
       {
@@ -305,6 +311,20 @@ public class LDAPAuthContext
       // server failure and try the next server.
       _logger.logError("Error searching for LDAP user " + strUser, e);
       throw new BbContextException(SecurityUtil.getBundle().getString("auth.impl.ldap.search.error"));
+    }
+    finally
+    {
+      if (answer != null)
+      {
+        try
+        {
+          answer.close();
+        }
+        catch (NamingException e)
+        {
+          _logger.logDebug(LDAP_AREA + "Exception closing search results", e);
+        }
+      }
     }
   }
 
