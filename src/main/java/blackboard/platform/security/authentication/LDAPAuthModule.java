@@ -464,7 +464,7 @@ public class LDAPAuthModule extends BaseAuthenticationModule implements IUserPas
   }
 
   /**
-   * Encode an ASCII string to Base64, returning the empty string if there was an encoding error.
+   * Encode a Latin-1 string to Base64, returning the empty string if there was an encoding error.
    *
    * @param enc the String to encode
    *
@@ -474,8 +474,8 @@ public class LDAPAuthModule extends BaseAuthenticationModule implements IUserPas
   {
     try
     {
-      // Characters outside US-ASCII in the password may not encode as typed.
-      return Base64Codec.encode(enc, "US-ASCII");
+      // Characters outside Latin-1 in the password may not encode as typed.
+      return Base64Codec.encode(enc, "LATIN1");
     }
     catch (Exception e)
     {
