@@ -76,17 +76,16 @@ public class SessionStub
   }
 
   /**
-   * Reads from the wrapped session, not the fallback value resolved in the constructor, so the two
-   * can differ.
+   * Returns the value resolved in the constructor, including any fallback from the request.
    */
   public int getSessionId() 
   {    
-    return _bbSession.getBbSessionId();
+    return _sessionId;
   }
   
   public String getMd5SessionId()
   {
-    return _bbSession.getBbSessionIdMd5();
+    return _md5SessionId;
   }
   
   public String getChallengeToken()
