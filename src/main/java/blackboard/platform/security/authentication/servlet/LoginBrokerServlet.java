@@ -339,8 +339,8 @@ public class LoginBrokerServlet extends HttpServlet
         .safeGetSession(req, res);
     boolean validSession;
     String userMsg = null;
-    // This value survives only when validateSession throws OldPasswordException. Otherwise it is
-    // replaced by the result of validateSession.
+    // This value is replaced by the result of validateSession, or set to false when
+    // validateSession throws OldPasswordException.
     validSession = testSession != null;
 
     HttpAuthManager authMgr = new HttpAuthManager(req, res);
@@ -352,6 +352,7 @@ public class LoginBrokerServlet extends HttpServlet
     }
     catch (OldPasswordException ope)
     {
+      validSession = false;
       // Report an old password as invalid credentials
       userMsg = "<b><font color=\"red\">"
           + getBundle().getString("auth.impl.invalid.credentials")
