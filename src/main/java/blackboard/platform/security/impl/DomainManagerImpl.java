@@ -126,7 +126,14 @@ public class DomainManagerImpl implements DomainManager
     // inserted.
     if(Id.isValidPkId(domain.getId()))
     {
-      updateDomain(domain, lightweight);
+      if(con != null)
+      {
+        new UpdateQuery(DomainDbMap.MAP, domain).run(con);
+      }
+      else
+      {
+        updateDomain(domain, lightweight);
+      }
     }
     else
     {
@@ -695,7 +702,7 @@ public class DomainManagerImpl implements DomainManager
 	  sql.append("where sr.system_role = da.system_role ");
 	  sql.append("and da.domain_pk1 = d.pk1 ");
 	  sql.append("and sr.system_role = ? ");
-	  sql.append("union all select distinct ");
+	  sql.append("union select distinct ");
 	  sql.append(_domainMap.getSelectColumnListSql("d", _bbDatabase));
 	  sql.append(" from domain d, users u where d.default_ind = 'Y' and u.system_role = ? ");
 	  // The sort uses the alias of the name column and applies to the whole union.
