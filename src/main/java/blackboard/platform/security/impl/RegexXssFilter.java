@@ -132,7 +132,7 @@ public class RegexXssFilter implements XssFilter {
       while(m.find()) {
         // Step back one character so the character preceding the match is included.
         int startIndex = m.start();
-        if(startIndex>1) startIndex--;
+        if(startIndex>0) startIndex--;
         // t runs from just before the match to the end of the input, so interceptors see the match
         // plus all text after it.
         String t = input.substring(startIndex);
@@ -367,7 +367,7 @@ public class RegexXssFilter implements XssFilter {
         url = invalid.matcher(url).replaceAll("");
         // Replace the whole attribute value with the configured replacement.
         String replacement = new StringBuilder("=\"").append(URL_TEMPLATE.matcher(_urlReplacement).
-            replaceAll(Matcher.quoteReplacement(url))).append("\"").toString();
+            replaceAll(Matcher.quoteReplacement(Matcher.quoteReplacement(url)))).append("\"").toString();
         matcher.appendReplacement(sb, replacement);
       }
     }
