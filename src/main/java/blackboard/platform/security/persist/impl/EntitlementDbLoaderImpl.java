@@ -203,9 +203,9 @@ public class EntitlementDbLoaderImpl extends NewBaseDbLoader<Entitlement> implem
         }
         catch (Exception e)
         {
-          // This throw is caught by the outer catch below, so a cache write failure is only logged
-          // and an empty list returned.
-          throw new PersistenceException("Error adding object to cache.", e);
+          // A cache write failure is only logged; the loaded list is still returned.
+          LogServiceFactory.getInstance().logError("Error adding object to cache.", e);
+          return result;
         }
       }
       catch (Exception ex)
@@ -258,7 +258,8 @@ public class EntitlementDbLoaderImpl extends NewBaseDbLoader<Entitlement> implem
             }
             catch (Exception e)
             {
-            throw new PersistenceException("Error adding object to cache.", e);
+            LogServiceFactory.getInstance().logError("Error adding object to cache.", e);
+            return result;
             }
         }
         catch (Exception ex)
