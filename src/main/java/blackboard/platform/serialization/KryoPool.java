@@ -11,7 +11,9 @@ import de.javakaffee.kryoserializers.UnmodifiableCollectionsSerializer;
 
 import java.security.AccessController;
 import java.security.PrivilegedExceptionAction;
+import java.util.Collections;
 import java.util.Map;
+import java.util.WeakHashMap;
 
 import org.apache.commons.pool.PoolableObjectFactory;
 import org.apache.commons.pool.impl.SoftReferenceObjectPool;
@@ -75,6 +77,10 @@ public final class KryoPool extends AbstractExtensionLifecycleListener {
     }
     
     private class KryoFactory implements PoolableObjectFactory {
+        // Serializers already added to each pooled instance, keyed weakly by instance.
+        private final Map<Kryo, Map<Class<?>, Serializer<?>>> _applied =
+            Collections.synchronizedMap(new WeakHashMap<Kryo, Map<Class<?>, Serializer<?>>>());
+
         private KryoFactory() {
         }
         
@@ -115,17 +121,30 @@ public final class KryoPool extends AbstractExtensionLifecycleListener {
 
         @Override
         public boolean validateObject(final Object obj) {
-            // Returned instances are never checked; any Kryo handed back is reused as is.
-            return true;
+            // An instance is reused unless activation found one of its serializers replaced.
+            return _applied.containsKey(obj);
         }
 
         @Override
         public void activateObject(final Object obj) throws Exception {
             // Runs on every borrow, so serializers added after an instance was created still reach
             // it. A serializer removed from the map stays on instances that already received it.
+            final Kryo kryo = (Kryo) obj;
+            Map<Class<?>, Serializer<?>> applied = _applied.get(kryo);
+            if (applied == null) {
+                applied = Maps.newHashMap();
+                _applied.put(kryo, applied);
+            }
             for(final Map.Entry<Class<?>, Serializer<?>> each : _serializers.entrySet()) {
-                final Kryo kryo = (Kryo) obj;
-                kryo.addDefaultSerializer(each.getKey(), each.getValue());            
+                final Serializer<?> previous = applied.get(each.getKey());
+                if (previous == null) {
+                    kryo.addDefaultSerializer(each.getKey(), each.getValue());
+                    applied.put(each.getKey(), each.getValue());
+                } else if (previous != each.getValue()) {
+                    // A replaced serializer cannot be taken off this instance, so it is discarded.
+                    _applied.remove(kryo);
+                    return;
+                }
             }
         }
 
