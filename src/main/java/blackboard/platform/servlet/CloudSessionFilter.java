@@ -22,7 +22,9 @@ import com.google.common.annotations.VisibleForTesting;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpCookie;
+import java.nio.charset.StandardCharsets;
 import java.security.InvalidKeyException;
+import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -269,7 +271,9 @@ public class CloudSessionFilter
       
       String expectedSignature = signHeaders( headers );
 
-      if( !signature.equals( expectedSignature ) )
+      if( expectedSignature == null
+          || !MessageDigest.isEqual( signature.getBytes( StandardCharsets.UTF_8 ),
+                                     expectedSignature.getBytes( StandardCharsets.UTF_8 ) ) )
       {
         LogServiceFactory.getInstance().logError( "Invalid cloud session signature" );
         return null;
