@@ -157,6 +157,8 @@ public class HttpDownloadFileServlet extends HttpServlet
 			catch (FileNotFoundException fnfe)
 			{
 				LogServiceFactory.getInstance().logDebug("File not found. ", fnfe);
+				response.setStatus(HttpServletResponse.SC_NOT_FOUND);
+				response.setContentType("text/html; charset=UTF-8");
 				PrintWriter out = response.getWriter();
 				out.println("<html dir='" + (LocaleUtil.isLeftToRight() ? "ltr" : "rtl") + "'>");
 				out.println("<head>");
@@ -395,10 +397,13 @@ public class HttpDownloadFileServlet extends HttpServlet
 						courseId = course.getId();
 					}
 				}
+				catch (KeyNotFoundException e)
+				{
+					throw new FileNotFoundException("Course " + strCourseId + " does not exist for this institution.");
+				}
 				catch (Exception e)
 				{
-					e.printStackTrace();
-					throw new FileNotFoundException("Course " + strCourseId + " does not exist for this institution.");
+					throw new RuntimeException("Unable to load course " + strCourseId, e);
 				}
 			}
 			else
@@ -417,8 +422,8 @@ public class HttpDownloadFileServlet extends HttpServlet
 
 		/*
 		 * Dropbox files require a course membership, group files a group
-		 * membership; other requests without the entitlement fall back to the
-		 * course's guest setting.
+		 * membership; other course content requests without the entitlement fall
+		 * back to the course's guest setting.
 		 */
 		if (isDropboxRequest)
 		{
@@ -468,7 +473,7 @@ public class HttpDownloadFileServlet extends HttpServlet
 		}
 		else if (isCourseGuestRequest)
 		{
-			authorizationCheck = course.getAllowGuests();
+			authorizationCheck = course.getAllowGuests() && DEFAULT_COURSE_ENTITLEMENT_UID.equals(entitlementName);
 		}
 
 		if (!authorizationCheck)
@@ -548,12 +553,12 @@ public class HttpDownloadFileServlet extends HttpServlet
 		else
 		{
 			// otherwise set it to the default
-			response.setContentType("application/octet");
+			response.setContentType("application/octet-stream");
 		}
 
 		// Content-Length consists of only the File size and none of the HTTP
 		// headers
-		response.setContentLength(Long.valueOf(file.length()).intValue());
+		response.setHeader("Content-Length", String.valueOf(file.length()));
 
 		if (doSetBufferSize)
 		{
@@ -586,17 +591,37 @@ public class HttpDownloadFileServlet extends HttpServlet
 		if (null == _uriEntitlementMap)
 			throw new BbSecurityException("System is not configured correctly.  Please contact your system administrator.");
 
-		Set<String> mappedUris = _uriEntitlementMap.keySet();
-		boolean nameFound = false;
-		for (String mappedUri : mappedUris)
+		try
 		{
-			nameFound = uri.indexOf(mappedUri) > -1;
-			if (nameFound)
+			File file = getFile(request);
+			if (null != file)
 			{
-				uriFragment = mappedUri;
-				break;
+				String basePath = FileSystemServiceFactory.getInstance().getVIDataDirectory().getCanonicalPath();
+				uri = "/" + file.getCanonicalPath().substring(basePath.length()).replace(File.separatorChar, '/');
 			}
 		}
+		catch (FileSystemException fse)
+		{
+			throw new BbSecurityException("Unable to resolve the requested file path.");
+		}
+		catch (IOException ioe)
+		{
+			throw new BbSecurityException("Unable to resolve the requested file path.");
+		}
+
+		Set<String> mappedUris = _uriEntitlementMap.keySet();
+		boolean nameFound = false;
+		int bestIndex = -1;
+		for (String mappedUri : mappedUris)
+		{
+			int index = uri.indexOf(mappedUri);
+			if (index > -1 && (bestIndex == -1 || index < bestIndex))
+			{
+				bestIndex = index;
+				uriFragment = mappedUri;
+			}
+		}
+		nameFound = bestIndex > -1;
 
 		if (nameFound)
 		{
