@@ -81,8 +81,9 @@ public class HttpUploadFileServlet extends HttpDownloadFileServlet
     	//get the file name
     	//we need to cut it off at ".tmp"
     	String fileName = nuFile.getName();
-    	int tmpStart = fileName.indexOf(".tmp");
-    	fileName = fileName.substring(0,tmpStart);
+    	int tmpStart = fileName.lastIndexOf(".tmp");
+    	if( tmpStart >= 0 )
+    		fileName = fileName.substring(0,tmpStart);
     	
     	//get the old file that we are replacing
     	File oldFile = getOldFile(fileName);
