@@ -83,7 +83,7 @@ public class InlineReceiptUtil {
 			}
 			catch (Exception e)
 			{
-				throw new RuntimeException(e.getMessage());
+				throw new RuntimeException(e.getMessage(), e);
 			}
 		}
 		
