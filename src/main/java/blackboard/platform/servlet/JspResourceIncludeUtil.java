@@ -528,8 +528,8 @@ public class JspResourceIncludeUtil
       HttpClient c = new HttpClient();
       for (String url : jsPaths) {
         // Each member is fetched over HTTP from this server's configured host, using SSL when the
-        // system forces it. Non-200 responses are only logged, so the cache file is still written
-        // without that script.
+        // system forces it. A non-200 response fails the whole group, so no file is kept without
+        // that script.
         GetMethod g = new GetMethod(UrlUtil.calculateFullUrl(_hostname, UrlUtil.isForcedSystemSSL(), url, false));
         try {
           c.executeMethod(g);
@@ -539,12 +539,15 @@ public class JspResourceIncludeUtil
             // run into the next file's first line.
             out.println(g.getResponseBodyAsString());
           } else {
-            LogServiceFactory.getInstance().logWarning("Problem loading JavaScript file at: " + url);
+            throw new IOException("Problem loading JavaScript file at: " + url);
           }
         } finally {
           // Always get rid of the connection
           g.releaseConnection();
         }
+      }
+      if (out.checkError()) {
+        throw new IOException("Error writing cached JavaScript file");
       }
     } finally {
       if (out != null) {
