@@ -93,6 +93,12 @@ public class NullContainerAdapter implements ContainerAdapter
 
     synchronized(_pluginClassLoaders)
     {
+      ExtensionClassLoader existing = _pluginClassLoaders.get(pid);
+      if (existing != null)
+      {
+        cl.closeJars();
+        return existing;
+      }
       _pluginClassLoaders.put(pid, cl);
     }
     return cl;
