@@ -12,6 +12,7 @@ public class RequestSessionFilterRequest extends HttpServletRequestWrapper
   private static final String SESSION_PARAMETER_NAME = System.getProperty("org.apache.catalina.SESSION_PARAMETER_NAME", "jsessionid");
   private static final String DECODED_JSESSIONID = ';' + SESSION_PARAMETER_NAME + '=';
   private static final String ENCODED_JSESSIONID = "%3b" + SESSION_PARAMETER_NAME + '=';
+  private static final String ENCODED_JSESSIONID_UPPER = "%3B" + SESSION_PARAMETER_NAME + '=';
   private final String _requestURI;
   private final boolean _foundJSessionId;
 
@@ -19,11 +20,16 @@ public class RequestSessionFilterRequest extends HttpServletRequestWrapper
   {
     super(request);
     String requestURI = super.getRequestURI();
-    // Only the percent-encoded marker is cut, and the match is case-sensitive:
+    // Only the percent-encoded marker is cut, with either case of the escape:
     // "/a/b.jsp%3bjsessionid=XYZ" becomes "/a/b.jsp".
-    _requestURI = truncateString(requestURI, ENCODED_JSESSIONID);
+    _requestURI = truncateEncoded(requestURI);
     // The path info and translated path are truncated only when the URI held the encoded marker.
     _foundJSessionId = !requestURI.equals(_requestURI);
+  }
+
+  private String truncateEncoded(String input)
+  {
+    return truncateString(truncateString(input, ENCODED_JSESSIONID), ENCODED_JSESSIONID_UPPER);
   }
 
   private String truncateString(String input, String searchFor)
@@ -77,7 +83,7 @@ public class RequestSessionFilterRequest extends HttpServletRequestWrapper
     StringBuffer requestURL = super.getRequestURL();
     if(_foundJSessionId && null != requestURL)
     {
-      return new StringBuffer(truncateString(requestURL.toString(), ENCODED_JSESSIONID));
+      return new StringBuffer(truncateEncoded(requestURL.toString()));
     }
     return requestURL;
   }
