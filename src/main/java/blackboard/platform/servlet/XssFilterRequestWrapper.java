@@ -95,7 +95,9 @@ public class XssFilterRequestWrapper extends HttpServletRequestWrapper
   @Override
   public BufferedReader getReader() throws IOException
   {
-    return new BufferedReader(new InputStreamReader(getInputStream()));
+    String encoding = getCharacterEncoding();
+    return new BufferedReader(encoding != null ? new InputStreamReader(getInputStream(), encoding)
+                                               : new InputStreamReader(getInputStream()));
   }
 
   /**
