@@ -178,7 +178,8 @@ public class XssFilteredMultipartInputStream extends ServletInputStream
     {
       // If the input is not finished, then we're either writing data, have data in the input buffer, or were able to
       // read more data into it from the raw input stream
-      if(_state == State.WritingField || _inputBuffer.hasRemaining() || fillInputBuffer() > 0)
+      if(_state == State.WritingField || _state == State.WritingLastField || _inputBuffer.hasRemaining() ||
+         fillInputBuffer() > 0)
       {
         // Process the current input buffer and recursively attempt to read from the output buffer (#readLine)
         handleInput();
@@ -220,7 +221,8 @@ public class XssFilteredMultipartInputStream extends ServletInputStream
     {
       // If the input is not finished, then we're either writing data, have data in the input buffer, or were able to
       // read more data into it from the raw input stream
-      if(_state == State.WritingField || _inputBuffer.hasRemaining() || fillInputBuffer() > 0)
+      if(_state == State.WritingField || _state == State.WritingLastField || _inputBuffer.hasRemaining() ||
+         fillInputBuffer() > 0)
       {
         // Process the current input buffer and recursively attempt to read from the output buffer (#read)
         handleInput();
@@ -244,7 +246,8 @@ public class XssFilteredMultipartInputStream extends ServletInputStream
     {
       // If the input is not finished, then we're either writing data, have data in the input buffer, or were able to
       // read more data into it from the raw input stream
-      if(_state == State.WritingField || _inputBuffer.hasRemaining() || fillInputBuffer() > 0)
+      if(_state == State.WritingField || _state == State.WritingLastField || _inputBuffer.hasRemaining() ||
+         fillInputBuffer() > 0)
       {
         // Process the current input buffer and recursively attempt to read from the output buffer (#read)
         handleInput();
