@@ -30,8 +30,8 @@ public class BbServletResponseWrapper extends HttpServletResponseWrapper
 
   public PrintWriter getWriter()
   {
-    // Each call returns a new writer, and each one resets the shared buffer, so text from a
-    // single-int write pending in an earlier writer is lost.
+    // Each call returns a new writer, and each one resets the shared buffer; every write moves
+    // its text to the contents at once, so nothing is left pending in an earlier writer.
     return new CustomWriter(getOutputStream());
   } 
   
@@ -63,8 +63,7 @@ public class BbServletResponseWrapper extends HttpServletResponseWrapper
     {            
       _sb.append(str);
       
-      // Text reaches getContents only through the string and array writes; a single-int write
-      // stays in the buffer until one of them runs.
+      // Every write, including a single-int write, moves its text to getContents at once.
       _contents = _contents + _sb.toString();            
       
       _sb = new StringBuffer();      
@@ -81,9 +80,12 @@ public class BbServletResponseWrapper extends HttpServletResponseWrapper
     
     public void write(int i)
     {
-      // StringBuffer.append(int) adds the decimal digits, so writing the char 'A' (65) appends
-      // "65", not "A".
-      _sb.append(i);
+      // The int is a character code, so it is appended as a char: 'A' (65) appends "A".
+      _sb.append((char) i);
+
+      _contents = _contents + _sb.toString();            
+      
+      _sb = new StringBuffer();      
     }
 
     public void write(char cbuf[], int off, int len) 
