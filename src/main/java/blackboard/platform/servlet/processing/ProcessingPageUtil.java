@@ -64,9 +64,8 @@ public class ProcessingPageUtil
     {
       entry = keyValuePairs.next();
       String key = entry.getKey();
-      // This cast fails for String[] values, so multi-valued params must be joined into strings
-      // beforehand.
-      String value = (String) entry.getValue();
+      // Multi-valued params may arrive as String[] and are posted as one pair per value.
+      Object value = entry.getValue();
 
       // A null action parameter throws here; the wrapper starts it as "".
       if (parameter.equals(key))
@@ -74,9 +73,16 @@ public class ProcessingPageUtil
         paramFound = true;
         paramList.add(new NameValuePair(key, newCmd));
       }
+      else if (value instanceof String[])
+      {
+        for (String v : (String[]) value)
+        {
+          paramList.add(new NameValuePair(key, v));
+        }
+      }
       else
       {
-        paramList.add(new NameValuePair(key, value));
+        paramList.add(new NameValuePair(key, (String) value));
       }
     }
 
@@ -360,14 +366,13 @@ public class ProcessingPageUtil
       // The session cookie is left out of the cookie header for the reposted request.
       if (!cookies[i].getName().equals("JSESSIONID"))
       {
-        sb.append(cookies[i].getName() + "=" + cookies[i].getValue());
-
-        // The separator depends on the index and not on what follows, so a JSESSIONID cookie in
-        // last place leaves a trailing comma.
-        if (i < cookies.length - 1)
+        // A separator goes before every cookie after the first one written.
+        if (sb.length() > 0)
         {
-          sb.append(",");
+          sb.append("; ");
         }
+
+        sb.append(cookies[i].getName() + "=" + cookies[i].getValue());
       }
     }
 
@@ -468,8 +473,8 @@ public class ProcessingPageUtil
     wrapper.setParamsIn(paramMap);
     wrapper.setCookies(request.getCookies());
     wrapper.setPort(request.getLocalPort());
-    // The protocol is always "http", even when the incoming request was https.
-    wrapper.setProtocol("http");
+    // The protocol follows whether the incoming request was secure.
+    wrapper.setProtocol(request.isSecure() ? "https" : "http");
 
     // The request URI, path and all, is stored as the context path and is the target of the later
     // repost.
