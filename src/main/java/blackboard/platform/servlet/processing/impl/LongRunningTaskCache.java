@@ -89,8 +89,8 @@ public class LongRunningTaskCache
    */
   public void putTaskInCache(final String id, final Future<?> taskFuture)
   {
-    // A failed put is silently dropped, so a caller may later find null for a task that is still
-    // running.
+    // A failed put is logged and then dropped, so a caller may later find null for a task that is
+    // still running.
     String cacheKey = VIRTUAL_INSTALLATION + VI_BBUID + ":" + FUTURE_PREFIX + id;
     try
     {
@@ -98,7 +98,7 @@ public class LongRunningTaskCache
     }
     catch (Exception e)
     {
-      // caching failures are ignored
+      LogServiceFactory.getInstance().logError("Error putting task in cache", e);
     }
   }
 
