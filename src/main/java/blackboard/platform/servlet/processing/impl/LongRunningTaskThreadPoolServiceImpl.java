@@ -33,7 +33,7 @@ public class LongRunningTaskThreadPoolServiceImpl implements LongRunningTaskThre
   @Override
   public Future<?> executeTask(final Callable<?> aWorker)
   {
-    return submitTaskToPool(aWorker);
+    return executeTask(aWorker, true);
   }
 
   /**
@@ -50,8 +50,8 @@ public class LongRunningTaskThreadPoolServiceImpl implements LongRunningTaskThre
     Future<?> f = submitTaskToPool(aWorker);
     if (storeTask)
     {
-      // submitTaskToPool has already cached this Future under the same key, so this put repeats it
-      // whatever storeTask is.
+      // The key is the Future's hash code as a decimal string, e.g. 12345 gives "12345", and callers
+      // must pass that same string to look the task up.
       taskCache.putTaskInCache(Integer.toString(f.hashCode()), f);
     }
     return f;
@@ -211,8 +211,8 @@ public class LongRunningTaskThreadPoolServiceImpl implements LongRunningTaskThre
   }
 
   /**
-   * Takes the callable and submits it to the ThreadPool. The returned Future is put into the cache with its key
-   * (hash code) so that it can be retrieved later.
+   * Takes the callable and submits it to the ThreadPool. The caller decides whether the returned Future is put
+   * into the cache with its key (hash code) so that it can be retrieved later.
    *
    * @param aWorker the task to run
    * @return the Future of the submitted task
@@ -220,9 +220,6 @@ public class LongRunningTaskThreadPoolServiceImpl implements LongRunningTaskThre
   private Future<?> submitTaskToPool(final Callable<?> aWorker)
   {
     Future<?> f = _threadPool.submit(aWorker);
-    // The key is the Future's hash code as a decimal string, e.g. 12345 gives "12345", and callers
-    // must pass that same string to look the task up.
-    taskCache.putTaskInCache(Integer.toString(f.hashCode()), f);
     return f;
   }
 }
