@@ -91,9 +91,8 @@ public class SessionInvalidationTask
   public void init(TaskDescriptor td)
   {
     Properties taskProps = td.getTaskProperties();
-    // A missing property yields "-1", which replaces the default. The query negates it to +1, so
-    // the cutoff is 1 ms ahead of now.
-    String invalid = taskProps.getProperty(INVALID, "-1");
+    // A missing property keeps the current value.
+    String invalid = taskProps.getProperty(INVALID, _milliseconds.toString());
 
     try
     {
