@@ -121,14 +121,15 @@ class RequestContextImpl implements RequestContext, CourseContext, GroupContext,
   }
 
   private void initContext() {
-    // The Context is fetched once and then reused. If the lookup throws, the error is swallowed
-    // and _context stays null, so the next call tries the lookup again.
+    // The Context is fetched once and then reused. If the lookup throws, the error is passed on
+    // to the caller and _context stays null, so the next call tries the lookup again.
     if (_context == null) {
       try {
         
         _context = ContextManagerFactory.getInstance().getContext();
       }
       catch (Exception e) {
+        throw new IllegalStateException("Unable to obtain the request Context", e);
       }
     }
   }
