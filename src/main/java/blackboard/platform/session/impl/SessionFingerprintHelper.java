@@ -62,13 +62,29 @@ public class SessionFingerprintHelper
     // A null or nonexistent file leaves the ignore list empty, so no address is ever filtered.
     if(ipsExceptionsFile != null && ipsExceptionsFile.exists())
     {
+      InputStream in = null;
       try
       {
-        parseIgnoredIps(new FileInputStream(ipsExceptionsFile));
+        in = new FileInputStream(ipsExceptionsFile);
+        parseIgnoredIps(in);
       }
       catch(IOException ioe)
       {
         LogServiceFactory.getInstance().logError("Could not load ignored IP file for session fingerprinting.");
+      }
+      finally
+      {
+        if(in != null)
+        {
+          try
+          {
+            in.close();
+          }
+          catch(IOException ioe)
+          {
+            // nothing further to do
+          }
+        }
       }
     }  
   }
