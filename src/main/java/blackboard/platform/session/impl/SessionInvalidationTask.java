@@ -93,7 +93,7 @@ public class SessionInvalidationTask extends SingletonTimerTask
     Properties taskProps = td.getTaskProperties();
     // The 'invalid' property is in milliseconds. Integer division turns it into whole minutes, so
     // 10800000 gives 180 and 90000 gives 1.
-    String        invalid = taskProps.getProperty(INVALID, "-1");
+    String        invalid = taskProps.getProperty(INVALID, String.valueOf(_milliseconds));
     String chunk = taskProps.getProperty(CHUNK_SIZE, "1000");
 
     // Both values are parsed in one block. If 'invalid' fails to parse, chunkSize is not read
@@ -196,6 +196,11 @@ public class SessionInvalidationTask extends SingletonTimerTask
 			  else
 			  {
 				  assert(con != null);
+				  if (sessions instanceof ResultSetDataList)
+				  {
+					  ((ResultSetDataList)sessions).close();
+					  sessions = null;
+				  }
 			      LoadInvalidSessionsWithDataListQuery sessionLoadQuery = new LoadInvalidSessionsWithDataListQuery(_chunkSize, _minutes);
 			      sessionLoadQuery.run(con);
 			      DataList<BbSession> results = sessionLoadQuery.getResults();
