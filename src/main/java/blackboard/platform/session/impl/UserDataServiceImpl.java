@@ -522,7 +522,7 @@ public class UserDataServiceImpl implements UserDataService
         else
         {
           // An equal value with an unchanged required flag skips the database write entirely.
-          if (okToKeep && value.equals(entryToUpdate.getValue()))
+          if (okToKeep && value.equals(entryToUpdate.getValue()) && !StringUtil.notEmpty(entryToUpdate.getLongValue()))
           {
             // Value already matches the value passed in so at this point no need
             // to make any changes.
