@@ -185,7 +185,15 @@ public class CourseSyllabusXmlBuilder
     Document doc = convertToXml(syllabus);
     TransformerFactory tFactory = TransformerFactory.newInstance();
     StreamSource streamSource = getXslStreamSource(syllabus.getStyle());
-    Transformer transformer = tFactory.newTransformer(streamSource);
+    Transformer transformer;
+    try
+    {
+      transformer = tFactory.newTransformer(streamSource);
+    }
+    finally
+    {
+      closeXslStream(streamSource);
+    }
 
     // Set the output properties
     transformer.setOutputProperty("omit-xml-declaration", "yes");
@@ -219,7 +227,15 @@ public class CourseSyllabusXmlBuilder
       Node sourceNode = XmlUtil.getFirstNamedElement(doc.getDocumentElement(), CourseSyllabusXmlDef.STR_XML_MAIN);
       TransformerFactory tFactory = TransformerFactory.newInstance();
       StreamSource streamSource = getXslStreamSource(syllabus.getStyle());
-      Transformer transformer = tFactory.newTransformer(streamSource);
+      Transformer transformer;
+      try
+      {
+        transformer = tFactory.newTransformer(streamSource);
+      }
+      finally
+      {
+        closeXslStream(streamSource);
+      }
 
       // Set the output properties
       transformer.setOutputProperty("omit-xml-declaration", "yes");
@@ -240,7 +256,9 @@ public class CourseSyllabusXmlBuilder
       return(results);
     }
     catch (Exception e)
-    { }
+    {
+      LogServiceFactory.getInstance().logError("Unable to translate syllabus header", e);
+    }
 
     return("");
   }
@@ -271,6 +289,22 @@ public class CourseSyllabusXmlBuilder
     InputStream in = this.getClass().getResourceAsStream(fileName);
 
     return(new StreamSource(in));
+  }
+
+  private void closeXslStream(StreamSource source)
+  {
+    InputStream in = source.getInputStream();
+    if (in != null)
+    {
+      try
+      {
+        in.close();
+      }
+      catch (IOException e)
+      {
+        LogServiceFactory.getInstance().logDebug("Unable to close xsl stream");
+      }
+    }
   }
   /**
    * Load the xml document into a CourseSyllabus object,
