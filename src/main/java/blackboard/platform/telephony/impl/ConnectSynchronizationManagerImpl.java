@@ -113,13 +113,16 @@ public class ConnectSynchronizationManagerImpl implements ConnectSynchronization
       // caller unwrapped.
       response = postImportRequest(requestData, new URL(connectImportUrl));
 
-      // if successful, delete mappings marked for deletion
-      mgr.deleteMappingsByState(UserMapping.MappingState.Deleted, UserMapping.SynchStatus.PendingFull,
-          "ConnectUserMap");
+      if (!response.contains(INVALID_CREDENTIALS_RESPONSE))
+      {
+        // if successful, delete mappings marked for deletion
+        mgr.deleteMappingsByState(UserMapping.MappingState.Deleted, UserMapping.SynchStatus.PendingFull,
+            "ConnectUserMap");
 
-      // if successful, set all pending full to synchronized
-      mgr.updateMappingStates(UserMapping.MappingState.None, UserMapping.SynchStatus.None, UserMapping.SynchStatus.PendingFull,
-          "ConnectUserMap");
+        // if successful, set all pending full to synchronized
+        mgr.updateMappingStates(UserMapping.MappingState.None, UserMapping.SynchStatus.None, UserMapping.SynchStatus.PendingFull,
+            "ConnectUserMap");
+      }
 
       LOG.logInfo("Response from Connect import request: " + response);
     }
@@ -223,6 +226,7 @@ public class ConnectSynchronizationManagerImpl implements ConnectSynchronization
       String defaultPhoneNumber = ConnectUtils.getConnectProperties().getProperty("connect.default.phone.number");
       for (UserMapping mapping : connectMappings)
       {
+        int rowStart = buf.length();
         try
         {
           User user = UserDbLoader.Default.getInstance().loadById(mapping.getUserId());
@@ -256,7 +260,7 @@ public class ConnectSynchronizationManagerImpl implements ConnectSynchronization
           if (email == null)
             email = "";
           
-          Object[] params = { user.getFamilyName(), user.getGivenName(), "Student", smsPhoneNumber, primaryPhoneNumber, email,
+          Object[] params = { csvField(user.getFamilyName()), csvField(user.getGivenName()), "Student", smsPhoneNumber, primaryPhoneNumber, csvField(email),
               mapping.getMappingKey(), mapping.getMappingState() == UserMapping.MappingState.Deleted ? "Y" : "", groupName };
           buf.append(StringUtil.join(params, ","));
           buf.append(EOL);
@@ -265,6 +269,7 @@ public class ConnectSynchronizationManagerImpl implements ConnectSynchronization
         {
           // can't find user for record, exception while building line, etc
           LOG.logWarning("Error generating Connect import entry for user " + mapping.getUserId(), e);
+          buf.setLength(rowStart);
         }
       }
 
@@ -301,6 +306,15 @@ public class ConnectSynchronizationManagerImpl implements ConnectSynchronization
     }
   }
 
+  private static String csvField(String value)
+  {
+    if (value == null || (value.indexOf(',') < 0 && value.indexOf('"') < 0 && value.indexOf('\r') < 0 && value.indexOf('\n') < 0))
+    {
+      return value;
+    }
+    return "\"" + value.replace("\"", "\"\"") + "\"";
+  }
+
   // Reads all of the data from an input stream reader and returns it in a
   // single String
   private static String drainReader(Reader reader) throws IOException
@@ -327,7 +341,7 @@ public class ConnectSynchronizationManagerImpl implements ConnectSynchronization
       urlc.setDoInput(true);
       urlc.setUseCaches(false);
       urlc.setAllowUserInteraction(false);
-      urlc.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + POST_BOUNDARY);
+      urlc.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + POST_BOUNDARY.substring("--".length()));
       urlc.setRequestProperty("Accept", "*/*");
       urlc.setRequestProperty("Connection", "Keep-Alive");
       urlc.setRequestProperty("User-Agent", "Mozilla/4.0 (compatible; Win32; WinHttp.WinHttpRequest.5)");
@@ -336,9 +350,8 @@ public class ConnectSynchronizationManagerImpl implements ConnectSynchronization
       try
       {
         writer = new DataOutputStream(urlc.getOutputStream());
-        // writeBytes keeps only the low eight bits of each char, so characters outside that range
-        // do not arrive as written.
-        writer.writeBytes(importData);
+        // The data is encoded as UTF-8, so characters outside the eight-bit range arrive as written.
+        writer.write(importData.getBytes("UTF-8"));
         writer.flush();
       }
       catch (IOException e)
