@@ -180,15 +180,15 @@ public class TrackingEventManager implements CorePlatformService,
       int len = data.length();
       
       // Worked example: for a 300-character URI, the prefix is chars 0–49 and the postfix is chars
-      // 97–298. The result is 50 + 3 + 202 = 255 characters, and the URI's final character is not
+      // 98–299. The result is 50 + 3 + 202 = 255 characters, and the URI's final character is
       // included.
       if (len > TRACKING_DATA_MAX_SIZE) {
 
         String ellipses = "...";
         String prefix = data.substring(0, TRACKING_DATA_PREFIX_SIZE);
-        String postfix = data.substring(len - 1 - TRACKING_DATA_MAX_SIZE + 
+        String postfix = data.substring(len - TRACKING_DATA_MAX_SIZE + 
                                         TRACKING_DATA_PREFIX_SIZE + 
-                                        ellipses.length(), len - 1);
+                                        ellipses.length(), len);
       
         data = prefix + ellipses + postfix;
 
