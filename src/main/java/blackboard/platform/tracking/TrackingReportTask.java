@@ -262,6 +262,12 @@ public class TrackingReportTask extends SingletonTimerTask {
 									+ _systemInfoDirName);
 
 				}
+			} catch (Throwable t) {
+				LogServiceFactory.getInstance().logInfo(
+						"Problem saving system tracking report XML doc as file: ", t);
+				ExceptionUtil.checkForThreadDeath(t);
+			}
+			try {
 				// The streams are closed before the socket. An IOException from one close skips
 				// the remaining closes.
 				if (sockIn != null) {
