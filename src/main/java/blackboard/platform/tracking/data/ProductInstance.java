@@ -116,6 +116,15 @@ public class ProductInstance
         this.setIntegrations(integrationInstances);
       }
     }
+    catch (VirtualSystemException e)
+    {
+      if (_vi == null)
+      {
+        throw e;
+      }
+      LogServiceFactory.getInstance().logError("Unable to instantiate ProductInstance object correctly.", e);
+      return;
+    }
     catch (Exception e)
     {
       LogServiceFactory.getInstance().logError("Unable to instantiate ProductInstance object correctly.", e);
