@@ -427,12 +427,13 @@ public static Map<Course, String> getCourses() {
         while (courseStudentIterator.hasNext()) {
           course = courseStudentIterator.next();
           courseXO = new CourseXO(course);
+          String tabIdStr = coursesTabIdStr;
           if(CourseIntegrationManagerFactory.getInstance().isCourseIntegrated(course.getId())) {
-            coursesTabIdStr = courseXO.getTabTabGroupStr();
+            tabIdStr = courseXO.getTabTabGroupStr();
           }
                 
-          if(StringUtil.notEmpty(coursesTabIdStr)) {
-            courses.put(course, path + coursesTabIdStr + "&url=" + UrlUtil.encodeUrl(courseXO.getLaunchUrl()));
+          if(StringUtil.notEmpty(tabIdStr)) {
+            courses.put(course, path + tabIdStr + "&url=" + UrlUtil.encodeUrl(courseXO.getLaunchUrl()));
           } else {
             courses.put(course, path + "noActiveTabGroup" + "&url=" + UrlUtil.encodeUrl(courseXO.getLaunchUrl()));
           }
@@ -442,12 +443,13 @@ public static Map<Course, String> getCourses() {
         while (courseNonStudentIterator.hasNext()) {
           course = courseNonStudentIterator.next();
           courseXO = new CourseXO(course);
+          String tabIdStr = coursesTabIdStr;
           if(CourseIntegrationManagerFactory.getInstance().isCourseIntegrated(course.getId())) {
-            coursesTabIdStr = courseXO.getTabTabGroupStr();
+            tabIdStr = courseXO.getTabTabGroupStr();
           }
                 
-          if(StringUtil.notEmpty(coursesTabIdStr)) {
-            courses.put(course, path + coursesTabIdStr + "&url=" + UrlUtil.encodeUrl(courseXO.getLaunchUrl()));
+          if(StringUtil.notEmpty(tabIdStr)) {
+            courses.put(course, path + tabIdStr + "&url=" + UrlUtil.encodeUrl(courseXO.getLaunchUrl()));
           } else {
             courses.put(course, path + "noActiveTabGroup" + "&url=" + UrlUtil.encodeUrl(courseXO.getLaunchUrl()));
           }
