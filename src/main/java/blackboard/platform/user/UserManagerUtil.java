@@ -218,7 +218,7 @@ public class UserManagerUtil
   public static String getCurrentUserWeekFirstDay()
   {
     Context ctx = ContextManagerFactory.getInstance().getContext();
-    User user = ctx.getUser();
+    User user = (null != ctx) ? ctx.getUser() : null;
     if (user != null && user.getWeekFirstDay() != null)
     {
       return user.getWeekFirstDay().getFieldName();
