@@ -482,8 +482,8 @@ public class UserManagerImpl implements UserManager
       int startRow, int rowCount, String sortColumn, String sortDirection) throws PersistenceException
   {
     List<User> users = loadPublicUserInfoSearch(key, operator, value);
-    int from = Math.min(startRow, users.size());
-    return new ArrayList<User>(users.subList(from, Math.min(from + rowCount, users.size())));
+    int from = rowCount > 0 ? Math.min(startRow, users.size()) : 0;
+    return new ArrayList<User>(users.subList(from, rowCount > 0 ? Math.min(from + rowCount, users.size()) : users.size()));
   }
 
   public List<User> loadUsersByPortalRole(Id portalRoleId) throws PersistenceException
@@ -532,8 +532,8 @@ public class UserManagerImpl implements UserManager
   private List<User> search(UserSearch userSearch, boolean availableOnly, boolean checkRowStatus, int startRow,
       int rowCount, String sortColumn, String sortDirection) throws PersistenceException
   {
-    userSearch.setUsePaging(rowCount > 0);
-    if (rowCount > 0)
+    userSearch.setUsePaging(rowCount > 0 && !availableOnly);
+    if (rowCount > 0 && !availableOnly)
     {
       userSearch.setPageSize(rowCount);
       userSearch.setCurrentPage(startRow / rowCount + 1);
@@ -557,6 +557,11 @@ public class UserManagerImpl implements UserManager
         {
           available.add(user);
         }
+      }
+      if (rowCount > 0)
+      {
+        int from = Math.min(startRow / rowCount * rowCount, available.size());
+        return new ArrayList<User>(available.subList(from, Math.min(from + rowCount, available.size())));
       }
       return available;
     }
