@@ -212,7 +212,7 @@ public class UserMappingManagerImpl implements UserMappingManager
     {
       // A null support means the map names no MappingSupport extension.
       key = support == null ? null
-            : mapNameToMappingSupport.get(mapName).generateMappingKey(userId);
+            : support.generateMappingKey(userId);
     }
     catch (MappingSupportException e)
     {
@@ -412,7 +412,10 @@ public class UserMappingManagerImpl implements UserMappingManager
   {
     // Only getMap fills this cache, so call getMap for the same name first. Returns null for maps
     // that name no extension.
-    return mapNameToMappingSupport.get(map.getName());
+    synchronized(mapNameToMap)
+    {
+      return mapNameToMappingSupport.get(map.getName());
+    }
   }
 
 
@@ -426,6 +429,8 @@ public class UserMappingManagerImpl implements UserMappingManager
   private UserMap getMap(String name)
     throws UserMapException
   {
+    synchronized(mapNameToMap)
+    {
     // try to get it from the cache first
     UserMap map = mapNameToMap.get(name);
 
@@ -441,9 +446,6 @@ public class UserMappingManagerImpl implements UserMappingManager
       }
       else
       {
-        // The entry stays cached until unregisterMap removes this name.
-        mapNameToMap.put(name, map);
-
         // load up the MappingSupport, if there is one..
         if(StringUtil.notEmpty(map.getMappingSupport()))
         {
@@ -468,10 +470,13 @@ public class UserMappingManagerImpl implements UserMappingManager
             throw new UserMapException("Error getting mapping support service: " + map.getMappingSupport(), e);
           }
         }
+        // The entry stays cached until unregisterMap removes this name.
+        mapNameToMap.put(name, map);
       }
     }
 
     return map;
+    }
   }
 
 
@@ -503,8 +508,11 @@ public class UserMappingManagerImpl implements UserMappingManager
    */
   private void clearMapCache(String mapName)
   {
-    mapNameToMap.remove(mapName);
-    mapNameToMappingSupport.remove(mapName);
+    synchronized(mapNameToMap)
+    {
+      mapNameToMap.remove(mapName);
+      mapNameToMappingSupport.remove(mapName);
+    }
   }
 
 
