@@ -125,7 +125,9 @@ public class VirtualInstallationManager implements CorePlatformService,
 
         while (iter.hasNext()) {
             vHost = iter.next();
-            bList.add(vHost);
+            if (!bList.contains(vHost)) {
+                bList.add(vHost);
+            }
         }
 
         return bList;
@@ -143,7 +145,9 @@ public class VirtualInstallationManager implements CorePlatformService,
             if (!vHost.getVirtualInstallationId().equals(vi.getId())) {
                 continue;
             }
-            bList.add(vHost);
+            if (!bList.contains(vHost)) {
+                bList.add(vHost);
+            }
         }
         return bList;
     }
@@ -159,11 +163,9 @@ public class VirtualInstallationManager implements CorePlatformService,
 
         try {
             conn = ConnectionManager.getAdministrationConnection();
-            // The group by on bh.pk1 yields one row per host with a count of 1, so cnt is 1 when
-            // any host exists. With no matching host, next() returns false and getLong throws,
-            // which surfaces as VirtualSystemException.
+            // The count returns a single row holding the number of hosts, zero when none match.
             stmt = conn
-                    .prepareStatement("select count(bh.pk1 ) from bb_instance_host bh,bb_instance bi where bh.bb_instance_pk1 = bi.pk1 and bi.bbuid = ? group by bh.pk1");
+                    .prepareStatement("select count(bh.pk1 ) from bb_instance_host bh,bb_instance bi where bh.bb_instance_pk1 = bi.pk1 and bi.bbuid = ?");
             stmt.setString(1, bbUID);
 
             rst = stmt.executeQuery();
@@ -310,6 +312,10 @@ public class VirtualInstallationManager implements CorePlatformService,
         if (v == null) {
             v = (_hVirtualHostTable.get(_strDefHost.toLowerCase()));
         }
+        if (v == null) {
+            throw new VirtualSystemException(buildMessage("platform.vi.err.load",
+                    new Object[] { hostName }));
+        }
         // Offline hosts are never cached, so this check only matters if a cached host object is
         // later flipped offline.
         if (!v.getOnlineIndicator())
@@ -386,9 +392,8 @@ public class VirtualInstallationManager implements CorePlatformService,
     }
 
     /**
-     * Adds only new entries; existing ones are never replaced or removed. Unlike init, hosts are
-     * cached only under their hostname, not their id, so getVirtualHostById misses hosts added
-     * here.
+     * Adds only new entries; existing ones are never replaced or removed. As in init, hosts are
+     * cached under both their hostname and their id.
      */
     public void updateViCache(ConfigurationService config) throws PersistenceException, InitializationException {
         BbPersistenceManager dbPm = null;
@@ -415,6 +420,7 @@ public class VirtualInstallationManager implements CorePlatformService,
 
             if (!_hVirtualHostTable.containsKey(vh.getHostname().toLowerCase())) {
                 _hVirtualHostTable.put(vh.getHostname().toLowerCase(), vh);
+                _hVirtualHostTable.put(vh.getId().toExternalString(), vh);
                 if (vh.getIsDefault()) {
                     _strDefHost = vh.getHostname();
                 }
@@ -625,8 +631,8 @@ public class VirtualInstallationManager implements CorePlatformService,
             bbDsd.setDbName(vi.getBbUid());
             statDsd.setDbName(vi.getBbUid() + "_stats");
             bbDsd.setDbInstance(vi.getDbInstance());
-            // The stats descriptor reuses the main database instance, not the statistics instance.
-            statDsd.setDbInstance(vi.getDbInstance());
+            // The stats descriptor uses the statistics instance.
+            statDsd.setDbInstance(vi.getStatisticDbInstance());
         }
 
         // Both descriptors share the bbuid as key and are told apart only by the statistics flag
@@ -643,13 +649,13 @@ public class VirtualInstallationManager implements CorePlatformService,
 
     /**
      * Holds each online host under two keys: its lower-cased hostname and its external id string.
-     * Lookups by name and by id share this one map, so getAllVirtualHosts returns each host twice.
+     * Lookups by name and by id share this one map, so its values hold each host twice.
      */
     private Map<String, VirtualHost> _hVirtualHostTable = new Hashtable<String, VirtualHost>();
 
     /**
      * Starts empty; if no loaded host is flagged default, an unknown hostname in getVirtualHost
-     * finds no fallback and the following call on the result fails.
+     * finds no fallback and the lookup fails.
      */
     private String _strDefHost = "";
 
