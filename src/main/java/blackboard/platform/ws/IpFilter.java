@@ -110,7 +110,7 @@ public class IpFilter
     else
     {
       type = parts[0];
-      ips = parts[1];
+      ips = parts[1].trim();
     }
     
   	// Unknown words still reach parseFilterType and become allows; this flag lets parseFilterList
@@ -512,8 +512,8 @@ public class IpFilter
 
     // Without a trailing catch-all, the default is ALLOW * when every entry blocks, BLOCK * when
     // every entry allows, and ALLOW * when they are mixed.
-    IpFilter last = filters.get(filters.size()-1);
-    boolean lastWild = last.isAllWild();
+    IpFilter last = filters.isEmpty() ? null : filters.get(filters.size()-1);
+    boolean lastWild = last != null && last.isAllWild();
     // A final bare wildcard already decides every address, so nothing is appended.
     if(lastWild) return filters;
     
