@@ -45,7 +45,7 @@ public class PerService {
 	 * Created lazily under the lock in addVendorFilter; Hashtable also synchronizes each call, so
 	 * getVendorFilters can read it without taking the lock.
 	 */
-	private Hashtable<ClientProgramKey, List<IpFilter>> vendorFilters = null;
+	private volatile Hashtable<ClientProgramKey, List<IpFilter>> vendorFilters = null;
 
 	/**
 	 * Returns null both when no filters were ever added and when this vendor/program pair has
