@@ -320,8 +320,15 @@ public class SessionVO
     StringBuffer data = new StringBuffer();
 
     // take the important pieces
-    data.append(uniqueId).append(userid).append(rawId).append(loginType).append(toolIdentifier).append(clientVendorId)
-      .append(clientProgramId).append(loginTime).append(endTime);
+    appendField(data, uniqueId);
+    appendField(data, userid);
+    appendField(data, rawId);
+    appendField(data, loginType);
+    appendField(data, toolIdentifier);
+    appendField(data, clientVendorId);
+    appendField(data, clientProgramId);
+    appendField(data, loginTime);
+    appendField(data, endTime);
 
     Set<String> sdkKeySet = clientSDKVersions.keySet();
     if(sdkKeySet != null) {
@@ -355,6 +362,16 @@ public class SessionVO
 
     return WebserviceConfiguration.getMac(data.toString());
 
+  }
+
+  private static void appendField(StringBuffer data, Object value)
+  {
+    if(value == null) {
+      data.append("-1:");
+      return;
+    }
+    String s = String.valueOf(value);
+    data.append(s.length()).append(':').append(s);
   }
 
   public long getEndTime()
