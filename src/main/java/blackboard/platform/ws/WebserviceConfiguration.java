@@ -58,6 +58,8 @@ public class WebserviceConfiguration
       new SecureRandom().nextBytes(bytes);
       secret = toHex(bytes);
       SystemRegistryUtil.setString(KEY_SESSION_SECRET, secret);
+      // Changing the marker makes every node, this one included, read back the stored secret.
+      SystemRegistryUtil.setString(KEY_LAST_CHANGE, String.valueOf(System.currentTimeMillis()));
     }
     _sessionSecret = secret;
     _lastChange = lastChange;
