@@ -262,11 +262,15 @@ public class ModuleLayoutDbLoaderImpl extends NewBaseDbLoader<ModuleLayout> impl
                 sql.append(" join layout l on (l.layout_family_pk1 = lf.pk1 and l.default_ind='Y' and lf.tab_pk1=?) ");
                 sql.append(" join module_layout ml on (ml.layout_pk1 = l.pk1) ");
                 sql.append(" join module_module_group mmg on (ml.module_pk1 = mmg.module_pk1) ");
-                // The IN list gets one placeholder per role. If the role list is empty, this
-                // produces "in ( )", which is not valid SQL. A null role list throws
+                // The IN list gets one placeholder per role. If the role list is empty, it
+                // holds a single null, which matches no role. A null role list throws
                 // NullPointerException.
                 sql.append(" join module_group mg on (mmg.module_group_pk1 = mg.pk1 and "
                       + "(mg.module_group_type = 'E' or(mg.module_group_type = 'R' and mg.institution_roles_pk1 in ( ");
+                if (_roles.isEmpty())
+                {
+                    sql.append(" null");
+                }
                 // This builds " ?, ?, ?" for three roles, with no trailing comma.
                 for (int i = 0; i < _roles.size(); i++)
                 {
@@ -303,6 +307,10 @@ public class ModuleLayoutDbLoaderImpl extends NewBaseDbLoader<ModuleLayout> impl
                 sql.append("          or (mg.module_group_type = 'R' and mg.institution_roles_pk1 in ( ");
                 // This loop must produce the same placeholder count as the loop that binds the
                 // roles below.
+                if (_roles.isEmpty())
+                {
+                    sql.append(" null");
+                }
                 for (int x = 0; x < _roles.size(); x++)
                 {
                     sql.append(" ?");
