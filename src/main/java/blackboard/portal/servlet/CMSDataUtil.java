@@ -844,9 +844,9 @@ public class CMSDataUtil
     throws KeyNotFoundException, PersistenceException
   {
     List<Announcement> lst = null;
-    // The key has no user component, so the list is shared across the whole request. The other
-    // overload uses the same key.
-    String requestToken = SYS_ANNOUNCEMENTS_TOKEN_STUB;
+    // The key has no user component, so the list is shared across the whole request. Each
+    // overload and filter value has its own key.
+    String requestToken = SYS_ANNOUNCEMENTS_TOKEN_STUB + ":" + showPerm;
     
     lst = (List<Announcement>)pageContext.getAttribute(requestToken, PageContext.REQUEST_SCOPE);
     if (lst == null)
@@ -866,9 +866,9 @@ public class CMSDataUtil
     throws KeyNotFoundException, PersistenceException
   {
     List<Announcement> lst = null;
-    // This is the same key as the boolean overload, so whichever overload runs first in a request
-    // fills the cache that both read.
-    String requestToken = SYS_ANNOUNCEMENTS_TOKEN_STUB;
+    // The key includes the filter value and differs from the boolean overload's key, so each
+    // filter value has its own cached list.
+    String requestToken = SYS_ANNOUNCEMENTS_TOKEN_STUB + ":" + intFilter;
 
     lst = (List<Announcement>)pageContext.getAttribute(requestToken, PageContext.REQUEST_SCOPE);
     if (lst == null)
