@@ -53,7 +53,7 @@ public class ModuleCustomizationServlet extends HttpServlet
                                                "/");
       String strModId = st.nextToken();
       parseExtraInfo(st);
-      String strPageStub = st.nextToken(" ");
+      String strPageStub = st.hasMoreTokens() ? st.nextToken(" ") : null;
       
       BbPersistenceManager bbPm =
         PersistenceServiceFactory.getInstance().getDbPersistenceManager();
