@@ -534,7 +534,7 @@ public class PortalUtil
     }
     
     /**
-     * Wraps the body in a CDATA section inside <contents>, padded with a space on each side. The
+     * Wraps the body, XML-escaped as text, inside <contents>, padded with a space on each side. The
      * client unwraps it in displayPleaseWait.
      */
     public static String buildXMLForModuleBody(String string) {
@@ -542,9 +542,8 @@ public class PortalUtil
     StringBuilder sb = new StringBuilder();
     sb.append("<?xml version=\"1.0\"?>\n");    
     sb.append("<contents>");
-    String cdataStart = "<![CDATA[";
-    String cdataEnd = "]]>";
-    sb.append(cdataStart + " " + string + " " + cdataEnd);
+    String escaped = string.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+    sb.append(" " + escaped + " ");
     sb.append("</contents>");    
     return sb.toString();  
   }
