@@ -11,6 +11,7 @@ import blackboard.portal.data.ModuleLayout;
 import blackboard.portal.data.PortalViewer;
 import blackboard.portal.persist.LayoutDbLoader;
 import blackboard.portal.persist.LayoutDbPersister;
+import blackboard.util.UrlUtil;
 
 import java.util.List;
 
@@ -86,14 +87,14 @@ public class TabPortalRequestContext extends PortalRequestContext
           _tabTabGroupId.toExternalString() +
           "&tabId=" + 
           _tab.getId().toExternalString() +
-          "&forwardUrl=" + relUrl;
+          "&forwardUrl=" + UrlUtil.encodeUrl(relUrl);
     }
     else
     {
       return "/webapps/portal/execute/tabs/tabAction?" +
       "tabId=" + 
       _tab.getId().toExternalString() +
-      "&forwardUrl=" + relUrl;
+      "&forwardUrl=" + UrlUtil.encodeUrl(relUrl);
     }
   }
 
