@@ -80,7 +80,7 @@ public class TabPortalServlet
         PortalRole pdeRole = null;
         
         //Login as guest user
-        if(user.getUserName().equals("guest"))
+        if(user != null && user.getUserName().equals("guest"))
         {
           isGuestUser = true; 
           // Guest branding is chosen by the request's host name. If no association exists, the
@@ -137,13 +137,6 @@ public class TabPortalServlet
         pathInfo = tab.getUrl();
       }
       
-      // Check the query string for added path info
-      if(req.getQueryString() != null)
-      {
-        // The query string travels inside pathInfo, so it stays in the path stored on the context.
-        pathInfo += "?" + req.getQueryString();
-      }
-
       // See if the request is to a Blackboard Tab
       //  Note: Old _1_1 (Blackboard) or application is path dependednt
       //        Url is _pk1_ external
@@ -152,6 +145,8 @@ public class TabPortalServlet
       // "/foo".
       if(pathInfo.startsWith("/_"))
       {
+        if(slashPos < 0)
+          slashPos = pathInfo.length();
         tabId = bbPm.generateId(Tab.DATA_TYPE, pathInfo.substring(1, slashPos));
         pathInfo = pathInfo.substring(slashPos);
       }
@@ -189,6 +184,13 @@ public class TabPortalServlet
         // Set the tab
         tabId = tab.getId();
         pathInfo = pathInfo.substring(slashPos);
+      }
+
+      // Check the query string for added path info
+      if(req.getQueryString() != null)
+      {
+        // The query string travels inside pathInfo, so it stays in the path stored on the context.
+        pathInfo += "?" + req.getQueryString();
       }
 
       // If we don't have a user, fail
