@@ -46,6 +46,10 @@ public class TabPreviewPortalServlet extends PortalServlet
       if(pathInfo.startsWith("/_"))
       {
         int slashPos = pathInfo.indexOf("/", 1);
+        if(slashPos < 0)
+        {
+          slashPos = pathInfo.length();
+        }
         tabId = bbPm.generateId(Tab.DATA_TYPE,
                                     pathInfo.substring(1, slashPos));
         pathInfo = pathInfo.substring(slashPos);
