@@ -138,8 +138,8 @@ public class TabGroupViewClassManagerImpl
 
         List<Tab> availableTabsList = tabMgr.getAvailableTabs(tabsList);
 
-        // Skipped groups still advance i, so when no active id is given and group 0 is skipped, no
-        // bean is active.
+        // Skipped groups never become beans, so when no active id is given the first bean added is
+        // the active one.
         if (availableTabsList.isEmpty())
         {
           continue;
@@ -157,7 +157,7 @@ public class TabGroupViewClassManagerImpl
             bActive = true;
           }
         }
-        else if (i == 0) {
+        else if (tabGroupBeans.isEmpty()) {
           bActive = true;
         }
         tBean.setActive(bActive);
@@ -208,7 +208,7 @@ public class TabGroupViewClassManagerImpl
         }
         catch (Exception ex)
         {
-          LogServiceFactory.getInstance().logError("Error loading role");
+          LogServiceFactory.getInstance().logError("Error loading role", ex);
         }
 
       }
