@@ -721,7 +721,8 @@ public class TabViewClassManagerImpl implements TabViewClassManager
       removeLoginModule = true;
     }
 
-    processLoginModule(isGuestUser, removeLoginModule, layout, loginModuleLayoutToAdd);
+    processLoginModule(isGuestUser, removeLoginModule, layout,
+            removeLoginModule ? loginModuleLayoutToRemove : loginModuleLayoutToAdd);
 
     // The family is looked up by tab, independently of the layout's own family id used in
     // setModules.
