@@ -35,9 +35,11 @@ public class EmbeddedMovie extends EmbeddedObject implements Renderer
         _param.put(  "stretchToFit", "true");
         _param.put(  "TransparentAtStart", "false" );
         _param.put(  "ControlType", "2"  );
-        // Passes the raw caller value through, so "true" or "false" reach uiMode unchanged. A null
+        // Maps "true" to "full" and "false" to "none"; other uiMode words pass through. A null
         // value drops the parameter.
-        _param.put(  "uiMode", _isShowControls); //full|mini|invisible|none
+        String uiMode = "false".equals(_isShowControls) ? "none"
+            : "true".equals(_isShowControls) ? "full" : _isShowControls;
+        _param.put(  "uiMode", uiMode); //full|mini|invisible|none
         _param.put(  "ShowDisplay", "0"  ); //Turns off the text status!
         _param.put(  "ShowStatusBar", "1" );
         _param.put(  "AutoSize", "1" );
