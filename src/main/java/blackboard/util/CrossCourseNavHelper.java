@@ -193,7 +193,7 @@ public class CrossCourseNavHelper
 		// The rule here is that if a page has a question mark, then the anchor is a query param,
 		// otherwise there is unable to tell whether the last portion is a directory path or 
 		// a query param.
-		if (_currentURL.matches(".*" + COURSE_PATTERN + ".*\\?.*"))
+		if (_currentURL.matches(".*" + _coursePattern + ".*\\?.*"))
 		{
 			return getCourseFileURL();
 		} 
