@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.lang.ref.SoftReference;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.StringTokenizer;
@@ -32,10 +33,10 @@ public class CssUtil
 	private static final Pattern hexPattern = Pattern.compile("[0-9a-fA-F]{3,6}");
 	/**
 	 * The property must open the string or follow ";" or "{". Group 2 is the value up to the next
-	 * ";" or the end. With "color", "background-color:blue" does not match, because "color" there
+	 * ";", "}" or the end. With "color", "background-color:blue" does not match, because "color" there
 	 * follows "-".
 	 */
-	private static final String PROPERTY_PATTERN_TEMPLATE = "(^|;|\\{)\\s*%s\\s*:([^;]*)(;|$)";
+	private static final String PROPERTY_PATTERN_TEMPLATE = "(^|;|\\{)\\s*%s\\s*:([^;}]*)(;|\\}|$)";
 
 
 	/**
@@ -59,7 +60,11 @@ public class CssUtil
 		long lastModified = file.lastModified();
 		
 		Map<String,String> cssTextMap = safeGetMapCache(filePath);
-		Long ts = _cssTimeStamps.get(filePath);
+		Long ts;
+		synchronized (CssUtil.class)
+		{
+			ts = _cssTimeStamps.get(filePath);
+		}
 		
 		if (cssTextMap != null && ts != null && ts.longValue() == lastModified)
 		{
@@ -89,7 +94,11 @@ public class CssUtil
 		long lastModified = file.lastModified();
 		
 		Map<String, Map<String, String>> map = safeGetCSSStyleDeclarationMapCache(filePath);
-		Long ts = _cssTimeStamps.get(filePath);
+		Long ts;
+		synchronized (CssUtil.class)
+		{
+			ts = _cssTimeStamps.get(filePath);
+		}
 
 		
 		if (map != null && ts != null && ts.longValue() == lastModified)
@@ -151,7 +160,7 @@ public class CssUtil
 		}
 		long lastModified = file.lastModified();
 		
-		Map<String,String> cssTextMap = new HashMap<String, String>();
+		Map<String,String> cssTextMap = Collections.synchronizedMap(new HashMap<String, String>());
 		Map<String, Map<String, String>> cssStyleDeclarationMap = new HashMap<String, Map<String, String>>();
 		
 		InputStream stream = null;
