@@ -87,7 +87,22 @@ public class CsvExporter
 			{
 				// The file is opened on the first write only and replaces any existing content.
 				// Open failures surface as RuntimeException.
-				writer = new OutputStreamWriter(new FileOutputStream(_file), _encoding);
+				FileOutputStream out = new FileOutputStream(_file);
+				try
+				{
+					writer = new OutputStreamWriter(out, _encoding);
+				}
+				catch (UnsupportedEncodingException e)
+				{
+					try
+					{
+						out.close();
+					}
+					catch (IOException ignored)
+					{
+					}
+					throw e;
+				}
 			}
 			catch (FileNotFoundException e)
 			{
