@@ -178,6 +178,7 @@ public class DelimitedFileManager
       // The marker goes straight to the stream before the writer wraps it, so it comes first in
       // the file.
       FileUtil.addFileMarker(oStream, BbFileEncoding.Utf16_LE);
+      cEncoder.reset();
       writer = new BufferedWriter(new OutputStreamWriter(oStream, cEncoder));
 
       Iterator<List<String> > iteratorObj = _list.iterator();
@@ -187,6 +188,7 @@ public class DelimitedFileManager
 
         _write(writer, innerList);
       }
+      writer.flush();
     }
     catch (UnmappableCharacterException umc)
     {
@@ -319,13 +321,13 @@ public class DelimitedFileManager
         // If we found the quote character we will now need to start
         // looking for another quote, the use of quotes is used to
         // escape the delimiter.
-        if ((nValue.indexOf("\"") >= 0) && (sBuffer.toString().startsWith("\"")) && 
+        if ((sBuffer.toString().startsWith("\"")) && 
             (!sBuffer.toString().endsWith("\"")) && (!value.equals("\t")))
         {
           // Build up here until we find the next quote.
           sBuffer.append(value);
           // The delimiter is kept as text only when the buffered value opened a quote that is not
-          // yet closed and the next token contains a quote. A tab delimiter never qualifies. With
+          // yet closed. A tab delimiter never qualifies. With
           // ",", the line "x, y",z gives ["x, y", z].
           sBuffer.append(nValue);
 
@@ -336,15 +338,19 @@ public class DelimitedFileManager
         }
         else
         {
-          if (sBuffer.length() > 0)
-          {
-            // Add the buffer and save off the next token that we peeked at.
-            theList.add(_unescape(sBuffer.toString()));
+          // Add the buffer, even if empty, and save off the next token that we peeked at.
+          theList.add(_unescape(sBuffer.toString()));
 
-            // Start building a new buffer.
-            sBuffer = new StringBuilder(nValue);
-            continue;
+          if (nValue.length() == 1 && (_strDelimiter.indexOf(nValue) >= 0))
+          {
+            // Two delimiters in a row hold an empty field between them.
+            theList.add("");
+            nValue = "";
           }
+
+          // Start building a new buffer.
+          sBuffer = new StringBuilder(nValue);
+          continue;
 
         }
 
