@@ -174,10 +174,10 @@ public class EhCacheStatisticsTask extends TimerTask
           
         for(Object key : keys) 
         {
-              Element e = cache.get(key);
-              // Throws NullPointerException if an element expired or was removed after its key was
-              // listed.
-              elements.add(e.getObjectValue());
+              Element e = cache.getQuiet(key);
+              // Skips an element that expired or was removed after its key was listed.
+              if (e != null)
+                  elements.add(e.getObjectValue());
         }
         // The values are sized as one list, so objects they share can be counted once through the
         // shared map.
