@@ -307,7 +307,7 @@ public class Escape {
                         }
                     }
                     // Apply XML escaping
-                    if ((mode & ESC_XML) != 0)
+                    else if ((mode & ESC_XML) != 0)
                     {
                         // Control characters below 32 become "0x" plus unpadded hex, e.g. tab
                         // gives "0x9"; surrogate code units D800 to DFFF are written the same way,
@@ -330,6 +330,10 @@ public class Escape {
                         {
                             sbNew.append(currChar);
                         }
+                    }
+                    else
+                    {
+                        sbNew.append(currChar);
                     }
                 }
             } // <-- end else
