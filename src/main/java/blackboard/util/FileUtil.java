@@ -411,12 +411,18 @@ public class FileUtil {
 
         InputStreamReader io = new InputStreamReader(new FileInputStream(in));
 
-        int read;
-        while ((read = io.read(buf)) != -1)
+        try
         {
-            bfr.append(buf, 0, read);
+            int read;
+            while ((read = io.read(buf)) != -1)
+            {
+                bfr.append(buf, 0, read);
+            }
         }
-        io.close();
+        finally
+        {
+            io.close();
+        }
         return bfr.toString();
     }
 
@@ -1517,7 +1523,7 @@ public class FileUtil {
     public static String encodeFilePath( String filePath )
     {
         String fileName = getFileName( filePath );
-        int pos = filePath.indexOf( fileName );
+        int pos = filePath.lastIndexOf( fileName );
         return filePath.substring(0, pos) + encodeFileName( fileName );
     }
 
@@ -1812,7 +1818,7 @@ public class FileUtil {
     public static String getSafeFilePath( String filePath )
     {
         String fileName = getFileName( filePath );
-        int pos = filePath.indexOf( fileName );
+        int pos = filePath.lastIndexOf( fileName );
         return filePath.substring(0, pos) + getSafeFile( fileName );
     }
 
@@ -2528,11 +2534,17 @@ public class FileUtil {
 		BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(file),
 				enc));
 		StringBuffer buf = new StringBuffer( (int)file.length() );
-		while(reader.ready())
+		try
 		{
-			buf.append(reader.readLine() + getSystemLineSeparator());
+			while(reader.ready())
+			{
+				buf.append(reader.readLine() + getSystemLineSeparator());
+			}
 		}
-		reader.close();
+		finally
+		{
+			reader.close();
+		}
 		reader = null;
 		String content = buf.toString();
 		String result = XSSUtil.filter(content, false);
@@ -2544,8 +2556,14 @@ public class FileUtil {
 
 		BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file),
 				enc));
-		writer.write(result);
-		writer.close();
+		try
+		{
+			writer.write(result);
+		}
+		finally
+		{
+			writer.close();
+		}
 		writer = null;
 		
 		return true;
@@ -2564,7 +2582,7 @@ public class FileUtil {
 	{
 		URI uri = file.toURI();
 		
-		return ( uri.toString().startsWith("////") ? uri.toURL() : file.toURL() ); 
+		return ( uri.toString().startsWith("file:////") ? uri.toURL() : file.toURL() ); 
 	}
 	
 	public enum BbFileEncoding
