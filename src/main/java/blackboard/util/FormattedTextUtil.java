@@ -109,6 +109,7 @@ public class FormattedTextUtil
     int lengthCounter = 0;
     StringBuilder sb = new StringBuilder();
     boolean insideTag = false;
+    boolean truncated = false;
     
     char[] chars = formattedText.getFormattedText().toCharArray();
     int i = 0;
@@ -158,9 +159,9 @@ public class FormattedTextUtil
       i++;
     }
     
-    // When the loop stops on counted text, the rest of the text is skipped and only the next
-    // complete tag is appended. For example, "<b><i>Hello</i></b>" with a length of 3 becomes
-    // "<b><i>Hel</i>".
+    // When the loop stops on counted text, the rest of the text is skipped and every remaining
+    // tag is appended. For example, "<b><i>Hello</i></b>" with a length of 3 becomes
+    // "<b><i>Hel</i></b>".
     if(!insideTag)
     {
       // use the index of where we stopped looking from the above loop because 
@@ -177,14 +178,18 @@ public class FormattedTextUtil
           sb.append(chars[i]);
           if(chars[i] == '>')
           {
-            // Only one tag is appended. Any later tags are dropped.
-            break;
+            // Later tags are appended as well.
+            insideTag = false;
           }
+        }
+        else
+        {
+          truncated = true;
         }
       }
     }
     
-    if (includeEllipsis)
+    if (includeEllipsis && truncated)
     {
       sb.append(ellipsis);
     }
