@@ -107,12 +107,12 @@ public class GeneralUtil
   }
 
   /**
-   * @return yyyyMMddhhmmss
+   * @return yyyyMMddHHmmss
    */
   public static String logFileTimeStamp()
   {
     // A new formatter is built on each call because SimpleDateFormat is not thread-safe.
-    SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddhhmmss");
+    SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss");
     String newFileTimeStamp = formatter.format(new Date());
     return newFileTimeStamp;
   }
@@ -141,7 +141,7 @@ public class GeneralUtil
     {
       System.getProperties().put("proxySet", "true" );
       System.getProperties().put("proxyHost", proxy.server);
-      System.getProperties().put("proxyPort", proxy.port);
+      System.getProperties().put("proxyPort", String.valueOf(proxy.port));
     }
   }
   
