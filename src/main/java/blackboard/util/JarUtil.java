@@ -125,8 +125,14 @@ public class JarUtil
       {
         // The stream is closed even if adding a file failed. In that case the partly written jar
         // is left on disk.
-        jos.flush();
-        jos.close();
+        try
+        {
+          jos.flush();
+        }
+        finally
+        {
+          jos.close();
+        }
       }
     }
 
@@ -222,9 +228,10 @@ public class JarUtil
   {
     List<String> classes = new ArrayList<String>();
 
+    InputStream iStream = null;
     try
     {
-      InputStream iStream = new FileInputStream(jarName);
+      iStream = new FileInputStream(jarName);
 
       // Any failure while reading returns an empty list, and the failure is logged at debug level.
       classes = getClassNamesInPackage(iStream, packageName);
@@ -234,6 +241,20 @@ public class JarUtil
     {
       LogServiceFactory.getInstance().logDebug("cannot enumerate names", ex);
       ex.printStackTrace();
+    }
+    finally
+    {
+      if(null != iStream)
+      {
+        try
+        {
+          iStream.close();
+        }
+        catch(IOException ioe)
+        {
+          LogServiceFactory.getInstance().logDebug("cannot close jar stream", ioe);
+        }
+      }
     }
 
     return classes;
