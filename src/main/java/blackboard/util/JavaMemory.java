@@ -15,8 +15,8 @@ import java.util.List;
 public class JavaMemory
 {
   /**
-   * The cache holds each class's non-static declared fields, keyed by class name, already made
-   * accessible.
+   * The cache holds each class's non-static declared fields, keyed by class name and class
+   * identity, already made accessible.
    */
   private static final HashMap<String, List<Field>> _declaredFieldCache = new HashMap<String, List<Field>>();
 
@@ -69,10 +69,14 @@ public class JavaMemory
    */
   protected static final List<Field> getDeclaredFields(Class<?> clazz)
   {
-    String className = clazz.getName();
-    List<Field> declaredFields = (List<Field>)_declaredFieldCache.get(className);
+    String className = clazz.getName() + "@" + System.identityHashCode(clazz);
+    List<Field> declaredFields;
+    synchronized(_declaredFieldCache)
+    {
+      declaredFields = (List<Field>)_declaredFieldCache.get(className);
+    }
 
-    if(declaredFields != null)
+    if(declaredFields != null && (declaredFields.isEmpty() || declaredFields.get(0).getDeclaringClass() == clazz))
     {
       return declaredFields;
     }
