@@ -1,7 +1,9 @@
 package blackboard.util;
 
+import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 import java.util.Locale;
 
 import javax.servlet.ServletOutputStream;
@@ -40,7 +42,7 @@ class JspResponseWrapper
   {
     super(toWrap);
     this.outputStream = new ServletForwardCapture.JspResponseWrapper.CapturedServletOutputStream();
-    this.outputWriter = new PrintWriter(outputStream);
+    this.outputWriter = new PrintWriter(new OutputStreamWriter(outputStream, Charset.forName("UTF-8")));
   }
 
   /************************************************************************************
