@@ -5,6 +5,7 @@ import blackboard.platform.plugin.ContentHandlerInfo;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
 public enum LabelEnum
 {
@@ -88,9 +89,9 @@ public enum LabelEnum
       return INVALID_TOC;
     }
 
-    // Matching ignores case, using toUpperCase in the default locale. Each case must equal a
+    // Matching ignores case, using toUpperCase in the root locale. Each case must equal a
     // constructor label. "INVALID_TOC" falls to default and still maps to INVALID_TOC.
-    switch (label.toUpperCase())
+    switch (label.toUpperCase(Locale.ROOT))
     {
     case "INTERACTIVE":
       return ULTRA_COURSE_TOC_INTERACTIVE_TOOL_LABEL;
