@@ -274,7 +274,7 @@ public class ObjectMemory
       try
       {
         objectClass = object.getClass();
-        objectHash = objectClass.getName() + "@" + object.hashCode();
+        objectHash = objectClass.getName() + "@" + System.identityHashCode(object);
       }
       catch (Exception e)
       {
