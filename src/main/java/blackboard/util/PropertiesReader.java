@@ -197,9 +197,10 @@ public class PropertiesReader extends Properties
       prefix = propNameTemplate.substring(0, loc + 1);
       suffix = propNameTemplate.substring(loc + 2);
     }
-    // Prefix and suffix may overlap in short names: "a.b" against "a.*.b" passes both tests, and
-    // substring(2, 1) then throws.
-    if (propName.startsWith(prefix) && propName.endsWith(suffix))
+    // Prefix and suffix may overlap in short names: "a.b" against "a.*.b" passes both tests, so
+    // the length is checked as well.
+    if (propName.length() >= prefix.length() + suffix.length()
+        && propName.startsWith(prefix) && propName.endsWith(suffix))
     {
       return propName.substring(prefix.length(),
           propName.length() - suffix.length());
