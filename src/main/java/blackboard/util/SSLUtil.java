@@ -150,13 +150,16 @@ public class SSLUtil
       Map<String, List<String>> params = UrlUtil.getParameterMapping(req);
 
       List<String> urlParams = params.get(URL_PARAM);
-      // only keep url parameter values that start with / or %2f
+      // only keep url parameter values that start with a single / or %2f
       if(null != urlParams)
       {
         List<String> newUrlParams = new ArrayList<String>();
         for(String url : urlParams)
         {
-          if(url.startsWith("/") || url.toLowerCase().startsWith("%2f"))
+          String lower = url.toLowerCase();
+          String rest = lower.startsWith("/") ? lower.substring(1) : lower.startsWith("%2f") ? lower.substring(3) : null;
+          if(rest != null && !rest.startsWith("/") && !rest.startsWith("%2f") && !rest.startsWith("\\")
+             && !rest.startsWith("%5c"))
             newUrlParams.add(url);
         }
         params.put(URL_PARAM, newUrlParams);
