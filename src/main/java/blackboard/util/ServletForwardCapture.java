@@ -2,8 +2,10 @@ package blackboard.util;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 import java.util.Locale;
 
 import javax.servlet.RequestDispatcher;
@@ -53,6 +55,7 @@ public class ServletForwardCapture {
     }
 
     // return the output byte array
+    responseWrapper.flushBuffer();
     return (responseWrapper.getOutputBytes());
   }
 
@@ -76,7 +79,7 @@ public class ServletForwardCapture {
     public JspResponseWrapper(HttpServletResponse response) {
       super(response);
       outputStream = new CapturedServletOutputStream();
-      outputWriter = new PrintWriter(outputStream);
+      outputWriter = new PrintWriter(new OutputStreamWriter(outputStream, Charset.forName("UTF-8")));
     }
 
     public void setContentType(String type) {
