@@ -449,7 +449,7 @@ public class StringUtil
       for (char character : charArray) {
         String charString = String.valueOf(character);
         byte[] byteArray = charString.getBytes("UTF-8");
-        if (1 < byteArray.length) {
+        if (Character.isSurrogate(character) || 1 < byteArray.length) {
           hasMultibyteChars = true;
           break;
         }
@@ -969,10 +969,9 @@ public class StringUtil
    * @return ASCII encoded String content replaced
    */
   public static String decodeASCIIContent(String prefix, String content) {
-    // The prefix is inserted into the regex unescaped, so any metacharacters in it act as regex
-    // syntax. Requiring the first hex digit to be 0-7 keeps the value at most 0x7F, so it fits in
-    // a signed byte.
-    Pattern pattern = Pattern.compile(prefix + "[0-7][0-9a-fA-F]");
+    // The prefix is quoted, so it is matched literally. Requiring the first hex digit to be 0-7
+    // keeps the value at most 0x7F, so it fits in a signed byte.
+    Pattern pattern = Pattern.compile(Pattern.quote(prefix) + "[0-7][0-9a-fA-F]");
     Matcher matcher = pattern.matcher(content);
 
     StringBuilder result = new StringBuilder(content);
