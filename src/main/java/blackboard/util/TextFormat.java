@@ -313,9 +313,9 @@ public class TextFormat
         		m = NON_UNICODE_PATTERN.matcher(strSource);
         		result = new StringBuilder(m.replaceAll("&amp;"));
                 StringUtil.replace(result, "\"", "&quot;");
-                // Unlike PLAIN_TEXT, the single quote is escaped with backslashes rather than with
+                // Unlike PLAIN_TEXT, the single quote is escaped with a backslash rather than with
                 // the "&#39;" entity.
-                StringUtil.replace(result, "\'", "\\\\'");
+                StringUtil.replace(result, "\'", "\\'");
                 StringUtil.replace(result, "<", "&lt;");
                 StringUtil.replace(result, ">", "&gt;");
 
