@@ -39,7 +39,7 @@ public class URLUTF8Encoder {
     String encoded = encode(s);
     // A null array skips the options; a null element in it throws NullPointerException on the
     // equals call.
-    if (null == options) {
+    if (null == options || null == encoded) {
       return encoded;
     }
     StringBuilder result = new StringBuilder(encoded);
