@@ -138,11 +138,11 @@ public class UrlUtil
     String[] parts = params.split("&");
     for (String part : parts)
     {
-      // String.split drops trailing empty strings, so each pair must have a non-empty value after
-      // '='. Pairs like "a" or "a=" leave a one-element array here. With "a=b=c", the value is
-      // "b".
+      // String.split drops trailing empty strings, so pairs like "a" or "a=" leave a one-element
+      // array here and get an empty value. With "a=b=c", the value is "b".
       String[] keyValue = part.split("=");
-      result.put(URLUTF8Encoder.decode(keyValue[0]), URLUTF8Encoder.decode(keyValue[1]));
+      result.put(URLUTF8Encoder.decode(keyValue[0]),
+                 keyValue.length > 1 ? URLUTF8Encoder.decode(keyValue[1]) : "");
     }
     return result;
   }
@@ -1310,7 +1310,7 @@ public class UrlUtil
       pos = url.length();
     }
 
-    int slashPos = url.lastIndexOf("/");
+    int slashPos = url.lastIndexOf("/", pos);
     // A url with no '/' before the query has an empty filename, so nothing is encoded.
     if (slashPos >= 0 && slashPos < pos)
     {
