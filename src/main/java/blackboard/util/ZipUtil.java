@@ -869,6 +869,7 @@ public class ZipUtil
     {
       String msg = "Failed to unzip the file named \"%s\"";
       LogServiceFactory.getInstance().logError(String.format(msg, targetFile), e);
+      throw (e instanceof IOException) ? (IOException) e : new IOException(e);
     }
     finally
     {
