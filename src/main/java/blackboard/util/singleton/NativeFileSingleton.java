@@ -122,6 +122,7 @@ public class NativeFileSingleton extends AbstractSingleton
       catch (Exception e)
       {
         LogServiceFactory.getInstance().logWarning("Unable to obtain lock", e);
+        close();
         return false;
       }
 
@@ -131,6 +132,17 @@ public class NativeFileSingleton extends AbstractSingleton
     catch (Exception exc)
     {
       LogServiceFactory.getInstance().logDebug("establishLock", exc);
+      if (null != _channel)
+      {
+        try
+        {
+          _channel.close();
+        }
+        catch (IOException io)
+        {
+          LogServiceFactory.getInstance().logDebug("channel close failed", io);
+        }
+      }
       return false;
     }
   }
