@@ -1,6 +1,7 @@
 package blackboard.util.singleton;
 
 import blackboard.data.user.User;
+import blackboard.persist.Id;
 import blackboard.persist.user.UserDbLoader;
 import blackboard.platform.context.Context;
 import blackboard.platform.context.ContextManagerFactory;
@@ -75,6 +76,7 @@ public class SingletonManager
     final Context ctx = ContextManagerFactory.getInstance().getContext();
     // The current user is saved so it can be restored after running as administrator.
     final User origUser = ctx.getUser();
+    final Id origUserId = ctx.getUserId();
 
     try
     {
@@ -102,8 +104,13 @@ public class SingletonManager
 
       // Close must come before removeLock, because removeLock throws IllegalStateException while
       // the lock is still open.
-      if (null != ctx && null != origUser)
+      // The user id is put back too: setUser(null) alone keeps the administrator's id, and
+      // getUser would load the administrator again.
+      if (null != ctx)
+      {
+        ((ContextImpl)ctx).setUserId(origUserId);
         ((ContextImpl)ctx).setUser(origUser);
+      }
     }
   }
 }
