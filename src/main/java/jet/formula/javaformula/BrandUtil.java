@@ -41,8 +41,11 @@ public class BrandUtil {
 						InputStream inputstream = url.openStream();
 						
 			            ByteArrayOutputStream out = new ByteArrayOutputStream();
-			            IOUtil.writeInputStreamToOutputStream(inputstream,out);
-			            inputstream.close();
+			            try {
+			                IOUtil.writeInputStreamToOutputStream(inputstream,out);
+			            } finally {
+			                inputstream.close();
+			            }
 			            out.close();
 			                
 			            if (out.size() > 0) {
