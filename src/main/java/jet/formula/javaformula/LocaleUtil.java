@@ -49,7 +49,7 @@ public class LocaleUtil {
 		}
 	}
 	
-	private static Locale toLocale(DbChar localeString) {
+	private static synchronized Locale toLocale(DbChar localeString) {
 		
 		if (localeString != null && !StringUtil.isEmpty(localeString.get())) {
 			String strLocale = localeString.get();
@@ -58,8 +58,8 @@ public class LocaleUtil {
 			
 			if (locale == null) {
 				int nIndex = strLocale.indexOf('_');
-				String language = strLocale.substring(0, nIndex);
-				String country  = strLocale.substring(nIndex+1);
+				String language = nIndex < 0 ? strLocale : strLocale.substring(0, nIndex);
+				String country  = nIndex < 0 ? "" : strLocale.substring(nIndex+1);
 				locale = new Locale(language, country);
 				_localeCache.put(strLocale, locale);
 			}
