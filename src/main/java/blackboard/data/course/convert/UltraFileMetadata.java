@@ -76,15 +76,16 @@ public class UltraFileMetadata extends BaseSelfDocumentingType
   @Override
   public SelfDocumenting getSampleObject(String sampleType, Integer intention)
   {
-    // Only the "full" sample type is supported; any other value returns null. The sample
-    // overwrites this instance's own fields.
+    // Only the "full" sample type is supported; any other value returns null. The sample is a
+    // new instance, so this one's fields stay as they are.
     if("full".equals(sampleType))
     {
-      _alternativeText = "";
-      _linkName = "link";
-      _mimeType = "image/gif";
+      UltraFileMetadata sample = new UltraFileMetadata();
+      sample.setAlternativeText("");
+      sample.setLinkName("link");
+      sample.setMimeType("image/gif");
       
-      return this;
+      return sample;
     }
 
     return null;
