@@ -145,6 +145,14 @@ public class AttemptFileTORest extends CoreBaseTORest
   @Override
   public AttemptFileTORest getSampleObject(String sampleType, Integer intention)
   {
+    // The sample is a new object, so this instance's own fields stay as they are.
+    AttemptFileTORest sample = new AttemptFileTORest();
+    sample.fillSample(intention);
+    return sample;
+  }
+
+  private void fillSample(Integer intention)
+  {
     // intention is unboxed, so a null intention throws. Input samples show only the uploaded file
     // reference; output samples add id, type and an existing file.
     if (SelfDocumenting.SampleObjectIntention.INPUT.getValue() == intention.intValue())
@@ -162,9 +170,6 @@ public class AttemptFileTORest extends CoreBaseTORest
       _file.internalSetFileName(new RawText("foo.txt"), "text/plain");
       _file.setExistingFileReference("_3_1");
     }
-
-    // Returns this same instance after modifying it, not a copy.
-    return this;
   }
 
 }
