@@ -87,15 +87,16 @@ public class NameTORest extends CoreBaseTORest
   }
 
   /**
-   * Sample for generated documentation. It fills only the given and family names, changes this
-   * instance and returns it rather than a new object.
+   * Sample for generated documentation. It fills only the given and family names of a new
+   * object, leaving this instance unchanged.
    */
   @Override
   public SelfDocumenting getSampleObject(String sampleType, Integer intention)
   {
-    _givenName = new RawText("first");
-    _familyName = new RawText("last");
-    return this;
+    NameTORest sample = new NameTORest();
+    sample._givenName = new RawText("first");
+    sample._familyName = new RawText("last");
+    return sample;
   }
 
   /**
