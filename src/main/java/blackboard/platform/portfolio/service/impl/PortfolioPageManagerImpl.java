@@ -85,7 +85,7 @@ public class PortfolioPageManagerImpl implements PortfolioPageManager
     {
       // Any failure in the load, the delete or the shifting saves ends here as one unchecked
       // exception.
-      throw new RuntimeException("Error while deleting portfolio page by id");
+      throw new RuntimeException("Error while deleting portfolio page by id", exception);
     }
   }
 
