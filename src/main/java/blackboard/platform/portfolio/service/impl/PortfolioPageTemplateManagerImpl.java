@@ -134,7 +134,7 @@ public class PortfolioPageTemplateManagerImpl implements PortfolioPageTemplateMa
     }
     catch (Exception exception)
     {
-      throw new RuntimeException("Error while deleting portfolio page templates by id");
+      throw new RuntimeException("Error while deleting portfolio page templates by id", exception);
     }
   }
 
