@@ -68,7 +68,7 @@ public class JspModuleClass extends ModuleClass
       rd.include(req, wrapper);
       results = wrapper.getContents();
     } catch (Exception e) {
-      throw new RuntimeException(e.getMessage());
+      throw new RuntimeException(e.getMessage(), e);
     }
 
     return results;
