@@ -12,6 +12,7 @@ import blackboard.persist.impl.mapping.Mapping;
 import blackboard.persist.impl.mapping.ReflectionObjectMap;
 import blackboard.persist.impl.mapping.StringMapping;
 import blackboard.platform.contentarea.Attachment;
+import blackboard.platform.portfolio.PortfolioLayout;
 import blackboard.platform.portfolio.PortfolioStyle;
 
 /**
@@ -28,7 +29,7 @@ public class PortfolioStyleDbMap
   {
     MAP = new ReflectionObjectMap(PortfolioStyle.class, "prtfl_style");
     MAP.addMapping(new IdMapping("id", PortfolioStyle.DATA_TYPE, "pk1", Mapping.Use.OUTPUT, Mapping.Use.NONE, true));
-    MAP.addMapping(new IdMapping("portfolioLayoutId", PortfolioStyle.DATA_TYPE,
+    MAP.addMapping(new IdMapping("portfolioLayoutId", PortfolioLayout.DATA_TYPE,
         "prtfl_layout_pk1", Mapping.Use.INPUT, Mapping.Use.INPUT, false));
     // The loader joins attachment id to this property, so renaming backgroundImageId breaks
     // PortfolioStyleQuery.
