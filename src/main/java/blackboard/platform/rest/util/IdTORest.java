@@ -353,10 +353,7 @@ public class IdTORest extends BaseSelfDocumentingType implements Comparable<IdTO
         }
         if (obj == null)
         {
-            if(_idString!=null)
-                return false;
-            else
-                return true;
+            return false;
         }
         if (getClass() != obj.getClass())
         {
