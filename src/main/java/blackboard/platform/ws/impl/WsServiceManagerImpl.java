@@ -32,6 +32,8 @@ import blackboard.util.UuidFactory;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashSet;
@@ -644,7 +646,7 @@ public class WsServiceManagerImpl implements WsServiceManager {
 		String ticketMac = WebserviceConfiguration.getMac(ticketData);
 		// The MAC is checked before anything is decoded or parsed, so a ticket with a bad MAC is
 		// rejected without its fields being read.
-		if (!ticketMac.equals(mac)) {
+		if (!MessageDigest.isEqual(ticketMac.getBytes(StandardCharsets.UTF_8), mac.getBytes(StandardCharsets.UTF_8))) {
 			LOG.logError("Invalid mac in '" + ticket + "'");
 			return null;
 		}
