@@ -5,6 +5,8 @@ import blackboard.persist.PersistenceException;
 import blackboard.util.UuidFactory;
 
 import java.io.Serializable;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
@@ -301,7 +303,8 @@ public class SessionVO
     String mac = generateMac();
     // On a signature mismatch the session is rejected without being destroyed; only a valid but
     // expired session is removed.
-    boolean isValid = mac.equals(signature);
+    boolean isValid = signature != null
+        && MessageDigest.isEqual(mac.getBytes(StandardCharsets.UTF_8), signature.getBytes(StandardCharsets.UTF_8));
     if(isValid)
     {
       long now = System.currentTimeMillis();
