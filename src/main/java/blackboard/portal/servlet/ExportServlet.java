@@ -15,7 +15,7 @@ public class ExportServlet extends HttpServlet
   public void service(HttpServletRequest req, HttpServletResponse res)
     throws ServletException
   {
-    res.setContentType("application/octet");
+    res.setContentType("application/octet-stream");
     try {
       String fileName = req.getParameter("file_name");
       File absFile = new File(fileName);
