@@ -52,7 +52,7 @@ public class LoadObjectDomainsQuery extends UnmarshallSelectQuery
     }
     String sql = "select " + DomainDbMap.MAP.getSelectColumnListSql("d") + " from domain d, domain_"
         + _type.name().toLowerCase() + "_coll c where c.domain_pk1 = d.pk1 and c." + column + " = ?"
-        + " union all select " + DomainDbMap.MAP.getSelectColumnListSql("d") + " from domain d where d.default_ind = 'Y'";
+        + " union select " + DomainDbMap.MAP.getSelectColumnListSql("d") + " from domain d where d.default_ind = 'Y'";
     PreparedStatement stmt = con.prepareStatement(sql);
     Bb5Util.setId(stmt, 1, _objectId);
     return stmt;
