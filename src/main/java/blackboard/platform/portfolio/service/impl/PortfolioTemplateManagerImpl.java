@@ -189,7 +189,7 @@ public class PortfolioTemplateManagerImpl implements PortfolioTemplateManagerEx
 			
 			PortfolioTemplateDbPersister.Default.getInstance().persist(target, con);
 			
-			List<PortfolioPageTemplate> poPageTemplateList = PortfolioPageTemplateDbLoader.Default.getInstance().loadByPortfolioTemplateId(srcPortfolioTempId);
+			List<PortfolioPageTemplate> poPageTemplateList = PortfolioPageTemplateDbLoader.Default.getInstance().loadByPortfolioTemplateId(srcPortfolioTempId, con);
 			if(poPageTemplateList != null && poPageTemplateList.size()>0)
 			{
 				for(PortfolioPageTemplate pageTemplate : poPageTemplateList)
