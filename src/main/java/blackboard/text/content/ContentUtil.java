@@ -180,12 +180,12 @@ public class ContentUtil
    */
   public static boolean isValidContentForEmbed(String strFileName)
   {
-    // This overload does not lowercase the extension. It also uses the first dot, so "clip.MP3" is
-    // rejected and "a.b.mp3" is judged by "b".
+    // The extension after the last dot is lowercased, so "clip.MP3" and "a.b.mp3" are judged by "mp3".
     Matcher mFileExt = patternFileExt.matcher(strFileName);
-    if(mFileExt.find())
+    int dotPos = strFileName.lastIndexOf('.');
+    if(dotPos != -1 && mFileExt.find(dotPos))
     {
-      String strExtension = mFileExt.group(1);
+      String strExtension = mFileExt.group(1).toLowerCase();
       // Only media types count here. Package, HTML, authoring and unknown extensions cannot be
       // embedded.
       if(!alExtsVideo.contains(strExtension) && !alExtsVideoQT.contains(strExtension) && !alExtsAudio.contains(strExtension) && !alExtsImage.contains(strExtension) && !alExtsFlash.contains(strExtension) )
