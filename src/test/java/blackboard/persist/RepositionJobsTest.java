@@ -279,6 +279,10 @@ class RepositionJobsTest
     TabTabGroup second = members.get(0).getPosition() == 1 ? members.get(0) : members.get(1);
     TabTabGroupDAO.get().repositionTabTabGroup(second.getId(), 0);
     assertEquals(t[1].getId(), gm.loadAllTabsByTabGroupId(g[0].getId()).get(0).getId());
+    // saved again with its tabs in the first order, the group takes that order back
+    gm.save(g[0], Arrays.asList(t[0].getId().toExternalString(), t[1].getId().toExternalString()),
+            new ArrayList<String>(), new ArrayList<String>());
+    assertEquals(t[0].getId(), gm.loadAllTabsByTabGroupId(g[0].getId()).get(0).getId());
   }
 
   @Test
