@@ -2,6 +2,7 @@ package blackboard.persist.navigation;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -9,10 +10,21 @@ import blackboard.data.course.Course;
 import blackboard.data.navigation.CourseToc;
 import blackboard.data.navigation.NavigationApplication;
 import blackboard.data.navigation.NavigationApplicationUtil;
+import blackboard.data.navigation.SimpleCourseContentHandler;
 import blackboard.data.navigation.Tab;
+import blackboard.data.role.PortalRole;
 import blackboard.persist.KeyNotFoundException;
 import blackboard.persist.navigation.TabDbLoader;
+import blackboard.portal.data.Layout;
+import blackboard.portal.data.Module;
+import blackboard.portal.data.ModuleLayout;
+import blackboard.portal.data.ModuleModuleGroup;
+import blackboard.portal.persist.LayoutDbLoader;
 import blackboard.portal.persist.LayoutFamilyDbLoader;
+import blackboard.portal.persist.ModuleDbPersister;
+import blackboard.portal.persist.ModuleGroupDbLoader;
+import blackboard.portal.persist.ModuleLayoutDbPersister;
+import blackboard.portal.persist.ModuleModuleGroupDbPersister;
 import blackboard.persist.course.CourseDbPersister;
 import blackboard.platform.coursemenu.CourseTocManagerFactory;
 import blackboard.platform.navigation.tab.TabManager;
@@ -25,6 +37,7 @@ import blackboard.test.TestPlatform;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -108,6 +121,53 @@ class NavigationJobsTest
   }
 
   @Test
+  void aCourseListsNoLessonOrCourseLinkHandler() throws Exception
+  {
+    TestPlatform.start();
+    String sfx = "t4nl" + System.nanoTime();
+    Course c = new Course();
+    c.setCourseId(sfx);
+    c.setBatchUid(sfx);
+    c.setTitle(sfx);
+    CourseDbPersister.Default.getInstance().persist(c);
+    Connection con = ConnectionManager.getDefaultConnection();
+    try (PreparedStatement handler = con.prepareStatement("INSERT INTO content_handlers (handle, name, available_ind) VALUES (?, ?, 'Y')"))
+    {
+      for (String handle : new String[] { "resource/x-bb-lesson", "resource/x-bb-courselink", "resource/x-" + sfx })
+      {
+        handler.setString(1, handle);
+        handler.setString(2, handle.endsWith(sfx) ? sfx + "kept" : sfx);
+        handler.executeUpdate();
+      }
+    }
+    finally
+    {
+      ConnectionManager.releaseDefaultConnection(con);
+    }
+
+    try
+    {
+      List<SimpleCourseContentHandler> handlers = ((ContentHandlerDbLoader) PersistenceServiceFactory.getInstance().getDbPersistenceManager()
+          .getLoader(ContentHandlerDbLoader.TYPE)).loadCourseContentHandlersByCourseIdAndType(c.getId(), NavigationApplicationDbLoader.Type.COURSE);
+      assertTrue(handlers.stream().anyMatch(h -> (sfx + "kept").equals(h.getLabelKey())));
+      assertTrue(handlers.stream().noneMatch(h -> sfx.equals(h.getLabelKey())));
+    }
+    finally
+    {
+      con = ConnectionManager.getDefaultConnection();
+      try (PreparedStatement delete = con.prepareStatement("DELETE FROM content_handlers WHERE name LIKE ?"))
+      {
+        delete.setString(1, sfx + "%");
+        delete.executeUpdate();
+      }
+      finally
+      {
+        ConnectionManager.releaseDefaultConnection(con);
+      }
+    }
+  }
+
+  @Test
   void aToolTurnedOffForOrganizationGroupsStaysOnForCoursesAndOrganizations() throws Exception
   {
     TestPlatform.start();
@@ -160,5 +220,33 @@ class NavigationJobsTest
     assertTrue(mgr.loadAll().stream().noneMatch(t -> t.getId().equals(tab.getId())));
     // its layout family goes with it
     assertThrows(KeyNotFoundException.class, () -> LayoutFamilyDbLoader.Default.getInstance().loadByTabId(tab.getId()));
+  }
+
+  @Test
+  void aTabsDefaultLayoutForNoInstitutionRoleHoldsItsModulesForEveryone() throws Exception
+  {
+    TestPlatform.start();
+    String sfx = "t4lay" + System.nanoTime();
+    Tab tab = new Tab();
+    tab.setLabel("Tab " + sfx);
+    tab.setType(Tab.Type.MODULES);
+    TabManagerFactory.getInstance().createTab(tab);
+    Module module = new Module();
+    module.setTitle("Module " + sfx);
+    ModuleDbPersister.Default.getInstance().persist(module);
+    ModuleModuleGroup everyone = new ModuleModuleGroup();
+    everyone.setModuleId(module.getId());
+    everyone.setModuleGroupId(ModuleGroupDbLoader.Default.getInstance().loadEveryoneModuleGroup().getId());
+    ModuleModuleGroupDbPersister.Default.getInstance().persist(everyone);
+    ModuleLayout ml = new ModuleLayout();
+    ml.setModuleId(module.getId());
+    ml.setLayoutId(LayoutDbLoader.Default.getInstance().loadDefaultByTabId(tab.getId()).getId());
+    ml.setColumnNumber(0);
+    ml.setPosition(0);
+    ModuleLayoutDbPersister.Default.getInstance().persist(ml);
+
+    Layout layout = LayoutDbLoader.Default.getInstance()
+        .heavyLoadDefaultByTabIdAndPortalRoles(tab.getId(), new ArrayList<PortalRole>());
+    assertNotNull(layout.findModuleLayoutFromModuleId(module.getId()));
   }
 }
