@@ -100,6 +100,33 @@ class UserJobsTest
   }
 
   @Test
+  void aPageOfAvailableUsersIsFullAndTheDirectoryListsAllUnpaged() throws Exception
+  {
+    TestPlatform.start();
+    String name = "t4p" + System.nanoTime();
+    for (String s : new String[] { "a", "b", "c", "d" })
+    {
+      User u = new User();
+      u.setUserName(name + s);
+      u.setGivenName("Given");
+      u.setFamilyName("Family" + name);
+      u.setIsInfoPublic(true);
+      u.setIsAvailable(s.equals("c") || s.equals("d"));
+      UserDbPersister.Default.getInstance().persist(u);
+    }
+    List<String> page = new ArrayList<String>();
+    for (User u : UserManagerFactory.getInstance().loadByEnrollUserInfoSearch(UserSearch.SearchKey.FamilyName,
+        SearchOperator.Equals, "Family" + name, true, false, 0, 2, "username", "ASCENDING"))
+    {
+      page.add(u.getUserName());
+    }
+    assertEquals(List.of(name + "c", name + "d"), page);
+    // rowCount 0 asks for every row
+    assertEquals(2, UserManagerFactory.getInstance().loadByPublicUserInfoSearch(UserSearch.SearchKey.FamilyName,
+        SearchOperator.Equals, "Family" + name, 0, 0, null, null).size());
+  }
+
+  @Test
   void secondaryRolesAndObservers() throws Exception
   {
     TestPlatform.start();
