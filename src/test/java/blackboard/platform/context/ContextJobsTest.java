@@ -116,6 +116,15 @@ class ContextJobsTest
     assertThrows(VirtualSystemException.class, () -> vim.getVirtualInstallationByBbuid("bb_none_" + System.nanoTime()));
   }
 
+  @Test
+  void everyHostIsListedOnce() throws Exception
+  {
+    TestPlatform.start();
+    VirtualInstallationManager vim = VirtualInstallationManagerFactory.getInstance();
+    assertEquals(1, vim.getAllVirtualHosts().size());
+    assertEquals("localhost", vim.getAllVirtualHosts().get(0).getHostname());
+  }
+
   private static CourseMembership enrol(Course course, String name, CourseMembership.Role role) throws Exception
   {
     User user = new User();
