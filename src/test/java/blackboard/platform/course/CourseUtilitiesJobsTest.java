@@ -317,6 +317,31 @@ class CourseUtilitiesJobsTest
     assertEquals(1, rm.loadCourseRoster(c.getId().toExternalString(), f).size());
   }
 
+  @Test
+  void rosterFilteredByFirstNameLeavesOutAMemberWithoutOne() throws Exception
+  {
+    TestPlatform.start();
+    String n = "T8F" + System.nanoTime();
+    Course c = course(n);
+    enrol(c, n + "1", "Ann", "Zeller", CourseMembership.Role.STUDENT);
+    User u = new User();
+    u.setUserName(n + "2");
+    u.setFamilyName("Adams");
+    UserDbPersister.Default.getInstance().persist(u);
+    CourseMembership cm = new CourseMembership();
+    cm.setCourseId(c.getId());
+    cm.setUserId(u.getId());
+    cm.setRole(CourseMembership.Role.STUDENT);
+    CourseMembershipDbPersister.Default.getInstance().persist(cm);
+
+    RosterFilter f = new RosterFilter();
+    f.setFilterBy(RosterFilter.FilterBy.FIRSTNAME);
+    f.setFilterType(RosterFilter.FilterType.STARTSWITH);
+    f.setFilterText("An");
+    assertEquals(List.of(n + "1"), RosterManagerFactory.getInstance().loadCourseRoster(c.getId().toExternalString(), f)
+        .stream().map(RosterUser::getUserId).collect(Collectors.toList()));
+  }
+
   private static StaffInfo staff(StaffInfo s, Course c, Id parent, String title, int pos) throws Exception
   {
     s.setCourseId(c.getId());
