@@ -15,11 +15,13 @@ import blackboard.platform.contentsystem.service.ContentSystemServiceFactory;
 import blackboard.platform.filesystem.manager.UserFileManager;
 import blackboard.test.TestPlatform;
 import blackboard.util.CsvExporter;
+import blackboard.util.DelimitedFileManager;
 import blackboard.util.FileUtil;
 import blackboard.util.zip.AntZipUtil;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
@@ -72,6 +74,13 @@ class FileJobsTest
   }
 
   @Test
+  void aFileNameThatEndsItsFolderNameKeepsTheFolderInItsPath()
+  {
+    assertEquals("/data/ab/b", FileUtil.encodeFilePath("/data/ab/b"));
+    assertEquals("/data/ab/b", FileUtil.getSafeFilePath("/data/ab/b"));
+  }
+
+  @Test
   void csvExportQuotesFieldsAndKeepsTheColumnCount() throws Exception
   {
     File csv = Files.createTempFile("export", ".csv").toFile();
@@ -84,6 +93,23 @@ class FileJobsTest
     assertEquals("\"name\",\"comment\"\r\n\"Ann\",\"said \"\"hi\"\", then left\"\r\n",
                  new String(Files.readAllBytes(csv.toPath()), "UTF-8"));
     csv.delete();
+  }
+
+  @Test
+  void aDelimitedFileKeepsQuotedAndEmptyFieldsAndExportsTwice() throws Exception
+  {
+    File in = Files.createTempFile("import", ".txt").toFile();
+    Files.write(in.toPath(), "a,\"x, y, z\",b\nc,,d\n".getBytes("UTF-8"));
+    DelimitedFileManager dfm = new DelimitedFileManager(',');
+    dfm.importFile(in);
+    assertEquals(List.of(List.of("a", "x, y, z", "b"), List.of("c", "", "d")), dfm.getList());
+    File out = Files.createTempFile("export", ".txt").toFile();
+    dfm.exportFile(out);
+    dfm.exportFile(out);
+    assertEquals("a,x, y, z,b" + System.lineSeparator() + "c,,d" + System.lineSeparator(),
+                 new String(Files.readAllBytes(out.toPath()), "UTF-16").replace("\uFEFF", ""));
+    in.delete();
+    out.delete();
   }
 
   @Test
