@@ -7,14 +7,21 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import blackboard.platform.install.impl.SystemHistoryManagerFactory;
+import blackboard.platform.security.BbPolicy;
 import blackboard.test.TestPlatform;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.PrintStream;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.CodeSource;
+import java.security.Permissions;
+import java.security.Policy;
+import java.security.cert.Certificate;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -62,6 +69,19 @@ class PlugInJobsTest
     assertNotNull(SystemHistoryManagerFactory.getInstance().getSystemHistory());
   }
 
+  /** A plug-in's folder registered after code from it was looked up gets the plug-in's permissions. */
+  @Test
+  void aPlugInFolderRegisteredAfterALookupGetsItsPermissions() throws Exception
+  {
+    BbPolicy policy = new BbPolicy(new Policy() {});
+    CodeSource jar = new CodeSource(new URL("file:/plugins/t8/webapp/WEB-INF/lib/a.jar"), (Certificate[]) null);
+    assertFalse(policy.getPermissions(jar).implies(new RuntimePermission("t8.plugin")));
+    Permissions perms = new Permissions();
+    perms.add(new RuntimePermission("t8.plugin"));
+    policy.addCodeSource(new CodeSource(new URL("file:/plugins/t8/-"), (Certificate[]) null), perms);
+    assertTrue(policy.getPermissions(jar).implies(new RuntimePermission("t8.plugin")));
+  }
+
   @Test
   void anUnsignedPackageIsReadButNotInstalledWithoutTheLicence() throws Exception
   {
@@ -92,5 +112,22 @@ class PlugInJobsTest
     assertTrue(assertThrows(BadPackageDefException.class, installer::install).getMessage().contains("is not signed"));
     assertEquals(null, PlugInManagerFactory.getInstance().getPlugIn("t8v", handle));
     zip.delete();
+  }
+
+  @Test
+  void aPackagesPermissionsAreKeptAsThePlugInsPermissionString() throws Exception
+  {
+    TestPlatform.start();
+    String manifest = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<manifest><plugin>"
+        + "<name value=\"Permitted plug-in\"/><handle value=\"perm\"/>"
+        + "<description value=\"A plug-in with permissions\"/><version value=\"1.0.0\"/>"
+        + "<vendor><id value=\"t8p\"/><name value=\"T8 vendor\"/><url value=\"http://localhost/\"/>"
+        + "<description value=\"\"/></vendor>"
+        + "<webapp-type value=\"javaext\"/><default-locale value=\"en_US\"/>"
+        + "<permissions><permission type=\"persist\" name=\"content\" actions=\"create\"/></permissions>"
+        + "</plugin></manifest>";
+    PlugIn pin = PackageInstaller.readPlugIn(new ByteArrayInputStream(manifest.getBytes(StandardCharsets.UTF_8)), false);
+    String stored = pin.getBbAttributes().getString(PlugInDef.PERMISSIONS_STRING);
+    assertTrue(stored.contains("type=\"persist\" name=\"content\""), stored);
   }
 }
