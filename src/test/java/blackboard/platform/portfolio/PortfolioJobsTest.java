@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import blackboard.base.FormattedText;
 import blackboard.data.course.Course;
 import blackboard.data.course.CourseMembership;
 import blackboard.data.rubric.Rubric;
@@ -37,8 +38,14 @@ import blackboard.platform.listmanager.service.RecipientImpl;
 import blackboard.platform.listmanager.service.RecipientListDbPersister;
 import blackboard.platform.listmanager.service.RecipientListMappingDbPersister;
 import blackboard.platform.listmanager.service.impl.RecipientListImpl;
+import blackboard.platform.portfolio.service.PortfolioDbLoader;
 import blackboard.platform.portfolio.service.PortfolioManager;
 import blackboard.platform.portfolio.service.PortfolioManagerFactory;
+import blackboard.platform.portfolio.service.PortfolioPageManager;
+import blackboard.platform.portfolio.service.PortfolioPageManagerFactory;
+import blackboard.platform.portfolio.service.PortfolioStyleDbLoader;
+import blackboard.platform.portfolio.service.PortfolioStyleDbPersister;
+import blackboard.platform.portfolio.service.PortfolioUserDbPersister;
 import blackboard.platform.portfolio.service.impl.EPortfolioInstrumentType;
 import blackboard.platform.rubric.RubricAssociationManager;
 import blackboard.test.TestPlatform;
@@ -96,6 +103,83 @@ class PortfolioJobsTest
     portfolios.saveFolderAssociation(filed);
     assertEquals(1, portfolios.loadUserFolders(owner.getId()).size());
     assertTrue(portfolios.hasFolderAssociations(folder.getId()));
+  }
+
+  @Test
+  void aCopiedPortfolioStylePointsItsHeaderAtItsOwnFolder() throws Exception
+  {
+    TestPlatform.start();
+    String s = Long.toString(System.nanoTime());
+    Portfolio p = new Portfolio();
+    p.setTitle("Styled " + s);
+    p.setUserId(newUser("t6y_" + s).getId());
+    p.setBasic(true);
+    PortfolioManagerFactory.getInstance().addPortfolio(p);
+    PortfolioStyleDbLoader styles = PortfolioStyleDbLoader.Default.getInstance();
+    PortfolioStyle style = styles.loadById(PortfolioManagerFactory.getInstance().getPortfolio(p.getId()).getPortfolioStyleId());
+    assertEquals("default", styles.getPortfolioLayoutById(style.getPortfolioLayoutId()).getLayoutId());
+    style.setHeader(new FormattedText("<img src=\"portfolio/style/" + style.getId().toExternalString() + "/top.png\">",
+        FormattedText.Type.HTML));
+    PortfolioStyleDbPersister.Default.getInstance().persist(style);
+
+    Id copyId = PortfolioStyleDbPersister.Default.getInstance().copy(style.getId(), null).getId();
+    String header = styles.loadById(copyId).getHeader().getText();
+    assertTrue(header.contains("portfolio/style/" + copyId.toExternalString() + "/top.png"), header);
+  }
+
+  @Test
+  void portfoliosReceivedByAUserAreOnlyThoseSharedWithThatUser() throws Exception
+  {
+    TestPlatform.start();
+    String s = Long.toString(System.nanoTime());
+    Portfolio p = new Portfolio();
+    p.setTitle("Shared " + s);
+    p.setUserId(newUser("t6r_" + s).getId());
+    p.setBasic(true);
+    PortfolioManagerFactory.getInstance().addPortfolio(p);
+    User reader = newUser("t6r1_" + s);
+    for (User to : new User[] { reader, newUser("t6r2_" + s) })
+    {
+      PortfolioUser share = new PortfolioUser();
+      share.setPortfolioId(p.getId());
+      share.setUserId(to.getId());
+      PortfolioUserDbPersister.Default.getInstance().persist(share);
+    }
+    assertEquals(1, PortfolioDbLoader.Default.getInstance().loadReceivedPortfoliosByUserId(reader.getId()).size());
+  }
+
+  @Test
+  void deletingAPageMovesTheLaterPagesUpOnePlace() throws Exception
+  {
+    TestPlatform.start();
+    String s = Long.toString(System.nanoTime());
+    User owner = newUser("t6g_" + s);
+    PortfolioPageManager pages = PortfolioPageManagerFactory.getInstance();
+    // pages numbered from 0 and from 1
+    for (int first = 0; first <= 1; first++)
+    {
+      Portfolio p = new Portfolio();
+      p.setTitle("Paged " + s);
+      p.setUserId(owner.getId());
+      p.setBasic(true);
+      PortfolioManagerFactory.getInstance().addPortfolio(p);
+      List<Id> ids = new ArrayList<Id>();
+      for (int i = 0; i < 3; i++)
+      {
+        PortfolioPage page = new PortfolioPage();
+        page.setPortfolioId(p.getId());
+        page.setTitle("Page " + i);
+        page.setDisplayOrder(first + i);
+        pages.savePortfolioPage(page);
+        ids.add(page.getId());
+      }
+      pages.deleteById(ids.get(0));
+      List<PortfolioPage> left = pages.getListByPortfolioIdOrderBydisplay(p.getId());
+      assertEquals(2, left.size());
+      assertEquals(ids.get(1), left.get(0).getId());
+      assertEquals(first, left.get(0).getDisplayOrder());
+      assertEquals(first + 1, left.get(1).getDisplayOrder());
+    }
   }
 
   @Test
