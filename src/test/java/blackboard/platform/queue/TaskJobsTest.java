@@ -11,6 +11,8 @@ import blackboard.persist.Id;
 import blackboard.persist.KeyNotFoundException;
 import blackboard.platform.config.ConfigurationService;
 import blackboard.platform.config.ConfigurationServiceFactory;
+import blackboard.platform.context.Context;
+import blackboard.platform.context.ContextManagerFactory;
 import blackboard.platform.impl.services.task.TaskDescriptor;
 import blackboard.platform.impl.services.task.TaskException;
 import blackboard.platform.impl.services.task.TaskManagerService;
@@ -23,6 +25,7 @@ import blackboard.platform.user.event.UserEventQueuedOperation;
 import blackboard.test.TestPlatform;
 import blackboard.util.singleton.Singleton;
 import blackboard.util.singleton.SingletonManager;
+import blackboard.util.singleton.SingletonOperation;
 
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
@@ -34,6 +37,7 @@ import java.util.TimerTask;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -264,6 +268,59 @@ class TaskJobsTest
     finally
     {
       tm.unRegisterTask(key);
+      Singleton lock = SingletonManager.getInstance(key);
+      lock.close();
+      lock.removeLock();
+    }
+  }
+
+  /**
+   * A singleton operation runs as the administrator on a thread whose context has no user, and
+   * leaves that context without a user again.
+   */
+  @Test
+  void aSingletonOperationRunsAsTheAdministratorAndLeavesNoUserBehind() throws Exception
+  {
+    TestPlatform.start();
+    String key = "jobs-test-singleton-" + System.nanoTime();
+    AtomicReference<Object> seen = new AtomicReference<>();
+    Thread t = new Thread(() -> {
+      try
+      {
+        Context ctx = ContextManagerFactory.getInstance().getContext();
+        AtomicReference<String> during = new AtomicReference<>();
+        SingletonManager.executeChecked(new SingletonOperation()
+        {
+          public String getLockId()
+          {
+            return key;
+          }
+
+          public int getInterval()
+          {
+            return 0;
+          }
+
+          public void execute()
+          {
+            during.set(ctx.getUser().getUserName());
+          }
+        });
+        seen.set(during.get() + " " + ctx.getUser());
+      }
+      catch (Throwable e)
+      {
+        seen.set(e);
+      }
+    });
+    try
+    {
+      t.start();
+      t.join();
+      assertEquals("administrator null", seen.get());
+    }
+    finally
+    {
       Singleton lock = SingletonManager.getInstance(key);
       lock.close();
       lock.removeLock();
