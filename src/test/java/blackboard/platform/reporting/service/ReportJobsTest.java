@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import blackboard.base.FormattedText;
 import blackboard.persist.Id;
+import blackboard.persist.SearchOperator;
 import blackboard.platform.deployment.Deployment;
 import blackboard.platform.deployment.service.internal.StartDeploymentUtil;
 import blackboard.platform.registry.SystemRegistryEntryManagerFactory;
@@ -14,6 +15,7 @@ import blackboard.platform.reporting.Report;
 import blackboard.platform.reporting.ReportDefinition;
 import blackboard.platform.reporting.ReportPublication;
 import blackboard.platform.reporting.ReportingException;
+import blackboard.platform.reporting.service.impl.ReportDefinitionSearch;
 import blackboard.platform.reporting.service.impl.ReportFileFactory;
 import blackboard.platform.reporting.util.ReportingPaths;
 import blackboard.platform.workctx.WorkContext;
@@ -25,6 +27,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
@@ -102,6 +105,31 @@ class ReportJobsTest
   }
 
   @Test
+  void aSearchOnDescriptionsLeavesOutADefinitionWithoutOne() throws Exception
+  {
+    String pkg = "pkg" + System.nanoTime();
+    // the package brings its own bundle of texts
+    ReportPackageManagerFactory.getInstance().importPackage(zip("manifest.xml", manifest(pkg, "a"), "a.rptdesign", "<report/>",
+                                                                "common.properties", "report.title=Reports\n"));
+    ReportDefinition bare = new ReportDefinition();
+    bare.setPackageName(pkg);
+    bare.setName("b");
+    bare.setTitle("Title of b");
+    ReportDefinitionManagerFactory.getInstance().save(bare, null);
+
+    for (SearchOperator op : new SearchOperator[] { SearchOperator.Contains, SearchOperator.NotBlank })
+    {
+      List<String> names = new ArrayList<String>();
+      for (ReportDefinition d : ReportDefinitionManagerFactory.getInstance().loadByReportDefinitionSearch(
+          ReportDefinitionSearch.createSearch(null, null, ReportDefinitionSearch.SearchKey.Description, op,
+                                              op == SearchOperator.Contains ? "about" : null)))
+        if (pkg.equals(d.getPackageName()))
+          names.add(d.getName());
+      assertEquals(List.of("a"), names, op.name());
+    }
+  }
+
+  @Test
   void aPackageWithoutAManifestOrWithAMissingFileIsRefused() throws Exception
   {
     ImportValidationException e = assertThrows(ImportValidationException.class,
@@ -143,6 +171,25 @@ class ReportJobsTest
     // scheduled reports are queued in the window of the system settings: the whole day here
     assertEquals(ReportScheduler.ExecutionWindow.MAX_DURATION,
                  ReportSchedulerFactory.getInstance().getExecutionWindow().getDuration());
+  }
+
+  @Test
+  void aWindowStartedOnThePreviousDayHoldsTheTimeAfterMidnight() throws Exception
+  {
+    ReportScheduler scheduler = ReportSchedulerFactory.getInstance();
+    ReportScheduler.ExecutionWindow saved = scheduler.getExecutionWindow();
+    try
+    {
+      // a day-long window that starts two minutes from now began yesterday and still runs
+      Calendar start = Calendar.getInstance();
+      start.add(Calendar.MINUTE, 2);
+      scheduler.setExecutionWindow(new ReportScheduler.ExecutionWindow(start, ReportScheduler.ExecutionWindow.MAX_DURATION));
+      assertTrue(ReportScheduler.ExecutionWindow.isNowInWindow());
+    }
+    finally
+    {
+      scheduler.setExecutionWindow(saved);
+    }
   }
 
   @Test
