@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import blackboard.platform.rest.data.BbMLFilePart;
+import blackboard.platform.rest.data.BbMLMetadata;
 import blackboard.platform.rest.data.BbMLPart;
 import blackboard.platform.rest.data.BbMLTextPart;
 import blackboard.platform.rest.publicapi.v1.content.ContentHandlerTOPubV1;
@@ -45,6 +46,15 @@ class RestShapesTest
     assertEquals("/files/a.pdf", fileBack.getFileReference().getRawText());
 
     assertThrows(JsonMappingException.class, () -> _mapper.readValue("[{\"type\":\"video\"}]", BbMLPart[].class));
+  }
+
+  @Test
+  void bbmlMetadataKeepsItsEditorVersionWhenWritten() throws Exception
+  {
+    BbMLMetadata metadata = new BbMLMetadata();
+    metadata.setBbMLEditorVersion(3);
+    assertTrue(metadata.toJSON().startsWith("{\"bbMLEditorVersion\":3"));
+    assertEquals(3, metadata.getBbMLEditorVersion());
   }
 
   @Test
