@@ -115,6 +115,18 @@ class RubricJobsTest
     assertEquals(10f, loaded.getMaxValue(), 0.001f);
   }
 
+  @Test
+  void aNumericRubricWithACellWithoutPointsIsNormalized() throws Exception
+  {
+    RubricDefinition def = twoByTwo("Normalized rubric " + System.nanoTime());
+    def.getRubricCellByRowAndColumnIndex(1, 1).setNumericPoints(null);
+    RubricDefinitionManager.getInstance().createRubric(def);
+    RubricDefinition loaded = RubricDefinitionFactory.getInstance().getRubricDefinitionByRubricId(def.getRubric().getId());
+    loaded.normalizeForTargetPointValue(20d);
+    assertEquals(0f, loaded.getRubricCellByRowAndColumnIndex(1, 1).getPercentage(), 0.001f);
+    assertEquals(50f, loaded.getRowList().get(1).getPercentage(), 0.001f);
+  }
+
   /** Copies of a rubric whose title is longer than a copy's title may be are numbered on. */
   @Test
   void copiesOfARubricWithALongTitleAreNumbered() throws Exception
@@ -169,6 +181,50 @@ class RubricJobsTest
     assertEquals(6f, result.getRubricEvaluation().getTotalValue(), 0.001f);
     assertEquals("clear argument", result.getRubricEvaluation().getComments().getText());
     assertEquals(2, result.getRowIdToCellEvaluationMap().size());
+  }
+
+  /**
+   * A row whose cell is deselected on a saved evaluation loses its stored selection. The view marks no rubric as
+   * the grading one, so its index is null.
+   */
+  @Test
+  void aDeselectedCellIsNoLongerStoredForTheEvaluation() throws Exception
+  {
+    RubricDefinition def = twoByTwo("Deselected rubric " + System.nanoTime());
+    RubricDefinitionManager.getInstance().createRubric(def);
+    Id rubricId = def.getRubric().getId();
+    GradableItem item = GradebookManagerFactory.getInstanceWithoutSecurityCheck().createGradableItem("Essay", courseId, 10,
+        null, null, "Test", BaseGradingSchema.Type.SCORE.getTitle(), false);
+    BaseRubricAssocComposite assoc = RubricAssociationManager.getInstance().createNewRubricAssociation(rubricId, item.getId());
+    Id gradeId = GradebookManagerFactory.getInstanceWithoutSecurityCheck().getOrCreateGradeId(membershipId, item.getId());
+    RubricDefinition loaded = RubricDefinitionFactory.getInstance().getRubricDefinitionByRubricId(rubricId);
+    StringBuilder rows = new StringBuilder();
+    for (int r = 0; r < 2; r++)
+    {
+      rows.append(r == 0 ? "" : ",").append("{\"row_id\":\"").append(loaded.getRowList().get(r).getId().toExternalString())
+          .append("\",\"cell_id\":\"").append(loaded.getRubricCellByRowAndColumnIndex(r, 0).getId().toExternalString())
+          .append("\",\"feedback\":null,\"selected_percent\":null}");
+    }
+    String json = "{\"assocEntityId\":\"" + assoc.getAssociationEntity().getId().toExternalString()
+        + "\",\"evalEntityId\":\"" + gradeId.toExternalString() + "\",\"evalDataType\":\"" + gradeId.getDataType().getName()
+        + "\",\"grading_rubric_index\":null,\"rubrics\":[{\"id\":\"" + rubricId.toExternalString()
+        + "\",\"client_changed\":\"true\",\"override_value\":null,\"total_value\":\"10\",\"max_value\":\"10\""
+        + ",\"rubricEvalId\":null,\"feedback\":null,\"calculated_percent\":\"100\",\"rows\":[" + rows + "]}]}";
+    HttpServletRequest request = (HttpServletRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
+        new Class<?>[] { HttpServletRequest.class },
+        (proxy, method, args) -> "getParameter".equals(method.getName()) && "_rubricEvaluation".equals(args[0])
+            ? URLUTF8Encoder.encode(json) : null);
+    RubricGradingHelper.persistRubricEvaluation(new GradedRubricRequest(request, null), null, gradeId);
+
+    RubricMemberResult result = RubricMemberResultFactory.getInstance()
+        .getRubricMemberResultByRubricIdAndEntityObjectIdAndSubAssocId(rubricId, gradeId, null, null, null, null);
+    Id styleRowId = loaded.getRowList().get(1).getId();
+    result.getRowIdToCellEvaluationMap().get(styleRowId).setRubricCellId(Id.UNSET_ID);
+    RubricMemberResultManager.getInstance().saveRubricMemberResult(result);
+
+    result = RubricMemberResultFactory.getInstance()
+        .getRubricMemberResultByRubricIdAndEntityObjectIdAndSubAssocId(rubricId, gradeId, null, null, null, null);
+    assertEquals(List.of(loaded.getRowList().get(0).getId()), new ArrayList<Id>(result.getRowIdToCellEvaluationMap().keySet()));
   }
 
   @Test
