@@ -401,6 +401,31 @@ class WebAppTest
     assertEquals("uploaded " + suffix, Files.readString(files[0].toPath()).trim());
   }
 
+  @Test
+  void aUserOfNoCourseRoleSeesTheFilesOfACourseOpenToGuestsButNotItsGradebookExport() throws Exception
+  {
+    TestPlatform.start();
+    String suffix = String.valueOf(System.nanoTime());
+    Course course = new Course();
+    course.setCourseId("guests" + suffix);
+    course.setTitle("Guests course");
+    course.setAllowGuests(true);
+    CourseDbPersister.Default.getInstance().persist(course);
+    BbSession session = BbSessionManagerServiceExFactory.getInstance().createSession();
+    BbSessionManagerServiceExFactory.getInstance().authenticateSession(newUser("g" + suffix, "pw"), session);
+    String cookie = RequestSessionFilter.SESSION_COOKIE + "=" + session.getBbSessionIdMd5();
+
+    File dir = new File(FileSystemServiceFactory.getInstance().getVIDataDirectory(), "courses/1/" + course.getCourseId());
+    new File(dir, "gradebook").mkdirs();
+    Files.writeString(new File(dir, "notes.txt").toPath(), "notes " + suffix);
+    Files.writeString(new File(dir, "gradebook/grades.csv").toPath(), "grades " + suffix);
+    HttpURLConnection c = get("/courses/1/" + course.getCourseId() + "/notes.txt", cookie);
+    assertEquals(200, c.getResponseCode());
+    assertEquals("notes " + suffix, body(c));
+    assertEquals(403, get("/courses/1/" + course.getCourseId() + "/gradebook/grades.csv", cookie).getResponseCode());
+    assertEquals(404, get("/courses/1/" + course.getCourseId() + "/missing.txt", cookie).getResponseCode());
+  }
+
   /**
    * In cloud mode a router in front of the servers sends the session in signed headers; on the
    * session's first request the session is made under the router's id, and the response tells
