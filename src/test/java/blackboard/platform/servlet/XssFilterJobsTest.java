@@ -3,10 +3,15 @@ package blackboard.platform.servlet;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.lang.reflect.Proxy;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
+import javax.servlet.ServletInputStream;
 import javax.servlet.ServletRequest;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -55,6 +60,50 @@ class XssFilterJobsTest
     assertTrue(passed.get("request") instanceof XssFilterRequestWrapper);
     assertEquals("alert(1)x", passed.get("request").getParameter("p"));
     assertEquals("&lt;script&gt;alert(1)&lt;/script&gt;x", XssFilterMode.FilterAllHtml.filter("<script>alert(1)</script>x"));
+  }
+
+  /**
+   * A multipart body whose last field is longer than the stream's 10240-byte buffer and that ends
+   * right after the closing boundary reaches the web app whole, whichever read method it uses.
+   */
+  @Test
+  void aLongLastMultipartFieldIsPassedOnWhole() throws Exception
+  {
+    StringBuilder value = new StringBuilder();
+    for (int i = 0; i < 12000; i++)
+    {
+      value.append('a');
+    }
+    String body = "--XyZ\r\nContent-Disposition: form-data; name=\"note\"\r\n\r\n" + value + "\r\n--XyZ--";
+    for (boolean byteByByte : new boolean[] { false, true })
+    {
+      ByteArrayInputStream raw = new ByteArrayInputStream(body.getBytes(StandardCharsets.UTF_8));
+      Map<String, Object> request = new HashMap<String, Object>();
+      request.put("getContentType", "multipart/form-data; boundary=XyZ");
+      request.put("getInputStream", new ServletInputStream()
+      {
+        @Override
+        public int read()
+        {
+          return raw.read();
+        }
+      });
+      InputStream in = new XssFilterRequestWrapper(fake(HttpServletRequest.class, request), XssFilterMode.FilterAllHtml)
+          .getInputStream();
+      ByteArrayOutputStream out = new ByteArrayOutputStream();
+      if (byteByByte)
+      {
+        for (int b = in.read(); b >= 0; b = in.read())
+        {
+          out.write(b);
+        }
+      }
+      else
+      {
+        out.write(in.readAllBytes());
+      }
+      assertEquals(body, out.toString("UTF-8"));
+    }
   }
 
   @Test
