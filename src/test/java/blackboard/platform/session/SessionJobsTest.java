@@ -4,10 +4,16 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
+import blackboard.data.user.User;
 import blackboard.db.ConnectionManager;
+import blackboard.persist.Id;
+import blackboard.persist.user.UserDbPersister;
+import blackboard.platform.context.ContextManager;
+import blackboard.platform.context.ContextManagerFactory;
 import blackboard.platform.impl.services.task.TaskDescriptor;
 import blackboard.platform.impl.services.task.TaskManagerServiceFactory;
 import blackboard.platform.session.impl.BbSessionImpl;
+import blackboard.platform.vxi.service.VirtualInstallationManagerFactory;
 import blackboard.test.TestPlatform;
 
 import java.sql.Connection;
@@ -42,6 +48,53 @@ class SessionJobsTest
     assertNull(mgr.loadKeys(loaded).get("job17"));
     mgr.removeSession(loaded);
     assertNull(mgr.loadSession(session.getBbSessionIdMd5(), false));
+  }
+
+  /**
+   * A user's permanent value that was once longer than 255 characters and is then saved short,
+   * empty or not, reads back as the short value, in the same request and from the database.
+   */
+  @Test
+  void aPermanentValueSavedShortAfterALongOneReadsBackShort() throws Exception
+  {
+    TestPlatform.start();
+    User u = new User();
+    u.setUserName("uds" + System.nanoTime());
+    u.setGivenName("Given");
+    u.setFamilyName("Family");
+    UserDbPersister.Default.getInstance().persist(u);
+    StringBuilder longValue = new StringBuilder();
+    for (int i = 0; i < 300; i++)
+    {
+      longValue.append('x');
+    }
+
+    ContextManager cm = ContextManagerFactory.getInstance();
+    Id host = VirtualInstallationManagerFactory.getInstance().getVirtualHost("localhost").getId();
+    UserDataService uds = UserDataServiceFactory.getInstance();
+    cm.setContext(host, Id.UNSET_ID, u.getId(), Id.UNSET_ID, Id.UNSET_ID);
+    try
+    {
+      uds.setString("job89", longValue.toString(), UserDataService.Scope.PERMANENT);
+      uds.setString("job89", "", UserDataService.Scope.PERMANENT);
+      assertEquals("", uds.getString("job89", UserDataService.Scope.PERMANENT, null));
+      uds.setString("job89", longValue.toString(), UserDataService.Scope.PERMANENT);
+      uds.setString("job89", "short", UserDataService.Scope.PERMANENT);
+      assertEquals("short", uds.getString("job89", UserDataService.Scope.PERMANENT, null));
+    }
+    finally
+    {
+      cm.releaseContext();
+    }
+    cm.setContext(host, Id.UNSET_ID, u.getId(), Id.UNSET_ID, Id.UNSET_ID);
+    try
+    {
+      assertEquals("short", uds.getString("job89", UserDataService.Scope.PERMANENT, null));
+    }
+    finally
+    {
+      cm.releaseContext();
+    }
   }
 
   @Test
@@ -92,6 +145,35 @@ class SessionJobsTest
     ((blackboard.platform.session.impl.SessionInvalidationTask) scheduled.getTimerTask()).execute();
     TestPlatform.start();
     assertNull(mgr.loadSession(idleToo.getBbSessionIdMd5(), false));
+    assertNotNull(mgr.loadSession(fresh.getBbSessionIdMd5(), false));
+  }
+
+  /**
+   * A task entry without the 'invalid' property keeps the task's own limit (3 minutes for the
+   * legacy task, 3 hours for the scheduled one), so a session just used stays.
+   */
+  @Test
+  void theInvalidationTasksWithoutALimitKeepASessionJustUsed() throws Exception
+  {
+    TestPlatform.start();
+    BbSessionManagerServiceEx mgr = BbSessionManagerServiceExFactory.getInstance();
+    BbSession fresh = mgr.createSession();
+    Thread.sleep(50);
+
+    TaskDescriptor td = new TaskDescriptor();
+    td.setTaskProperties(new Properties());
+    td.setPeriod(300000L);
+    SessionInvalidationTask task = new SessionInvalidationTask();
+    task.init(td);
+    task.run();
+    TestPlatform.start();
+    assertNotNull(mgr.loadSession(fresh.getBbSessionIdMd5(), false));
+
+    blackboard.platform.session.impl.SessionInvalidationTask scheduled =
+        new blackboard.platform.session.impl.SessionInvalidationTask();
+    scheduled.init(td);
+    scheduled.execute();
+    TestPlatform.start();
     assertNotNull(mgr.loadSession(fresh.getBbSessionIdMd5(), false));
   }
 }
