@@ -70,6 +70,38 @@ class RemoteToolJobsTest
   }
 
   @Test
+  void aToolWhoseClientNoLongerHoldsAProfileCanStillBeDeleted() throws Exception
+  {
+    WsServiceManager wsm = WsServiceManagerFactory.getInstance();
+    String vendor = "vendor" + System.nanoTime();
+    String profile = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<tool-profile>"
+                     + "<vendor><code>" + vendor + "</code><url>http://vendor.example.com/</url></vendor>"
+                     + "<tool-info><code>program</code><version>1.0</version><description>remote tool</description></tool-info>"
+                     + "<tool-instance><base-urls><base-url type=\"http\">http://tool.example.com/</base-url></base-urls>"
+                     + "</tool-instance></tool-profile>";
+    wsm.addClient(vendor, "program", "shared-secret", profile, true);
+    WsClient client = wsm.getClientByName(vendor, "program");
+    ProxyToolDef def = ProxyToolInstaller.getInstance().parseDescription(client.get_description());
+    def.setOurGuid("guid" + System.nanoTime());
+    ProxyToolInstaller.getInstance().installTool(def);
+    ProxyToolManager ptm = ProxyToolManagerFactory.getInstance();
+    ProxyTool tool = ptm.loadToolByWsClientId(client.getId());
+    client.set_description("remote tool");
+    wsm.updateClient(client);
+
+    assertEquals(0, ptm.deleteTool(tool.getId()));
+    assertNull(ptm.loadToolById(tool.getId()));
+  }
+
+  @Test
+  void anAddressFilterKeepsItsAddressWithExtraSpacesOrAnUnknownType()
+  {
+    assertEquals("10.1.2.3", IpFilter.parseFilterList("BLOCK  10.1.2.3").get(0).getStart());
+    // an entry of unknown type is dropped, which leaves the catch-all
+    assertEquals(1, IpFilter.parseFilterList("DENY 10.1.2.3").size());
+  }
+
+  @Test
   void withoutARepositoryPlugInTheLorClientIsTheNullClient()
   {
     LorClient lor = LorClientFactory.getInstance();
