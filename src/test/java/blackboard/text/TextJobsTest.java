@@ -12,12 +12,17 @@ import blackboard.platform.script.ScriptManager;
 import blackboard.platform.script.ScriptManagerFactory;
 import blackboard.platform.script.ScriptingException;
 import blackboard.test.TestPlatform;
+import blackboard.text.content.ContentUtil;
 import blackboard.text.html.EmbeddedImage;
+import blackboard.util.Escape;
+import blackboard.util.FormattedTextUtil;
+import blackboard.util.TextFormat;
 
 import java.io.File;
 import java.io.StringWriter;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
@@ -39,6 +44,29 @@ class TextJobsTest
   }
 
   @Test
+  void whitespaceEscapingKeepsTheText()
+  {
+    assertEquals("a&nbsp;b<br>c", Escape.escape("a b\r\nc", "UTF-8", Escape.ESC_HTML_WHITESP));
+  }
+
+  @Test
+  void truncatedHtmlClosesItsTagsAndShortTextGetsNoEllipsis() throws Exception
+  {
+    TestPlatform.start();
+    assertEquals("<b><i>Hel</i></b>", FormattedTextUtil.truncate(
+        new FormattedText("<b><i>Hello</i></b>", FormattedText.Type.HTML), 3, false).getFormattedText());
+    assertEquals("<b>Hi</b>", FormattedTextUtil.truncate(
+        new FormattedText("<b>Hi</b>", FormattedText.Type.HTML), 9, true).getFormattedText());
+  }
+
+  @Test
+  void aJavascriptParameterEscapesItsQuoteWithOneBackslash() throws Exception
+  {
+    TestPlatform.start();
+    assertEquals("it\\'s", TextFormat.format("it's", TextFormat.JAVASCRIPT_PARAM_TEXT));
+  }
+
+  @Test
   void embeddedImageRendersAnImgTag()
   {
     EmbeddedImage img = new EmbeddedImage();
@@ -48,6 +76,13 @@ class TextJobsTest
     assertTrue(html.startsWith("<img ") && html.endsWith(">"), html);
     assertTrue(html.contains("src=\"/files/a.png\""), html);
     assertTrue(html.contains("border=\"0\""), html);
+  }
+
+  @Test
+  void aMediaFileWithAnUppercaseOrSecondExtensionCanBeEmbedded()
+  {
+    assertTrue(ContentUtil.isValidContentForEmbed("clip.MP3"));
+    assertTrue(ContentUtil.isValidContentForEmbed("week.1.wav"));
   }
 
   @Test
@@ -81,5 +116,15 @@ class TextJobsTest
     assertEquals("ab-3", sm.evalScript("a + b + '-' + (n * 3)", Map.of("a", "a", "b", "b", "n", 1)));
     assertEquals(7.0, ((Number) sm.evalScript("x + 2", Map.of("x", 5))).doubleValue());
     assertThrows(ScriptingException.class, () -> sm.evalScript("a +* b", Map.of()));
+  }
+
+  @Test
+  void scriptBindingsKeepFalseAndNullAsTheyAre()
+  {
+    ScriptManager sm = ScriptManagerFactory.getInstance();
+    assertEquals("no", sm.evalScript("flag ? 'yes' : 'no'", Map.of("flag", false)));
+    Map<String, Object> bindings = new HashMap<String, Object>();
+    bindings.put("title", null);
+    assertEquals("none", sm.evalScript("title == null ? 'none' : title", bindings));
   }
 }
