@@ -75,6 +75,8 @@ class ReportFormulaJobsTest
 
     assertEquals("Course report", LocaleUtil.translate(new DbChar("report.title"), new DbChar(pkg), new DbChar("en_US")).get());
     assertEquals("Rapport du cours", LocaleUtil.translate(new DbChar("report.title"), new DbChar(pkg), new DbChar("fr_FR")).get());
+    // a locale of a language alone
+    assertEquals("Course report", LocaleUtil.translate(new DbChar("report.title"), new DbChar(pkg), new DbChar("de")).get());
 
     DbChar key = new DbChar("report.title");
     // no report package of that name exists; no locale of that name is installed
