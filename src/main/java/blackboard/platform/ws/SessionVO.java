@@ -5,6 +5,8 @@ import blackboard.persist.PersistenceException;
 import blackboard.util.UuidFactory;
 
 import java.io.Serializable;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
@@ -301,7 +303,8 @@ public class SessionVO
     String mac = generateMac();
     // On a signature mismatch the session is rejected without being destroyed; only a valid but
     // expired session is removed.
-    boolean isValid = mac.equals(signature);
+    boolean isValid = signature != null
+        && MessageDigest.isEqual(mac.getBytes(StandardCharsets.UTF_8), signature.getBytes(StandardCharsets.UTF_8));
     if(isValid)
     {
       long now = System.currentTimeMillis();
@@ -320,8 +323,15 @@ public class SessionVO
     StringBuffer data = new StringBuffer();
 
     // take the important pieces
-    data.append(uniqueId).append(userid).append(rawId).append(loginType).append(toolIdentifier).append(clientVendorId)
-      .append(clientProgramId).append(loginTime).append(endTime);
+    appendField(data, uniqueId);
+    appendField(data, userid);
+    appendField(data, rawId);
+    appendField(data, loginType);
+    appendField(data, toolIdentifier);
+    appendField(data, clientVendorId);
+    appendField(data, clientProgramId);
+    appendField(data, loginTime);
+    appendField(data, endTime);
 
     Set<String> sdkKeySet = clientSDKVersions.keySet();
     if(sdkKeySet != null) {
@@ -355,6 +365,16 @@ public class SessionVO
 
     return WebserviceConfiguration.getMac(data.toString());
 
+  }
+
+  private static void appendField(StringBuffer data, Object value)
+  {
+    if(value == null) {
+      data.append("-1:");
+      return;
+    }
+    String s = String.valueOf(value);
+    data.append(s.length()).append(':').append(s);
   }
 
   public long getEndTime()

@@ -189,7 +189,7 @@ public class PortfolioTemplateManagerImpl implements PortfolioTemplateManagerEx
 			
 			PortfolioTemplateDbPersister.Default.getInstance().persist(target, con);
 			
-			List<PortfolioPageTemplate> poPageTemplateList = PortfolioPageTemplateDbLoader.Default.getInstance().loadByPortfolioTemplateId(srcPortfolioTempId);
+			List<PortfolioPageTemplate> poPageTemplateList = PortfolioPageTemplateDbLoader.Default.getInstance().loadByPortfolioTemplateId(srcPortfolioTempId, con);
 			if(poPageTemplateList != null && poPageTemplateList.size()>0)
 			{
 				for(PortfolioPageTemplate pageTemplate : poPageTemplateList)
@@ -210,6 +210,7 @@ public class PortfolioTemplateManagerImpl implements PortfolioTemplateManagerEx
 	 * despite the throws clause.
 	 */
 	public PortfolioTemplate copyPortfolioTemplate(Id srcId, String newName) throws Exception {
+		Entitlement.COPY.checkEntitlement();
 		try {
 			CopyPortfolioTransaction trans = new CopyPortfolioTransaction(srcId, newName);
 			ConnectionManager.getDefaultInstance().performTransaction(trans);
