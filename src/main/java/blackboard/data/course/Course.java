@@ -1377,7 +1377,6 @@ public class Course extends BbObject implements Available
   /**
    * Utility method to create a filter that passes every course and, where the user's membership
    * came through a child (cross-listed) course, shows the course under the child course's name.
-   * (Inferred from the name and the callers: the course lists of the portal and My Places.)
    * 
    * @param membershipList
    * @return ListFilter
