@@ -24,7 +24,7 @@ import org.xml.sax.SAXException;
 /**
  * Applies the data templates of schema directories: the rows a schema ships with.
  * <p>
- * The format is inferred; the tree holds no sample. Each schema directory may have a
+ * Each schema directory may have a
  * "data_templates" subdirectory (a subdirectory, because SchemaXmlParser reads every top-level
  * ".xml" file as a schema file) of ".xml" files, read in name order:
  * <pre>
