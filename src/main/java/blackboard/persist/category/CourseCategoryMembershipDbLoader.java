@@ -42,12 +42,12 @@ public interface CourseCategoryMembershipDbLoader extends Loader
   public CourseCategoryMembership loadByCourseAndCategory(Id courseId, Id categoryId)
     throws KeyNotFoundException, PersistenceException;
 
-    /**
-     * Factory holder; the loader is resolved by TYPE at call time.
-     */
   public CourseCategoryMembership loadByBatchUID(String batchUid)
     throws KeyNotFoundException, PersistenceException;
 
+    /**
+     * Factory holder; the loader is resolved by TYPE at call time.
+     */
     public final static class Default
     {
       

@@ -36,12 +36,12 @@ public interface OrganizationCategoryMembershipDbLoader extends Loader
     
     public OrganizationCategoryMembership loadByCourseAndCategory(Id courseId, Id categoryId) throws KeyNotFoundException, PersistenceException;
 
-    /**
-     * Factory holder; the loader is resolved by TYPE at call time.
-     */
   public OrganizationCategoryMembership loadByBatchUID(String batchUid)
     throws KeyNotFoundException, PersistenceException;
 
+    /**
+     * Factory holder; the loader is resolved by TYPE at call time.
+     */
     public final static class Default
     {
       

@@ -37,15 +37,15 @@ public interface ForumRegistryEntryDbLoader extends blackboard.persist.Loader {
             PersistenceException;
 
     /**
-     * Loads every entry of one forum as a single Registry.
-     */
-    /**
      * Loads the entry of the key whose value is the given link reference id, among the forums of
      * the course.
      */
     public ForumRegistryEntry loadByLinkRefIdAndKey(String key, Id courseId, String linkRefId) throws KeyNotFoundException,
         PersistenceException;
 
+    /**
+     * Loads every entry of one forum as a single Registry.
+     */
     public Registry loadRegistryByForumId(Id forumId) throws KeyNotFoundException, PersistenceException;
 
     public Registry loadRegistryByForumId(Id forumId, Connection con) throws KeyNotFoundException, PersistenceException;

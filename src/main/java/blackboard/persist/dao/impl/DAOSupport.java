@@ -204,10 +204,6 @@ public class DAOSupport<T extends Identifiable>
   }
 
   /**
-   * With no permission target set, writes are unchecked; once set, every create, modify or delete
-   * requires the matching PersistPermission.
-   */
-  /**
    * Deletes with the query the object of the given Id, then evicts it.
    */
   public void delete(Id id, Query q)
@@ -241,6 +237,10 @@ public class DAOSupport<T extends Identifiable>
   {
   }
 
+  /**
+   * With no permission target set, writes are unchecked; once set, every create, modify or delete
+   * requires the matching PersistPermission.
+   */
   private void checkPermission(String permission)
   {
     String target = getPermissionTarget();
