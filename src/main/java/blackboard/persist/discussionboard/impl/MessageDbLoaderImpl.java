@@ -170,9 +170,6 @@ public class MessageDbLoaderImpl
   }
 
   /**
-   * Retrieves the graded threads of a forum whose grade column has the given deleted status.
-   */
-  /**
    * Retrieves those of the given threads of a course whose grade column has the given deleted status.
    */
   public List<Message> loadByMessageIdsAndGradeColumnDeletedStatus(Id courseId, Id[] messageIds, boolean deleted)
@@ -181,6 +178,9 @@ public class MessageDbLoaderImpl
     return super.loadList(new LoadByMessageIdsAndGradeColumnDeletedStatusQuery(courseId, messageIds, deleted), null);
   }
 
+  /**
+   * Retrieves the graded threads of a forum whose grade column has the given deleted status.
+   */
   public List<Message> loadByForumIdAndGradeColumnDeletedStatus(Id forumId, boolean deleted)
       throws KeyNotFoundException, PersistenceException
   {
