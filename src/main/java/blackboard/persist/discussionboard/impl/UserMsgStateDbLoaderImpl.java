@@ -53,9 +53,8 @@ public class UserMsgStateDbLoaderImpl extends NewBaseDbLoader<UserMsgState> impl
     query.getCriteria().add(cb.equal(UserMsgStateDef.SUBSCRIBED_IND, "Y"));
     query.getCriteria().add(cb.equal(UserMsgStateDef.MSGMAIN_ID, msgMainId));
 
-    QueryLoader ql = new QueryLoader<UserMsgState>();
     PersistenceServiceFactory.getInstance().getDbPersistenceManager().runDbQuery(query, null);
-    return (List<UserMsgState>) ql.getResults(query);
+    return new QueryLoader<UserMsgState>().getResults(query);
   }
 
   /**
