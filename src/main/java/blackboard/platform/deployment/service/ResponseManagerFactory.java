@@ -18,7 +18,7 @@ public class ResponseManagerFactory {
 	public static ResponseManager getInstance(String subSystem) {
 		// Managers are tried in registry order and the first one whose canHandle returns true
 		// wins, so overlapping managers depend on that order.
-		Collection<ResponseManager> rms = (Collection<ResponseManager>) ExtensionRegistryFactory.getInstance().<ResponseManager>getExtensions(EXTENSION_POINT);
+		Collection<ResponseManager> rms = ExtensionRegistryFactory.getInstance().<ResponseManager>getExtensions(EXTENSION_POINT);
 		for (ResponseManager rm : rms ) {
 			if (rm.canHandle(subSystem)) {
 				return rm;
