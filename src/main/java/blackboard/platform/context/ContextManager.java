@@ -82,15 +82,15 @@ public interface ContextManager extends CorePlatformService, SingletonService
   public Context setContext(Id userId, Id courseId, Id contentId, Id groupId, Id systemId);
 
   /**
-   * Release the current context.  All resources for the contexts and associated
-   * data fields will be destroyed.  If called when a context is not set no error
-   * will be reported
-   */
-  /**
    * Reads the request again into the current context, e.g. after its session got a user.
    */
   public void refreshContext(HttpServletRequest request);
 
+  /**
+   * Release the current context.  All resources for the contexts and associated
+   * data fields will be destroyed.  If called when a context is not set no error
+   * will be reported
+   */
   public void releaseContext();
 
   /**
