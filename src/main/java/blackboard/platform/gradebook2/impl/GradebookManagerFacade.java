@@ -113,7 +113,7 @@ public class GradebookManagerFacade implements GradebookManager
 
   public void updateGradebookItemLayout(Id courseId, Id id, int userRow, Id categoryId, boolean userVisible, boolean showStatistics) throws BbSecurityException
   {
-    // The implementation takes the item first and its grading period second, which stays as it is.
+    // The implementation takes the item first and its grading period second.
     try
     {
       _gradebookManager.updateGradebookItemLayout(id, _gradableItemManager.getGradebookItem(id).getGradingPeriodId(), userRow, categoryId, userVisible, showStatistics);
@@ -666,7 +666,7 @@ public class GradebookManagerFacade implements GradebookManager
 
   public void updateDefaultView(Id inCourseId, Id inUserId, Id inCustomViewId) throws BbSecurityException
   {
-    // The implementation takes the course's default grading period second, which stays as it is.
+    // The implementation takes the course's default grading period second.
     _customViewManager.updateDefaultView(inCourseId, _gradebookManager.getGradebookSettings(inCourseId).getDefaultGradingPeriodId(), inCustomViewId);
   }
 
