@@ -30,7 +30,7 @@ public class TabGroupManagerImpl implements TabGroupManager
   TabGroupInstRolesDAO tabGroupInstRolesDAO = TabGroupInstRolesDAO.get();
 
   /**
-   * The course ids are not kept: no table of this tree holds the courses of a tab group.
+   * The course ids are not kept: no table holds the courses of a tab group.
    */
   @Override
   public void save(TabGroup tabGroup, List<String> tabIds, List<String> roleIds, List<String> courseIds)
