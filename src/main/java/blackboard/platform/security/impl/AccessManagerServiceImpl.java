@@ -872,12 +872,6 @@ public class AccessManagerServiceImpl extends BaseAccessManagerServiceImpl
   }
 
   /**
-   * Get the personal group role with the given user id and group id.
-   * @param groupId
-   * @param userId
-   * @return the personal group role.
-   */
-  /**
    * Whether the user's role in the group holds any of the given entitlements. Without a group
    * role the user holds none.
    */
@@ -892,6 +886,12 @@ public class AccessManagerServiceImpl extends BaseAccessManagerServiceImpl
     return groupRole.getEntitlements().hasAny(new EntitlementList(entitlements));
   }
 
+  /**
+   * Get the personal group role with the given user id and group id.
+   * @param groupId
+   * @param userId
+   * @return the personal group role.
+   */
   private GroupRole getGroupRole(Id groupId, Id userId)
   {
     GroupRole groupRole = null;
