@@ -25,7 +25,7 @@ import java.sql.ResultSet;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 25: pooled connections to the installation's and the admin database, named SQL run from
+ * Pooled connections to the installation's and the admin database, named SQL run from
  * the external SQL files, and named caches with the configured settings.
  */
 class DbJobsTest

@@ -28,7 +28,7 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 66: formatted text to HTML, renderers, Velocity templates of the installation, scripts.
+ * Formatted text to HTML, renderers, Velocity templates of the installation, scripts.
  */
 class TextJobsTest
 {

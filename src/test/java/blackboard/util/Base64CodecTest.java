@@ -10,7 +10,7 @@ import java.nio.charset.StandardCharsets;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 2: Base64Codec main encodes (UTF-16LE) or decodes its argument and prints the result.
+ * Base64Codec main encodes (UTF-16LE) or decodes its argument and prints the result.
  */
 class Base64CodecTest
 {

@@ -28,7 +28,7 @@ import net.oauth.SimpleOAuthValidator;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 54: as tool provider, an incoming launch is parsed and its OAuth signature validated; an
+ * As tool provider, an incoming launch is parsed and its OAuth signature validated; an
  * outcome request is built, body-hashed and signed for the consumer's outcomes service (the HTTP
  * exchange itself is the boundary: the connection's send of the signed message is replaced).
  */

@@ -12,7 +12,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 8: DbSchemaUpdaterFactory picks the schema class by the database type of the default
+ * DbSchemaUpdaterFactory picks the schema class by the database type of the default
  * installation: Oracle, else SQL Server. There is no schema class for PostgreSQL, so on this
  * installation the factory builds the SQL Server schema, whose JDBC driver is not here.
  */

@@ -25,7 +25,7 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 51: a course-last-access rule is evaluated for the students of its course and records a
+ * A course-last-access rule is evaluated for the students of its course and records a
  * warning for those who stayed away longer than the rule allows (or never came); the instructor's
  * rule and status lists show them.
  */

@@ -23,7 +23,7 @@ import java.util.stream.Collectors;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 51, the notification of warned students: each notice is logged and the student's last
+ * The notification of warned students: each notice is logged and the student's last
  * notified date under the rule is kept, written the first time and moved on the next.
  */
 class EarlyWarningSqlJobsTest

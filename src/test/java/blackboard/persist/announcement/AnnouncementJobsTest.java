@@ -37,7 +37,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 31: course announcements, course calendar entries, and course catalogue categories with their
+ * Course announcements, course calendar entries, and course catalogue categories with their
  * course memberships.
  */
 class AnnouncementJobsTest

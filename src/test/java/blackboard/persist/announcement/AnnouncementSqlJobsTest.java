@@ -23,7 +23,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 31, the named SQL of the announcement lists: a course's announcements with author and
+ * The named SQL of the announcement lists: a course's announcements with author and
  * course name, available or not, since a date, with the system ones, a user's, the login page's.
  */
 class AnnouncementSqlJobsTest

@@ -40,7 +40,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 29: a content tree of a course, several levels deep, with a date availability rule.
+ * A content tree of a course, several levels deep, with a date availability rule.
  */
 class ContentJobsTest
 {
@@ -163,7 +163,7 @@ class ContentJobsTest
     assertEquals(ContentStatus.State.Completed, sm.loadByContentIdAndUserId(shown.getId(), u.getId()).getState());
     assertEquals(null, sm.loadByContentIdAndUserId(hidden.getId(), u.getId()));
 
-    // the student's course map (job 32) with the review status (job 29): "After" is released once
+    // the student's course map with the review status: "After" is released once
     // "Shown" is reviewed and within open dates, "Never" once "Hidden" is reviewed
     CourseMembership cm = new CourseMembership();
     cm.setCourseId(c.getId());

@@ -26,7 +26,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 26: courses created through CourseDbPersister, loaded by course id, updated and deleted; course
+ * Courses created through CourseDbPersister, loaded by course id, updated and deleted; course
  * settings copied by CourseManager.
  */
 class CourseJobsTest

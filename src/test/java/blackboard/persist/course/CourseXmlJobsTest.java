@@ -27,7 +27,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
 /**
- * Job 34: a course written as archive XML by CourseXmlPersister and read back by CourseXmlLoader;
+ * A course written as archive XML by CourseXmlPersister and read back by CourseXmlLoader;
  * a course's members and groups exported and imported into a new course.
  */
 class CourseXmlJobsTest

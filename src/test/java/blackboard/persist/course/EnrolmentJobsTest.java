@@ -29,7 +29,7 @@ import blackboard.test.TestPlatform;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 27: users enrolled in a course, course groups and their members, enrolments in merged courses.
+ * Users enrolled in a course, course groups and their members, enrolments in merged courses.
  */
 class EnrolmentJobsTest
 {

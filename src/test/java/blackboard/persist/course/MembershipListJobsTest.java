@@ -17,7 +17,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 27: the members of a course listed with their users through the named membership queries
+ * The members of a course listed with their users through the named membership queries
  * (blackboard/config/sql/coursemembership), counted with a user search.
  */
 class MembershipListJobsTest

@@ -25,7 +25,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 30: a course's conference with a forum, a thread and a reply, a user's read status, a blocked user.
+ * A course's conference with a forum, a thread and a reply, a user's read status, a blocked user.
  */
 class DiscussionBoardJobsTest
 {

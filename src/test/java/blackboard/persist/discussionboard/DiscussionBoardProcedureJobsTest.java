@@ -29,7 +29,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 30, the discussion board's stored functions: thread state, thread navigation, forum copy and
+ * The discussion board's stored functions: thread state, thread navigation, forum copy and
  * the dashboard counts.
  */
 class DiscussionBoardProcedureJobsTest

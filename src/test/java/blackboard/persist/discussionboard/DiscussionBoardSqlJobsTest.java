@@ -21,7 +21,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 30, the named SQL of the message loader: a thread read through its status queries (thread,
+ * The named SQL of the message loader: a thread read through its status queries (thread,
  * forum with counts, one message, search).
  */
 class DiscussionBoardSqlJobsTest

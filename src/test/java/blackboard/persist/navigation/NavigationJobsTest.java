@@ -43,7 +43,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 32: a course menu (course TOC) entry and the course's tools; a portal tab.
+ * A course menu (course TOC) entry and the course's tools; a portal tab.
  */
 class NavigationJobsTest
 {

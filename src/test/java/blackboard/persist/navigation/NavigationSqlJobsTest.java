@@ -23,7 +23,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 32, the named SQL of course navigation: the course menu with the state of its content areas
+ * The named SQL of course navigation: the course menu with the state of its content areas
  * as a student and an instructor see it, and the course's settings of a family of navigation items.
  */
 class NavigationSqlJobsTest

@@ -31,7 +31,7 @@ import java.sql.ResultSet;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 33: a course registry entry kept and removed by key; a personal to-do task and its progress;
+ * A course registry entry kept and removed by key; a personal to-do task and its progress;
  * custom attributes of users, which join the user's definitions at once.
  */
 class RegistryJobsTest

@@ -26,7 +26,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 28: users created, loaded, searched, updated and deleted, each change dispatched as a user
+ * Users created, loaded, searched, updated and deleted, each change dispatched as a user
  * lifecycle event; a second user of a user name is refused; secondary institution roles; observer
  * associations.
  */

@@ -37,7 +37,7 @@ import org.junit.jupiter.api.Test;
 import redis.clients.jedis.exceptions.JedisConnectionException;
 
 /**
- * Job 23: this node's heartbeat is recorded and found among the peers, a heartbeat renews it, a
+ * This node's heartbeat is recorded and found among the peers, a heartbeat renews it, a
  * stale node becomes a dead node; a singleton lock is held by one holder at a time; a sharable
  * lock lets shared holders in together and an exclusive one alone.
  */

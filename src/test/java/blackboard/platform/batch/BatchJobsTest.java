@@ -41,7 +41,7 @@ import java.util.stream.Collectors;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 45: flat files of users, courses and enrolments pass through BatchController and the entity
+ * Flat files of users, courses and enrolments pass through BatchController and the entity
  * helpers into the database.
  */
 class BatchJobsTest

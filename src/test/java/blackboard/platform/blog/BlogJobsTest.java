@@ -32,7 +32,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 48: a course blog and a member's journal are kept by the BlogManager, and an entry of the blog
+ * A course blog and a member's journal are kept by the BlogManager, and an entry of the blog
  * gets a comment and is deleted.
  */
 class BlogJobsTest

@@ -30,7 +30,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 53: the launch parameters of a tool placement in a course are built for a user and signed
+ * The launch parameters of a tool placement in a course are built for a user and signed
  * with the tool's key and secret (OAuth 1.0 HMAC-SHA1, checked with the OAuth library).
  * Waits on the services file: the launcher reads the installation id from the system registry in
  * en_US (RegistryEntry.getRawValue), and the standalone locale manager of the shipped

@@ -33,7 +33,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job 21: the configuration service merges the services file with bb-config.properties and
+ * The configuration service merges the services file with bb-config.properties and
  * resolves files against the installation root; a file log writes what its verbosity lets
  * through; the log archiver rotates the dated logs into a zip.
  */

@@ -33,7 +33,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 20: the per-thread context is set from a host name or an installation's bbuid, leads the
+ * The per-thread context is set from a host name or an installation's bbuid, leads the
  * thread's database work to that installation, and is released again; a thread without one works
  * in the default installation.
  */

@@ -15,7 +15,7 @@ import java.util.stream.Collectors;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 44: integration logs are written to the database, indexed with Lucene, searched by text and
+ * Integration logs are written to the database, indexed with Lucene, searched by text and
  * by level, and purged by age.
  */
 class DataIntegrationLogJobsTest

@@ -27,7 +27,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job 6: the rule service (DataValidationService, bb-datavalidation.xml) and the bean constraints
+ * The rule service (DataValidationService, bb-datavalidation.xml) and the bean constraints
  * (Validator) as the persisters use them.
  */
 class DataValidationJobsTest

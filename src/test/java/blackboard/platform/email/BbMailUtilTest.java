@@ -25,7 +25,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job 3: BbMailUtil main parses a message file into a BbMail and sends it through the SMTP server
+ * BbMailUtil main parses a message file into a BbMail and sends it through the SMTP server
  * given as its argument (here a GreenMail server on a free port, as host:port); failures go to
  * mail.log beside the file. main shuts the services down, so it runs in its own JVM.
  */

@@ -47,7 +47,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 49: a BbMail with recipients and an attachment is sent to a GreenMail SMTP server on a free
+ * A BbMail with recipients and an attachment is sent to a GreenMail SMTP server on a free
  * port and arrives; notices have their sender address; an e-mail list is defined and materialised.
  */
 class EmailJobsTest
@@ -209,7 +209,7 @@ class EmailJobsTest
     String name = "list" + System.nanoTime();
     ListDefRecord rec = new ListDefRecord();
     rec.setName(name);
-    rec.setDescription("job 49");
+    rec.setDescription("an e-mail list");
     rec.setType(ListDefRecord.ListType.EMAIL);
     rec.setTypeKey(EMailList.EMAIL_TYPE_KEY);
     rec.setIsAvailable(true);

@@ -118,7 +118,7 @@ class GradebookJobsTest
     // the calculated column: 40 + 12 of 80
     assertEquals(52.0, book.get(studentId, total.getId()).getScoreValue(), 0.001);
     assertEquals(80.0, book.get(studentId, total.getId()).getPointsPossible(), 0.001);
-    // job 35: the legacy API's total of the student sums the same grades
+    // the legacy API's total of the student sums the same grades
     assertEquals("52.00", new Total(CourseMembershipDbLoader.Default.getInstance().loadById(studentId)).getTotal(false));
     // the calculated column's cached statistics are dropped in the same transaction that loads the book
     assertTrue(gm.refreshCalculatedGrades(courseId));

@@ -24,7 +24,7 @@ import org.apache.activemq.command.ActiveMQTopic;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 24: messages sent to a named queue reach the handler set on it, with their values; a topic
+ * Messages sent to a named queue reach the handler set on it, with their values; a topic
  * reaches its subscribers. The installation's broker runs in this process.
  */
 class MessageQueueJobsTest

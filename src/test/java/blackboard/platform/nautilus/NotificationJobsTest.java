@@ -55,7 +55,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 50: an item reported by a tool module (announcements) is stored, only while the administrator
+ * An item reported by a tool module (announcements) is stored, only while the administrator
  * has notifications enabled, with a recipient row per course member, and distributed by the e-mail
  * distributor to a GreenMail SMTP server on a free port.
  */

@@ -57,7 +57,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 47: portfolios with their folders, evidence-area templates, their deployments and the
+ * Portfolios with their folders, evidence-area templates, their deployments and the
  * responses to them.
  */
 class PortfolioJobsTest

@@ -43,7 +43,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job 22: the task manager runs a registered timer task, on its schedule and on demand; the queued
+ * The task manager runs a registered timer task, on its schedule and on demand; the queued
  * task manager stores a queued operation, hands it to a worker, runs it and records its status.
  */
 class TaskJobsTest

@@ -20,7 +20,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 67: transfer objects written to and read from JSON through the tree's type id resolvers.
+ * Transfer objects written to and read from JSON through the tree's type id resolvers.
  */
 class RestShapesTest
 {

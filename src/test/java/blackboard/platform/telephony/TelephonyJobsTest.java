@@ -21,7 +21,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 52: the SMS texts of the assemble strategies link to the course; the synchronisation with
+ * The SMS texts of the assemble strategies link to the course; the synchronisation with
  * the remote importer keeps its settings in the registry and, with the remote service's plug-in
  * not installed, stops before any request is built.
  */

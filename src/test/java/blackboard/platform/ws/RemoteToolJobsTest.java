@@ -22,7 +22,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 56: a remote tool registers as a web-service client, which is administered; the tool is
+ * A remote tool registers as a web-service client, which is administered; the tool is
  * installed from the profile it registered with and removed with its client; with no repository
  * plug-in the LOR client is the null client.
  */

@@ -33,7 +33,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 55: virtual classroom servers and the archive events of a session are stored and read back
+ * Virtual classroom servers and the archive events of a session are stored and read back
  * through the bound loaders and persisters.
  */
 class VirtualClassroomJobsTest

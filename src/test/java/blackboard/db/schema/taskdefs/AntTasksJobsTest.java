@@ -20,7 +20,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job 7: the build-time Ant tasks, run from a build file as Ant runs them: schema comment
+ * The build-time Ant tasks, run from a build file as Ant runs them: schema comment
  * validation to CSV, schema docs through Velocity, and the jar signature check.
  */
 class AntTasksJobsTest

@@ -16,7 +16,7 @@ import java.util.TreeSet;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 43, the named SQL of feed batches: at the end of a feed the ID mappings of the integration
+ * The named SQL of feed batches: at the end of a feed the ID mappings of the integration
  * (of one SIS object type) that the feed did not bring are handed on for removal. The removal
  * itself needs the learn object type extensions, which are not registered here, so the rows the
  * finish step reads are collected instead.

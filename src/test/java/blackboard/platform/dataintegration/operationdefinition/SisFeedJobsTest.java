@@ -57,7 +57,7 @@ import javax.servlet.http.HttpServletResponse;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 43: SIS feed operations. A user, a course and a membership pass through their persist
+ * SIS feed operations. A user, a course and a membership pass through their persist
  * handlers (validate, then execute, as OperationManagerImpl does for an ACTIVE integration), and
  * the feed's batch uids are kept as ID mappings.
  */

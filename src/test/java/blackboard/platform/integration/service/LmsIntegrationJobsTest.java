@@ -25,7 +25,7 @@ import java.rmi.RemoteException;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 46: a course and a user are linked to an external course system's integration and read back;
+ * A course and a user are linked to an external course system's integration and read back;
  * what needs the other system (its connector, its servers) fails here.
  */
 class LmsIntegrationJobsTest

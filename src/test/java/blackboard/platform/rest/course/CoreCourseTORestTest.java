@@ -18,7 +18,7 @@ import java.sql.ResultSet;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 67: a stored course shaped for the REST API keeps its view option, and an available course
+ * A stored course shaped for the REST API keeps its view option, and an available course
  * that is still undecided is upgraded to classic in course_main.
  */
 class CoreCourseTORestTest

@@ -34,7 +34,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job 4: the grade report of ReportUtility: the GradeRecordDbLoader that its main looks up writes
+ * The grade report of ReportUtility: the GradeRecordDbLoader that its main looks up writes
  * the grades of a reporting period for the courses named by course id, batch uid or data source,
  * one "course,user,period,grade" line per graded member (ReportUtility.writeReport), run through
  * main in its own JVM with the services file, the output file, the period and the target.

@@ -8,7 +8,7 @@ import java.io.PrintStream;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 5: TokenMapper main prints the report SQL with the tokens of the named database replaced.
+ * TokenMapper main prints the report SQL with the tokens of the named database replaced.
  */
 class TokenMapperTest
 {
