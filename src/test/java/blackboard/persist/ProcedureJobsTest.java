@@ -68,7 +68,7 @@ import java.util.stream.Collectors;
 import org.junit.jupiter.api.Test;
 
 /**
- * Functions of fn-portal-domain-gradebook.sql, through the program's persisters: personal portal
+ * Functions of bb_bb60-tables.sql, through the program's persisters: personal portal
  * layouts, tab groups, a domain's listed objects.
  */
 class ProcedureJobsTest

@@ -32,11 +32,9 @@ import org.junit.jupiter.api.Test;
 /**
  * The launch parameters of a tool placement in a course are built for a user and signed
  * with the tool's key and secret (OAuth 1.0 HMAC-SHA1, checked with the OAuth library).
- * Waits on the services file: the launcher reads the installation id from the system registry in
- * en_US (RegistryEntry.getRawValue), and the standalone locale manager of the shipped
- * service-config.properties knows no locale by name, so every launch after the id is first stored
- * fails. Passes with blackboard.service.localemanager.standalone=N and the locale manager started
- * after vxi (initlevel 75).
+ * The launcher reads the installation id from the system registry in en_US
+ * (RegistryEntry.getRawValue), a locale that the locale manager of service-config.properties
+ * (blackboard.service.localemanager.standalone=N, started after vxi) knows by name.
  */
 class LtiLaunchJobsTest
 {
