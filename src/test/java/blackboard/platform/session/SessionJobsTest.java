@@ -35,17 +35,17 @@ class SessionJobsTest
     BbSessionManagerServiceEx mgr = BbSessionManagerServiceExFactory.getInstance();
     BbSession session = mgr.createSession();
     String value = "v" + System.nanoTime();
-    session.setGlobalKey("job17", value);
-    session.setGlobalKey("job17", value + "b");
+    session.setGlobalKey("note", value);
+    session.setGlobalKey("note", value + "b");
 
     BbSessionImpl loaded = mgr.loadSession(session.getBbSessionIdMd5(), false);
     assertEquals(session.getBbSessionKey(), loaded.getBbSessionKey());
-    assertEquals(value + "b", loaded.getGlobalKey("job17"));
+    assertEquals(value + "b", loaded.getGlobalKey("note"));
     assertNotNull(mgr.loadSession(session.getBbSecureSessionIdMd5(), true));
     assertNull(mgr.loadSession(session.getBbSessionIdMd5(), true));
 
-    loaded.removeGlobalKey("job17");
-    assertNull(mgr.loadKeys(loaded).get("job17"));
+    loaded.removeGlobalKey("note");
+    assertNull(mgr.loadKeys(loaded).get("note"));
     mgr.removeSession(loaded);
     assertNull(mgr.loadSession(session.getBbSessionIdMd5(), false));
   }
@@ -75,12 +75,12 @@ class SessionJobsTest
     cm.setContext(host, Id.UNSET_ID, u.getId(), Id.UNSET_ID, Id.UNSET_ID);
     try
     {
-      uds.setString("job89", longValue.toString(), UserDataService.Scope.PERMANENT);
-      uds.setString("job89", "", UserDataService.Scope.PERMANENT);
-      assertEquals("", uds.getString("job89", UserDataService.Scope.PERMANENT, null));
-      uds.setString("job89", longValue.toString(), UserDataService.Scope.PERMANENT);
-      uds.setString("job89", "short", UserDataService.Scope.PERMANENT);
-      assertEquals("short", uds.getString("job89", UserDataService.Scope.PERMANENT, null));
+      uds.setString("setting", longValue.toString(), UserDataService.Scope.PERMANENT);
+      uds.setString("setting", "", UserDataService.Scope.PERMANENT);
+      assertEquals("", uds.getString("setting", UserDataService.Scope.PERMANENT, null));
+      uds.setString("setting", longValue.toString(), UserDataService.Scope.PERMANENT);
+      uds.setString("setting", "short", UserDataService.Scope.PERMANENT);
+      assertEquals("short", uds.getString("setting", UserDataService.Scope.PERMANENT, null));
     }
     finally
     {
@@ -89,7 +89,7 @@ class SessionJobsTest
     cm.setContext(host, Id.UNSET_ID, u.getId(), Id.UNSET_ID, Id.UNSET_ID);
     try
     {
-      assertEquals("short", uds.getString("job89", UserDataService.Scope.PERMANENT, null));
+      assertEquals("short", uds.getString("setting", UserDataService.Scope.PERMANENT, null));
     }
     finally
     {
