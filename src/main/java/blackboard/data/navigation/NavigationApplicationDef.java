@@ -26,10 +26,10 @@ public interface NavigationApplicationDef extends BbObjectDef {
     public static final String PLUG_IN_ID = "PlugInId";
     public static final String PROXY_TOOL_ID = "ProxyToolId";
     public static final String SMALL_ICON = "SmallIcon";
+    public static final String TREE_ICON = "TreeIcon";
     /**
      * TYPE is not set by NavigationApplication; the type is derived from the tool flags.
      */
-    public static final String TREE_ICON = "TreeIcon";
     public static final String TYPE = "Type";
     public static final String USE_SSL = "UseSsl";
 
