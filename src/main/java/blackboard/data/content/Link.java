@@ -170,7 +170,7 @@ public class Link extends BbObject
     private DataType _dataType = null;
 
     public static final ReferredToType CONTENT = new ReferredToType("CONTENT", Content.DATA_TYPE);
-    // No data object of the tree stands for course assessments.
+    // No data object stands for course assessments.
     public static final ReferredToType COURSE_ASSESSMENT = new ReferredToType("COURSE_ASSESSMENT", DataType.NULL_DATA_TYPE);
     public static final ReferredToType COLLAB_SESSION = new ReferredToType("COLLAB_SESSION", CollabSession.DATA_TYPE);
     public static final ReferredToType BLOG_JOURNAL = new ReferredToType("BLOG_JOURNAL", Blog.DATA_TYPE);
