@@ -1,6 +1,9 @@
 package blackboard.collab.util;
 
+import blackboard.persist.PersistenceException;
 import blackboard.platform.log.LogServiceFactory;
+import blackboard.platform.session.BbSession;
+import blackboard.platform.session.BbSessionManagerServiceExFactory;
 
 import java.io.IOException;
 
@@ -33,7 +36,7 @@ public class SessionAuthUtil
             {
               if (bbSessionMd5 != null)
               {
-                if (bbSessionMd5.equals(sessMd5))
+                if (bbSessionMd5.equals(sessMd5) && isAuthenticatedSession(sessMd5))
                 {
                   return true;
                 }
@@ -46,7 +49,7 @@ public class SessionAuthUtil
 
     response.addHeader("P3P", "CP=\"CAO PSA OUR DEM\"");
 
-    if (bbSessionMd5 == null || bbSessionMd5.length() <= 2)
+    if (bbSessionMd5 == null || bbSessionMd5.length() <= 2 || !isAuthenticatedSession(bbSessionMd5))
     {
       return false;
     }
@@ -63,5 +66,21 @@ public class SessionAuthUtil
     response.flushBuffer();
 
     return false;
+  }
+
+  /**
+   * @return true if the hash names a stored session that a user has logged in to
+   */
+  private static boolean isAuthenticatedSession(String sessionMd5)
+  {
+    try
+    {
+      BbSession session = BbSessionManagerServiceExFactory.getInstance().loadSession(sessionMd5, false, false);
+      return session != null && session.isAuthenticated();
+    }
+    catch (PersistenceException e)
+    {
+      return false;
+    }
   }
 }

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import blackboard.collab.util.SessionAuthUtil;
 import blackboard.data.user.User;
 import blackboard.persist.SearchOperator;
 import blackboard.persist.user.UserDbPersister;
@@ -17,9 +18,12 @@ import blackboard.test.TestPlatform;
 import blackboard.util.SSHACodec;
 
 import java.lang.reflect.Proxy;
+import java.util.ArrayList;
 import java.util.List;
 
+import javax.servlet.http.Cookie;
 import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 
 import org.junit.jupiter.api.Test;
 
@@ -109,5 +113,58 @@ class LoginJobsTest
     assertEquals(1, entries.size());
     assertEquals("127.0.0.1", entries.get(0).getIpAddress());
     assertTrue(entries.get(0).getLogMessage().contains("username=" + user.getUserName()), entries.get(0).getLogMessage());
+  }
+
+  /** A request to the virtual classroom carrying the session hash as parameter, and as cookie when one is given. */
+  private static HttpServletRequest collabRequest(String param, String cookie)
+  {
+    return (HttpServletRequest) Proxy.newProxyInstance(HttpServletRequest.class.getClassLoader(),
+        new Class<?>[] { HttpServletRequest.class }, (proxy, m, args) -> {
+          switch (m.getName())
+          {
+            case "getParameter": return "bb_session_id".equals(args[0]) ? param : null;
+            case "getCookies": return cookie == null ? null : new Cookie[] { new Cookie("session_id", cookie) };
+            case "getRequestURL": return new StringBuffer("http://localhost/webapps/collab/room");
+            default: return null;
+          }
+        });
+  }
+
+  private static HttpServletResponse collabResponse(List<Cookie> sent)
+  {
+    return (HttpServletResponse) Proxy.newProxyInstance(HttpServletResponse.class.getClassLoader(),
+        new Class<?>[] { HttpServletResponse.class }, (proxy, m, args) -> {
+          if ("addCookie".equals(m.getName()))
+            sent.add((Cookie) args[0]);
+          return null;
+        });
+  }
+
+  @Test
+  void theVirtualClassroomTakesOnlyTheHashOfALoggedInSession() throws Exception
+  {
+    TestPlatform.start();
+    BbSessionManagerServiceEx sessions = BbSessionManagerServiceExFactory.getInstance();
+    BbSession guest = sessions.createSession();
+    BbSession loggedIn = sessions.createSession();
+    User user = user(SecurityUtil.getHashValue("open sesame"));
+    ValidationSummary ok = AuthenticationManager.Factory.getInstance().validateUser(user.getUserName(), "open sesame", request());
+    SessionManager.Factory.getInstance().attachUserToSession(ok.getUser(), ok.getMatchingAuthenticationProvider(),
+                                                              loggedIn, "login", request());
+    String hash = loggedIn.getBbSessionIdMd5();
+    List<Cookie> sent = new ArrayList<Cookie>();
+
+    // the hash of a logged-in session is put in the cookie, and the refreshed page is let in
+    assertFalse(SessionAuthUtil.authenticateSession(collabRequest(hash, null), collabResponse(sent)));
+    assertEquals(1, sent.size());
+    assertEquals(hash, sent.get(0).getValue());
+    assertTrue(SessionAuthUtil.authenticateSession(collabRequest(hash, hash), collabResponse(sent)));
+
+    // a session no user has logged in to, or a hash of no session, lets no one in and sets no cookie
+    String made = "0123456789abcdef0123456789abcdef";
+    assertFalse(SessionAuthUtil.authenticateSession(collabRequest(guest.getBbSessionIdMd5(), guest.getBbSessionIdMd5()), collabResponse(sent)));
+    assertFalse(SessionAuthUtil.authenticateSession(collabRequest(made, made), collabResponse(sent)));
+    assertFalse(SessionAuthUtil.authenticateSession(collabRequest(made, null), collabResponse(sent)));
+    assertEquals(1, sent.size());
   }
 }
