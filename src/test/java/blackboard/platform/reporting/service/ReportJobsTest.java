@@ -1,12 +1,15 @@
 package blackboard.platform.reporting.service;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import blackboard.base.FormattedText;
+import blackboard.data.user.User;
 import blackboard.persist.Id;
 import blackboard.persist.SearchOperator;
+import blackboard.persist.user.UserDbPersister;
 import blackboard.platform.deployment.Deployment;
 import blackboard.platform.deployment.service.internal.StartDeploymentUtil;
 import blackboard.platform.registry.SystemRegistryEntryManagerFactory;
@@ -17,7 +20,9 @@ import blackboard.platform.reporting.ReportPublication;
 import blackboard.platform.reporting.ReportingException;
 import blackboard.platform.reporting.service.impl.ReportDefinitionSearch;
 import blackboard.platform.reporting.service.impl.ReportFileFactory;
+import blackboard.platform.reporting.service.jreport.BbAuthenticationProvider;
 import blackboard.platform.reporting.util.ReportingPaths;
+import blackboard.platform.security.SecurityUtil;
 import blackboard.platform.workctx.WorkContext;
 import blackboard.platform.workctx.service.WorkContextDbPersister;
 import blackboard.platform.workctx.service.WorkContextInfoDbLoader;
@@ -243,5 +248,22 @@ class ReportJobsTest
     assertThrows(RuntimeException.class, () -> ETLManagerFactory.getInstance().run());
     String error = SystemRegistryEntryManagerFactory.getInstance().getByKey("ETL_error_message").getLongValue();
     assertTrue(error.contains("bb_bb60_stats"), error);
+  }
+
+  @Test
+  void theReportEngineLetsAUserInOnlyWithTheUsersPassword() throws Exception
+  {
+    User user = new User();
+    user.setUserName("rpt" + System.nanoTime());
+    user.setGivenName("Grace");
+    user.setFamilyName("Hopper");
+    user.setPassword(SecurityUtil.getHashValue("open sesame"));
+    UserDbPersister.Default.getInstance().persist(user);
+
+    BbAuthenticationProvider engineLogin = new BbAuthenticationProvider();
+    assertTrue(engineLogin.isValidUser(null, user.getUserName(), "open sesame"));
+    assertFalse(engineLogin.isValidUser(null, user.getUserName(), "open sesame!"));
+    assertFalse(engineLogin.isValidUser(null, user.getUserName(), ""));
+    assertFalse(engineLogin.isValidUser(null, user.getUserName() + "x", "open sesame"));
   }
 }

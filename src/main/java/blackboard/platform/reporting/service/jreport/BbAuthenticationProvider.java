@@ -4,6 +4,8 @@ import blackboard.data.user.User;
 import blackboard.persist.KeyNotFoundException;
 import blackboard.persist.PersistenceException;
 import blackboard.persist.user.UserDbLoader;
+import blackboard.platform.authentication.ValidationStatus;
+import blackboard.platform.authentication.impl.DefaultUsernamePasswordValidator;
 import blackboard.platform.log.LogServiceFactory;
 
 import jet.server.api.custom.security.AuthenticationProvider;
@@ -40,7 +42,9 @@ public class BbAuthenticationProvider implements AuthenticationProvider
 		try
 		{
 			UserDbLoader.Default.getInstance().loadByUserName(userid);
-			return true;
+			//The password is checked against the stored one as the default login checks it.
+			return new DefaultUsernamePasswordValidator(null).validate(userid, password).getStatus()
+				== ValidationStatus.Success;
 		}
 		catch(KeyNotFoundException knfe)
 		{
