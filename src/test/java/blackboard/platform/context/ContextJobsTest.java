@@ -19,6 +19,7 @@ import blackboard.persist.course.GroupDbPersister;
 import blackboard.persist.course.GroupMembershipDbPersister;
 import blackboard.persist.user.UserDbLoader;
 import blackboard.persist.user.UserDbPersister;
+import blackboard.platform.config.ConfigurationServiceFactory;
 import blackboard.platform.context.impl.ContextImpl;
 import blackboard.platform.vxi.data.VirtualInstallation;
 import blackboard.platform.vxi.service.VirtualInstallationManager;
@@ -26,9 +27,12 @@ import blackboard.platform.vxi.service.VirtualInstallationManagerFactory;
 import blackboard.platform.vxi.service.VirtualSystemException;
 import blackboard.test.TestPlatform;
 
+import java.lang.reflect.Proxy;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.util.concurrent.atomic.AtomicReference;
+
+import javax.servlet.http.HttpServletRequest;
 
 import org.junit.jupiter.api.Test;
 
@@ -187,6 +191,54 @@ class ContextJobsTest
     finally
     {
       cm.releaseContext();
+    }
+  }
+
+  private static String requestAddress(String peer, String forwardedFor)
+  {
+    HttpServletRequest request = (HttpServletRequest) Proxy.newProxyInstance(ContextJobsTest.class.getClassLoader(),
+        new Class<?>[] { HttpServletRequest.class }, (p, m, a) -> {
+          switch (m.getName())
+          {
+            case "getServerName": return "localhost";
+            case "getRequestURI": return "/webapps/portal/frameset.jsp";
+            case "getRequestURL": return new StringBuffer("http://localhost/webapps/portal/frameset.jsp");
+            case "getRemoteAddr": return peer;
+            case "getHeader": return "X-Forwarded-For".equalsIgnoreCase((String) a[0]) ? forwardedFor : null;
+            default: return null;
+          }
+        });
+    ContextManager cm = ContextManagerFactory.getInstance();
+    try
+    {
+      return cm.setContext(request).getIPAddress();
+    }
+    finally
+    {
+      cm.releaseContext();
+    }
+  }
+
+  /**
+   * The address that audit records keep is the peer's; a forwarding header is taken only when
+   * the peer is a proxy that the installation names, and then the address that proxy added.
+   */
+  @Test
+  void aRequestsAddressIsItsPeersUnlessItComesThroughANamedProxy() throws Exception
+  {
+    TestPlatform.start();
+    assertEquals("127.0.0.1", requestAddress("127.0.0.1", null));
+    assertEquals("127.0.0.1", requestAddress("127.0.0.1", "10.1.2.3"));
+    ConfigurationServiceFactory.getInstance().getBbProperties().setProperty("bbconfig.webserver.trusted.proxies", "127.0.0.1");
+    try
+    {
+      assertEquals("10.1.2.3", requestAddress("127.0.0.1", "10.1.2.3"));
+      assertEquals("10.1.2.3", requestAddress("127.0.0.1", "10.9.9.9, 10.1.2.3"));
+      assertEquals("10.4.5.6", requestAddress("10.4.5.6", "10.1.2.3"));
+    }
+    finally
+    {
+      ConfigurationServiceFactory.getInstance().getBbProperties().remove("bbconfig.webserver.trusted.proxies");
     }
   }
 }

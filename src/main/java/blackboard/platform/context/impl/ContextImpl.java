@@ -19,6 +19,7 @@ import blackboard.persist.course.CourseMembershipDbLoader;
 import blackboard.persist.course.GroupMembershipDbLoader;
 import blackboard.persist.course.impl.GroupDAO;
 import blackboard.persist.user.UserDbLoader;
+import blackboard.platform.config.ConfigurationServiceFactory;
 import blackboard.platform.context.AuditContainer;
 import blackboard.platform.context.Context;
 import blackboard.platform.context.ContextEntry;
@@ -48,6 +49,7 @@ import blackboard.util.StringUtil;
 import blackboard.util.UrlUtil;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
@@ -172,20 +174,24 @@ public class ContextImpl implements Context
 
   private void loadIPAddress(HttpServletRequest request)
   {
-    _ipAddress = request.getHeader("X-Forwarded-For");
+    // X-Forwarded-For is taken only from a proxy named in bbconfig.webserver.trusted.proxies
+    // (addresses separated by ','); a client's own header is not
+    String proxies = ConfigurationServiceFactory.getInstance().getBbProperty("bbconfig.webserver.trusted.proxies", "");
+    _ipAddress = Arrays.asList(proxies.split("\\s*,\\s*")).contains(request.getRemoteAddr()) ? request.getHeader("X-Forwarded-For") : null;
     if (_ipAddress != null)
     {
-      // the X-Forwarded-For header could be one IP or many separated by ','
-      int commaIndex = _ipAddress.indexOf(",");
+      // the X-Forwarded-For header could be one IP or many separated by ','; the last is the one
+      // the named proxy added, those before it came with the request
+      int commaIndex = _ipAddress.lastIndexOf(",");
       if (commaIndex != -1)
-        _ipAddress = _ipAddress.substring(0, commaIndex);
+        _ipAddress = _ipAddress.substring(commaIndex + 1).trim();
       // Truncate to at most 16 characters
       if (_ipAddress.length() > 16)
         _ipAddress = _ipAddress.substring(0, 16);
     }
     else
     {
-      // the standard request IP is used when X-Forwarded-For is not set
+      // the standard request IP is used when X-Forwarded-For is not set or not from a named proxy
       _ipAddress = request.getRemoteAddr();
     }
   }
