@@ -1,5 +1,7 @@
 package blackboard.portal.servlet;
 
+import blackboard.platform.filesystem.FileSystemException;
+import blackboard.platform.filesystem.FileSystemServiceFactory;
 import blackboard.util.FileUtil;
 
 import java.io.File;
@@ -19,6 +21,13 @@ public class ExportServlet extends HttpServlet
     try {
       String fileName = req.getParameter("file_name");
       File absFile = new File(fileName);
+      // The export (Export.toTempFile) is a temporary file: only files in the platform's
+      // temporary folder are sent (getTempDirectory makes a new folder in it, removed again here).
+      File tempDir = FileSystemServiceFactory.getInstance().getTempDirectory();
+      tempDir.delete();
+      if (!FileUtil.isFileInsideDirectory(tempDir.getParentFile(), absFile)) {
+        throw new FileSystemException("Requested file is outside the temporary folder");
+      }
 
       ServletOutputStream out = res.getOutputStream();
       FileUtil.writeFileToStream(absFile, out);

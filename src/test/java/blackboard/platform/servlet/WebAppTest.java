@@ -1,5 +1,6 @@
 package blackboard.platform.servlet;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -55,6 +56,7 @@ import blackboard.platform.security.SecurityUtil;
 import blackboard.platform.session.BbSession;
 import blackboard.platform.session.BbSessionManagerServiceEx;
 import blackboard.platform.session.BbSessionManagerServiceExFactory;
+import blackboard.portal.data.Export;
 import blackboard.portal.data.Layout;
 import blackboard.portal.data.Module;
 import blackboard.portal.data.ModuleLayout;
@@ -497,5 +499,30 @@ class WebAppTest
     String page = body(c);
     assertEquals(404, c.getResponseCode(), page);
     assertTrue(page.contains("The page /no/such/page was not found."), page);
+  }
+
+  /**
+   * The portal's export servlet sends an export written to the platform's temporary folder, and
+   * no file outside it.
+   */
+  @Test
+  void thePortalExportServletSendsAnExportFromTheTemporaryFolderAndNoOtherFile() throws Exception
+  {
+    TestPlatform.start();
+    File export = File.createTempFile("export", ".zip", FileSystemServiceFactory.getInstance().getTempDirectory());
+    new Export().toTempFile(export);
+    HttpURLConnection c = get("/webapps/portal/export?file_name=" + URLEncoder.encode(export.getAbsolutePath(), "UTF-8"));
+    assertEquals(200, c.getResponseCode());
+    try (InputStream in = c.getInputStream())
+    {
+      assertArrayEquals(Files.readAllBytes(export.toPath()), in.readAllBytes());
+    }
+
+    File other = File.createTempFile("other", ".txt");
+    other.deleteOnExit();
+    Files.writeString(other.toPath(), "not an export");
+    c = get("/webapps/portal/export?file_name=" + URLEncoder.encode(other.getAbsolutePath(), "UTF-8"));
+    assertEquals(500, c.getResponseCode());
+    assertFalse(body(c).contains("not an export"));
   }
 }
