@@ -22,13 +22,16 @@ import blackboard.platform.filesystem.FileManager;
 import blackboard.platform.filesystem.FileSystemService;
 import blackboard.platform.filesystem.FileSystemServiceFactory;
 import blackboard.platform.filesystem.MultipartRequest;
+import blackboard.util.Base64Codec;
 import blackboard.util.FileUtil;
-import blackboard.util.ObjectSerializer;
 import blackboard.util.RequestUtil;
 import blackboard.util.StringUtil;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.ObjectInputFilter;
+import java.io.ObjectInputStream;
 import java.sql.Connection;
 import java.util.Collection;
 import java.util.Iterator;
@@ -340,7 +343,10 @@ public class BaseFileRelationship implements FileRelationship<Identifiable>
         {
             return;
         }
-        Properties props = (Properties)ObjectSerializer.deSerializeObject(localMetadata);
+        // The field holds a serialized Properties: no other class is read from it.
+        ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(Base64Codec.decodeString(localMetadata)));
+        in.setObjectInputFilter(ObjectInputFilter.Config.createFilter("java.util.Properties;java.util.Hashtable;java.util.Map$Entry;!*"));
+        Properties props = (Properties)in.readObject();
         MetadataManager mMgr = ContentSystemServiceFactory.getInstance().getMetadataManager();
         mMgr.saveMetadata(props, xythosId);
     }
