@@ -1275,14 +1275,22 @@ public class ConnectionManager
     public Object invoke(Object proxy, Method method, Object[] args)
         throws Throwable
     {
-      if (isPrepareMethod(method))
+      try
       {
-        // Only the prepare methods are intercepted; args[0] is the SQL text, which is kept for
-        // logging. Every other call goes straight to the wrapped connection.
-        return PreparedStatementProxy.wrapPreparedStatement((PreparedStatement)
-            method.invoke(_con, args), (String)args[0], _monitor);
+        if (isPrepareMethod(method))
+        {
+          // Only the prepare methods are intercepted; args[0] is the SQL text, which is kept for
+          // logging. Every other call goes straight to the wrapped connection.
+          return PreparedStatementProxy.wrapPreparedStatement((PreparedStatement)
+              method.invoke(_con, args), (String)args[0], _monitor);
+        }
+        return method.invoke(_con, args);
       }
-      return method.invoke(_con, args);
+      catch (InvocationTargetException e)
+      {
+        // Callers get the SQLException the driver threw, not the reflection wrapper.
+        throw e.getCause();
+      }
     }
     protected boolean isPrepareMethod(Method method)
     {

@@ -21,6 +21,7 @@ import blackboard.test.TestPlatform;
 
 import java.sql.Connection;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 
 import org.junit.jupiter.api.Test;
 
@@ -65,6 +66,17 @@ class DbJobsTest
     try
     {
       assertFalse(con.unwrap(SafetyNetConnection.class).getDelegate() instanceof SafetyNetConnection);
+    }
+    finally
+    {
+      ConnectionManager.releaseDefaultConnection(con);
+    }
+    // a call the driver refuses reaches the caller as the driver's SQLException
+    con = ConnectionManager.getDefaultConnection();
+    try
+    {
+      con.setAutoCommit(true);
+      assertThrows(SQLException.class, con::commit);
     }
     finally
     {
