@@ -16,18 +16,31 @@ import blackboard.persist.course.CourseDbPersister;
 import blackboard.persist.course.CourseMembershipDbPersister;
 import blackboard.persist.user.UserDbPersister;
 import blackboard.platform.gradebook2.GradableItem;
+import blackboard.platform.config.ConfigurationServiceFactory;
 import blackboard.platform.gradebook2.GradebookManagerFactory;
 import blackboard.test.TestPlatform;
 
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.GreenMailUtil;
+import com.icegreen.greenmail.util.ServerSetupTest;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.List;
 import java.util.Map;
+import java.util.Properties;
+
+import javax.mail.Message;
+import javax.mail.internet.InternetAddress;
+import javax.mail.internet.MimeMessage;
 
 import org.junit.jupiter.api.Test;
 
 /**
  * A course-last-access rule is evaluated for the students of its course and records a
  * warning for those who stayed away longer than the rule allows (or never came); the instructor's
- * rule and status lists show them.
+ * rule and status lists show them. A notification by e-mail brings its sender a receipt.
  */
 class EarlyWarningJobsTest
 {
@@ -149,5 +162,52 @@ class EarlyWarningJobsTest
     // the calculated grades are refreshed in the rule's transaction, which then still writes
     NotificationManagerFactory.getInstance().refreshSingleRule(rule.getId());
     assertNotNull(NotificationRuleDbLoader.Default.getInstance().loadById(rule.getId()).getLastRefreshDate());
+  }
+
+  @Test
+  void aNotificationByEmailWithAReceiptReachesTheRecipientAndTheSender() throws Exception
+  {
+    TestPlatform.start();
+    User sender = new User();
+    sender.setUserName("ewsmail" + System.nanoTime());
+    sender.setGivenName("Sender");
+    sender.setFamilyName("Family");
+    sender.setEmailAddress("ews-sender@example.com");
+    User student = new User();
+    student.setGivenName("Student");
+    student.setFamilyName("Family");
+    student.setEmailAddress("ews-student@example.com");
+    NotificationMessenger nm = new NotificationMessenger(sender);
+    nm.setRecipients(List.of(student));
+    nm.setExternals(List.of());
+    nm.setAttachments(List.of());
+    nm.setSubject("Your progress");
+    nm.setMessageText("Please come back.");
+    nm.setSendReceipt(true);
+    nm.setExceptionList(new ArrayList<Exception>());
+
+    Properties config = ConfigurationServiceFactory.getInstance().getBbProperties();
+    String host = config.getProperty("bbconfig.smtpserver.hostname");
+    GreenMail smtp = new GreenMail(ServerSetupTest.SMTP.dynamicPort());
+    smtp.start();
+    try
+    {
+      config.setProperty("bbconfig.smtpserver.hostname", "localhost:" + smtp.getSmtp().getPort());
+      NotificationManagerFactory.getInstance().sendNotificationByEmail(nm);
+      assertEquals(List.of(), nm.getExceptionList());
+      // besides the message to the student, the sender's receipt naming who got it
+      boolean receipt = false;
+      for (MimeMessage m : smtp.getReceivedMessages())
+      {
+        receipt |= Arrays.equals(InternetAddress.parse("ews-sender@example.com"), m.getRecipients(Message.RecipientType.TO))
+                   && GreenMailUtil.getBody(m).contains("Student Family\r\n\r\nPlease come back.");
+      }
+      assertTrue(receipt);
+    }
+    finally
+    {
+      config.setProperty("bbconfig.smtpserver.hostname", host);
+      smtp.stop();
+    }
   }
 }

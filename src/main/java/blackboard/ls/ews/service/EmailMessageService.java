@@ -46,6 +46,7 @@ public class EmailMessageService extends NotificationMessageService {
 			mailer = nm.getMailer();
 		} else {		
 			mailer = BbMailManagerFactory.getInstance().createMessage();
+			nm.setMailer(mailer);
 		}
 		
     	mailer.setFrom(sender);
