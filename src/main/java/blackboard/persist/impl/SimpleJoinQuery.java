@@ -395,9 +395,9 @@ public class SimpleJoinQuery extends SelectQuery implements Bindable
 
     if (_aggregation)
     {
-      // GROUP BY is appended after the conditions; an ORDER BY from the query support would
-      // therefore come before it.
-      sqlString += " GROUP BY " + groupings;
+      // GROUP BY goes after the conditions and before any ORDER BY from the query support.
+      String orderBy = qs.containsOrderBy() ? " ORDER BY " + qs.getOrderBy().generateSql() : "";
+      sqlString = sqlString.substring(0, sqlString.length() - orderBy.length()) + " GROUP BY " + groupings + orderBy;
     }
 
     return sqlString;
