@@ -78,7 +78,7 @@ public class AssociationEntity extends BaseAssociationEntity implements
 	 /*
 	  * The entity types supported by this class, with their data type and mapping name.
 	  */
-	@EnumValueMapping(values = {"S","A","P","E","G","O","Q"})
+	@EnumValueMapping(values = {"S","A","P","E","V","I","G","O","Q"})
 	public static enum Type
 	{
 		// SOG is the only type that can be a sub-association.

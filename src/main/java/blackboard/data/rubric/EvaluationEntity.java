@@ -201,7 +201,7 @@ public class EvaluationEntity extends BaseAssociationEntity implements Identifia
     return DATA_TYPE;
   }
 
-  @EnumValueMapping(values = {"P", "E", "G", "A", "D", "F", "R", "Q", "L"})
+  @EnumValueMapping(values = {"P", "E", "I", "S", "G", "A", "D", "F", "R", "Q", "L"})
   public enum Type
   {
      // Note: Order cannot be changed as it is mapped to database values (see EnumValueMapping above)

@@ -7,6 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import blackboard.data.course.Course;
 import blackboard.data.course.CourseMembership;
+import blackboard.data.rubric.AssociationEntity;
+import blackboard.data.rubric.EvaluationEntity;
 import blackboard.data.rubric.Rubric;
 import blackboard.data.rubric.RubricCell;
 import blackboard.data.rubric.RubricColumn;
@@ -16,6 +18,7 @@ import blackboard.persist.Id;
 import blackboard.persist.SearchOperator;
 import blackboard.persist.course.CourseDbPersister;
 import blackboard.persist.course.CourseMembershipDbPersister;
+import blackboard.persist.impl.mapping.EnumValueMappingHelper;
 import blackboard.persist.rubric.RubricAssociationCountQuery;
 import blackboard.persist.rubric.RubricAssociationDbLoader;
 import blackboard.persist.rubric.RubricDbLoader;
@@ -35,6 +38,7 @@ import blackboard.util.URLUTF8Encoder;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -125,6 +129,18 @@ class RubricJobsTest
     loaded.normalizeForTargetPointValue(20d);
     assertEquals(0f, loaded.getRubricCellByRowAndColumnIndex(1, 1).getPercentage(), 0.001f);
     assertEquals(50f, loaded.getRowList().get(1).getPercentage(), 0.001f);
+  }
+
+  /** Each type of an association's or an evaluation's entity is stored under a code of its own. */
+  @Test
+  void eachEntityTypeIsStoredUnderItsOwnCode()
+  {
+    assertEquals("G", EnumValueMappingHelper.getMapping(AssociationEntity.Type.GRADEBOOK_MAIN));
+    assertEquals("Q", EnumValueMappingHelper.getMapping(AssociationEntity.Type.QTI_ASI_DATA));
+    assertEquals("G", EnumValueMappingHelper.getMapping(EvaluationEntity.Type.GRADEBOOK_GRADE));
+    assertEquals("L", EnumValueMappingHelper.getMapping(EvaluationEntity.Type.GRADEBOOK_LOG));
+    for (Enum<?>[] types : new Enum<?>[][] { AssociationEntity.Type.values(), EvaluationEntity.Type.values() })
+      assertEquals(types.length, Arrays.stream(types).map(EnumValueMappingHelper::getMapping).distinct().count());
   }
 
   /** Copies of a rubric whose title is longer than a copy's title may be are numbered on. */
