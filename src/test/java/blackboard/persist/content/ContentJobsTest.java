@@ -1,9 +1,11 @@
 package blackboard.persist.content;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import blackboard.base.FormattedText;
 import blackboard.data.content.ChildFile;
 import blackboard.data.content.Content;
 import blackboard.data.content.ContentFile;
@@ -16,11 +18,16 @@ import blackboard.data.content.avlrule.ContentReviewedCriteria;
 import blackboard.data.content.avlrule.DateRangeCriteria;
 import blackboard.data.course.Course;
 import blackboard.data.course.CourseMembership;
+import blackboard.data.course.convert.AttachmentToEmbeddedFilesConverter;
+import blackboard.data.course.convert.CourseToolFileHandler;
+import blackboard.data.course.convert.UltraConversionReport;
 import blackboard.data.coursemap.ContentMapItem;
 import blackboard.data.coursemap.CourseMapManagerFactory;
 import blackboard.data.coursemap.MapItem;
 import blackboard.data.navigation.CourseToc;
 import blackboard.data.user.User;
+import blackboard.persist.FileAttachment;
+import blackboard.persist.Id;
 import blackboard.persist.KeyNotFoundException;
 import blackboard.persist.content.avlrule.AvailabilityCriteriaDbPersister;
 import blackboard.persist.content.avlrule.AvailabilityRuleDbLoader;
@@ -32,6 +39,7 @@ import blackboard.persist.user.UserDbPersister;
 import blackboard.platform.persistence.PersistenceServiceFactory;
 import blackboard.test.TestPlatform;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
@@ -255,5 +263,33 @@ class ContentJobsTest
     List<ChildFile> read = ContentFileDbLoader.Default.getInstance().loadById(cf.getId(), null, true).getChildFiles();
     assertEquals(1, read.size());
     assertEquals(cf.getId(), read.get(0).getParentId());
+  }
+
+  /** Of a content item's attachments turned into embedded files, one whose file is not found stays. */
+  @Test
+  void anAttachmentWhoseFileIsNotFoundStaysWithItsItem() throws Exception
+  {
+    TestPlatform.start();
+    ClassLoader cl = getClass().getClassLoader();
+    FileAttachment missing = (FileAttachment) Proxy.newProxyInstance(cl, new Class<?>[] { FileAttachment.class },
+        (p, m, a) -> m.getName().equals("getId") ? Id.UNSET_ID : "/courses/h4none" + System.nanoTime() + "/notes.txt");
+    List<String> calls = new ArrayList<String>();
+    CourseToolFileHandler handler = (CourseToolFileHandler) Proxy.newProxyInstance(cl,
+        new Class<?>[] { CourseToolFileHandler.class }, (p, m, a) -> {
+          calls.add(m.getName());
+          switch (m.getName())
+          {
+            case "supportsFileAttachments": return true;
+            case "getUsesPrivateDocumentsForEmbeddedFiles": return false;
+            case "loadFileAttachments": return Collections.singletonList(missing);
+            case "getObject": return new Content();
+            default: return null;
+          }
+        });
+    UltraConversionReport report = (UltraConversionReport) Proxy.newProxyInstance(cl,
+        new Class<?>[] { UltraConversionReport.class }, (p, m, a) -> null);
+    FormattedText body = new FormattedText("Read this", FormattedText.Type.HTML);
+    assertEquals(body, AttachmentToEmbeddedFilesConverter.convertAttachmentsToEmbeddedFiles(body, handler, null, report, null));
+    assertFalse(calls.stream().anyMatch(c -> c.startsWith("deleteAttachmentOnlyData")), calls.toString());
   }
 }

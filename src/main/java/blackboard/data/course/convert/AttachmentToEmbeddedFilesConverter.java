@@ -13,6 +13,7 @@ import blackboard.platform.log.LogServiceFactory;
 import blackboard.util.CollectionUtils;
 import blackboard.util.StringUtil;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -30,7 +31,7 @@ public class AttachmentToEmbeddedFilesConverter
    * <p>
    * Note that conversions that fail will be logged and noted in the given {@code report}. 
    * <p>
-   * Upon completion the attachment-only data of the loaded attachments is deleted.
+   * Upon completion the attachment-only data of the attachments converted to embedded files is deleted.
    * 
    * @param vtbeText
    *         The text to update to include the embedded files.
@@ -72,11 +73,12 @@ public class AttachmentToEmbeddedFilesConverter
       Identifiable object = fileHandler.getObject();
       try {
         List<FileAttachment> files = fileHandler.loadFileAttachments();
+        List<FileAttachment> convertedFiles = new ArrayList<>();
         // Read once for all files. An exception here skips every file and lands in the outer
         // catch.
         boolean usesPrivateDoc = fileHandler.getUsesPrivateDocumentsForEmbeddedFiles();
         // The resource link update and the deletion of attachment-only data run whenever the list
-        // is non-empty. That includes cases where some lookups failed.
+        // is non-empty, for the files whose embedded link was created only.
         if(CollectionUtils.notEmpty(files)) {
           for(FileAttachment file : files) {
             String xythosIdUrl = file.getName();
@@ -98,6 +100,7 @@ public class AttachmentToEmbeddedFilesConverter
                  * wipe each other out when we merge into the vtbeText later.
                  */
                 linkNameIdToAnchorTagMap.put(bbResource.getDisplayName().concat(resource.getPermanentId()), anchorTag);
+                convertedFiles.add(file);
                 // Filled only for files whose lookup succeeded. The key is the attachment name, so
                 // a repeated name keeps the last BbResource.
                 if (null != processedFileAttachments) {
@@ -146,12 +149,19 @@ public class AttachmentToEmbeddedFilesConverter
            * Update the resource links that are needed for each
            * of the file's we've converted.
            */
-          fileHandler.updateResourceLinksForConvertedFiles(files);
+          fileHandler.updateResourceLinksForConvertedFiles(convertedFiles);
           
           /*
-           * Delete the attachment-only data of the file attachments as they've been converted.
+           * Delete the attachment-only data of the file attachments that have been converted.
            */
-          fileHandler.deleteAttachmentOnlyDataForAllFiles();
+          if(convertedFiles.size() == files.size()) {
+            fileHandler.deleteAttachmentOnlyDataForAllFiles();
+          }
+          else {
+            for(FileAttachment file : convertedFiles) {
+              fileHandler.deleteAttachmentOnlyDataForOneFile(file.getId());
+            }
+          }
         }
       }
       catch(Exception e) {
