@@ -170,11 +170,13 @@ public class ForumManagerImpl
                 ufs.setForumId(forumId);
                 ufs.setUserId(user.getId());
             }
-            // Only blocking is applied. With isBlock false the loaded role is kept as it is, but
-            // the settings record is still persisted, so a record is created for users who had
-            // none.
+            // With isBlock false a blocked user goes back to the default role; any other role is
+            // kept. The settings record is persisted either way, so a record is created for users
+            // who had none.
             if(isBlock)
                 ufs.setForumRole(UserForumSettings.ForumRole.BLOCKED);
+            else if(UserForumSettings.ForumRole.BLOCKED.equals(ufs.getForumRole()))
+                ufs.setForumRole(UserForumSettings.ForumRole.DEFAULT);
             UserForumSettingsDbPersister.Default.getInstance().persist(ufs);
         }
 
