@@ -128,10 +128,7 @@ public class StudentGradebookData
     return scaleId;
   }
 
-  /**
-   * Private, so the scale id stays UNSET_ID unless changed inside this class.
-   */
-  private void setScaleId(Id id)
+  public void setScaleId(Id id)
   {
     scaleId = id;
   }
@@ -161,10 +158,7 @@ public class StudentGradebookData
     return textGrade;
   }
   
-  /**
-   * Private, so the grade stays null unless set inside this class.
-   */
-  private void setGrade(String grade)
+  public void setGrade(String grade)
   {
     this.textGrade= grade;
   }
