@@ -26,9 +26,11 @@ import blackboard.data.coursemap.CourseMapManagerFactory;
 import blackboard.data.coursemap.MapItem;
 import blackboard.data.navigation.CourseToc;
 import blackboard.data.user.User;
+import blackboard.db.ConnectionManager;
 import blackboard.persist.FileAttachment;
 import blackboard.persist.Id;
 import blackboard.persist.KeyNotFoundException;
+import blackboard.persist.PkId;
 import blackboard.persist.content.avlrule.AvailabilityCriteriaDbPersister;
 import blackboard.persist.content.avlrule.AvailabilityRuleDbLoader;
 import blackboard.persist.content.avlrule.AvailabilityRuleDbPersister;
@@ -40,6 +42,8 @@ import blackboard.platform.persistence.PersistenceServiceFactory;
 import blackboard.test.TestPlatform;
 
 import java.lang.reflect.Proxy;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
@@ -291,5 +295,40 @@ class ContentJobsTest
     FormattedText body = new FormattedText("Read this", FormattedText.Type.HTML);
     assertEquals(body, AttachmentToEmbeddedFilesConverter.convertAttachmentsToEmbeddedFiles(body, handler, null, report, null));
     assertFalse(calls.stream().anyMatch(c -> c.startsWith("deleteAttachmentOnlyData")), calls.toString());
+  }
+
+  @Test
+  void anOlderBodyKeepsItsFileReferencesWhenItIsBroughtUpToDate() throws Exception
+  {
+    TestPlatform.start();
+    String sfx = "t4cv" + System.nanoTime();
+    Course c = new Course();
+    c.setCourseId(sfx);
+    c.setBatchUid(sfx);
+    c.setTitle(sfx);
+    CourseDbPersister.Default.getInstance().persist(c);
+    Content doc = content(c, content(c, null, "Folder " + sfx), "Old");
+    doc.setBody(new FormattedText("<img src=\"@X@EmbeddedFile.requestUrlStub@X@/bbcswebdav/xid-1_1\"> and"
+        + " <a href=\"@X@EmbeddedFile.location@X@notes.pdf\">notes</a>"
+        + " <img src=\"@X@EmbeddedFile.requestUrlStub@X@@X@EmbeddedFile.location@X@pic.gif\">",
+        FormattedText.Type.HTML));
+    ContentDbPersister.Default.getInstance().persist(doc);
+    // a body written before the embedded file references were repaired
+    Connection con = ConnectionManager.getDefaultConnection();
+    try (PreparedStatement ps = con.prepareStatement("update course_contents set data_version = 1 where pk1 = ?"))
+    {
+      ps.setInt(1, ((PkId)doc.getId()).getPk1());
+      assertEquals(1, ps.executeUpdate());
+    }
+    finally
+    {
+      ConnectionManager.releaseDefaultConnection(con);
+    }
+
+    // the leading slash goes, a stub before another reference goes, all else stays
+    assertEquals("<img src=\"@X@EmbeddedFile.requestUrlStub@X@bbcswebdav/xid-1_1\"> and"
+        + " <a href=\"@X@EmbeddedFile.location@X@notes.pdf\">notes</a>"
+        + " <img src=\"@X@EmbeddedFile.location@X@pic.gif\">",
+        ContentDbLoader.Default.getInstance().loadById(doc.getId()).getBody().getText());
   }
 }

@@ -501,9 +501,10 @@ public class ContentUnmarshallingPostProcessing implements UnmarshallingPostProc
       // Replace the values as needed.
       String strRepairedText = mRepair.replaceAll("@X@EmbeddedFile.requestUrlStub@X@bbcswebdav");
 
-      // Take out request url stubs that are followed by another tag, leaving only the closing tag.
+      // Take out request url stubs that are followed by another tag in the same url, leaving only
+      // the closing tag.
       Pattern patternBrokenEmbededFrom61 = Pattern
-          .compile("@X@EmbeddedFile.requestUrlStub@X@.*?@X@");
+          .compile("@X@EmbeddedFile.requestUrlStub@X@[^\"'\\s<>]*?@X@");
 
       Matcher mRepairBrokenEmbed = patternBrokenEmbededFrom61.matcher(strRepairedText);
       // Replace the values as needed.
