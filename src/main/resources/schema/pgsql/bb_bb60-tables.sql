@@ -5570,6 +5570,32 @@ CREATE OR REPLACE FUNCTION get_parent_msg_by_pid(p1 integer, users_pk1 integer)
   WHERE up.msgmain_pk1 IS NULL;
 $$ LANGUAGE sql;
 
+-- get_child_msg_by_pid (MessageDbLoaderImpl.LoadMessagesAndStatusQuery, for loadTreeWithStatus):
+-- the replies below message p1 at every level, with their status for the user: ancestor_distance =
+-- how many levels each lies below p1, parent_position = its place among the replies to the same
+-- parent (from 1, by posting date), the user's read and important flags and whether it has
+-- attachments; level by level, each level by parent and place.
+CREATE OR REPLACE FUNCTION get_child_msg_by_pid(p1 integer, users_pk1 integer)
+  RETURNS TABLE (pk1 integer, subject varchar, last_edit_date timestamp, posted_name varchar,
+                 post_as_annon_ind char(1), msgmain_pk1 integer, lifecycle varchar, users_pk1 integer,
+                 ancestor_distance integer, parent_position integer, read_ind varchar, important_ind varchar,
+                 attachment_ind varchar) AS $$
+  WITH RECURSIVE down AS (
+    SELECT m.pk1, 1 AS dist FROM msg_main m WHERE m.msgmain_pk1 = get_child_msg_by_pid.p1
+    UNION ALL
+    SELECT m.pk1, d.dist + 1 FROM msg_main m JOIN down d ON (m.msgmain_pk1 = d.pk1)
+  )
+  SELECT m.pk1, m.subject, m.last_edit_date, m.posted_name, m.post_as_annon_ind, m.msgmain_pk1, m.lifecycle,
+         m.users_pk1, down.dist,
+         (ROW_NUMBER() OVER (PARTITION BY m.msgmain_pk1 ORDER BY m.posted_date, m.pk1))::integer,
+         coalesce(s.read_ind, 'N')::varchar, coalesce(s.important_ind, 'N')::varchar,
+         CASE WHEN EXISTS (SELECT 1 FROM msg_attachment a WHERE a.msgmain_pk1 = m.pk1) THEN 'Y' ELSE 'N' END::varchar
+  FROM down
+  JOIN msg_main m ON (m.pk1 = down.pk1)
+  LEFT JOIN user_msg_state s ON (s.msgmain_pk1 = m.pk1 AND s.users_pk1 = get_child_msg_by_pid.users_pk1)
+  ORDER BY down.dist, m.msgmain_pk1, m.posted_date, m.pk1;
+$$ LANGUAGE sql;
+
 -- Functions for the portal layouts, tab groups, institutional domains, gradebook attempts and
 -- plug-ins. Ids come bound as integers or NUMERIC nulls, so id parameters are numeric; calls
 -- without output parameters go by parameter name.

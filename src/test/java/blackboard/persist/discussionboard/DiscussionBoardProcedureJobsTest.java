@@ -24,6 +24,7 @@ import blackboard.test.TestPlatform;
 import java.sql.Connection;
 import java.util.Calendar;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -134,6 +135,23 @@ class DiscussionBoardProcedureJobsTest
     }
     assertThrows(KeyNotFoundException.class,
         () -> UserMsgStateDbLoader.Default.getInstance().loadByMsgMainIdAndUserId(thread.getId(), _user.getId()));
+  }
+
+  @Test
+  void theTreeOfAThreadWithItsReplies() throws Exception
+  {
+    Message thread = DiscussionBoardJobsTest.post(_forum, null, _user, "Thread");
+    Message reply = DiscussionBoardJobsTest.post(_forum, thread, _user, "Re");
+    Message second = DiscussionBoardJobsTest.post(_forum, thread, _user, "Re 2");
+    Message deep = DiscussionBoardJobsTest.post(_forum, reply, _user, "Re: Re");
+    List<Message> tree = ((MessageDbLoaderImpl)MessageDbLoader.Default.getInstance()).loadTreeWithStatus(deep.getId(), _user.getId());
+    // the top message once, then its replies level by level with their places below their parents
+    assertEquals(List.of(thread.getId(), reply.getId(), second.getId(), deep.getId()),
+        tree.stream().map(Message::getId).collect(Collectors.toList()));
+    // levels below / place among the replies to the same parent; the top's level is that of the message asked for
+    assertEquals(List.of("2/0", "1/1", "1/2", "2/1"), tree.stream()
+        .map(m -> m.getMessageStatus().getAncestorDistance() + "/" + m.getMessageStatus().getParentPosition())
+        .collect(Collectors.toList()));
   }
 
   @Test

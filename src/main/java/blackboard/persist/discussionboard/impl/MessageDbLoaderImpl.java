@@ -416,7 +416,7 @@ public class MessageDbLoaderImpl
   {
     // get all the parent message
     LoadMessagesAndStatusQuery query_top = new LoadMessagesAndStatusQuery(
-        messageId, userId);
+        messageId, userId, true);
     runQuery(query_top, con);
 
     List<Message> top_list = query_top.getResult();
@@ -425,10 +425,10 @@ public class MessageDbLoaderImpl
     // of returning a partial tree.
     if (top_list != null && top_list.size() == 1)
     {
-      // The second query is built with the same arguments as the first, so its rows are appended
-      // after the top row in whatever order the procedure returns them.
+      // The second query loads the replies below the top message, at every level; its rows are
+      // appended after the top row in the order the procedure returns them.
       LoadMessagesAndStatusQuery query = new LoadMessagesAndStatusQuery(
-          messageId, userId);
+          top_list.get(0).getId(), userId, false);
       runQuery(query, con);
 
       List<Message> child_list = query.getResult();
@@ -2636,8 +2636,9 @@ public class MessageDbLoaderImpl
   }
 
   /**
-   * Loads messages with their status through the get_parent_msg_by_pid stored
-   * procedure.
+   * Loads messages with their status through the get_parent_msg_by_pid (the top
+   * message of the thread) or get_child_msg_by_pid (the replies below the
+   * message) stored procedure.
    */
 
   @Deprecated
@@ -2658,11 +2659,12 @@ public class MessageDbLoaderImpl
     String[] _statusFields = new String[] { "Ancestor_Distance",
         "Parent_Position", "Read_Ind", "Important_Ind", "Attachment_Ind" };
 
-    public LoadMessagesAndStatusQuery(Id msg_id, Id user_id)
+    public LoadMessagesAndStatusQuery(Id msg_id, Id user_id, boolean is_top)
     {
-      super("get_parent_msg_by_pid");
+      super(is_top ? "get_parent_msg_by_pid" : "get_child_msg_by_pid");
       _msgId = msg_id;
       _user_id = user_id;
+      _is_top = is_top;
       _init();
     }
 
