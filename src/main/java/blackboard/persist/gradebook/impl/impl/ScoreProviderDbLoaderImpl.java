@@ -1,6 +1,7 @@
 package blackboard.persist.gradebook.impl.impl;
 
 import blackboard.platform.gradebook2.ScoreProvider;
+import blackboard.platform.gradebook2.ScoreProviderAction;
 import blackboard.persist.Id;
 import blackboard.persist.KeyNotFoundException;
 import blackboard.persist.PersistenceException;
@@ -52,20 +53,20 @@ public class ScoreProviderDbLoaderImpl extends NewBaseDbLoader<ScoreProvider> im
         return super.loadObject(query, con);
     }
     
-    public List<ScoreProvider> loadScoreProviderActions(ScoreProvider scoreProvider) throws KeyNotFoundException, PersistenceException
+    public List<ScoreProviderAction> loadScoreProviderActions(ScoreProvider scoreProvider) throws KeyNotFoundException, PersistenceException
     {
         return this.loadScoreProviderActions(scoreProvider, null);
     }
     
-    public List<ScoreProvider> loadScoreProviderActions(ScoreProvider scoreProvider, Connection con) throws KeyNotFoundException, PersistenceException
+    public List<ScoreProviderAction> loadScoreProviderActions(ScoreProvider scoreProvider, Connection con) throws KeyNotFoundException, PersistenceException
     {
         SimpleSelectQuery query = new SimpleSelectQuery(ScoreProviderDbMap.ACTION_MAP);
         // Only the provider's id is used, so the provider must already be persisted.
         query.addWhere("scoreProviderId", scoreProvider.getId());
 
-        // Loads through ACTION_MAP, so the list elements are ScoreProviderAction objects despite
-        // the declared element type.
-        return super.loadList(query, con);           
+        // Loads through ACTION_MAP, so the list elements are ScoreProviderAction objects, not the
+        // loader's own element type.
+        return (List) super.loadList(query, con);           
     }
     
 }
