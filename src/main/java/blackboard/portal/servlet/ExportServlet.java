@@ -21,12 +21,11 @@ public class ExportServlet extends HttpServlet
     try {
       String fileName = req.getParameter("file_name");
       File absFile = new File(fileName);
-      // The export (Export.toTempFile) is a temporary file: only files in the platform's
-      // temporary folder are sent (getTempDirectory makes a new folder in it, removed again here).
-      File tempDir = FileSystemServiceFactory.getInstance().getTempDirectory();
-      tempDir.delete();
-      if (!FileUtil.isFileInsideDirectory(tempDir.getParentFile(), absFile)) {
-        throw new FileSystemException("Requested file is outside the temporary folder");
+      // The export (Export.toTempFile) is a temporary file: only files below the recycle folder,
+      // which holds the platform's temporary folders, are sent.
+      File tempDir = FileSystemServiceFactory.getInstance().getRecycleDirectory();
+      if (!FileUtil.isFileInsideDirectory(tempDir, absFile)) {
+        throw new FileSystemException("Requested file is outside the temporary folders");
       }
 
       ServletOutputStream out = res.getOutputStream();
