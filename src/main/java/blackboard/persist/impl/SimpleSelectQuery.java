@@ -413,6 +413,13 @@ public class SimpleSelectQuery extends UnmarshallSelectQuery
             sql.append(getQuerySupport().getCriteria().generateSql());
         }
 
+        // handle query group bys
+        if (getQuerySupport().containsGroupBy())
+        {
+            sql.append(" GROUP BY ");
+            sql.append(getQuerySupport().getGroupBy().generateSql());
+        }
+
         // handle order by entries
         if (_orderByList.size() > 0)
         {
@@ -450,13 +457,6 @@ public class SimpleSelectQuery extends UnmarshallSelectQuery
         {
             sql.append(" ORDER BY ");
             sql.append(getQuerySupport().getOrderBy().generateSql());
-        }
-
-        // handle query group bys
-        if (getQuerySupport().containsGroupBy())
-        {
-            sql.append(" GROUP BY ");
-            sql.append(getQuerySupport().getGroupBy().generateSql());
         }
 
         // generate the statement

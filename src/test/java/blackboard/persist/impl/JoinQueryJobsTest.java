@@ -18,8 +18,8 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /**
- * A join query over an aggregate map groups by the selected columns and keeps the order that its
- * caller asks for.
+ * A join query over an aggregate map, and a simple select query given a group by, group by the
+ * selected columns and keep the order that their caller asks for.
  */
 class JoinQueryJobsTest
 {
@@ -54,6 +54,18 @@ class JoinQueryJobsTest
     query.getOrderBy().add(query.getOrderBy().descending("value"));
     List<String> values = new ArrayList<String>();
     for (Tag tag : tags.loadList(query))
+    {
+      values.add(tag.getValue());
+    }
+    assertEquals(List.of(n + "-c", n + "-b", n + "-a"), values);
+
+    // a simple select query with a group by and an order by groups before it sorts
+    SimpleSelectQuery select = new SimpleSelectQuery(TagDbMap.MAP, "t");
+    select.addLikeWhere("value", n + "-%");
+    select.addOrderBy("value", false);
+    select.getGroupBy().add("t", "id");
+    values.clear();
+    for (Tag tag : tags.loadList(select))
     {
       values.add(tag.getValue());
     }
