@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import blackboard.data.content.Content;
+import blackboard.data.content.ExternalLink;
 import blackboard.data.course.Course;
 import blackboard.data.navigation.CourseToc;
 import blackboard.data.navigation.NavigationApplication;
@@ -25,6 +27,8 @@ import blackboard.portal.persist.ModuleDbPersister;
 import blackboard.portal.persist.ModuleGroupDbLoader;
 import blackboard.portal.persist.ModuleLayoutDbPersister;
 import blackboard.portal.persist.ModuleModuleGroupDbPersister;
+import blackboard.persist.content.ContentDbPersister;
+import blackboard.persist.course.CourseDbLoader;
 import blackboard.persist.course.CourseDbPersister;
 import blackboard.platform.coursemenu.CourseTocManagerFactory;
 import blackboard.platform.navigation.tab.TabManager;
@@ -38,6 +42,7 @@ import blackboard.test.TestPlatform;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -220,6 +225,51 @@ class NavigationJobsTest
     assertTrue(mgr.loadAll().stream().noneMatch(t -> t.getId().equals(tab.getId())));
     // its layout family goes with it
     assertThrows(KeyNotFoundException.class, () -> LayoutFamilyDbLoader.Default.getInstance().loadByTabId(tab.getId()));
+  }
+
+  @Test
+  void aTabShowsItsLinksThatHaveNotEnded() throws Exception
+  {
+    TestPlatform.start();
+    String sfx = "t4tl" + System.nanoTime();
+    Tab tab = new Tab();
+    tab.setLabel("Tab " + sfx);
+    tab.setType(Tab.Type.MODULES);
+    TabManagerFactory.getInstance().createTab(tab);
+    // a tab's links sit in a folder of the system course that the menu entry "oc_tab<id>" names
+    Course sys = CourseDbLoader.Default.getInstance().loadSystemCourse();
+    Content folder = new Content();
+    folder.setCourseId(sys.getId());
+    folder.setTitle(sfx);
+    folder.setIsFolder(true);
+    folder.setContentHandler("resource/x-bb-folder");
+    ContentDbPersister.Default.getInstance().persist(folder);
+    CourseToc toc = new CourseToc();
+    toc.setCourseId(sys.getId());
+    toc.setLabel("oc_tab" + tab.getId().toExternalString());
+    toc.setTargetType(CourseToc.Target.CONTENT);
+    toc.setContentId(folder.getId());
+    CourseTocDbPersister.Default.getInstance().persist(toc);
+    Calendar yesterday = Calendar.getInstance();
+    yesterday.add(Calendar.DATE, -1);
+    for (String title : new String[] { "open", "ended" })
+    {
+      ExternalLink link = new ExternalLink();
+      link.setCourseId(sys.getId());
+      link.setParentId(folder.getId());
+      link.setTitle(title);
+      // no start date; the second one ended yesterday
+      link.setEndDate(title.equals("ended") ? yesterday : null);
+      ContentDbPersister.Default.getInstance().persist(link);
+    }
+    List<String> titles = new ArrayList<String>();
+    TabLinkDbLoader links = (TabLinkDbLoader) PersistenceServiceFactory.getInstance().getDbPersistenceManager()
+        .getLoader(TabLinkDbLoader.TYPE);
+    for (ExternalLink link : links.loadByTabId(tab.getId()))
+    {
+      titles.add(link.getTitle());
+    }
+    assertEquals(List.of("open"), titles);
   }
 
   @Test

@@ -85,8 +85,7 @@ public class TabLinkDbLoaderImpl extends NewBaseDbLoader<ExternalLink> implement
       Calendar calEnd = cnt.getEndDate();
       Calendar calNow = Calendar.getInstance();
       boolean bOutdated = false;
-      // With no start date, the item is kept whatever its end date is; the end date is checked
-      // only when a start date is set.
+      // A missing start or end date leaves that side open.
       if (calStart != null)
       {
         // If the link starts after now, it's out of date
@@ -94,11 +93,11 @@ public class TabLinkDbLoaderImpl extends NewBaseDbLoader<ExternalLink> implement
         {
           bOutdated = true;
         }
-        // If the link ends before now, it's out of date
-        if (!bOutdated && calEnd != null && !calEnd.after(calNow))
-        {
-          bOutdated = true;
-        }
+      }
+      // If the link ends before now, it's out of date
+      if (!bOutdated && calEnd != null && !calEnd.after(calNow))
+      {
+        bOutdated = true;
       }
       
       // Only accept this link if it is one and it's current
