@@ -147,16 +147,6 @@ public class WorkContextInfo
 
     // getId() must not be null here or this throws NullPointerException.
     hash = 31 * hash + getId().hashCode();
-    // Each null field adds 0. Example: with only the id set, the result is 7*31^9 +
-    // id.hashCode()*31^8, wrapping on int overflow.
-    hash = 31 * hash + (null == _ownerId ? 0 : _ownerId.hashCode());
-    hash = 31 * hash + (null == _title ? 0 : _title.hashCode());
-    hash = 31 * hash + (null == _batchUid ? 0 : _batchUid.hashCode());
-    hash = 31 * hash + (_isPublic ? 1 : 0);
-    hash = 31 * hash + (null == _description ? 0 : _description.hashCode());
-    hash = 31 * hash + (null == _formId ? 0 : _formId.hashCode());
-    hash = 31 * hash + (null == _formTitle ? 0 : _formTitle.hashCode());
-    hash = 31 * hash + (null == _ownerType? 0 : _ownerType.hashCode());
     return hash;
   }
 
