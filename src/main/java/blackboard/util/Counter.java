@@ -22,8 +22,9 @@ public class Counter
 
   public void stop ()
   {
+    if (_start == NOT_STARTED)
+      return;
     long end = System.currentTimeMillis();
-    // Calling stop while not running adds end + 1, corrupting the total.
     _total += (end - _start);
     _start = NOT_STARTED;
   }

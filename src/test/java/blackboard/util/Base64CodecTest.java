@@ -10,7 +10,8 @@ import java.nio.charset.StandardCharsets;
 import org.junit.jupiter.api.Test;
 
 /**
- * Base64Codec main encodes (UTF-16LE) or decodes its argument and prints the result.
+ * Base64Codec main encodes (UTF-16LE) or decodes its argument and prints the result; a Counter
+ * that is not running keeps its total when stopped.
  */
 class Base64CodecTest
 {
@@ -45,5 +46,16 @@ class Base64CodecTest
     assertEquals(2, lines.length);
     assertEquals(text, new String(java.util.Base64.getDecoder().decode(lines[1]), StandardCharsets.UTF_16LE));
     assertTrue(run("-decode", "Q").startsWith("Decoding...\nAn error occurred: "));
+  }
+
+  @Test
+  void aCounterStoppedWhileNotRunningKeepsItsTotal()
+  {
+    Counter counter = new Counter();
+    counter.stop();
+    counter.start();
+    counter.stop();
+    counter.stop();
+    assertTrue(counter.getTotal() < 1000);
   }
 }
