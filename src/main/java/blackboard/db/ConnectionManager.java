@@ -1387,7 +1387,7 @@ public class ConnectionManager
       Throwable exception = null;
       // Failures are captured rather than thrown at once, so failed executions are still timed and
       // reported to the monitor.
-      long start = _monitor.isMonitoring() ? System.currentTimeMillis() : 0;
+      long start = _monitor != null && _monitor.isMonitoring() ? System.currentTimeMillis() : 0;
 
       try {
 
@@ -1405,7 +1405,7 @@ public class ConnectionManager
 
       }
 
-      if (_monitor.isMonitoring()) {
+      if (_monitor != null && _monitor.isMonitoring()) {
         long elapsed = System.currentTimeMillis() - start;
 
         SQLException err = null;

@@ -20,14 +20,15 @@ import blackboard.platform.persistence.PersistenceServiceFactory;
 import blackboard.test.TestPlatform;
 
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 
 import org.junit.jupiter.api.Test;
 
 /**
- * Pooled connections to the installation's and the admin database, named SQL run from
- * the external SQL files, and named caches with the configured settings.
+ * Pooled connections to the installation's and the admin database and to a template's pool,
+ * named SQL run from the external SQL files, and named caches with the configured settings.
  */
 class DbJobsTest
 {
@@ -90,6 +91,37 @@ class DbJobsTest
     finally
     {
       ConnectionManager.releaseAdministrationConnection(admin);
+    }
+  }
+
+  @Test
+  void aTemplatePoolWhichHasNoMonitorRunsPreparedStatements() throws Exception
+  {
+    TestPlatform.start();
+    DataStoreDescriptor db = JdbcServiceFactory.getInstance().getDefaultDatabase().getDescriptor();
+    DataStoreDescriptor template = new DataStoreDescriptor();
+    template.setKey(db.getKey() + "-template");
+    template.setAppVersion(db.getAppVersion());
+    template.setDriver(db.getDriver());
+    template.setJdbcUrl(db.getJdbcUrl());
+    template.setDbUser(db.getDbUser());
+    template.setDbPass(db.getDbPass());
+    template.setPoolClassName(db.getPoolClassName());
+    ConnectionManager manager = new ConnectionManager(template);
+    Connection con = manager.getConnection();
+    try (PreparedStatement ps = con.prepareStatement("SELECT ?"))
+    {
+      ps.setInt(1, 7);
+      try (ResultSet rs = ps.executeQuery())
+      {
+        assertTrue(rs.next());
+        assertEquals(7, rs.getInt(1));
+      }
+    }
+    finally
+    {
+      manager.releaseConnection(con);
+      manager.close();
     }
   }
 
