@@ -27,6 +27,8 @@ import blackboard.platform.dataintegration.mapping.DataIntegrationSISObjectType;
 import blackboard.platform.dataintegration.mapping.MappingScriptMetadata;
 import blackboard.platform.dataintegration.mapping.SecondaryInstRolesLearnObjectType;
 import blackboard.platform.dataintegration.mapping.UserLearnObjectType;
+import blackboard.platform.dataintegration.mapping.impl.DataIntegrationObjectMappingDAO;
+import blackboard.platform.dataintegration.operationdefinition.institutionalhierarchy.NodePersistOperation;
 import blackboard.platform.dataintegration.DataIntegrationDocument;
 import blackboard.platform.dataintegration.framework.DataIntegrationHandler;
 import blackboard.platform.dataintegration.framework.DataIntegrationHandlerManagerFactory;
@@ -38,6 +40,8 @@ import blackboard.platform.plugin.PlugInManagerFactory;
 import blackboard.platform.plugin.Version;
 import blackboard.platform.plugin.PlugInDbPersister;
 import blackboard.platform.datasource.DataSourceManagerFactory;
+import blackboard.platform.institutionalhierarchy.service.Node;
+import blackboard.platform.institutionalhierarchy.service.NodeManagerFactory;
 import blackboard.platform.log.Log;
 import blackboard.platform.term.Term;
 import blackboard.platform.term.TermManagerFactory;
@@ -288,5 +292,54 @@ class SisFeedJobsTest
     assertEquals("Grace", UserDbLoader.Default.getInstance().loadByUserName("t6p_" + s).getGivenName());
     assertEquals(UserLearnObjectType.TYPE,
                  DataIntegrationIdMappingManagerFactory.getInstance().loadMapping("t6.person" + s, UserLearnObjectType.TYPE, "t6p_" + s).getLearnObjectType());
+  }
+
+  @Test
+  void aMappingMovedToAnotherSisObjectTypeLeavesTheOldTypesList() throws Exception
+  {
+    String s = Long.toString(System.nanoTime());
+    DataIntegration di = newIntegration(s);
+    DataIntegrationObjectMappingDAO dao = new DataIntegrationObjectMappingDAO();
+    DataIntegrationObjectMapping om = new DataIntegrationObjectMapping();
+    om.setDataIntegrationId(di.getId());
+    om.setSisObjectType("t6.a" + s);
+    om.setLearnObjectType(UserLearnObjectType.TYPE);
+    om.setInsertSupport(DataIntegrationObjectMapping.InsertSupport.SmartUpdate);
+    om.setDeleteSupport(DataIntegrationObjectMapping.DeleteSupport.Purge);
+    dao.persist(om);
+    assertEquals(1, dao.loadByDataIntegrationAndSISObjectType(di.getId(), "t6.a" + s).size());
+
+    om.setSisObjectType("t6.b" + s);
+    dao.persist(om);
+    assertEquals(0, dao.loadByDataIntegrationAndSISObjectType(di.getId(), "t6.a" + s).size());
+    assertEquals(1, dao.loadByDataIntegrationAndSISObjectType(di.getId(), "t6.b" + s).size());
+  }
+
+  @Test
+  void aNodeNameIgnoredOnUpdateIsKept() throws Exception
+  {
+    String s = Long.toString(System.nanoTime());
+    DataIntegration di = newIntegration(s);
+    Log log = DataIntegrationLogFactory.getInstanceByDataIntegration(di);
+    String root = NodeManagerFactory.getHierarchyManager().loadRootNode().getIdentifier();
+    NodePersistOperation create = new NodePersistOperation();
+    create.getBatchUid().set("t6n_" + s);
+    create.getParentBatchUid().set(root);
+    create.getName().set("Faculty");
+    create.getDataSourceBatchUid().set("T6DS_" + s);
+    run(create, log);
+
+    // the feed keeps the stored name on update; the description still changes
+    NodePersistOperation update = new NodePersistOperation();
+    update.setIgnoreOnUpdateFields(List.of("name"));
+    update.getBatchUid().set("t6n_" + s);
+    update.getParentBatchUid().set(root);
+    update.getName().set("Renamed");
+    update.getDescription().set("About it");
+    update.getDataSourceBatchUid().set("T6DS_" + s);
+    run(update, log);
+    Node node = NodeManagerFactory.getHierarchyManager().loadNodeByBatchUid("t6n_" + s);
+    assertEquals("Faculty", node.getName());
+    assertEquals("About it", node.getDescription());
   }
 }

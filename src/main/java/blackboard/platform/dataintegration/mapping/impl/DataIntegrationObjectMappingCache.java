@@ -4,6 +4,7 @@ import blackboard.persist.AbstractObjectCache;
 import blackboard.persist.Id;
 import blackboard.platform.dataintegration.mapping.DataIntegrationObjectMapping;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -53,12 +54,19 @@ public class DataIntegrationObjectMappingCache extends AbstractObjectCache<DataI
   }
   
   /**
-   * Drops both lists that can hold this mapping. The SIS-type list is found through the mapping's
-   * current SIS type only.
+   * Drops the lists that can hold this mapping: the integration's list and every SIS-type list of
+   * the integration, since the mapping may have held another SIS type before this change.
    */
   public void flushLists(DataIntegrationObjectMapping mapping)
   {
     flushList(LOAD_BY_DATA_INTEGRATION + mapping.getDataIntegrationId().toExternalString());
-    flushList(LOAD_BY_DI_AND_SIS + mapping.getDataIntegrationId().toExternalString() + ":" + mapping.getSisObjectType());
+    String sisPrefix = LOAD_BY_DI_AND_SIS + mapping.getDataIntegrationId().toExternalString() + ":";
+    for (Object key : new ArrayList<Object>(getCache().getCache(getCacheName()).getKeys()))
+    {
+      if (key instanceof String && ((String) key).startsWith(sisPrefix))
+      {
+        flushList((String) key);
+      }
+    }
   }
 }

@@ -93,7 +93,10 @@ public class NodePersistOperationHandler extends BaseOperationHandler<NodePersis
         node.setIdentifier(batchUid);
 
       //set other properties from the op
-      node.setName(op.getName().get());
+      if(op.getName().isSet())
+      {
+        node.setName(op.getName().get());
+      }
       if(op.getDescription().isSet())
       {
         node.setDescription(op.getDescription().get());
