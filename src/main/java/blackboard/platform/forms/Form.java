@@ -75,7 +75,7 @@ public class Form extends BbObject
   }
 
   /**
-   * Returns true if this form has any secured step elements. Only the first field of each step is checked.
+   * Returns true if this form has any secured step elements.
    * 
    * @return true if there are any secured step elements, otherwise false.
    * @throws PersistenceException if there is a problem accessing the db.
@@ -99,10 +99,8 @@ public class Form extends BbObject
           if (f.getIsSecured())
           {
             ret = true;
+            break;
           }
-          // Stops after the first field of each step, whether or not it is secured; later fields
-          // in the step are never checked.
-          break;
         }
       }
     }

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import blackboard.base.FormattedText;
 import blackboard.data.ValidationException;
@@ -121,5 +122,27 @@ class FormJobsTest
     InputText blank = new InputText();
     assertEquals(255, blank.getMaxLength());
     assertEquals(255, ((InputText) blank.clone()).getMaxLength());
+  }
+
+  @Test
+  void aSecuredFieldAfterAnUnsecuredOneIsFound() throws Exception
+  {
+    TestPlatform.start();
+    PropertyAttributeDefinition given = AttributeDefinitionManagerFactory.getInstance().getPropertyDefinition(User.DATA_TYPE, "givenName");
+    BasePropertyDefinition secret = new BasePropertyDefinition();
+    secret.setName("T8SECRET");
+    secret.setEntityDataType(User.DATA_TYPE);
+    secret.setValueType(PropertyAttributeDefinition.ValueType.ShortString);
+    secret.setSecure(true);
+    Step step = new Step();
+    InputText open = new InputText(given);
+    open.setAttribute(given);
+    step.addChild(open);
+    InputText closed = new InputText(secret);
+    closed.setAttribute(secret);
+    step.addChild(closed);
+    Form form = new Form();
+    form.addStep(step);
+    assertTrue(form.getHasSecuredFields());
   }
 }
