@@ -567,8 +567,8 @@ public class BatchController
   {
     for (int i = 0; i < line.length; ++i)
     {
-      // Header names must match keys in _defMap; an unknown column name gives a null definition
-      // and fails when its value type is read.
+      // Header names must match keys in _defMap; an unknown column name gives a null definition,
+      // which rejects the row.
       PropertyAttributeDefinition def = _defMap.get(_header[i]);
       Object value = null;
       Calendar cal = Calendar.getInstance();
@@ -579,6 +579,9 @@ public class BatchController
       if(_options.getIgnoreBlanks() && blackboard.util.StringUtil.isEmpty(line[i]))
         continue;
       
+      if (def == null)
+        throw new ValidationException(_bundle.getString("batch.error.unrecognized.col", _header[i]));
+
       switch (def.getValueType())
       {
         case TinyString:

@@ -18,6 +18,7 @@ import blackboard.platform.batch.course.BatchCourse;
 import blackboard.platform.batch.enroll.BatchEnrollment;
 import blackboard.platform.batch.enroll.BatchEnrollmentExtraInfo;
 import blackboard.platform.batch.enroll.PostBatchEnrollOperation;
+import blackboard.platform.batch.helper.EntityHelper;
 import blackboard.platform.batch.user.BatchDeleteUser;
 import blackboard.platform.batch.user.BatchUser;
 import blackboard.platform.batch.userenroll.BatchUserEnrollment;
@@ -34,6 +35,8 @@ import blackboard.platform.security.SecurityUtil;
 import blackboard.test.TestPlatform;
 
 import java.io.StringReader;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Proxy;
 import java.util.List;
 import java.util.Set;
 import java.util.stream.Collectors;
@@ -186,5 +189,32 @@ class BatchJobsTest
   {
     return tasks.loadAll().stream().filter(t -> t.getType() == QueueTask.Type.NAUTILUS_CONTENT_BLITZ)
         .map(QueueTask::getId).collect(Collectors.toSet());
+  }
+
+  @Test
+  void anUnknownColumnInAHeaderReadFromTheFileIsALineError() throws Exception
+  {
+    TestPlatform.start();
+    String s = Long.toString(System.nanoTime());
+    // the user helper, but with the header read from the file, as a helper with no fixed header has it
+    BatchController typo = new BatchController(new BatchOptions(BatchUser.DATA_TYPE, BatchOptions.Operation.InsertOnly))
+    {
+      {
+        EntityHelper users = _helper;
+        _helper = (EntityHelper) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { EntityHelper.class }, (proxy, method, args) -> {
+          try
+          {
+            return method.getName().equals("getFixedHeaderRow") ? null : method.invoke(users, args);
+          }
+          catch (InvocationTargetException e)
+          {
+            throw e.getCause();
+          }
+        });
+      }
+    };
+    typo.processBatch(new StringReader("UserName,FamilyName,GivenNam,Email,Password\nt6h_" + s + ",Hopper,Grace,,pw\n"));
+    assertEquals(0, typo.getSuccessCount());
+    assertEquals(BatchError.ErrorType.Validation, typo.getErrors().get(0).get_errorType(), () -> errors(typo));
   }
 }
