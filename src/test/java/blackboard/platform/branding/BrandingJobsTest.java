@@ -112,6 +112,10 @@ class BrandingJobsTest
     bad.setExtRef(ref + "bad");
     assertThrows(BrandingException.class, () -> tm.createTheme(bad, zip(Map.of(
         "theme.css", "body {}\n", "theme_rtl.css", "body {}\n", "theme.properties", "frameSize=small\n"))));
+    // so is such a package as an update of the theme, whose files stay as they were
+    assertThrows(BrandingException.class, () -> tm.updateTheme(read, zip(Map.of(
+        "theme.css", "body {}\n", "theme_rtl.css", "body {}\n", "theme.properties", "frameSize=small\n"))));
+    assertEquals("h1 { color: red; }\nbody { color: black; }\n", Files.readString(new File(dir, "theme.css").toPath()));
   }
 
   @Test

@@ -360,15 +360,9 @@ public class ThemeManagerImpl implements ThemeManager {
     File tempDir = null;
 
     try {
-        // The target directory is wiped and recreated before the package is unzipped and verified.
-        // A package that fails verification therefore leaves the theme's directory empty.
+        // The target directory is wiped and recreated only once the package is unzipped, verified
+        // and merged, so a package that fails verification leaves the theme's files in place.
         File themeDir = getThemeDir(ext_ref, false);
-        // clean the existing theme directory.
-        if (themeDir.exists()) {
-            FileUtil.delete(themeDir);
-        }
-
-        themeDir.mkdirs();
 
         FileSystemService fileSysService = FileSystemServiceFactory.getInstance();
         // get the temp file directory
@@ -389,6 +383,12 @@ public class ThemeManagerImpl implements ThemeManager {
         }
         // merge the css files
         this.mergeThemeCssFiles(tempDir);
+        // clean the existing theme directory.
+        if (themeDir.exists()) {
+            FileUtil.delete(themeDir);
+        }
+
+        themeDir.mkdirs();
         // overwrite all files to target dir
         FileUtil.moveDirectory(tempDir, themeDir);
         // remove temp dir
