@@ -19,6 +19,8 @@ import blackboard.platform.contentsystem.manager.PrivateDocumentManager;
 import blackboard.platform.contentsystem.service.ContentSystemServiceExFactory;
 import blackboard.platform.context.ContextManager;
 import blackboard.platform.context.ContextManagerFactory;
+import blackboard.platform.course.recycle.Recycler;
+import blackboard.platform.course.recycle.RecyclerFactory;
 import blackboard.platform.filesystem.FileSystemServiceFactory;
 import blackboard.platform.filesystem.LocationUtil;
 import blackboard.platform.filesystem.manager.BlogFileManager;
@@ -133,5 +135,41 @@ class BlogJobsTest
     assertEquals(0, BlogEntryDAO.get().loadAllByBlogId(blog.getId()).size());
     blogs.deleteBlog(course, journal.getId());
     assertNull(blogs.getBlog(journal.getId()));
+  }
+
+  @Test
+  void recyclingTheBlogsOfACourseKeepsItsJournalsAndTheirFiles() throws Exception
+  {
+    TestPlatform.start();
+    String s = Long.toString(System.nanoTime());
+    Course course = new Course();
+    course.setCourseId("t6br_" + s);
+    course.setTitle("Recycled blogs");
+    CourseDbPersister.Default.getInstance().persist(course);
+    BlogManager blogs = BlogManagerFactory.getInstance();
+    BlogFileManager files = (BlogFileManager) FileSystemServiceFactory.getInstance().getFileManager(Blog.DATA_TYPE);
+    Blog[] made = new Blog[2];
+    for (int i = 0; i < 2; i++)
+    {
+      made[i] = new Blog();
+      made[i].setCourseId(course.getId());
+      made[i].setTitle((i == 0 ? "Blog " : "Journal ") + s);
+      made[i].setType(Blog.BlogType.COURSE);
+      made[i].setIsJournal(i == 1);
+      blogs.saveBlog(made[i]);
+      File file = new File(files.getRootDirectory(course.getId(), made[i].getId()), "post/_1_1/note.txt");
+      file.getParentFile().mkdirs();
+      Files.writeString(file.toPath(), "note " + i);
+    }
+
+    Recycler recycler = RecyclerFactory.newInstance(course);
+    recycler.addComponent(Recycler.Component.BLOG);
+    assertTrue(recycler.execute().isEmpty());
+    assertNull(blogs.getBlog(made[0].getId()));
+    assertFalse(files.getRootDirectory(course.getId(), made[0].getId()).exists());
+    // the journal keeps its row and its files
+    assertTrue(blogs.getBlog(made[1].getId()).getIsJournal());
+    assertEquals("note 1", Files.readString(
+        new File(files.getRootDirectory(course.getId(), made[1].getId()), "post/_1_1/note.txt").toPath()));
   }
 }

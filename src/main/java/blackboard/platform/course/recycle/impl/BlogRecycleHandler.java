@@ -56,9 +56,6 @@ public class BlogRecycleHandler extends AbstractRecycleHandler
     try
     {
       Id courseId = _course.getId();
-      // The blog directory is moved before the rows are deleted, so a failed delete leaves the
-      // files already moved.
-      recycleDir(BLOG_DIR);
       BlogManager mgr = BlogManagerFactory.getInstance();
 
       // Only blogs matching the journal flag are loaded, so the blog and journal handlers each
@@ -66,6 +63,9 @@ public class BlogRecycleHandler extends AbstractRecycleHandler
       List<Blog> list = BlogDAO.get().loadByCourseId(courseId, false, _isJournal, false);
       for(Blog blog : list)
       {
+         // Blogs and journals share the blog directory, so only this blog's own directory is
+         // moved, before its rows are deleted; a failed delete leaves its files already moved.
+         recycleDir(BLOG_DIR, blog.getId().getExternalString());
          mgr.deleteBlog(_course, blog.getId());
       }
     }
