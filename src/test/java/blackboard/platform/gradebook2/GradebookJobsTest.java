@@ -20,6 +20,7 @@ import blackboard.persist.course.CourseDbPersister;
 import blackboard.persist.course.CourseMembershipDbPersister;
 import blackboard.persist.user.UserDbPersister;
 import blackboard.platform.gradebook2.impl.AttemptDAO;
+import blackboard.platform.gradebook2.impl.CumulativeGradingFormulaDAO;
 import blackboard.platform.gradebook2.impl.FullAttempt;
 import blackboard.platform.gradebook2.impl.GradableItemDAO;
 import blackboard.platform.gradebook2.impl.GradeHistoryDAO;
@@ -381,6 +382,33 @@ class GradebookJobsTest
     columns.setForColumnsOnly(true);
     // nothing changed since that version, but a calculated column's values may have changed for everybody
     assertEquals(List.of(total.getId()), gm.getBookData(columns).getGradableItems().stream().map(GradableItem::getId).toList());
+  }
+
+  @Test
+  void aDeletedFormulaLeavesTheCoursesCachedFormulas() throws Exception
+  {
+    Id[] ids = enrol("gbf" + System.nanoTime());
+    GradebookManager gm = GradebookManagerFactory.getInstanceWithoutSecurityCheck();
+    GradableItem quiz = gm.createGradableItem("Quiz", ids[0], 50, null, null, "Test", BaseGradingSchema.Type.SCORE.getTitle(), false);
+    List<Id> totals = new ArrayList<Id>();
+    for (String title : List.of("Total", "Second total"))
+    {
+      GradableItem total = new GradableItem();
+      total.setCourseId(ids[0]);
+      total.setTitle(title);
+      total.setCalculatedInd(GradableItem.CalculationType.TOTAL);
+      total.setCategoryId(quiz.getCategoryId());
+      total.setGradingSchemaId(quiz.getGradingSchemaId());
+      gm.createCumulativeFormulaItem(total,
+          "{\"running\":false,\"selected\":{\"average\":false,\"elements\":[{\"type\":\"item\",\"alias\":\"i_q\"}]}}",
+          new HashMap<String, Id>(Map.of("i_q", quiz.getId())));
+      totals.add(total.getId());
+    }
+    CumulativeGradingFormulaDAO formulas = CumulativeGradingFormulaDAO.get();
+    assertEquals(2, formulas.loadByCourseId(ids[0]).size());
+    // the older formula goes, so the course's highest formula version stays as it was
+    formulas.deleteByItemId(totals.get(0));
+    assertEquals(List.of(totals.get(1)), formulas.loadByCourseId(ids[0]).stream().map(CumulativeGradingFormula::getItemId).toList());
   }
 
   @Test

@@ -75,7 +75,8 @@ public class CumulativeGradingFormulaDAO extends SimpleDAO<CumulativeGradingForm
   
   /**
    * Cache entries are keyed by the course's external id string and stamped with the highest
-   * formula version. An entry is reused until the database holds a higher version. Any exception
+   * formula version. An entry is reused until the database holds a higher version or
+   * deleteByItemId drops the entries. Any exception
    * on this path falls back to an uncached load.
    */
   public List<CumulativeGradingFormula> loadByCourseId(Id courseId) throws PersistenceRuntimeException
@@ -323,6 +324,8 @@ public class CumulativeGradingFormulaDAO extends SimpleDAO<CumulativeGradingForm
   {
     DeleteByIdQuery deleteByItem = new DeleteByIdQuery(getDAOSupport().getMap(), "itemId", id);
     getDAOSupport().execute(deleteByItem);
+    // a delete does not raise the course's highest version, so the cached lists are dropped
+    FormulaCache.getInstance().clear();
   }
 
   /**
@@ -369,6 +372,11 @@ public class CumulativeGradingFormulaDAO extends SimpleDAO<CumulativeGradingForm
       newCacheEntry.formulas = formulas;
       newCacheEntry.version = currentMaxVersion;
       getCache().put(FORMULA_CACHE_KEY, courseId.toExternalString(), newCacheEntry);
+    }
+
+    public void clear()
+    {
+      getCache().flushAll(FORMULA_CACHE_KEY);
     }
   }
   
