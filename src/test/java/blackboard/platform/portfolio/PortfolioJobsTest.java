@@ -35,16 +35,26 @@ import blackboard.platform.evidencearea.service.EvidenceAreaTemplateManagerFacto
 import blackboard.platform.listmanager.Recipient;
 import blackboard.platform.listmanager.RecipientListMapping;
 import blackboard.platform.listmanager.service.RecipientImpl;
+import blackboard.platform.listmanager.service.RecipientListDbLoader;
 import blackboard.platform.listmanager.service.RecipientListDbPersister;
 import blackboard.platform.listmanager.service.RecipientListMappingDbPersister;
 import blackboard.platform.listmanager.service.impl.RecipientListImpl;
+import blackboard.platform.portfolio.service.EPortfolioTemplateDbLoader;
+import blackboard.platform.portfolio.service.EPortfolioTemplateDbPersister;
+import blackboard.platform.portfolio.service.PortfolioCourseDbLoader;
+import blackboard.platform.portfolio.service.PortfolioCourseDbPersister;
 import blackboard.platform.portfolio.service.PortfolioDbLoader;
 import blackboard.platform.portfolio.service.PortfolioManager;
 import blackboard.platform.portfolio.service.PortfolioManagerFactory;
 import blackboard.platform.portfolio.service.PortfolioPageManager;
 import blackboard.platform.portfolio.service.PortfolioPageManagerFactory;
+import blackboard.platform.portfolio.service.PortfolioPageTemplateDbLoader;
+import blackboard.platform.portfolio.service.PortfolioPageTemplateDbPersister;
 import blackboard.platform.portfolio.service.PortfolioStyleDbLoader;
 import blackboard.platform.portfolio.service.PortfolioStyleDbPersister;
+import blackboard.platform.portfolio.service.PortfolioTemplateDbLoader;
+import blackboard.platform.portfolio.service.PortfolioTemplateDbPersister;
+import blackboard.platform.portfolio.service.PortfolioUserDbLoader;
 import blackboard.platform.portfolio.service.PortfolioUserDbPersister;
 import blackboard.platform.portfolio.service.impl.EPortfolioInstrumentType;
 import blackboard.platform.rubric.RubricAssociationManager;
@@ -146,6 +156,64 @@ class PortfolioJobsTest
       PortfolioUserDbPersister.Default.getInstance().persist(share);
     }
     assertEquals(1, PortfolioDbLoader.Default.getInstance().loadReceivedPortfoliosByUserId(reader.getId()).size());
+  }
+
+  @Test
+  void aShareWithAUserOrACourseReadsBackThePortfolioUserAndCourseIds() throws Exception
+  {
+    TestPlatform.start();
+    String s = Long.toString(System.nanoTime());
+    User reader = newUser("t6k_" + s);
+    Portfolio p = new Portfolio();
+    p.setTitle("Linked " + s);
+    p.setUserId(reader.getId());
+    p.setBasic(true);
+    PortfolioManagerFactory.getInstance().addPortfolio(p);
+    PortfolioUser share = new PortfolioUser();
+    share.setPortfolioId(p.getId());
+    share.setUserId(reader.getId());
+    PortfolioUserDbPersister.Default.getInstance().persist(share);
+    PortfolioUser shareBack = PortfolioUserDbLoader.Default.getInstance().loadById(share.getId());
+    assertEquals(p.getId(), shareBack.getPortfolioId());
+    assertEquals(reader.getId(), shareBack.getUserId());
+
+    Course course = new Course();
+    course.setCourseId("t6kc_" + s);
+    course.setBatchUid("t6kc_" + s);
+    course.setTitle("Shared in");
+    CourseDbPersister.Default.getInstance().persist(course);
+    PortfolioCourse link = new PortfolioCourse();
+    link.setPortfolioId(p.getId());
+    link.setCourseId(course.getId());
+    PortfolioCourseDbPersister.Default.getInstance().persist(link);
+    PortfolioCourse linkBack = PortfolioCourseDbLoader.Default.getInstance().loadByPortfolioId(p.getId()).get(0);
+    assertEquals(p.getId(), linkBack.getPortfolioId());
+    assertEquals(course.getId(), linkBack.getCourseId());
+  }
+
+  @Test
+  void aTemplateReadsBackItsStyleIdAndItsPageTemplatesReadBackTheTemplateId() throws Exception
+  {
+    TestPlatform.start();
+    String s = Long.toString(System.nanoTime());
+    PortfolioTemplate t = new PortfolioTemplate();
+    t.setTitle("Template " + s);
+    PortfolioTemplateDbPersister.Default.getInstance().persist(t);
+    PortfolioTemplate back = PortfolioTemplateDbLoader.Default.getInstance().loadById(t.getId());
+    assertEquals(t.getPortfolioStyleId(), back.getPortfolioStyleId());
+    assertEquals(PortfolioStyle.DATA_TYPE, back.getPortfolioStyleId().getDataType());
+
+    EPortfolioTemplate e = new EPortfolioTemplate();
+    e.setTitle("Open " + s);
+    EPortfolioTemplateDbPersister.Default.getInstance().persist(e);
+    assertEquals(e.getPortfolioStyleId(), EPortfolioTemplateDbLoader.Default.getInstance().loadById(e.getId()).getPortfolioStyleId());
+
+    PortfolioPageTemplate page = new PortfolioPageTemplate();
+    page.setPortfolioTemplateId(t.getId());
+    page.setTitle("Page " + s);
+    PortfolioPageTemplateDbPersister.Default.getInstance().persist(page);
+    PortfolioPageTemplate pageBack = PortfolioPageTemplateDbLoader.Default.getInstance().loadById(page.getId());
+    assertEquals(t.getId(), pageBack.getPortfolioTemplateId());
   }
 
   @Test
@@ -258,6 +326,29 @@ class PortfolioJobsTest
     InternalDeploymentManagerFactory.getInstance().stopDeployment(back.getId(), null);
     assertEquals(ResponseManager.ValidationResult.DeploymentEnded, responses.validateResponse(second, null));
     assertEquals(ResponseManager.RegistrationResult.ResponseClosedFailure, responses.registerResponse(second, null));
+  }
+
+  @Test
+  void aRecipientListReadsBackTheUserAndCourseIdsOfItsRecipients() throws Exception
+  {
+    TestPlatform.start();
+    String s = Long.toString(System.nanoTime());
+    Course course = new Course();
+    course.setCourseId("t6lc_" + s);
+    course.setBatchUid("t6lc_" + s);
+    course.setTitle("Listed in");
+    CourseDbPersister.Default.getInstance().persist(course);
+    User student = newUser("t6l_" + s);
+    RecipientImpl r = new RecipientImpl();
+    r.setUserId(student.getId());
+    r.setCourseId(course.getId());
+    RecipientListImpl list = new RecipientListImpl();
+    list.setName("Listed " + s);
+    list.setRecipients(new ArrayList<Recipient>(List.of(r)));
+    RecipientListDbPersister.Default.getInstance().persist(list, null);
+    Recipient back = RecipientListDbLoader.Default.getInstance().loadById(list.getId(), null).getRecipients().get(0);
+    assertEquals(student.getId(), back.getUserId());
+    assertEquals(course.getId(), back.getCourseId());
   }
 
   /** Creates a deployment of the template in the course for the students and starts it. */

@@ -1,5 +1,7 @@
 package blackboard.platform.listmanager.service.impl;
 
+import blackboard.data.course.Course;
+import blackboard.data.user.User;
 import blackboard.persist.impl.mapping.DbIdMapping;
 import blackboard.persist.impl.mapping.DbMapping.Use;
 import blackboard.persist.impl.mapping.DbObjectMap;
@@ -23,8 +25,8 @@ public class RecipientDbMap extends ReflectionObjectMap
     // Foreign key to the owning materialized list, written on insert only, so an update never
     // moves a recipient to another list.
     MAP.addMapping(new DbIdMapping(RecipientDef.RECIPIENT_LIST_PK1, RecipientListImpl.DATA_TYPE, "materialized_list_pk1", Use.INPUT, Use.NONE, false));
-    MAP.addMapping(new DbIdMapping(RecipientDef.USER_PK1, RecipientImpl.DATA_TYPE, "user_pk1", Use.INPUT, Use.NONE, false));
-    MAP.addMapping(new DbIdMapping(RecipientDef.COURSE_PK1, RecipientImpl.DATA_TYPE, "course_pk1", Use.INPUT, Use.NONE, false));
+    MAP.addMapping(new DbIdMapping(RecipientDef.USER_PK1, User.DATA_TYPE, "user_pk1", Use.INPUT, Use.NONE, false));
+    MAP.addMapping(new DbIdMapping(RecipientDef.COURSE_PK1, Course.DATA_TYPE, "course_pk1", Use.INPUT, Use.NONE, false));
     // The email address is the only recipient column that is also rewritten on update.
     MAP.addMapping(new DbStringMapping(RecipientDef.EMAIL_ADDRESS_PK1, "email_address", Use.INPUT, Use.INPUT, false));
   }

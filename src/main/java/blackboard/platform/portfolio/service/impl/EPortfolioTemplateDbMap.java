@@ -39,7 +39,7 @@ public class EPortfolioTemplateDbMap
     MAP.addMapping(new IdMapping("id", blackboard.platform.portfolio.EPortfolioTemplate.DATA_TYPE, "pk1", Mapping.Use.OUTPUT, Mapping.Use.NONE, true));
     // Only property/column pairs link the object to the table, so renaming a property here must
     // match the getter and setter names on EPortfolioTemplate.
-    MAP.addMapping(new IdMapping("portfolioStyleId", blackboard.platform.portfolio.EPortfolioTemplate.DATA_TYPE, "prtfl_style_pk1", Mapping.Use.INPUT, Mapping.Use.INPUT, false));
+    MAP.addMapping(new IdMapping("portfolioStyleId", blackboard.platform.portfolio.PortfolioStyle.DATA_TYPE, "prtfl_style_pk1", Mapping.Use.INPUT, Mapping.Use.INPUT, false));
     MAP.addMapping(new IdMapping("workContextId", blackboard.platform.workctx.WorkContext.DATA_TYPE, "work_ctx_pk1", Mapping.Use.INPUT, Mapping.Use.INPUT, false));
 	MAP.addMapping(new IdMapping("parentId", blackboard.platform.portfolio.EPortfolioTemplate.DATA_TYPE, "parent_pk1", Mapping.Use.INPUT, Mapping.Use.INPUT, false));
     MAP.addMapping(new StringMapping("title", "title", Mapping.Use.INPUT, Mapping.Use.INPUT, false, true));
@@ -70,7 +70,7 @@ public class EPortfolioTemplateDbMap
     // OUTPUT on insert and NONE on update: pk1 is read back after an insert and never written by
     // an update.
     LIST_MAP.addMapping(new IdMapping("id", blackboard.platform.portfolio.EPortfolioTemplate.DATA_TYPE, "pk1", Mapping.Use.OUTPUT, Mapping.Use.NONE, true));
-    LIST_MAP.addMapping(new IdMapping("portfolioStyleId", blackboard.platform.portfolio.EPortfolioTemplate.DATA_TYPE, "prtfl_style_pk1", Mapping.Use.INPUT, Mapping.Use.INPUT, false));
+    LIST_MAP.addMapping(new IdMapping("portfolioStyleId", blackboard.platform.portfolio.PortfolioStyle.DATA_TYPE, "prtfl_style_pk1", Mapping.Use.INPUT, Mapping.Use.INPUT, false));
     LIST_MAP.addMapping(new IdMapping("workContextId", blackboard.platform.workctx.WorkContext.DATA_TYPE, "work_ctx_pk1", Mapping.Use.INPUT, Mapping.Use.INPUT, false));
 	LIST_MAP.addMapping(new IdMapping("parentId", blackboard.platform.portfolio.EPortfolioTemplate.DATA_TYPE, "parent_pk1", Mapping.Use.INPUT, Mapping.Use.INPUT, false));
     LIST_MAP.addMapping(new StringMapping("title", "title", Mapping.Use.INPUT, Mapping.Use.INPUT, false, true));

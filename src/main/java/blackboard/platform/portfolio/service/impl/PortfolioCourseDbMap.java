@@ -1,9 +1,11 @@
 package blackboard.platform.portfolio.service.impl;
 
+import blackboard.data.course.Course;
 import blackboard.persist.impl.mapping.DbObjectMap;
 import blackboard.persist.impl.mapping.IdMapping;
 import blackboard.persist.impl.mapping.Mapping;
 import blackboard.persist.impl.mapping.ReflectionObjectMap;
+import blackboard.platform.portfolio.Portfolio;
 import blackboard.platform.portfolio.PortfolioCourse;
 
 /**
@@ -46,8 +48,8 @@ public class PortfolioCourseDbMap
   {
     // pk1 is output only: it is read from the row and never written as input.
     MAP.addMapping(new IdMapping("id", PortfolioCourse.DATA_TYPE, PortfolioCourseDbColumns.PK1.name, Mapping.Use.OUTPUT, Mapping.Use.NONE, true));
-    MAP.addMapping(new IdMapping("portfolioId", PortfolioCourse.DATA_TYPE, PortfolioCourseDbColumns.PRTFL_PK1.name, Mapping.Use.INPUT, Mapping.Use.INPUT, false));
-    MAP.addMapping(new IdMapping("courseId", PortfolioCourse.DATA_TYPE, PortfolioCourseDbColumns.CRSMAIN_PK1.name, Mapping.Use.INPUT, Mapping.Use.INPUT, false));
+    MAP.addMapping(new IdMapping("portfolioId", Portfolio.DATA_TYPE, PortfolioCourseDbColumns.PRTFL_PK1.name, Mapping.Use.INPUT, Mapping.Use.INPUT, false));
+    MAP.addMapping(new IdMapping("courseId", Course.DATA_TYPE, PortfolioCourseDbColumns.CRSMAIN_PK1.name, Mapping.Use.INPUT, Mapping.Use.INPUT, false));
   }
 
 }

@@ -11,6 +11,7 @@ import blackboard.persist.impl.mapping.Mapping;
 import blackboard.persist.impl.mapping.ReflectionObjectMap;
 import blackboard.persist.impl.mapping.StringMapping;
 import blackboard.platform.portfolio.PortfolioPageTemplate;
+import blackboard.platform.portfolio.PortfolioTemplate;
 
 /**
  * Maps PortfolioPageTemplate fields onto table prtfl_page_tmplt. The static block fills MAP once,
@@ -63,7 +64,7 @@ public class PortfolioPageTemplateDbMap
     // not written from the object.
     MAP.addMapping(new IdMapping("id", PortfolioPageTemplate.DATA_TYPE, PortfolioPageTemplateDbColumns.PK1.name,
         Mapping.Use.OUTPUT, Mapping.Use.NONE, true));
-    MAP.addMapping(new IdMapping("portfolioTemplateId", PortfolioPageTemplate.DATA_TYPE, PortfolioPageTemplateDbColumns.PRTFL_TMPLT_PK1.name,
+    MAP.addMapping(new IdMapping("portfolioTemplateId", PortfolioTemplate.DATA_TYPE, PortfolioPageTemplateDbColumns.PRTFL_TMPLT_PK1.name,
         Mapping.Use.INPUT, Mapping.Use.INPUT, false));
     MAP.addMapping(new IntegerMapping("displayOrder",PortfolioPageTemplateDbColumns.DISPLAY_ORDER.name,
         Mapping.Use.INPUT, Mapping.Use.INPUT, false));

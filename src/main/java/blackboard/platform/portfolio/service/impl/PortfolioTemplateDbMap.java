@@ -8,6 +8,7 @@ import blackboard.persist.impl.mapping.IdMapping;
 import blackboard.persist.impl.mapping.Mapping;
 import blackboard.persist.impl.mapping.ReflectionObjectMap;
 import blackboard.persist.impl.mapping.StringMapping;
+import blackboard.platform.portfolio.PortfolioStyle;
 import blackboard.platform.portfolio.PortfolioTemplate;
 import blackboard.platform.workctx.WorkContext;
 
@@ -22,7 +23,7 @@ public class PortfolioTemplateDbMap
 		// Unlike every other mapping here, the id is never passed Use.INPUT, and it is the only
 		// one flagged true in the last argument.
 		MAP.addMapping(new IdMapping("id", PortfolioTemplate.DATA_TYPE, "pk1", Mapping.Use.OUTPUT, Mapping.Use.NONE, true));
-		MAP.addMapping(new IdMapping("portfolioStyleId", PortfolioTemplate.DATA_TYPE, "prtfl_style_pk1", Mapping.Use.INPUT, Mapping.Use.INPUT, false));
+		MAP.addMapping(new IdMapping("portfolioStyleId", PortfolioStyle.DATA_TYPE, "prtfl_style_pk1", Mapping.Use.INPUT, Mapping.Use.INPUT, false));
 		MAP.addMapping(new StringMapping("title", "title", Mapping.Use.INPUT, Mapping.Use.INPUT, false, true));
 		MAP.addMapping(new StringMapping("name", "name", Mapping.Use.INPUT, Mapping.Use.INPUT, false, true));		
 		MAP.addMapping(new StringMapping("description", "description", Mapping.Use.INPUT, Mapping.Use.INPUT, false, true));

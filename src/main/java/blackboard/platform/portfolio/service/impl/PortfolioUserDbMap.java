@@ -1,9 +1,11 @@
 package blackboard.platform.portfolio.service.impl;
 
+import blackboard.data.user.User;
 import blackboard.persist.impl.mapping.DbObjectMap;
 import blackboard.persist.impl.mapping.IdMapping;
 import blackboard.persist.impl.mapping.Mapping;
 import blackboard.persist.impl.mapping.ReflectionObjectMap;
+import blackboard.platform.portfolio.Portfolio;
 import blackboard.platform.portfolio.PortfolioUser;
 
 /**
@@ -38,7 +40,7 @@ public class PortfolioUserDbMap
 		MAP = new ReflectionObjectMap(PortfolioUser.class, "prtfl_user");
 		// The column names are taken from the enum so that they are defined in one place.
 		MAP.addMapping(new IdMapping("id", PortfolioUser.DATA_TYPE, PortfolioUserDbColumns.PK1.name, Mapping.Use.OUTPUT, Mapping.Use.NONE, true));
-		MAP.addMapping(new IdMapping("portfolioId", PortfolioUser.DATA_TYPE, PortfolioUserDbColumns.PRTFL_PK1.name, Mapping.Use.INPUT, Mapping.Use.INPUT, false));
-		MAP.addMapping(new IdMapping("userId", PortfolioUser.DATA_TYPE, PortfolioUserDbColumns.USERS_PK1.name, Mapping.Use.INPUT, Mapping.Use.INPUT, false));
+		MAP.addMapping(new IdMapping("portfolioId", Portfolio.DATA_TYPE, PortfolioUserDbColumns.PRTFL_PK1.name, Mapping.Use.INPUT, Mapping.Use.INPUT, false));
+		MAP.addMapping(new IdMapping("userId", User.DATA_TYPE, PortfolioUserDbColumns.USERS_PK1.name, Mapping.Use.INPUT, Mapping.Use.INPUT, false));
 	}
 }
