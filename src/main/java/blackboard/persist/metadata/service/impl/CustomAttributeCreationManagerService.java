@@ -111,9 +111,9 @@ public class CustomAttributeCreationManagerService implements CorePlatformServic
       }
     }
 
-    // Deletion factories are read from the same property as creation factories, so each listed
-    // class must implement both factory interfaces or init fails.
-    String deleteHandlerString = config.getBbProperty("blackboard.service.customattcreationmanager.param.create_handlers", "");
+    // Deletion factories are read from their own property; each listed class must implement the
+    // deletion factory interface or init fails.
+    String deleteHandlerString = config.getBbProperty("blackboard.service.customattcreationmanager.param.delete_handlers", "");
 
     tokens = new StringTokenizer(deleteHandlerString, ",");
     while (tokens.hasMoreTokens())
@@ -160,10 +160,7 @@ public class CustomAttributeCreationManagerService implements CorePlatformServic
   CustomAttributeCreationManager _manager;
   boolean _dieOnInitFailure = true;
   public static final String CREATE_HANDLERS_PROPERTY_NAME = "blackboard.service.customattcreationmanager.param.create_handlers";
-  /**
-   * Holds the same key as CREATE_HANDLERS_PROPERTY_NAME.
-   */
-  public static final String DELETE_HANDLERS_PROPERTY_NAME = "blackboard.service.customattcreationmanager.param.create_handlers";
+  public static final String DELETE_HANDLERS_PROPERTY_NAME = "blackboard.service.customattcreationmanager.param.delete_handlers";
   public static final String DIE_ON_FAILURE_PROPERTY_NAME = "blackboard.service.customattcreationmanager.param.die_on_failure";
 
   private static class ExceptionInvocationHandler implements InvocationHandler

@@ -6,6 +6,7 @@ import blackboard.db.schema.ColumnDefinition;
 import blackboard.db.schema.ColumnReference;
 import blackboard.db.schema.Constraint;
 import blackboard.db.schema.DbSchema;
+import blackboard.db.schema.ForeignKeyColumnReference;
 import blackboard.db.schema.ForeignKeyConstraint;
 import blackboard.persist.DatabaseContainer;
 import blackboard.persist.metadata.PropertyAttributeDefinition;
@@ -171,11 +172,10 @@ public class CustomAttributeDDLHandler implements AttributeModificationHandler
             constraintName,
             definition.getTableName(),
             Arrays.asList(new ColumnReference(quote(definition.getColumnName()))),
+            Arrays.asList(new ForeignKeyColumnReference("pk1")),
             false,
             ForeignKeyConstraint.OnDelete.None);
         fc.setReferencedTableName("enum_attribute_value");
-        // This list is built and then discarded, so no referenced column is set on the constraint.
-        Arrays.asList(new String[] {"pk1"});
         List<AttributeModificationHandler> handlers = new LinkedList<AttributeModificationHandler>();
         handlers.add(new ColumnHandler(c));
         handlers.add(new ConstraintHandler(fc));
