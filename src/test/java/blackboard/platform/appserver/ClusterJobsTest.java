@@ -98,6 +98,29 @@ class ClusterJobsTest
     assertTrue(renewed.getLastSeen().after(mine.getLastSeen()) || renewed.getLastSeen().equals(mine.getLastSeen()));
   }
 
+  /**
+   * A service unregistered is found no more though this node keeps beating; one unregistered
+   * keeping the heartbeat stays.
+   */
+  @Test
+  void anUnregisteredServiceIsNoLongerFoundWhileTheNodeBeats() throws Exception
+  {
+    TestPlatform.start();
+    PeerDiscoveryManager pdm = PeerDiscoveryManagerFactory.getInstance();
+    String gone = "jobs-test-gone-" + System.nanoTime();
+    String kept = "jobs-test-kept-" + System.nanoTime();
+    pdm.registerService(gone, "p1");
+    pdm.registerService(kept, "p2");
+    assertEquals(1, pdm.findPeers(gone, true).size());
+    pdm.unregisterService(gone);
+    pdm.unregisterServiceAndKeepHeartbeat(kept);
+    pdm.sendHeartbeat();
+    assertTrue(pdm.findPeers(gone, true).isEmpty());
+    assertTrue(PeerServiceDAO.get().loadByService(gone).isEmpty());
+    assertEquals(1, pdm.findPeers(kept, true).size());
+    update("DELETE FROM peer_service WHERE service_id = ?", kept);
+  }
+
   @Test
   void theDiscoveryTimerStartsAgainAfterItWasStopped() throws Exception
   {

@@ -102,8 +102,13 @@ public class PeerDiscoveryManagerImpl implements PeerDiscoveryManager
   @Override
   public void unregisterService(String serviceId)
   {
-    //not removed from DB; the entry times out via the inactive/stale cleanup
+    //removed from DB, since this node's heartbeats would keep the entry alive
     _myServices.remove(serviceId);
+    PeerService peer = PeerServiceDAO.get().loadByNodeIdAndService(getNodeId(), serviceId);
+    if (null != peer)
+    {
+      PeerServiceDAO.get().deleteById(peer.getId());
+    }
   }
 
   @Override

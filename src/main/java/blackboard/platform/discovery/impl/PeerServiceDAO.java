@@ -76,7 +76,7 @@ public class PeerServiceDAO extends SimpleDAO<PeerService>
     persist(peer);
   }
 
-  private PeerService loadByNodeIdAndService(String nodeId, String serviceId)
+  PeerService loadByNodeIdAndService(String nodeId, String serviceId)
   {
     try
     {
