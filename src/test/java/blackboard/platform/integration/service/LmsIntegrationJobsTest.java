@@ -7,20 +7,36 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import blackboard.data.course.Course;
 import blackboard.data.user.User;
+import blackboard.persist.Id;
 import blackboard.persist.course.CourseDbPersister;
 import blackboard.persist.user.UserDbLoader;
 import blackboard.persist.user.UserDbPersister;
 import blackboard.platform.datasource.DataSourceManagerFactory;
+import blackboard.platform.extension.impl.ExtensionImplTemplate;
+import blackboard.platform.extension.service.ExtensionRegistryFactory;
+import blackboard.platform.extension.service.impl.ExtensionRegistryExtender;
 import blackboard.platform.integration.CourseLmsIntegration;
 import blackboard.platform.integration.IntegrationException;
 import blackboard.platform.integration.LmsIntegration;
 import blackboard.platform.integration.UserLmsIntegration;
+import blackboard.platform.integration.extension.AbstractIntegrationExtension;
 import blackboard.platform.integration.extension.as.ASAuthenticationProvider;
 import blackboard.platform.integration.extension.as.ASSupportProvider;
 import blackboard.platform.integration.extension.ce4.CE4Helper;
+import blackboard.platform.integration.provider.IntegrationProvider;
+import blackboard.platform.session.BbSession;
+import blackboard.platform.session.BbSessionManagerServiceExFactory;
+import blackboard.platform.session.SessionInvalidationFilter;
+import blackboard.platform.session.impl.BbSessionImpl;
 import blackboard.test.TestPlatform;
 
 import java.rmi.RemoteException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.junit.jupiter.api.Test;
 
@@ -174,5 +190,72 @@ class LmsIntegrationJobsTest
     RuntimeException e = assertThrows(RuntimeException.class, () -> CE4Helper.getCourseId(lms.getId(), "src", "crs" + s));
     assertTrue(e.getCause() instanceof RemoteException, e::toString);
     assertTrue(e.getCause().getMessage().contains("http://ce.example.invalid:8080/webct/axis/services/Context"), e::toString);
+  }
+
+  /** The users that the test connector's system reports active. */
+  static final Set<Id> ACTIVE = ConcurrentHashMap.newKeySet();
+
+  /** A connector of type T46 with an authentication provider. */
+  public static class TestConnector extends AbstractIntegrationExtension
+  {
+    public Set<String> getConnectorTypes() { return Collections.singleton("T46"); }
+    public Version getVersion() { return Version.Version1; }
+    public String getProviderId(IntegrationProvider.ProviderType type)
+    {
+      return type == IntegrationProvider.ProviderType.Authentication ? "t46Authentication" : super.getProviderId(type);
+    }
+  }
+
+  public static class TestAuthentication extends ASAuthenticationProvider
+  {
+    public Set<Id> checkActivity(Set<Id> userIds)
+    {
+      Set<Id> active = new HashSet<Id>(userIds);
+      active.retainAll(ACTIVE);
+      return active;
+    }
+  }
+
+  private static LmsIntegration testIntegration(String s) throws Exception
+  {
+    ExtensionRegistryExtender reg = (ExtensionRegistryExtender) ExtensionRegistryFactory.getInstance();
+    String m = "blackboard.platform.integration";
+    reg.addExtension(new ExtensionImplTemplate(m, "t46Connector", TestConnector.class.getName(), m + ".integrationExtension", true, false));
+    reg.addExtension(new ExtensionImplTemplate(m, "t46Authentication", TestAuthentication.class.getName(), m + ".authenticationProvider", true, false));
+    LmsIntegration lms = integration("t46" + s, 0);
+    lms.setConnectorType("T46");
+    LmsIntegrationDbPersister.Default.getInstance().persist(lms);
+    return lms;
+  }
+
+  /** Every idle session of a user still active in the other system is kept alive, none ended. */
+  @Test
+  void everySessionOfAUserActiveInTheOtherSystemIsKept() throws Exception
+  {
+    TestPlatform.start();
+    String s = Long.toString(System.nanoTime());
+    LmsIntegration lms = testIntegration(s);
+    User user = new User();
+    user.setUserName("t46u_" + s);
+    user.setGivenName("Remote");
+    user.setFamilyName("User");
+    UserDbPersister.Default.getInstance().persist(user);
+    UserLmsIntegration userLink = new UserLmsIntegration();
+    userLink.setUserId(user.getId());
+    userLink.setLmsIntegrationId(lms.getId());
+    userLink.setSourcedidSource("src");
+    userLink.setSourcedidId("usr46" + s);
+    UserIntegrationManagerFactory.getInstance().saveUserIntegration(userLink);
+    ACTIVE.add(user.getId());
+
+    List<BbSession> idle = new ArrayList<BbSession>();
+    for (int i = 0; i < 2; i++)
+    {
+      BbSessionImpl session = (BbSessionImpl) BbSessionManagerServiceExFactory.getInstance().createSession();
+      session.setUser(user);
+      idle.add(session);
+    }
+    SessionInvalidationFilter filter = ExtensionRegistryFactory.getInstance().getExtension(SessionInvalidationFilter.EXTENSION_INTEGRATION);
+    assertEquals(Collections.emptyList(), filter.filterInvalidSessions(idle));
   }
 }

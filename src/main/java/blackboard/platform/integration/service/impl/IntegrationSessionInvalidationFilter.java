@@ -42,8 +42,7 @@ public class IntegrationSessionInvalidationFilter implements SessionInvalidation
   }
   
   /**
-   * Returns at most one session per active user: convertToBbSessions stops at the first match, so
-   * other sessions of the same user stay in the invalid list.
+   * Returns every session of each active user, so none of them stays in the invalid list.
    */
   private List<BbSession> checkHeartbeats(List<BbSession> sessions)
   {
@@ -137,7 +136,6 @@ public class IntegrationSessionInvalidationFilter implements SessionInvalidation
         if (userId.equals(bbUserId) && (!liveSessions.contains(session)))
         {
           liveSessions.add(session);
-          break;
         }
       }
     }
