@@ -225,21 +225,17 @@ public class LmsTabModuleManagerImpl
     ModuleLayoutOrder mlo = new ModuleLayoutOrder();
     mlo.setLayoutId(defaultLayout.getId());
 
-    // For the admin tab the new order is seeded with every module already on the default layout's
-    // first three columns. Persisting the order afterwards would otherwise keep only the new
-    // modules. The layout must have at least three columns, or cols.get(i) throws.
-    if (isAdmin)
-    {
-      // keep the modules already placed on the admin layout's three columns
-      List<List<ModuleLayout>> cols = defaultLayout.getColumns();
-      for (int i = 0; i < 3; i++) {
-        List<ModuleLayout> mlCol = cols.get(i);
-        List<Id> mloCol = mlo.getColumn(i);
-        for (ModuleLayout ml : mlCol) {
-          mloCol.add(ml.getModuleId());
-        }
+    // For the admin tab and the integration's own tab alike, the new order is seeded with every
+    // module already on the default layout's first three columns. Persisting the order afterwards
+    // would otherwise keep only the new modules. The layout must have at least three columns, or
+    // cols.get(i) throws.
+    List<List<ModuleLayout>> cols = defaultLayout.getColumns();
+    for (int i = 0; i < 3; i++) {
+      List<ModuleLayout> mlCol = cols.get(i);
+      List<Id> mloCol = mlo.getColumn(i);
+      for (ModuleLayout ml : mlCol) {
+        mloCol.add(ml.getModuleId());
       }
-
     }
 
     ModuleDbPersister modulePersister = ModuleDbPersister.Default.getInstance();
@@ -285,8 +281,8 @@ public class LmsTabModuleManagerImpl
     module.setDeletableInd(false);
     module.setAllowPersonalization(true);
 
-    // Admin modules are marked not manageable while user modules leave that flag unset here.
-    // getCurrentModules relies on this flag to tell the two kinds apart.
+    // Admin modules are marked not manageable while user modules are marked manageable (a new
+    // Module is not). getCurrentModules relies on this flag to tell the two kinds apart.
     if (isAdminModule) {
       module.setUserAddableInd(false);
 
@@ -295,6 +291,7 @@ public class LmsTabModuleManagerImpl
       module.setManageableInd(false);
     } else {
       module.setUserAddableInd(true);
+      module.setManageableInd(true);
     }
     return module;
   }
