@@ -15,14 +15,13 @@ import blackboard.platform.navigation.tab.TabManager;
 import blackboard.platform.navigation.tab.TabManagerFactory;
 import blackboard.util.UrlUtil;
 
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Static URL builders with process-wide link caches keyed by course or group pk1. The caches are
- * plain HashMaps with no locking and no eviction, so an entry stays until restart even if the
- * course changes.
+ * concurrent maps with no eviction, so an entry stays until restart even if the course changes.
  */
 public class NautilusUtils
 {
@@ -30,9 +29,9 @@ public class NautilusUtils
      * Three separate caches: a frameset course home link, a frameset discussion-board link, and a
      * group forum link. They are filled by different methods and must not be mixed.
      */
-    private static Map<Long, String> _mapCourseLink = new HashMap<Long, String>();
-    private static Map<Long, String> _mapDBCourseLink = new HashMap<Long, String>();
-    private static Map<Long, String> _mapDBGroupLink = new HashMap<Long, String>();
+    private static Map<Long, String> _mapCourseLink = new ConcurrentHashMap<Long, String>();
+    private static Map<Long, String> _mapDBCourseLink = new ConcurrentHashMap<Long, String>();
+    private static Map<Long, String> _mapDBGroupLink = new ConcurrentHashMap<Long, String>();
     
     
     /**
