@@ -137,14 +137,14 @@ public class IntegrationAuthenticationModule extends BaseAuthenticationModule
           }
   
           // A failure while building the redirect is only logged, so the authentication failure
-          // below is thrown either way.
+          // below is thrown either way, and the login page is shown again.
           try {
             addChangePasswordAttributes(request, integrationId, user, isForcedChange);
           } catch (Exception e) {
             _logger.logError("Error in addChangePasswordAttributes: ", e);
           }
           // Authentication always fails here; requestAuthenticate then finds STATE_PARM on the
-          // request and redirects to the password-change URL.
+          // request when the password-change URL was built, and redirects to it.
           throw new BbAuthenticationFailedException(ce.getMessage(), null);
         }
         
@@ -168,10 +168,6 @@ public class IntegrationAuthenticationModule extends BaseAuthenticationModule
       
   private void addChangePasswordAttributes(HttpServletRequest request, Id integrationId, User user, boolean isForcedChange) throws Exception
   {
-    // Set before any step that can throw, so the state marker can be present even when URL_PARAM
-    // never gets set.
-    request.setAttribute(STATE_PARM, PASSWORD_AUTHENTICATION);
-
     AuthenticationProvider authProvider = LmsProviderFactory.getAuthenticationProvider(integrationId);
     NavigationProvider     navProvider  = LmsProviderFactory.getNavigationProvider(integrationId);
 
@@ -206,6 +202,8 @@ public class IntegrationAuthenticationModule extends BaseAuthenticationModule
     url = InternalLaunchHelper.getInstance().getUrl(LaunchHandler.Type.Url,integrationId,navUrl);
 
     request.setAttribute(URL_PARAM,url);
+    // Set only once the URL is, so a failure above leaves the ordinary failed login.
+    request.setAttribute(STATE_PARM, PASSWORD_AUTHENTICATION);
     // Cached credentials are flushed after the URL is built, since the password is about to
     // change.
     authProvider.flushCachedCredentials(userId);

@@ -1,22 +1,41 @@
 package blackboard.platform.security.authentication;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import blackboard.data.user.User;
+import blackboard.persist.Id;
 import blackboard.persist.user.UserDbPersister;
 import blackboard.platform.config.ConfigurationServiceFactory;
+import blackboard.platform.datasource.DataSourceManagerFactory;
+import blackboard.platform.extension.impl.ExtensionImplTemplate;
+import blackboard.platform.extension.service.ExtensionRegistryFactory;
+import blackboard.platform.extension.service.impl.ExtensionRegistryExtender;
+import blackboard.platform.integration.LmsIntegration;
+import blackboard.platform.integration.PasswordChangeRequiredException;
+import blackboard.platform.integration.UserLmsIntegration;
+import blackboard.platform.integration.extension.AbstractIntegrationExtension;
+import blackboard.platform.integration.extension.as.ASAuthenticationProvider;
+import blackboard.platform.integration.provider.IntegrationProvider;
+import blackboard.platform.integration.service.LmsIntegrationDbPersister;
+import blackboard.platform.integration.service.UserIntegrationManagerFactory;
 import blackboard.platform.security.SecurityUtil;
+import blackboard.platform.session.BbSession;
 import blackboard.platform.session.BbSessionManagerServiceExFactory;
 import blackboard.test.TestPlatform;
 import blackboard.util.Base64Codec;
 
 import java.lang.reflect.Proxy;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
 
+import javax.servlet.RequestDispatcher;
 import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -63,6 +82,8 @@ class AuthModuleJobsTest
             case "getParameter": return params.get(args[0]);
             case "getHeader": return headers.get(args[0]);
             case "getServerName": return "localhost";
+            case "getRequestDispatcher": return Proxy.newProxyInstance(RequestDispatcher.class.getClassLoader(),
+                                                                       new Class<?>[] { RequestDispatcher.class }, (p, dm, da) -> null);
             default: return null;
           }
         });
@@ -116,5 +137,67 @@ class AuthModuleJobsTest
     BbSecurityException e = assertThrows(BbSecurityException.class,
         () -> module.doAuthenticate(request(new HashMap<String, String>(), user.getUserName(), "enigma"), null));
     assertEquals(SecurityUtil.getBundle().getString("auth.impl.ldap.exception.general"), e.getMessage());
+  }
+
+  /** A connector of type T46A whose system asks every user to change their password. */
+  public static class ExpiringConnector extends AbstractIntegrationExtension
+  {
+    public Set<String> getConnectorTypes() { return Collections.singleton("T46A"); }
+    public Version getVersion() { return Version.Version1; }
+    public String getProviderId(IntegrationProvider.ProviderType type)
+    {
+      return type == IntegrationProvider.ProviderType.Authentication ? "t46aAuthentication" : super.getProviderId(type);
+    }
+  }
+
+  public static class ExpiringAuthentication extends ASAuthenticationProvider
+  {
+    public boolean login(Id userId, String password) throws PasswordChangeRequiredException
+    {
+      throw new PasswordChangeRequiredException("expired");
+    }
+  }
+
+  /**
+   * A login that the user's other system answers with a password change, where no page for the
+   * change can be had (the connector has no navigation), binds no session and shows the login page.
+   */
+  @Test
+  void anIntegrationLoginNeedingAPasswordChangeWithNoPageForItBindsNoSession() throws Exception
+  {
+    ExtensionRegistryExtender reg = (ExtensionRegistryExtender) ExtensionRegistryFactory.getInstance();
+    String m = "blackboard.platform.integration";
+    reg.addExtension(new ExtensionImplTemplate(m, "t46aConnector", ExpiringConnector.class.getName(), m + ".integrationExtension", true, false));
+    reg.addExtension(new ExtensionImplTemplate(m, "t46aAuthentication", ExpiringAuthentication.class.getName(), m + ".authenticationProvider", true, false));
+    String s = Long.toString(System.nanoTime());
+    LmsIntegration lms = new LmsIntegration();
+    lms.setShortName("t46a" + s);
+    lms.setConnectorType("T46A");
+    lms.setInstitutionGlcid("gl46a" + s);
+    lms.setIntegrationActive(true);
+    lms.setDataSourceId(DataSourceManagerFactory.getInstance().createDataSource("t46a" + s, "Remote system"));
+    LmsIntegrationDbPersister.Default.getInstance().persist(lms);
+    User remote = new User();
+    remote.setUserName("t46a_" + s);
+    remote.setGivenName("Remote");
+    remote.setFamilyName("User");
+    UserDbPersister.Default.getInstance().persist(remote);
+    UserLmsIntegration link = new UserLmsIntegration();
+    link.setUserId(remote.getId());
+    link.setLmsIntegrationId(lms.getId());
+    link.setSourcedidSource("src");
+    link.setSourcedidId("usr46a" + s);
+    UserIntegrationManagerFactory.getInstance().saveUserIntegration(link);
+
+    IntegrationAuthenticationModule module = new IntegrationAuthenticationModule();
+    HttpAuthConfig.configure(module);
+    module.init(ConfigurationServiceFactory.getInstance());
+    HttpServletRequest req = request(new HashMap<String, String>(), remote.getUserName(), "secret");
+    assertThrows(BbAuthenticationFailedException.class, () -> module.doAuthenticate(req, null));
+    HttpServletResponse resp = (HttpServletResponse) Proxy.newProxyInstance(HttpServletResponse.class.getClassLoader(),
+        new Class<?>[] { HttpServletResponse.class }, (proxy, rm, ra) -> null);
+    module.requestAuthenticate(req, resp);
+    BbSession session = BbSessionManagerServiceExFactory.getInstance().getSession(req);
+    assertFalse(BbSessionManagerServiceExFactory.getInstance().loadSession(session.getBbSessionIdMd5(), false).isAuthenticated());
   }
 }
