@@ -1,5 +1,7 @@
 package blackboard.platform.reporting;
 
+import blackboard.persist.Id;
+import blackboard.persist.PersistUtil;
 import blackboard.util.StringUtil;
 
 import java.util.HashMap;
@@ -233,9 +235,10 @@ public class ReportParameters implements Iterable<String>
     public void setUserProvided(boolean isUserProvided)
     {
       _isUserProvided = isUserProvided;
-      // Also copies the current value into the info's default. The value must be a String or null,
-      // otherwise the cast throws ClassCastException.
-      _pInfo.setDefaultValue((String)_value);
+      // Also copies the current value into the info's default, as a string: an Id in the external id
+      // form that ParameterValue.setValueAsString reads back, any other value by its toString.
+      _pInfo.setDefaultValue(_value instanceof Id ? PersistUtil.createExternalIdString((Id)_value)
+                                                  : (_value == null ? null : _value.toString()));
     }
     
   }

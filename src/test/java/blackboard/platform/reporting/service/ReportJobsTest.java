@@ -14,6 +14,7 @@ import blackboard.platform.deployment.Deployment;
 import blackboard.platform.deployment.service.internal.StartDeploymentUtil;
 import blackboard.platform.registry.SystemRegistryEntryManagerFactory;
 import blackboard.platform.reporting.ParameterizedReport;
+import blackboard.platform.reporting.ParameterValue;
 import blackboard.platform.reporting.Report;
 import blackboard.platform.reporting.ReportDefinition;
 import blackboard.platform.reporting.ReportPublication;
@@ -176,6 +177,23 @@ class ReportJobsTest
     // scheduled reports are queued in the window of the system settings: the whole day here
     assertEquals(ReportScheduler.ExecutionWindow.MAX_DURATION,
                  ReportSchedulerFactory.getInstance().getExecutionWindow().getDuration());
+  }
+
+  @Test
+  void anIdGivenForAParameterBecomesItsDefaultInTheFormReadBackAsTheId() throws Exception
+  {
+    String pkg = "pkg51" + System.nanoTime();
+    ReportPackageManagerFactory.getInstance().importPackage(zip("manifest.xml", manifest(pkg, "i"), "i.rptdesign",
+        "<report xmlns=\"http://www.eclipse.org/birt/2005/design\" version=\"3.2.23\"><parameters>"
+        + "<scalar-parameter name=\"param#course\" id=\"2\"><property name=\"dataType\">string</property>"
+        + "</scalar-parameter></parameters></report>"));
+    ReportDefinition def = ReportDefinitionDbLoader.Default.getInstance().loadPackageDefinitions(pkg, null).iterator().next();
+    ParameterizedReport pr = ReportParameterizerFactory.getInstance().parameterize(def,
+        Collections.<String, Object>singletonMap("param#course", def.getId()));
+    assertTrue(pr.getParameters().isUserProvided("param#course"));
+    ParameterValue back = new ParameterValue();
+    back.setValueAsString(pr.getParameters().getInfo("param#course").getDefaultValue());
+    assertEquals(def.getId(), back.getValue());
   }
 
   @Test
