@@ -1,6 +1,7 @@
 package blackboard.platform.term;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import blackboard.data.course.Course;
@@ -66,5 +67,27 @@ class TermSqlJobsTest
     assertEquals(1, mine.size());
     assertEquals(open.getId(), mine.get(0).getTermId());
     assertEquals(c.getId(), mine.get(0).getCourseId());
+  }
+
+  @Test
+  void aCourseTakenOutOfItsTermHasNoTermAfterItWasLookedUp() throws Exception
+  {
+    TestPlatform.start();
+    String sfx = "t52ct" + System.nanoTime();
+    TermManager tm = TermManagerFactory.getInstance();
+    Term term = new Term();
+    term.setName("Term " + sfx);
+    term.setIsAvailable(true);
+    tm.saveTerm(term);
+    Course c = new Course();
+    c.setCourseId(sfx);
+    c.setBatchUid(sfx);
+    c.setTitle(sfx);
+    CourseDbPersister.Default.getInstance().persist(c);
+    tm.addCourseToTerm(c.getId(), term.getId());
+    assertEquals(term.getId(), tm.loadTermByCourseId(c.getId()).getId());
+
+    tm.removeCourseFromTerm(c.getId());
+    assertNull(tm.loadTermByCourseId(c.getId()));
   }
 }

@@ -123,9 +123,13 @@ public class CourseTermDAO extends SimpleCachedDAO<CourseTerm>
   }
   
   /**
-   * Removes every association for the course, whatever its term.
+   * Removes every association for the course, whatever its term, and its cached association.
    */
   public void deleteByCourse(Id courseId) {
+    CourseTerm ct = ((CourseTermCache)_cache).getByCourseId(courseId);
+    if (null != ct) {
+      _cache.flush(ct);
+    }
     SimpleDeleteQuery q = new SimpleDeleteQuery(getMap());
     q.addWhere("courseId", courseId);
     getDAOSupport().execute(q);
