@@ -2,12 +2,14 @@ package blackboard.platform.dataintegration.operationdefinition;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import blackboard.data.course.Course;
 import blackboard.data.course.CourseMembership;
 import blackboard.data.user.User;
 import blackboard.persist.KeyNotFoundException;
+import blackboard.persist.PersistenceRuntimeException;
 import blackboard.persist.course.CourseDbLoader;
 import blackboard.persist.course.CourseMembershipDbLoader;
 import blackboard.persist.user.UserDbLoader;
@@ -136,6 +138,19 @@ class SisFeedJobsTest
     ids.saveMapping(map);
     assertEquals(di.getId(), ids.loadMapping("Person", "User", "t6u_" + s).getDataIntegrationId());
     assertEquals("Person", ids.loadMapping("User", "t6u_" + s).getSisObjectType());
+  }
+
+  @Test
+  void aFailedMappingLookupIsNoMissingMapping() throws Exception
+  {
+    TestPlatform.start();
+    String s = "t53_" + System.nanoTime();
+    DataIntegrationIdMappingManager ids = DataIntegrationIdMappingManagerFactory.getInstance();
+    assertNull(ids.loadMapping("User", s));
+    assertNull(ids.loadMapping("Person", "User", s));
+    // the database refuses a text with a zero byte; that failure must not read as no mapping
+    assertThrows(PersistenceRuntimeException.class, () -> ids.loadMapping("User", s + "\u0000"));
+    assertThrows(PersistenceRuntimeException.class, () -> ids.loadMapping("Person", "User", s + "\u0000"));
   }
 
   @Test

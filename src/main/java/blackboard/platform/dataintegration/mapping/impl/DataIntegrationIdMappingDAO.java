@@ -1,5 +1,6 @@
 package blackboard.platform.dataintegration.mapping.impl;
 
+import blackboard.persist.KeyNotFoundException;
 import blackboard.persist.dao.impl.SimpleCachedDAO;
 import blackboard.persist.impl.SimpleSelectQuery;
 import blackboard.platform.dataintegration.mapping.DataIntegrationIdMapping;
@@ -31,10 +32,9 @@ public class DataIntegrationIdMappingDAO extends SimpleCachedDAO<DataIntegration
       }
       return result;
     }
-    catch (Exception e)
+    catch (KeyNotFoundException e)
     {
-      // Any failure, including a query error, returns null, so callers cannot tell it apart from
-      // no match.
+      // Only no match returns null; a query error propagates as PersistenceRuntimeException.
       return null;
     }
   }
@@ -61,7 +61,7 @@ public class DataIntegrationIdMappingDAO extends SimpleCachedDAO<DataIntegration
         }
         return result;
       }
-      catch (Exception e)
+      catch (KeyNotFoundException e)
       {
         return null;
       }
