@@ -101,6 +101,35 @@ class DataIntegrationLogJobsTest
   }
 
   @Test
+  void textSearchAndCountKeepToTheDataSetGiven() throws Exception
+  {
+    TestPlatform.start();
+    String word = "zs57" + System.nanoTime();
+    DataIntegration di = new DataIntegration();
+    di.setName("T57 data set " + word);
+    di.setTypeHandle("t6-log");
+    DataIntegrationManagerFactory.getInstance().saveDataIntegration(di);
+    DataIntegrationLogManager logs = DataIntegrationLogManagerFactory.getInstance();
+    for (String dataSet : new String[] { "a" + word, "b" + word })
+    {
+      DataIntegrationLogEntry e = new DataIntegrationLogEntry();
+      e.setLogDate(Calendar.getInstance());
+      e.setDataIntegrationId(di.getId());
+      e.setLogLevel(LogLevel.INFORMATION);
+      e.setLogMessage("user " + word + " processed");
+      e.setDataSetUid(dataSet);
+      logs.saveDataIntegrationLog(e);
+    }
+    new DataIntegrationLogIndexProcessorTask().execute();
+
+    List<DataIntegrationLogEntry> found = logs.search(word, di.getId(), null, null, null, false, "a" + word, null);
+    assertEquals(1, found.size());
+    assertEquals(1, logs.searchCount(word, di.getId(), null, null, null, "a" + word, false));
+    assertEquals(2, logs.searchCount(word, di.getId(), null, null, null, null, false));
+    logs.clearAndPurge(di.getId());
+  }
+
+  @Test
   void indexingGoesOnPastABatchEndAndSearchGivesEachEntryItsDate() throws Exception
   {
     TestPlatform.start();

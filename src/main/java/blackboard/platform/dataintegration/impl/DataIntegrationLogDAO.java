@@ -385,6 +385,8 @@ public class DataIntegrationLogDAO
       lucQuery.setDate(from, to);
     if (StringUtil.notEmpty(text))
       lucQuery.setLogMessage(text);
+    if (StringUtil.notEmpty(dataSetUid))
+      lucQuery.setDataSetUid(dataSetUid);
 	  if (lastPk != null)
 	    lucQuery.setLastPk(lastPk);
 
@@ -417,6 +419,8 @@ public class DataIntegrationLogDAO
       lucQuery.setDate(from, to);
     if (StringUtil.notEmpty(text))
       lucQuery.setLogMessage(text);
+    if (StringUtil.notEmpty(dataSetUid))
+      lucQuery.setDataSetUid(dataSetUid);
 
     List<DataIntegrationLogEntry> lucResult = new ArrayList<DataIntegrationLogEntry>();
     lucResult = lucQuery.run();

@@ -136,6 +136,12 @@ public class DataIntegrationLogIndexProcessorTask extends VISpecificTimerTask im
 			            Integer.toString(entry.getLogLevel().ordinal()), Field.Store.YES, Field.Index.NOT_ANALYZED));
 			    document.add(new Field("log_message", entry.getLogMessage(), Field.Store.YES,
 			            Field.Index.ANALYZED));
+          // the data set uid is a keyword that text searches may filter on
+          if (entry.getDataSetUid() != null)
+          {
+            document.add(new Field("data_set_uid", entry.getDataSetUid(), Field.Store.YES,
+                    Field.Index.NOT_ANALYZED));
+          }
 
 			    try {
 				    // indexing errors are rethrown as runtime exceptions and abort the run
