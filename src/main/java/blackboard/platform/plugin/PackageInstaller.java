@@ -1843,6 +1843,7 @@ public class PackageInstaller
       List<ContentHandlerType> handlerTypes = readContentHandlerTypes(typesElem, chWarnings);
 
       Element iconsElem = XmlUtil.getFirstNamedElement(handlerElem, "icons");
+      iconList = iconToolbar = null;
       if (iconsElem != null)
       {
         iconList = XmlUtil.getValueElementValue(iconsElem, "listitem");

@@ -130,4 +130,37 @@ class PlugInJobsTest
     String stored = pin.getBbAttributes().getString(PlugInDef.PERMISSIONS_STRING);
     assertTrue(stored.contains("type=\"persist\" name=\"content\""), stored);
   }
+
+  /** A content handler declaring no icons is refused rather than given those of the one before it. */
+  @Test
+  void aContentHandlerWithoutIconsIsNotGivenThoseOfTheOneBefore() throws Exception
+  {
+    TestPlatform.start();
+    String h = "ch55" + System.nanoTime();
+    String manifest = handlersManifest(h, handler(h + "a", "<icons><listitem value=\"a-list.gif\"/>"
+        + "<toolbar value=\"a-tool.gif\"/></icons>") + handler(h + "b", ""));
+    PackageInstaller installer = new PackageInstaller(PlugInManagerFactory.getInstance());
+    installer.setFailOnWarn(false);
+    installer.readPackageDef(new ByteArrayInputStream(manifest.getBytes(StandardCharsets.UTF_8)));
+    assertEquals(1, installer.getPackageDef().getContentHandlers().size());
+  }
+
+  private static String handler(String handle, String icons)
+  {
+    return "<content-handler><name value=\"Handler " + handle + "\"/><handle value=\"" + handle + "\"/>"
+        + "<http-actions><create value=\"create.jsp\"/><modify value=\"modify.jsp\"/>"
+        + "<remove value=\"remove.jsp\"/></http-actions>" + icons + "</content-handler>";
+  }
+
+  private static String handlersManifest(String handle, String handlers)
+  {
+    return "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<manifest><plugin>"
+        + "<name value=\"Handlers plug-in\"/><handle value=\"" + handle + "\"/>"
+        + "<description value=\"Content handlers\"/><version value=\"1.0.0\"/>"
+        + "<requires><bbversion value=\"1.0.0\"/></requires>"
+        + "<vendor><id value=\"t8h\"/><name value=\"T8 vendor\"/><url value=\"http://localhost/\"/>"
+        + "<description value=\"\"/></vendor>"
+        + "<webapp-type value=\"javaext\"/><default-locale value=\"en_US\"/>"
+        + "<content-handlers>" + handlers + "</content-handlers></plugin></manifest>";
+  }
 }
