@@ -162,4 +162,14 @@ class BrandingJobsTest
     assertEquals(ThemeManagerFactory.getInstance().getThemeByExtRef("as_default").getId(),
                  bm.getBrandingById(hostOnly.getId()).getThemeId());
   }
+
+  @Test
+  void theDefaultThemeIsNotDeleted() throws Exception
+  {
+    TestPlatform.start();
+    ThemeManager tm = ThemeManagerFactory.getInstance();
+    Theme defaultTheme = tm.getThemeByExtRef("as_default");
+    assertThrows(BrandingException.class, () -> tm.deleteThemeById(defaultTheme.getId()));
+    assertEquals("as_default", tm.getThemeByThemeId(defaultTheme.getId()).getExtRef());
+  }
 }

@@ -100,9 +100,12 @@ public class ThemeManagerImpl implements ThemeManager {
       BrandingManager brandingManager = BrandingManagerFactory.getInstance();
       List<Branding> brandingList = brandingManager.getBrandingsByThemeId(id);
       // Every branding that uses the theme is moved to the "as_default" theme before the theme
-      // record and its files are removed. Deleting "as_default" itself would reassign its
-      // brandings to the very theme being deleted.
+      // record and its files are removed. "as_default" itself, which they fall back to, is not
+      // deleted.
       Theme defaultTheme = this.getThemeByExtRef("as_default");
+      if (defaultTheme.getId().equals(id)) {
+        throw new BrandingException(BrandingUtil.getLocalizedMessage("error.theme.delete.byid"));
+      }
 
       for (Branding branding : brandingList) {
         branding.setThemeId(defaultTheme.getId());
