@@ -200,7 +200,7 @@ public class ConnectionManager
         Connection currentConnection = TRANSACTION_CONNECTIONS.get();
         Priority currentPriority = getThreadPriority();
         // A priority change is refused while a transaction connection is open under a different
-        // priority. Connections are returned to the pool of the thread's current priority.
+        // priority.
         if(currentConnection != null && !currentConnection.isClosed() && currentPriority != priority) {
           String msg = "Attempt to change thread priority while a connection is active under " +
           "a different priority.";
@@ -757,10 +757,12 @@ public class ConnectionManager
     if (null != CONNECTION_OPENERS) {
       CONNECTION_OPENERS.remove(innermostCon);
   }
-    // The pool is picked by the thread's current priority, not by the connection.
-    // setThreadPriority refuses to change priority while a transaction connection is open.
-    Priority priority = getThreadPriority();
-    getPool(priority)._pool.releaseConnection(innermostCon);
+    // The connection goes back to the pool it came from, which its proxy records. One without a
+    // proxy, such as a leaked connection cleaned up by the thread, goes to the pool of the thread's
+    // current priority; setThreadPriority refuses to change that while a transaction connection is open.
+    Priority priority = ConnectionProxy.isProxyConnection(con)
+        ? ((ConnectionProxy) Proxy.getInvocationHandler(con)).getPriority() : null;
+    getPool(priority != null ? priority : getThreadPriority())._pool.releaseConnection(innermostCon);
   }
 
   /**
