@@ -171,6 +171,7 @@ public class AxisHelpers {
         } else {
             LOG.logInfo("Failed (" + e.getClass().getName() + ":" + e.getMessage() + ")");
         }
+        WebserviceContext.removeFromThread();
     }
 
     public static void throwWSException(String code, String message) {

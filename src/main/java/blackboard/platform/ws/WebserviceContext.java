@@ -36,6 +36,15 @@ public class WebserviceContext
   }
 
   /**
+   * Ends the context of the call on this thread, so nothing of it is left for the next use of the
+   * thread.
+   */
+  public static void removeFromThread()
+  {
+    CONTEXT.remove();
+  }
+
+  /**
    * @return the context of the call on this thread, or null outside a web service call
    */
   public static WebserviceContext getFromThread()

@@ -102,6 +102,15 @@ class RemoteToolJobsTest
   }
 
   @Test
+  void aCallLeavesNoContextOnItsThreadOnceItEnds() throws Exception
+  {
+    AxisHelpers.saveContextAndValidate("Context.WS", "getServerVersion", "127.0.0.1", "http");
+    assertEquals("getServerVersion", WebserviceContext.getFromThread().getOperation());
+    AxisHelpers.logAfterMethodCall(Object.class.getMethod("toString"), null, "1.0", null);
+    assertNull(WebserviceContext.getFromThread());
+  }
+
+  @Test
   void withoutARepositoryPlugInTheLorClientIsTheNullClient()
   {
     LorClient lor = LorClientFactory.getInstance();
