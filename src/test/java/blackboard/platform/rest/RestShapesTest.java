@@ -49,6 +49,16 @@ class RestShapesTest
   }
 
   @Test
+  void bbmlTextKeepsRelativeLinksAndImagesButNotScriptLinks()
+  {
+    BbMLTextPart text = new BbMLTextPart();
+    text.setValue(new RawText("<a href=\"files/a.pdf\" data-bbfile=\"f1\">a</a><img src=\"/files/b.png\">"
+                              + "<a href=\"javascript:alert(1)\">c</a>"));
+    assertEquals("<a href=\"files/a.pdf\" data-bbfile=\"f1\">a</a><img src=\"/files/b.png\"><a>c</a>",
+                 text.toPersistenceString());
+  }
+
+  @Test
   void bbmlMetadataKeepsItsEditorVersionWhenWritten() throws Exception
   {
     BbMLMetadata metadata = new BbMLMetadata();

@@ -36,6 +36,8 @@ public class BbMLUtil
     {
       return Entities.escape(text);
     }
-    return Jsoup.clean(text, "", BBML, new Document.OutputSettings().prettyPrint(prettyPrint));
+    // Relative links are checked against the allowed protocols once resolved against a base URI;
+    // with an empty one they fail the check and are dropped. The output keeps them relative.
+    return Jsoup.clean(text, "http://localhost/", BBML, new Document.OutputSettings().prettyPrint(prettyPrint));
   }
 }
