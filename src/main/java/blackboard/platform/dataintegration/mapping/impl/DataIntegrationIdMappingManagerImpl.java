@@ -6,7 +6,7 @@ import blackboard.platform.dataintegration.mapping.DataIntegrationIdMappingManag
 
 /**
  * Thin delegate to the DAO. The three-argument load reads the cache first; the two-argument load
- * always queries. Both return null on failure as well as on no match.
+ * always queries. Both return null on no match; a query error propagates.
  */
 public class DataIntegrationIdMappingManagerImpl implements DataIntegrationIdMappingManager
 {
